@@ -1,0 +1,22 @@
+package app.call;
+
+/**
+ * Media and quality changes during a call; time is in milliseconds, bitrate in kbps.
+ */
+public interface CallMonitorListener {
+    void onVideoStarted(long callId);
+
+    void onMuteChanged(long callId, boolean isMuted);
+
+    void onSpeakerChanged(long callId, boolean isSpeakerOn);
+
+    void onPeerLeft(long callId);
+
+    void onTimeSync(long callId, long timeMillis);
+
+    void onQualityChanged(long callId, int level);
+
+    void onCameraChanged(long callId, boolean isFrontCamera);
+
+    void onBitrateChanged(long callId, int bitrateKbps);
+}

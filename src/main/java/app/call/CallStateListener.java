@@ -1,0 +1,16 @@
+package app.call;
+
+/**
+ * Call setup and status events, each keyed by call id.
+ */
+public interface CallStateListener {
+    void onDialing(long callId);
+
+    void onAnswered(long callId);
+
+    void onStatusChanged(long callId, boolean isSpeakerOn, boolean isMuted);
+
+    void onReject(long callId);
+
+    void onCancel2(long callId);
+}

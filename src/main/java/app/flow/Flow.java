@@ -1,0 +1,11 @@
+package app.flow;
+
+import app.coroutines.Continuation;
+
+public interface Flow extends Collector {
+
+    /**
+     * Redeclares collect from Collector without changing its signature.
+     */
+    Object collect(Emitter emitter, Continuation continuation);
+}

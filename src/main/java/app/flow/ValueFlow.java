@@ -1,0 +1,8 @@
+package app.flow;
+
+public interface ValueFlow extends Flow {
+    /**
+     * Exposes the latest value without collecting the flow.
+     */
+    Object getValue();
+}

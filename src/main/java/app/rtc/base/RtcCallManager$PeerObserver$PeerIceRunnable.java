@@ -1,0 +1,23 @@
+package app.rtc.base;
+
+import org.webrtc.IceCandidate;
+
+class PeerIceRunnable implements Runnable {
+	private final PeerObserver observer;
+	private final IceCandidate candidate;
+
+	PeerIceRunnable(PeerObserver observer, IceCandidate candidate) {
+		this.observer = observer;
+		this.candidate = candidate;
+	}
+
+	/**
+	 * The candidate is dropped when there is no eventListener.
+	 */
+	@Override
+	public void run() {
+		if (observer.manager.eventListener != null) {
+			observer.manager.eventListener.onIceCandidate(observer.peerId, this.candidate);
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.elnovio.im.activity;
+
+import core.Logger;
+
+import com.elnovio.im.chat.SlothChat;
+import com.elnovio.im.table.RoomSlothMsg;
+import com.elnovio.webview.SessionHelper;
+
+import util.StringUtils;
+import util.UiUtils;
+
+class ImageUploadCallback implements SessionHelper.ResultCallback {
+    final RoomConvChatActivity activity;
+    final RoomSlothMsg message;
+
+    ImageUploadCallback(RoomConvChatActivity activity, RoomSlothMsg message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void onResult(boolean success, Object data) {
+        if (success) {
+            Logger.logf("sloth, --------上传图片后回成功的回调: %s", data);
+            if (data != null) {
+                try {
+                    final String imageUrl = data.toString();
+                    if (StringUtils.isNotEmpty(imageUrl)) {
+                        message.setIsDownload(1);
+                        UiUtils.runOnUi(new ImageUrlRunnable(this, imageUrl));
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        message.setMsgStatus(-1);
+        message.setIsDownload(4);
+        UiUtils.runOnUi(new RefreshAdapterRunnable(this));
+        SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateMsgRunnable(this));
+        Logger.log("sloth ,上传图片失败...");
+    }
+}

@@ -1,0 +1,16 @@
+package com.elnovio.im.activity;
+
+class ImageUrlRunnable implements Runnable {
+    final ImageUploadCallback owner;
+    final String url;
+
+    ImageUrlRunnable(ImageUploadCallback owner, String url) {
+        this.owner = owner;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.sendUploadedImage(url, owner.message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.elnovio.im.audio;
+
+public abstract class AudioSpareF {
+}

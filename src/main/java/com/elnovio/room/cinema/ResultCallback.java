@@ -1,0 +1,38 @@
+package com.elnovio.room.cinema;
+
+import android.app.FragmentTransaction;
+import android.view.View;
+
+import util.UiUtils;
+
+/**
+ * Outcome of an outgoing cinema request. On true it hides the answer controls, stops the timer and
+ * starts the call; on false it clears chargeSeconds and ends it.
+ */
+class ResultCallback implements VideoCallHelper.CallResultListener {
+	private final CinemaPrivateActivity activity;
+	
+	ResultCallback(CinemaPrivateActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onResult(boolean bl) {
+		UiUtils.runOnUiThread(() -> {
+			if (bl) {
+				FragmentTransaction transaction = this.activity.getFragmentManager().beginTransaction();
+				transaction.hide(this.activity.callControllerFrag);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				transaction.commit();
+				if (this.activity.countDownTimer != null) {
+					this.activity.countDownTimer.cancel();
+				}
+				this.activity.callControllerLayout.setVisibility(View.GONE);
+				this.activity.onCallAccepted();
+				return;
+			}
+			this.activity.chargeSeconds = 0;
+			this.activity.endCall();
+		});
+	}
+}

@@ -1,0 +1,18 @@
+package com.elnovio.room.cinema.player;
+
+/**
+ * Control and progress events raised by the cinema player view.
+ */
+public interface PlayerCallback {
+    void onControllerVisibilityChanged(boolean visible);
+
+    void onBackClick();
+
+    void onProgressChanged3(long position, long duration);
+
+    void onPlayClick();
+
+    void onFullScreenClick();
+
+    void onSeekTo(long position);
+}

@@ -1,0 +1,13 @@
+package ui.playroom;
+
+import app.chatroom.CallEventListener;
+
+public interface PlayRoomListener extends CallEventListener {
+
+    /**
+     * Called by PlayRoomSignalClient: true on socket open, false on close.
+     */
+    void onConnectionChanged(boolean isOnline);
+
+    void onSessionEnded();
+}
