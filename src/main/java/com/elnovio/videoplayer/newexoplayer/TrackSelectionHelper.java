@@ -14,76 +14,75 @@ import android.widget.CheckedTextView;
 
 import com.elnovio.lover.R;
 
-import g3.O_2;
-import g3.P_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 
 import java.util.Arrays;
-
-import u3.f_2;
-import u3.h_2;
-import u3.i_2;
-import u3.k_2;
-import u3.l_2;
 
 /**
  * Dialog for picking the tracks of one renderer. Clicks change only the working copy in isDisabled
  * and override; OK writes that copy back into the selector.
  */
 final class TrackSelectionHelper implements View.OnClickListener, DialogInterface.OnClickListener {
-  private static final l_2.b_2 FIXED_FACTORY = new h_2.a_2();
-  private static final l_2.b_2 RANDOM_FACTORY = new k_2.a_2();
+  private static final TrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
+  private static final TrackSelection.Factory RANDOM_FACTORY = new RandomTrackSelection.Factory();
 
-  private final l_2.b_2 adaptiveTrackSelectionFactory;
+  private final TrackSelection.Factory adaptiveTrackSelectionFactory;
 
-  private i_2.a_2 trackInfo;
+  private MappingTrackSelector.MappedTrackInfo trackInfo;
   private int rendererIndex;
-  private P_2 trackGroups;
+  private TrackGroupArray trackGroups;
   private boolean[] trackGroupsAdaptive;
   private boolean isDisabled;
-  private f_2.e_2 override;
+  private DefaultTrackSelector.SelectionOverride override;
 
   private CheckedTextView disableView;
   private CheckedTextView defaultView;
   private CheckedTextView enableRandomAdaptationView;
   private CheckedTextView[][] trackViews;
 
-  private f_2 selector;
-  private f_2.d_2 parametersBuilder;
-  private f_2.c selectorParameters;
+  private DefaultTrackSelector selector;
+  private DefaultTrackSelector.ParametersBuilder parametersBuilder;
+  private DefaultTrackSelector.Parameters selectorParameters;
 
   /**
    * selectorParameters is assigned only here, so every dialog opening reads its disabled flag and
    * override from these parameters.
    */
-  public TrackSelectionHelper(f_2 selector, l_2.b_2 adaptiveTrackSelectionFactory) {
+  public TrackSelectionHelper(DefaultTrackSelector selector, TrackSelection.Factory adaptiveTrackSelectionFactory) {
     this.selector = selector;
-    selectorParameters = new f_2.d_2().a();
-    this.selector.I(selectorParameters);
+    selectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
+    this.selector.setParameters(selectorParameters);
     this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
   }
 
-  public void showSelectionDialog(Activity activity, CharSequence title, i_2.a_2 trackInfo,
+  public void showSelectionDialog(Activity activity, CharSequence title, MappingTrackSelector.MappedTrackInfo trackInfo,
       int rendererIndex) {
     // Created once with the first activity and then reused, so choices applied for one renderer
     // stay in the builder when another renderer is configured later.
     if (parametersBuilder == null) {
-      parametersBuilder = new f_2.d_2(activity);
+      parametersBuilder = new DefaultTrackSelector.ParametersBuilder(activity);
     }
     this.trackInfo = trackInfo;
     this.rendererIndex = rendererIndex;
-    this.trackGroups = trackInfo.g(rendererIndex);
-    trackGroupsAdaptive = new boolean[trackGroups.b];
-    for (int i = 0; i < trackGroups.b; i++) {
+    this.trackGroups = trackInfo.getTrackGroups(rendererIndex);
+    trackGroupsAdaptive = new boolean[trackGroups.length];
+    for (int i = 0; i < trackGroups.length; i++) {
       // An adaptive support value of 0 means the renderer cannot adapt within this group.
       trackGroupsAdaptive[i] =
           adaptiveTrackSelectionFactory != null
-              && trackInfo.a(rendererIndex, i, false) != 0
-              && trackGroups.a(i).b > 1;
+              && trackInfo.getAdaptiveSupport(rendererIndex, i, false) != 0
+              && trackGroups.get(i).length > 1;
     }
     // Working copies of the stored state; clicks change them and only onClick(DialogInterface,
     // int) writes them back.
-    isDisabled = selectorParameters.e(rendererIndex);
-    override = selectorParameters.f(rendererIndex, this.trackGroups);
+    isDisabled = selectorParameters.getRendererDisabled(rendererIndex);
+    override = selectorParameters.getSelectionOverride(rendererIndex, this.trackGroups);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     // Cancel has no listener, so dismissing the dialog throws the working copy away.
     builder.setTitle(title)
@@ -130,13 +129,13 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
 
     boolean haveSupportedTracks = false;
     boolean haveAdaptiveTracks = false;
-    trackViews = new CheckedTextView[trackGroups.b][];
-    for (int groupIndex = 0; groupIndex < trackGroups.b; groupIndex++) {
-      O_2 group = trackGroups.a(groupIndex);
+    trackViews = new CheckedTextView[trackGroups.length][];
+    for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+      TrackGroup group = trackGroups.get(groupIndex);
       boolean groupIsAdaptive = trackGroupsAdaptive[groupIndex];
       haveAdaptiveTracks |= groupIsAdaptive;
-      trackViews[groupIndex] = new CheckedTextView[group.b];
-      for (int trackIndex = 0; trackIndex < group.b; trackIndex++) {
+      trackViews[groupIndex] = new CheckedTextView[group.length];
+      for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
         // One divider above each group's first track row; a group with no tracks adds nothing.
         if (trackIndex == 0) {
           View divider =
@@ -152,9 +151,9 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
         CheckedTextView trackView =
             (CheckedTextView) inflater.inflate(trackViewLayoutId, root, false);
         trackView.setBackgroundResource(selectableItemBackgroundResId);
-        trackView.setText(DemoUtil.buildTrackName(group.a(trackIndex)));
+        trackView.setText(DemoUtil.buildTrackName(group.getFormat(trackIndex)));
         // A track support value of 4 means the renderer fully handles the format.
-        if (trackInfo.f(rendererIndex, groupIndex, trackIndex) == 4) {
+        if (trackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex) == 4) {
           trackView.setFocusable(true);
           // The tag gives onClick(View) the group and track; unsupported rows get no tag and are
           // disabled, so they never reach that branch.
@@ -197,13 +196,13 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
   public void onClick(DialogInterface dialogInterface, int which) {
     // The disabled flag is always written; which builder call follows depends only on whether an
     // override was picked.
-    parametersBuilder.h(rendererIndex, isDisabled);
+    parametersBuilder.setRendererDisabled(rendererIndex, isDisabled);
     if (override != null) {
-      parametersBuilder.i(rendererIndex, trackGroups, override);
+      parametersBuilder.setSelectionOverride(rendererIndex, trackGroups, override);
     } else {
-      parametersBuilder.e(rendererIndex);
+      parametersBuilder.clearSelectionOverrides(rendererIndex);
     }
-    selector.I(parametersBuilder.a());
+    selector.setParameters(parametersBuilder.build());
   }
 
   // View.OnClickListener
@@ -220,7 +219,7 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
     } else if (view == enableRandomAdaptationView) {
       // Rebuilds the override from its own values. This runs only while the row is enabled, which
       // updateViews allows only with a non-null override.
-      setOverride(override.b, override.c);
+      setOverride(override.groupIndex, override.tracks);
     } else {
       isDisabled = false;
       Pair<Integer, Integer> tag = (Pair<Integer, Integer>) view.getTag();
@@ -228,12 +227,12 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
       int trackIndex = tag.second;
       // A fresh single-track override replaces the old one when the group is not adaptive, nothing
       // is selected yet, or the click is in another group.
-      if (!trackGroupsAdaptive[groupIndex] || override == null || override.b != groupIndex) {
-        override = new f_2.e_2(groupIndex, trackIndex);
+      if (!trackGroupsAdaptive[groupIndex] || override == null || override.groupIndex != groupIndex) {
+        override = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
       } else {
         // The group being modified is adaptive and we already have a non-null override.
         boolean isEnabled = ((CheckedTextView) view).isChecked();
-        int overrideLength = override.d;
+        int overrideLength = override.length;
         if (isEnabled) {
           // Remove the track from the override.
           if (overrideLength == 1) {
@@ -257,8 +256,8 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
 
   // Internal methods.
 
-  private static int[] getTracksAdding(f_2.e_2 override, int addedTrack) {
-    int[] tracks = override.c;
+  private static int[] getTracksAdding(DefaultTrackSelector.SelectionOverride override, int addedTrack) {
+    int[] tracks = override.tracks;
     tracks = Arrays.copyOf(tracks, tracks.length + 1);
     tracks[tracks.length - 1] = addedTrack;
     return tracks;
@@ -268,11 +267,11 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
    * Expects removedTrack to occur exactly once, as it does for a checked row. Example: [0, 2, 1]
    * removing 2 gives [0, 1].
    */
-  private static int[] getTracksRemoving(f_2.e_2 override, int removedTrack) {
-    int[] tracks = new int[override.d - 1];
+  private static int[] getTracksRemoving(DefaultTrackSelector.SelectionOverride override, int removedTrack) {
+    int[] tracks = new int[override.length - 1];
     int trackCount = 0;
     for (int i = 0; i < tracks.length + 1; i++) {
-      int track = override.c[i];
+      int track = override.tracks[i];
       if (track != removedTrack) {
         tracks[trackCount++] = track;
       }
@@ -281,7 +280,7 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
   }
 
   private void setOverride(int group, int[] tracks) {
-    override = new f_2.e_2(group, tracks);
+    override = new DefaultTrackSelector.SelectionOverride(group, tracks);
   }
 
   /**
@@ -294,13 +293,13 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
     for (int i = 0; i < trackViews.length; i++) {
       for (int j = 0; j < trackViews[i].length; j++) {
         trackViews[i][j].setChecked(
-            override != null && override.b == i && override.a(j));
+            override != null && override.groupIndex == i && override.containsTrack(j));
       }
     }
     if (enableRandomAdaptationView != null) {
       // The toggle is usable only while not disabled and with a non-null override; when unusable,
       // its check mark is left as it was.
-      boolean enableView = !isDisabled && override != null && override.d > 1;
+      boolean enableView = !isDisabled && override != null && override.length > 1;
       enableRandomAdaptationView.setEnabled(enableView);
       enableRandomAdaptationView.setFocusable(enableView);
       if (enableView) {

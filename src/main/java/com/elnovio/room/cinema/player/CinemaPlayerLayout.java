@@ -20,19 +20,29 @@ import com.elnovio.videoplayer.newexoplayer.ExoBandwidthMeter;
 import com.elnovio.videoplayer.newexoplayer.ExoBitrateConfig;
 import com.elnovio.videoplayer.newexoplayer.ExoVideoConfig;
 import com.elnovio.webview.SessionHelper;
-import com.google.android.exoplayer2.D_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.T_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import g3.I_2;
-import g3.O_2;
-import g3.P_2;
-import g3.i_2;
-import g3.t_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -42,16 +52,9 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import u3.f_2;
-import u3.h_2;
-import u3.l_2;
-import u3.m;
-
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoUrlChecker;
 import util.UiUtils;
-
-import x3.H_2;
 
 /**
  * Hosts a CinemaPlayerView and an ExoPlayer-based player. Call setActivity before loadVideo,
@@ -61,19 +64,19 @@ import x3.H_2;
 public class CinemaPlayerLayout extends FrameLayout {
 
     private int videoRendererIndex;
-    private f_2.e_2 selectionOverride;
-    private P_2 lastTrackGroups;
+    private DefaultTrackSelector.SelectionOverride selectionOverride;
+    private TrackGroupArray lastTrackGroups;
     private List resolutions = new ArrayList();
     private ProgressBar loadingProgress;
-    private com.google.android.exoplayer2.P_2 player;
+    private SimpleExoPlayer player;
     private boolean playWhenReady;
     private int resumeWindowIndex;
     private long resumePosition;
     private CinemaPlayerListener listener;
     private String videoUrl;
-    private u3.a_2.d_2 trackSelectionFactory;
-    private f_2 trackSelector;
-    private f_2.d_2 trackSelectorParameters;
+    private AdaptiveTrackSelection.Factory trackSelectionFactory;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.ParametersBuilder trackSelectorParameters;
     private CinemaPlayerView playerView;
     private int sourceType;
     private String title;
@@ -82,19 +85,19 @@ public class CinemaPlayerLayout extends FrameLayout {
     private boolean pendingPrepare;
     private Context context;
     private long startPosition;
-    private com.google.android.exoplayer2.upstream.a_2.a_3 dataSourceFactory;
-    private static final l_2.b_2 DEFAULT_TRACK_FACTORY = new h_2.a_2();
+    private DataSource.Factory dataSourceFactory;
+    private static final TrackSelection.Factory DEFAULT_TRACK_FACTORY = new FixedTrackSelection.Factory();
 
-    private Player.a_2 playerEventListener = new Player.a_2() {
+    private Player.EventListener playerEventListener = new Player.EventListener() {
 
         @Override
-        public void onTimelineChanged(T_2 timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
 
         }
 
         @Override
-        public void onTracksChanged(P_2 trackGroups, m trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             if (trackGroups != lastTrackGroups) {
                 lastTrackGroups = trackGroups;
             }
@@ -135,7 +138,7 @@ public class CinemaPlayerLayout extends FrameLayout {
         }
 
         @Override
-        public void onPlaybackParametersChanged(H2.h_2 params) {
+        public void onPlaybackParametersChanged(PlaybackParameters params) {
             // do nothing
         }
 
@@ -176,12 +179,12 @@ public class CinemaPlayerLayout extends FrameLayout {
         if (needNewPlayer) {
             int extensionRendererMode = ((LoverApplication) activity.getApplication()).isSupported() ? 1 : 0;
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
-            renderersFactory.i(extensionRendererMode);
-            trackSelectionFactory = new u3.a_2.d_2();
-            trackSelector = new f_2(getContext(), trackSelectionFactory);
-            trackSelectorParameters = new f_2.d_2(getContext());
-            player = new com.google.android.exoplayer2.P_2.b_2(getContext(), renderersFactory).v(trackSelector).u();
-            player.c(playerEventListener);
+            renderersFactory.setExtensionRendererMode(extensionRendererMode);
+            trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
+            trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(getContext());
+            player = new SimpleExoPlayer.Builder(getContext(), renderersFactory).setTrackSelector(trackSelector).build();
+            player.addListener(playerEventListener);
             playerView.setPlayer(player);
             player.setPlayWhenReady(playWhenReady);
         }
@@ -201,18 +204,18 @@ public class CinemaPlayerLayout extends FrameLayout {
                 return;
             }
             // The source is built, and pendingPrepare cleared, only when this check returns false.
-            if (!H_2.o0(activity, uris)) {
-                t_2[] mediaSources = new t_2[uris.length];
-                I_2.b_2 mediaSourceFactory = new I_2.b_2(dataSourceFactory);
+            if (!Util.maybeRequestReadExternalStoragePermission(activity, uris)) {
+                MediaSource[] mediaSources = new MediaSource[uris.length];
+                ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 for (int i = 0; i < uris.length; i++) {
                     if (sourceType == 2) {
-                        mediaSources[i] = new HlsMediaSource.Factory(dataSourceFactory).a(D_2.b(uris[i]));
+                        mediaSources[i] = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uris[i]));
                     } else if (sourceType == 3) {
-                        mediaSources[i] = mediaSourceFactory.a(D_2.b(uris[i]));
+                        mediaSources[i] = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uris[i]));
                     }
                 }
                 // A single source is used directly; several are combined into one i_2.
-                t_2 mediaSource = mediaSources.length == 1 ? mediaSources[0] : new i_2(mediaSources);
+                MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
 
                 // resumeWindowIndex is -1 after clearResumeState, which means there is no resume
                 // position.
@@ -224,13 +227,13 @@ public class CinemaPlayerLayout extends FrameLayout {
                 // re-prepare does not seek to it again.
                 if (startPosition != 0) {
                     if (player.getCurrentPosition() != startPosition) {
-                        player.f(startPosition);
+                        player.seekTo(startPosition);
                     }
                     startPosition = 0;
                 }
 
                 // The second argument is true only when no resume position was applied.
-                player.c0(mediaSource, !haveResumePosition, false);
+                player.prepare(mediaSource, !haveResumePosition, false);
                 pendingPrepare = false;
             }
         }
@@ -240,7 +243,7 @@ public class CinemaPlayerLayout extends FrameLayout {
         resumeWindowIndex = player.getCurrentWindowIndex();
         // Negative positions are clamped to 0. The constant equals Long.MIN_VALUE + 1 and serves
         // as the "unset" marker.
-        resumePosition = player.e()
+        resumePosition = player.isCurrentWindowSeekable()
                 ? Math.max(0, player.getCurrentPosition())
                 : -9223372036854775807L;
     }
@@ -248,21 +251,21 @@ public class CinemaPlayerLayout extends FrameLayout {
     private void getResolutions() {
         // The list is filled once. While it is non-empty, later ready states leave it unchanged.
         if (resolutions.size() <= 0) {
-            u3.i_2.a_2 mappedTrackInfo = trackSelector.g();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 resolutions.clear();
-                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                    P_2 trackGroups = mappedTrackInfo.g(rendererIndex);
-                    if (trackGroups.b != 0) {
-                        int trackType = player.W(rendererIndex);
+                for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                    TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                    if (trackGroups.length != 0) {
+                        int trackType = player.getRendererType(rendererIndex);
                         // 2: video track
                         if (trackType == 2) {
                             // onBitrateClick uses this index.
                             videoRendererIndex = rendererIndex;
-                            for (int groupIndex = 0; groupIndex < trackGroups.b; groupIndex++) {
-                                O_2 trackGroup = trackGroups.a(groupIndex);
-                                for (int trackIndex = 0; trackIndex < trackGroup.b; trackIndex++) {
-                                    int rate = trackGroup.a(trackIndex).i;
+                            for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
+                                TrackGroup trackGroup = trackGroups.get(groupIndex);
+                                for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                                    int rate = trackGroup.getFormat(trackIndex).bitrate;
                                     // Integer division turns the value into thousands, so values
                                     // under 1000 give 0 and are skipped. For example, 2500000 is
                                     // stored as 2500.
@@ -312,11 +315,11 @@ public class CinemaPlayerLayout extends FrameLayout {
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // 0: source error
-        if (e.b != 0) {
+        if (e.type != 0) {
             return false;
         }
         // Walks the whole cause chain, because the exception may be wrapped.
-        for (Throwable cause = e.i(); cause != null; cause = cause.getCause()) {
+        for (Throwable cause = e.getSourceException(); cause != null; cause = cause.getCause()) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
             }
@@ -401,11 +404,11 @@ public class CinemaPlayerLayout extends FrameLayout {
      */
     public void onBitrateClick(int groupIndex, int trackIndex) {
         // 4: format handled
-        if (trackSelector.g().f(videoRendererIndex, groupIndex, trackIndex) == 4) {
-            selectionOverride = new f_2.e_2(groupIndex, trackIndex);
-            trackSelectorParameters.h(videoRendererIndex, false);
-            trackSelectorParameters.i(videoRendererIndex, trackSelector.g().g(videoRendererIndex), selectionOverride);
-            trackSelector.I(trackSelectorParameters.a());
+        if (trackSelector.getCurrentMappedTrackInfo().getTrackSupport(videoRendererIndex, groupIndex, trackIndex) == 4) {
+            selectionOverride = new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex);
+            trackSelectorParameters.setRendererDisabled(videoRendererIndex, false);
+            trackSelectorParameters.setSelectionOverride(videoRendererIndex, trackSelector.getCurrentMappedTrackInfo().getTrackGroups(videoRendererIndex), selectionOverride);
+            trackSelector.setParameters(trackSelectorParameters.build());
         }
     }
 
@@ -418,7 +421,7 @@ public class CinemaPlayerLayout extends FrameLayout {
     }
 
     public float getSpeed() {
-        return player == null ? 0 : player.V().a;
+        return player == null ? 0 : player.getPlaybackParameters().speed;
     }
 
     public String getVideoUrl() {
@@ -474,7 +477,7 @@ public class CinemaPlayerLayout extends FrameLayout {
 
     public void setCurrentPosition(long um) {
         if (player != null) {
-            player.f(um);
+            player.seekTo(um);
         }
     }
 
@@ -519,8 +522,8 @@ public class CinemaPlayerLayout extends FrameLayout {
                 // preparePlayback can restore them.
                 playWhenReady = player.getPlayWhenReady();
                 saveResumeState();
-                player.g();
-                player.d0();
+                player.stop();
+                player.release();
                 player = null;
                 playerView.releasePlayer();
                 // The next preparePlayback creates a new track selector.
@@ -540,8 +543,8 @@ public class CinemaPlayerLayout extends FrameLayout {
 
     public void setSpeed(float speed) {
         if (player != null) {
-            H2.h_2 playbackParameters = new H2.h_2(speed, speed);
-            player.l0(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(speed, speed);
+            player.setPlaybackParameters(playbackParameters);
         }
     }
 
@@ -552,7 +555,7 @@ public class CinemaPlayerLayout extends FrameLayout {
     public void setVolume(float volume) {
         try {
             if (player != null) {
-                player.r0(volume);
+                player.setVolume(volume);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,238 @@
+// Stand-in for ExoPlayer 2 (not served on Maven Central): state and callbacks only, no decoding or frames.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Keeps the playback state and a clock-driven position; reports state changes to its listeners. */
+public class SimpleExoPlayer implements Player {
+    private static final int[] RENDERER_TYPES = {C.TRACK_TYPE_VIDEO, 1, 3, 5};
+
+    public static final class Builder {
+        private final Context context;
+        private DefaultTrackSelector trackSelector;
+
+        public Builder(Context context, RenderersFactory renderersFactory) {
+            this.context = context;
+        }
+
+        public Builder setTrackSelector(DefaultTrackSelector trackSelector) {
+            this.trackSelector = trackSelector;
+            return this;
+        }
+
+        public SimpleExoPlayer build() {
+            return new SimpleExoPlayer(trackSelector);
+        }
+    }
+
+    private final List<EventListener> listeners = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final DefaultTrackSelector trackSelector;
+    private MediaSource mediaSource;
+    private boolean playWhenReady;
+    private int state = STATE_IDLE;
+    private int windowIndex;
+    private long positionMs;
+    private long clockBase = SystemClock.elapsedRealtime();
+    private PlaybackParameters parameters = PlaybackParameters.DEFAULT;
+    private float volume = 1f;
+
+    private final Runnable becomeReady = new Runnable() {
+        @Override
+        public void run() {
+            setState(STATE_READY);
+        }
+    };
+
+    protected SimpleExoPlayer(DefaultTrackSelector trackSelector) {
+        this.trackSelector = trackSelector;
+    }
+
+    @Override
+    public void addListener(EventListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
+    private boolean advancing() {
+        return playWhenReady && state == STATE_READY;
+    }
+
+    /** Folds the time played so far into positionMs. */
+    private void freeze() {
+        positionMs = getCurrentPosition();
+        clockBase = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;
+        }
+        freeze();
+        this.playWhenReady = playWhenReady;
+        for (EventListener l : new ArrayList<>(listeners)) {
+            l.onPlayWhenReadyChanged(playWhenReady, 1);
+            l.onPlayerStateChanged(playWhenReady, state);
+        }
+    }
+
+    @Override
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    @Override
+    public int getPlaybackState() {
+        return state;
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (!advancing()) {
+            return positionMs;
+        }
+        return positionMs + (long) ((SystemClock.elapsedRealtime() - clockBase) * parameters.speed);
+    }
+
+    public long getDuration() {
+        return C.TIME_UNSET;
+    }
+
+    public int getCurrentWindowIndex() {
+        return windowIndex;
+    }
+
+    public int getCurrentPeriodIndex() {
+        return windowIndex;
+    }
+
+    public boolean isCurrentWindowSeekable() {
+        return state == STATE_READY || state == STATE_BUFFERING;
+    }
+
+    public void seekTo(long positionMs) {
+        seekTo(windowIndex, positionMs);
+    }
+
+    public void seekTo(int windowIndex, long positionMs) {
+        freeze();
+        this.windowIndex = windowIndex;
+        this.positionMs = Math.max(0, positionMs);
+        for (EventListener l : new ArrayList<>(listeners)) {
+            l.onPositionDiscontinuity(1);
+        }
+    }
+
+    public void setMediaSource(MediaSource mediaSource, boolean resetPosition) {
+        this.mediaSource = mediaSource;
+        if (resetPosition) {
+            windowIndex = 0;
+            positionMs = 0;
+            clockBase = SystemClock.elapsedRealtime();
+        }
+    }
+
+    public void prepare(MediaSource mediaSource) {
+        prepare(mediaSource, true, true);
+    }
+
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+        setMediaSource(mediaSource, resetPosition);
+        prepare();
+    }
+
+    public void prepare() {
+        if (mediaSource == null) {
+            return;
+        }
+        int windows = mediaSource instanceof ConcatenatingMediaSource
+                ? ((ConcatenatingMediaSource) mediaSource).getSize() : 1;
+        long[] durations = new long[windows];
+        java.util.Arrays.fill(durations, C.TIME_UNSET);
+        Timeline timeline = new Timeline(durations);
+        for (EventListener l : new ArrayList<>(listeners)) {
+            l.onTimelineChanged(timeline, 0);
+            l.onTimelineChanged(timeline, null, 0);
+            l.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray());
+        }
+        setState(STATE_BUFFERING);
+        handler.removeCallbacks(becomeReady);
+        handler.post(becomeReady);
+    }
+
+    private void setState(int newState) {
+        if (state == newState) {
+            return;
+        }
+        freeze();
+        state = newState;
+        for (EventListener l : new ArrayList<>(listeners)) {
+            l.onLoadingChanged(newState == STATE_BUFFERING);
+            l.onPlaybackStateChanged(newState);
+            l.onPlayerStateChanged(playWhenReady, newState);
+        }
+    }
+
+    public int getRendererCount() {
+        return RENDERER_TYPES.length;
+    }
+
+    public int getRendererType(int index) {
+        return RENDERER_TYPES[index];
+    }
+
+    public PlaybackParameters getPlaybackParameters() {
+        return parameters;
+    }
+
+    public void setPlaybackParameters(PlaybackParameters parameters) {
+        freeze();
+        this.parameters = parameters == null ? PlaybackParameters.DEFAULT : parameters;
+        for (EventListener l : new ArrayList<>(listeners)) {
+            l.onPlaybackParametersChanged(this.parameters);
+        }
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public void stop() {
+        handler.removeCallbacks(becomeReady);
+        setState(STATE_IDLE);
+    }
+
+    public void release() {
+        handler.removeCallbacks(becomeReady);
+        freeze();
+        state = STATE_IDLE;
+        listeners.clear();
+        mediaSource = null;
+    }
+
+    public DefaultTrackSelector getTrackSelector() {
+        return trackSelector;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2 (not served on Maven Central): state and callbacks only, no decoding or frames.
+package com.google.android.exoplayer2.source;
+
+public final class ConcatenatingMediaSource implements MediaSource {
+    private final MediaSource[] sources;
+
+    public ConcatenatingMediaSource(MediaSource... sources) {
+        this.sources = sources;
+    }
+
+    public int getSize() {
+        return sources.length;
+    }
+}

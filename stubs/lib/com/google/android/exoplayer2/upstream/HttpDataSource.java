@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2 (not served on Maven Central): state and callbacks only, no decoding or frames.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+    interface Factory extends DataSource.Factory {
+        @Override
+        HttpDataSource createDataSource();
+    }
+}
