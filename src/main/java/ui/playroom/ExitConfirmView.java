@@ -29,14 +29,14 @@ public class ExitConfirmView extends FrameLayout {
             public void onClick(View v) {
                 // Both buttons hide the float view; only confirming also calls reuseWall(true),
                 // after hiding.
-                ScreenShareController.getInstance().getFloatViewManager().hide();
+                ScreenShareController.getInstance().getFloatViewManager().removeConfirmContainer();
                 SynchChargeManager.getInstance().reuseWall(true);
             }
         });
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenShareController.getInstance().getFloatViewManager().hide();
+                ScreenShareController.getInstance().getFloatViewManager().removeConfirmContainer();
             }
         });
 

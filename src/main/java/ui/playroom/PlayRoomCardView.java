@@ -40,7 +40,7 @@ public class PlayRoomCardView extends FrameLayout {
         this.enterButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenShareController.getInstance().getFloatViewManager().hide();
+                ScreenShareController.getInstance().getFloatViewManager().removeConfirmContainer();
                 // The current activity is preferred; starting from the application context
                 // requires FLAG_ACTIVITY_NEW_TASK, so only that branch sets it.
                 Context context = SessionManager.getInstance().getCurrentActivity();
@@ -59,7 +59,7 @@ public class PlayRoomCardView extends FrameLayout {
                 // Cancels the pending timeout so leaving does not also trigger
                 // removeFromWallAndStopStatus and the confirm prompt.
                 removeCallbacks(dismissTask);
-                ScreenShareController.getInstance().getFloatViewManager().hide();
+                ScreenShareController.getInstance().getFloatViewManager().removeConfirmContainer();
             }
         });
 
@@ -69,9 +69,9 @@ public class PlayRoomCardView extends FrameLayout {
         this.dismissTask = new Runnable() {
             public void run() {
                 SynchChargeManager.getInstance().removeFromWallAndStopStatus();
-                ScreenShareController.getInstance().getFloatViewManager().hide();
+                ScreenShareController.getInstance().getFloatViewManager().removeConfirmContainer();
                 ExitConfirmView confirm = new ExitConfirmView(LoverApplication.getInstance());
-                ScreenShareController.getInstance().getFloatViewManager().show(confirm);
+                ScreenShareController.getInstance().getFloatViewManager().addConfirmContainer(confirm);
             }
         };
         // 30000 ms is the 30-second timeout.

@@ -1,6 +1,6 @@
 package ui.playroom;
 
-import app.chatroom.CallEventListener;
+import app.event.CallEventListener;
 
 public interface PlayRoomListener extends CallEventListener {
 

@@ -1,10 +1,10 @@
 package ui.playroom;
 
-import app.crypto.AesCrypto;
+import crypto.AesCrypto;
 
 import android.util.Log;
 
-import app.chatroom.ChatRoomManager;
+import chatroom.ChatRoomManager;
 import app.chatroom.SerialExecutor;
 
 import com.alibaba.fastjson.JSON;
@@ -24,7 +24,7 @@ import de.tavendo.autobahn.WebSocketException;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 /**

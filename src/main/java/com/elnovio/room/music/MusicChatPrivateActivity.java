@@ -6,7 +6,7 @@ import app.dialog.ClickDelegate;
 import app.dialog.MessageDialog2;
 import app.dialog.TutorialDialog;
 import app.alvenor.ConnectionListener;
-import app.rtc.base.MultiCallManager;
+import app.rtc.base.RtcCallManager;
 import app.rtc.base.SignalingListener;
 import app.util.DialogHelper;
 import app.util.EmotionController;
@@ -18,15 +18,15 @@ import app.util.ScreenUtil;
 import app.util.StringUtils;
 import app.util.TextEmojiParser;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
-import com.elnovio.call.CallEventListener;
+import app.call.CallSignalListener;
 import com.elnovio.filter.SensitiveWords;
 import com.elnovio.filter.TextFilter;
-import com.elnovio.permission.PermissionRationaleInterceptor;
-import com.elnovio.signaling.SignalingClient;
-import com.elnovio.ui.ActionSheet;
+import permission.PermissionRationaleInterceptor;
+import signaling.SignalingClient;
+import sheet.ActionSheet;
 
 import giftqueue.GiftQueueItem;
 import logging.Logger;
@@ -121,7 +121,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceViewRenderer;
 
-public class MusicChatPrivateActivity extends BasicActivity implements CinemaCallback, MultiCallManager.CallMessageListener, MultiCallManager.CallStateListener, NetworkVideoFragment.OnPanelHideListener, View.OnClickListener {
+public class MusicChatPrivateActivity extends BasicActivity implements CinemaCallback, RtcCallManager.CallMessageListener, RtcCallManager.CallStateListener, NetworkVideoFragment.OnPanelHideListener, View.OnClickListener {
     private static final String FRAGMENT_TAG = "FRAGMENT_TAG";
     private static final String FRAGMENT_TAG_MUSIC = "FRAGMENT_TAG_MUSIC";
 
@@ -174,7 +174,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     private ImageView voiceIcon;
     private TextView voiceText;
     private ImageView muteButton;
-    MultiCallManager rtcClient;
+    RtcCallManager rtcClient;
     private ImageView micModeButton;
     private ImageView voiceModeButton;
     private ImageView photoButton;
@@ -777,7 +777,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     private void requestRoomInfo() {
         SignalingClient signalingClient = this.signalingClient;
         if (signalingClient != null) {
-            signalingClient.requestRoomInfo(1, this.roomId);
+            signalingClient.notifyRoom(1, this.roomId);
         }
     }
 
@@ -891,7 +891,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                     msgVideoCall.setType(9071);
                     msgVideoCall.setBusiness_type(1);
                     VideoLog.info("sloth->Music sendAnswerSdp userId:" + j2);
-                    MusicChatPrivateActivity.this.signalingClient.sendMessage(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
                 }
 
                 @Override
@@ -904,7 +904,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                     msgVideoCall.setType(9071);
                     msgVideoCall.setBusiness_type(1);
                     VideoLog.info("sloth->Music sendOfferSdp userId:" + j2);
-                    MusicChatPrivateActivity.this.signalingClient.sendMessage(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
                 }
 
                 @Override
@@ -917,11 +917,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                     msgVideoCall.setType(9071);
                     msgVideoCall.setBusiness_type(1);
                     VideoLog.info("sloth->Music sendLocalIceCandidate userId:" + j2);
-                    MusicChatPrivateActivity.this.signalingClient.sendMessage(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
                 }
             };
             try {
-                this.rtcClient = new MultiCallManager(this, getApplicationContext(), this.sdpListener, null, null, false, this.roomId, 2, 1, this, this);
+                this.rtcClient = new RtcCallManager(this, getApplicationContext(), this.sdpListener, null, null, false, this.roomId, 2, 1, this, this);
             } catch (Exception e2) {
                 ToastUtils.showToast(R.string.bl);
                 e2.printStackTrace();
@@ -936,9 +936,9 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      */
     final void initCameraController(boolean z) {
         VideoLog.info("cinema camera init CameraController");
-        this.cameraController = new CinemaCallController(this, z, this.callUserId, new CallEventListener() {
+        this.cameraController = new CinemaCallController(this, z, this.callUserId, new CallSignalListener() {
             @Override
-            public void onLocalSdp(SessionDescription sessionDescription, int i, long j2, boolean z2, boolean z3) {
+            public void sendSdp(SessionDescription sessionDescription, int i, long j2, boolean z2, boolean z3) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
@@ -951,15 +951,15 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 msgVideoCall.setType(9071);
                 msgVideoCall.setBusiness_type(1);
                 msgVideoCall.setRtc_type(i);
-                MusicChatPrivateActivity.this.signalingClient.sendMessage(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
             }
 
             @Override
-            public void onProgress(double d2) {
+            public void onRttUpdated(double d2) {
             }
 
             @Override
-            public void onSourceError(long j2, boolean z2, boolean z3) {
+            public void onCallEnded(long j2, boolean z2, boolean z3) {
                 VideoLog.info("cinema camera onSourceError");
                 if (MusicChatPrivateActivity.this.cameraController != null) {
                     MusicChatPrivateActivity.this.cameraController.dispose();
@@ -976,7 +976,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void onLocalCandidate(IceCandidate iceCandidate, int i, long j2, boolean z2) {
+            public void sendCandidate(IceCandidate iceCandidate, int i, long j2, boolean z2) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
@@ -989,11 +989,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 msgVideoCall.setType(9071);
                 msgVideoCall.setBusiness_type(1);
                 msgVideoCall.setRtc_type(i);
-                MusicChatPrivateActivity.this.signalingClient.sendMessage(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
             }
 
             @Override
-            public void onConnected(long j2, boolean z2, boolean z3) {
+            public void onCallConnected(long j2, boolean z2, boolean z3) {
                 VideoLog.info("cinema camera onConnected");
                 UiUtils.runOnUi(new Runnable() {
                     @Override
@@ -1005,9 +1005,9 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 });
             }
         });
-        MultiCallManager multiCallManager = this.rtcClient;
+        RtcCallManager multiCallManager = this.rtcClient;
         if (multiCallManager != null) {
-            MultiCallManager.ParticipantInfo participantInfo = multiCallManager.getParticipantInfo(this.callUserId);
+            RtcCallManager.ParticipantInfo participantInfo = multiCallManager.getParticipantInfo(this.callUserId);
             if (participantInfo != null) {
                 this.cameraController.setRelayConfig(participantInfo);
             }
@@ -1356,7 +1356,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     private void kickMember(long j2) {
         SignalingClient signalingClient = this.signalingClient;
         if (signalingClient != null) {
-            signalingClient.kick(1, j2, this.roomId);
+            signalingClient.kickMember(1, j2, this.roomId);
         }
     }
 
@@ -1748,7 +1748,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         msgVideoCall.setType(9071);
         msgVideoCall.setBusiness_type(1);
         VideoLog.info("sloth->Music sendAudioRequest userId:" + userId);
-        this.signalingClient.sendMessage(1, this.roomId, userId, msgVideoCall);
+        this.signalingClient.sendRtcSignal(1, this.roomId, userId, msgVideoCall);
     }
 
     /**
@@ -1765,7 +1765,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         msgVideoCall.setFrelay(i);
         msgVideoCall.setRelay(str);
         VideoLog.info("sloth->Music sendAudioResponse userId:" + userId);
-        this.signalingClient.sendMessage(1, this.roomId, userId, msgVideoCall);
+        this.signalingClient.sendRtcSignal(1, this.roomId, userId, msgVideoCall);
         return msgVideoCall.getUuid();
     }
 
@@ -1780,7 +1780,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         msgVideoCall.setReceiver_id(this.callUserId);
         msgVideoCall.setType(9071);
         msgVideoCall.setBusiness_type(1);
-        this.signalingClient.sendMessage(1, this.roomId, this.callUserId, msgVideoCall);
+        this.signalingClient.sendRtcSignal(1, this.roomId, this.callUserId, msgVideoCall);
     }
 
     final void sendVideoResponse(boolean z) {
@@ -1792,7 +1792,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         msgVideoCall.setReceiver_id(this.callUserId);
         msgVideoCall.setType(9071);
         msgVideoCall.setBusiness_type(1);
-        this.signalingClient.sendMessage(1, this.roomId, this.callUserId, msgVideoCall);
+        this.signalingClient.sendRtcSignal(1, this.roomId, this.callUserId, msgVideoCall);
     }
 
     private void sendCinemaMessage(int type, long msgId, String content) {
@@ -1800,7 +1800,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             HashMap<String, Object> map = new HashMap<>();
             map.put("id", msgId);
             map.put("content", content);
-            this.signalingClient.sendSignal(type, 1, this.roomId, 0L, map);
+            this.signalingClient.sendCommand(type, 1, this.roomId, 0L, map);
         }
     }
 
@@ -1884,7 +1884,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onCommand(int code, int command, long j2, RoomMemberModel roomMemberModel, HashMap map) {
+    public void onMemberChanged(int code, int command, long j2, RoomMemberModel roomMemberModel, HashMap map) {
         // Commands above 10000 log the command's clock next to this side's server-time estimate.
         if (code > 10000) {
             long serverNow = toServerTime(System.currentTimeMillis());
@@ -1896,7 +1896,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onRoomEvent(int i, int i2, int i3, long j2) {
+    public void onRoomAck(int i, int i2, int i3, long j2) {
     }
 
     @Override
@@ -1918,7 +1918,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onSyncTime(long time) {
+    public void onHeartbeat(long time) {
         onSyncSample(time);
     }
 
@@ -1941,7 +1941,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onJoinError(int i, int i2, int i3, long j2) {
+    public void onRoomUpdate(int i, int i2, int i3, long j2) {
         if (i3 == 1) {
             showJoinError(i2, i);
         }
@@ -1975,7 +1975,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onStatus(int i, String str) {
+    public void onRoomMessage(int i, String str) {
         UiUtils.runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -1984,7 +1984,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onGiftUpdate(int i, int i2, RoomMemberModel member, GiftDataModel model) {
+    public void onGiftSent(int i, int i2, RoomMemberModel member, GiftDataModel model) {
     }
 
     /**
@@ -2003,7 +2003,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onDataChannelMessage(String dataMsg) {
+    public void onSignalingMessage(String dataMsg) {
         VideoLog.debug("sloth-->ptp Cinema dataChannel onMsgFromDataChannel:" + dataMsg);
         if (!StringUtils.isEmpty(dataMsg)) {
             JSONObject jsonObj = JSON.parseObject(dataMsg);
@@ -2072,7 +2072,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onMemberRemoved(int i, final RoomMemberModel roomMemberModel) {
+    public void onMemberKicked(int i, final RoomMemberModel roomMemberModel) {
         UiUtils.runOnUi(() -> {
             if (roomMemberModel.getUserId() == this.selfId) {
                 ToastUtils.showToast(R.string.wp);
@@ -2087,7 +2087,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * Login runs each time the socket reports up, so every reconnect logs in again.
      */
     @Override
-    public void onServerStatus(boolean z) {
+    public void setSpeakerOn(boolean z) {
         Logger.log("sloth, WS server status: " + z);
         if (z && this.signalingClient != null) {
             this.signalingClient.login(this.selfId, SlothChat.getInstance().getCookie());
@@ -2107,7 +2107,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * After login the room info is requested and all reconnect counts are cleared.
      */
     @Override
-    public void onLogin() {
+    public void onHangUp() {
         VideoLog.debug("sloth->Music  onLogin roomId:" + this.roomId);
         if (this.roomId > 0 && this.signalingClient != null) {
             this.signalingClient.getRoomInfo(1, this.roomId);
@@ -2116,7 +2116,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onPrivateMessage(int i, int i2, RoomMemberModel roomMemberModel, String str) {
+    public void onMemberMessage(int i, int i2, RoomMemberModel roomMemberModel, String str) {
         addPrivateMessage(i, roomMemberModel, str);
     }
 
@@ -2147,7 +2147,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * disconnect is applied.
      */
     @Override
-    public synchronized void onUserConnectionStatus(final long j2, final boolean z, String str) {
+    public synchronized void onPeerError(final long j2, final boolean z, String str) {
         VideoLog.info("sloth->Music onUserConnectionStatus userId:" + j2 + " connect:" + z + " connectionUUID: " + str);
         if (z) {
             this.connectionUuids.put(j2, str);
@@ -2563,7 +2563,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 UiUtils.runOnUi(() -> this.cinemaModel.getOwner().getUserId());
                 this.hostId = this.cinemaModel.getHost();
                 if (this.signalingClient != null) {
-                    this.signalingClient.queryRoom(i2, this.selfId, this.roomId, true);
+                    this.signalingClient.joinRoom(i2, this.selfId, this.roomId, true);
                 }
             }
             return;
@@ -2577,7 +2577,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onUserConnectionError(long userId) {
+    public void onPeerConnected(long userId) {
         VideoLog.info("sloth->Music onUserConnectionError userId:" + userId);
         if (this.connectionListener != null) {
             this.connectionListener.onConnectionChanged(userId, false);
@@ -2596,7 +2596,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onSignalReceived(int i, final RoomMemberModel roomMemberModel, final MsgVideoCall msgVideoCall) {
+    public void onVideoCall(int i, final RoomMemberModel roomMemberModel, final MsgVideoCall msgVideoCall) {
         // While voiceEnabled is false, every RTC signal is dropped, including requests that would
         // otherwise get a reply.
         if (!this.voiceEnabled) {
@@ -2768,7 +2768,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onSyncStatus(int status) {
+    public void onAudioToggled(int status) {
     }
 
     public class VisitorAdapter extends RecyclerView.Adapter {

@@ -2,19 +2,19 @@ package com.elnovio.room.playroom;
 
 import permission.PermissionRationaleInterceptor;
 
-import app.rtc.base.MultiCallManager;
+import app.rtc.base.RtcCallManager;
 import app.rtc.base.SignalingListener;
 
 import adconfig.RewardAdManager;
 
-import log.Logger;
+import logging.Logger;
 
-import image.BitmapUtils;
-import net.UrlUtils;
+import imaging.BitmapUtils;
+import common.UrlUtils;
 import app.util.DialogHelper;
 import app.util.LocationUtils;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;
@@ -98,13 +98,13 @@ import org.webrtc.SessionDescription;
 /**
  * 玩房
  */
-public class PlayRoomActivity extends BasicActivity implements PlayRoomListener, MultiCallManager.CallMessageListener, MultiCallManager.CallStateListener {
+public class PlayRoomActivity extends BasicActivity implements PlayRoomListener, RtcCallManager.CallMessageListener, RtcCallManager.CallStateListener {
     //region 字段
     private final int businessType = 13;
 
     // P2P 信令监听器
     private SignalingListener rtcSignalListener;
-    private MultiCallManager rtcSession;
+    private RtcCallManager rtcSession;
     private Timer reconnectTimer;
     private View rootView;
     private Runnable hostTimeoutTask;
@@ -160,7 +160,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
 
     //region 回调函数
     @Override
-    public void onTimeSync(long serverTime) {
+    public void onHeartbeat(long serverTime) {
         handleTimeSync(serverTime);
     }
 
@@ -175,24 +175,24 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onStatusChanged(int e) {
+    public void onAudioToggled(int e) {
 
     }
 
     @Override
-    public void onRoomNotice(String message) {
+    public void onSignalingMessage(String message) {
 
     }
 
     @Override
-    public void onMemberTextMessage(int p1, int p2, RoomMemberModel member, String message) {
+    public void onMemberMessage(int p1, int p2, RoomMemberModel member, String message) {
 
     }
     //endregion
 
     //region 回调函数 未实现
     @Override
-    public void onRoomStateChanged(int p1, long p2) {
+    public void onHostChanged(int p1, long p2) {
         UiUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -201,12 +201,12 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onCustomEvent(int p1, int p2, int p3, long p4) {
+    public void onRoomUpdate(int p1, int p2, int p3, long p4) {
 
     }
 
     @Override
-    public void onRoomDataEvent(int p1, int p2, int p3, long p4) {
+    public void onRoomAck(int p1, int p2, int p3, long p4) {
 
     }
     //endregion
@@ -312,7 +312,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             }
         };
 
-        rtcSession = new MultiCallManager(this, getApplicationContext(),
+        rtcSession = new RtcCallManager(this, getApplicationContext(),
                 rtcSignalListener,
                 null, null, false, roomId, 2, businessType,
                 this, this);
@@ -622,7 +622,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onOperationResult(int e, final int ret) {
+    public void onPermissionChanged(int e, final int ret) {
         UiUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -663,7 +663,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onUserConnectionStatus(long userId, boolean connected, String connectionUUID) {
+    public void onPeerError(long userId, boolean connected, String connectionUUID) {
         VideoLog.info("sloth-->Game onUserConnectionStatus userId:" + userId + " connect:" + connected + " connectionUUID: " + connectionUUID);
         if (!connected) {
             try {
@@ -1567,7 +1567,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
 
     //region  P2P相关的回调函数 PlayRoomListener
     @Override
-    public void onGameData(int event, int biztype, long roomId, RoomMemberModel sender, HashMap data) {
+    public void onMemberChanged(int event, int biztype, long roomId, RoomMemberModel sender, HashMap data) {
         if (biztype == 13 && event == 10153) {
             final JSONObject response = new JSONObject();
             response.put("uid", sender.getUserId());
@@ -1592,7 +1592,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onGameChanged(final int categoryID, final String contentJSONString) {
+    public void onRoomMessage(final int categoryID, final String contentJSONString) {
         if (mapMode || aiMode) {
             return;
         }
@@ -1782,7 +1782,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
 
     //region 信令消息的处理
     @Override
-    public void onSignal(int type, RoomMemberModel sender, final MsgVideoCall msg) {
+    public void onVideoCall(int type, RoomMemberModel sender, final MsgVideoCall msg) {
         if (sender == null || msg == null) {
             return;
         }

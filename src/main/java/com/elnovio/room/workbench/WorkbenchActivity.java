@@ -1,6 +1,6 @@
 package com.elnovio.room.workbench;
 
-import app.rtc.base.MultiCallManager;
+import app.rtc.base.RtcCallManager;
 import app.rtc.base.SignalingListener;
 
 import permission.PermissionRationaleInterceptor;
@@ -109,11 +109,11 @@ import app.alvenor.ConnectionListener;
 import signaling.CinemaRoomHelper;
 import signaling.SignalingClient;
 
-import call.CallEventListener;
-import gift.GiftQueueItem;
+import app.call.CallSignalListener;
+import giftqueue.GiftQueueItem;
 import act.AppManager;
 import imaging.BitmapUtils;
-import urlutil.UrlUtils;
+import common.UrlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,13 +138,13 @@ import app.util.KeyboardWatcher;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.DialogHelper;
 import app.util.VideoLog;
 
 import filter.TextFilter;
 
-public class WorkbenchActivity extends BasicActivity implements android.view.View.OnClickListener, MultiCallManager.CallStateListener, MultiCallManager.CallMessageListener, WhiteboardAction, CinemaRoomHelper {
+public class WorkbenchActivity extends BasicActivity implements android.view.View.OnClickListener, RtcCallManager.CallStateListener, RtcCallManager.CallMessageListener, WhiteboardAction, CinemaRoomHelper {
 
 
     // 中心视频区
@@ -206,7 +206,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     private final int initialMode = 1;
     long roomId;
     private ChatRoomModel chatRoom;
-    MultiCallManager rtcManager;
+    RtcCallManager rtcManager;
     private SignalingListener peerListener;
 
 
@@ -2093,7 +2093,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 micMuted = !micMuted;
                 micIcon.setSelected(!micMuted);
                 micLabel.setText(!micMuted ? R.string.y1 : R.string.x1);
-                rtcManager.setMicMuted(micMuted);
+                rtcManager.setAudioMute(micMuted);
                 DebugLogger.logEvent("cinema_set_micro_mode");
             }
             return;
@@ -2153,7 +2153,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 speakerOn = !speakerOn;
                 speakerIcon.setSelected(speakerOn);
                 voiceLabel.setText(speakerOn ? R.string.K3 : R.string.J3);
-                rtcManager.setSpeakerOn(speakerOn);
+                rtcManager.setRemoteAudioEnabled(speakerOn);
                 DebugLogger.logEvent("cinema_set_voice_mode");
             }
         } else if (id == R.id.l3) {
@@ -2276,7 +2276,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
         try {
             //初始化RTC，用于处理P2P音视频通话的创建。
-            rtcManager = new MultiCallManager(this, getApplicationContext(),
+            rtcManager = new RtcCallManager(this, getApplicationContext(),
                     peerListener, null, null, false, roomId, 2, 1, this, this);
         } catch (Exception e) {
             ToastUtils.showToast(R.string.bl);
@@ -2533,9 +2533,9 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
     final void initCamera(boolean caller) {
         VideoLog.info("cinema camera init CameraController");
-        cinemaController = new CinemaCallController(this, caller, peerId, new CallEventListener() {
+        cinemaController = new CinemaCallController(this, caller, peerId, new CallSignalListener() {
             @Override
-            public void onLocalSdp(SessionDescription sessionDescription, int rtcType, long receiveId, boolean isOfferSdp, boolean sendFinish) {
+            public void sendSdp(SessionDescription sessionDescription, int rtcType, long receiveId, boolean isOfferSdp, boolean sendFinish) {
                 if (signalingClient == null) {
                     return;
                 }
@@ -2552,12 +2552,12 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onTimeUpdate(double currentTimeSec) {
+            public void onRttUpdated(double currentTimeSec) {
 
             }
 
             @Override
-            public void onSourceError(long receiveId, boolean connectStatus, boolean isInitiative) {
+            public void onCallEnded(long receiveId, boolean connectStatus, boolean isInitiative) {
                 VideoLog.info("cinema camera onSourceError");
                 // 无法建立连接，释放摄像头连接
                 if (cinemaController != null) {
@@ -2576,7 +2576,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onLocalCandidate(IceCandidate iceCandidate, int rtcType, long receiveId, boolean sendFinish) {
+            public void sendCandidate(IceCandidate iceCandidate, int rtcType, long receiveId, boolean sendFinish) {
                 if (signalingClient == null) {
                     return;
                 }
@@ -2593,7 +2593,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onConnected(long connectId, boolean isReceiver, boolean fromScreenShare) {
+            public void onCallConnected(long connectId, boolean isReceiver, boolean fromScreenShare) {
                 VideoLog.info("cinema camera onConnected");
                 UiUtils.post(new Runnable() {
                     @Override
@@ -2609,7 +2609,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         });
 
         if (rtcManager != null) {
-            MultiCallManager.ParticipantInfo receiver = rtcManager.getParticipantInfo(peerId);
+            RtcCallManager.ParticipantInfo receiver = rtcManager.getParticipantInfo(peerId);
             if (receiver != null) {
                 cinemaController.setRelayConfig(receiver);
             }
@@ -3257,12 +3257,12 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     @Override
-    public void onUserMessage(int messageType, int memberCount, RoomMemberModel fromUser, String message) {
+    public void onMemberMessage(int messageType, int memberCount, RoomMemberModel fromUser, String message) {
         onMemberEvent(messageType, fromUser, message);
     }
 
     @Override
-    public void onMemberJoinLeave(int roomId, RoomMemberModel model, long joinTime, boolean isJoin, boolean pc) {
+    public void onMemberInOut(int roomId, RoomMemberModel model, long joinTime, boolean isJoin, boolean pc) {
         lastPlayersJson = "";
         if (model == null) return;
 
@@ -3378,8 +3378,8 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         if (connect) {
             clearReconnectInfo(peerId);
             if (rtcManager != null) {
-                rtcManager.setMicMuted(micMuted);
-                rtcManager.setSpeakerOn(speakerOn);
+                rtcManager.setAudioMute(micMuted);
+                rtcManager.setRemoteAudioEnabled(speakerOn);
                 rtcManager.setVideoBitrate(volume);
             }
         }
@@ -3414,7 +3414,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
 
     @Override
-    public void onDataChannelMessage(String text) {
+    public void onSignalingMessage(String text) {
         VideoLog.debug("sloth-->ptp Workbench dataChannel onMsgFromDataChannel:" + text);
         if (StringUtils.isEmpty(text))
             return;
@@ -3441,9 +3441,9 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             if (type > 11000) {
                 if (type % 10 == 2) {
                     long receiveId = mainJson.getLongValue("id");
-                    onSignalCode(type, bType, statusCode, receiveId);
+                    onRoomAck(type, bType, statusCode, receiveId);
                 } else if (type % 10 == 3) {
-                    onUserMessage(type, bType, mainJson.getObject("user", RoomMemberModel.class), mainJson.getString("content"));
+                    onMemberMessage(type, bType, mainJson.getObject("user", RoomMemberModel.class), mainJson.getString("content"));
                 }
                 return;
             }
@@ -3610,7 +3610,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 RoomMemberModel member = new RoomMemberModel();
                 member.setUserId(receiveId);
 
-                onGameMessage(type, bType, time, member, biz);
+                onMemberChanged(type, bType, time, member, biz);
             }
 
         } catch ( Exception e ) {
@@ -3620,7 +3620,12 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     @Override
-    public void onGameMessage(int type, int bType, long clock, RoomMemberModel member, HashMap params) {
+    public void onMemberChanged(int type, int bType, long clock, RoomMemberModel member, HashMap params) {
+        // Board messages that came over the WebSocket are applied like those of the data channel.
+        if (type >= 10203 && type <= 10273 && type % 10 == 3 && type != 10253) {
+            onSignalingMessage(new JSONObject(params).toJSONString());
+            return;
+        }
         if (type == 10153) {
             final JSONObject mainJson = new JSONObject();
             mainJson.put("uid", member.getUserId());
@@ -3663,7 +3668,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     @Override
-    public void onRoomSwitched(int currentRoom, long hostId) {
+    public void onHostChanged(int currentRoom, long hostId) {
         UiUtils.post(new Runnable() {
             @Override
             public void run() {
@@ -3692,7 +3697,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
 
     @Override
-    public void onRtcSignal(int roomId, RoomMemberModel fromUser, MsgVideoCall signal) {
+    public void onVideoCall(int roomId, RoomMemberModel fromUser, MsgVideoCall signal) {
 
         if (!voiceEnabled) {
             VideoLog.error("sloth->workench 收到rtc信令，但用户关闭语音。 userId:" + fromUser.getUserId());
@@ -3719,7 +3724,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                     }
                 } else {
                     if (rtcManager != null) {
-                        rtcManager.setRemoteSdp(signal.getSender_id(), sdp);
+                        rtcManager.setRemoteDescription(signal.getSender_id(), sdp);
                     }
                 }
                 break;
@@ -3733,7 +3738,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                     }
                 } else {
                     if (rtcManager != null) {
-                        rtcManager.setRemoteSdp(signal.getSender_id(), sdp);
+                        rtcManager.setRemoteDescription(signal.getSender_id(), sdp);
                     }
                 }
                 break;
@@ -3752,7 +3757,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                         }
                     } else {
                         if (rtcManager != null) {
-                            rtcManager.addRemoteCandidate(signal.getSender_id(), iceCandidate);
+                            rtcManager.addRemoteIceCandidate(signal.getSender_id(), iceCandidate);
                         }
                     }
                 }
@@ -3770,7 +3775,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                         String uuid = sendAudioResponse(fromUser.getUserId(), voiceEnabled, signal.getFrelay(), signal.getRelay());
                         if (rtcManager != null) {
                             VideoLog.info("sloth->workenchon REQUEST userId:" + fromUser.getUserId() + " frelay: " + signal.getFrelay() + " relay: " + signal.getRelay());
-                            rtcManager.onCallRequest(
+                            rtcManager.storeParticipantInfo(
                                     fromUser.getUserId(),
                                     signal.getFrelay(),
                                     signal.getRelay(),
@@ -3803,7 +3808,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                             UiUtils.post(() -> {
                                 try {
                                     if (rtcManager != null) {
-                                        rtcManager.startCall(
+                                        rtcManager.addPeerConnection(
                                                 fromUser.getUserId(),
                                                 true,
                                                 micMuted,
@@ -3823,7 +3828,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                             UiUtils.postDelayed(() -> {
                                 try {
                                     if (rtcManager != null) {
-                                        rtcManager.startCall(
+                                        rtcManager.addPeerConnection(
                                                 fromUser.getUserId(),
                                                 true,
                                                 micMuted,
@@ -3924,7 +3929,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         DebugLogger.logEvent("multi_audio_record_error");
     }
     @Override
-    public void onVideoError() {
+    public void onVideoCaptureError() {
         if (System.currentTimeMillis() - lastVideoErrorTime > 6000) {
             UiUtils.showToast(R.string.fl);
             lastVideoErrorTime = System.currentTimeMillis();
@@ -3940,7 +3945,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         DebugLogger.logEvent("multi_audio_factory_error");
     }
     @Override
-    public void onServerStatus(boolean isConnected) {
+    public void setSpeakerOn(boolean isConnected) {
         Logger.log("sloth, WS server status: " + isConnected);
         if (isConnected) {
             if (signalingClient != null) {
@@ -3951,7 +3956,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
 
     @Override
-    public void onLogin() {
+    public void onHangUp() {
         VideoLog.debug("sloth->workench onLogin roomId:" + roomId);
         if (roomId > 0 && signalingClient != null) {
             signalingClient.getRoomInfo(1, roomId);
@@ -4084,7 +4089,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     @Override
-    public void onRoomError(int type, int code, int bType, long fromUserId) {
+    public void onRoomUpdate(int type, int code, int bType, long fromUserId) {
         if (bType == 1) {
             onErrorCode(code, type);
         }
@@ -4094,7 +4099,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     @Override
-    public void onGiftResult(int bType, int code, RoomMemberModel fromUser, GiftDataModel model) {
+    public void onGiftSent(int bType, int code, RoomMemberModel fromUser, GiftDataModel model) {
     }
 
     @Override
@@ -4124,11 +4129,11 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     @Override
-    public void onHostTransfer(int roomId) {
+    public void onAudioToggled(int roomId) {
     }
 
     @Override
-    public void onNotice(int roomId, String data) {
+    public void onRoomMessage(int roomId, String data) {
     }
 
     @Override
@@ -4216,7 +4221,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     @Override
-    public void onSignalCode(int type, int bType, int code, long toUserId) {
+    public void onRoomAck(int type, int bType, int code, long toUserId) {
     }
 
     private void onErrorCode(int code, int type) {
