@@ -131,7 +131,7 @@ public class LiveControlView extends CustomFloatView implements View.OnClickList
      */
     public void refreshControls() {
         boolean multi = ScreenShareController.getInstance().multiMode;
-        muted = ScreenShareController.getInstance().isAudioMuted();
+        muted = ScreenShareController.getInstance().isSendAudioMuted();
         // Selected means audio is on, so the mute button shows the inverse of muted.
         this.muteButton.setSelected(!muted);
         this.muteText.setTextColor(getContext().getResources().getColor(muted ? R.color.c : R.color.N));

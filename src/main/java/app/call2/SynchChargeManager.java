@@ -177,7 +177,7 @@ public class SynchChargeManager {
                         sendRenewRequest();
                     }
                 });
-                ScreenShareController.getInstance().getFloatViewManager().addPopup(body);
+                ScreenShareController.getInstance().getFloatViewManager().addAlertContainer(body);
             }
             if (remainingTime <= 0) {
                 stopCall(0);
@@ -321,7 +321,7 @@ public class SynchChargeManager {
             reuseWall(false);
             needRemove = false;
         }
-        ScreenShareController.getInstance().getFloatViewManager().dismissAll();
+        ScreenShareController.getInstance().getFloatViewManager().removeAlertContainer();
         if (!isStarted) {
             return;
         }
@@ -478,7 +478,7 @@ public class SynchChargeManager {
                                                 if (freshValueModel.getCharge() <= vcoinCost2) {
                                                     UiUtils.runOnUiThread(() -> {
                                                         // 真没钱
-                                                        ScreenShareController.getInstance().stopForInsufficientBalance();
+                                                        ScreenShareController.getInstance().hangUp();
                                                         UiUtils.showToast(R.string.ii);
                                                     });
                                                 }
@@ -486,7 +486,7 @@ public class SynchChargeManager {
                                         });
                                     } else {
                                         // 真没钱
-                                        ScreenShareController.getInstance().stopForInsufficientBalance();
+                                        ScreenShareController.getInstance().hangUp();
                                         UiUtils.showToast(R.string.ii);
                                     }
                                 });
@@ -820,7 +820,7 @@ public class SynchChargeManager {
                             context.startActivity(intent);
                         }
                     });
-                    ScreenShareController.getInstance().getFloatViewManager().addPopup(body);
+                    ScreenShareController.getInstance().getFloatViewManager().addAlertContainer(body);
                 } else {
                     PreviewPopup body = new PreviewPopup(context, role == 1, exception == 4, new View.OnClickListener() {
                         @Override
@@ -832,7 +832,7 @@ public class SynchChargeManager {
                             context.startActivity(intent);
                         }
                     });
-                    ScreenShareController.getInstance().getFloatViewManager().addPopup(body);
+                    ScreenShareController.getInstance().getFloatViewManager().addAlertContainer(body);
                 }
             }
         });

@@ -40,7 +40,7 @@ public class InviteCardView extends FrameLayout {
         inviteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScreenShareController.getInstance().getFloatViewManager().dismiss();
+                ScreenShareController.getInstance().getFloatViewManager().removeConfirmContainer();
                 // The current activity is preferred, so the room screen opens in that activity's
                 // task.
                 Context ctx = SessionManager.getInstance().getCurrentActivity();
@@ -57,7 +57,7 @@ public class InviteCardView extends FrameLayout {
         detailButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScreenShareController.getInstance().getFloatViewManager().dismiss();
+                ScreenShareController.getInstance().getFloatViewManager().removeConfirmContainer();
             }
         });
         addView(root);

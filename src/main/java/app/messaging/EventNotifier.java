@@ -135,7 +135,7 @@ public class EventNotifier {
                         });
                     } else {
                         // At or below the threshold, sharing is stopped before the toast.
-                        ScreenShareController.getInstance().stopShare();
+                        ScreenShareController.getInstance().hangUp();
                         UiUtils.showToast(R.string.ii);
                     }
                     break;

@@ -541,7 +541,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
 
         AppRTCAudioManager.init();
 
-        ScreenShareController.getInstance().attach(this);
+        ScreenShareController.getInstance().attachActivity(this);
 
         GiftManager.getInstance().clear();
 

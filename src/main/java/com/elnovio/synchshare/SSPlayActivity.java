@@ -1,6 +1,6 @@
 package com.elnovio.synchshare;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,7 +56,7 @@ import app.util.EmotionController;
 import app.util.KeyboardWatcher;
 import app.util.PrefsStore;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;
@@ -71,7 +71,7 @@ import java.util.List;
 
 import org.webrtc.SurfaceViewRenderer;
 
-import gift.GiftQueueItem;
+import giftqueue.GiftQueueItem;
 
 /**
  * Full-screen player for a remote screen share. Control state is read from the
@@ -153,7 +153,7 @@ public class SSPlayActivity extends BasicActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         // These three flags must be set before initViews(), which reads them to draw the starting
         // icon and text colors.
-        this.cameraOn = ScreenShareController.getInstance().isAudioMuted();
+        this.cameraOn = ScreenShareController.getInstance().isSendAudioMuted();
         this.microphoneOn = ScreenShareController.getInstance().isSendVideoEnabled();
         this.speakerOn = ScreenShareController.getInstance().isFloatCameraShown();
         initViews();
@@ -546,7 +546,7 @@ public class SSPlayActivity extends BasicActivity {
                 sSPlayActivity.cameraOn = z2;
                 sSPlayActivity.ivCamera.setImageResource(SSPlayActivity.this.cameraOn ? R.mipmap.Q : R.mipmap.R);
                 SSPlayActivity.this.tvCamera.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.cameraOn ? R.color.L : R.color.N));
-                ScreenShareController.getInstance().setAudioMuted(SSPlayActivity.this.cameraOn);
+                ScreenShareController.getInstance().onMuteChanged(SSPlayActivity.this.cameraOn);
                 DebugLogger.recordField("ss_controller_mute", "mute", SSPlayActivity.this.cameraOn);
             }
         });
@@ -564,7 +564,7 @@ public class SSPlayActivity extends BasicActivity {
                 sSPlayActivity.microphoneOn = z2;
                 sSPlayActivity.ivVolume.setImageResource(SSPlayActivity.this.microphoneOn ? R.mipmap.U : R.mipmap.T);
                 SSPlayActivity.this.tvVolume.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.microphoneOn ? R.color.N : R.color.L));
-                ScreenShareController.getInstance().setSpeakerEnabled(SSPlayActivity.this.microphoneOn);
+                ScreenShareController.getInstance().onSendVideoChanged(SSPlayActivity.this.microphoneOn);
                 DebugLogger.recordField("ss_controller_speaker", "loud", SSPlayActivity.this.microphoneOn);
             }
         });
@@ -584,7 +584,7 @@ public class SSPlayActivity extends BasicActivity {
                 sSPlayActivity.tvMicrophone.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.speakerOn ? R.color.N : R.color.L));
                 SSPlayActivity sSPlayActivity2 = SSPlayActivity.this;
                 sSPlayActivity2.ivMicrophone.setImageResource(sSPlayActivity2.speakerOn ? R.mipmap.P : R.mipmap.O);
-                ScreenShareController.getInstance().setDanmuEnabled(SSPlayActivity.this.speakerOn);
+                ScreenShareController.getInstance().onLocalCameraChanged(SSPlayActivity.this.speakerOn);
                 SSPlayActivity.this.ivCamera2.setVisibility(SSPlayActivity.this.speakerOn ? View.VISIBLE : View.INVISIBLE);
             }
         });
@@ -593,7 +593,7 @@ public class SSPlayActivity extends BasicActivity {
         this.ivCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScreenShareController.getInstance().toggleShare();
+                ScreenShareController.getInstance().onSwitchToVoiceCall();
             }
         });
         // Pauses AacPlayer for 3 seconds, then resumes it and shows a second toast. Each tap
@@ -640,7 +640,7 @@ public class SSPlayActivity extends BasicActivity {
         this.ivFlip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScreenShareController.getInstance().refreshShare();
+                ScreenShareController.getInstance().onSourceChangeRequest();
             }
         });
         this.rlControls = this.findViewById(R.id.Nk);
@@ -651,7 +651,7 @@ public class SSPlayActivity extends BasicActivity {
         this.sbMicrophone.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean z2) {
-                ScreenShareController.getInstance().setVolume(2, i);
+                ScreenShareController.getInstance().onStatusChanged(2, i);
             }
 
             @Override
@@ -665,7 +665,7 @@ public class SSPlayActivity extends BasicActivity {
         this.sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean z2) {
-                ScreenShareController.getInstance().setVolume(1, i);
+                ScreenShareController.getInstance().onStatusChanged(1, i);
             }
 
             @Override
@@ -713,7 +713,7 @@ public class SSPlayActivity extends BasicActivity {
             public void onNoMultiClick(View view) {
                 // Has an effect only while speakerOn is true, which is also the only time this
                 // button is visible after a toggle.
-                if (SSPlayActivity.this.speakerOn)  ScreenShareController.getInstance().stopCamera();
+                if (SSPlayActivity.this.speakerOn)  ScreenShareController.getInstance().switchCamera();
             }
         });
         // In multiMode the gift entry, the ivMicrophone toggle and the call toggle are removed,
@@ -729,7 +729,7 @@ public class SSPlayActivity extends BasicActivity {
             this.ivEnd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ScreenShareController.getInstance().endCall();
+                    ScreenShareController.getInstance().hangUp();
                 }
             });
         } else {

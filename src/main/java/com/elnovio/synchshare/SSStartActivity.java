@@ -29,7 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util.DialogHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 
@@ -103,7 +103,7 @@ public class SSStartActivity extends BasicActivity {
             @Override
             public void run() {
                 // 延迟关闭悬浮窗口
-                ScreenShareController.getInstance().hideFloatView();
+                ScreenShareController.getInstance().hideControlPanel();
             }
         }, 1200L);
 
@@ -204,9 +204,9 @@ public class SSStartActivity extends BasicActivity {
                             SSStartActivity.this.finish();
 
                             if(isOwner) {
-                                ScreenShareController.getInstance().cancelShare();
+                                ScreenShareController.getInstance().cancelRequest();
                             } else {
-                                ScreenShareController.getInstance().exitWithReason(0L, "");
+                                ScreenShareController.getInstance().onReject(0L, "");
                             }
                         }
                     }
@@ -247,7 +247,7 @@ public class SSStartActivity extends BasicActivity {
                 XXPermissions.with(SSStartActivity.this).permission(Permission.RECORD_AUDIO).interceptor(new PermissionRationaleInterceptor(R.string.n4)).request(new OnPermissionCallback() {
                     @Override // com.hjq.permissions.OnPermissionCallback
                     public void onGranted(@NonNull List<String> list, boolean z) {
-                        ScreenShareController.getInstance().reply(true);
+                        ScreenShareController.getInstance().respondToRequest(true);
                         // 打开后，点击按钮变成无效
                         audioButton.setClickable(false);
                     }
@@ -271,7 +271,7 @@ public class SSStartActivity extends BasicActivity {
             public void onClick(View v) {
                 // Finish first, then reply. The end button and the timeout use the same order.
                 SSStartActivity.this.finish();
-                ScreenShareController.getInstance().reply(false);
+                ScreenShareController.getInstance().respondToRequest(false);
             }
         });
         endButton = findViewById(R.id.ho);
@@ -279,7 +279,7 @@ public class SSStartActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 SSStartActivity.this.finish();
-                ScreenShareController.getInstance().cancelShare();
+                ScreenShareController.getInstance().cancelRequest();
             }
         });
 
@@ -297,8 +297,8 @@ public class SSStartActivity extends BasicActivity {
 
         contactAvatar = findViewById(R.id.ko);
         selfAvatar = findViewById(R.id.lo);
-        selfAvatar.setCircleAvatarImageUrls(ScreenShareController.getInstance().headIcon);
-        selfName.setText(ScreenShareController.getInstance().nickname);
+        selfAvatar.setCircleAvatarImageUrls(ScreenShareController.getInstance().remoteAvatarUrl);
+        selfName.setText(ScreenShareController.getInstance().remoteName);
 
         SocialContact contact = SessionManager.getInstance().getContact();
 

@@ -29,7 +29,7 @@ import java.util.TimerTask;
 import app.call2.QualityModeManager;
 import app.call2.SynchChargeManager;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 
@@ -99,7 +99,7 @@ public class SSWallStartActivity extends BasicActivity {
             @Override
             public void run() {
                 // 延迟关闭悬浮窗口
-                ScreenShareController.getInstance().hideFloatView();
+                ScreenShareController.getInstance().hideControlPanel();
             }
         }, 1200L);
 
@@ -186,9 +186,9 @@ public class SSWallStartActivity extends BasicActivity {
                             SSWallStartActivity.this.finish();
 
                             if (isOwner) {
-                                ScreenShareController.getInstance().cancelShare();
+                                ScreenShareController.getInstance().cancelRequest();
                             } else {
-                                ScreenShareController.getInstance().exitWithReason(0L, "");
+                                ScreenShareController.getInstance().onReject(0L, "");
                             }
                         }
                     }
@@ -221,7 +221,7 @@ public class SSWallStartActivity extends BasicActivity {
                     @Override
                     public void onGranted(@NonNull List<String> list, boolean z) {
                         finish();
-                        ScreenShareController.getInstance().reply(true);
+                        ScreenShareController.getInstance().respondToRequest(true);
                     }
 
                     @Override
@@ -241,7 +241,7 @@ public class SSWallStartActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 SSWallStartActivity.this.finish();
-                ScreenShareController.getInstance().reply(false);
+                ScreenShareController.getInstance().respondToRequest(false);
             }
         });
         endButton = findViewById(R.id.ho);
@@ -249,7 +249,7 @@ public class SSWallStartActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 SSWallStartActivity.this.finish();
-                ScreenShareController.getInstance().cancelShare();
+                ScreenShareController.getInstance().cancelRequest();
             }
         });
 
@@ -262,24 +262,24 @@ public class SSWallStartActivity extends BasicActivity {
         priceText = findViewById(R.id.so);
         descText = findViewById(R.id.to);
         extraText = findViewById(R.id.uo);
-        // Hidden by default. Only rule type 3 with SynchChargeManager.showExtraTip set shows it
+        // Hidden by default. Only rule type 3 with SynchChargeManager.isCallCharged set shows it
         // again.
         extraText.setVisibility(View.GONE);
 
-        selfAvatar.setCircleAvatarImageUrls(ScreenShareController.getInstance().headIcon);
+        selfAvatar.setCircleAvatarImageUrls(ScreenShareController.getInstance().remoteAvatarUrl);
         // The viewer gets the nickname followed by a suffix, and everyone else gets it formatted
         // into a template.
         if(!isViewer) {
-            selfName.setText(String.format(getString(R.string.Yk), ScreenShareController.getInstance().nickname));
+            selfName.setText(String.format(getString(R.string.Yk), ScreenShareController.getInstance().remoteName));
         } else {
-            selfName.setText(ScreenShareController.getInstance().nickname + getString(R.string.Zk));
+            selfName.setText(ScreenShareController.getInstance().remoteName + getString(R.string.Zk));
         }
 
         // With no rule, the rule, price, duration and description views keep their layout state.
         SSWallRuleModel rule = SynchChargeManager.getInstance().getRuleModel();
 
         if (rule != null) {
-            String typeText = QualityModeManager.getTypeName(getApplicationContext(), rule.getType());
+            String typeText = QualityModeManager.getModeName(getApplicationContext(), rule.getType());
             ruleText.setText(typeText);
             // The same type name goes into both the rule and the price views.
             priceText.setText(typeText);
@@ -310,7 +310,7 @@ public class SSWallStartActivity extends BasicActivity {
             } else if(rule.getType() == 3) {
                 String num = getString(R.string.Fi) + rule.getRenewPrice() + getString(R.string.hk);
                 desc = num + getString(R.string.Ii);
-                if(SynchChargeManager.showExtraTip) {
+                if(SynchChargeManager.isCallCharged) {
                     extraText.setVisibility(View.VISIBLE);
                 }
             }

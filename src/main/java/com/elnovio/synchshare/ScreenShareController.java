@@ -12,13 +12,13 @@ import device.DeviceCheck;
 import app.dialog.MessageDialog2;
 import app.rtc.base.LooperExecutor;
 import gift.GiftManager;
-import permission.PermissionInterceptor;
+import permission.PermissionRationaleInterceptor;
 import app.messaging.DeviceSecurity;
 import ring.RingtonePlayer;
 import stat.AppManager;
 import app.util.DialogHelper;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;
@@ -400,7 +400,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                         recordPermissionGranted = false;
                         multiRoomId = 0;
                         multiOwnerId = 0;
-                        if(signalController!=null) signalController.clearMultiRoom();
+                        if(signalController!=null) signalController.leaveMultiRoom();
                         //通知管理器停掉已经建立的主动连接
                         ScreenShareMultiManager.getInstance().stopAll();
                     }
@@ -793,16 +793,16 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
                 // The guide dialog is shown 1000 ms later. Cancelling it ends the share and moves
                 // to a voice call.
-                boolean isShowGuide = isShare? ShowLimiter.getInstance().shouldShowShareGuide():ShowLimiter.getInstance().shouldShowWatchGuide();
+                boolean isShowGuide = isShare? ShowLimiter.getInstance().canShowStart():ShowLimiter.getInstance().canShowAccept();
 
                 if(isShowGuide) UiUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DialogHelper.showDlnaCourseDialog(getActivityContext(),isShare? ShowLimiter.getInstance().getShareGuide():ShowLimiter.getInstance().getWatchGuide(),new DialogHelper.ConfirmCallback() {
+                        DialogHelper.showDlnaCourseDialog(getActivityContext(),isShare? ShowLimiter.getInstance().getRemainingStartTimes():ShowLimiter.getInstance().getRemainingAcceptTimes(),new DialogHelper.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
-                                if(isShare) ShowLimiter.getInstance().markShareGuideShown();
-                                else ShowLimiter.getInstance().markWatchGuideShown();
+                                if(isShare) ShowLimiter.getInstance().incrementStartShowCount();
+                                else ShowLimiter.getInstance().incrementAcceptShowCount();
                             }
                             @Override
                             public void onCancel() {
@@ -890,7 +890,10 @@ public class ScreenShareController implements ControlListener, CallEventListener
     }
 
     public void showFloatTip(String tip1,String tip2) {
-        if (floatViewManager != null) floatViewManager.showTipView(getActivity(),tip1,tip2);
+        if (floatViewManager != null) {
+            floatViewManager.addNotifyView(getActivity(),tip1,tip2);
+            hintShown = true;
+        }
     }
 
     /**
@@ -899,7 +902,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
      */
     public void showRemindDialog(final AlertView.AlertCallback callback) {
         if(remindDialogShown) return;
-        floatViewManager.showAlertDialog(getActivity(), new AlertView.AlertCallback() {
+        floatViewManager.addAlertView(getActivity(), new AlertView.AlertCallback() {
             @Override
             public void onConfirm() {
                 remindDialogShown = false;
@@ -952,13 +955,13 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
     public void showCameraPreview() {
         if (floatCameraShown) return;
-        floatViewManager.addPresenterView(getActivity());
+        floatViewManager.addMoveView(getActivity());
         floatCameraShown = true;
     }
 
     public void hideCameraPreview() {
         if (!floatCameraShown) return;
-        floatViewManager.removePresenterView();
+        floatViewManager.removeMoveView();
         floatCameraShown = false;
     }
 
@@ -970,19 +973,19 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
     public void hideInviteDialog() {
         if(!inviteShown) return;
-        floatViewManager.removeHintView();
+        floatViewManager.removeCallView();
         inviteShown = false;
     }
 
     public void showCameraTool() {
         if (cameraToolShown) return;
-        floatViewManager.addCameraToolView(getActivity());
+        floatViewManager.addPanelView(getActivity());
         cameraToolShown = true;
     }
 
     public void hideCameraTool() {
         if (!cameraToolShown) return;
-        floatViewManager.removeCameraToolView();
+        floatViewManager.removePanelView();
         cameraToolShown = false;
     }
 
@@ -995,13 +998,13 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
     public void hidePenTool() {
         if (!penToolShown) return;
-        floatViewManager.removeMoveView();
+        floatViewManager.removeProgressView();
         penToolShown = false;
     }
 
     public void showResolutionTool() {
         if (resolutionToolShown) return;
-        floatViewManager.addResolutionView(getActivity());
+        floatViewManager.addHintView(getActivity());
         resolutionToolShown = true;
         DebugLogger.logEvent("tp_tool_resolution");
     }
@@ -1058,7 +1061,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
     }
     public void hideControlPanel() {
         if(!controlPanelShown) return;
-        floatViewManager.removeControlView();
+        floatViewManager.removePresenterView();
         controlPanelShown = false;
 
     }
@@ -1069,7 +1072,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
     public void hideResolutionTool() {
         if (!resolutionToolShown) return;
-        floatViewManager.removeCallView();
+        floatViewManager.removeHintView();
         resolutionToolShown = false;
     }
 
@@ -1080,7 +1083,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
     }
 
     public void showRoomInvite(long roomId, String password, String url) {
-        floatViewManager.showNotifyView(roomId, password, url);
+        floatViewManager.notifyCallStatus(roomId, password, url);
 
     }
 
@@ -1140,7 +1143,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
         // While charging, the charge is ended with reason 3. Otherwise reason 4 is reported as an
         // upload.
         if(SynchChargeManager.getInstance().isCharging()){
-            SynchChargeManager.getInstance().endCharge(3);
+            SynchChargeManager.getInstance().stopCall(3);
             endCallReason=3;
         }else{
             endCallReason = 4;
@@ -1157,7 +1160,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
         }else {
 
             if (remoteUser != null)
-                signalController().sendCallReject(remoteUser.getUserId());
+                signalController().cancelCall(remoteUser.getUserId());
         }
 
         resetAll();
@@ -1166,7 +1169,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
     public void endSharing() {
         // While charging, reason 0 is used. Otherwise reason 1 is reported.
         if(SynchChargeManager.getInstance().isCharging()){
-            SynchChargeManager.getInstance().endCharge(0);
+            SynchChargeManager.getInstance().stopCall(0);
             endCallReason=0;
         }else{
             endCallReason = 1;
@@ -1190,7 +1193,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
        }else DebugLogger.logEvent(accept?"ss_controller_accept":"ss_controller_reject");
         if(!accept){
             if(SynchChargeManager.getInstance().isCharging()){
-                SynchChargeManager.getInstance().endCharge(3);
+                SynchChargeManager.getInstance().stopCall(3);
                 endCallReason=3;
             }else {
                 endCallReason = 4;
@@ -1231,7 +1234,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                             // A requester whose request came with the double-with-camera flag gets
                             // the video form of the answer.
                             if(userDoubleRtc.get(id)!=null&&(boolean)userDoubleRtc.get(id)){
-                                signalController().sendCallAnswerVideo(true, id);
+                                signalController().sendCallAnswerRelay(true, id);
                             }else{
                                 signalController().sendCallAnswer(true, id);
                             }
@@ -1289,7 +1292,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                 for(long id:pendingRequesterIds){
                     VideoLog.debug("SSMM sendMultiResponse false id:"+id);
                     if(userDoubleRtc.get(id)!=null&&(boolean)userDoubleRtc.get(id)){
-                        signalController().sendCallAnswerVideo(false, id);
+                        signalController().sendCallAnswerRelay(false, id);
                     }else{
                         signalController().sendCallAnswer(false, id);
                     }
@@ -1347,7 +1350,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             // An accepting sharer answers only after capture permission is granted, in
             // onScreenCaptureResult(). Every other case answers here.
             if (!accept || (accept && !isShare)) {
-                signalController().sendCallAnswerVideo(accept, remoteUser.getUserId());
+                signalController().sendCallAnswerRelay(accept, remoteUser.getUserId());
             }
 
 
@@ -1460,7 +1463,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
         }
 
         // The charge manager receives each new duration while charging is active.
-        if(SynchChargeManager.getInstance().isCharging()) SynchChargeManager.getInstance().updateDuration(duration);
+        if(SynchChargeManager.getInstance().isCharging()) SynchChargeManager.getInstance().onElapsedTick(duration);
 
     }
 
@@ -1965,7 +1968,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             HashMap<String, String> params = new HashMap<>();
             params.put("share", String.valueOf(isShare));
             params.put("open", String.valueOf(open));
-            DebugLogger.logEventParams("ss_controller_camera_local", params);
+            DebugLogger.recordEvent("ss_controller_camera_local", params);
             // The sharer's camera shows only as a local float preview, after the CAMERA permission
             // is granted. No camera channel is built.
             if (isShare) {
@@ -1974,7 +1977,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                     return;
                 }
                 XXPermissions.with(getActivityContext()).permission("android.permission.CAMERA")
-                        .interceptor(new PermissionInterceptor(R.string.q4)).request(new OnPermissionCallback() {
+                        .interceptor(new PermissionRationaleInterceptor(R.string.q4)).request(new OnPermissionCallback() {
                     @Override
                     public void onDenied(List<String> permissions, boolean never) {
                     }
@@ -1992,7 +1995,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                 CallSourceController camera = cameraController;
                 if (camera == null) {
                     XXPermissions.with(getActivityContext()).permission("android.permission.CAMERA")
-                            .interceptor(new PermissionInterceptor(R.string.q4)).request(new OnPermissionCallback() {
+                            .interceptor(new PermissionRationaleInterceptor(R.string.q4)).request(new OnPermissionCallback() {
                         @Override
                         public void onDenied(List<String> permissions, boolean never) {
                         }
@@ -2000,21 +2003,21 @@ public class ScreenShareController implements ControlListener, CallEventListener
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {
                             initCameraController(true);
-                            signalController().sendLocalCamera(true);
+                            signalController().sendVideoState(true);
                             ScreenShareController.getInstance().showToast(R.string.Xh);
                         }
                     });
                     return;
                 }
                 camera.startCamera();
-                signalController().sendLocalCamera(true);
+                signalController().sendVideoState(true);
                 ScreenShareController.getInstance().showToast(R.string.Xh);
                 return;
             }
             CallSourceController camera = cameraController;
             if (camera != null) {
                 camera.stopCall();
-                signalController().sendLocalCamera(false);
+                signalController().sendVideoState(false);
                 ScreenShareController.getInstance().showToast(R.string.cd);
             }
         }
@@ -2045,7 +2048,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             }else {
 
                 if(SynchChargeManager.getInstance().isCharging()){
-                    SynchChargeManager.getInstance().endCharge(4);
+                    SynchChargeManager.getInstance().stopCall(4);
                     endCallReason=4;
                 } else {
                     endCallReason = 5;
@@ -2271,7 +2274,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                     return;
                 }
                 if (SynchChargeManager.getInstance().isCharging()) {
-                    SynchChargeManager.getInstance().endCharge(3);
+                    SynchChargeManager.getInstance().stopCall(3);
                     endCallReason = 3;
                 } else {
                     endCallReason = 4;
@@ -2325,7 +2328,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                 return;
             }
             if (remoteUser != null) {
-                signalController().sendCallAnswerVideo(true, remoteUser.getUserId());
+                signalController().sendCallAnswerRelay(true, remoteUser.getUserId());
                 if (screenSource != null) {
                     screenSource.connect(true, isDoubleRtc);
                 }
@@ -2346,7 +2349,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
         if(!agree){
             if(SynchChargeManager.getInstance().isCharging()){
-                SynchChargeManager.getInstance().endCharge(3);
+                SynchChargeManager.getInstance().stopCall(3);
                 endCallReason=3;
             } else {
                 endCallReason = 4;
@@ -2529,7 +2532,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
         // Charging ends with reason 0; otherwise reason 1 is reported. Then the call is hung up
         // and the voice call started.
         if(SynchChargeManager.getInstance().isCharging()){
-            SynchChargeManager.getInstance().endCharge(0);
+            SynchChargeManager.getInstance().stopCall(0);
             endCallReason=0;
         } else {
             endCallReason = 1;
@@ -2579,7 +2582,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             reportCallEvent(4);
             endCallReason = 4;
         }
-        SynchChargeManager.getInstance().endCharge(3);
+        SynchChargeManager.getInstance().stopCall(3);
         endCallReason = 3;
 
         if(multiMode){
@@ -2605,7 +2608,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
         // left. A cancel from the owner also ends the charge.
         if(multiMode) {
             if(sourceId==multiOwnerId){
-                SynchChargeManager.getInstance().endCharge(3);
+                SynchChargeManager.getInstance().stopCall(3);
                 endCallReason = 3;
             }
 
@@ -2624,7 +2627,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
         }else{
            // In one-to-one mode only a cancel from the current peer ends the call.
            if(remoteUser!=null&&sourceId == remoteUser.getUserId()){
-               SynchChargeManager.getInstance().endCharge(3);
+               SynchChargeManager.getInstance().stopCall(3);
                endCallReason = 3;
                resetAll();
            }
@@ -2647,7 +2650,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             ScreenShareMultiManager.getInstance().removePeer(sourceId, false);
             setUserState(sourceId,ScreenShareState.IDLE);
             if(sourceId==multiOwnerId){
-                SynchChargeManager.getInstance().endCharge(0);
+                SynchChargeManager.getInstance().stopCall(0);
                 endCallReason = 0;
 
                 UiUtils.showToastResId(R.string.Sb);
@@ -2660,7 +2663,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             if(remoteUser!=null&&sourceId == remoteUser.getUserId()) {
                 UiUtils.showToastResId(R.string.P9);
 
-                SynchChargeManager.getInstance().endCharge(0);
+                SynchChargeManager.getInstance().stopCall(0);
                 endCallReason = 0;
                 resetAll();
             }
@@ -2701,7 +2704,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                     }
                 });
                 signalController().setMicrophoneMuted(true);
-                SynchChargeManager.getInstance().startCharge();
+                SynchChargeManager.getInstance().onWallActive();
             }
             return;
         }
@@ -2769,7 +2772,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                 }
             });
             signalController().setMicrophoneMuted(true);
-            SynchChargeManager.getInstance().startCharge();
+            SynchChargeManager.getInstance().onWallActive();
         }
     }
 
@@ -2859,7 +2862,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             userDoubleRtc.put(sourceId,isDoubleWithCamera);
             if(multiMode&&multiRoomId==sourceRoomId){
                 if(shareState == ScreenShareState.CONNECTED){
-                    if(isDoubleWithCamera) signalController().sendCallAnswerVideo(true, sourceId);
+                    if(isDoubleWithCamera) signalController().sendCallAnswerRelay(true, sourceId);
                     else signalController().sendCallAnswer(true, sourceId);
 
                     //如果不是共享  同时已经连接成功
@@ -2990,7 +2993,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                 getInstance().showToast(R.string.hi);
                 //退出房间
                 if(SynchChargeManager.getInstance().isCharging()){
-                    SynchChargeManager.getInstance().endCharge(0);
+                    SynchChargeManager.getInstance().stopCall(0);
                     endCallReason=0;
                 } else {
                     reportCallEvent(1);
@@ -3056,7 +3059,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
     public void showControlPanel(CallController callController) {
         if(controlPanelShown) return;
-        floatViewManager.addMoveView(getActivity(), callController);
+        floatViewManager.addPresenterView(getActivity(), callController);
         controlPanelShown = true;
     }
 

@@ -7,7 +7,7 @@ import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 final class AlbumPermissionCallback implements OnPermissionCallback {final SSPublishActivity activity;
 															     final int maxCount;AlbumPermissionCallback(SSPublishActivity activity,int maxCount) {this.activity=activity;

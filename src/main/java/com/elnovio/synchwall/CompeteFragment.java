@@ -34,7 +34,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.NumberFormatter;
 import app.util.ToastUtils;
 import util.UiUtils;

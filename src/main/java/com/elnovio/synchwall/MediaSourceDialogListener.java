@@ -1,6 +1,6 @@
 package com.elnovio.synchwall;
 
-import app.permission.PermissionRationaleInterceptor;
+import permission.PermissionRationaleInterceptor;
 
 import android.Manifest;
 import android.app.Dialog;

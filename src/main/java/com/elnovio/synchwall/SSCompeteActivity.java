@@ -46,7 +46,7 @@ import java.util.TimerTask;
 
 import app.call2.SynchChargeManager;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 import app.util.TextEmojiParser;
 import app.util.KeyboardWatcher;

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.util.ImageUploader;
 import app.util.MediaFileHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

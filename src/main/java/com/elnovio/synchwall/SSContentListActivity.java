@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.util.DialogHelper;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -41,7 +41,7 @@ import app.call2.SynchChargeManager;
 import app.call2.QualityModeManager;
 
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.TextLinkifier;
 import app.util.AccountStore;
 import app.util.ToastUtils;
@@ -752,7 +752,7 @@ public class SSPreviewActivity extends BasicActivity {
                     public void onRoomInfoGot(int code, int subCode, ChatRoomModel model) {
                         // Only acts when no share is already running. A room with 4 or more
                         // members is refused unless the current user owns it.
-                        if (ScreenShareController.getInstance().isNotBusy()) {
+                        if (ScreenShareController.getInstance().checkNotBusy()) {
                             if (model.getMemberNumber() >= 4 && model.getOwner().getUserId() != SessionManager.getInstance().getUserId()) {
                                 UiUtils.showErrorToast(R.string.Rb);
                                 return;
@@ -769,7 +769,7 @@ public class SSPreviewActivity extends BasicActivity {
                         UiUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ScreenShareController.getInstance().enterMultiMode(true,
+                                ScreenShareController.getInstance().startMultiRoom(true,
                                         false,
                                         true,
                                         model.getId(),

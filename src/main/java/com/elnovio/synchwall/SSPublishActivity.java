@@ -1,8 +1,8 @@
 package com.elnovio.synchwall;
 
-import app.permission.PermissionRationaleInterceptor;
+import permission.PermissionRationaleInterceptor;
 
-import app.log.Logger;
+import logging.Logger;
 
 import android.Manifest;
 import android.app.Activity;
@@ -53,7 +53,7 @@ import app.util.PrefsStore;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoUtils;
 
 import app.manager.AppManager;

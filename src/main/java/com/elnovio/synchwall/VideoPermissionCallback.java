@@ -7,7 +7,7 @@ import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
  final class VideoPermissionCallback implements OnPermissionCallback {final MediaSourceDialogListener listener;
 																 VideoPermissionCallback(MediaSourceDialogListener listener) {this.listener=listener;}

@@ -1087,7 +1087,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                                // VIP checks below each stop at the first failure with their
 	                                // own dialog.
 	                                if (msg.getIsSend() != 1) {
-	                                    if(ScreenShareController.getInstance().isNotBusy()){
+	                                    if(ScreenShareController.getInstance().checkNotBusy()){
 	                                        // Stops with the account dialog unless
 	                                        // isRegistrationExpired() returns true.
 	                                        if (!SessionManager.getInstance().isRegistrationExpired()) {
@@ -1169,7 +1169,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                                                            friendUser.setAvatarUrl(contact.getHeadicon());
 	                                                            friendUser.setUserName(contact.gainDisplayName());
 
-	                                                            ScreenShareController.getInstance().startWithUser(
+	                                                            ScreenShareController.getInstance().startCall(
 	                                                                friendUser, true, false, roomId);
 
 	                                                        }
@@ -1296,7 +1296,7 @@ public class ImMessageAdapter extends BaseAdapter {
 
 	                                    // If the user is already in that shared room, the link
 	                                    // reopens it directly without another join.
-	                                    if (ScreenShareController.getInstance().getCurrentRoomId() == linkId) {
+	                                    if (ScreenShareController.getInstance().getMultiRoomId() == linkId) {
 	                                        UiUtils.runOnUiThread(new Runnable() {
 	                                            @Override
 	                                            public void run() {
@@ -1304,7 +1304,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                                            }
 	                                        });
 	                                    } else {
-	                                        if (ScreenShareController.getInstance().isNotBusy()) {
+	                                        if (ScreenShareController.getInstance().checkNotBusy()) {
 	                                            final long selfId = SessionManager.getInstance().getUserId();
 	                                            final long roomId = linkId;
 	                                            ChatRoomManager.getInstance().setRoomListener(roomId, new ChatRoomListener() {
@@ -1333,10 +1333,10 @@ public class ImMessageAdapter extends BaseAdapter {
 	                                                    }
 	                                                    VideoLog.log("SSM onJoinInOut " + roomModel.getId());
 	                                                    // Whether the current user owns the room decides
-	                                                    // both the role flags passed to initRoom and how the
+	                                                    // both the role flags passed to startMultiRoom and how the
 	                                                    // room is entered.
 	                                                    final boolean isOwner = roomModel.getOwner().getUserId() == selfId;
-	                                                    ScreenShareController.getInstance().initRoom(!isOwner, isOwner, false,
+	                                                    ScreenShareController.getInstance().startMultiRoom(!isOwner, isOwner, false,
 	                                                        roomModel.getId(), roomModel.getOwner().getUserId(), roomModel.getMembers(), null);
 
 	                                                    UiUtils.runOnUiThread(new Runnable() {
@@ -1348,7 +1348,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                                                            ownerUser.setUserName(ownerInfo.getUserName());
 	                                                            ownerUser.setAvatarUrl(ownerInfo.getHeadIcon());
 
-	                                                            ScreenShareController.getInstance().enterRoom(true, isOwner, ownerUser);
+	                                                            ScreenShareController.getInstance().prepareWaiting(true, isOwner, ownerUser);
 	                                                        }
 	                                                    });
 

@@ -1152,7 +1152,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                 // their own invite does nothing.
                                 if (chatRoomId > 0 && msg.getIsSend() != 1) {
                                     ScreenShareController sscIns = ScreenShareController.getInstance();
-                                    if (sscIns.canJoinRoom()) {
+                                    if (sscIns.checkNotBusy()) {
                                         ChatRoomManager.getInstance().addListener(chatRoomId, new ChatRoomListener() {
                                             @Override
                                             public void onJoinInOut(int statusCode, int type, ChatRoomModel chatRoom) {
@@ -1169,7 +1169,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                                                 simpleUser.setUserId(msg.getTalkerId());
                                                                 simpleUser.setAvatarUrl(msg.getTalkerHeadicon());
                                                                 simpleUser.setUserName(msg.getTalkerName());
-                                                                sscIns.openRoomWithUser(simpleUser, true, false, chatRoomId);
+                                                                sscIns.startCall(simpleUser, true, false, chatRoomId);
                                                             }
                                                         }
                                                     );
@@ -1285,7 +1285,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                     ScreenShareController sscIns = ScreenShareController.getInstance();
                                     // When the shared room is already the current one, its screen
                                     // is reopened without joining again.
-                                    if (sscIns.getCurrentRoomId() == chatRoomId) {
+                                    if (sscIns.getMultiRoomId() == chatRoomId) {
                                         UiUtils.runOnUiThread(
                                             new Runnable() {
                                                 @Override
@@ -1297,7 +1297,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                             }
                                         );
 
-                                    } else if (sscIns.canJoinRoom()) {
+                                    } else if (sscIns.checkNotBusy()) {
                                         // The caller's id is read once, and both the join and the
                                         // host check use this value.
                                         final long me = SessionManager.getInstance().getUserId();
@@ -1310,11 +1310,11 @@ public class RoomChatAdapter extends BaseAdapter {
                                                 }
 
                                                 VideoLog.info("SSM onJoinInOut " + chatRoom.getId());
-                                                // The owner joins as host. The initRoom flags are
+                                                // The owner joins as host. The startMultiRoom flags are
                                                 // set from isHost, and the owner is the other user
                                                 // shown on the room screen.
                                                 boolean isHost = (chatRoom.getOwner().getUserId() == me);
-                                                sscIns.initRoom(isHost?false:true, (isHost?true:false), false, chatRoom.getId(), chatRoom.getOwner().getUserId(), chatRoom.getMembers(), null);
+                                                sscIns.startMultiRoom(isHost?false:true, (isHost?true:false), false, chatRoom.getId(), chatRoom.getOwner().getUserId(), chatRoom.getMembers(), null);
                                                 UiUtils.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1323,7 +1323,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                                         otherUser.setUserId(owner.getUserId());
                                                         otherUser.setUserName(owner.getUserName());
                                                         otherUser.setAvatarUrl(owner.getHeadIcon());
-                                                        sscIns.showRoom(true, isHost, otherUser);
+                                                        sscIns.prepareWaiting(true, isHost, otherUser);
                                                     }
                                                 });
                                             }

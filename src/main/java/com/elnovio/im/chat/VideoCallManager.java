@@ -293,17 +293,17 @@ public class VideoCallManager {
                                     }
                                     // Ratio and relay values are written before the incoming-call
                                     // task is posted, so they are already in place when
-                                    // onIncomingCall runs.
-                                    ScreenShareController.getInstance().ratio = msgVideoCall.getRatio();
-                                    ScreenShareController.getInstance().relay = msgVideoCall.getRelay();
-                                    ScreenShareController.getInstance().frelay = msgVideoCall.getFrelay();
+                                    // onRequestReceived runs.
+                                    ScreenShareController.getInstance().zoomRatio = msgVideoCall.getRatio();
+                                    ScreenShareController.getInstance().roomTitle = msgVideoCall.getRelay();
+                                    ScreenShareController.getInstance().callFlags = msgVideoCall.getFrelay();
                                     final boolean add_voice_transmit = msgVideoCall.getBusiness_type() == 15 && msgVideoCall.getMultiRoomId() > 0;
                                     UiUtils.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The third argument is true unless is_agree is 1, and
                                             // the fourth is true only when double_rtc is 1.
-                                            ScreenShareController.getInstance().onIncomingCall(JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class),
+                                            ScreenShareController.getInstance().onRequestReceived(JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class),
                                                     msgVideoCall.getMultiRoomId(), msgVideoCall.getIs_agree() != 1, msgVideoCall.getDouble_rtc() == 1,
                                                     add_voice_transmit, msgVideoCall.getCharge() == 1, false);
                                         }
@@ -365,7 +365,7 @@ public class VideoCallManager {
                                 if (msgVideoCall.getBusiness_type() == 0) {
                                     sendBroadCastToCallActivity(slothMsg);
                                 } else {
-                                    ScreenShareController.getInstance().onPeerCancel(msgVideoCall.getSender_id());
+                                    ScreenShareController.getInstance().onCancel(msgVideoCall.getSender_id());
                                     saveSignalMsg(slothMsg);
                                     clearEndCall();
                                 }
@@ -620,7 +620,7 @@ public class VideoCallManager {
                             SimpleUser inviteUser = JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class);
                             PlayRoomCardView playRoomCardView = new PlayRoomCardView(LoverApplication.getInstance(),
                                     inviteUser.getAvatarUrl(), inviteUser.getUserName(), msgVideoCall.getMultiRoomId(), msgVideoCall.getWallId());
-                            ScreenShareController.getInstance().getCardManager().show(playRoomCardView);
+                            ScreenShareController.getInstance().getFloatViewManager().addConfirmContainer(playRoomCardView);
                         }
                     });
                 }
@@ -636,7 +636,7 @@ public class VideoCallManager {
                             SimpleUser inviteUser = JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class);
                             InviteCardView inviteCardView = new InviteCardView(LoverApplication.getInstance(),
                                     inviteUser.getAvatarUrl(), inviteUser.getUserName(), msgVideoCall.getMultiRoomId(), 20, msgVideoCall.getWallId(), msgVideoCall.getHistoryId());
-                            ScreenShareController.getInstance().getCardManager().show(inviteCardView);
+                            ScreenShareController.getInstance().getFloatViewManager().addConfirmContainer(inviteCardView);
                         }
                     });
                 }
@@ -710,7 +710,7 @@ public class VideoCallManager {
         // setState(IDLE) runs first and already clears charge and post-paid data. The screen share
         // call is then ended, and the call fields and every entry in signals are reset after that.
         setState(VIDEO_CALL_STATE_IDLE);
-        ScreenShareController.getInstance().endCall();
+        ScreenShareController.getInstance().endSharing();
         setConvId(0);
         setType(-1);
         setFrelay(0);

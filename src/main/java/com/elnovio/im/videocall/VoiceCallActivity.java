@@ -907,7 +907,7 @@ public class VoiceCallActivity extends BasicActivity {
         UiUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ScreenShareController.getInstance().prepare();
+                ScreenShareController.getInstance().endIfActive();
             }
         }, 1200);
         CallStartSignalManager.clearCache();

@@ -27,7 +27,7 @@ import com.elnovio.synchshare.ScreenShareController;
 import com.elnovio.synchshare.SSPlayActivity;
 
 import app.util.ScreenInfo;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Button floating over other apps that drags only vertically. Only layoutParams.y ever changes; x
@@ -179,7 +179,7 @@ public class FloatButtonView extends FrameLayout implements ViewTreeObserver.OnP
                 // A tap toggles the overlay while sharing, otherwise opens the player
                 if (abs(downRawX - rawX) < 15.0F && abs(downRawY - rawY) < 15.0F) {
                     if (ScreenShareController.getInstance().isShare) {
-                        if (ScreenShareController.getInstance().isOverlayShown()) {
+                        if (ScreenShareController.getInstance().isResolutionShown()) {
                             ScreenShareController.getInstance().dismissOverlay();
                         } else {
                             ScreenShareController.getInstance().showOverlay();

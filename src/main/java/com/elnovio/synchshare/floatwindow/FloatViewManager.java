@@ -11,6 +11,7 @@ import app.util.VideoLog;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -449,6 +450,21 @@ public class FloatViewManager {
     }
 
     public void reset() {
+    }
+
+    /**
+     * Lays out each overlay that is attached again with its own window parameters.
+     */
+    public void refreshViews() {
+        View[] views = {progressView, moveView, presenterView, textView, callView, screenView, loadingView, tipView, alertView, hintView, panelView, notifyView};
+        for (View view : views) {
+            if (view == null || !view.isAttachedToWindow()) continue;
+            try {
+                windowManager.updateViewLayout(view, view.getLayoutParams());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

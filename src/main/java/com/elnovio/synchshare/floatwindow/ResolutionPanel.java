@@ -35,7 +35,7 @@ import app.call2.VideoResolution;
 import app.util.DialogHelper;
 import app.util.ScreenInfo;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Overlay panel listing stream quality options. Picking one saves it and applies it to the running

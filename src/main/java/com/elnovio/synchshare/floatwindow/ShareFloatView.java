@@ -25,7 +25,7 @@ import com.elnovio.lover.R;
 import com.elnovio.synchshare.ScreenShareController;
 
 import app.util.DrawableUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
 import util.UiUtils;

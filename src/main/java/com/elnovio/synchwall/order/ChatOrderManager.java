@@ -29,7 +29,7 @@ import app.util.AnchorInfoCache;
 import app.util.ChatOrderCache;
 import app.util.ChatTypeLabels;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -40,7 +40,7 @@ import com.elnovio.webview.SessionHelper;
 
 import app.dialog.ClickDelegate;
 
-import actionsheet.ActionSheet;
+import sheet.ActionSheet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
 import app.util.FileProviderUtils;
 import app.util.IntentLauncher;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import util.UrlParamParser;

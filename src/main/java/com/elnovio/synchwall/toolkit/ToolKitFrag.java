@@ -32,7 +32,7 @@ import app.util.FileProviderUtils;
 import app.util.FileUtils;
 import app.util.IntentLauncher;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;

@@ -29,7 +29,7 @@ import logging.Logger;
 
 import app.util.FileProviderUtils;
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

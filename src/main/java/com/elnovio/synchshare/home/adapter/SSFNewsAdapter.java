@@ -16,7 +16,7 @@ import com.elnovio.synchshare.home.model.SSFContentModel;
 import java.util.List;
 
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import util.DisplayUtil;
 import util.ScreenInfo;
-import util.StringUtil;
+import app.util.StringUtils;
 
 /**
  * ListView adapter where each row is one section: a horizontal app strip on top and an optional
@@ -248,7 +248,7 @@ public class SSFragmentAdapter extends BaseAdapter {
 
                 titleView.setText(item.getTitle());
                 iconView.setDefaultDrawable(R.mipmap.image_placeholder);
-                if (StringUtil.isNotEmpty(item.getImageUrl())) {
+                if (StringUtils.isNotEmpty(item.getImageUrl())) {
                     iconView.setImageUrl(item.getImageUrl());
                     iconView.setVisibility(View.VISIBLE);
                 } else {
@@ -256,7 +256,7 @@ public class SSFragmentAdapter extends BaseAdapter {
                     // icon.
                     iconView.setVisibility(View.GONE);
                 }
-                if (StringUtil.isNotEmpty(item.getContent())) {
+                if (StringUtils.isNotEmpty(item.getContent())) {
                     descView.setText(item.getContent());
                     descView.setVisibility(View.VISIBLE);
                 } else {
@@ -302,7 +302,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             imageView.getLayoutParams().height = width;
             nextImage.getLayoutParams().height = width;
 
-            if (StringUtil.isNotEmpty(newItem.getScore())) {
+            if (StringUtils.isNotEmpty(newItem.getScore())) {
                 // A score is shown in parentheses after the title, e.g. "Title(8.5)", and the text
                 // is then centered. Without a score, alignment falls back to the view's gravity.
                 titleView.setText(newItem.getTitle() + "(" + newItem.getScore() + ")");
@@ -325,7 +325,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             // Alignment and visibility are set in both branches, so an odd last row hides the
             // whole right column.
             if (secondItem != null) {
-                if (StringUtil.isNotEmpty(secondItem.getScore())) {
+                if (StringUtils.isNotEmpty(secondItem.getScore())) {
                     nextTitle.setText(secondItem.getTitle() + "(" + secondItem.getScore() + ")");
                     nextTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 } else {
