@@ -1,0 +1,373 @@
+// Stand-in: the device. Runs the app under Robolectric from its launcher activity, prints what the
+// screen shows and reads one command a line from standard input (see README.md, "Start").
+package stub.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (System.getProperty("lover.server") == null) {
+            StubServer server = StubServer.start().useForApp();
+            System.out.println("# backend replacement: -Dlover.server=" + server.httpUrl() + " -Dlover.ws=" + server.wsUrl());
+        } else {
+            System.out.println("# backend replacement: " + System.getProperty("lover.server"));
+        }
+        Result result = new JUnitCore().run(Device.class);
+        result.getFailures().forEach(f -> System.out.println("# host failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The application class of the manifest while it is in the build, else the framework's. */
+    public static final class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected Config buildGlobalConfig() {
+            Config.Builder b = new Config.Builder(super.buildGlobalConfig());
+            try {
+                Class.forName("com.elnovio.basic.LoverApplication", false, Host.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                System.out.println("# com.elnovio.basic.LoverApplication is not in the build: android.app.Application runs");
+                b.setApplication(Application.class);
+            }
+            return b.build();
+        }
+    }
+
+    @RunWith(Runner.class)
+    public static class Device {
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private int toastsSeen;
+
+        @Test
+        public void run() throws Exception {
+            String launcher = launcherActivity();
+            System.out.println("# launcher: " + launcher);
+            open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
+            settle();
+            print();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                try {
+                    if (!command(line)) break;
+                } catch (Throwable t) {
+                    System.out.println("! " + t);
+                    for (StackTraceElement e : t.getStackTrace()) {
+                        if (!e.getClassName().startsWith("org.robolectric") && !e.getClassName().startsWith("java.")) {
+                            System.out.println("!   at " + e);
+                        }
+                    }
+                }
+                settle();
+                print();
+            }
+        }
+
+        private static String launcherActivity() throws Exception {
+            String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
+            Matcher m = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*android.intent.category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
+            if (!m.find()) throw new IllegalStateException("no launcher activity in the manifest");
+            return m.group(1);
+        }
+
+        private Activity top() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        }
+
+        @SuppressWarnings("unchecked")
+        private void open(Intent intent, int requestCode) throws Exception {
+            ComponentName c = intent.getComponent();
+            if (c == null) {
+                System.out.println("# intent for another app: " + intent);
+                return;
+            }
+            Class<? extends Activity> type;
+            try {
+                type = (Class<? extends Activity>) Class.forName(c.getClassName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("# " + c.getClassName() + " is not in the build");
+                return;
+            }
+            Activity below = top();
+            if (below != null) {
+                ActivityController<? extends Activity> b = stack.get(stack.size() - 1);
+                b.pause().saveInstanceState(new android.os.Bundle()).stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+            controller.visible();
+        }
+
+        private void settle() throws Exception {
+            for (int round = 0; round < 20; round++) {
+                ShadowLooper.idleMainLooper();
+                Activity top = top();
+                Intent next = null;
+                int requestCode = -1;
+                if (top != null) {
+                    ShadowActivity.IntentForResult r = shadowOf(top).getNextStartedActivityForResult();
+                    if (r != null) {
+                        next = r.intent;
+                        requestCode = r.requestCode;
+                    }
+                }
+                if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null) {
+                    if (next.getComponent() == null) {
+                        System.out.println("# started: " + next);
+                        continue;
+                    }
+                    System.out.println("# start " + next.getComponent().getClassName());
+                    open(next, requestCode);
+                    continue;
+                }
+                if (top != null && (top.isFinishing() || top.isDestroyed())) {
+                    ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                    ShadowActivity shadow = shadowOf(top);
+                    System.out.println("# finish " + top.getClass().getName());
+                    if (!top.isDestroyed()) done.pause().stop().destroy();
+                    Activity below = top();
+                    if (below == null) {
+                        System.out.println("# no activity left");
+                        return;
+                    }
+                    ActivityController<? extends Activity> b = stack.get(stack.size() - 1);
+                    shadowOf(below).receiveResult(top.getIntent() == null ? new Intent() : top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    b.restart().start().resume().visible();
+                    continue;
+                }
+                return;
+            }
+        }
+
+        private boolean command(String line) throws Exception {
+            String[] w = line.split("\\s+", 3);
+            switch (w[0]) {
+                case "click":
+                    click(find(line.substring(6).trim()));
+                    return true;
+                case "type": {
+                    View v = find(w[1]);
+                    if (!(v instanceof TextView)) throw new IllegalArgumentException(w[1] + " takes no text");
+                    ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                    return true;
+                }
+                case "item":
+                    item(find(w[1]), Integer.parseInt(w[2]));
+                    return true;
+                case "back": {
+                    Dialog d = dialog();
+                    if (d != null) d.onBackPressed();
+                    else if (top() != null) top().onBackPressed();
+                    return true;
+                }
+                case "wait": {
+                    long ms = Long.parseLong(w[1]);
+                    for (long t = 0; t < ms; t += 50) {
+                        Thread.sleep(50);
+                        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    }
+                    return true;
+                }
+                case "screen":
+                    return true;
+                case "flutter":
+                    flutter(w[1], w.length > 2 ? w[2] : "null");
+                    return true;
+                case "quit":
+                    return false;
+                default:
+                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, quit");
+            }
+        }
+
+        /** A call from the Flutter side, handed to the Flutter stand-in's bridge. */
+        private void flutter(String method, String json) throws Exception {
+            Class<?> bridge;
+            try {
+                bridge = Class.forName("io.flutter.plugin.common.FlutterHostBridge");
+            } catch (ClassNotFoundException e) {
+                System.out.println("# the Flutter stand-in is not in the build");
+                return;
+            }
+            Object args = json.equals("null") ? null : com.alibaba.fastjson.JSON.parse(json);
+            Method invoke = bridge.getMethod("invoke", String.class, Object.class);
+            Object reply = invoke.invoke(null, method, args);
+            System.out.println("# flutter reply: " + reply);
+        }
+
+        private Dialog dialog() {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d : null;
+        }
+
+        private List<View> roots() {
+            List<View> roots = new ArrayList<>();
+            Dialog d = dialog();
+            if (d != null && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+            if (top() != null) roots.add(top().getWindow().getDecorView());
+            return roots;
+        }
+
+        private static String idName(View v) {
+            if (v.getId() == View.NO_ID || v.getId() <= 0) return null;
+            try {
+                return v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        private View find(String key) {
+            for (View root : roots()) {
+                View v = find(root, key, 0);
+                if (v == null) v = find(root, key, 1);
+                if (v == null) v = find(root, key, 2);
+                if (v != null) return v;
+            }
+            throw new IllegalArgumentException("no visible view " + key);
+        }
+
+        /** Pass 0: id name; 1: text; 2: text contained. */
+        private static View find(View v, String key, int pass) {
+            if (!v.isShown()) return null;
+            if (pass == 0 && key.equals(idName(v))) return v;
+            if (v instanceof TextView) {
+                String t = String.valueOf(((TextView) v).getText());
+                if (pass == 1 && t.equals(key) || pass == 2 && t.contains(key)) return v;
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    View f = find(g.getChildAt(i), key, pass);
+                    if (f != null) return f;
+                }
+            }
+            return null;
+        }
+
+        private static void click(View v) {
+            View target = v;
+            while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target != null && target.hasOnClickListeners() ? target : v).performClick();
+        }
+
+        private static void item(View v, int position) {
+            if (v instanceof AdapterView) {
+                AdapterView<?> a = (AdapterView<?>) v;
+                View child = a.getAdapter().getView(position, null, a);
+                a.performItemClick(child, position, a.getAdapter().getItemId(position));
+                return;
+            }
+            if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+                androidx.recyclerview.widget.RecyclerView r = (androidx.recyclerview.widget.RecyclerView) v;
+                r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                r.layout(0, 0, 1080, 1920);
+                r.scrollToPosition(position);
+                r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                r.layout(0, 0, 1080, 1920);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(position);
+                if (h == null) throw new IllegalArgumentException("no item " + position);
+                click(h.itemView);
+                return;
+            }
+            if (v instanceof androidx.viewpager.widget.ViewPager) {
+                ((androidx.viewpager.widget.ViewPager) v).setCurrentItem(position);
+                return;
+            }
+            throw new IllegalArgumentException("not a list: " + v);
+        }
+
+        private void print() {
+            Activity top = top();
+            System.out.println("== " + (top == null ? "(none)" : top.getClass().getName()));
+            Dialog d = dialog();
+            if (d != null) {
+                System.out.println("   dialog " + d.getClass().getName());
+                printTree(d.getWindow().getDecorView(), "     ");
+            }
+            if (top != null) printTree(top.getWindow().getDecorView(), "   ");
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toastsSeen < toasts.size(); toastsSeen++) {
+                System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+
+        private static void printTree(View v, String indent) {
+            if (v.getVisibility() != View.VISIBLE) return;
+            String id = idName(v);
+            StringBuilder s = new StringBuilder();
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                s.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
+            } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+                s.append(" hint \"").append(((EditText) v).getHint()).append('"');
+            }
+            if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+            if (!v.isEnabled()) s.append(" [disabled]");
+            if (v.isSelected()) s.append(" [selected]");
+            if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+                s.append(" items=").append(((AdapterView<?>) v).getAdapter().getCount());
+            }
+            if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
+                s.append(" items=").append(((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount());
+            }
+            boolean show = id != null || s.length() > 0;
+            if (show) System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " #" + id) + s);
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) printTree(g.getChildAt(i), show ? indent + "  " : indent);
+            }
+        }
+    }
+}
