@@ -441,9 +441,11 @@ public class PeerConnection {
         observer.onIceCandidate(c);
     }
 
+    /** Applied in order after any pending description; dropped there when no remote description is set. */
     public boolean addIceCandidate(IceCandidate candidate) {
-        if (candidate == null || candidate.sdp == null || remoteDescription == null) return false;
+        if (candidate == null || candidate.sdp == null || signalingState == SignalingState.CLOSED) return false;
         post(() -> {
+            if (remoteDescription == null) return;
             remoteCandidates.add(candidate);
             maybeConnect();
         });

@@ -1,11 +1,10 @@
 package app.call;
 
-import app.rtc.base.AudioSecurityChecker;
 import app.rtc.base.CallListener;
 import app.rtc.base.LooperExecutor;
 import app.rtc.base.SessionPayload;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.os.Handler;
@@ -33,7 +32,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
 
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Drives one call with one remote user. It relays signalling callbacks into the
@@ -339,7 +338,7 @@ public class CallController implements CallStateListener, CallMonitorListener, C
             connectedNotified = true;
             listener.onRinging(remoteUserId);
         }
-        // Mute and camera state recorded by onBitrateChanged and onCameraChanged is reapplied on
+        // Mute and camera state recorded by onSpeakerChanged and onCameraChanged is reapplied on
         // every connect, so it survives a rebuilt connection.
         if (connectedNotified) {
             if (peerConnectionClient != null) {
@@ -358,6 +357,9 @@ public class CallController implements CallStateListener, CallMonitorListener, C
         if (autoReconnect) {
             closePeerConnection();
             return;
+        }
+        if (listener != null) {
+            listener.onTimeout(remoteUserId);
         }
     }
 
@@ -555,7 +557,7 @@ public class CallController implements CallStateListener, CallMonitorListener, C
     }
 
     @Override
-    public void onBitrateChanged(long userId, boolean muted) {
+    public void onSpeakerChanged(long userId, boolean muted) {
         if (peerConnectionClient != null) {
             peerConnectionClient.setMicEnabled(!muted);
         }
@@ -568,7 +570,7 @@ public class CallController implements CallStateListener, CallMonitorListener, C
         // Registers a capture listener keyed by the remote user. Each captured buffer goes to the
         // current client, or is dropped while no client exists. It is removed by onVideoStarted,
         // which endCall also calls.
-        AudioCaptureManager.addListener(remoteUserId, new AudioDataListener() {
+        AudioCaptureManager.addListener(remoteUserId, new AudioCaptureManager.AudioDataListener() {
             @Override
             public void onAudioData(byte[] buffer, int len) {
                 if (peerConnectionClient != null) {
@@ -679,7 +681,7 @@ public class CallController implements CallStateListener, CallMonitorListener, C
         PeerConnectionClient.DataChannelParameters dataChannelParameters = new PeerConnectionClient.DataChannelParameters(true, -1, -1, "raw", false, -1);
         // Whether the security check is enabled is decided per remote user and baked into the
         // connection parameters.
-        boolean securityCheck = AudioSecurityChecker.shouldCheck(userId);
+        boolean securityCheck = CallSecurityUtil.isSecurityCheckRequired(userId);
         peerConnectionParams = new PeerConnectionClient.PeerConnectionParams(false, false, false, videoWidth, videoHeight,
                 videoFps, videoStartBitrate, videoCodec, captureToTexture, noAudioProcessing,
                 audioStartBitrate, audioCodec, disableBuiltInAEC, disableBuiltInAGC, securityCheck, disableBuiltInNS,

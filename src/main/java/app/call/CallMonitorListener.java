@@ -4,6 +4,9 @@ package app.call;
  * Media and quality changes during a call; time is in milliseconds, bitrate in kbps.
  */
 public interface CallMonitorListener {
+    /** 1: a call that times out still sends its duration (onTimeSync) before closing. */
+    int syncMode = 1;
+
     void onVideoStarted(long callId);
 
     void onMuteChanged(long callId, boolean isMuted);
@@ -19,4 +22,9 @@ public interface CallMonitorListener {
     void onCameraChanged(long callId, boolean isFrontCamera);
 
     void onBitrateChanged(long callId, int bitrateKbps);
+
+    /** Re-applies the speaker choice, the same way the speaker button does. */
+    default void applySpeakerState(long callId, boolean isSpeakerOn) {
+        onCameraChanged(callId, !isSpeakerOn);
+    }
 }

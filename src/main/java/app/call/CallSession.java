@@ -82,6 +82,8 @@ public abstract class CallSession {
     public static void showNotification() {
         try {
             Intent startChatIntent = new Intent(resolveContext(), VoiceCallActivity.class);
+            // A tap brings back the running call from the fields saved here.
+            startChatIntent.putExtra("com.elnovio.im.RECOVER", true);
 
             // From Android 12 a PendingIntent must declare mutability; this one is immutable
             // there.

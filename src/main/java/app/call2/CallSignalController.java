@@ -158,13 +158,13 @@ public class CallSignalController implements ChatRoomListener {
                                                     candidateObj.getString("sdpMid"), candidateObj.getIntValue("sdpMLineIndex"), candidateObj.getString("sdp"));
                                             Logger.log("sloth, Step 9, 接收到远端IceCandidate: %s", msg.gainBodyJsonString());
                                             if (callListener != null)
-                                                callListener.onIceCandidateReceived(iceCandidate, call.getRtc_type(), call.getExchange() == 1, sender);
+                                                callListener.onCandidateReceived(iceCandidate, call.getRtc_type(), call.getExchange() == 1, sender);
                                         }
                                         break;
                                     case 103://结束
                                         VideoLog.info("SSC信令IM 对方结束通话");
                                         if (callListener != null)
-                                            callListener.onCallEnded(msg.getConversationId());
+                                            callListener.onEndCall(msg.getConversationId());
                                         break;
                                     case 105://接听反馈
                                         // Only is_agree 0 and 1 are handled. Any other value
@@ -183,7 +183,7 @@ public class CallSignalController implements ChatRoomListener {
                                             }
                                             VideoCallManager.saveSignalMsg(msg);
                                             if (callListener != null)
-                                                callListener.onCallAnswered(sender, false,false);
+                                                callListener.onResponse(sender, false,false);
                                         } else if (call.getIs_agree() == 1) {
                                             // The relay fields are stored in ScreenShareController
                                             // before onCallAnswered, so the listener can read
@@ -193,7 +193,7 @@ public class CallSignalController implements ChatRoomListener {
                                             ScreenShareController.getInstance().callFlags = call.getFrelay();
                                             ScreenShareController.getInstance().roomAvatar = call.getUuid();
                                             if (callListener != null)
-                                                callListener.onCallAnswered(sender, true, call.getDouble_rtc() == 1);
+                                                callListener.onResponse(sender, true, call.getDouble_rtc() == 1);
                                         }
                                         break;
                                     case 106://取消
@@ -207,7 +207,7 @@ public class CallSignalController implements ChatRoomListener {
                                         call.setContent(SlothChat.getInstance().getAppContext().getString(R.string.S9));
                                         VideoCallManager.saveSignalMsg(msg);
                                         if (callListener != null)
-                                            callListener.onCallCanceled(msg.getConversationId());
+                                            callListener.onCancel(msg.getConversationId());
                                         break;
                                     case 107://拒绝
                                         if (isCaller()) {
@@ -217,19 +217,19 @@ public class CallSignalController implements ChatRoomListener {
                                         }
                                         VideoCallManager.saveSignalMsg(msg);
                                         if (callListener != null)
-                                            callListener.onCallRejected(sender, call.getContent());
+                                            callListener.onReject(sender, call.getContent());
                                         break;
                                     case 108://对方比例更新
                                         // zoomRatio is updated before the callback, so the
                                         // listener already sees the peer's new ratio.
                                         ScreenShareController.getInstance().zoomRatio = call.getRatio();
                                         if (callListener != null)
-                                            callListener.onRatioUpdated(call.getDouble_rtc() == 1);
+                                            callListener.onExchangeInvite(call.getDouble_rtc() == 1);
                                         break;
                                     case 109://对方会话状态
                                         ScreenShareController.getInstance().zoomRatio = call.getRatio();
                                         if (callListener != null)
-                                            callListener.onCallStatusReceived(call.getIs_agree() == 1, call.getDouble_rtc() == 1);
+                                            callListener.onResponseExchangeScreen(call.getIs_agree() == 1, call.getDouble_rtc() == 1);
                                         break;
                                     case 120:
                                         if (callListener != null)
@@ -237,7 +237,7 @@ public class CallSignalController implements ChatRoomListener {
                                         break;
                                     case 130:
                                         if (callListener != null)
-                                            callListener.onRemoteNotice();
+                                            callListener.onNotice();
                                         break;
                                     case 150://礼物
                                         if(callListener != null)
@@ -253,11 +253,11 @@ public class CallSignalController implements ChatRoomListener {
                                         break;
                                     case 140:
                                         if(callListener != null)
-                                            callListener.onRemoteRequest();
+                                            callListener.onGiftRequest();
                                         break;
                                     case 141:
                                         if(callListener != null)
-                                            callListener.onRemoteReply();
+                                            callListener.onReplyNotice();
                                         break;
                                     case 110://关闭摄像机
                                         if(callListener != null)
@@ -839,12 +839,12 @@ public class CallSignalController implements ChatRoomListener {
                             IceCandidate iceCandidate = new IceCandidate(
                                     candidateObj.getString("sdpMid"), candidateObj.getIntValue("sdpMLineIndex"), candidateObj.getString("sdp"));
                             if (callListener != null)
-                                callListener.onIceCandidateReceived(iceCandidate, call.getRtc_type(), call.getExchange() == 1, sender);
+                                callListener.onCandidateReceived(iceCandidate, call.getRtc_type(), call.getExchange() == 1, sender);
                         }
                         break;
                     case 103://结束
                         if (callListener != null)
-                            callListener.onCallEnded(model.getUserId());
+                            callListener.onEndCall(model.getUserId());
                         break;
                     case 105://接听反馈
                         // Unlike the IM path, the relay fields are overwritten for both accept and
@@ -855,26 +855,26 @@ public class CallSignalController implements ChatRoomListener {
                         ScreenShareController.getInstance().callFlags = call.getFrelay();
                         ScreenShareController.getInstance().roomAvatar = call.getUuid();
                         if (callListener != null) {
-                            callListener.onCallAnswered(sender, call.getIs_agree() == 1, call.getDouble_rtc() == 1);
+                            callListener.onResponse(sender, call.getIs_agree() == 1, call.getDouble_rtc() == 1);
                         }
                         break;
                     case 106://取消
                         if (callListener != null)
-                            callListener.onCallCanceled(sender);
+                            callListener.onCancel(sender);
                         break;
                     case 107://拒绝
                         if (callListener != null)
-                            callListener.onCallRejected(sender, call.getContent());
+                            callListener.onReject(sender, call.getContent());
                         break;
                     case 108://对方比例更新
                         ScreenShareController.getInstance().zoomRatio = call.getRatio();
                         if (callListener != null)
-                            callListener.onRatioUpdated(call.getDouble_rtc() == 1);
+                            callListener.onExchangeInvite(call.getDouble_rtc() == 1);
                         break;
                     case 109://对方会话状态
                         ScreenShareController.getInstance().zoomRatio = call.getRatio();
                         if (callListener != null)
-                            callListener.onCallStatusReceived(call.getIs_agree() == 1, call.getDouble_rtc() == 1);
+                            callListener.onResponseExchangeScreen(call.getIs_agree() == 1, call.getDouble_rtc() == 1);
                         break;
                     case 120:
                         if (callListener != null)
@@ -882,7 +882,7 @@ public class CallSignalController implements ChatRoomListener {
                         break;
                     case 130:
                         if (callListener != null)
-                            callListener.onRemoteNotice();
+                            callListener.onNotice();
                         break;
                     case 150://礼物
                         if(callListener != null)
@@ -898,11 +898,11 @@ public class CallSignalController implements ChatRoomListener {
                         break;
                     case 140:
                         if(callListener != null)
-                            callListener.onRemoteRequest();
+                            callListener.onGiftRequest();
                         break;
                     case 141:
                         if(callListener != null)
-                            callListener.onRemoteReply();
+                            callListener.onReplyNotice();
                         break;
                     case 110://关闭摄像机
                         if(callListener != null)
@@ -940,7 +940,7 @@ public class CallSignalController implements ChatRoomListener {
                     // coming online does nothing.
                     if (!online && model.getUserId() == peerUserId)//对方离开房间，按结束处理
                         if (callListener != null)
-                            callListener.onCallEnded(model.getUserId());
+                            callListener.onEndCall(model.getUserId());
                 }
             }
         } catch (Exception e) {

@@ -15,12 +15,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 
-import lastSyncTime.CallEventListener;
-import lastSyncTime.CallEvents;
+import source.CallEventListener;
+import source.CallEvents;
 
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.Camera2Enumerator;
@@ -50,7 +50,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
     /**
      * The proxy goes into the sink list in the constructor, so the peer connection can be built
-     * with a stable sink before any renderer exists. setRemoteRenderer only retargets it later.
+     * with a stable sink before any renderer exists. setRenderer only retargets it later.
      */
     private final SinkProxy sinkProxy = new SinkProxy();
     private final List sinks = new ArrayList();
@@ -148,7 +148,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
         Log.e(TAG,"disconnectWithErrorMessage "+errorMessage);
         releaseResources();
 
-        callEvents.onCallFailed(callId,false,false);
+        callEvents.onSourceError(callId,false,false);
     }
 
 
@@ -239,7 +239,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
     @Override
     public void onLocalDescription(RtcClient rtcClient, SessionDescription sdp, boolean isDesktop) {
-        callEvents.sendSessionDescription(sdp,3,callId,isDesktop,false);
+        callEvents.onLocalSdp(sdp,3,callId,isDesktop,false);
         // The bitrate cap (maxBitrate, 800) is applied again once the local description has been
         // sent.
         if (peerClient!=null){
@@ -249,7 +249,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
     }
 
     @Override
-    public void onIceCandidate(IceCandidate iceCandidate,int role) {
+    public void addCandidate(IceCandidate iceCandidate,int role) {
         // Only role 3 is handled. The same value is sent with outgoing descriptions and
         // candidates.
         if (role!=3){
@@ -260,7 +260,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
         // queued.
         if (peerClient == null) {
             VideoLog.e("SSSourceController onCandidate normalClient == null");
-            callEvents.onCallFailed(callId,false,false);
+            callEvents.onSourceError(callId,false,false);
             return;
         }
 
@@ -277,7 +277,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
     }
 
     @Override
-    public void onContextAttached(Context context) {
+    public void startCapture(Context context) {
 
     }
 
@@ -302,7 +302,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
                 if (delayTime!=0.0){
                     if (callEvents!=null){
-                        callEvents.onRoundTripTime(delayTime);
+                        callEvents.onAudioLevel(delayTime);
                     }
                 }
 
@@ -326,7 +326,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 	}
 
     @Override
-    public void onActivityIntent(Intent intent) {
+    public void setCaptureIntent(Intent intent) {
 
     }
 
@@ -341,7 +341,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
     }
 
     @Override
-    public void onReleaseRequested() {
+    public void close(int reason) {
         releaseResources();
     }
 
@@ -361,13 +361,13 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
 
     @Override
-    public void onConnectRequested(final boolean audio, final boolean video) {
+    public void connect(final boolean audio, final boolean video) {
         createPeerClient();
     }
 
 
     @Override
-    public void setRemoteRenderer( SurfaceViewRenderer remoteRenderer) {
+    public void setRenderer( SurfaceViewRenderer remoteRenderer) {
         if (remoteRenderer != null){
 
             // This needs eglBase, which createPeerClient sets, so the renderer must be attached
@@ -388,7 +388,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
     }
 
     @Override
-    public void onStateChanged(int rtcType) {
+    public void setMicVolume(int rtcType) {
 
     }
 
@@ -397,7 +397,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
      * are not caught.
      */
     @Override
-    public void onDisposeRequested() {
+    public void dispose() {
         RtcClient localClient = peerClient;
         if (localClient != null) {
             localClient.close();
@@ -412,7 +412,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
     }
 
     @Override
-    public void onConnectState(boolean isInConference, boolean paused) {
+    public void setMuted(boolean isInConference, boolean paused) {
 
     }
 
@@ -423,17 +423,17 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
     @Override
     public void onLocalIceCandidate(RtcClient rtcClient, IceCandidate iceCandidate) {
-        callEvents.sendIceCandidate(iceCandidate,3,callId,false);
+        callEvents.onLocalCandidate(iceCandidate,3,callId,false);
 
     }
 
     @Override
-    public void onRemoteDescription(SessionDescription sdp, boolean hasVideo, int role) {
+    public void setRemoteDescription(SessionDescription sdp, boolean hasVideo, int role) {
         VideoLog.e("SSSourceController onRemoteSDP rtcType:"+role+"  isOffer:"+hasVideo);
         if (role != 3) {
             return;
         }
-        // The callee can get the remote offer before onConnectRequested has run. In that case the
+        // The callee can get the remote offer before connect has run. In that case the
         // client is created here, so the description has somewhere to go.
         if (peerClient == null) {
             createPeerClient();
@@ -453,8 +453,32 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
     @Override
     public void onConnected(RtcClient rtcClient) {
-        callEvents.onCallConnected(callId,false,false);
+        callEvents.onConnected(callId,false,false);
         scheduleConnectionCheck();
+    }
+
+    @Override
+    public boolean isReady() {
+        return peerClient != null && !disconnected;
+    }
+
+    @Override
+    public void stopScreen() {
+        pauseVideo();
+    }
+
+    @Override
+    public void setLightEnabled(boolean enabled) {
+    }
+
+    public void startCamera() {
+        resumeVideo();
+    }
+
+    public void switchCamera() {
+        if (videoCapturer instanceof CameraVideoCapturer) {
+            ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+        }
     }
 
     /**

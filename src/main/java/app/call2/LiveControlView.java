@@ -13,10 +13,10 @@ import com.elnovio.manager.SessionManager;
 import com.elnovio.synchshare.ScreenShareController;
 import com.elnovio.synchshare.floatwindow.CustomFloatView;
 
-import control.ControlListener;
+import source.ControlListener;
 
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 /**
@@ -74,7 +74,7 @@ public class LiveControlView extends CustomFloatView implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (l != null)
-                    l.onSeekProgressChanged(1, progress);
+                    l.onStatusChanged(1, progress);
             }
 
             // Auto-hide is paused while the thumb is dragged and restarted on release, so the
@@ -208,7 +208,7 @@ public class LiveControlView extends CustomFloatView implements View.OnClickList
                 speakerButton.setSelected(speakerLoud);
 
                 speakerText.setTextColor(getContext().getResources().getColor(speakerLoud ? R.color.N : R.color.c));
-                listener.onSpeakerChanged(speakerLoud);
+                listener.onSendVideoChanged(speakerLoud);
             }
             DebugLogger.recordField("ss_controller_speaker", "loud", speakerLoud);
             return;
@@ -221,7 +221,7 @@ public class LiveControlView extends CustomFloatView implements View.OnClickList
 
                 lightText.setText(lightOn ? R.string.Uh : R.string.Vh);
                 lightText.setTextColor(getContext().getResources().getColor(lightOn ? R.color.N : R.color.c));
-                listener.onLightChanged(lightOn);
+                listener.onScreenChanged(lightOn);
             }
             DebugLogger.recordField("ss_controller_light", "light", lightOn);
             return;
@@ -233,12 +233,12 @@ public class LiveControlView extends CustomFloatView implements View.OnClickList
         }
 
         if (v == switchCameraButton && listener != null) {
-            listener.onSwitchCamera();
+            listener.onOpenRoom();
             return;
         }
 
         if (v == toolkitButton) {
-            if (listener != null) listener.onToolkitClicked();
+            if (listener != null) listener.onToolKitRequested();
 
             DebugLogger.logEvent("ss_controller_toolkit");
             return;
@@ -257,7 +257,7 @@ public class LiveControlView extends CustomFloatView implements View.OnClickList
                 cameraButton.setSelected(cameraOn);
 
                 cameraText.setTextColor(getContext().getResources().getColor(cameraOn ? R.color.N : R.color.c));
-                listener.onCameraChanged(cameraOn);
+                listener.onLocalCameraChanged(cameraOn);
             }
             DebugLogger.logEvent("ss_controller_open_camera");
             return;

@@ -14,7 +14,7 @@ import app.util.VideoLog;
 
 import permission.PermissionRationaleInterceptor;
 
-import log.Logger;
+import logging.Logger;
 
 import com.elnovio.basic.BasicActivity;
 import com.elnovio.basic.DebugLogger;
@@ -270,7 +270,7 @@ public class VoiceCallActivity extends BasicActivity {
                                 // The answer is signalled only after RECORD_AUDIO is granted.
                                 if (signalSender != null) {
                                     callStatusText.setText("连接中...");
-                                    signalSender.onAnswered(conversationId);
+                                    signalSender.onReject(conversationId);
                                 }
                             }
                             @Override
