@@ -19,8 +19,8 @@ import java.util.AbstractMap;
 import java.util.LinkedHashMap;
 
 import app.util.PrefsStore;
-import common.StringUtils;
-import common.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 import app.util.TimeUtils;
 
 public abstract class AdConfig {

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.webview.ApiRequest;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -15,7 +15,7 @@ import com.ifmvo.togetherad.core.listener.RewardListener;
 import java.util.LinkedHashMap;
 
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
 import util.UiUtils;

@@ -22,7 +22,7 @@ import com.elnovio.manager.SessionManager;
 import app.dialog.CheckableDialog;
 
 import common.AudioDurationFormat;
-import common.StorageUtils;
+import storage.StorageUtils;
 
 import executor.SerialTaskRunner;
 
@@ -32,7 +32,7 @@ import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import app.util.DialogHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import util.UrlParamParser;

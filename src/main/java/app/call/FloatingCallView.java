@@ -1,6 +1,6 @@
 package app.call;
 
-import app.log.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ import com.elnovio.manager.SessionManager;
 import com.elnovio.synchshare.ScreenShareController;
 
 import app.util.ScreenUtil;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Small overlay window that shows the running call time, can be dragged up and down, and returns

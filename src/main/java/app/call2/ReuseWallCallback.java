@@ -2,7 +2,7 @@ package app.call2;
 
 import com.elnovio.webview.ApiRequest;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Carries the caller's isAnchor into the success path.

@@ -35,7 +35,7 @@ import popup.RenewPopup;
 import app.util.AccountStore;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 public class SynchChargeManager {

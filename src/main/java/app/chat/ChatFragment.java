@@ -1,9 +1,9 @@
 package app.chat;
 
 import app.media.AudioDurationFormat;
-import app.media.StorageUtils;
+import storage.StorageUtils;
 
-import app.permission.PermissionRationaleInterceptor;
+import permission.PermissionRationaleInterceptor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,7 +57,7 @@ import app.upload.LinkSpan;
 import app.util.EmotionController;
 import app.util.TextEmojiParser;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.TimeUtils;
 
 import app.callback.ChatCallback;

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util.ImageUploader;
-import common.StringUtils;
+import app.util.StringUtils;
 import app.util.UserInfoHolder;
 
 /**

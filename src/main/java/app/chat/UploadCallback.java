@@ -6,7 +6,7 @@ import com.elnovio.im.table.SlothMsg;
 
 import com.elnovio.webview.SessionHelper;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * A successful result carrying "key" is posted to the UI thread as UploadKeyRunnable. A success

@@ -38,9 +38,9 @@ import app.call.CallEvents;
 
 import app.util.StringUtils;
 import app.util.VideoLog;
-import app.util.UiUtils;
+import util.UiUtils;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Runs one two-party video call for a room through PeerClient. Signaling with an rtcType other

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.log.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.elnovio.lover.R;
 import com.elnovio.utils.OnNoMultiClickListener;

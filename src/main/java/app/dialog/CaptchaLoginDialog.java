@@ -20,10 +20,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.callback.DownloadProgressListener;
+import download.DownloadProgressListener;
 import app.request.CaptchaImageRequest;
 import app.util.ScreenUtil;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.UrlParamParser;
 
 /**

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.elnovio.lover.R;
 

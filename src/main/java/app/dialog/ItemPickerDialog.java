@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnovio.lover.R;
 
 import app.util.ScreenUtil;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * 选择对话框

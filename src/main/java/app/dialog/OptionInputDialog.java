@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.elnovio.lover.R;
 

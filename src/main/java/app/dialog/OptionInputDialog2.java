@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elnovio.lover.R;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Input dialog with two mutually exclusive options shown as icon and label pairs. Drawable P marks

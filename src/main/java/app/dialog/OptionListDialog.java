@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.elnovio.lover.R;
 

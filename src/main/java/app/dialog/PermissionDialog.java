@@ -16,7 +16,7 @@ import com.hjq.permissions.XXPermissions;
 
 import app.util.NotificationHelper;
 import app.util.ScreenUtil;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Shows whether notification and overlay permissions are granted, with buttons that open the

@@ -11,7 +11,7 @@ import app.util.NumberFormatter;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.AccountStore;
 
 import com.elnovio.account.model.VIPChargeModel;

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import log.Logger;
+import logging.Logger;
 
 import com.ifmvo.togetherad.core.listener.SplashListener;
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import app.util.BitmapSaver;
 import app.util.QrCodeUtils;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.elnovio.customview.WebImageView;
 import com.elnovio.im.chat.SlothChat;

@@ -31,7 +31,7 @@ import com.elnovio.lover.R;
 
 import app.manager.AppManager;
 import app.util.IntentLauncher;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Lists recommended users from a search. Lets the user open a profile or send a friend request

@@ -2,7 +2,7 @@ package app.friendlist;
 
 import app.chat.anchor.FriendGroupAdapter;
 
-import app.text.UrlUtils;
+import common.UrlUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,9 +43,9 @@ import com.elnovio.manager.SessionManager;
 import app.dialog.ClickDelegate;
 import app.dialog.InputDialog;
 
-import app.widget.ActionSheet;
+import sheet.ActionSheet;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -53,7 +53,7 @@ import java.util.List;
 
 import app.util.IntentLauncher;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.DialogHelper;
 
 /**

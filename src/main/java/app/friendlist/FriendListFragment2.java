@@ -37,7 +37,7 @@ import com.elnovio.im.table.Contact;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
 
-import widget.ActionSheet;
+import sheet.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,10 +40,10 @@ import com.elnovio.lover.R;
 
 import app.dialog.ClickDelegate;
 
-import app.widget.ActionSheet;
+import sheet.ActionSheet;
 
 import app.util.IntentLauncher;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * 展示好友请求列表的 fragment

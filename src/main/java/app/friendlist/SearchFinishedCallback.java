@@ -7,7 +7,7 @@ import com.elnovio.lover.R;
 
 import java.util.List;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Keeps the requested page so the updater knows whether to replace or append.

@@ -19,9 +19,9 @@ import com.elnovio.lover.R;
 import java.util.List;
 
 import app.util.IntentLauncher;
-import app.util.UiUtils;
+import util.UiUtils;
 
-import app.log.Logger;
+import logging.Logger;
 
 public class SearchFriendFragment extends Fragment {
 	XListView resultList;

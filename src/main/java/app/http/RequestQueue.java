@@ -1,10 +1,10 @@
 package app.http;
 
-import app.network.DownloadProgressListener;
+import download.DownloadProgressListener;
 import app.network.NetworkConfig;
 import app.network.ResponseDelivery;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.elnovio.basic.DomainReplacer;
 import com.elnovio.baseframework.http.CacheDispatcher;

@@ -2,7 +2,7 @@ package app.messaging;
 
 import android.util.Log;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Adds 100 ms per sleep while recording and publishes the running total. Past 70000 ms it posts

@@ -20,7 +20,7 @@ import com.elnovio.synchwall.SSPreviewActivity;
 
 import app.call2.SynchChargeManager;
 import app.dialog.AlertDialogBuilder;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -22,7 +22,7 @@ import java.util.List;
 import app.player.MusicUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 /**

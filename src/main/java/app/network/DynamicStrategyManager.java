@@ -2,7 +2,7 @@ package app.network;
 
 import crypto.AesCrypto;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 
@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.util.CacheStore;
-import common.StringUtils;
-import common.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 
 public class DynamicStrategyManager {
     private DynamicStrategyManager() {

@@ -2,7 +2,7 @@ package app.network;
 
 import crypto.AesCrypto;
 
-import log.Logger;
+import logging.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.elnovio.basic.AppConfig;
@@ -12,8 +12,8 @@ import com.elnovio.webview.ApiRequest;
 import java.util.HashMap;
 
 import app.util.CacheStore;
-import common.StringUtils;
-import common.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 
 class HttpDnsAddressCallback implements ApiRequest.RequestCallback {
     final DynamicStrategyManager manager;

@@ -15,7 +15,7 @@ import com.elnovio.utils.network.model.NetStrategyModel;
 import com.elnovio.utils.network.model.StaticNetStrategy;
 import com.ivideo.security.SecurityUtils;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Holds only static state and methods; it is never instantiated.

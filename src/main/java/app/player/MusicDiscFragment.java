@@ -17,7 +17,7 @@ import com.elnovio.musiclist.model.MusicColumnModel;
 
 import app.util.LogRecorder;
 import app.util.ScreenUtil;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Shows the cover disc, title and singer/album line for the current track.

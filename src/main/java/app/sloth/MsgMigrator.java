@@ -1,6 +1,6 @@
 package app.sloth;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.database.Cursor;

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.UiUtils;
+
 import com.elnovio.webview.ApiRequest;
 
 /**

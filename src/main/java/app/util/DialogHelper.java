@@ -1,5 +1,7 @@
 package app.util;
 
+import util.UiUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.UiUtils;
+
 import logging.Logger;
 
 import com.alibaba.fastjson.JSON;

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.UiUtils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +18,7 @@ import com.elnovio.webview.SessionHelper;
 import image.ImageCache;
 import image.ImageRequest;
 import listener.BitmapRequestListener;
-import log.Logger;
+import logging.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.UiUtils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,7 +14,7 @@ import com.elnovio.manager.SessionManager;
 import com.elnovio.webview.SessionHelper;
 import com.ivideo.security.SecurityUtils;
 
-import app.crypto.AesCrypto;
+import crypto.AesCrypto;
 import app.upload.FileUploader;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.elnovio.im.chat.ChatConfig;
 import com.google.zxing.activity.b_2;
 
-import app.crypto.AesCrypto;
+import crypto.AesCrypto;
 
 public abstract class QrCodeUtils {
     public static Bitmap createTypeTwoQrCode(long userId, int widthPix, int heightPix, Bitmap logo) {

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.UiUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;

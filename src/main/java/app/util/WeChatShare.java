@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.image.BitmapUtils;
+import imaging.BitmapUtils;
 
 import com.elnovio.basic.LoverApplication;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;

@@ -23,7 +23,7 @@ import app.yuv.YuvProcessor;
 import app.filter.FilterItem;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.filter.params.FilterParams;
 import ownerId.BeautyFilterController;
 

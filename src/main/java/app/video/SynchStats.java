@@ -1,7 +1,7 @@
 package app.video;
 
 import app.messaging.DeviceSecurity;
-import app.log.Logger;
+import logging.Logger;
 
 import com.elnovio.im.chat.ImDbOpera;
 import com.elnovio.im.chat.SlothChat;
@@ -9,7 +9,7 @@ import com.elnovio.im.table.SynchInfo;
 
 import java.util.List;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 public abstract  class SynchStats {
 

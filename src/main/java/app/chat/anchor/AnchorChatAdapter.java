@@ -3,7 +3,7 @@ package app.chat.anchor;
 import crypto.AesCrypto;
 
 import common.ActivityForegroundChecker;
-import common.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import app.util.DialogHelper;
 import app.util.IntentLauncher;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.basic.AppConfig;

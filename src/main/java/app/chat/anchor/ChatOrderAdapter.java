@@ -35,7 +35,7 @@ import app.util.DialogHelper;
 import app.util.IntentLauncher;
 import app.util.StringUtils;
 import app.util.TimeUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Row adapter for chat orders. The viewer's role, anchor or not, decides each row's labels and

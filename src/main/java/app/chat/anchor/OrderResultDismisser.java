@@ -2,7 +2,7 @@ package app.chat.anchor;
 
 import com.elnovio.synchwall.order.ChatOrderManager;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Closes the adapter's shared order dialog on the UI thread whatever the success value. It does

@@ -2,7 +2,7 @@ package app.rtc.base;
 
 import org.webrtc.audio.JavaAudioDeviceModule;
 
-import log.Logger;
+import logging.Logger;
 
 import util.UiUtils;
 

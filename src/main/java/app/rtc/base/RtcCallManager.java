@@ -13,11 +13,11 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import log.Logger;
+import logging.Logger;
 
 import sync.SendWindow;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 

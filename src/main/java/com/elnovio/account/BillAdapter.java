@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import billing.BillStateFormatter;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TimeUtils;
 import util.UiUtils;
 

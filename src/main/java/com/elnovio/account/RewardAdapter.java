@@ -12,7 +12,7 @@ import com.elnovio.lover.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TimeUtils;
 import util.UiUtils;
 

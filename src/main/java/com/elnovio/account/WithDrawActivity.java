@@ -16,7 +16,7 @@ import app.dialog.CaptchaLoginDialog;
 
 import app.util.IntentLauncher;
 import app.util.NumberFormatter;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import util.UrlParamParser;

@@ -5,7 +5,7 @@ import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.synchwall.model.SSWallRuleModel;
 import com.elnovio.webview.ApiRequest;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TimeUtils;
 import util.UiUtils;
 import app.util.VideoLog;

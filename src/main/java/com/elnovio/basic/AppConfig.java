@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 import util.DebugLog;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 import app.network.NetworkAccessManager;

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import apputil.StringUtils;
-import apputil.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 
 import listener.AdapterListener;
 

@@ -33,7 +33,7 @@ import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
 import app.util.DarkModeHelper;
 import app.util.LocaleUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 

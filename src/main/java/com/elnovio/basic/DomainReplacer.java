@@ -4,7 +4,7 @@ import com.ivideo.security.SecurityUtils;
 
 import app.network.NetworkAccessManager;
 import app.util.PrefsStore;
-import apputil.StringUtils;
+import app.util.StringUtils;
 
 public class DomainReplacer {
     private static DomainReplacer instance;

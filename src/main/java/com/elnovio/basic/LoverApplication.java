@@ -25,8 +25,8 @@ import app.util.LocaleUtils;
 import app.util.PrefsStore;
 import app.util.ProcessNameUtils;
 import app.util.ScreenUtil;
-import apputil.StringUtils;
-import apputil.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 import app.util.VideoTagRepository;
 
 import crypto.AesCrypto;

@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.util.FileProviderUtils;
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

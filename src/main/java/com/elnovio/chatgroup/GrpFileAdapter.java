@@ -25,7 +25,7 @@ import java.util.List;
 import swipemenu.SwipeMenu;
 import swipemenu.SwipeMenuItem;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TimeUtils;
 import util.UiUtils;
 

@@ -44,9 +44,9 @@ import swipemenu.SwipeMenu;
 import swipemenu.SwipeMenuItem;
 
 import app.util.IntentLauncher;
-import utils.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
-import utils.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 import mediapicker.OnPhotoSelectListener;

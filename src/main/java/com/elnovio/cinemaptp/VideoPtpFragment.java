@@ -2,7 +2,7 @@ package com.elnovio.cinemaptp;
 
 import common.UrlUtils;
 
-import common.StorageUtils;
+import storage.StorageUtils;
 
 import permission.PermissionRationaleInterceptor;
 
@@ -44,7 +44,7 @@ import app.dialog.ClickDelegate;
 import app.dialog.OptionInputDialog2;
 import app.dialog.TutorialDialog;
 
-import popup.ActionSheet;
+import sheet.ActionSheet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import app.util.DialogHelper;
 import app.util.FileProviderUtils;
 import app.util.FileUtils;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

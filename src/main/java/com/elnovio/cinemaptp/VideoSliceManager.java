@@ -21,7 +21,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 import app.util.StringUtils;
 import app.util.VideoLog;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Splits a local video into time-ranged slice models and cuts them one at a time with one shared

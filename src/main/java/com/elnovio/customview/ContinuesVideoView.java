@@ -45,7 +45,7 @@ import u3.f_2;
 import u3.m;
 
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 import app.util.ScreenUtil;
 import util.UiUtils;

@@ -1,6 +1,6 @@
 package com.elnovio.customview;
 
-import log.Logger;
+import logging.Logger;
 
 import android.graphics.Bitmap;
 import android.net.Uri;

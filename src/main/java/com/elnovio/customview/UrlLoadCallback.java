@@ -1,8 +1,8 @@
 package com.elnovio.customview;
 
-import listener.DownloadProgressListener;
+import download.DownloadProgressListener;
 
-import log.Logger;
+import logging.Logger;
 
 import android.graphics.Bitmap;
 

@@ -3,7 +3,7 @@ package com.elnovio.customview;
 import imageloader.BitmapCache;
 import imageloader.CaptchaImageRequest;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util.PrefsStore;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 import util.UrlParamParser;
 

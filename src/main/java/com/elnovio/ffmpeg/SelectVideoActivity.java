@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoUtils;

@@ -29,7 +29,7 @@ import java.util.List;
 import timeline.TimelineListener;
 
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 
 import overlay.SubtitleView;

@@ -40,10 +40,10 @@ import draggrid.DragListener;
 
 import app.util.IntentLauncher;
 import app.util.ScreenUtil;
-import utils.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.TimeUtils;
-import utils.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 import app.util.VideoUtils;
 

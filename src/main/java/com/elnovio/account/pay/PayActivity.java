@@ -26,7 +26,7 @@ import java.util.TimerTask;
 import broadcast.BroadcastCenter;
 import manager.AppManager;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
 import util.UiUtils;

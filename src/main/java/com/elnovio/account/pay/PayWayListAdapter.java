@@ -22,7 +22,7 @@ import java.util.List;
 import app.util.AccountStore;
 import app.util.IntentLauncher;
 import app.util.NumberFormatter;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

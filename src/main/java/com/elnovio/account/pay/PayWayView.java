@@ -17,7 +17,7 @@ import com.elnovio.lover.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

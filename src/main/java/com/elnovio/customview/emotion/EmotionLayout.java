@@ -21,7 +21,7 @@ import java.util.List;
 
 import pager.PagerItemAdapter;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 import app.util.TextEmojiParser;
 import util.UiUtils;

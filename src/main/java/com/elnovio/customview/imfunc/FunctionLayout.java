@@ -19,8 +19,8 @@ import java.util.List;
 import logging.Logger;
 import pager.PageViewAdapter;
 
-import utils.StringUtils;
-import utils.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 
 /**
  * ViewPager of GridView pages, each holding pageSize cells. A PageControl tracks the current page.

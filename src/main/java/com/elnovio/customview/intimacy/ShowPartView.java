@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.elnovio.lover.R;
 
-import utils.UiUtils;
+import util.UiUtils;
 
 public class ShowPartView extends ImageView {
     private int referenceHeight = 686;

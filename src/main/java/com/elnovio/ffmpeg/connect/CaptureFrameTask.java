@@ -2,7 +2,7 @@ package com.elnovio.ffmpeg.connect;
 
 import com.elnovio.lover.R;
 
-import utils.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 
 /**

@@ -9,7 +9,7 @@ import com.hjq.permissions.XXPermissions;
 import java.util.List;
 
 import app.util.ToastUtils;
-import utils.UiUtils;
+import util.UiUtils;
 
 /**
  * On grant, opens a 1:1 back-camera preview. Each capture result is handed to CaptureFrameTask on

@@ -1,6 +1,6 @@
 package com.elnovio.ffmpeg.connect;
 
-import network.DownloadProgressListener;
+import download.DownloadProgressListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,9 +37,9 @@ import java.util.Map;
 
 import app.util.IntentLauncher;
 import app.util.ScreenUtil;
-import utils.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
-import utils.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 import app.util.VideoUtils;
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.elnovio.lover.R;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 
 /**

@@ -962,7 +962,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             public void onCallEnded(long j2, boolean z2, boolean z3) {
                 VideoLog.info("cinema camera onSourceError");
                 if (MusicChatPrivateActivity.this.cameraController != null) {
-                    MusicChatPrivateActivity.this.cameraController.dispose();
+                    MusicChatPrivateActivity.this.cameraController.onConnectionLost();
                     MusicChatPrivateActivity.this.cameraController = null;
                 }
                 UiUtils.runOnUi(new Runnable() {
@@ -1675,7 +1675,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 this.members.remove(roomMemberModel2);
                 this.memberCount = this.members.size();
                 if (this.memberCount == 1 && this.cameraController != null) {
-                    this.cameraController.dispose();
+                    this.cameraController.onConnectionLost();
                     this.cameraController = null;
                     setCameraVisible(false);
                     this.remoteRenderer = null;
@@ -2424,7 +2424,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             initSignaling();
             DebugLogger.logEvent("music_start_public");
         } else {
-            MusicFavorites.getRoomId(this.roomType, this.targetId, new RoomIdCallback(this));
+            MusicFavorites.getRoomId(this.roomType, this.targetId, new RoomIdListener(this));
             DebugLogger.logEvent("music_start_private");
         }
         ScreenShareController.getInstance().dismissOverlay();
@@ -2447,7 +2447,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     protected void onDestroy() {
         try {
             if (this.cameraController != null) {
-                this.cameraController.dispose();
+                this.cameraController.onConnectionLost();
                 this.cameraController = null;
                 setCameraVisible(false);
                 this.remoteRenderer = null;
@@ -2646,7 +2646,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                     if (msgVideoCall.getRtc_type() == 3) {
                         if (this.cameraController != null) {
                             VideoLog.info("cinema camera on CANDIDATE");
-                            this.cameraController.addRemoteCandidate(iceCandidate, 3);
+                            this.cameraController.sendIceCandidate(iceCandidate, 3);
                         }
                         return;
                     }

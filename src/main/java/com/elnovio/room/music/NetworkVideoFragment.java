@@ -2,7 +2,7 @@ package com.elnovio.room.music;
 
 import common.UrlUtils;
 
-import common.StorageUtils;
+import storage.StorageUtils;
 
 import logging.Logger;
 
@@ -69,9 +69,9 @@ import java.util.Map;
 import app.util.AdBlockHelper;
 import app.util.DialogHelper;
 import app.util.ScreenUtil;
-import helpers.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
-import helpers.UiUtils;
+import util.UiUtils;
 
 public class NetworkVideoFragment extends Fragment implements View.OnClickListener, DownloadListener {
 

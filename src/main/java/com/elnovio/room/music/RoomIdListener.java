@@ -21,7 +21,7 @@ class RoomIdListener implements MusicFavorites.RoomIdCallback {
         // The id is set on the main thread before joinRoom, so the join sees the new room.
         UiUtils.post(() -> {
             activity.roomId = roomId;
-            activity.joinRoom();
+            activity.initSignaling();
         });
     }
 }

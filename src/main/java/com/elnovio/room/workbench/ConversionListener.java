@@ -1,12 +1,12 @@
 package com.elnovio.room.workbench;
 
-import a1.Logger;
+import logging.Logger;
 
 import com.elnovio.lover.R;
 
 import java.io.File;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Forwards a successful conversion to the upload confirmation.

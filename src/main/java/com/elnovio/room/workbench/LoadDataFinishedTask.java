@@ -5,7 +5,7 @@ import android.view.View;
 import com.elnovio.data.DataSource;
 
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Posted to the UI thread after a full reload. Shows the data source's list and shows the empty

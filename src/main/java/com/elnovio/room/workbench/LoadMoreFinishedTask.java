@@ -5,7 +5,7 @@ import android.view.View;
 import com.elnovio.data.DataSource;
 
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Posted after a next-page load. It sets the adapter to the whole loaded list and then ends the

@@ -2,7 +2,7 @@ package com.elnovio.room.workbench;
 
 import com.elnovio.customview.pullrefresh.PullToRefreshLayout;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 class RefreshListener implements PullToRefreshLayout.PullRefreshListener {
 

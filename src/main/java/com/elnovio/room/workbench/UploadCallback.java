@@ -1,6 +1,6 @@
 package com.elnovio.room.workbench;
 
-import a1.Logger;
+import logging.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -9,7 +9,7 @@ import com.elnovio.webview.SessionHelper;
 
 import java.io.File;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Handles the upload result and passes the returned "key" on as the file url.

@@ -2,7 +2,7 @@ package com.elnovio.room.workbench;
 
 import com.elnovio.lover.R;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 class UploadResultTask implements Runnable {
 

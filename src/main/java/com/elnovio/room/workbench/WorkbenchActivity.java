@@ -287,6 +287,8 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
 
     private SignalingClient signalingClient;
+    private CinemaCallController cinemaController;
+
 
     private boolean webRtcDisabled = false;
 
@@ -2100,7 +2102,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         } else if (id == R.id.I2) {
             DebugLogger.logEvent("cinema_click_photo_btn");
             if (cameraOn) {
-                cinemaController.closeCamera();
+                cinemaController.disableMedia();
                 setCameraVisible(false);
                 return;
             }
@@ -2144,7 +2146,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 }
             } else {
                 //重新打开摄像头
-                cinemaController.openCamera();
+                cinemaController.enableMedia();
                 setCameraVisible(true);
             }
             return;

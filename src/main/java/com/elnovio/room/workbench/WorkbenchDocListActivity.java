@@ -1,11 +1,11 @@
 package com.elnovio.room.workbench;
 
 import C1.AudioDurationFormat;
-import C1.UrlUtils;
+import common.UrlUtils;
 
-import M1.PermissionRationaleInterceptor;
+import permission.PermissionRationaleInterceptor;
 
-import a1.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,7 +36,7 @@ import com.hjq.permissions.XXPermissions;
 import app.dialog.ClickDelegate;
 import app.dialog.InputDialog;
 
-import f1.ActionSheet;
+import sheet.ActionSheet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import app.util.FilePicker;
 import app.util.FileProviderUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * @describe 工作台文档列表

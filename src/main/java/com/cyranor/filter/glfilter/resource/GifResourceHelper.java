@@ -1,8 +1,8 @@
 package com.cyranor.filter.glfilter.resource;
 
-import utils.BitmapUtils;
+import imaging.BitmapUtils;
 import utils.FileUtils;
-import utils.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

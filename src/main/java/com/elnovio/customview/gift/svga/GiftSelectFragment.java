@@ -44,8 +44,8 @@ import java.util.List;
 
 import app.util.NumberFormatter;
 import app.util.AccountStore;
-import common.StringUtils;
-import common.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 public class GiftSelectFragment extends Fragment implements View.OnClickListener, DataSource.OnDataSourceFinishListener {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 public class MemberSelectFragment extends Fragment implements View.OnClickListener {
