@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
+import com.elnovio.account.AccountActivity;
 import com.elnovio.account.AccountSaleActivity;
 import com.elnovio.account.BillListActivity;
 import com.elnovio.account.model.OrderInfoModel;
@@ -22,10 +23,14 @@ import com.elnovio.ffmpeg.SubtitleEditActivity;
 import com.elnovio.ffmpeg.VEEditActivity;
 import com.elnovio.ffmpeg.model.AudioMix;
 import com.elnovio.ffmpeg.model.EditorVideo;
+import com.elnovio.im.activity.ImAddFriendAndTroopActivity;
 import com.elnovio.im.activity.ImChatActivity;
 import com.elnovio.im.activity.ImChatInfoActivity;
 import com.elnovio.im.activity.ImChooseGroupActivity;
 import com.elnovio.im.activity.ImTroopInfoActivity;
+import com.elnovio.im.activity.RoomConvChatActivity;
+import com.elnovio.im.videocall.CallActivity;
+import com.elnovio.im.videocall.VoiceCallActivity;
 import com.elnovio.im.table.Troop;
 import com.elnovio.interact.InteractPublishActivity;
 import com.elnovio.interact.InteractUserActivity;
@@ -458,5 +463,179 @@ public abstract class IntentLauncher {
         i.putExtra("initiator", true);
         i.putExtra("oversea", false);
         from.startActivity(i);
+    }
+
+    // ---- the names other screens call these launchers by ----
+
+    public static void openUrl(Activity from, String url) {
+        startWeb(from, url, false);
+    }
+
+    public static void openWebPage(Activity from, String url) {
+        startWeb(from, url, false);
+    }
+
+    public static void openWebPage(Activity from, String url, boolean isShare) {
+        startWeb(from, url, isShare);
+    }
+
+    public static void openWebUrl(Activity from, String url) {
+        startWeb(from, url, false);
+    }
+
+    public static void startWebSimple(Activity from, String url) {
+        startWeb(from, url, false);
+    }
+
+    public static void startYstLicence(Activity from, String url) {
+        startWeb(from, url, false);
+    }
+
+    public static void openNews(Activity from, String url) {
+        startWeb(from, url, true);
+    }
+
+    public static void openLink(Activity from, String url, boolean isShare) {
+        startWeb(from, url, isShare);
+    }
+
+    /** QR content that is not one of the app's own codes: a web address opens in the browser. */
+    public static void openQrContent(Activity from, String content) {
+        if (content != null && (content.startsWith("http://") || content.startsWith("https://"))) {
+            startWeb(from, content, false);
+        } else {
+            ToastUtils.show(String.valueOf(content));
+        }
+    }
+
+    public static void openChat(Activity from, long targetId) {
+        startImChat(from, targetId);
+    }
+
+    public static void openChatProfile(Activity from, long chatId, String name, String avatar, int anonymous) {
+        startImChatInfo(from, chatId);
+    }
+
+    public static void openProfile(Activity from, long userId, int fromType, long circleId) {
+        startUserProfile(from, userId, fromType, String.valueOf(circleId));
+    }
+
+    public static void openUserProfile(Activity from, long userId, int fromType, long circleId) {
+        startUserProfile(from, userId, fromType, String.valueOf(circleId));
+    }
+
+    public static void openUserPage(Activity from, long userId, int fromType, long circleId) {
+        startUserProfile(from, userId, fromType, String.valueOf(circleId));
+    }
+
+    public static void openUserPage(Activity from, long userId, String nickname, String avatar, int anchorType) {
+        startHostFlutterWithType(from, userId, nickname, avatar, anchorType);
+    }
+
+    public static void openCardDetail(Activity from, long userId, String name, String avatar, String content) {
+        startHostFlutter(from, userId, name, avatar);
+    }
+
+    /** An invite code read from a QR code: the add-friend screen looks it up. */
+    public static void openWithCode(Activity from, String code) {
+        Intent i = new Intent(from, ImAddFriendAndTroopActivity.class);
+        i.putExtra("code", code);
+        from.startActivity(i);
+    }
+
+    /** A room read from a QR code: its room conversation. */
+    public static void openRoom(Activity from, long roomId, String name, String avatar, String password) {
+        Intent i = new Intent(from, RoomConvChatActivity.class);
+        i.putExtra("con_id", roomId);
+        from.startActivity(i);
+    }
+
+    private static void openContent(Activity from, long contentId) {
+        Intent i = new Intent(from, BasicFlutterActivity.class);
+        i.putExtra("entry", "entryForContent");
+        i.putExtra("id", String.valueOf(contentId));
+        from.startActivity(i);
+    }
+
+    public static void openArticle(Activity from, long contentId, String extra) {
+        openContent(from, contentId);
+    }
+
+    public static void openPaidContent(Activity from, long contentId, long conversationId) {
+        openContent(from, contentId);
+    }
+
+    public static void startDiaryDetail(Activity from, long contentId, String extra) {
+        openContent(from, contentId);
+    }
+
+    /** A shared cinema room from a link message: joins it with the link's video. */
+    public static void openShopChat(Activity from, long roomId, int roomType, String videoUrl, String videoName) {
+        startCinemaPrivateWithVideo(from, roomType, roomId, videoUrl);
+    }
+
+    public static void startAudioCall(Activity from, int chatType, long conversationId) {
+        Intent i = new Intent(from, VoiceCallActivity.class);
+        i.putExtra("com.elnovio.im.CONVID", conversationId);
+        i.putExtra("com.elnovio.im.INITIATOR", true);
+        from.startActivity(i);
+    }
+
+    public static void startVideoCall(Activity from, int chatType, long conversationId) {
+        Intent i = new Intent(from, CallActivity.class);
+        i.putExtra("com.elnovio.im.CONVID", conversationId);
+        i.putExtra("com.elnovio.im.INITIATOR", true);
+        i.putExtra("com.elnovio.im.VIDEO_CALL", true);
+        from.startActivity(i);
+    }
+
+    public static void startVideoCall(Activity from, long userId, int area) {
+        Intent i = new Intent(from, CallActivity.class);
+        i.putExtra("com.elnovio.im.CONVID", userId);
+        i.putExtra("com.elnovio.im.INITIATOR", true);
+        i.putExtra("com.elnovio.im.VIDEO_CALL", true);
+        i.putExtra("com.elnovio.im.CHARGE_OVERSEA", area != 0);
+        from.startActivity(i);
+    }
+
+    public static void startRoomVideoCall(Activity from, int chatType, long conversationId) {
+        startVideoCall(from, chatType, conversationId);
+    }
+
+    public static void startTroopCircle(Activity from, long troopId, boolean isMember, String name, String avatar) {
+        startTroopInfoDetail(from, troopId, name, avatar, "");
+    }
+
+    public static void openImageViewer(Context context, List images, int position, int mode) {
+        showImagesWithMode(context, images, position, mode);
+    }
+
+    public static void previewImages(Context context, List images, int position) {
+        showImagesWithMode(context, images, position, 0);
+    }
+
+    public static void previewImages(Context context, List images, int position, int mode) {
+        showImagesWithMode(context, images, position, mode);
+    }
+
+    public static void openFile(Activity from, String filePath) {
+        openLocalFile(from, filePath);
+    }
+
+    public static void openAnchorOrderDetail(Activity from, String data) {
+        startAnchorOrderFlutter(from, data);
+    }
+
+    public static void openUserOrderDetail(Activity from, String data) {
+        startConsumOrderFlutter(from, data);
+    }
+
+    public static void startVipBuyActivity(Activity from) {
+        startVipFlutter(from);
+    }
+
+    /** Top-up: the wallet screen. */
+    public static void startChargeActivity(Activity from) {
+        from.startActivity(new Intent(from, AccountActivity.class));
     }
 }

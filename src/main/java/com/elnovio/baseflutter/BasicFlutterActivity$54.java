@@ -39,9 +39,9 @@ class BasicFlutterActivity$54 implements ApiRequest.RequestCallback {
 
     @Override
     public void requestFinished(final ApiRequest apiRequest) {
-        if (apiRequest.getResult() != null) {
-            final String value = apiRequest.getResult().getString("history_id");
-            final SSWallRuleModel ssWallRuleModel = apiRequest.getResult().getObject("synch_rule", SSWallRuleModel.class);
+        if (apiRequest.getData() != null) {
+            final String value = apiRequest.getData().getString("history_id");
+            final SSWallRuleModel ssWallRuleModel = apiRequest.getData().getObject("synch_rule", SSWallRuleModel.class);
             // Both history_id and synch_rule must be present. If either is missing, nothing
             // happens and no call starts.
             if (StringUtils.isNotEmpty(value) && ssWallRuleModel != null) {

@@ -1,0 +1,493 @@
+package com.elnovio.baseflutter;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elnovio.account.AccountActivity;
+import com.elnovio.basic.AppConfig;
+import com.elnovio.basic.LoverApplication;
+import com.elnovio.data.SimpleUser;
+import com.elnovio.im.activity.ImChatActivity;
+import com.elnovio.im.activity.ImFriChooseActivity;
+import com.elnovio.im.activity.ImFriendListActivity;
+import com.elnovio.im.activity.ImSearchActivity;
+import com.elnovio.im.activity.MsgMigrationActivity;
+import com.elnovio.im.activity.RoomConvChatActivity;
+import com.elnovio.im.chat.ManagerContact;
+import com.elnovio.im.videocall.CallActivity;
+import com.elnovio.im.videocall.VoiceCallActivity;
+import com.elnovio.lover.LoverService;
+import com.elnovio.lover.models.LoverConfiguration;
+import com.elnovio.manager.SessionManager;
+import com.elnovio.setting.SettingActivity;
+import com.elnovio.setting.verify.RealNameCertificationActivity;
+import com.elnovio.setting.verify.RecordVoiceActivity;
+import com.elnovio.synchshare.ScreenShareController;
+import com.elnovio.synchwall.SSCompeteActivity;
+import com.elnovio.synchwall.order.ChatOrderManager;
+import com.elnovio.synchwall.toolkit.ToolKitActivity;
+import com.elnovio.webview.ApiRequest;
+import com.elnovio.webview.SessionHelper;
+import com.elnovio.webview.WebActivity;
+import com.hjq.permissions.XXPermissions;
+import com.ivideo.jniapp.MP3RecorderManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import adconfig.RewardAdManager;
+import app.dialog.ButtonDialog;
+import app.dialog.ShareDialog;
+import app.network.NetworkAccessManager;
+import app.util.AnchorInfoCache;
+import app.util.DarkModeHelper;
+import app.util.IntentLauncher;
+import app.util.PaymentHelper;
+import app.util.ScreenUtil;
+import app.util.UserInfoHolder;
+import app.util.VideoLog;
+import app.util.WeChatShare;
+import crypto.AesCrypto;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * The native side of the Flutter pages. It registers FlutterBasicManager's channels on its engine
+ * and answers the Flutter side's method calls on LoverApplication.chatMethodChannel: each method
+ * name of FlutterBasicManager does what it names with the app's screens and managers. Arguments
+ * come as a map (keys given at each case); results go back through MethodChannel.Result.
+ * Started with the extra "entry" (entryForHost, entryForVip, entryForAnchorOrder,
+ * entryForConsumOrder, entryForElope, entryForContent), which picks the first Flutter page.
+ */
+public class BasicFlutterActivity extends FlutterActivity implements MethodChannel.MethodCallHandler {
+
+    public static boolean mShowing;
+
+    Dialog synchRequestDialog;
+    Dialog orderConfirmDialog;
+    long lastStartLoverServiceTime;
+    protected ButtonDialog mDialog;
+
+    private final String channelId = "flutter_" + System.identityHashCode(this);
+    private MethodChannel methodChannel;
+    private MP3RecorderManager recorder;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        FlutterBasicManager.getManager().register(flutterEngine.getDartExecutor(), channelId);
+        methodChannel = new MethodChannel(flutterEngine.getDartExecutor(), LoverApplication.chatMethodChannel);
+        methodChannel.setMethodCallHandler(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (methodChannel != null) {
+            methodChannel.setMethodCallHandler(null);
+        }
+        FlutterBasicManager.getManager().unRegister(channelId);
+        super.onDestroy();
+    }
+
+    /** The first Flutter page: the "entry" extra, "/" for the main page. */
+    @Override
+    public String getInitialRoute() {
+        String entry = getIntent() == null ? null : getIntent().getStringExtra("entry");
+        return entry == null ? super.getInitialRoute() : entry;
+    }
+
+    // ---- helpers for reading arguments ----
+
+    private static Map args(MethodCall call) {
+        return call.arguments instanceof Map ? (Map) call.arguments : new HashMap();
+    }
+
+    private static long longArg(MethodCall call, String key) {
+        Object v = call.arguments instanceof Map ? args(call).get(key) : call.arguments;
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        try {
+            return v == null ? 0 : Long.parseLong(String.valueOf(v));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static int intArg(MethodCall call, String key) {
+        return (int) longArg(call, key);
+    }
+
+    private static String strArg(MethodCall call, String key) {
+        Object v = call.arguments instanceof Map ? args(call).get(key) : call.arguments;
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    private JSONObject entryData() {
+        JSONObject data = new JSONObject();
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                data.put(key, intent.getExtras().get(key));
+            }
+        }
+        return data;
+    }
+
+    // ---- the Flutter side's calls ----
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        VideoLog.info("FlutterManager method " + call.method);
+        SessionManager session = SessionManager.getInstance();
+        switch (call.method) {
+            // session and info
+            case FlutterBasicManager.isLogin:
+                isUserLogin(call, result);
+                return;
+            case FlutterBasicManager.needLogin:
+                IntentLauncher.startLogin();
+                result.success(true);
+                return;
+            case FlutterBasicManager.getCookie:
+                result.success(AppConfig.host + "#" + SessionHelper.getCookie());
+                return;
+            case FlutterBasicManager.getUserBaseInfo: {
+                JSONObject user = new JSONObject();
+                if (session.isLoggedIn() && session.getCurrentUser() != null) {
+                    user.put("id", session.getUserId());
+                    user.put("name", session.getCurrentUser().getNickname());
+                    user.put("avatar", session.getCurrentUser().getHeadIcon());
+                    user.put("vip", session.isVip());
+                    user.put("anchor_type", session.getAnchorType());
+                }
+                result.success(user);
+                return;
+            }
+            case FlutterBasicManager.getLanguage:
+            case FlutterBasicManager.getLocalization:
+                result.success(AppConfig.getLanguageCode());
+                return;
+            case FlutterBasicManager.getThemeMode:
+                result.success(DarkModeHelper.getMode());
+                return;
+            case FlutterBasicManager.getOversea:
+                result.success(AppConfig.getRegionId() != 0);
+                return;
+            case FlutterBasicManager.getPrivacy:
+                result.success(LoverApplication.styleConfigured);
+                return;
+            case FlutterBasicManager.getNetworkStatus:
+                result.success(AppConfig.networkType);
+                return;
+            case FlutterBasicManager.getAccessNet:
+                result.success(JSON.toJSON(NetworkAccessManager.getCurrentModel()));
+                return;
+            case FlutterBasicManager.getWsStatus:
+                result.success(com.elnovio.im.chat.SlothChatManager.getInstance().isWsConnected() ? 1 : 0);
+                return;
+            case FlutterBasicManager.getChannel:
+                result.success(ScreenUtil.getChannel(this));
+                return;
+            case FlutterBasicManager.getFullAdStatus:
+            case FlutterBasicManager.getRewardVideoAdStatus:
+                result.success(RewardAdManager.isRewardAdAvailable());
+                return;
+            case FlutterBasicManager.getFriendIds: {
+                JSONArray ids = new JSONArray();
+                ids.addAll(ManagerContact.allFriends.keySet());
+                result.success(ids);
+                return;
+            }
+            case FlutterBasicManager.getFriendGroups:
+                result.success(JSON.toJSON(ManagerContact.allFrendGroups.values()));
+                return;
+            case FlutterBasicManager.isFriend:
+                result.success(ManagerContact.getInstance().hasFriend(longArg(call, "id")));
+                return;
+            case FlutterBasicManager.encodeStr:
+                result.success(AesCrypto.encrypt(strArg(call, "value"), AppConfig.baseOneKey));
+                return;
+            case FlutterBasicManager.decodeStr:
+                result.success(AesCrypto.decrypt(strArg(call, "value"), AppConfig.baseOneKey));
+                return;
+            case FlutterBasicManager.logEvent:
+                com.elnovio.basic.EventTracker.logEvent(strArg(call, "event"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.getEntryInitDataForContent:
+            case FlutterBasicManager.getEntryInitDataForHost:
+            case FlutterBasicManager.getEntryInitDataForOrder:
+                result.success(entryData());
+                return;
+            case FlutterBasicManager.backToNative:
+                finish();
+                result.success(true);
+                return;
+
+            // chat: {"id": conversation or user id}
+            case FlutterBasicManager.openConversation:
+                startActivityForResult(new Intent(this, ImChatActivity.class).putExtra("receiverId", longArg(call, "id")), 1);
+                result.success(true);
+                return;
+            case FlutterBasicManager.openRoomConversation:
+                startActivityForResult(new Intent(this, RoomConvChatActivity.class).putExtra("con_id", longArg(call, "id")), 2);
+                result.success(true);
+                return;
+            case FlutterBasicManager.onCreateConversation:
+            case FlutterBasicManager.requestConversationUpdate:
+            case FlutterBasicManager.requestAddMsgUpdate:
+                FlutterBasicManager.getManager().updateConversations();
+                result.success(true);
+                return;
+            case FlutterBasicManager.onCreateRoomConversation:
+                FlutterBasicManager.getManager().updateRoomConversations();
+                result.success(true);
+                return;
+            case FlutterBasicManager.onSearchClick:
+                startActivity(new Intent(this, ImSearchActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.onContactsClick:
+                startActivity(new Intent(this, ImFriendListActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.requestAddFriend:
+                startActivity(new Intent(this, com.elnovio.im.activity.ImAddFriendAndTroopActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.chooseOneFriend:
+                startActivityForResult(new Intent(this, ImFriChooseActivity.class).putExtra("type", 15), 15);
+                result.success(true);
+                return;
+            case FlutterBasicManager.migrateAiNi:
+                startActivity(new Intent(this, MsgMigrationActivity.class));
+                result.success(true);
+                return;
+
+            // calls and rooms: {"id": user id, "name", "avatar"}
+            case FlutterBasicManager.openAudioCall:
+                startVoiceCallFunction(longArg(call, "id"), false);
+                result.success(true);
+                return;
+            case FlutterBasicManager.requestCinema:
+                startCinemaCallFunction(longArg(call, "id"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.requestScreenShare: {
+                SimpleUser user = new SimpleUser();
+                user.setUserId(longArg(call, "id"));
+                user.setUserName(strArg(call, "name"));
+                user.setAvatarUrl(strArg(call, "avatar"));
+                ScreenShareController.getInstance().startCall(user, true, true, 0);
+                result.success(true);
+                return;
+            }
+            case FlutterBasicManager.callTimeRule:
+            case FlutterBasicManager.callSynchRule:
+            case FlutterBasicManager.callFreeTimeRule:
+                requestChargeCall(call);
+                result.success(true);
+                return;
+            case FlutterBasicManager.loverMovie:
+                IntentLauncher.startCinemaPrivate(this, 1, longArg(call, "id"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.loverYinyue:
+                IntentLauncher.startMusicChatPrivate(this, 1, longArg(call, "id"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.loverSynch:
+                IntentLauncher.startWorkbench(this, 1, longArg(call, "id"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.loverYouxi:
+                IntentLauncher.startAiPlayRoom(this, longArg(call, "room_id"), longArg(call, "id"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.requestOrderStart: {
+                // {"id": peer, "anchor": bool, "order": order JSON}
+                ChatOrderManager.sendChatOrderStartSignal(longArg(call, "id"), Boolean.TRUE.equals(args(call).get("anchor")),
+                        strArg(call, "order"), new BasicFlutterActivity$27(this));
+                result.success(true);
+                return;
+            }
+            case FlutterBasicManager.requestSynchRecall:
+                ChatOrderManager.sendSynchReCallSignal(longArg(call, "id"), strArg(call, "order"), new BasicFlutterActivity$25(this));
+                result.success(true);
+                return;
+            case FlutterBasicManager.reportAnchorInfo:
+                AnchorInfoCache.updateMyAnchorInfo(strArg(call, "value"));
+                result.success(true);
+                return;
+
+            // money and ads
+            case FlutterBasicManager.requestReward:
+            case FlutterBasicManager.chargeForVip:
+                IntentLauncher.startChargeActivity(this);
+                result.success(true);
+                return;
+            case FlutterBasicManager.buyVipByPayMoney:
+                // {"pay": 2 Alipay | 4 WeChat, "id": VIP card id, "vcoin": price}
+                if (intArg(call, "pay") == 4) {
+                    PaymentHelper.startWeChatPayment(this, intArg(call, "id"), intArg(call, "vcoin"));
+                } else {
+                    PaymentHelper.startAlipayPayment(this, intArg(call, "id"), intArg(call, "vcoin"));
+                }
+                result.success(true);
+                return;
+            case FlutterBasicManager.openRewardVideoAd:
+            case FlutterBasicManager.openFullScreenAd:
+                RewardAdManager.showRewardVideo(this, true);
+                result.success(true);
+                return;
+            case FlutterBasicManager.openOrderDetail:
+                if (intArg(call, "anchor") == 1) {
+                    IntentLauncher.startAnchorOrderFlutter(this, strArg(call, "info"));
+                } else {
+                    IntentLauncher.startConsumOrderFlutter(this, strArg(call, "info"));
+                }
+                result.success(true);
+                return;
+
+            // other screens
+            case FlutterBasicManager.requestShare:
+                // {"content", "url", "image", "title", "description", "type", "id"}
+                new ShareDialog(this, strArg(call, "content"), strArg(call, "url"), strArg(call, "image"), strArg(call, "title"),
+                        strArg(call, "description"), intArg(call, "type"), longArg(call, "id")).show();
+                result.success(true);
+                return;
+            case FlutterBasicManager.sendStringToWX:
+                WeChatShare.shareText(this, 0, strArg(call, "value"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.sendStringToPHONE:
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, strArg(call, "value")), null));
+                result.success(true);
+                return;
+            case FlutterBasicManager.openH5:
+                IntentLauncher.startWeb(this, strArg(call, "url"), Boolean.TRUE.equals(args(call).get("share")));
+                result.success(true);
+                return;
+            case FlutterBasicManager.openVoiceSetting:
+                startActivity(new Intent(this, RecordVoiceActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.openIdcardSetting:
+                startActivity(new Intent(this, RealNameCertificationActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.toolBoxPage:
+                startActivity(new Intent(this, ToolKitActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.pageSettingEditing:
+            case FlutterBasicManager.pageSetting:
+                startActivity(new Intent(this, SettingActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.pageCompete:
+                startActivity(new Intent(this, SSCompeteActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.pageWallet:
+                startActivity(new Intent(this, AccountActivity.class));
+                result.success(true);
+                return;
+            case FlutterBasicManager.reportLoveZirInfo:
+                UserInfoHolder.syncLoverInfo(call.arguments == null ? "" : JSON.toJSONString(call.arguments));
+                result.success(true);
+                return;
+            case FlutterBasicManager.loverCollectStart:
+            case FlutterBasicManager.loverCollectUpdate: {
+                LoverConfiguration configuration = JSON.parseObject(JSON.toJSONString(call.arguments), LoverConfiguration.class);
+                XXPermissions.with(this).permission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                        .permission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        .request(new BasicFlutterActivity$60(this, configuration));
+                result.success(true);
+                return;
+            }
+            case FlutterBasicManager.loverCollectStop:
+                LoverService.stop(this);
+                result.success(true);
+                return;
+            case FlutterBasicManager.audioRecordStart:
+                recorder = new MP3RecorderManager(this, SessionHelper.getRootDir());
+                recorder.startRecorderWithMp3();
+                result.success(true);
+                return;
+            case FlutterBasicManager.audioRecordStatus:
+                result.success(recorder != null);
+                return;
+            case FlutterBasicManager.audioRecordStop: {
+                if (recorder == null) {
+                    result.success(null);
+                    return;
+                }
+                JSONObject record = new JSONObject();
+                record.put("duration", recorder.stopRecorder());
+                record.put("path", recorder.getVoiceFilePath());
+                recorder = null;
+                result.success(record);
+                return;
+            }
+            default:
+                result.notImplemented();
+        }
+    }
+
+    /** {"id": anchor uid, "name", "avatar", "type": 8 voice | 9 video | 10 cinema, "price"} */
+    private void requestChargeCall(MethodCall call) {
+        int type = intArg(call, "type");
+        new ApiRequest("api/synch/chat_by_time2")
+                .addParam("anchor_uid", longArg(call, "id"))
+                .addParam("type", type)
+                .addParam("price", intArg(call, "price"))
+                .setCallback(new BasicFlutterActivity$54(this, longArg(call, "id"), strArg(call, "avatar"), strArg(call, "name"), type))
+                .send(1);
+    }
+
+    public void isUserLogin(MethodCall methodCall, MethodChannel.Result result) {
+        result.success(SessionManager.getInstance().isLoggedIn());
+    }
+
+    public void startVoiceCallFunction(long userId, boolean charged) {
+        startActivity(new Intent(this, VoiceCallActivity.class).putExtra("com.elnovio.im.CONVID", userId)
+                .putExtra("com.elnovio.im.CHARGE", charged).putExtra("com.elnovio.im.CHARGERULE", false)
+                .putExtra("com.elnovio.im.CHARGE_OVERSEA", false).putExtra("com.elnovio.im.INITIATOR", true));
+    }
+
+    public void startVideoCallFunction(long userId, boolean charged) {
+        startActivity(new Intent(this, CallActivity.class).putExtra("com.elnovio.im.CONVID", userId)
+                .putExtra("com.elnovio.im.INITIATOR", true).putExtra("com.elnovio.im.CHARGE", charged)
+                .putExtra("com.elnovio.im.CHARGERULE", false).putExtra("com.elnovio.im.CHARGE_OVERSEA", false)
+                .putExtra("com.elnovio.im.VIDEO_CALL", true));
+    }
+
+    public void startCinemaCallFunction(long userId) {
+        IntentLauncher.startCinemaInitiator(this, userId);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 15 && resultCode == 99 && data != null) {
+            JSONObject json = new JSONObject();
+            json.put("key", FlutterBasicManager.onOneFriendChosen);
+            json.put("value", data.getLongExtra("friends", 0));
+            FlutterBasicManager.getManager().sendMsg(json, null);
+        }
+    }
+}
