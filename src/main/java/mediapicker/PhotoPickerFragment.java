@@ -24,7 +24,7 @@ import java.util.Map;
 import adapter.FolderAdapter;
 import adapter.MediaGridAdapter;
 import adapter.OnItemClickListener;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

@@ -26,7 +26,7 @@ import adapter.FolderAdapter;
 import adapter.MediaGridAdapter;
 import adapter.OnItemClickListener;
 import media.LocalVideoHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.chatroom.SerialExecutor;
 import app.cinema.CinemaCallback;
 import crypto.AesCrypto;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 import com.alibaba.fastjson.JSON;

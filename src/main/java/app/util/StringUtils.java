@@ -517,4 +517,72 @@ public abstract class StringUtils {
     public static int parseIntOrMinusOne(String str) {
         return parseIntOrDefault(str, -1);
     }
+
+    public static long parseLong(String str, long defaultNum) {
+        return parseLongOrDefault(str, defaultNum);
+    }
+
+    public static int parseInt(String str, int defaultNum) {
+        return parseIntOrDefault(str, defaultNum);
+    }
+
+    public static long toLong(Object o, long defaultNum) {
+        return parseLongFromObject(o, defaultNum);
+    }
+
+    public static float toFloat(String str, float defaultNum) {
+        return parseFloatOrDefault(str, defaultNum);
+    }
+
+    public static int intOrDefault(Integer value, int defaultNum) {
+        return value == null ? defaultNum : value;
+    }
+
+    public static String asString(Object o) {
+        return toStringOrEmpty(o);
+    }
+
+    public static boolean hasText(CharSequence charSequence) {
+        return isNotEmpty(charSequence);
+    }
+
+    public static boolean isNotEmpty(Collection collection) {
+        return isNotEmptyCollection(collection);
+    }
+
+    public static boolean hasItems(Collection collection) {
+        return isNotEmptyCollection(collection);
+    }
+
+    /**
+     * A server status of 0 means the request succeeded.
+     */
+    public static boolean isSuccess(int status) {
+        return status == 0;
+    }
+
+    public static int getDisplayLength(String str) {
+        return byteWidth(str);
+    }
+
+    public static String truncate(int maxWidth, String str) {
+        return truncateByByteWidth(maxWidth, str);
+    }
+
+    /**
+     * Drops line breaks and tabs, which a single-line name or title cannot show.
+     */
+    public static String clean(String str) {
+        return str == null ? "" : str.replaceAll("[\\r\\n\\t]", "");
+    }
+
+    /**
+     * Keeps at most maxChars characters and marks a cut with "...".
+     */
+    public static String ellipsize(String str, int maxChars) {
+        if (str == null || str.length() <= maxChars) {
+            return str;
+        }
+        return str.substring(0, maxChars) + "...";
+    }
 }

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
 import util.UiUtils;

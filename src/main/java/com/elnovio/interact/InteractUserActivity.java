@@ -29,7 +29,7 @@ import com.elnovio.webview.ApiRequest;
 import java.util.HashMap;
 
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 import app.util.ToastUtils;
 import util.UiUtils;

@@ -7,7 +7,7 @@ import app.messaging.DeviceSecurity;
 
 import listener.PushTokenListener;
 
-import common.Logger;
+import logging.Logger;
 
 import common.ActivityForegroundChecker;
 
@@ -79,7 +79,7 @@ import app.call2.SynchChargeManager;
 
 import app.util.PrefsStore;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 import app.util.LocaleUtils;
 import app.util.NotificationHelper;

@@ -24,7 +24,7 @@ import app.util.IntentLauncher;
 import app.util.PrefsStore;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 public class SplashActivity

@@ -4,7 +4,7 @@ import storage.StorageUtils;
 
 import app.player.MusicUtils;
 
-import net.DownloadProgressListener;
+import download.DownloadProgressListener;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -19,7 +19,7 @@ import com.elnovio.webview.SessionHelper;
 
 import java.io.File;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 
 public class LyricFragment extends Fragment implements MusicLyric.LyricClickListener {

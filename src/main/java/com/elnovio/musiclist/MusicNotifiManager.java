@@ -2,7 +2,7 @@ package com.elnovio.musiclist;
 
 import request.CaptchaImageRequest;
 
-import callback.DownloadProgressListener;
+import download.DownloadProgressListener;
 
 import android.app.Notification;
 import android.app.PendingIntent;

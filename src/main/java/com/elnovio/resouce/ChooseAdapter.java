@@ -15,7 +15,7 @@ import com.elnovio.lover.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

@@ -37,10 +37,10 @@ import com.elnovio.webview.SessionHelper;
 
 import app.AppManager;
 import app.dialog.ShareDialog;
-import net.UrlUtils;
+import common.UrlUtils;
 import app.messaging.DeviceSecurity;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;

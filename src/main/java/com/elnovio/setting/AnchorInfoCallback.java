@@ -1,6 +1,6 @@
 package com.elnovio.setting;
 
-import log.Logger;
+import logging.Logger;
 
 import com.elnovio.lover.R;
 import com.elnovio.setting.model.AnchorInfoCheckModel;

@@ -18,7 +18,7 @@ import com.elnovio.webview.ApiRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.UiUtils;
+import util.UiUtils;
 import app.util.VideoLog;
 
 /**

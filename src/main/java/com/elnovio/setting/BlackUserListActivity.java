@@ -20,8 +20,8 @@ import com.elnovio.webview.ApiRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.StringUtils;
-import utils.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 
 /**
  * Lists blocked strangers read from the local IM database, 20 per page.

@@ -12,7 +12,7 @@ import com.elnovio.lover.R;
 
 import java.io.File;
 
-import utils.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 
 /**

@@ -12,8 +12,8 @@ import com.elnovio.webview.ApiRequest;
 
 import java.util.HashMap;
 
-import utils.StringUtils;
-import utils.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 
 /**
  * Edits the cinema room name for the type and target_id from the launching Intent, both defaulting

@@ -3,7 +3,7 @@ package com.elnovio.setting;
 import permission.PermissionRationaleInterceptor;
 
 import tools.FileUtil;
-import tools.Logger;
+import logging.Logger;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

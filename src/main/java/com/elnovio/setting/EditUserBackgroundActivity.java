@@ -3,7 +3,7 @@ package com.elnovio.setting;
 import permission.PermissionRationaleInterceptor;
 
 import common.FileUtil;
-import common.Logger;
+import logging.Logger;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,7 +20,7 @@ import app.dialog.ItemPickerDialog;
 import app.util.FileProviderUtils;
 import app.util.ImageUploader;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.dialog.RechargeDialog2;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 import com.elnovio.basic.BasicActivity;

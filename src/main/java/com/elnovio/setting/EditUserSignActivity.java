@@ -14,7 +14,7 @@ import com.elnovio.manager.SessionManager;
 import com.elnovio.setting.model.AnchorInfoCheckModel;
 import com.elnovio.webview.ApiRequest;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

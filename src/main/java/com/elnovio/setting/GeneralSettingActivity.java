@@ -24,7 +24,7 @@ import java.util.List;
 
 import permission.PermissionRationaleInterceptor;
 import app.util.DialogHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

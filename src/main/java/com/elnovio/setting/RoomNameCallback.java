@@ -2,7 +2,7 @@ package com.elnovio.setting;
 
 import com.elnovio.webview.ApiRequest;
 
-import utils.UiUtils;
+import util.UiUtils;
 
 /**
  * Carries the activity and the requested name to the result tasks. Both outcomes are posted

@@ -24,7 +24,7 @@ import app.dialog.ItemPickerDialog;
 import app.dialog.ShareDialog;
 
 import app.util.DialogHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 public class SettingActivity extends BasicActivity implements View.OnClickListener {

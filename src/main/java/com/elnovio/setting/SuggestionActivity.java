@@ -17,12 +17,12 @@ import com.elnovio.webview.SessionHelper;
 import java.io.File;
 import java.util.List;
 
-import textutil.UrlUtils;
+import common.UrlUtils;
 
 import app.util.DialogHelper;
 import app.util.ImageUploader;
 import app.util.MediaFileHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

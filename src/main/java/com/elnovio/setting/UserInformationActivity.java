@@ -1,7 +1,7 @@
 package com.elnovio.setting;
 
 import common.AppUtil;
-import common.Logger;
+import logging.Logger;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -41,7 +41,7 @@ import app.util.DialogHelper;
 import app.util.FileProviderUtils;
 import app.util.ImageUploader;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;

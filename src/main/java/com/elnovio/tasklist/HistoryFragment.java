@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.util.IntentLauncher;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;

@@ -10,7 +10,7 @@ import com.elnovio.lover.R;
 import com.elnovio.tasklist.model.VideoUploadModel;
 
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Lets the user pick an upload mode for one video. On confirm it returns the mode in

@@ -14,7 +14,7 @@ import com.elnovio.lover.R;
 import java.io.File;
 
 import app.util.FileProviderUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 
 /**

@@ -10,7 +10,7 @@ import java.io.File;
 
 import app.http.RequestQueue;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 
 /**

@@ -5,8 +5,8 @@ import permission.PermissionRationaleInterceptor;
 import logging.Logger;
 
 import helper.AudioDurationFormat;
-import helper.StorageUtils;
-import helper.UrlUtils;
+import storage.StorageUtils;
+import common.UrlUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.util.AppMarketUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.LocationUtils;
 import app.util.LocaleUtils;
 import app.util.ScreenUtil;

@@ -5,7 +5,7 @@ import com.elnovio.lover.R;
 import app.dialog.MessageDialog2;
 import app.util.AccountStore;
 import app.util.FreeCoinManager;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Wraps a balance check: passes the result on, and on failure shows a dialog offering

@@ -1,6 +1,6 @@
 package com.elnovio.im.activity;
 
-import text.UrlUtils;
+import common.UrlUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import com.elnovio.lover.R;
 import app.dialog.ClickDelegate;
 import app.dialog.InputDialog;
 
-import popup.ActionSheet;
+import sheet.ActionSheet;
 
 import app.util.DialogHelper;
 import util.UiUtils;

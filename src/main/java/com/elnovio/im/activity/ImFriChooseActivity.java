@@ -6,7 +6,7 @@ import logging.Logger;
 import app.util.DialogHelper;
 import app.util.IntentLauncher;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

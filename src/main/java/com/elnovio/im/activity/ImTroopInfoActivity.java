@@ -30,7 +30,7 @@ import java.util.Map;
 
 import crypto.AesCrypto;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -1,12 +1,12 @@
 package com.elnovio.im.activity;
 
-import core.Logger;
+import logging.Logger;
 
 import com.elnovio.im.chat.SlothChat;
 import com.elnovio.im.table.RoomSlothMsg;
 import com.elnovio.webview.SessionHelper;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 class ImageUploadCallback implements SessionHelper.ResultCallback {

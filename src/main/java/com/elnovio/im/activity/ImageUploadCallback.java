@@ -1,13 +1,13 @@
 package com.elnovio.im.activity;
 
-import log.Logger;
+import logging.Logger;
 
 import com.elnovio.im.chat.SlothChat;
 import com.elnovio.im.table.SlothMsg;
 import com.elnovio.webview.SessionHelper;
 
 import app.util.StringUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Only success with a non-empty reply sends the message; every other outcome falls through to the

@@ -1,6 +1,6 @@
 package com.elnovio.im.activity;
 
-import log.Logger;
+import logging.Logger;
 
 import app.sloth.MsgMigrator;
 import app.util.ToastUtils;

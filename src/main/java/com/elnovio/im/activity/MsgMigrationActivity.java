@@ -1,6 +1,6 @@
 package com.elnovio.im.activity;
 
-import log.Logger;
+import logging.Logger;
 
 import android.os.Bundle;
 import android.widget.Button;
@@ -15,7 +15,7 @@ import com.elnovio.webview.ApiRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.UserInfoHolder;

@@ -3,7 +3,7 @@ package com.elnovio.im.activity;
 import permission.PermissionRationaleInterceptor;
 
 import core.ActivityForegroundChecker;
-import core.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -82,13 +82,13 @@ import com.hjq.permissions.XXPermissions;
 import com.ivideo.jniapp.MP3RecorderManager;
 import com.ivideo.security.SecurityUtils;
 
-import common.StorageUtils;
+import storage.StorageUtils;
 import common.UrlUtils;
 
 import app.dialog.ClickDelegate;
 import app.dialog.ShareDialog;
 
-import menu.ActionSheet;
+import sheet.ActionSheet;
 
 import java.io.File;
 import java.io.Serializable;
@@ -106,7 +106,7 @@ import app.util.ImageUploader;
 import app.util.KeyboardWatcher;
 import app.util.NotificationHelper;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TextEmojiParser;
 import app.util.ToastUtils;
 import util.UiUtils;

@@ -33,7 +33,7 @@ import chatroom.ChatRoomManager;
 import java.util.HashMap;
 
 import app.util.DialogHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -5,7 +5,7 @@ import com.elnovio.im.chat.ManagerConversation;
 import com.elnovio.im.table.Conversation;
 import com.elnovio.im.table.SlothMsg;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Background half of a text send: inserts the message, then updates the stored conversation

@@ -1,6 +1,6 @@
 package com.elnovio.im.activity;
 
-import log.Logger;
+import logging.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -10,7 +10,7 @@ import com.elnovio.webview.SessionHelper;
 
 import java.io.File;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Upload result for a file message; keeps the local file for the 7005 cache copy.

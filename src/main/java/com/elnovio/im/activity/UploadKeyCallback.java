@@ -6,7 +6,7 @@ import com.elnovio.im.chat.SlothChat;
 import com.elnovio.im.table.SlothMsg;
 import com.elnovio.webview.SessionHelper;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Result of a key request. Failures are stored; a reply with a key goes to ApplyUploadKeyTask.

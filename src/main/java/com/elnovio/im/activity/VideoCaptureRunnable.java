@@ -2,7 +2,7 @@ package com.elnovio.im.activity;
 
 import com.elnovio.lover.R;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 
 class VideoCaptureRunnable implements Runnable {

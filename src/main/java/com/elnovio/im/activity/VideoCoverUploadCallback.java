@@ -1,6 +1,6 @@
 package com.elnovio.im.activity;
 
-import log.Logger;
+import logging.Logger;
 
 import com.elnovio.im.chat.SlothChat;
 import com.elnovio.im.chat.chatbodys.MsgVideo;

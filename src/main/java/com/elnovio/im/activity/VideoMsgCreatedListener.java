@@ -4,7 +4,7 @@ import com.elnovio.im.chat.SlothMsgFactory;
 import com.elnovio.im.table.SlothMsg;
 import com.elnovio.lover.R;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 class VideoMsgCreatedListener implements SlothMsgFactory.OnVideoMsgCreated {
     final ImChatActivity activity;

@@ -3,7 +3,7 @@ package com.elnovio.im.activity;
 import com.elnovio.im.table.SlothMsg;
 
 import app.util.AccountStore;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Result of the send-limit check; only success posts SendVideoMsgTask, and a refusal does nothing

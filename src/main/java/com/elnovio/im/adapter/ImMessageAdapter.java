@@ -87,12 +87,12 @@ import app.dialog.ClickDelegate;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog3;
 
-import widget.ActionSheet;
+import sheet.ActionSheet;
 import widget.OnTouchCallback;
 
 import gift.GiftManager;
 import format.AudioDurationFormat;
-import log.Logger;
+import logging.Logger;
 import app.upload.LinkSpan;
 
 import app.util.CallStateChecker;
@@ -104,7 +104,7 @@ import app.util.StringUtils;
 import app.util.TextEmojiParser;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.UrlParamParser;
 import app.util.VideoLog;
 

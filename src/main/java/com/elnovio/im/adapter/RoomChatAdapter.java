@@ -67,7 +67,7 @@ import app.upload.LinkSpan;
 
 import app.util.DialogHelper;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TextEmojiParser;
 import app.util.TimeUtils;
 import app.util.ToastUtils;

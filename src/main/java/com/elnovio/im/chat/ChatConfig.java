@@ -8,7 +8,7 @@ import com.ivideo.security.SecurityUtils;
 
 import app.network.NetworkAccessManager;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public final class ChatConfig {
 

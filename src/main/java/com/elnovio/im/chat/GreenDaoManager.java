@@ -1,6 +1,6 @@
 package com.elnovio.im.chat;
 
-import util.AesCrypto;
+import crypto.AesCrypto;
 import util.AudioSpareG;
 
 import logging.Logger;

@@ -2,7 +2,7 @@ package com.elnovio.im.chat;
 
 import common.UrlUtils;
 
-import log.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -15,7 +15,7 @@ import app.dialog.InputDialog;
 
 import app.util.BroadcastUtils;
 import app.util.DialogHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -55,7 +55,7 @@ import java.util.List;
 import logging.Logger;
 import app.util.AnchorInfoCache;
 import app.util.DebugLogger;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 import chatroom.ChatRoomManager;

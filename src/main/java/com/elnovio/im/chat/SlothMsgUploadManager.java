@@ -1,8 +1,8 @@
 package com.elnovio.im.chat;
 
-import tools.AesCrypto;
+import crypto.AesCrypto;
 import tools.AudioDurationFormat;
-import tools.StorageUtils;
+import storage.StorageUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -26,8 +26,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 import app.upload.FileUploader;
 import app.util.ImageUploader;
 import app.util.PrefsStore;
-import common.StringUtils;
-import common.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 import download.DownloadProgressListener;
 import logging.Logger;
 

@@ -26,7 +26,7 @@ import com.elnovio.synchwall.order.OrderUserInfo;
 
 import app.cinema.InviteCardView;
 import app.call2.SynchChargeManager;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 import logging.Logger;

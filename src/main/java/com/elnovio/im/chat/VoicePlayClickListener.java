@@ -21,8 +21,8 @@ import com.elnovio.synchwall.SSCompeteActivity;
 import java.io.File;
 import java.io.FileInputStream;
 
-import common.StringUtils;
-import common.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 import logging.Logger;
 
 /**

@@ -6,8 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import app.util.FileUtils;
-import common.StringUtils;
-import common.UiUtils;
+import app.util.StringUtils;
+import util.UiUtils;
 import logging.Logger;
 
 /**

@@ -8,7 +8,7 @@ import com.elnovio.im.chat.ManagerContact;
 import com.elnovio.im.chat.ManagerConversation;
 import com.elnovio.im.chat.SlothChat;
 
-import log.Logger;
+import logging.Logger;
 import util.UiUtils;
 
 /**

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.elnovio.im.chat.ManagerConversation;
 
-import log.Logger;
-import util.StringUtils;
+import logging.Logger;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

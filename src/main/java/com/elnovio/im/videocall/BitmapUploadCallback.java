@@ -1,6 +1,6 @@
 package com.elnovio.im.videocall;
 
-import log.Logger;
+import logging.Logger;
 
 import com.elnovio.webview.ApiRequest;
 import com.elnovio.webview.SessionHelper;

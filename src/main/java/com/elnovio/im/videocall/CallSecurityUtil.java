@@ -1,6 +1,6 @@
 package com.elnovio.im.videocall;
 
-import common.AesCrypto;
+import crypto.AesCrypto;
 
 import android.graphics.Bitmap;
 
@@ -12,7 +12,7 @@ import com.elnovio.webview.ApiRequest;
 
 import java.net.URLEncoder;
 
-import log.Logger;
+import logging.Logger;
 import app.util.AnchorInfoCache;
 import app.util.ImageUploader;
 import app.util.ToastUtils;

@@ -6,7 +6,7 @@ import com.elnovio.data.DataList;
 import java.io.Serializable;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 // Album response wrapper. It keeps the time of the last item in the current
 // response as folderLastId for the next page request.

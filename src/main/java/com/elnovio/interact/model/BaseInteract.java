@@ -6,7 +6,7 @@ import com.elnovio.manager.SessionManager;
 
 import java.util.Date;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TextEmojiParser;
 import util.UrlParamParser;
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class Music implements Serializable {
 	private int duration;

@@ -12,7 +12,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 空间视频Item

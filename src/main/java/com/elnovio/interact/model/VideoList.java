@@ -6,7 +6,7 @@ import com.elnovio.data.DataList;
 import java.io.Serializable;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class VideoList extends DataList<SpaceVideoItem> implements Serializable {
 	private long folderLastId = 0;

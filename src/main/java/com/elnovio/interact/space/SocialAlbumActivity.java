@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.util.DialogHelper;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.util.DialogHelper;
 import app.util.IntentLauncher;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 public class SocialVideoActivity extends SpaceActivity implements

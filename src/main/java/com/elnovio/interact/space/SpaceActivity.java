@@ -41,9 +41,9 @@ import com.elnovio.utils.BigFileUploadUtils;
 import com.elnovio.webview.ApiRequest;
 
 import app.dialog.MessageDialog2;
-import net.UrlUtils;
+import common.UrlUtils;
 import app.upload.FileUploader;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 

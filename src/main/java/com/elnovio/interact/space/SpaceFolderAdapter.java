@@ -22,7 +22,7 @@ import dialog.AlertDialogBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.TimeUtils;
 import util.UiUtils;
 

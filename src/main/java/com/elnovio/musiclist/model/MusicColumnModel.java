@@ -7,7 +7,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Parcelling carries only id, name, singer, intro, album, image, channel id and name, format and

@@ -7,7 +7,7 @@ import com.elnovio.webview.ApiRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class MusicDataSource extends DataSource {
 

@@ -15,7 +15,7 @@ import com.huawei.hms.common.ApiException;
 import listener.PushTokenListener;
 import logging.Logger;
 import metadata.MetaDataReader;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 
 /**

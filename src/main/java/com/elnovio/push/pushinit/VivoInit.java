@@ -11,7 +11,7 @@ import com.vivo.push.listener.IPushQueryActionListener;
 
 import listener.PushTokenListener;
 import logging.Logger;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * VIVO 推送

@@ -10,7 +10,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import listener.PushTokenListener;
 import metadata.MetaDataReader;
 import app.util.ProcessNameUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

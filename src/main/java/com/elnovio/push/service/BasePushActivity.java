@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.elnovio.lover.MainActivity;
 import com.elnovio.push.bean.PushData;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 推送 Activity 基类

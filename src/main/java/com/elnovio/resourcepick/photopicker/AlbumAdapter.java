@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 public class AlbumAdapter extends BaseAdapter {

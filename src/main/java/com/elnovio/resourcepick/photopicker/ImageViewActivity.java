@@ -24,7 +24,7 @@ import app.util.IntentLauncher;
 import app.util.PrefsStore;
 import app.util.QrCodeUtils;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 import com.elnovio.basic.BasicActivity;

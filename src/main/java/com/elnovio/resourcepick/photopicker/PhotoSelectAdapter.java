@@ -18,7 +18,7 @@ import java.util.List;
 
 import util.ChatJumper;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.elnovio.resourcepick.videopicker;
 import storage.AudioDurationFormat;
 import storage.StorageUtils;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +38,7 @@ import media.LocalVideoLoader;
 
 import java.io.File;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.VideoLog;
 import app.util.VideoSizeHelper;
 import util.UiUtils;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.elnovio.lover.R;
 import com.elnovio.utils.OnNoMultiClickListener;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.VideoUrlChecker;
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import app.util.DialogHelper;
 import app.util.IntentLauncher;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -1,6 +1,6 @@
 package com.elnovio.room.cinema;
 
-import common.StorageUtils;
+import storage.StorageUtils;
 import common.UrlUtils;
 
 import logging.Logger;
@@ -78,7 +78,7 @@ import java.util.Map;
 import app.util.AdBlockHelper;
 import app.util.DialogHelper;
 import app.util.ScreenUtil;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoUrlChecker;

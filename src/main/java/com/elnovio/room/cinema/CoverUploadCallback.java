@@ -1,13 +1,13 @@
 package com.elnovio.room.cinema;
 
-import log.Logger;
+import logging.Logger;
 
 import com.elnovio.webview.SessionHelper;
 
 import java.io.File;
 
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

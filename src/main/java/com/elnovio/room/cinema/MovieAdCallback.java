@@ -9,7 +9,7 @@ import com.elnovio.room.model.MovieModel;
 
 import java.util.HashMap;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

@@ -1,10 +1,10 @@
 package com.elnovio.room.cinema;
 
-import common.StorageUtils;
+import storage.StorageUtils;
 
 import permission.PermissionRationaleInterceptor;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -47,7 +47,7 @@ import com.hjq.permissions.XXPermissions;
 import app.dialog.TutorialDialog;
 import app.dialog.ClickDelegate;
 
-import widget.ActionSheet;
+import sheet.ActionSheet;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -61,10 +61,10 @@ import app.util.ScreenUtil;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.DialogHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.FileUtils;
 import app.util.FileProviderUtils;
-import common.AesCrypto;
+import crypto.AesCrypto;
 
 /**
  * Screen for choosing a video, entering a title, intro and tag, and starting an upload. Upload

@@ -1,6 +1,6 @@
 package com.elnovio.room.cinema;
 
-import log.Logger;
+import logging.Logger;
 
 import com.elnovio.webview.ApiRequest;
 

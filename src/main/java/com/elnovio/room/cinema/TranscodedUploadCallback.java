@@ -1,6 +1,6 @@
 package com.elnovio.room.cinema;
 
-import common.StorageUtils;
+import storage.StorageUtils;
 
 import com.cyranor.video.utils.VideoInfoUtils;
 import com.elnovio.interact.model.VideoUploadReturnModel;
@@ -10,7 +10,7 @@ import com.elnovio.webview.ApiRequest;
 import app.upload.FileUploader;
 import cos.CosUploader;
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

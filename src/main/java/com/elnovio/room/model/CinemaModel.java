@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.elnovio.im.chat.ImDbOpera;
 import com.elnovio.im.table.VideoPtpModel;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * CinemaModel of {Class ChatRoomModel}

@@ -2,7 +2,7 @@ package com.elnovio.room.model;
 
 import com.alibaba.fastjson.JSON;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Lazily parses content into a GameModel and caches it once parsing succeeds. A failed parse

@@ -19,7 +19,7 @@ import com.elnovio.room.model.GameModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UiUtils;
 
 /**

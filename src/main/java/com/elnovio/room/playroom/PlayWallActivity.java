@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import app.call2.SynchChargeManager;
 
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.DialogHelper;

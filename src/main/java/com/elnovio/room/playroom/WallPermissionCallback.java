@@ -9,7 +9,7 @@ import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 

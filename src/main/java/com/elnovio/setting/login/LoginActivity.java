@@ -36,7 +36,7 @@ import app.messaging.DeviceSecurity;
 import app.util.DialogHelper;
 import app.util.IntentLauncher;
 import app.util.LoginTimeCache;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.TouchCounter;
 import util.UiUtils;

@@ -2,7 +2,7 @@ package com.elnovio.setting.login;
 
 import permission.PermissionRationaleInterceptor;
 
-import common.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -54,7 +54,7 @@ import app.util.StringUtils;
 import app.util.ImageUploader;
 import app.util.LoginTimeCache;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 import app.util.UrlParamParser;
 import app.util.DialogHelper;
 import app.util.FileProviderUtils;

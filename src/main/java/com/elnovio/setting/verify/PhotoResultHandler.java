@@ -3,7 +3,7 @@ package com.elnovio.setting.verify;
 import com.elnovio.lover.R;
 import com.elnovio.webview.SessionHelper;
 
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * isFront is fixed per upload, so each result writes the side chosen at capture. On failure the

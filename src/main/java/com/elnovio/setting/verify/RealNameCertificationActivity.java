@@ -27,12 +27,12 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.List;
 
-import bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 import app.util.FileProviderUtils;
 import app.util.ImageUploader;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UiUtils;
+import util.UiUtils;
 
 /**
  * Collects a name, phone, ID number and front and back ID photos. Each photo is uploaded on its

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import app.util.FileProviderUtils;
 import app.util.ImageUploader;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 
-import bitmap.BitmapUtils;
+import imaging.BitmapUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.util.FileUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 //任务
 public class Meta extends JsonMeta implements Comparable<Meta> {

@@ -1,6 +1,6 @@
 package com.elnovio.im.webrtc.model;
 
-import common.StorageUtils;
+import storage.StorageUtils;
 
 import android.content.Context;
 import android.os.Build;

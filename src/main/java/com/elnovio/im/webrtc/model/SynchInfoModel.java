@@ -2,7 +2,7 @@ package com.elnovio.im.webrtc.model;
 
 import app.messaging.DeviceSecurity;
 
-import log.Logger;
+import logging.Logger;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import com.elnovio.manager.SessionManager;
 
 import java.util.ArrayList;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Collects per-call statistics into the SynchInfo row. Running totals live here; averages and the

@@ -17,7 +17,7 @@ import com.elnovio.lover.R$string;
 import com.elnovio.room.model.UrlFavorModel;
 
 import app.dialog.ClickDelegate;
-import popup.ActionSheet;
+import sheet.ActionSheet;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

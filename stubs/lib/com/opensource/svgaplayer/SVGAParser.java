@@ -1,0 +1,110 @@
+// Stand-in for the SVGA animation player (renderer: state and callbacks, no frames): loads an animation file and reports it, without decoding frames.
+package com.opensource.svgaplayer;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class SVGAParser {
+
+    /** The parse result, as the minified library names it: a() error, b(entity) done. */
+    public interface c {
+        default void a() {
+        }
+
+        void b(SVGAVideoEntity videoItem);
+    }
+
+    public interface ParseCompletion {
+        void onComplete(SVGAVideoEntity videoItem);
+
+        default void onError() {
+        }
+    }
+
+    /** The shared parser holder (minified name of Companion). */
+    public static final class Holder {
+        private final SVGAParser shared = new SVGAParser();
+
+        public SVGAParser b() {
+            return shared;
+        }
+
+        public SVGAParser shareParser() {
+            return shared;
+        }
+    }
+
+    public static final Holder h = new Holder();
+    public static final Holder Companion = h;
+
+    private static final int FPS = 20;
+    private static final int FRAMES = 20;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private Context context;
+    private int frameWidth;
+    private int frameHeight;
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void setFrameSize(int width, int height) {
+        this.frameWidth = width;
+        this.frameHeight = height;
+    }
+
+    public void z(int width, int height) {
+        setFrameSize(width, height);
+    }
+
+    /** Reads the file at the address off the main thread; an unreadable file is an error. */
+    private void load(final URL url, final c done, final ParseCompletion completion) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok;
+                try {
+                    URLConnection conn = url.openConnection();
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(20000);
+                    try (InputStream in = conn.getInputStream()) {
+                        ok = in.read(new byte[1024]) >= 0;
+                    }
+                } catch (Exception e) {
+                    ok = false;
+                }
+                final SVGAVideoEntity entity = ok ? new SVGAVideoEntity(url.toString(), FRAMES, FPS) : null;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (entity == null) {
+                            if (done != null) done.a();
+                            if (completion != null) completion.onError();
+                        } else {
+                            if (done != null) done.b(entity);
+                            if (completion != null) completion.onComplete(entity);
+                        }
+                    }
+                });
+            }
+        }, "svga-load").start();
+    }
+
+    public void s(URL url, c done) {
+        load(url, done, null);
+    }
+
+    public void s(URL url, ParseCompletion completion) {
+        load(url, null, completion);
+    }
+
+    public void decodeFromURL(URL url, ParseCompletion completion) {
+        load(url, null, completion);
+    }
+}
