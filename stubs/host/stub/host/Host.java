@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,32 +53,30 @@ public class Host {
         } else {
             System.out.println("# backend replacement: " + System.getProperty("lover.server"));
         }
-        Result result = new JUnitCore().run(Device.class);
+        Class<?> device = Device.class;
+        try {
+            Class.forName("com.elnovio.basic.LoverApplication", false, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            System.out.println("# com.elnovio.basic.LoverApplication is not in the build: android.app.Application runs");
+            device = BareDevice.class;
+        }
+        Result result = new JUnitCore().run(device);
         result.getFailures().forEach(f -> System.out.println("# host failed: " + f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The application class of the manifest while it is in the build, else the framework's. */
-    public static final class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            Config.Builder b = new Config.Builder(super.buildGlobalConfig());
-            try {
-                Class.forName("com.elnovio.basic.LoverApplication", false, Host.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                System.out.println("# com.elnovio.basic.LoverApplication is not in the build: android.app.Application runs");
-                b.setApplication(Application.class);
-            }
-            return b.build();
-        }
+    /** The device with the manifest's application class. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Device extends Screen {
     }
 
-    @RunWith(Runner.class)
-    public static class Device {
+    /** The device while the manifest's application class is not in the build. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = Application.class)
+    public static class BareDevice extends Screen {
+    }
+
+    public abstract static class Screen {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private int toastsSeen;
 
@@ -113,9 +110,11 @@ public class Host {
 
         private static String launcherActivity() throws Exception {
             String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
-            Matcher m = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*android.intent.category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
-            if (!m.find()) throw new IllegalStateException("no launcher activity in the manifest");
-            return m.group(1);
+            for (String block : manifest.split("<activity")) {
+                Matcher m = Pattern.compile("android:name=\"([^\"]+)\"").matcher(block);
+                if (block.contains("android.intent.category.LAUNCHER") && m.find()) return m.group(1);
+            }
+            throw new IllegalStateException("no launcher activity in the manifest");
         }
 
         private Activity top() {
