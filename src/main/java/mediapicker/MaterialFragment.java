@@ -206,7 +206,7 @@ public class MaterialFragment extends Fragment {
 
         itemHolder.preview = (WebImageView) convertView.findViewById(R.id.mt);
         itemHolder.preview.setMaxBitmapSize(UiUtils.dp2px(150));
-        itemHolder.preview.setDisplayOptions(
+        itemHolder.preview.setTransformOptions(
           true, 0, 0.03f, true);
 
         convertView.setLayoutParams(new AbsListView.LayoutParams(UiUtils.dp2px(150), UiUtils.dp2px(150)));

@@ -81,7 +81,7 @@ public class NetMusicFragment extends Fragment {
                     }
                 });
                 if (tempList == null) {
-                    VideoLog.log("NetMusicFragment  List is null");
+                    VideoLog.info("NetMusicFragment  List is null");
                     return;
                 }
             }

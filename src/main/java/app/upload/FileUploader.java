@@ -152,7 +152,7 @@ public abstract class FileUploader {
                         int resCode = ucon.getResponseCode();
                         // Default failure message, replaced by the server's message when one is
                         // present.
-                        String errorStr = LoverApplication.j().getString(R.string.Dc);
+                        String errorStr = LoverApplication.getInstance().getString(R.string.Dc);
                         if (resCode == 200) {
                             Log.e("uploadFile", "request success");
                             String result = StringUtils.utf8String(PrefsStore.readStream(ucon.getInputStream()), "");
@@ -198,7 +198,7 @@ public abstract class FileUploader {
                     // failure message.
                     VideoLog.warn("uploadListener exception " + e);
                     if (uploadListener != null) {
-                        uploadListener.onFinished(false, LoverApplication.j().getString(R.string.Dc));
+                        uploadListener.onFinished(false, LoverApplication.getInstance().getString(R.string.Dc));
                     }
                 }
 

@@ -49,7 +49,6 @@ import app.util.VideoUtils;
 
 import groupfile.FileUploader;
 
-import upload.Uploader;
 
 public class VideoEditActivity extends BasicActivity implements View.OnClickListener {
 	private ContinuesVideoView videoView;
@@ -597,7 +596,7 @@ public class VideoEditActivity extends BasicActivity implements View.OnClickList
 );
 						FileUploader.uploadFile(uri, name, troopId, folderId,
 
-										new Uploader.UploadListener() {
+										new app.upload.FileUploader.UploadListener() {
 
 											@Override
 											public void onProgress(long total, long uploaded) {

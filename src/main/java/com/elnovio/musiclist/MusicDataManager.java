@@ -150,7 +150,7 @@ public class MusicDataManager {
             public void onPlaybackStateChanged(final PlaybackStateCompat state) {
                 super.onPlaybackStateChanged(state);
                 MusicDataManager.this.playbackState = state;
-                VideoLog.i("MMM onPlaybackStateChanged  state  %s", state);
+                VideoLog.info("MMM onPlaybackStateChanged  state  %s", state);
                 // Skipping zeroes the duration until the session sends the next "audio_duration"
                 // event, so the progress bar max drops to 0 in between.
                 int currentState = state.getState();

@@ -1,6 +1,6 @@
 package com.elnovio.musiclist;
 
-import request.CaptchaImageRequest;
+import imageloader.CaptchaImageRequest;
 
 import download.DownloadProgressListener;
 

@@ -140,7 +140,7 @@ public class VideoConnectActivity extends BasicActivity
                 holder.itemBackground = (RelativeLayout) convertView.findViewById(R.id.nt);
                 holder.previewImage = (WebImageView) convertView.findViewById(R.id.mt);
                 holder.previewImage.setMaxBitmapSize(UiUtils.dp2px(150));
-                holder.previewImage.setRoundCorner(true, 0, 0.030201342f);
+                holder.previewImage.setCornerRatio(true, 0, 0.030201342f);
                 holder.durationText = (TextView) convertView.findViewById(R.id.lt);
                 int space = UiUtils.dp2px(1);
                 convertView.setPadding(space, space, space, space);
@@ -302,7 +302,7 @@ public class VideoConnectActivity extends BasicActivity
         // prepareLocalVideo derives the same path again from selectedModel's URL, so both must
         // come from the same URL.
         final String localPath = SessionHelper.getDownloadPath(videoUrl);
-        SessionHelper.getInstance().download(localPath, videoUrl,
+        SessionHelper.getNetworkManager().download(localPath, videoUrl,
                 new DownloadProgressListener()
                 {
                     public void onLoading(long total, long current)

@@ -61,7 +61,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 		for (LocalImageHelper.LocalFile image : images)
 			paths.add(image.getPath());
 		TransferManager.getInstance().uploadFiles(paths, BigFileUploadUtils.MediaType.MEDIA_TYPE_IMAGE,
-				1, new FileUploader.FileUploadListener() {
+				1, new FileUploader.UploadListener() {
 
 					@Override
 					public void onFinished(boolean success, Object errorMsg) {
@@ -91,7 +91,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 									requestes.add(new UploadRequestModel(obj.getString("pic_id"), file.getName(), "1", 0));
 								}
 								// onFolderPicked opens the picker only when currentFolder is set.
-								addResources(currentFolder.getId(),
+								submitUpload(currentFolder.getId(),
 										 requestes, new ResultCallback() {
 											@Override
 											public void onResult(boolean success) {
@@ -123,21 +123,21 @@ public class SocialAlbumActivity extends SpaceActivity implements
 		gridView.setHorizontalSpacing(SPACING);
 		gridView.setVerticalSpacing(SPACING);
 		adapter = new SpaceAlbumGridAdapter(this);
-		adapter.setItemActionListener(this);
+		adapter.setItemListener(this);
 		gridView.setAdapter(adapter);
 		initFolderAdapter(0);
 		initDataSources(1, AlbumList.class, true);
-		setPopupItemListener(this);
+		setPopupListener(this);
 	}
 
 	@Override
 	protected void onDataLoaded(boolean loadFromCache, DataSource dataSource) {
-		adapter.setData(dataSource.getUsedDataList());
+		adapter.setAlbums(dataSource.getUsedDataList());
 	}
 
 	@Override
 	protected void onFolderChanged() {
-		adapter.setData(null);
+		adapter.setAlbums(null);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 	@Override
 	public void onItemAction(View anchor, int position) {
 		if(StringUtils.isEmpty(fromId))
-			getOptionsPopup(position).showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+			buildOptionsPopup(position, false).showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 	 */
 	@Override
 	public void onPopupItemClick(int action, int position) {
-		final AlbumModel albumModel = adapter.getDataItem(position);
+		final AlbumModel albumModel = adapter.getAlbum(position);
 		if (albumModel == null)
 			return;
 		switch (action) {
@@ -214,7 +214,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							deleteResource(1,
+							deleteItem(1,
 									albumModel.getId(),
 									new ResultCallback() {
 

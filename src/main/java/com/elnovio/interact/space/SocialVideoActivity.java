@@ -52,7 +52,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 		LocalImageHelper.LocalVideoFile videoFile = (LocalImageHelper.LocalVideoFile) extra;
 		paths.add(videoFile.getPath());
 		TransferManager.getInstance().uploadFiles(paths, BigFileUploadUtils.MediaType.MEDIA_TYPE_VIDEO,
-				1, new FileUploader.FileUploadListener() {
+				1, new FileUploader.UploadListener() {
 					@Override
 					public void onFinished(boolean success, Object errorMsg) {
 						if (success) {
@@ -75,7 +75,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 								// single-space name and type "0".
 								requestes.add(new UploadRequestModel(
 										uploadReturnModel.getId(), " ", "0", 0));
-								addResources(currentFolder.getId(),
+								submitUpload(currentFolder.getId(),
 										 requestes,
 										new ResultCallback() {
 											@Override
@@ -112,7 +112,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 		gridView.setAdapter(adapter);
 		initFolderAdapter(1);
 		initDataSources(0, SpaceVideoItem.class, true);
-		setPopupItemListener(this);
+		setPopupListener(this);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 	
 			// The popup is told whether the video is already a channel video. A missing item
 			// counts as not in the channel.
-			getOptionsPopup(position, spaceVideoItem == null ? false : spaceVideoItem.isInChannel())
+			buildOptionsPopup(position, spaceVideoItem == null ? false : spaceVideoItem.isInChannel())
 					.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		}
 	}
@@ -196,7 +196,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							deleteResource(1, item
+							deleteItem(1, item
 									.getId(), new ResultCallback() {
 								@Override
 								public void onResult(boolean success) {

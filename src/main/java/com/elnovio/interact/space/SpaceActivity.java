@@ -654,7 +654,7 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                 if (dataSource == spaceActivity.folderDataSource) {
                     // folderAdapter must exist by now; subclasses create it with initFolderAdapter
                     // before folder data arrives.
-                    folderAdapter.setData(folderDataSource.getUsedDataList());
+                    folderAdapter.setFolders(folderDataSource.getUsedDataList());
                     folderListView.stopLoadMore();
                     folderListView.setPullLoadEnable(dataSource.isHasMore());
                     List folders = dataSource.getUsedDataList();
@@ -686,7 +686,7 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                     if (dataSource == spaceActivity.folderDataSource) {
                         folderListView.stopRefresh();
                         folderListView.setPullLoadEnable(dataSource.isHasMore());
-                        folderAdapter.setData(dataSource.getUsedDataList());
+                        folderAdapter.setFolders(dataSource.getUsedDataList());
                         // Rebuilds the picker popup, its adapter and the create-folder dialog on
                         // every successful folder reload. This must run before
                         // popupAdapter.setFolders below, because it creates a new popupAdapter.

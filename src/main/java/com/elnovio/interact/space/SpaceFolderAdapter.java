@@ -17,7 +17,7 @@ import com.elnovio.interact.model.FolderModel;
 import com.elnovio.lover.R;
 import com.elnovio.webview.ApiRequest;
 
-import dialog.AlertDialogBuilder;
+import app.dialog.MessageDialog2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +33,11 @@ import util.UiUtils;
 public class SpaceFolderAdapter extends BaseAdapter {
     private SpaceActivity activity;
     private List folders = new ArrayList();
-    private AlertDialogBuilder deleteDialog;
+    private MessageDialog2 deleteDialog;
     private int mode;
     private PopupWindow popupMenu;
     private EditText nameEdit;
-    private AlertDialogBuilder renameDialog;
+    private MessageDialog2 renameDialog;
     private boolean singleMode;
     private String titleFormat;
     /**
@@ -55,7 +55,7 @@ public class SpaceFolderAdapter extends BaseAdapter {
         LinearLayout authPopView = (LinearLayout) menu.findViewById(R.id.G);
         LinearLayout authDelView = (LinearLayout) menu.findViewById(R.id.D);
         LinearLayout renameView = (LinearLayout) menu.findViewById(R.id.F);
-        this.renameDialog = new AlertDialogBuilder(this.activity);
+        this.renameDialog = new MessageDialog2(this.activity);
         View view = View.inflate(this.activity, R.layout.V3, null);
         this.nameEdit = ((EditText) view.findViewById(R.id.a6));
         this.renameDialog.setTitle(this.activity.getResources().getString(R.string.ge));
@@ -96,11 +96,11 @@ public class SpaceFolderAdapter extends BaseAdapter {
                 SpaceFolderAdapter.this.renameDialog.show();
             }
         });
-        this.deleteDialog = new AlertDialogBuilder(this.activity);
+        this.deleteDialog = new MessageDialog2(this.activity);
         this.deleteDialog.setMessageText(this.activity.getResources().getString(R.string.Q4));
         this.deleteDialog.setPositiveButton(this.activity.getResources().getString(R.string.Yc), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SpaceFolderAdapter.this.activity.deleteFolder(0, SpaceFolderAdapter.this.selectedFolder.getId(), new SpaceActivity.ResultCallback() {
+                SpaceFolderAdapter.this.activity.deleteItem(0, SpaceFolderAdapter.this.selectedFolder.getId(), new SpaceActivity.ResultCallback() {
                     public void onResult(boolean succeed) {
                         // The list changes on the callback's thread, and only the notification
                         // goes to the UI thread.

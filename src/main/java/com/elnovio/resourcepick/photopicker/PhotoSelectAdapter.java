@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ChatJumper;
+import app.util.IntentLauncher;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import util.UiUtils;
@@ -191,7 +191,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
                 String path = tag.getUri();
                 ArrayList urls = new ArrayList<String>(1);
                 urls.add(path);
-                ChatJumper.showImagesWithMode((Context) activityRef.get(), urls,0,1);
+                IntentLauncher.showImagesWithMode((Context) activityRef.get(), urls,0,1);
             }
 
         }

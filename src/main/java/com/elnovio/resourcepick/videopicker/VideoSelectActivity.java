@@ -1,6 +1,6 @@
 package com.elnovio.resourcepick.videopicker;
 
-import storage.AudioDurationFormat;
+import format.AudioDurationFormat;
 import storage.StorageUtils;
 
 import logging.Logger;

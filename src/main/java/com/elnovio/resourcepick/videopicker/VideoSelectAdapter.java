@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ChatJumper;
+import app.util.IntentLauncher;
 import app.util.ScreenUtil;
 import util.UiUtils;
 
@@ -144,7 +144,7 @@ public class VideoSelectAdapter extends BaseAdapter {
             if (v == previewButton) {
 
                 LocalImageHelper.LocalFile video = (LocalImageHelper.LocalVideoFile) v.getTag();
-                ChatJumper.playVideo((Context) activityRef.get(), video.getPath());
+                IntentLauncher.playVideo((Context) activityRef.get(), video.getPath());
 
             } else if (v == selectButton) {
                 LocalImageHelper.LocalVideoFile video = (LocalImageHelper.LocalVideoFile) v.getTag();
