@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.lover.R;
 
-import call.CallEventListener;
+import app.call.CallEventListener;
 import app.call.CallMonitorListener;
 import app.call.CallSession;
 import util.UiUtils;
