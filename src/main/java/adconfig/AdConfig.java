@@ -93,7 +93,7 @@ public abstract class AdConfig {
                 Glide.with(context2).load(url).into(imageView);
             }
         });
-        TogetherAd.INSTANCE.setPrintLogEnable(AppConfig.debug);
+        TogetherAd.INSTANCE.setPrintLogEnable(AppConfig.debugMode);
         // Delay is in milliseconds, so 4000 is four seconds.
         TogetherAd.INSTANCE.setMaxFetchDelay(4000L);
         TogetherAd.INSTANCE.setAllAdListener(new AllAdListener() {

@@ -77,7 +77,7 @@ public class RechargeDialog2 extends Dialog {
             public void requestFinished(ApiRequest request) {
 
                 // A null model leaves balance at 0 and the balance view unchanged.
-                VIPChargeModel model = (VIPChargeModel) request.parseResult(AppConfig.RESULT_KEY);
+                VIPChargeModel model = (VIPChargeModel) request.parseResult(AppConfig.baseTwoKey);
                 if (model == null) {
                     return;
                 }

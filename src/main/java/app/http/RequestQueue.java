@@ -203,4 +203,26 @@ public class RequestQueue {
         }
         return false;
     }
+
+    public Request enqueue(Request request) {
+        addWithDelivery(request);
+        return request;
+    }
+
+    public Request addRequest(Request request) {
+        return enqueue(request);
+    }
+
+    public Request loadImage(Request request) {
+        return enqueue(request);
+    }
+
+    public ResponseDelivery downloadResource(String path, String url, DownloadProgressListener listener) {
+        return download(path, url, listener == null ? new DownloadProgressListener() {
+        } : listener);
+    }
+
+    public com.elnovio.baseframework.http.HttpUtils getClient() {
+        return config.network;
+    }
 }

@@ -15,7 +15,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import com.elnovio.basic.DomainReplacer;
 import com.elnovio.webview.SessionHelper;
 
-import image.ImageCache;
+import imageloader.BitmapCache;
 import image.ImageRequest;
 import listener.BitmapRequestListener;
 import logging.Logger;
@@ -66,12 +66,12 @@ public abstract class ImageLoader {
      */
     protected static Bitmap getCachedBitmap(String imageUrl) {
         String url = DomainReplacer.getInstance().rewriteToHostUrl(imageUrl);
-        return ImageCache.instance.getBitmap(url);
+        return BitmapCache.shared.getBitmap(url);
     }
 
     protected static int getCachedBitmapSize(String imageUrl) {
         String url = DomainReplacer.getInstance().rewriteToHostUrl(imageUrl);
-        return ImageCache.instance.getSize(url);
+        return BitmapCache.shared.getBitmapSize(url);
     }
 
     /**
@@ -215,8 +215,8 @@ public abstract class ImageLoader {
             return;
         }
         String url = DomainReplacer.getInstance().rewriteToHostUrl(imageUrl);
-        ImageCache.instance.putBitmap(url, bitmap);
-        ImageCache.instance.putSize(url, size);
+        BitmapCache.shared.put(url, bitmap);
+        BitmapCache.shared.putSize(url, size);
     }
 
     public interface BitmapCallback {

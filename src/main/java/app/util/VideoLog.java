@@ -151,4 +151,16 @@ public abstract class VideoLog
             }
         }
     }
+
+    public static void e(String message) {
+        error("%s", message);
+    }
+
+    public static void log(String message) {
+        info("%s", message);
+    }
+
+    public static void i(String message) {
+        info("%s", message);
+    }
 }

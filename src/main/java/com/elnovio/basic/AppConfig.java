@@ -96,6 +96,17 @@ public abstract class AppConfig {
 
     public static String synchTag = "SynchFun";
 
+    public static boolean debugMode;
+    /** Clears cached media at the update check. */
+    public static boolean storageCleanEnabled;
+    /** What Preloader warms up at start: web pages of the app's own host. */
+    public static String[] preloadConfig = {"/common/tp-licence-mobile", "/common/tp-privacy-mobile"};
+
+    /** A call's area text: 0 at home (empty, "CN" or the home country), 1 abroad. */
+    public static int parseArea(String area) {
+        return area == null || area.isEmpty() || "CN".equalsIgnoreCase(area) || country.equals(area) ? 0 : 1;
+    }
+
     private static boolean localAppLoginEnabled = true;
 
     public static boolean isLocalAppLoginEnabled() {

@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * What a list adapter reports to its screen (BaseListAdapter.setListener).
+ */
+public interface AdapterListener {
+}
