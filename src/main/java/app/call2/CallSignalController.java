@@ -696,6 +696,40 @@ public class CallSignalController implements ChatRoomListener {
         });
     }
 
+    public void sendChatText(String text) {//观看方发送文字
+        sendPeerSignal(120, text);
+    }
+
+    public void sendGiftRequest() {//请求对方送礼物
+        sendPeerSignal(140, null);
+    }
+
+    /**
+     * Sends one in-call signal with optional content to the peer over IM, like sendCallCancel.
+     */
+    private void sendPeerSignal(final int signalType, final String content) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MsgVideoCall call = new MsgVideoCall();
+                    call.setSignal_type(signalType);
+                    call.setSender_id(selfUserId);
+                    call.setReceiver_id(peerUserId);
+                    call.setType(9071);
+                    call.setCharge(SynchChargeManager.getInstance().isCharging() ? 1 : 0);
+                    call.setBusiness_type(getBusinessType());
+                    if (content != null) call.setContent(content);
+                    SlothMsg msg = new SlothMsg();
+                    msg.allotBody(call);
+                    SlothChatManager.getInstance().sendSlothMsg(msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     /**
      * This always goes over IM, whatever roomId is. Charging fields are filled only while
      * charging, and the unfinished session only when one exists.

@@ -76,6 +76,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceViewRenderer;
 
+import callback.CallStateListener;
 import source.CallEventListener;
 import source.CallEvents;
 import source.ControlListener;
@@ -85,7 +86,7 @@ import source.ScreenStateListener;
 /**
  * 屏幕观影逻辑控制类
  */
-public class ScreenShareController implements ControlListener, CallEventListener, ScreenEventListener {
+public class ScreenShareController implements ControlListener, CallEventListener, ScreenEventListener, CallStateListener {
     /**
      * Single process-wide instance, created lazily by getInstance(). Callbacks arrive from
      * signalling and media threads, so most state changes and all view work are posted to the UI
@@ -3084,6 +3085,61 @@ public class ScreenShareController implements ControlListener, CallEventListener
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 120: chat text from the watcher, shown to the sharer like a touch tip.
+     */
+    @Override
+    public void onRemoteContent(String content) {
+        onTouchEvent(remoteUser != null ? remoteUser.getUserId() : 0, content);
+    }
+
+    /**
+     * 170: the watcher sent a gift from the player.
+     */
+    @Override
+    public void onRoomStatusReceived(long userId, String status) {
+        onGiftReceived(userId, status);
+    }
+
+    /**
+     * 180: the peer finished the share.
+     */
+    @Override
+    public void onHangUpReceived() {
+        endSharing();
+    }
+
+    /**
+     * 110/111: the peer's screen went off or on.
+     */
+    @Override
+    public void onCameraStateChanged(boolean open) {
+        onConnectionChanged(open);
+    }
+
+    /**
+     * 112/113: the peer's camera went on or off.
+     */
+    @Override
+    public void onVideoStateChanged(boolean enabled) {
+        onCameraLightChange(enabled);
+    }
+
+    @Override
+    public void onHangup() {
+        onSwitchToVoiceCall();
+    }
+
+    @Override
+    public void onHideClicked() {
+        dismissOverlay();
+    }
+
+    @Override
+    public void onAskGift() {
+        signalController().sendGiftRequest();
     }
 
     public void recoverVoiceCall() {

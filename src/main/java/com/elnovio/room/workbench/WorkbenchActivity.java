@@ -93,7 +93,7 @@ import com.elnovio.room.workbench.whiteboard.model.SynchFileInfo;
 import com.elnovio.room.workbench.whiteboard.model.TextDrawElement;
 import com.elnovio.saleacty.model.ActModel;
 import com.elnovio.synchshare.ScreenShareController;
-import com.elnovio.synchshare.floatwindow.RoundedOutlineProvider;
+import com.elnovio.synchshare.floatwindow.RoundOutlineProvider;
 import com.elnovio.utils.OnNoMultiClickListener;
 import com.elnovio.webview.ApiRequest;
 import com.elnovio.webview.SessionHelper;
@@ -1753,9 +1753,9 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             // 圆角
             int corner = UiUtils.dp2px(10);
             float radius = corner;
-            localView.setOutlineProvider(new RoundedOutlineProvider(radius));
+            localView.setOutlineProvider(new RoundOutlineProvider(radius));
             localView.setClipToOutline(true);
-            remoteView.setOutlineProvider(new RoundedOutlineProvider(radius));
+            remoteView.setOutlineProvider(new RoundOutlineProvider(radius));
             remoteView.setClipToOutline(true);
 
 

@@ -21,7 +21,7 @@ import com.elnovio.synchshare.ScreenShareController;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.StateListener;
+import source.ScreenStateListener;
 
 import app.util.ScreenUtil;
 import util.UiUtils;
@@ -55,7 +55,7 @@ public class SSMRoomActivity extends BasicActivity {
 
         // Callbacks may arrive off the UI thread. refreshMembers posts its own work to the UI
         // thread, and onStop posts finish() the same way.
-        ScreenShareController.getInstance().setStateListener(new StateListener() {
+        ScreenShareController.getInstance().setStateListener(new ScreenStateListener() {
             @Override
             public void onStateChange() {
 
