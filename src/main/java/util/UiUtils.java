@@ -132,6 +132,7 @@ public class UiUtils {
     public static void showToast(int resId, int duration) { showToast(getString(resId), duration); }
     public static void showToastText(String text) { showToast(text); }
     public static void showTextToast(String text) { showToast(text); }
+    public static void showTextToast(String text, int duration) { showToast(text, duration); }
     public static void showMessage(String text) { showToast(text); }
     public static void showMessage(int resId) { showToast(resId); }
     public static void showError(String text) { showToast(text); }
