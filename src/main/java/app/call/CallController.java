@@ -687,7 +687,7 @@ public class CallController implements CallStateListener, CallMonitorListener, C
                 audioStartBitrate, audioCodec, disableBuiltInAEC, disableBuiltInAGC, securityCheck, disableBuiltInNS,
                 enableLevelControl, disableWebRtcAGCAndHPF, useOpenSLES, aecDump, false, dataChannelParameters);
 
-        callConfig = new CallEvents.CallOptions(userId, isCaller, false, true, videoEnabled);
+        callConfig = new CallEvents.CallOptions(userId, true, videoEnabled, isCaller, false);
 
         // Create connection client. Use AppRTC client for that.
         CallSignalClient signalClient = new CallSignalClient(this, new LooperExecutor());

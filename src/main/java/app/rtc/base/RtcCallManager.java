@@ -990,6 +990,13 @@ public class RtcCallManager {
 	}
 
 	/**
+	 * A member's call ended (signal 103): its connection and renderer are released.
+	 */
+	public void updateMember(long uid) {
+		removePeerConnection(uid);
+	}
+
+	/**
 	 * Returns -1 when the uid has no connection or the lookup throws.
 	 */
 	public long getBufferedAmount(long uid) {

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.chat.SlothChat;
 import com.elnovio.im.chat.SlothChatManager;
 import com.elnovio.im.chat.VideoCallManager;
+import com.elnovio.im.chat.chatbodys.MsgVideoCall;
 import com.elnovio.im.chat.chatbodys.MsgVoiceCall;
 import com.elnovio.im.table.SlothMsg;
 import com.elnovio.lover.R;
@@ -23,7 +24,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 /**
- * Signalling of a one-to-one voice call over IM (message type 7019, type 9071): 104 request, 105
+ * Signalling of a one-to-one call over IM (message type 7019 voice or 7017 video, type 9071): 104 request, 105
  * accept, 107 reject, 106 cancel, 100 offer, 101 answer, 102 ICE and 103 end. Sending runs on the
  * looper executor; incoming signals arrive through the ordered call-signal broadcast.
  */
@@ -43,7 +44,7 @@ public class CallSignalClient implements CallEvents {
         this.options = callOptions;
         executor.requestStart2();
         selfUserId = SessionManager.getInstance().getUserId();
-        if (callOptions.isCaller) VideoCallManager.setVideoCallStart(VideoCallManager.VIDEO_CALL_STATE_STARTING, callOptions.callId, 7019);
+        if (callOptions.isCaller) VideoCallManager.setVideoCallStart(VideoCallManager.VIDEO_CALL_STATE_STARTING, callOptions.callId, messageType());
         signalReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -51,7 +52,7 @@ public class CallSignalClient implements CallEvents {
                     String msgId = intent.getStringExtra("msgid");
                     if (intent.getIntExtra("from", 0) != 3 || msgId == null || !VideoCallManager.signals.containsKey(msgId)) return;
                     SlothMsg msg = VideoCallManager.signals.get(msgId);
-                    if (msg.gainBody() == null || msg.gainBody().getMessage_type() != 7019) return;
+                    if (msg.gainBody() == null || msg.gainBody().getMessage_type() != messageType()) return;
                     MsgVoiceCall call = (MsgVoiceCall) msg.gainBody();
                     if (call.getSender_id() != options.callId) return;
                     abortBroadcast();
@@ -106,14 +107,20 @@ public class CallSignalClient implements CallEvents {
         }
     }
 
+    /** 7017 for a video call, 7019 for a voice call. */
+    private int messageType() {
+        return options.videoEnabled ? 7017 : 7019;
+    }
+
     private MsgVoiceCall newSignal(int signalType) {
-        MsgVoiceCall call = new MsgVoiceCall();
+        MsgVoiceCall call = options.videoEnabled ? new MsgVideoCall() : new MsgVoiceCall();
         call.setSignal_type(signalType);
         call.setSender_id(selfUserId);
         call.setReceiver_id(options.callId);
         call.setType(9071);
-        call.setMessage_type(7019);
-        call.setBusiness_type(options.remoteMuted ? 8 : 28);
+        call.setMessage_type(messageType());
+        // Business type: 9 paid / 29 free video, 8 paid / 28 free voice.
+        call.setBusiness_type(options.videoEnabled ? (options.remoteMuted ? 9 : 29) : (options.remoteMuted ? 8 : 28));
         call.setCharge(options.remoteMuted ? 1 : 0);
         return call;
     }
