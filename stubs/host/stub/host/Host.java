@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.flutter.plugin.common.FlutterHostBridge;
 import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +82,10 @@ public class Host {
 
         @Test
         public void run() throws Exception {
+            FlutterHostBridge.setListener((channel, message) -> {
+                System.out.println("# to flutter " + channel + ": " + com.alibaba.fastjson.JSON.toJSONString(message));
+                return null;
+            });
             String launcher = launcherActivity();
             System.out.println("# launcher: " + launcher);
             open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
@@ -229,18 +233,17 @@ public class Host {
             }
         }
 
-        /** A call from the Flutter side, handed to the Flutter stand-in's bridge. */
+        /** A call from the Flutter side on the app's method channel, handed to the Flutter stand-in. */
         private void flutter(String method, String json) throws Exception {
-            Class<?> bridge;
+            String channel = "ivideo.flutter.method/chat";
             try {
-                bridge = Class.forName("io.flutter.plugin.common.FlutterHostBridge");
-            } catch (ClassNotFoundException e) {
-                System.out.println("# the Flutter stand-in is not in the build");
-                return;
+                channel = (String) Class.forName("com.elnovio.basic.LoverApplication").getField("chatMethodChannel").get(null);
+            } catch (ReflectiveOperationException e) {
+                // the channel name as the application gives it
             }
             Object args = json.equals("null") ? null : com.alibaba.fastjson.JSON.parse(json);
-            Method invoke = bridge.getMethod("invoke", String.class, Object.class);
-            Object reply = invoke.invoke(null, method, args);
+            FlutterHostBridge.Reply reply = FlutterHostBridge.invoke(channel, method, args);
+            settle();
             System.out.println("# flutter reply: " + reply);
         }
 
