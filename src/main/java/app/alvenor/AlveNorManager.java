@@ -21,10 +21,10 @@ import com.elnovio.manager.SessionManager;
 
 import app.dialog.CheckableDialog;
 
-import common.AudioDurationFormat;
+import format.AudioDurationFormat;
 import storage.StorageUtils;
 
-import executor.SerialTaskRunner;
+import app.chatroom.SerialExecutor;
 
 import java.util.Hashtable;
 import java.util.Timer;
@@ -53,7 +53,7 @@ public class AlveNorManager implements ConnectionListener
         long getBufferedAmount();
     }
 
-    private PtpSendManager.PtpSendCallback sendCallback;
+    private SliceUploader.TransferListener sendCallback;
 
     private PtpReceiveManager.PtpReceiveCallback receiveCallback;
 
@@ -74,7 +74,7 @@ public class AlveNorManager implements ConnectionListener
     private Timer timer;
     private TimerTask timerTask;
     private DataChannel dataChannel;
-    private static SerialTaskRunner taskRunner;
+    private static SerialExecutor taskRunner;
     long lastStartTime;
     long lastStopTime;
     Handler handler;
@@ -93,7 +93,7 @@ public class AlveNorManager implements ConnectionListener
         VideoPtpModel model = PtpSignalCodec.createReceiveModel(data, roomId);
         VideoPtpData ackSignal = VideoPtpData.gainOnePtpVideoAgreeAckSignal(model);
         if (ackSignal != null) {
-            if (model.getCurrent_size().longValue() == model.getSlice_size().longValue()) {
+            if (model.getCurrent_size() == model.getSlice_size()) {
                 if (model.getTrans_status() != 8) {
                     model.setTrans_status(8);
                     VideoPtpStore.getInstance().update(model);
@@ -170,7 +170,7 @@ public class AlveNorManager implements ConnectionListener
 
             }
         };
-        this.sendCallback = new PtpSendManager.PtpSendCallback() {
+        this.sendCallback = new SliceUploader.TransferListener() {
             @Override
             public void onProgress(VideoPtpModel message, int taskId, long bytes) {
                 // Send progress counts as activity, so the 40 second timeout of state 4 does not
@@ -187,12 +187,12 @@ public class AlveNorManager implements ConnectionListener
                 }
             }
         };
-        PtpSendManager.getInstance().registerCallback(this.sendCallback);
+        SliceUploader.getInstance().addListener(this.sendCallback);
         PtpReceiveManager.getInstance().registerCallback(this.receiveCallback);
         this.init();
         this.startHandlerAndTimer();
         // The runner is static, so building another manager replaces it for every instance.
-        taskRunner = new SerialTaskRunner();
+        taskRunner = new SerialExecutor();
         taskRunner.start();
     }
 
@@ -207,7 +207,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, handleMessage...before MESSAGE_START_PTP_VIDEO \u961f\u5217\u5927\u5c0f: " + AlveNorManager.this.sendQueue.size());
                         // Only one video is sent at a time; a new start waits until the send
                         // manager is idle.
-                        if (!PtpSendManager.getInstance().isSending() && AlveNorManager.this.sendQueue.size() > 0) {
+                        if (!SliceUploader.getInstance().isActive() && AlveNorManager.this.sendQueue.size() > 0) {
                             VideoPtpModel model = (VideoPtpModel) AlveNorManager.this.sendQueue.peek();
                             if (model != null) {
                                 // The head leaves the queue only after its start signal was handed
@@ -245,7 +245,7 @@ public class AlveNorManager implements ConnectionListener
     public synchronized void release() {
         try {
             if (this.sendCallback != null) {
-                PtpSendManager.getInstance().unregisterCallback(this.sendCallback);
+                SliceUploader.getInstance().removeListener(this.sendCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class AlveNorManager implements ConnectionListener
 
         try {
             if (taskRunner != null) {
-                taskRunner.stop();
+                taskRunner.shutdown();
                 taskRunner = null;
             }
         } catch (Exception e) {
@@ -390,7 +390,7 @@ public class AlveNorManager implements ConnectionListener
     public void setDataChannel(DataChannel dataChannel)
     {
         this.dataChannel = dataChannel;
-        PtpSendManager.getInstance().setDataChannel(dataChannel);
+        SliceUploader.getInstance().setSink(dataChannel);
     }
 
     /**
@@ -435,7 +435,7 @@ public class AlveNorManager implements ConnectionListener
 
                 Logger.log("walrus-->ptp, stopPtpOneVideo1...model from_type: " + video.getFrom_type());
                 if (video.getFrom_type() == 1) {
-                    PtpSendManager.getInstance().stopSend(video);
+                    SliceUploader.getInstance().cancelTransfer(video);
                 } else {
                     video.setTrans_status(4);
                     PtpReceiveManager.getInstance().stopReceive();
@@ -783,7 +783,7 @@ public class AlveNorManager implements ConnectionListener
                         }
 
                         // Progress reports count as activity for the state 4 timeout.
-                        PtpSendManager.getInstance().updateProgress(progressVideo, progressData);
+                        SliceUploader.getInstance().onProgressData(progressVideo, progressData);
                         this.lastReceiveTime = System.currentTimeMillis();
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e03\uff0c\u5bf9\u65b9\u53d1\u6765\u7684\u63a5\u6536\u8fdb\u5ea6...currentPtpState: " + this.ptpState);
                         break;

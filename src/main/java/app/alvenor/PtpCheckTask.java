@@ -63,7 +63,7 @@ class PtpCheckTask extends TimerTask {
         // start even without a confirmation ack.
         if (this.manager.ptpState == 2) {
             Logger.log("walrus-->ptp, Timer 直投时间调度触发逻辑，当前队列大小: " + this.manager.sendQueue.size());
-            if (!PtpSendManager.getInstance().isSending() && this.manager.sendQueue.size() > 0 && this.manager.handler != null) {
+            if (!SliceUploader.getInstance().isActive() && this.manager.sendQueue.size() > 0 && this.manager.handler != null) {
                 this.manager.handler.sendEmptyMessage(10002);
             }
         }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.task.SerialTaskRunner;
+import app.chatroom.SerialExecutor;
 import app.util.StringUtils;
 
 /**
@@ -18,7 +18,7 @@ import app.util.StringUtils;
  */
 public class SliceUploader {
     private volatile static SliceUploader instance;
-    private static SerialTaskRunner taskRunner;
+    private static SerialExecutor taskRunner;
     private static volatile boolean active;
     private static volatile long lastActiveTime;
     private static volatile InputStream currentStream;
@@ -44,7 +44,7 @@ public class SliceUploader {
             instance = new SliceUploader();
         }
         if (taskRunner == null) {
-            taskRunner = new SerialTaskRunner();
+            taskRunner = new SerialExecutor();
         }
         taskRunner.start();
         return instance;
@@ -56,7 +56,7 @@ public class SliceUploader {
     public static synchronized void release() {
         try {
             if (taskRunner != null) {
-                taskRunner.stop();
+                taskRunner.shutdown();
                 taskRunner = null;
             }
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class VideoSynchData extends BasicSignalData  implements Serializable {
     public void assignSynchModels(List<VideoPtpModel> models){
         if ( models != null && models.size() >  0 ){
             for ( VideoPtpModel model : models ){
-                this.models.add(  model.gainSynchModel() );
+                this.models.add(  new VideoSynchModel(model) );
             }
         }
     }

@@ -27,10 +27,10 @@ class CallControllerCallback implements CinemaCallControllerFrag.CallControllerL
 				this.activity.countDownTimer.cancel();
 			}
 			FragmentTransaction transaction = this.activity.getFragmentManager().beginTransaction();
-			transaction.hide(this.activity.callControllerFrag);
+			transaction.hide(this.activity.callController);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			transaction.commit();
-			this.activity.callControllerLayout.setVisibility(View.GONE);
+			this.activity.callContainer.setVisibility(View.GONE);
 			this.activity.onCallAccepted();
 		});
 		// Logged outside the posted block, so it can print before the UI changes run.

@@ -112,10 +112,12 @@ import com.elnovio.webview.ApiRequest;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.ivideo.security.SecurityUtils;
+import app.call.CallSignalListener;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import common.FileUtils;
+import app.util.FileUtils;
 import filter.WordFilter;
 import giftqueue.GiftQueueItem;
 import imaging.BitmapUtils;
@@ -137,15 +139,15 @@ import permission.PermissionRationaleInterceptor;
 import sheet.ActionSheet;
 import signaling.SignalingClient;
 import dlna.ScreenShareManager;
-import svga.AnimationCallback;
-import text.TextFilter;
+import com.opensource.svgaplayer.SVGACallback;
+import filter.TextFilter;
 import util.UiUtils;
 
 /**
  * Screen for a private cinema room. It keeps movie playback in step with the other room members
  * over the room signaling client, and carries chat, gifts and audio/video calls beside the player.
  */
-public class CinemaPrivateActivity extends BasicActivity implements CinemaCallback, CinemaPlayerListener, View.OnClickListener, RtcCallManager.CallStateListener, RtcCallManager.CallMessageListener, VideoPtpFragment.PtpFragmentListener, CinemaFragment.PlayListener, AlveNorManager.DataChannel, PtpAdapter.AudioListener {
+public class CinemaPrivateActivity extends BasicActivity implements CinemaCallback, CinemaPlayerListener, View.OnClickListener, RtcCallManager.CallStateListener, RtcCallManager.CallMessageListener, VideoPtpFragment.PtpFragmentListener, CinemaFragment.PlayListener, AlveNorManager.DataChannel, PtpAdapter.ConnectionListener {
 
 
     public interface OnActionListener {
@@ -186,7 +188,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private TimerTask syncTask;
     private GiftSelectFragment giftSelectFragment;
     private ActionSheet actionSheet;
-    private Handler uiHandler;
+    Handler uiHandler;
     private MemberSelectFragment memberSelectFragment;
     private ListView messageListView;
     FrameLayout callContainer;
@@ -203,6 +205,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private boolean isCalling;
     private boolean waitingForStart;
     private SVGAImageView giftAnimView;
+    boolean isDlnaMovie;
+    boolean isLocalMovie;
+    boolean isOnlineMovie;
+    boolean isHistoryMovie;
+    boolean dmrEnabled;
+    boolean dmrStatusReceived;
+    boolean dmrRetryDisabled;
+    int volumeLevel2;
     private Runnable hideControlsRunnable;
     private GiftView giftView;
     ImageView giftIcon;
@@ -261,7 +271,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private long startTime = 0;
     private String movieUrl;
     private boolean joined;
-    private List memberList;
+    private List<RoomMemberModel> memberList;
     private int seatCount;
     private int retryCount;
     private long selfUserId;
@@ -271,7 +281,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private boolean isVideoShown;
     private int layoutMode;
     long partnerId;
-    private boolean autoPlay;
+    boolean autoPlay;
     private long lastSyncTime;
     private boolean isForeground;
     private HashMap progressMap;
@@ -299,12 +309,12 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private int chargeCount;
     private long lastGiftTime;
     private boolean isHost;
-    private HashMap userCounts;
-    private HashMap memberJoinTimes;
+    private HashMap<Long, Integer> userCounts;
+    private HashMap<Long, Long> memberJoinTimes;
     private HashMap extraMap;
     boolean callStarted;
     private boolean isReady;
-    private long chargeTargetId;
+    long chargeTargetId;
     private boolean chargeStopped;
     public SimpleUser currentUser;
     public SSWallRuleModel wallRule;
@@ -417,7 +427,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     final void initRoomView() {
         // Playback state is cleared before the title and call button are set up, and setupRoom
         // runs last, after the leave dialog and overdue callback are in place.
-        clearPlaybackState();
+        resetPlayFlags();
         showTitle();
         callButton.setVisibility(0);
         // Tapping the call button only asks for confirmation. Leaving or staying is decided by the
@@ -426,8 +436,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             MessageDialog2 dialog = new MessageDialog2(CinemaPrivateActivity.this);
             dialog.setTitle(R.string.r3);
             dialog.setCanceledOnTouchOutside(true);
-            dialog.setPositiveButton(R.string.Yc, new ConfirmLeaveListener(CinemaPrivateActivity.this));
-            dialog.setNegativeButton(R.string.j0, new CancelLeaveListener(CinemaPrivateActivity.this));
+            dialog.setPositiveButton(R.string.Yc, new FinishOnClickListener(CinemaPrivateActivity.this));
+            dialog.setNegativeButton(R.string.j0, new NoOpClickListener(CinemaPrivateActivity.this));
             dialog.setCancelable(true);
             dialog.show();
         });
@@ -449,16 +459,16 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         VideoLog.info("sloth->Cinema sendAudioRequest userId:" + userId);
         // Addressed to the given user inside this room, unlike sendVideoRequest, which always
         // targets partnerId.
-        cinemaApi.sendCall(1, roomId, userId, msg);
+        cinemaApi.sendRtcSignal(1, roomId, userId, msg);
     }
 
     private void notifyUserLeave(final long userId) {
         if (cinemaApi != null) {
-            cinemaApi.sendLeave(1, userId, roomId);
+            cinemaApi.kickMember(1, userId, roomId);
         }
     }
 
-    private String sendAudioResponse(final long userId, boolean isAgree, int relayCode, String relayInfo) {
+    private String sendAudioResponse(final long userId, boolean isAgree, int relayCode, int relayInfo) {
         MsgVideoCall msg = new MsgVideoCall();
         msg.setSignal_type(105);
         msg.setSender_id(selfUserId);
@@ -469,7 +479,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         msg.setFrelay(relayCode);
         msg.setRelay(relayInfo);
         VideoLog.info("sloth->Cinema sendAudioResponse userId:" + userId);
-        cinemaApi.sendCall(1, roomId, userId, msg);
+        cinemaApi.sendRtcSignal(1, roomId, userId, msg);
         // Returns the uuid of the response just sent, so the caller can match later signaling to
         // it.
         return msg.getUuid();
@@ -492,7 +502,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         msg.setReceiver_id(partnerId);
         msg.setType(9071);
         msg.setBusiness_type(1);
-        cinemaApi.sendCall(1, roomId, partnerId, msg);
+        cinemaApi.sendRtcSignal(1, roomId, partnerId, msg);
     }
 
     private void playSvgaFromUrl(String url) {
@@ -540,7 +550,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         msg.setReceiver_id(partnerId);
         msg.setType(9071);
         msg.setBusiness_type(1);
-        cinemaApi.sendCall(1, roomId, partnerId, msg);
+        cinemaApi.sendRtcSignal(1, roomId, partnerId, msg);
     }
 
     private void sendRoomMessage(int msgType, long messageId, String content) {
@@ -550,7 +560,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             params.put("content", content);
             // Sent only while the signaling client exists. Otherwise the message is dropped
             // without notice.
-            cinemaApi.sendWithMap(msgType, 1, roomId, 0L, params);
+            cinemaApi.sendCommand(msgType, 1, roomId, 0L, params);
         }
     }
 
@@ -568,13 +578,13 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     // lastProgressTime records when the start signal actually goes out, not when
                     // it was scheduled.
                     lastProgressTime = System.currentTimeMillis();
-                    cinemaApi.sendStart(1, roomId);
+                    cinemaApi.syncTime(1, roomId);
                 }, delay);
                 return;
             }
             UiUtils.post(() -> {
                 lastProgressTime = System.currentTimeMillis();
-                cinemaApi.sendStart(1, roomId);
+                cinemaApi.syncTime(1, roomId);
             });
         }
     }
@@ -654,13 +664,13 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         memberList.add(model);
         // memberCount mirrors the list size. canManageRoom depends on it being exactly 2.
         memberCount = memberList.size();
-        memberAdapter.updateData(memberList);
+        memberAdapter.updateMembers(memberList);
         addSystemMessage(getString(R.string.Q2) + "'" + model.getUserName() + "'" + getString(R.string.R2));
     }
 
     private void finishWaiting() {
         waitingForStart = false;
-        refreshPlayState();
+        updateControlsVisibility();
     }
 
     // Converts a server timestamp to local clock time.
@@ -779,7 +789,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     isVideoShown = status;
                     cameraToggle.setSelected(isVideoShown);
                     if (status) {
-                        showControlsView();
+                        updateControlsVisibility();
                         // Layout mode 0 shows both renderers, 1 only the local one, and 2 the
                         // remote one with its close button. Any other mode shows no renderer.
                         if (layoutMode == 0) {
@@ -866,7 +876,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             playMovie(0L, true);
             return;
         }
-        requestStart();
+        requestSyncState();
     }
     private View topPanel;
     private RelativeLayout rootLayout;
@@ -1027,7 +1037,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         beginTransaction.add(R.id.H2, this.callController);
         beginTransaction.show(this.callController);
         beginTransaction.commit();
-        hidePanels();
+        hideOverlay();
         if (this.initiator) {
             VideoCallHelper.sendCallRequest(this.chargeTargetId, this.callId, JSON.toJSONString(this.wallRule), new ResultCallback(this));
             // ends the call if it is not answered within 30 seconds
@@ -1064,7 +1074,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // All teardown is posted to the UI thread, so endCall may be called from any thread.
         // finish is always the last step.
         UiUtils.runOnUi(() -> {
-            releaseCall();
+            removeFragment();
             // Charging is stopped only for an active call that has not already been stopped. The
             // last argument is 1 when this side started the call.
             if (inCall && !chargeStopped) {
@@ -1103,7 +1113,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 }
             }
             this.movieNameText.setMaxWidth(UiUtils.dp(160));
-            this.memberAdapter.setMembers(this.memberList);
+            this.memberAdapter.updateMembers(this.memberList);
         }
     }
 
@@ -1175,12 +1185,12 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 if (stringExtra == null) {
                     stringExtra = "";
                 }
-                msgVideoCall.setWallId(stringExtra);
+                msgVideoCall.setWallId(parseId(stringExtra));
                 String stringExtra2 = getIntent().getStringExtra("history_id");
                 if (stringExtra2 == null) {
                     stringExtra2 = "";
                 }
-                msgVideoCall.setHistoryId(stringExtra2);
+                msgVideoCall.setHistoryId(parseId(stringExtra2));
                 msgVideoCall.setUserAuto();
                 SlothMsg slothMsg = new SlothMsg();
                 slothMsg.allotBody(msgVideoCall);
@@ -1192,7 +1202,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         this.memberList.clear();
         this.memberList.addAll(Arrays.asList(chatRoomModel.getMembers()));
         this.memberCount = this.memberList.size();
-        this.memberAdapter.setMembers(this.memberList);
+        this.memberAdapter.updateMembers(this.memberList);
         // the call partner has joined: start charging
         if (this.inCall && this.memberList != null) {
             Iterator it = this.memberList.iterator();
@@ -1473,7 +1483,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         SignalingClient cinemaApi = this.cinemaApi;
         // Returns true even when there is no signaling client and nothing is sent.
         if (cinemaApi != null) {
-            cinemaApi.sendMovie(1, this.roomId, JSON.toJSONString(movieModel), hashMap);
+            hashMap.put("content", JSON.toJSONString(movieModel));
+            cinemaApi.sendCommand(5071, 1, this.roomId, 0L, hashMap);
         }
         return true;
     }
@@ -1541,7 +1552,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private ImageView chatIcon;
     private boolean needResync;
     private boolean isAudioOn;
-    private long timeOffset;
     private View topView;
     private View bottomView;
     private View sideView;
@@ -1617,7 +1627,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     private void resetSession() {
-        sendPresence();
+        requestRoomEntry();
         pausePlayback();
     }
 
@@ -1711,14 +1721,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // The adapter is changed on the main thread, and both chat lists scroll to the newest
         // line.
         UiUtils.runOnMain(() -> {
-            messageAdapter.items.add(slothMsg);
+            messageAdapter.messages.add(slothMsg);
             messageAdapter.notifyDataSetChanged();
             messageListView.setSelection(messageListView.getCount() - 1);
             floatingMessageListView.setSelection(floatingMessageListView.getCount() - 1);
         });
     }
 
-    private void onClockSample(long serverTime) {
+    public void onHeartbeat(long serverTime) {
         Log.d("sloth->Cinema ", String.format("同步结果，服务器时钟：%1$d，  本地时钟：%2$d， 差值： %3$d", Long.valueOf(serverTime), Long.valueOf(lastProgressTime), Long.valueOf(serverTime - lastProgressTime)));
 
         // The list stores server-minus-local clock samples, not users.
@@ -1734,15 +1744,15 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // Clearing the list first means each attempt judges three fresh samples.
             pendingUsers.clear();
             if (Math.abs(firstRound - localTimestamp) < 10 && Math.abs(secondRound - localTimestamp) < 10 && Math.abs(thirdRound - localTimestamp) < 10) {
-                timeOffset = localTimestamp;
-                VideoLog.info("sloth->Cinema 同步完毕，时差为：" + timeOffset + "  延迟波动为：" + (firstRound - localTimestamp) + "-" + (secondRound - localTimestamp) + "-" + (thirdRound - localTimestamp) + "ms");
-                sendLeaveSignal();
+                clockOffset = localTimestamp;
+                VideoLog.info("sloth->Cinema 同步完毕，时差为：" + clockOffset + "  延迟波动为：" + (firstRound - localTimestamp) + "-" + (secondRound - localTimestamp) + "-" + (thirdRound - localTimestamp) + "ms");
+                requestRoomEntry();
                 return;
             }
             VideoLog.info("sloth->Cinema " + String.format("同步失败，%1$d豪秒后开始第%2$d次同步", Long.valueOf(chargeStartTime), Integer.valueOf(chargeCount)));
             // With the offset back at 0, adjustSpeedToSync does nothing until a later round
             // succeeds.
-            timeOffset = 0;
+            clockOffset = 0;
             chargeCount++;
             // The retry delay doubles on each failure. The log above prints the delay and count
             // from before this update. After the ninth failure sampling stops.
@@ -1765,7 +1775,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     private void handleRemoteResume(long progress, long clock) {
-        if (!playerLayout.isPrepared()) {
+        if (!playerLayout.hasPlayer()) {
             return;
         }
         pausePlayback();
@@ -1864,7 +1874,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 handleRemotePause(progress);
                 break;
             case 10043:
-                handleRemoteSeek(progress);
+                seekTo(progress);
                 break;
             case 10053:
                 syncPlayback(progress, clock);
@@ -1882,7 +1892,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 adjustSpeedToSync(progress, clock);
                 break;
             case 10103:
-                handleRemoteClock(clock);
+                scheduleAt(clock);
                 break;
             case 10113:
                 clearPendingStart(userId);
@@ -1894,7 +1904,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 handleRemoteResume(progress, clock);
                 break;
             case 10143:
-                handleLoadEnd();
+                reportProgress();
                 break;
             case 10153:
                 handlePlayOrder(progress, clock, orderModel.isPlay());
@@ -1920,11 +1930,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         if (progress == 0) {
             position = 0;
         }
-        if (playerLayout.isPrepared()) {
+        if (playerLayout.hasPlayer()) {
             // A gap under 3000 ms is not worth a seek.
             if (Math.abs(position - playerLayout.getCurrentPosition()) < 3000) {
                 if (b3) {
-                    playerLayout.start();
+                    playerLayout.play();
                     return;
                 } else {
                     playerLayout.pause();
@@ -1933,7 +1943,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             }
             seekTo(position);
             if (b3) {
-                playerLayout.start();
+                playerLayout.play();
                 return;
             } else {
                 playerLayout.pause();
@@ -1971,7 +1981,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     private void adjustSpeedToSync(long progress, long clock) {
         // Drift correction needs an accepted clock offset and a prepared player.
-        if (isPendingStart || timeOffset == 0 || !playerLayout.isPrepared()) {
+        if (isPendingStart || clockOffset == 0 || !playerLayout.hasPlayer()) {
             return;
         }
         long currentPosition = playerLayout.getCurrentPosition();
@@ -2036,7 +2046,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     private void sendPtpSetup() {
         if (cinemaApi != null) {
-            cinemaApi.sendSignal(1, roomId);
+            cinemaApi.notifyRoom(1, roomId);
         }
     }
 
@@ -2072,7 +2082,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     private long toLocalClock(long time) {
-        return time + timeOffset;
+        return time + clockOffset;
     }
 
     private void postDelayedPlay(long delay) {
@@ -2087,7 +2097,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         playRunnable = new Runnable() {
             @Override
             public void run() {
-                playerLayout.start();
+                playerLayout.play();
             }
         };
         UiUtils.postDelayed(playRunnable, delay);
@@ -2096,7 +2106,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private void reportProgress(long progress, long clock) {
         // Short-circuiting means the counter only advances on eligible ticks. With an interval of
         // 2, every second eligible tick is sent.
-        if (isSyncHost() && playerLayout.isPlaying() && !isBuffering() && !isPendingStart && ++syncReportCounter >= syncReportInterval) {
+        if (isHostRoom() && playerLayout.isPlaying() && !isBuffering && !isPendingStart && ++syncReportCounter >= syncReportInterval) {
             syncReportCounter = 0;
             sendCommand(10091, buildProgressMap(progress, clock));
         }
@@ -2126,7 +2136,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     private void handleRemotePause(long progress) {
-        if (playerLayout.isPrepared()) {
+        if (playerLayout.hasPlayer()) {
             pausePlayback();
             // The local position is reported back before any correction.
             sendPlayerState(playerLayout.getCurrentPosition());
@@ -2140,7 +2150,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     isAudioOn = true;
                 }
             } else if (!canManageRoom()) {
-                stopLocalPlayback();
+                pausePlayback();
             }
         }
     }
@@ -2312,7 +2322,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 VideoLog.debug("Cinema信令分流 通过dataChannel发送信令 " + commandType);
             } else if (cinemaApi != null) {
                 VideoLog.debug("Cinema信令分流 通过ws发送信令 " + commandBody);
-                cinemaApi.sendToServer(commandBody, 1, roomId, bodyType, data);
+                cinemaApi.sendCommand(commandBody, 1, roomId, bodyType, data);
             }
         }
     }
@@ -2498,7 +2508,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     answerMsg.setType(9071);
                     answerMsg.setBusiness_type(1);
                     VideoLog.info("sloth->Cinema sendAnswerSdp userId:" + userId);
-                    cinemaApi.sendSignal(1, roomId, userId, answerMsg);
+                    cinemaApi.sendRtcSignal(1, roomId, userId, answerMsg);
                 }
 
                 @Override
@@ -2511,7 +2521,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     offerMsg.setType(9071);
                     offerMsg.setBusiness_type(1);
                     VideoLog.info("sloth->Cinema sendOfferSdp userId:" + userId);
-                    cinemaApi.sendSignal(1, roomId, userId, offerMsg);
+                    cinemaApi.sendRtcSignal(1, roomId, userId, offerMsg);
                 }
 
                 @Override
@@ -2526,7 +2536,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     candidateMsg.setType(9071);
                     candidateMsg.setBusiness_type(1);
                     VideoLog.info("sloth->Cinema sendLocalIceCandidate userId:" + userId);
-                    cinemaApi.sendSignal(1, roomId, userId, candidateMsg);
+                    cinemaApi.sendRtcSignal(1, roomId, userId, candidateMsg);
                 }
             };
 
@@ -2559,7 +2569,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
      */
     final void initCameraController(boolean isCaller) {
         VideoLog.info("cinema camera init CameraController");
-        callHelper = new CinemaCallController(this, isCaller, cameraPeerId, new CallEventListener() {
+        callHelper = new CinemaCallController(this, isCaller, cameraPeerId, new CallSignalListener() {
             @Override
             public void onLocalSdp(SessionDescription description, int rtcType, long userId, boolean isOffer, boolean fromRemote) {
                 if (cinemaApi == null) {
@@ -2574,7 +2584,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 sdpMsg.setType(9071);
                 sdpMsg.setBusiness_type(1);
                 sdpMsg.setRtc_type(rtcType);
-                cinemaApi.sendSignal(1, roomId, userId, sdpMsg);
+                cinemaApi.sendRtcSignal(1, roomId, userId, sdpMsg);
             }
 
             @Override
@@ -2614,7 +2624,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 candidateMsg.setType(9071);
                 candidateMsg.setBusiness_type(1);
                 candidateMsg.setRtc_type(rtcType);
-                cinemaApi.sendSignal(1, roomId, userId, candidateMsg);
+                cinemaApi.sendRtcSignal(1, roomId, userId, candidateMsg);
             }
 
             @Override
@@ -2755,7 +2765,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             e.printStackTrace();
         }
         try {
-            SliceUploader.shutdown();
+            SliceUploader.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2855,7 +2865,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         primaryRenderer = null;
                     }
                 }
-                memberAdapter.setMembers(memberList);
+                memberAdapter.updateMembers(memberList);
                 addSystemMessage("'" + member.getUserName() + "'" + getString(R.string.S2));
                 // Records when the tracked user left so later checks can measure how long they
                 // have been absent.
@@ -2885,7 +2895,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             sendCommand(10071, buildProgressParams(0L));
         } else if (isHostRoom()) {
             sendCommand(10071, buildProgressParams(0L));
-            resetRoomState();
+            resetPlayFlags();
         }
     }
 
@@ -2908,7 +2918,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private int volumeLevel;
     private ProgressCallback callback;
     private ImageView qualityIcon;
-    private View closeButton2;
+    ImageView closeButton2;
     private boolean isSoundOn;
     private ImageView danmuButton;
     private View bottomBar2;
@@ -3095,7 +3105,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         emptyView.setOnClickListener(new OnNoMultiClickListener() {
             @Override
             public void onNoMultiClick(View v) {
-                showOptions();
+                showSettingsPanel();
             }
         });
         chatButton = findViewById(R.id.f3);
@@ -3126,7 +3136,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     // through startMovie. The cover is hidden only on success.
                     success = playMovie(0, true);
                 } else {
-                    success = startMovie(movieModel);
+                    success = playMovie(movieModel);
                 }
                 if (success) {
                     ownerControls.setVisibility(View.GONE);
@@ -3177,7 +3187,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         giftView.start();
         // The effect plays once, and onFinished clears and hides it.
         giftAnimView.setLoops(1);
-        giftAnimView.setCallback(new AnimationCallback() {
+        giftAnimView.setCallback(new SVGACallback() {
 
             @Override
             public void onStep(int i, double v) {
@@ -3224,14 +3234,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         } catch (Exception e) {
         }
         if (!isSoundOn) {
-            restoreRoomState();
+            updateControlsVisibility();
         }
         // 进房入口
         if (callMode != 0) {
             // A private room resolves its room id asynchronously. The DLNA controller is started
             // right away, titled with the user's nickname, or with a generic title when there is
             // no current user.
-            CinemaRoomManager.fetchCinemaRoomId(callMode, chargeTargetId, initiator, new RoomIdCallback(this));
+            CinemaRoomManager.fetchCinemaRoomId(callMode, chargeTargetId, initiator, new CinemaRoomIdCallback(this));
             callListener = new ScreenShareManager(getApplicationContext());
             String name = SessionManager.getInstance().getCurrentUser() != null
                     ? SessionManager.getInstance().getCurrentUser().getNickname() + "的智能影院"
@@ -3255,7 +3265,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         } else {
             // A public room takes its id from the intent, defaulting to 0 when it is absent.
             roomId = getIntent().getLongExtra("room_id", 0);
-            initPublicRoom();
+            connectSignaling();
             avatarView.setVisibility(View.GONE);
             DebugLogger.logEvent("cinema_start_public");
         }
@@ -3263,10 +3273,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         ScreenShareController.getInstance().dismissOverlay();
         // Playback is resumed only in call mode 1 with a positive target id.
         if (callMode == 1 && chargeTargetId > 0) {
-            resumePlayback();
+            requestSyncState();
         }
         if (!isSoundOn) {
-            resetCallState();
+            clearCallCounts();
         }
     }
 
@@ -3282,7 +3292,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             sendCommand(10051, params);
         } else {
             if (isHostRoom()) {
-                prepareHostPlay();
+                sendStartSignal();
             }
         }
     }
@@ -3335,7 +3345,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public void onCommandReceived(int commandCode, int from, long sendTime, RoomMemberModel sender, HashMap json) {
+    public void onMemberChanged(int commandCode, int from, long sendTime, RoomMemberModel sender, HashMap json) {
         // Only command codes above 10000 are handled; anything at or below 10000 is dropped before
         // the clock is even read.
         if (commandCode <= 10000) return;
@@ -3349,7 +3359,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // payload is acted on, and handleOrder runs on the main thread. Commands without an order
         // are ignored.
         if (isFirstRun) {
-            final CinemaOrderModel order = (CinemaOrderModel) json.get("order");
+            final CinemaOrderModel order = JSON.parseObject(JSON.toJSONString(json), CinemaOrderModel.class);
             if (order != null) {
                 UiUtils.runOnMain(new Runnable() {
                     @Override
@@ -3369,7 +3379,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public void onCommandAck(int from, int commandCode, int result, long deliveryTime) {
+    public void onRoomAck(int from, int commandCode, int result, long deliveryTime) {
 
     }
 
@@ -3467,7 +3477,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public void onMemberAction(int action, int memberId, int channel, long sendTime) {
+    public void onRoomUpdate(int action, int memberId, int channel, long sendTime) {
         // Member actions are handled only when they arrive on channel 1. Actions on other channels
         // are dropped.
         if (channel == 1) {
@@ -3484,7 +3494,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public void onMovieLoaded(int movieId, String json) {
+    public void onRoomMessage(int movieId, String json) {
         UiUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -3502,7 +3512,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                             String vid = movieModel.getPushWallDes();
                             if (StringUtils.isNotEmpty(vid)) {
                                 VideoPtpModel videoPtpModel = ImDbOpera.getInstance().getOneVideoPtpModel(vid);
-                                if (videoPtpModel != null && FileUtils.exists(videoPtpModel.getSlice_path()))
+                                if (videoPtpModel != null && FileUtils.isFileExists(videoPtpModel.getSlice_path()))
                                     movieModel.setUrl(videoPtpModel.getSlice_path());
                             }
                         }
@@ -3540,7 +3550,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             playerLayout.setSpeed(1.0f);
             ToastUtils.show(R.string.J2);
         } else {
-            enableRoomFeatures();
+            updateControlsVisibility();
             ToastUtils.show(R.string.K2);
         }
     }
@@ -3554,11 +3564,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private TutorialDialog dlnaDialog;
     private TutorialDialog modeDialog;
     long bufferStart;
-    private long lastCaptureTime;
+    long lastCaptureTime;
     long lastPing;
 
     @Override
-    public void onDataChannelMessage(String msg) {
+    public void onSignalingMessage(String msg) {
         VideoLog.debug("sloth-->ptp Cinema dataChannel onMsgFromDataChannel:" + msg);
         if (StringUtils.isEmpty(msg)) return;
         // Nothing is parsed for a null or empty message. Every message is logged in full before
@@ -3647,7 +3657,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // changes do not change it.
         if (this.modeDialog == null) {
             this.modeDialog = new TutorialDialog(this);
-            List<String> items;
+            ArrayList<String> items;
             items = new ArrayList<>();
             items.add(getString(R.string.Ve));
             items.add(getString(R.string.We));
@@ -3677,7 +3687,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         if (this.dlnaDialog == null) {
             this.dlnaDialog = new TutorialDialog(this);
             this.dlnaDialog.setTitle(R.string.Ye);
-            List<String> items = new ArrayList<>();
+            ArrayList<String> items = new ArrayList<>();
             items.add(getString(R.string.Ze));
             items.add(getString(R.string.af));
             items.add(getString(R.string.bf));
@@ -3693,7 +3703,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public void onMemberRemoved(int index, RoomMemberModel member) {
+    public void onMemberKicked(int index, RoomMemberModel member) {
         // Removing the current user shows a toast and closes this screen. Any other member goes
         // through the normal leave handling.
         UiUtils.runOnUi(() -> {
@@ -3713,16 +3723,16 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // gets a toast.
         if (!isPrivateRoom() && isFirstRun) {
             if (canManageRoom()) {
-                requestPlay();
+                requestSyncState();
                 autoPlayPending = true;
             } else if (isHostRoom()) {
-                requestPlay();
+                requestSyncState();
             } else {
                 ToastUtils.show(R.string.Nd);
             }
             return;
         }
-        leaveRoom();
+        onBackPressed();
     }
 
     public void startPlayback() {
@@ -3735,16 +3745,16 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             UiUtils.showToast(R.string.G2);
             return;
         }
-        this.prepareRoom();
+        this.scheduleSync(0L);
         if (this.cinemaApi != null) {
-            this.cinemaApi.sendRoomCommand(1, this.roomId);
+            this.cinemaApi.notifyRoom(1, this.roomId);
         }
-        this.showHintMessage(this.getString(R.string.F2));
+        this.showHint(this.getString(R.string.F2));
     }
 
     @Override
     public void onProgressChanged3(long progress, long duration) {
-        updatePlaybackProgress(progress, System.currentTimeMillis());
+        reportProgress(progress, System.currentTimeMillis());
         // With a local source, the first progress callback reports the duration once, and
         // isSharing latches that. Later callbacks report progress instead. Both are cast to int,
         // so values above 2^31-1 ms (about 24.8 days) wrap.
@@ -3786,7 +3796,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         VideoLog.info("sloth 对方离线超过10s, 准备退出房间...");
                         chargeDuration = VideoCallHelper.getSecondsSince(lastAction);
                         chargeSeconds = 0;
-                        finishAfterDelay();
+                        endCall();
                     }
 
                     // startTime is incremented before canExit is checked, so it counts every tick.
@@ -3893,7 +3903,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // The room is entered only for a positive roomId, but joinRoom runs either way.
         if (roomId > 0) {
             if (cinemaApi != null) {
-                cinemaApi.enterRoom(1, roomId);
+                cinemaApi.getRoomInfo(1, roomId);
             }
         }
         joinRoom();
@@ -3901,11 +3911,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     @Override
     public void onClose() {
-        releaseResources();
+        hideOverlay();
     }
 
     @Override
-    public void onChatMessage(int type, int mode, RoomMemberModel sender, String content) {
+    public void onMemberMessage(int type, int mode, RoomMemberModel sender, String content) {
         appendChatMessage(type, sender, content);
     }
 
@@ -3964,7 +3974,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     @Override
     public void onHide() {
-        releaseResources();
+        hideOverlay();
         try {
             if (cinemaFragment != null) {
                 cinemaFragment.onDestroy();
@@ -4013,7 +4023,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 broadcastStart();
                 isPtpEnabled = false;
             } else if (isAudioOn) {
-                restorePlaybackState();
+                requestSyncState();
                 isAudioOn = false;
             }
         } else if (focusIndex == 3 && state == 2 && !isSeeking) {
@@ -4064,7 +4074,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // This records the latest availability for every non-stale event.
         pendingCalls.put(peerId, available);
         if (available) {
-            onMemberConnected(peerId);
+            clearOneReconnectInfo(peerId);
             // New connections get the current mute, remote audio and bitrate settings again.
             if (this.rtcManager != null) {
                 this.rtcManager.setAudioMute(this.isVibrating);
@@ -4077,7 +4087,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             if (this.ptpFragment != null) {
                 this.ptpFragment.updateP2PStatus(available);
             }
-            updateMemberViews(false);
+            memberAdapter.notifyDataSetChanged();
         }
 
         // The adapter refresh and the peer connection removal both run on the UI thread, in that
@@ -4253,7 +4263,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     @Override
     public void onBitrateClick(ExoBitrateConfig config) {
-        playerLayout.applySelectionOverride(config.groupIndex, config.trackIndex);
+        playerLayout.onBitrateClick(config.groupIndex, config.trackIndex);
     }
 
     @Override
@@ -4536,7 +4546,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         } catch (Exception e) {
             e.printStackTrace();
         }
-        releaseRoomClient();
+        releasePtp();
         try {
             if (playerLayout != null) {
                 playerLayout.stop();
@@ -4548,7 +4558,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // The leave message is sent while rtcManager still exists. The controller is
             // disposed only afterwards.
             if (cinemaApi != null) {
-                cinemaApi.sendLeave(1, selfUserId, roomId);
+                cinemaApi.leaveRoom(1, selfUserId, roomId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4691,9 +4701,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         if (movieModel != null) {
                             movieNameText.setText(movieModel.getName());
                         }
-                        String partnerAvatar = getPartnerName(hostId);
+                        String partnerAvatar = findMemberHeadIcon(hostId);
                         if (partnerAvatar != null) {
-                            updateHostLabel(partnerAvatar);
+                            updateHostAvatar(partnerAvatar);
                         }
                         movieNameText.setMaxWidth(UiUtils.dpToPx(160));
                         // With no movie, the cover stays visible over the player.
@@ -4707,7 +4717,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 });
                 // Join is sent only after the room model is stored.
                 if (cinemaApi != null) {
-                    cinemaApi.sendJoin(mediaType, selfUserId, roomId, true);
+                    cinemaApi.joinRoom(mediaType, selfUserId, roomId, true);
                 }
             }
         } else {
@@ -4727,7 +4737,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // toast.
         if (!isPrivateRoom() && isFirstRun) {
             if (canManageRoom()) {
-                prepareSeek();
+                pausePlayback();
                 sendProgressCommand(position);
                 seekTo(position);
                 // Marks that the peers were sent this seek.
@@ -4791,7 +4801,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public void onRoomPermissionChanged(int state, final int permission) {
+    public void onPermissionChanged(int state, final int permission) {
         // The state argument is not used. Permission 0 shows one toast and any other value shows
         // the other.
         UiUtils.runOnMain(new Runnable() {
@@ -4824,7 +4834,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
      * 处理 WebRTC 信令消息。
      */
     @Override
-    public void onRtcSignal(int signalType, RoomMemberModel args, MsgVideoCall msg) {
+    public void onVideoCall(int signalType, RoomMemberModel args, MsgVideoCall msg) {
         // Signalling is handled only while isPtpMode is set. Otherwise the message is dropped and
         // only the error below is logged.
         if (isPtpMode) {
@@ -5042,7 +5052,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             this.isSharing = false;
             // A trans_status of 8 plays the movie directly. Any other status publishes it with
             // false.
-            if (ptpModel.getTrans_status().intValue() == 8) {
+            if (ptpModel.getTrans_status() == 8) {
                 playMovie(movieModel);
                 return;
             }
@@ -5143,7 +5153,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             public void onProgress(VideoPtpModel model, int result, long size) {
                 // The UI refreshes only when the model's stored progress is greater than the
                 // reported result.
-                if (model.getTrans_progress().intValue() > result) {
+                if (model.getTrans_progress() > result) {
                     CinemaPrivateActivity.this.refreshPtpList(false);
                 }
             }
@@ -5223,7 +5233,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     public void onCallResponse(int code) {
         // Only code 1 resets the call state. Other codes are ignored.
         if (code == 1) {
-            resetCallState();
+            clearCallCounts();
             showHint(getString(R.string.H2));
         }
     }
@@ -5368,7 +5378,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             if (mConfiguration.orientation == 2) {
                 return 2;
             }
-            if (message.getIsSend().intValue() == 1) {
+            if (message.getIsSend() == 1) {
                 return 1;
             }
             return 0;
@@ -5399,7 +5409,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             MessageHolder holder2 = (MessageHolder) view.getTag();
             // The name is hidden for the current user's own messages. It is also hidden when
             // callMode is 1 and the talker id is positive.
-            if ((CinemaPrivateActivity.this.callMode != 1 || msg.getTalkerId() <= 0) && CinemaPrivateActivity.this.selfUserId != msg.getTalkerId().longValue()) {
+            if ((CinemaPrivateActivity.this.callMode != 1 || msg.getTalkerId() <= 0) && CinemaPrivateActivity.this.selfUserId != msg.getTalkerId()) {
                 holder2.nameText.setVisibility(0);
                 holder2.nameText.setText(msg.getTalkerName());
             } else {
@@ -5429,6 +5439,119 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             TextView contentText;
             TextView nameText;
             WebImageView imageView;
+        }
+    }
+
+    /** 10063: the peer answers a sync with its position and the server time to play from. */
+    private void handleSyncReply(long progress, long clock) {
+        seekTo(progress);
+        scheduleAt(clock);
+    }
+
+    /** 10113: a member asked to enter; the host answers with its own play state. */
+    private void clearPendingStart(long userId) {
+        isPendingStart = false;
+        if (userId != selfUserId) {
+            reportProgress();
+        }
+    }
+
+    /** 10123: a manager asks for a fresh start; pending flags go and the controls follow the room. */
+    private void resetAndRefresh() {
+        resetPlayFlags();
+        updateControlsVisibility();
+    }
+
+    /** The acknowledgement of a room operation; a refused one is logged. */
+    private void handleMemberCommand(int event, int code) {
+        if (code != 0) {
+            VideoLog.info("sloth->Cinema room operation " + event + " refused, code " + code);
+        }
+    }
+
+    private void showHint(String text) {
+        ToastUtils.showShortText(text);
+    }
+
+    private void showHint(int resId) {
+        showHint(getString(resId));
+    }
+
+    final void showSystemTip(String text) {
+        addSystemMessage(text, false);
+    }
+
+    /** After login: the room is entered, joining follows on the room info. */
+    private void joinRoom() {
+        joined = true;
+        updateControlsVisibility();
+    }
+
+    private void releaseChatResources() {
+        if (messageAdapter != null) {
+            messageAdapter.messages.clear();
+        }
+        if (emotionController != null && emotionController.isShowing()) {
+            emotionController.hide();
+        }
+    }
+
+    private void updateCameraUi(boolean on) {
+        cameraIcon.setSelected(on);
+        flipIcon.setVisibility(on ? View.VISIBLE : View.GONE);
+    }
+
+    private void updateHostAvatar(String headIcon) {
+        if (hostAvatar instanceof WebImageView) {
+            ((WebImageView) hostAvatar).setImageUrl(headIcon);
+        }
+    }
+
+    private void showMoviePicker() {
+        startActivityForResult(new Intent(this, CinemaSelectActivity.class).putExtra("isPrivateCinema", callMode > 0), 102);
+    }
+
+    @Override
+    public void onAudioToggled(int bType) {
+        isSoundOn = !isSoundOn;
+        if (rtcManager != null) {
+            rtcManager.setAudioMute(!isSoundOn);
+        }
+    }
+
+    /** The room id is known: the room connection starts. */
+    final void enterRoom() {
+        connectSignaling();
+    }
+
+    final void exitRoom() {
+        endCall();
+    }
+
+    /** The call was answered: charging starts. */
+    final void onCallAccepted() {
+        inCall = true;
+        callAccepted = true;
+        callBeginTime = System.currentTimeMillis();
+        startUpdateChargeStateTimer();
+    }
+
+    final void setAudioOnly(boolean audioOnly) {
+        cameraEnabled = !audioOnly;
+        if (!audioOnly && callHelper == null) {
+            initCameraController(false);
+        }
+    }
+
+    final void updateTransferState(boolean idle) {
+        refreshPtpList(idle);
+    }
+
+    private static int parseId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 }

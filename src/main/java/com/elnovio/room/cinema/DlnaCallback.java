@@ -89,7 +89,7 @@ class DlnaCallback implements ScreenShareManager.DlnaListener {
 			Logger.logFormat("otter, onUpdateStatus DMR status: %s", bl);
 			this.activity.dmrEnabled = bl;
 			this.activity.dmrStatusReceived = true;
-			this.activity.dmrStatusIcon.setImageResource(bl ? R.drawable.z : R.drawable.y);
+			this.activity.closeButton2.setImageResource(bl ? R.drawable.z : R.drawable.y);
 		});
 		// Runs on the calling thread, not in the posted block. Turning on drops every pending
 		// callback and message on uiHandler, including a queued retry.

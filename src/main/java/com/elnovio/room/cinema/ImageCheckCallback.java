@@ -26,7 +26,7 @@ class ImageCheckCallback implements CinemaPrivateActivity.ProgressCallback {
 		// the third report with n2 ≥ 2 cuts the call.
 		if (CallSecurityUtil.videoMode > 0 && n2 >= CallSecurityUtil.videoMode) {
 			this.activity.frameCount++;
-			this.activity.syncOffset = System.currentTimeMillis();
+			this.activity.lastCaptureTime = System.currentTimeMillis();
 			// Too many flagged checks: cut the call and leave the room
 			if (CallSecurityUtil.screenMode > 0 && this.activity.frameCount >= CallSecurityUtil.screenMode) {
 				try {

@@ -20,8 +20,8 @@ class MemberRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		this.activity.memberAdapter.notifyDataSetChanged();
-		if (this.activity.playbackController != null) {
-			UiUtils.runOnUiThread(() -> this.activity.playbackController.updateMember(this.member.getUserId()));
+		if (this.activity.rtcManager != null) {
+			UiUtils.runOnUiThread(() -> this.activity.rtcManager.updateMember(this.member.getUserId()));
 		}
 	}
 }

@@ -29,22 +29,22 @@ class MovieAdCallback implements RewardAdManager.RewardResultCallback {
 		MovieModel movie = this.listener.movie;
 		UiUtils.runOnUiThread(() -> {
 			CinemaPrivateActivity activity = this.listener.activity;
-			if (activity.roomMode > 0 && sendLinkMessage && !activity.skipLinkMessage) {
+			if (activity.callMode > 0 && sendLinkMessage && !activity.inCall) {
 				// In roomMode 1 the link message is skipped while callSession is active; the chat
 				// notice still goes out.
-				if (activity.roomMode != 1 || activity.callSession == null || !activity.callSession.isActive()) {
+				if (activity.callMode != 1 || activity.alveNorManager == null || !activity.alveNorManager.isConnected()) {
 					// Link type is 0 for roomMode 1 and 1 for any other positive mode. An empty
 					// name or cover falls back to a default string or "".
-					ImUtils.sendPrivateCinemaLinkMessage(activity, activity.chargeTargetId, activity.roomMode == 1 ? 0 : 1,
+					ImUtils.sendPrivateCinemaLinkMessage(activity, activity.chargeTargetId, activity.callMode == 1 ? 0 : 1,
 							activity.roomId,
 							StringUtils.isNotEmpty(movie.getName()) ? movie.getName() : activity.getString(R.string.W2),
 							StringUtils.isNotEmpty(movie.getCover()) ? movie.getCover() : "");
 				}
-				activity.sendChatNotice(activity.getString(R.string.Y2) + "#" + movie.getName() + "#");
+				activity.sendTextMessage(activity.getString(R.string.Y2) + "#" + movie.getName() + "#");
 			}
 			// In roomMode 0 no link or notice is sent; play is refused with a toast unless
 			// allowed.
-			if (activity.roomMode == 0 && !activity.isPlayAllowed()) {
+			if (activity.callMode == 0 && !activity.isHostRoom()) {
 				ToastUtils.show(R.string.Kc);
 				return;
 			}
@@ -56,8 +56,9 @@ class MovieAdCallback implements RewardAdManager.RewardResultCallback {
 				map.put("wall_id", activity.getIntent().getStringExtra("wall_id"));
 			}
 			// Without syncManager, the movie is not sent to the room.
-			if (activity.syncManager != null) {
-				activity.syncManager.sendCommand(1, activity.roomId, JSON.toJSONString(movie), map);
+			if (activity.cinemaApi != null) {
+				map.put("content", JSON.toJSONString(movie));
+				activity.cinemaApi.sendCommand(5071, 1, activity.roomId, 0L, map);
 			}
 		});
 	}

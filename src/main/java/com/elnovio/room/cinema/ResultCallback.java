@@ -21,13 +21,13 @@ class ResultCallback implements VideoCallHelper.CallResultListener {
 		UiUtils.runOnUiThread(() -> {
 			if (bl) {
 				FragmentTransaction transaction = this.activity.getFragmentManager().beginTransaction();
-				transaction.hide(this.activity.callControllerFrag);
+				transaction.hide(this.activity.callController);
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				transaction.commit();
 				if (this.activity.countDownTimer != null) {
 					this.activity.countDownTimer.cancel();
 				}
-				this.activity.callControllerLayout.setVisibility(View.GONE);
+				this.activity.callContainer.setVisibility(View.GONE);
 				this.activity.onCallAccepted();
 				return;
 			}
