@@ -24,7 +24,7 @@ import app.filter.FilterItem;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import util.UiUtils;
-import app.filter.params.FilterParams;
+import beauty.BeautyParams;
 import ownerId.BeautyFilterController;
 
 /**
@@ -53,11 +53,11 @@ public class FaceFilterVideoProcessor implements VideoProcessor, FaceDetectionTr
     float f_b = StringUtils.parseFloatOrDefault(ImDbOpera.getInstance().getStringSetting("u_f_f_b", "0.5"), 0.5f);
     float f_c = StringUtils.parseFloatOrDefault(ImDbOpera.getInstance().getStringSetting("u_f_f_c", "0.5"), 0.5f);
     String str_f_all =ImDbOpera.getInstance().getStringSetting("u_f_f_all", "");
-    FilterParams defaultFilterParams = null;
+    BeautyParams defaultFilterParams = null;
     // The full filter params are parsed only when the stored JSON is non-empty; otherwise init
     // receives null.
     if(StringUtils.isNotEmpty(str_f_all)){
-      defaultFilterParams = JSON.parseObject(str_f_all, FilterParams.class);
+      defaultFilterParams = JSON.parseObject(str_f_all, BeautyParams.class);
     }
     effectController.init(context, t_filter_name, f_b, f_c, defaultFilterParams);
 

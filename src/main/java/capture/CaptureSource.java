@@ -1,0 +1,7 @@
+package capture;
+
+/**
+ * A camera frame source (the base of PreviewSource).
+ */
+public interface CaptureSource {
+}
