@@ -45,7 +45,7 @@ public class LocalMusicFragment extends Fragment {
                         null, null, null);
 
                 // An empty result leaves the list empty and the adapter untouched.
-                if (audioCursor.moveToFirst()) {
+                if (audioCursor != null && audioCursor.moveToFirst()) {
                     do {
                         // Stops reading once the fragment is detached, since getString below needs
                         // a context.

@@ -449,7 +449,7 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
         circleButton = findViewById(R.id.Ih);
         circleButton.setOnClickListener(this);
         circleText = (TextView) findViewById(R.id.Fh);
-        boolean hasCircle = (circleId != null);
+        boolean hasCircle = StringUtils.isNotEmpty(circleId);
         // When publishing, the title is shown only if a circle id came with the launch intent.
         titleEdit.setVisibility(isPublish && hasCircle ? View.VISIBLE : View.GONE);
         if (isPublish) {

@@ -335,7 +335,7 @@ public class InteractUserActivity extends BasicActivity implements View.OnClickL
                                     friendType = FriendType.Friend;
                                     // A local friend entry with a non-empty name overrides the
                                     // remark. Otherwise the remark from the server is kept.
-                                    BaseUser user = ManagerContact.getInstance().getOneFriend(userId);
+                                    Contact user = ManagerContact.getInstance().getOneFriend(userId);
                                     if (user != null && StringUtils.isNotEmpty(user.gainName())){
                                         contact.setRemark(user.gainName());
                                     }

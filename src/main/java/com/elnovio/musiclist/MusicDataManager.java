@@ -117,6 +117,7 @@ public class MusicDataManager {
 
     private MusicDataManager() {
         this.activity = null;
+        this.context = LoverApplication.getInstance();
         this.musicSource = MusicSource.NONE;
         // -1 means no track chosen yet; setPlayList with index -1 keeps whatever index is current.
         this.currentIndex = -1;

@@ -92,7 +92,7 @@ public class MusicNotifiManager extends BroadcastReceiver {
                     .build();
         }
 
-        NotificationCompat.Builder builder =  new NotificationCompat.Builder(this.context);
+        NotificationCompat.Builder builder =  new NotificationCompat.Builder(this.context, "silent_notifi");
 
         MediaDescriptionCompat description = this.metadata.getDescription();
         // The view wired to the play intent and the one wired to the pause intent are swapped, so

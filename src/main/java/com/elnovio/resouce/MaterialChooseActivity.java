@@ -268,7 +268,7 @@ public class MaterialChooseActivity extends BasicActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning false reports the error as not handled.
-                MaterialChooseActivity.this.releasePlayer();
+                mp.reset();
                 return false;
             }
         });

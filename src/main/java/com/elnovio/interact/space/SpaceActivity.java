@@ -1149,14 +1149,14 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                             // A non-JSON result is read as a progress fraction. The cast unboxes,
                             // so result must be a Float. For example, 0.42f shows "42%".
                             showProgress(String.format("%s%%", (int) (((float) result) * 100)));
-
+                            return;
                         }
                     } else {
                         System.out.println("fail");
 
                     }
-                    // Every onFinished call, successful or not, dismisses progress, shows the same
-                    // toast and finishes the activity.
+                    // Every final onFinished call, successful or not, dismisses progress, shows the
+                    // same toast and finishes the activity.
                     dismissProgress();
 
                     UiUtils.post(new Runnable() {

@@ -45,7 +45,7 @@ public class MusicSelectActivity
                 // The list is replaced rather than cleared, so onLoaded only ever sees rows from
                 // this query.
                 musicList = new ArrayList();
-                if ( cursor.moveToFirst())
+                if (cursor != null && cursor.moveToFirst())
                 {
                     do
                     {

@@ -175,6 +175,7 @@ public class LocalImageHelper {
                 cursor.close();
                 notifyResult(true);
             } else {
+                isRunning = false;
                 return;
             }
         } catch (Exception e) {
