@@ -23,10 +23,10 @@ class CameraPermissionCallback implements OnPermissionCallback {
         final MusicChatPrivateActivity activity = clickListener.runnable.activity;
         final VideoCallPromptRunnable runnable = clickListener.runnable;
         // The sender id is stored before any reply or camera change.
-        activity.videoCallSenderId = runnable.call.getSender_id();
-        // Order: leave audio-only mode, accept the call, then turn the camera on.
-        clickListener.runnable.activity.setAudioOnly(false);
-        clickListener.runnable.activity.replyVideoCall(true);
-        clickListener.runnable.activity.enableCamera(true);
+        activity.callUserId = runnable.call.getSender_id();
+        // Order: build the camera call, accept the call, then show the camera.
+        clickListener.runnable.activity.initCameraController(false);
+        clickListener.runnable.activity.sendVideoResponse(true);
+        clickListener.runnable.activity.setCameraVisible(true);
     }
 }

@@ -17,7 +17,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Declines the call before closing; dismiss is explicit because outside touches cannot
         // close this dialog.
-        runnable.activity.replyVideoCall(false);
+        runnable.activity.sendVideoResponse(false);
         dialog.dismiss();
     }
 }

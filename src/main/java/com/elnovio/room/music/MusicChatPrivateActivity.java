@@ -21,9 +21,9 @@ import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 
-import app.call.CallSignalListener;
-import com.elnovio.filter.SensitiveWords;
-import com.elnovio.filter.TextFilter;
+import source.CallEventListener;
+import filter.SensitiveWordChecker;
+import filter.TextFilter;
 import permission.PermissionRationaleInterceptor;
 import signaling.SignalingClient;
 import sheet.ActionSheet;
@@ -936,9 +936,9 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      */
     final void initCameraController(boolean z) {
         VideoLog.info("cinema camera init CameraController");
-        this.cameraController = new CinemaCallController(this, z, this.callUserId, new CallSignalListener() {
+        this.cameraController = new CinemaCallController(this, z, this.callUserId, new CallEventListener() {
             @Override
-            public void sendSdp(SessionDescription sessionDescription, int i, long j2, boolean z2, boolean z3) {
+            public void onLocalSdp(SessionDescription sessionDescription, int i, long j2, boolean z2, boolean z3) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
@@ -955,11 +955,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void onRttUpdated(double d2) {
+            public void onAudioLevel(double d2) {
             }
 
             @Override
-            public void onCallEnded(long j2, boolean z2, boolean z3) {
+            public void onSourceError(long j2, boolean z2, boolean z3) {
                 VideoLog.info("cinema camera onSourceError");
                 if (MusicChatPrivateActivity.this.cameraController != null) {
                     MusicChatPrivateActivity.this.cameraController.onConnectionLost();
@@ -976,7 +976,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void sendCandidate(IceCandidate iceCandidate, int i, long j2, boolean z2) {
+            public void onLocalCandidate(IceCandidate iceCandidate, int i, long j2, boolean z2) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
@@ -993,7 +993,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void onCallConnected(long j2, boolean z2, boolean z3) {
+            public void onConnected(long j2, boolean z2, boolean z3) {
                 VideoLog.info("cinema camera onConnected");
                 UiUtils.runOnUi(new Runnable() {
                     @Override
@@ -1312,12 +1312,12 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 boolean wasSharing = this.sharingScreen;
                 this.sharingScreen = !wasSharing;
                 if (!wasSharing) {
-                    if (AudioCaptureHub.isOccupied()) {
+                    if (AudioCaptureHub.wasRecentlyStarted()) {
                         Toast.makeText(this, R.string.I9, Toast.LENGTH_LONG).show();
                         this.sharingScreen = false;
                         return;
                     }
-                    if (AudioCaptureHub.needsProjection()) {
+                    if (AudioCaptureHub.canRestart()) {
                         requestScreenCapture();
                         return;
                     }
@@ -1535,7 +1535,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         }
         // The sensitive-word notice checks the raw text and is added locally after sending; the
         // filtered text is still sent.
-        if (SensitiveWords.getInstance().containsSensitive(strTrim)) {
+        if (SensitiveWordChecker.getInstance().containsSensitive(strTrim)) {
             addLocalMessage(SecurityUtils.getSecurityRemindWordByLanguage(AppConfig.languageIndex), false);
         }
         this.inputPanel.setVisibility(8);

@@ -358,14 +358,14 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
         }
         try {
             if (rtcSession != null) {
-                rtcSession.release();
+                rtcSession.disposeAll();
                 rtcSession = null;
             }
         } catch (Exception e) {
         }
         try {
             if (roomConnection != null) {
-                roomConnection.sendLeaveRoom(businessType, selfUserId, roomId);
+                roomConnection.leaveRoom(businessType, selfUserId, roomId);
             }
         } catch (Exception e) {
         }

@@ -24,7 +24,7 @@ class RefreshMemberTask implements Runnable {
     public void run() {
         activity.visitorAdapter.notifyDataSetChanged();
         if (activity.rtcManager != null ) {
-            UiUtils.runAsync(() -> activity.rtcManager.refreshMember(member.getUserId()));
+            UiUtils.runAsync(() -> activity.rtcManager.updateMember(member.getUserId()));
         }
     }
 }

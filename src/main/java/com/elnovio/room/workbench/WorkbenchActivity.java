@@ -109,9 +109,9 @@ import app.alvenor.ConnectionListener;
 import signaling.CinemaRoomHelper;
 import signaling.SignalingClient;
 
-import app.call.CallSignalListener;
+import source.CallEventListener;
 import giftqueue.GiftQueueItem;
-import act.AppManager;
+import manager.AppManager;
 import imaging.BitmapUtils;
 import common.UrlUtils;
 
@@ -2535,9 +2535,9 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
     final void initCamera(boolean caller) {
         VideoLog.info("cinema camera init CameraController");
-        cinemaController = new CinemaCallController(this, caller, peerId, new CallSignalListener() {
+        cinemaController = new CinemaCallController(this, caller, peerId, new CallEventListener() {
             @Override
-            public void sendSdp(SessionDescription sessionDescription, int rtcType, long receiveId, boolean isOfferSdp, boolean sendFinish) {
+            public void onLocalSdp(SessionDescription sessionDescription, int rtcType, long receiveId, boolean isOfferSdp, boolean sendFinish) {
                 if (signalingClient == null) {
                     return;
                 }
@@ -2554,12 +2554,12 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onRttUpdated(double currentTimeSec) {
+            public void onAudioLevel(double currentTimeSec) {
 
             }
 
             @Override
-            public void onCallEnded(long receiveId, boolean connectStatus, boolean isInitiative) {
+            public void onSourceError(long receiveId, boolean connectStatus, boolean isInitiative) {
                 VideoLog.info("cinema camera onSourceError");
                 // 无法建立连接，释放摄像头连接
                 if (cinemaController != null) {
@@ -2578,7 +2578,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void sendCandidate(IceCandidate iceCandidate, int rtcType, long receiveId, boolean sendFinish) {
+            public void onLocalCandidate(IceCandidate iceCandidate, int rtcType, long receiveId, boolean sendFinish) {
                 if (signalingClient == null) {
                     return;
                 }
@@ -2595,7 +2595,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onCallConnected(long connectId, boolean isReceiver, boolean fromScreenShare) {
+            public void onConnected(long connectId, boolean isReceiver, boolean fromScreenShare) {
                 VideoLog.info("cinema camera onConnected");
                 UiUtils.post(new Runnable() {
                     @Override

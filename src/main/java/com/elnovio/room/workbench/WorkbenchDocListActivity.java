@@ -1,6 +1,6 @@
 package com.elnovio.room.workbench;
 
-import C1.AudioDurationFormat;
+import format.AudioDurationFormat;
 import common.UrlUtils;
 
 import permission.PermissionRationaleInterceptor;
