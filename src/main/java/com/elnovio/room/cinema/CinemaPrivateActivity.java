@@ -139,7 +139,6 @@ import permission.PermissionRationaleInterceptor;
 import sheet.ActionSheet;
 import signaling.SignalingClient;
 import dlna.ScreenShareManager;
-import com.opensource.svgaplayer.SVGACallback;
 import filter.TextFilter;
 import util.UiUtils;
 

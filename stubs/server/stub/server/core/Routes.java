@@ -1,0 +1,162 @@
+// Stand-in: the backend's session endpoints (register, log in by password / SMS code / token, log out, the current
+// user) and the room wall descriptions, answered from Accounts.
+package stub.server.core;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import stub.server.StubServer;
+import stub.server.StubServer.Request;
+
+public final class Routes {
+
+    /** The cookie that carries the session. */
+    public static final String COOKIE = "session";
+
+    private Routes() {
+    }
+
+    public static void register(StubServer s) {
+        Accounts a = s.state(Accounts.class);
+        s.route("/api/user/register", r -> register(a, r));
+        s.route("/api/user/login", r -> login(a, r));
+        s.route("/api/user/login_by_code", r -> loginByCode(a, r));
+        s.route("/api/user/login_by_token", r -> fail(1001, "token not recognised"));
+        s.route("/api/user/logout", r -> logout(a, r));
+        s.route("/api/user/get_user_info", r -> userInfo(a, r));
+        s.route("/api/synch/get_wall_descriptions", r -> wallDescriptions(r.intParam("type", 1)));
+    }
+
+    /** The answer the app reads: code 0 and the result. */
+    public static JSONObject ok(Object result) {
+        JSONObject o = new JSONObject();
+        o.put("code", 0);
+        o.put("msg", "ok");
+        o.put("result", result == null ? new JSONObject() : result);
+        return o;
+    }
+
+    public static JSONObject fail(int code, String msg) {
+        return StubServer.fail(code, msg);
+    }
+
+    /** The logged-in user of a request (its session cookie), 0 when none: other parts call this. */
+    public static long userId(StubServer s, Request r) {
+        Accounts.User u = s.state(Accounts.class).bySession(r.cookie(COOKIE));
+        return u == null ? 0 : u.id;
+    }
+
+    /** The app's password field: AES (ECB, PKCS5) with its base key, Base64. */
+    static String decryptPassword(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            byte[] key = Arrays.copyOf(com.ivideo.security.SecurityUtils.getBaseKey().getBytes(StandardCharsets.UTF_8), 16);
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JSONObject loggedIn(Accounts a, Accounts.User u, Request r) {
+        r.setCookie(COOKIE, a.openSession(u));
+        return ok(u.json);
+    }
+
+    static JSONObject register(Accounts a, Request r) {
+        String phone = r.param("telephone", "");
+        String password = decryptPassword(r.param("password"));
+        if (!a.verifiedPhones.contains(phone)) {
+            return fail(1118, "telephone not verified");
+        }
+        if (a.byPhone.containsKey(phone)) {
+            return fail(1116, "telephone already registered");
+        }
+        if (password == null || password.length() < 6 || password.length() > 20) {
+            return fail(1117, "password must be 6 to 20 characters");
+        }
+        Accounts.User u = a.create(phone, password);
+        u.json.put("sex", r.intParam("sex", 2));
+        u.json.put("birthday", r.param("birthday", ""));
+        String nickname = r.param("nickname");
+        if (nickname != null && !nickname.isEmpty()) {
+            u.json.put("nickname", nickname);
+        }
+        u.json.put("invite_code", r.param("invite_code", ""));
+        a.verifiedPhones.remove(phone);
+        return loggedIn(a, u, r);
+    }
+
+    static JSONObject login(Accounts a, Request r) {
+        Accounts.User u = a.byPhone.get(r.param("telephone", ""));
+        String password = decryptPassword(r.param("password"));
+        if (u == null || password == null || !password.equals(u.password)) {
+            return fail(1102, "wrong telephone or password");
+        }
+        return loggedIn(a, u, r);
+    }
+
+    /** An SMS code logs in, creating the account of a new telephone. */
+    static JSONObject loginByCode(Accounts a, Request r) {
+        String phone = r.param("telephone", "");
+        String code = r.param("code", "");
+        String sent = a.smsCodes.get(phone);
+        if (sent == null || !sent.equals(code)) {
+            return fail(1118, "wrong code");
+        }
+        a.smsCodes.remove(phone);
+        Accounts.User u = a.byPhone.get(phone);
+        if (u == null) {
+            u = a.create(phone, null);
+        }
+        return loggedIn(a, u, r);
+    }
+
+    static JSONObject logout(Accounts a, Request r) {
+        String token = r.cookie(COOKIE);
+        if (token == null) {
+            String session = r.param("session", "");
+            int eq = session.indexOf('=');
+            token = eq >= 0 ? session.substring(eq + 1) : session;
+        }
+        boolean ended = token != null && a.sessions.remove(token) != null;
+        JSONObject result = new JSONObject();
+        result.put("ended", ended);
+        return ok(result);
+    }
+
+    static JSONObject userInfo(Accounts a, Request r) {
+        Accounts.User u = a.bySession(r.cookie(COOKIE));
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        return ok(u.json);
+    }
+
+    /** Suggested descriptions for pushing a room to a wall: 1 cinema, 2 play room. */
+    static JSONObject wallDescriptions(int type) {
+        JSONArray list = new JSONArray();
+        if (type == 2) {
+            list.add("Anyone up for a round?");
+            list.add("Looking for a teammate");
+            list.add("Come and play with me");
+        } else {
+            list.add("Watch this movie with me");
+            list.add("Movie night, join in");
+            list.add("Looking for someone to watch with");
+        }
+        JSONObject result = new JSONObject();
+        result.put("list", list);
+        return ok(result);
+    }
+}
