@@ -1032,7 +1032,7 @@ public class SSPlayActivity extends BasicActivity {
         isAnimatingGift = true;
         flPopup.setVisibility(View.VISIBLE);
 
-        Animation slideInAnimation = AnimationUtils.loadAnimation(this, com.elnovio.synchshare.R.anim.b);
+        Animation slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.b);
         flPopup.startAnimation(slideInAnimation);
 
         slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1057,7 +1057,7 @@ public class SSPlayActivity extends BasicActivity {
 
         isAnimatingGift = true;
 
-        Animation slideOutAnimation = AnimationUtils.loadAnimation(this, com.elnovio.synchshare.R.anim.a);
+        Animation slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.a);
         flPopup.startAnimation(slideOutAnimation);
 
         slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
