@@ -1,5 +1,7 @@
 package app.alvenor;
 
+import sync.SendWindow;
+
 import logging.Logger;
 
 import android.content.Context;
@@ -48,7 +50,7 @@ public class AlveNorManager implements ConnectionListener
     {
         boolean sendText(String jsonMsg);
 
-        boolean sendBinary(byte[] binaryBuf, DataPayload payload);
+        boolean sendBinary(byte[] binaryBuf, SendWindow payload);
 
         long getBufferedAmount();
     }

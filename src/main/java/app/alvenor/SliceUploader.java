@@ -1,5 +1,7 @@
 package app.alvenor;
 
+import sync.SendWindow;
+
 import com.elnovio.cinemaptp.model.VideoProgressData;
 import com.elnovio.im.table.VideoPtpModel;
 
@@ -34,7 +36,7 @@ public class SliceUploader {
     private List listeners;
     private AlveNorManager.DataChannel sink;
 
-    private volatile DataPayload payload = new DataPayload();
+    private volatile SendWindow payload = new SendWindow();
 
     /**
      * Rebuilds the runner if release() dropped it, and calls start() on every call.

@@ -1,7 +1,7 @@
 package app.cinema;
 
 import app.rtc.base.PeerClient;
-import app.rtc.base.MultiCallManager;
+import app.rtc.base.RtcCallManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +66,7 @@ public class CinemaCallController implements CallEvents, PeerClient.Listener {
     private final ProxyVideoSink remoteSinkProxy = new ProxyVideoSink();
     private int frameWidth = 480, frameHeight = 640, bitrateKbps = 800;
     private boolean videoEnabled = true;
-    private MultiCallManager.ParticipantInfo relayConfig;
+    private RtcCallManager.ParticipantInfo relayConfig;
 
     public CinemaCallController(Context context, boolean initiator, long roomId, CallSignalListener callListener) {
         this.context = context;
@@ -230,6 +230,20 @@ public class CinemaCallController implements CallEvents, PeerClient.Listener {
         });
     }
 
+    /** The caller's side makes the connection and its offer; the other side waits for it. */
+    public void start(boolean forceIce, boolean forceInBand) {
+        if (initiator && peerClient == null) {
+            createPeerClient();
+        }
+    }
+
+    /** Front and back camera, when the capturer can switch. */
+    public void switchCamera() {
+        if (capturer instanceof CameraVideoCapturer) {
+            ((CameraVideoCapturer) capturer).switchCamera(null);
+        }
+    }
+
     public void enableMedia() {
         if (peerClient != null) {
             peerClient.enableMediaPeer();
@@ -256,7 +270,7 @@ public class CinemaCallController implements CallEvents, PeerClient.Listener {
         }
     }
 
-    public void setRelayConfig(MultiCallManager.ParticipantInfo relayConfig) {
+    public void setRelayConfig(RtcCallManager.ParticipantInfo relayConfig) {
         this.relayConfig = relayConfig;
     }
 

@@ -45,6 +45,7 @@ public final class Routes {
                 r.param("cover_url", ""), r.longParam("duration", 0)));
         s.route("/api/file/audit_picture", r -> stub.server.core.Routes.ok(new JSONObject()));
         s.route("/api/sns/report_comment", r -> report(s, st, r));
+        s.route("/api/room/get_recommend_urls", r -> recommendUrls(st));
         s.socket(ROOM_SOCKET, new RoomSocket(s, st));
     }
 
@@ -185,6 +186,31 @@ public final class Routes {
             st.movies.add(m);
         }
         return stub.server.core.Routes.ok(m);
+    }
+
+    /** The sites the published network movies come from, once each, newest first. */
+    static Object recommendUrls(CinemaState st) {
+        JSONArray list = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        synchronized (st) {
+            for (int i = st.movies.size() - 1; i >= 0; i--) {
+                try {
+                    java.net.URI u = java.net.URI.create(st.movies.get(i).getString("url"));
+                    if (u.getHost() == null || !seen.add(u.getHost())) {
+                        continue;
+                    }
+                    JSONObject site = new JSONObject();
+                    site.put("name", u.getHost());
+                    site.put("url", u.getScheme() + "://" + u.getAuthority() + "/");
+                    list.add(site);
+                } catch (IllegalArgumentException e) {
+                    // not a web address
+                }
+            }
+        }
+        JSONObject o = new JSONObject();
+        o.put("list", list);
+        return stub.server.core.Routes.ok(o);
     }
 
     static Object report(StubServer s, CinemaState st, Request r) {

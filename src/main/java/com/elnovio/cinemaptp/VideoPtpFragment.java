@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import ptp.PtpUsageCounter;
-import ptp.VideoPtpStore;
+import app.alvenor.VideoPtpStore;
 
 import com.cyranor.video.utils.VideoInfoUtils;
 import com.elnovio.basic.DebugLogger;
@@ -40,7 +40,7 @@ import com.elnovio.resourcepick.videopicker.VideoSelectActivity;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
-import app.dialog.ClickDelegate;
+import app.dialog.ListMenu;
 import app.dialog.OptionInputDialog2;
 import app.dialog.TutorialDialog;
 
@@ -76,7 +76,7 @@ public class VideoPtpFragment extends Fragment implements View.OnClickListener {
     private TextView cleanButton;
     private ImageView helpIcon;
 
-    private ClickDelegate sourceMenu;
+    private ListMenu sourceMenu;
     private ActionSheet popupMenu;
     private TutorialDialog helpDialog;
 
@@ -287,7 +287,7 @@ public class VideoPtpFragment extends Fragment implements View.OnClickListener {
         // The delegate is created once and reused; its items are replaced on each showSourceMenu
         // call.
         if (sourceMenu == null) {
-            sourceMenu = new ClickDelegate();
+            sourceMenu = new ListMenu();
             sourceMenu.setDelegate(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -331,7 +331,7 @@ public class VideoPtpFragment extends Fragment implements View.OnClickListener {
 
 
 
-    private void showSourceMenu(ClickDelegate delegate) {
+    private void showSourceMenu(ListMenu delegate) {
         if (popupMenu == null) {
             popupMenu = new ActionSheet();
         }

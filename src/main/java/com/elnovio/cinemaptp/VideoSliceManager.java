@@ -2,9 +2,9 @@ package com.elnovio.cinemaptp;
 
 import storage.StorageUtils;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
-import app.alvenor.VideoPtpDataManager;
+import app.alvenor.VideoPtpStore;
 
 import com.cyranor.media.CainMediaEditor;
 import com.cyranor.media.VideoInfo;
@@ -250,7 +250,7 @@ public class VideoSliceManager {
                         // trans_status 3 marks a failed cut, and progress goes back to 0.
                         model.setTrans_status(3);
                         model.setTrans_progress(0);
-                        VideoPtpDataManager.getInstance().updateModel(model);
+                        VideoPtpStore.getInstance().update(model);
                         notifyListeners(model);
                     }catch(Exception e){
                         e.printStackTrace();
@@ -333,7 +333,7 @@ public class VideoSliceManager {
                         // before listeners are notified.
                         model.setTrans_status(4);
                         model.setTrans_progress(100);
-                        VideoPtpDataManager.getInstance().updateModel(model);
+                        VideoPtpStore.getInstance().update(model);
                         notifyListeners(model);
 
                     }catch(Exception e){

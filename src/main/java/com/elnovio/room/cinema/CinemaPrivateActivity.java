@@ -39,7 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.alvenor.AlveNorManager;
 import app.alvenor.ConnectionListener;
-import app.alvenor.DataPayload;
+import sync.SendWindow;
 import app.alvenor.SliceUploader;
 import app.cinema.CinemaCallController;
 import app.cinema.CinemaCallback;
@@ -467,7 +467,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
     }
 
-    private String sendAudioResponse(final long userId, boolean isAgree, int relayCode, int relayInfo) {
+    private String sendAudioResponse(final long userId, boolean isAgree, int relayCode, String relayInfo) {
         MsgVideoCall msg = new MsgVideoCall();
         msg.setSignal_type(105);
         msg.setSender_id(selfUserId);
@@ -1317,7 +1317,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                             CinemaPrivateActivity.this.showGiftAnimation(giftDataModel, roomMemberModel2);
                         }
                         CinemaPrivateActivity cinemaPrivateActivity = CinemaPrivateActivity.this;
-                        cinemaPrivateActivity.sendSystemMessage(String.format(cinemaPrivateActivity.getString(R.string.A3), roomMemberModel.getUserName(), giftDataModel.getName()));
+                        cinemaPrivateActivity.addSystemMessage(String.format(cinemaPrivateActivity.getString(R.string.A3), roomMemberModel.getUserName(), giftDataModel.getName()));
                         CinemaPrivateActivity.this.hideOverlay();
                     }
                 }
@@ -1456,7 +1456,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
         int mode = this.callMode;
         if (mode > 0 && z && !this.inCall) {
-            DataChannel channel;
+            AlveNorManager channel;
             // The link message is sent unless the mode is 1 with a connected data channel. The
             // third argument is 0 in mode 1 and 1 otherwise.
             if (mode != 1 || (channel = this.alveNorManager) == null || !channel.isConnected()) {
@@ -2498,7 +2498,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         if (rtcManager == null || signalingListener == null) {
             signalingListener = new SignalingListener() {
                 @Override
-                public void onAnswerCreated(long userId, SessionDescription answerSdp) {
+                public void onAnswer(long userId, SessionDescription answerSdp) {
                     MsgVideoCall answerMsg = new MsgVideoCall();
                     answerMsg.setContent(answerSdp.description);
                     answerMsg.setSignal_type(101);
@@ -2511,7 +2511,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 }
 
                 @Override
-                public void onOfferCreated(long userId, SessionDescription offerSdp) {
+                public void onOffer(long userId, SessionDescription offerSdp) {
                     MsgVideoCall offerMsg = new MsgVideoCall();
                     offerMsg.setContent(offerSdp.description);
                     offerMsg.setSignal_type(100);
@@ -2570,7 +2570,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         VideoLog.info("cinema camera init CameraController");
         callHelper = new CinemaCallController(this, isCaller, cameraPeerId, new CallSignalListener() {
             @Override
-            public void onLocalSdp(SessionDescription description, int rtcType, long userId, boolean isOffer, boolean fromRemote) {
+            public void sendSdp(SessionDescription description, int rtcType, long userId, boolean isOffer, boolean fromRemote) {
                 if (cinemaApi == null) {
                     return;
                 }
@@ -2587,11 +2587,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             }
 
             @Override
-            public void onAudioLevel(double level) {
+            public void onRttUpdated(double level) {
             }
 
             @Override
-            public void onSourceError(long userId, boolean hasAudio, boolean hasVideo) {
+            public void onCallEnded(long userId, boolean hasAudio, boolean hasVideo) {
                 VideoLog.info("cinema camera onSourceError");
                 // The controller is dropped before the UI update is posted, so setupCameraViews
                 // will not rebuild renderers for it.
@@ -2610,7 +2610,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             }
 
             @Override
-            public void onLocalCandidate(IceCandidate candidate, int rtcType, long userId, boolean isOffer) {
+            public void sendCandidate(IceCandidate candidate, int rtcType, long userId, boolean isOffer) {
                 if (cinemaApi == null) {
                     return;
                 }
@@ -2627,7 +2627,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             }
 
             @Override
-            public void onConnected(long userId, boolean hasAudio, boolean hasVideo) {
+            public void onCallConnected(long userId, boolean hasAudio, boolean hasVideo) {
                 VideoLog.info("cinema camera onConnected");
                 UiUtils.runOnMain(new Runnable() {
                     @Override
@@ -2644,9 +2644,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // camera starts.
         RtcCallManager manager = rtcManager;
         if (manager != null) {
-            RtcCallManager.PeerEntry peer = manager.getPeer(cameraPeerId);
+            RtcCallManager.ParticipantInfo peer = manager.getParticipantInfo(cameraPeerId);
             if (peer != null) {
-                callHelper.bindPeer(peer);
+                callHelper.setRelayConfig(peer);
             }
         }
         callHelper.start(false, false);
@@ -2739,8 +2739,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             layoutParams1.width = layoutParams.height / 16 * 9;
             layoutParams1.setMargins(0, 20, (width - layoutParams.width * 2) / 3, 0);
             secondaryRenderer.setLayoutParams(layoutParams1);
-            callHelper.setPrimaryRenderer(primaryRenderer);
-            callHelper.setSecondaryRenderer(secondaryRenderer);
+            callHelper.setLocalRenderer(primaryRenderer);
+            callHelper.setRemoteRenderer(secondaryRenderer);
         }
     }
 
@@ -3383,7 +3383,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public boolean sendBinary(byte[] binary, DataPayload payload) {
+    public boolean sendBinary(byte[] binary, SendWindow payload) {
         // Binary data goes out only in call mode 1 with a positive target id. In every other case
         // false is returned, so the caller sees it as not sent.
         if (rtcManager != null && callMode == 1 && chargeTargetId > 0) {
@@ -3447,7 +3447,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
 
-    @Override
     public void onSeek(long currentPosition) {
         seekTo(currentPosition);
     }
@@ -4526,7 +4525,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // after it.
         try {
             if (callHelper != null) {
-                callHelper.shutdown();
+                callHelper.release();
                 callHelper = null;
                 setCameraVisible(false);
                 remoteRenderer = null;
@@ -5228,7 +5227,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         DebugLogger.logEvent("multi_audio_record_error");
     }
 
-    @Override
     public void onCallResponse(int code) {
         // Only code 1 resets the call state. Other codes are ignored.
         if (code == 1) {

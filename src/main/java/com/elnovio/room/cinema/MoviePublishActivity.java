@@ -45,7 +45,7 @@ import com.elnovio.webview.ApiRequest;
 import com.hjq.permissions.XXPermissions;
 
 import app.dialog.TutorialDialog;
-import app.dialog.ClickDelegate;
+import app.dialog.ListMenu;
 
 import sheet.ActionSheet;
 
@@ -74,7 +74,7 @@ import crypto.AesCrypto;
 public class MoviePublishActivity extends BasicActivity implements View.OnClickListener {
 
     private final boolean histEnabled = false;
-    private ClickDelegate sourcePicker;
+    private ListMenu sourcePicker;
     private ActionSheet sourcePickerPopup;
     private EditText titleInput;
     private EditText introInput;
@@ -197,7 +197,7 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
             return;
         }
         if (sourcePicker == null) {
-            sourcePicker = new ClickDelegate();
+            sourcePicker = new ListMenu();
             sourcePicker.setDelegate(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -233,7 +233,7 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
         showSourcePicker(sourcePicker);
     }
 
-    private void showSourcePicker(ClickDelegate clickDelegate) {
+    private void showSourcePicker(ListMenu clickDelegate) {
         if (sourcePickerPopup == null) {
             sourcePickerPopup = new ActionSheet();
         }

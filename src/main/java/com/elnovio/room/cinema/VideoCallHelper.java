@@ -1,5 +1,7 @@
 package com.elnovio.room.cinema;
 
+import com.elnovio.lover.R;
+
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
@@ -10,7 +12,6 @@ import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.im.chat.chatbodys.MsgVideoCall;
 import com.elnovio.im.table.SlothMsg;
 import com.elnovio.interact.model.SocialContact;
-import com.elnovio.lover.R$string;
 import com.elnovio.manager.SessionManager;
 import com.elnovio.synchwall.model.SSAnchorInfoModel;
 import com.elnovio.synchwall.model.SSWallRuleModel;
@@ -129,7 +130,7 @@ public abstract class VideoCallHelper {
                     if (!VideoCallManager.isBusy() && mainActivity != null) {
                         IntentLauncher.startVideoCall(mainActivity,VideoCallManager.userInfo.getUserId(), AppConfig.parseArea(callMsg.getArea()));
                     } else {
-                        ToastUtils.showRes(R$string.Na);
+                        ToastUtils.showRes(R.string.Na);
                     }
                 });
             }
@@ -153,7 +154,7 @@ public abstract class VideoCallHelper {
                     resultListener.onResult(isAgree);
                 }
             }
-            int resId = isAgree ? R$string.gk : R$string.fk;
+            int resId = isAgree ? R.string.gk : R.string.fk;
             ToastUtils.showText(UiUtils.getString(resId));
         });
     }

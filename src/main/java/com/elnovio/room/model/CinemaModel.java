@@ -1,6 +1,6 @@
 package com.elnovio.room.model;
 
-import fileutil.FileUtils;
+import app.util.FileUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.elnovio.im.chat.ImDbOpera;
@@ -45,7 +45,7 @@ public class CinemaModel extends ChatRoomModel
 						String messageId = movie.getPushWallDes();
 						if (StringUtils.isNotEmpty(messageId)) {
 							VideoPtpModel p2pModel = ImDbOpera.getInstance().getOneVideoPtpModel(messageId);
-							if (p2pModel != null && FileUtils.isFileExist(p2pModel.getSlice_path())) {
+							if (p2pModel != null && FileUtils.isFileExists(p2pModel.getSlice_path())) {
 								// The URL is replaced with the local slice path, and only while
 								// that file still exists.
 								movie.setUrl(p2pModel.getSlice_path());

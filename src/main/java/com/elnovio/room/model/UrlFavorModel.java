@@ -4,12 +4,13 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * A saved web page of the cinema's network video panel: its title and address. Two entries are
+ * A saved web page of the cinema's network video panel: its title, address and when it was saved. Two entries are
  * the same when their addresses are.
  */
 public class UrlFavorModel implements Serializable {
     private String name;
     private String url;
+    private long time;
 
     public UrlFavorModel() {
     }
@@ -17,6 +18,7 @@ public class UrlFavorModel implements Serializable {
     public UrlFavorModel(String name, String url) {
         this.name = name;
         this.url = url;
+        this.time = System.currentTimeMillis();
     }
 
     public String getName() {
@@ -33,6 +35,15 @@ public class UrlFavorModel implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /** When it was saved (ms). */
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.elnovio.room.cinema.adapter;
 
+import com.elnovio.lover.R;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,12 +13,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elnovio.lover.R$id;
-import com.elnovio.lover.R$layout;
-import com.elnovio.lover.R$string;
 import com.elnovio.room.model.UrlFavorModel;
 
-import app.dialog.ClickDelegate;
+import app.dialog.ListMenu;
 import sheet.ActionSheet;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +40,7 @@ public class VideoNetworkAdapter extends BaseAdapter {
 
     private List favorites;
     private ListView listView;
-    private ClickDelegate popupMenu;
+    private ListMenu popupMenu;
     /**
      * The weak reference keeps the adapter from holding the Activity alive.
      */
@@ -72,9 +71,9 @@ public class VideoNetworkAdapter extends BaseAdapter {
                         // failure toast instead.
                         ClipboardManager cmb = (ClipboardManager) ((Activity) activityRef.get()).getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("", fav.getUrl()));
-                        ToastUtils.showRes(R$string.r5);
+                        ToastUtils.showRes(R.string.r5);
                     } catch (Exception exe) {
-                        ToastUtils.showRes(R$string.q5);
+                        ToastUtils.showRes(R.string.q5);
                     }
                 } else {
                     try {
@@ -101,7 +100,7 @@ public class VideoNetworkAdapter extends BaseAdapter {
 
     private void showItemMenu(int position) {
         if (popupMenu == null) {
-            popupMenu = new ClickDelegate();
+            popupMenu = new ListMenu();
             // The delegate is created once and reused. Each menu view's tag holds its menu index.
             popupMenu.setDelegate(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -123,9 +122,9 @@ public class VideoNetworkAdapter extends BaseAdapter {
         // id 1 (copy).
         ArrayList titles = new ArrayList();
         ArrayList ids = new ArrayList();
-        titles.add(((Activity) activityRef.get()).getString(R$string.A5));
+        titles.add(((Activity) activityRef.get()).getString(R.string.A5));
         ids.add(Integer.valueOf(2));
-        titles.add(((Activity) activityRef.get()).getString(R$string.le));
+        titles.add(((Activity) activityRef.get()).getString(R.string.le));
         ids.add(Integer.valueOf(1));
         popupMenu.setItems(ids);
         String[] itemTitle = (String[]) titles.toArray(new String[titles.size()]);
@@ -171,11 +170,11 @@ public class VideoNetworkAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate((Context) activityRef.get(), R$layout.l5, null);
+            convertView = View.inflate((Context) activityRef.get(), R.layout.l5, null);
             ItemViewHolder holder = new ItemViewHolder();
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(R$id.du);
-            holder.indexView = ((TextView) convertView.findViewById(R$id.cu));
-            holder.nameView = ((TextView) convertView.findViewById(R$id.eu));
+            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.du);
+            holder.indexView = ((TextView) convertView.findViewById(R.id.cu));
+            holder.nameView = ((TextView) convertView.findViewById(R.id.eu));
             convertView.setTag(holder);
         }
         ItemViewHolder holder = (ItemViewHolder) convertView.getTag();

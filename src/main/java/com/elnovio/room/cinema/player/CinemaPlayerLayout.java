@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.elnovio.basic.DomainReplacer;
 import com.elnovio.basic.LoverApplication;
-import com.elnovio.basic.ServerConfig;
+import com.elnovio.basic.AppConfig;
 import com.elnovio.videoplayer.newexoplayer.ExoBandwidthMeter;
 import com.elnovio.videoplayer.newexoplayer.ExoBitrateConfig;
 import com.elnovio.videoplayer.newexoplayer.ExoVideoConfig;
@@ -455,12 +455,12 @@ public class CinemaPlayerLayout extends FrameLayout {
             if (StringUtils.isNotEmpty(cookie) && cookie.length() > 10) {
                 cookie = cookie.substring(10);
                 HttpCookie sessionCookie = new HttpCookie("PHPSESSID", cookie);
-                sessionCookie.setDomain(ServerConfig.COOKIE_DOMAIN);
+                sessionCookie.setDomain(AppConfig.host);
                 sessionCookie.setPath("/");
                 sessionCookie.setVersion(0);
 
                 CookieManager cookieManager = new CookieManager();
-                cookieManager.getCookieStore().add(new URI(ServerConfig.BASE_URL), sessionCookie);
+                cookieManager.getCookieStore().add(new URI(AppConfig.httpBaseUrl), sessionCookie);
                 // This replaces the process-wide default CookieHandler.
                 CookieHandler.setDefault(cookieManager);
             }
