@@ -1,6 +1,6 @@
 package com.elnovio.customview;
 
-import H2.h_2;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,10 +29,10 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 
-import g3.I_2;
-import g3.P_2;
-import g3.i_2;
-import g3.t_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,9 +40,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import u3.a_2;
-import u3.f_2;
-import u3.m;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import app.util.FileUtils;
 import app.util.StringUtils;
@@ -52,7 +53,7 @@ import util.UiUtils;
 import app.util.TimeUtils;
 import app.util.VideoUtils;
 
-import x3.H_2;
+import com.google.android.exoplayer2.util.Util;
 
 public class ContinuesVideoView extends FrameLayout {
 
@@ -194,7 +195,7 @@ public class ContinuesVideoView extends FrameLayout {
                 } else {
                     if (wasPlayingBeforeDrag) {
                         resumePlayback();
-                        player.f(startPosition);
+                        player.seekTo(startPosition);
                     }
                 }
                 if (moveListener != null) {
@@ -259,14 +260,14 @@ public class ContinuesVideoView extends FrameLayout {
     private TimerTask timerTask;
     private boolean wasPlayingBeforeDrag;
     private boolean callOnMovingWhenNotFromDrag = true;
-    private t_2[] mediaSources;
-    private t_2 currentMediaSource;
+    private MediaSource[] mediaSources;
+    private MediaSource currentMediaSource;
     private boolean needsResume;
     private ModifyListener modifyListener;
     private ExoBandwidthMeter bandwidthMeter;
-    private com.google.android.exoplayer2.upstream.a_2.a_3 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
-    private com.google.android.exoplayer2.upstream.a_2.a_3 createDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         return ((LoverApplication) activity.getApplication()).createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null, false);
     }
 
@@ -393,8 +394,8 @@ public class ContinuesVideoView extends FrameLayout {
 
     private int resumeWindowIndex;
     private long resumePosition;
-    private a_2.d_2 trackSelectionFactory;
-    private f_2 trackSelector;
+    private AdaptiveTrackSelection.Factory trackSelectionFactory;
+    private DefaultTrackSelector trackSelector;
 
     private void resetResumeState() {
         // unset window index and unset time
@@ -421,16 +422,16 @@ public class ContinuesVideoView extends FrameLayout {
         if (isNewPlayer) {
             boolean isSupported = ((LoverApplication)activity.getApplication()).isSupported();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
-            renderersFactory.i(isSupported ? 1 : 0);
+            renderersFactory.setExtensionRendererMode(isSupported ? 1 : 0);
 
-            trackSelectionFactory = new a_2.d_2();
-            trackSelector = new f_2(getContext(), trackSelectionFactory);
+            trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
 
             player = new SimpleExoPlayer.Builder(getContext(), renderersFactory)
-                    .v(trackSelector)
-                    .u();
-            player.c(playerListener);
-            player.c(playerListener);
+                    .setTrackSelector(trackSelector)
+                    .build();
+            player.addListener(playerListener);
+            player.addListener(playerListener);
             playerView.setPlayer(player);
         }
         player.setPlayWhenReady(playWhenReady);
@@ -464,14 +465,14 @@ public class ContinuesVideoView extends FrameLayout {
             }
             // If this returns true, nothing is built and needsResume stays true, so the next call
             // tries again.
-            if (H_2.o0(activity, uris)) return;
-            mediaSources = new t_2[videoCount];
-            I_2.b_2 factory = new I_2.b_2(dataSourceFactory);
+            if (Util.maybeRequestReadExternalStoragePermission(activity, uris)) return;
+            mediaSources = new MediaSource[videoCount];
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
             for (int i = 0; i < videoCount; i++) {
-                mediaSources[i] = factory.a(MediaItem.fromUri(uris[i]));
+                mediaSources[i] = factory.createMediaSource(MediaItem.fromUri(uris[i]));
             }
             currentMediaSource = mediaSources.length == 1 ? mediaSources[0]
-                    : new i_2(mediaSources);
+                    : new ConcatenatingMediaSource(mediaSources);
             boolean haveResumePosition = resumeWindowIndex != -1;
             if (haveResumePosition) {
                 player.seekTo(resumeWindowIndex, resumePosition);
@@ -480,13 +481,13 @@ public class ContinuesVideoView extends FrameLayout {
             // timeline rescan the real durations.
             currentVideoIndex = 0;
             durationsPending = false;
-            player.j0(currentMediaSource, !haveResumePosition);
-            player.a0();
+            player.setMediaSource(currentMediaSource, !haveResumePosition);
+            player.prepare();
             needsResume = false;
         }
     }
 
-    private Player.a_2 playerListener = new Player.a_2() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onTimelineChanged(Timeline timeline, int reason) {
             // Once every window has reported a non-negative value, later timeline changes are
@@ -494,26 +495,26 @@ public class ContinuesVideoView extends FrameLayout {
             // flag.
             if (durationsPending) return;
             boolean firstTimeResolved = true;
-            for (int i = 0; i < timeline.i(); i++) {
-                Timeline.b_2 window = new Timeline.b_2();
-                timeline.f(i, window);
+            for (int i = 0; i < timeline.getWindowCount(); i++) {
+                Timeline.Window window = new Timeline.Window();
+                timeline.getWindow(i, window);
                 // Stops at the first window with a negative value. The flag then stays false, so
                 // the next timeline change scans again.
-                if (window.g() < 0) {
+                if (window.getDurationMs() < 0) {
                     firstTimeResolved = false;
                     break;
                 }
                 // A value from the player that differs from the stored duration replaces it. The
                 // total, seek bar max, right text and ModifyListener then all follow the new
                 // total.
-                if (videos.get(i).getDuration() != window.g()) {
-                    videos.get(i).setDuration(window.g());
+                if (videos.get(i).getDuration() != window.getDurationMs()) {
+                    videos.get(i).setDuration(window.getDurationMs());
                     totalDuration = 0;
                     for(EditorVideo video : videos){
                         totalDuration += video.getDuration();
                     }
                     if (modifyListener != null) {
-                        modifyListener.onVideoLengthChanged(i, (int) window.g(), totalDuration);
+                        modifyListener.onVideoLengthChanged(i, (int) window.getDurationMs(), totalDuration);
                     }
                     seekBar.setMax(totalDuration);
                     setTextRight(totalDuration);
@@ -523,12 +524,12 @@ public class ContinuesVideoView extends FrameLayout {
         }
 
         @Override
-        public void onTracksChanged(P_2 trackGroups, m trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void onPlaybackParametersChanged(h_2 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
@@ -574,7 +575,7 @@ public class ContinuesVideoView extends FrameLayout {
                     durationsPending = false;
                     setTextLeft(0);
                     seekBar.setProgress(0);
-                    player.b0(currentMediaSource);
+                    player.prepare(currentMediaSource);
                     if (playingStateListener != null) playingStateListener.onEnd();
                 } else if (state == Player.STATE_READY) {
                     // Only here does playerReady become true. Until then seeks, getCurrentPP and
@@ -604,10 +605,10 @@ public class ContinuesVideoView extends FrameLayout {
     }
 
     private static boolean isBehindLiveWindowError(ExoPlaybackException e) {
-        if (e.b != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.i();
+        Throwable cause = e.getSourceException();
         // Walks the whole cause chain, so the exception counts even when wrapped several levels
         // deep.
         while (cause != null) {
@@ -666,7 +667,7 @@ public class ContinuesVideoView extends FrameLayout {
         resumeWindowIndex = player.getCurrentWindowIndex();
         // Stores the unset time value when the check on the player fails; otherwise the position,
         // clamped to at least 0.
-        resumePosition = player.e() ? Math.max(0L, player.getCurrentPosition())
+        resumePosition = player.isCurrentWindowSeekable() ? Math.max(0L, player.getCurrentPosition())
                 : -9223372036854775807L;
     }
 
@@ -702,7 +703,7 @@ public class ContinuesVideoView extends FrameLayout {
         try {
             if (player != null) {
                 saveResumeState();
-                player.d0();
+                player.release();
                 player = null;
                 trackSelector = null;
             }
@@ -720,7 +721,7 @@ public class ContinuesVideoView extends FrameLayout {
      */
     public void seekPlayer(int position) {
         if (!playerReady) return;
-        player.f(position);
+        player.seekTo(position);
     }
 
     public void seekToWindow(int windowIndex, int position) {
@@ -764,7 +765,7 @@ public class ContinuesVideoView extends FrameLayout {
      * 重新设置媒体源并开始播放
      */
     public void start() {
-        player.b0(currentMediaSource);
+        player.prepare(currentMediaSource);
         player.setPlayWhenReady(true);
         if (playingStateListener != null) {
             playingStateListener.onStart();
@@ -894,9 +895,9 @@ public class ContinuesVideoView extends FrameLayout {
     public void setMuteMode(boolean muteMode) {
         if (player != null) {
             if (muteMode) {
-                player.r0(0f);
+                player.setVolume(0f);
             } else {
-                player.r0(1f);
+                player.setVolume(1f);
             }
         }
     }
