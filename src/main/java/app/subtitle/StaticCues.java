@@ -27,9 +27,9 @@ final class StaticCues implements CueProvider {
     public List<Cue> getCues(long time) {
         Cue cue;
         int i = SearchUtils.binarySearchFloor(this.eventTimes, time, true, false);
-        // -1 means the time lies before the first event. An entry equal to Cue.p also gives an
+        // -1 means the time lies before the first event. An entry equal to Cue.EMPTY also gives an
         // empty list.
-        return (i == -1 || (cue = this.cues[i]) == Cue.p) ? Collections.emptyList() : Collections.singletonList(cue);
+        return (i == -1 || (cue = this.cues[i]) == Cue.EMPTY) ? Collections.emptyList() : Collections.singletonList(cue);
     }
 
     @Override

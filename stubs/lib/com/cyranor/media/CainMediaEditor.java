@@ -8,11 +8,13 @@ public class CainMediaEditor {
         void onProcessing(int percent);
 
         void onError(String msg);
+
+        void onSuccess();
     }
 
     private volatile Thread worker;
 
-    /** Copies duration ms from start ms of src to dst, played at speed; reports 100 when done. */
+    /** Copies duration ms from start ms of src to dst, played at speed; reports 100 and success when done. */
     public void videoSpeedCut(String src, String dst, long start, long duration, float speed, OnEditProcessListener listener) {
         worker = new Thread(() -> {
             if (listener != null) listener.onProcessing(1);
@@ -24,8 +26,10 @@ public class CainMediaEditor {
                     "-filter:a", String.format(Locale.US, "atempo=%.4f", s), dst};
             int code = FFmpegUtils.execute(cmd);
             if (listener == null) return;
-            if (code == 0) listener.onProcessing(100);
-            else listener.onError("ffmpeg exit code " + code);
+            if (code == 0) {
+                listener.onProcessing(100);
+                listener.onSuccess();
+            } else listener.onError("ffmpeg exit code " + code);
         }, "media-editor");
         worker.start();
     }

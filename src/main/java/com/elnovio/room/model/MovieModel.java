@@ -10,7 +10,7 @@ import java.io.Serializable;
  * video's uuid). time is when it was chosen (ms), duration in seconds.
  */
 public class MovieModel implements Serializable {
-    private long id;
+    private String id;
     private String name;
     private String url;
     private String cover;
@@ -19,15 +19,15 @@ public class MovieModel implements Serializable {
     private long time;
     @JSONField(name = "user_id")
     private long userId;
-    private long duration;
+    private int duration;
     @JSONField(name = "push_wall_des")
     private String pushWallDes;
 
-    public long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -87,11 +87,11 @@ public class MovieModel implements Serializable {
         this.userId = userId;
     }
 
-    public long getDuration() {
+    public int getDuration() {
         return duration;
     }
 
-    public void setDuration(long duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 
