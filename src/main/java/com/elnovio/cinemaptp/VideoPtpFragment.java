@@ -396,7 +396,7 @@ public class VideoPtpFragment extends Fragment implements View.OnClickListener {
                             long memSize = StorageUtils.getAvailableSize();
                             File videoFile = new File(path);
                             long fileSize = videoFile.length();
-                            boolean optionChecked = inputDialog2.isOptionChecked();
+                            boolean optionChecked = inputDialog2.isOptionOneSelected();
                             // Slicing is on unless the dialog option is ticked; the space check
                             // below can still force it back on.
                             boolean cut = !optionChecked;
@@ -488,7 +488,7 @@ public class VideoPtpFragment extends Fragment implements View.OnClickListener {
             items.add(getString(R.string.M1));
             items.add(getString(R.string.O1));
             helpDialog.setItems(items);
-            helpDialog.setButtonText(R.string.Yc);
+            helpDialog.setPositiveText(R.string.Yc);
             helpDialog.setNegativeListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -2076,7 +2076,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             view.setVisibility(View.VISIBLE);
             GiftQueueItem item = new GiftQueueItem(1, gift.getGiftUrl(), sender.getHeadIcon(), sender.getUserName(),
                     getResources().getString(R.string.u6));
-            this.giftView.addGift(item);
+            this.giftView.enqueueGift(item);
         }
     }
 
@@ -2175,7 +2175,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         contentId = chargeTargetId;
                     }
                 }
-                CharSequence str = optionInputDialog.getInputText();
+                CharSequence str = optionInputDialog.getSelectedText();
                 ApiRequest apiRequest = new ApiRequest("api/sns/report_comment");
                 apiRequest.addParam("from_type", contentType);
                 apiRequest.addParam("from_id", contentId);

@@ -25,6 +25,6 @@ class MovieAdDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int n) {
 		DebugLogger.logEvent("movie_ad_agree");
-		RewardAdManager.showRewardAd(this.activity, new MovieAdCallback(this));
+		RewardAdManager.loadMovieAd(this.activity, new MovieAdCallback(this));
 	}
 }

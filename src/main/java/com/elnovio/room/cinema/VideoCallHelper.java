@@ -82,7 +82,7 @@ public abstract class VideoCallHelper {
     public static OrderUserInfo buildUserInfo() {
         OrderUserInfo userInfo = new OrderUserInfo();
         SocialContact socialContact = SessionManager.u().s();
-        SSAnchorInfoModel anchorInfo = AnchorInfoCache.getAnchorInfo();
+        SSAnchorInfoModel anchorInfo = AnchorInfoCache.getMyAnchorInfo();
 
         // Anchor info takes precedence, but vip still comes from the contact when one exists. If
         // both are null, an OrderUserInfo with default fields is returned and still serialized.

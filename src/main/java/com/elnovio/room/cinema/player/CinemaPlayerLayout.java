@@ -484,7 +484,7 @@ public class CinemaPlayerLayout extends FrameLayout {
     public void loadVideo(String videoUrl, String title, boolean playWhenReady) {
         // release comes first so the old player's playWhenReady is read before the new value
         // overwrites it below.
-        videoUrl = DomainReplacer.getInstance().replace(videoUrl);
+        videoUrl = DomainReplacer.getInstance().rewriteToHostUrl(videoUrl);
         release();
         if (!videoUrl.equals(this.videoUrl)) {
             this.videoUrl = videoUrl;
