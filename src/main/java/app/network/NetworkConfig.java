@@ -25,6 +25,9 @@ public class NetworkConfig {
     public static int threadPoolSize = 4;
     public static boolean debug;
 
+    /** Download threads kept alive when idle. */
+    public int coreSize = 2;
+
     public final ResponseDelivery delivery = new ResponseDelivery();
     public final HttpUtils network = new HttpUtils();
     public final Executor responsePoster = Runnable::run;

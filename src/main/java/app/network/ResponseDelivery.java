@@ -12,11 +12,9 @@ import network.HttpResponse;
 
 /**
  * Runs the queue's file downloads on their own threads and can cancel everything in flight.
- * coreSize is the number of download threads kept alive when idle.
  */
 public class ResponseDelivery {
 
-    public int coreSize = 2;
     private RequestQueue requestQueue;
     private ExecutorService downloads;
     private final List<DownloadRequest> active = new ArrayList<>();

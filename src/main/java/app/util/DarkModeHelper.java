@@ -39,4 +39,8 @@ public abstract class DarkModeHelper {
     public static void setDarkMode(int mode) {
         PrefsStore.putString("dark_mode_setting", formatDarkMode(mode));
     }
+
+    public static int getMode() {
+        return getDarkMode();
+    }
 }

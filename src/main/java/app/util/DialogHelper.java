@@ -18,7 +18,7 @@ import app.dialog.TutorialDialog;
 
 import com.elnovio.account.AccountSaleActivity;
 import com.elnovio.basic.BasicConfig;
-import com.elnovio.basic.EventTracker;
+import com.elnovio.basic.DebugLogger;
 import com.elnovio.customdialog.StringsSelectDialog;
 import com.elnovio.lover.R;
 
@@ -162,7 +162,7 @@ public abstract class DialogHelper {
         dlg.setPositiveButton(R.string.C0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventTracker.logEvent("charge_page_from_dialog");
+                DebugLogger.logEvent("charge_page_from_dialog");
                 IntentLauncher.startChargeActivity(activity);
             }
         });
@@ -458,7 +458,7 @@ public abstract class DialogHelper {
         dlg.setPositiveButton(R.string.E0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EventTracker.logEvent("vip_buy_page_from_dialog");
+                DebugLogger.logEvent("vip_buy_page_from_dialog");
                 IntentLauncher.startVipBuyActivity(activity);
             }
         });
@@ -476,7 +476,7 @@ public abstract class DialogHelper {
      * argument of the title string.
      */
     public static void showDlnaCourseDialog(final Context ctx, int channelIndex, final ConfirmCallback callback) {
-        EventTracker.logEvent("cinema_dlna_click_course");
+        DebugLogger.logEvent("cinema_dlna_click_course");
         final TutorialDialog dlg = new TutorialDialog(ctx);
         dlg.setTitle(String.format(ctx.getString(R.string.ri), channelIndex));
         ArrayList<String> items = new ArrayList<String>();

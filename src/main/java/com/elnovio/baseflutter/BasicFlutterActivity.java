@@ -223,7 +223,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(AesCrypto.decrypt(strArg(call, "value"), AppConfig.baseOneKey));
                 return;
             case FlutterBasicManager.logEvent:
-                com.elnovio.basic.EventTracker.logEvent(strArg(call, "event"));
+                com.elnovio.basic.DebugLogger.logEvent(strArg(call, "event"));
                 result.success(true);
                 return;
             case FlutterBasicManager.getEntryInitDataForContent:
@@ -413,6 +413,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
             case FlutterBasicManager.loverCollectStart:
             case FlutterBasicManager.loverCollectUpdate: {
                 LoverConfiguration configuration = JSON.parseObject(JSON.toJSONString(call.arguments), LoverConfiguration.class);
+                LoverService.setConfiguration(configuration);
                 XXPermissions.with(this).permission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                         .permission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         .request(new BasicFlutterActivity$60(this, configuration));

@@ -448,7 +448,7 @@ public class FlutterBasicManager {
             if (conversation.getIsTroop() == 0) {
                 // The stored name and icon are used unless the id is non-null and msgType is 0.
                 // Those conversations look up live contact data instead.
-                if (!(conversation.getConversationId() != null && conversation.getMsgType() == 0)) {
+                if (!(conversation.getConversationId() != 0 && conversation.getMsgType() == 0)) {
                     model.setName(conversation.getConvName());
                     model.setIcon(conversation.getConvHeadicon());
                 } else {
@@ -482,7 +482,7 @@ public class FlutterBasicManager {
                     model.setIcon(uri);
                 }
             } else {
-                if (conversation.getConversationId() != null) {
+                if (conversation.getConversationId() != 0) {
                     String uri = null;
                     // A group icon comes from the cached troop first. If there is no troop, the
                     // stored icon is used.

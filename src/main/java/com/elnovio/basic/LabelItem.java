@@ -33,4 +33,22 @@ public class LabelItem {
     public int getValue() {
         return this.value;
     }
+
+    /** The code is the item's icon resource; it also identifies the item. */
+    public int getImageResId() {
+        return this.code;
+    }
+
+    public int getIcon() {
+        return this.code;
+    }
+
+    public CharSequence getTitle() {
+        return this.label == null ? "" : this.label;
+    }
+
+    /** The state is the item's unread count. */
+    public int getUnreadCount() {
+        return this.state;
+    }
 }
