@@ -133,13 +133,13 @@ public class MusicNotifiManager extends BroadcastReceiver {
         final String pkg = applicationContext.getPackageName();
         this.pausePendingIntent = PendingIntent.getBroadcast(
                 applicationContext, REQUEST_CODE,
-                new Intent(ACTION_PAUSE).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(ACTION_PAUSE).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.playPendingIntent = PendingIntent.getBroadcast(
                 applicationContext, REQUEST_CODE,
-                new Intent(ACTION_PLAY).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(ACTION_PLAY).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.nextPendingIntent = PendingIntent.getBroadcast(
                 applicationContext, REQUEST_CODE,
-                new Intent(ACTION_NEXT).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+                new Intent(ACTION_NEXT).setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews = new RemoteViews(pkg, R.layout.G3);
 
         remoteViews.setOnClickPendingIntent(R.id.We,pausePendingIntent);
