@@ -29,6 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util.DialogHelper;
+import app.util.IntentLauncher;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
@@ -239,7 +240,7 @@ public class SSStartActivity extends BasicActivity {
                 // Login is checked before the permission request, so a logged-out user never gets
                 // the microphone prompt.
                 if(!SessionManager.getInstance().isLoggedIn()) {
-                    DialogHelper.showLoginDialog(SSStartActivity.this);
+                    IntentLauncher.startLogin();
                     return;
                 }
 

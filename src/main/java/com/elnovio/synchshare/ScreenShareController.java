@@ -37,7 +37,7 @@ import android.util.LongSparseArray;
 
 import com.elnovio.basic.DebugLogger;
 import com.elnovio.basic.LoverApplication;
-import com.elnovio.basic.VipAlertHelper;
+import com.elnovio.basic.AppConfig;
 import com.elnovio.customview.gift.svga.models.GiftDataModel;
 import com.elnovio.data.SimpleUser;
 import com.elnovio.im.audio.AacPlayer;
@@ -2979,7 +2979,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             });
         }
 
-        VipAlertHelper.notifyBuyVipAlert(1);
+        AppConfig.notifyBuyVipAlert(1);
     }
 
     @Override

@@ -20,10 +20,7 @@ import com.elnovio.basic.AppConfig;
 import com.elnovio.customview.WebImageView;
 import com.elnovio.data.DataSource;
 import com.elnovio.im.chat.VideoCallManager;
-import com.elnovio.lover.R$drawable;
-import com.elnovio.lover.R$id;
-import com.elnovio.lover.R$layout;
-import com.elnovio.lover.R$string;
+import com.elnovio.lover.R;
 import com.elnovio.synchwall.model.SSCompeteDataSource;
 import com.elnovio.synchwall.model.SSCompeteModel;
 import com.elnovio.synchwall.model.SSWallRuleModel;
@@ -99,7 +96,7 @@ public class CompeteFragment extends Fragment implements View.OnClickListener {
 		if (v == bidButton) {
 			// While the toggle is off, no bid is sent, whatever was typed.
 			if (!bidEnabled) {
-				ToastUtils.showToast(R$string.L4);
+				ToastUtils.showToast(R.string.L4);
 				return;
 			}
 			if (VideoCallManager.isBusy()) {
@@ -121,7 +118,7 @@ public class CompeteFragment extends Fragment implements View.OnClickListener {
 						bidListener.onBid(bidCount);
 						inputEditText.setText("");
 					} else {
-						ToastUtils.showToast(R$string.L);
+						ToastUtils.showToast(R.string.L);
 					}
 
 				} else {
@@ -135,7 +132,7 @@ public class CompeteFragment extends Fragment implements View.OnClickListener {
 		} else if (v == toggleImage) {
 			// Flips whether bids are accepted and swaps the icon to match.
 			bidEnabled = !bidEnabled;
-			toggleImage.setImageResource(bidEnabled ? R$drawable.P : R$drawable.R);
+			toggleImage.setImageResource(bidEnabled ? R.drawable.P : R.drawable.R);
 		} else if (v == ruleView) {
 			IntentLauncher.openWebPage(getActivity(), AppConfig.synchLicenceUrl);
 		}
@@ -143,15 +140,15 @@ public class CompeteFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle b) {
-		View view = inflater.inflate(R$layout.n4, group, false);
+		View view = inflater.inflate(R.layout.n4, group, false);
 		rootView = view;
-		listView = (ListView) view.findViewById(R$id.Fm);
-		inputEditText = (EditText) view.findViewById(R$id.xm);
-		bidButton = view.findViewById(R$id.Im);
-		balanceText = (TextView) view.findViewById(R$id.wm);
-		secondCoinsText = (TextView) view.findViewById(R$id.ym);
-		toggleImage = (ImageView) view.findViewById(R$id.Gm);
-		ruleView = view.findViewById(R$id.Hm);
+		listView = (ListView) view.findViewById(R.id.Fm);
+		inputEditText = (EditText) view.findViewById(R.id.xm);
+		bidButton = view.findViewById(R.id.Im);
+		balanceText = (TextView) view.findViewById(R.id.wm);
+		secondCoinsText = (TextView) view.findViewById(R.id.ym);
+		toggleImage = (ImageView) view.findViewById(R.id.Gm);
+		ruleView = view.findViewById(R.id.Hm);
 		bidButton.setOnClickListener(this);
 		balanceText.setOnClickListener(this);
 		toggleImage.setOnClickListener(this);
@@ -226,9 +223,9 @@ public class CompeteFragment extends Fragment implements View.OnClickListener {
 		// Uses rootView, so this only works after onCreateView has run.
 		this.extrasHidden = extrasHidden;
 		int visibility = extrasHidden ? View.GONE : View.VISIBLE;
-		rootView.findViewById(R$id.tm).setVisibility(visibility);
-		rootView.findViewById(R$id.um).setVisibility(visibility);
-		rootView.findViewById(R$id.vm).setVisibility(visibility);
+		rootView.findViewById(R.id.tm).setVisibility(visibility);
+		rootView.findViewById(R.id.um).setVisibility(visibility);
+		rootView.findViewById(R.id.vm).setVisibility(visibility);
 	}
 
 	/**
@@ -333,14 +330,14 @@ public class CompeteFragment extends Fragment implements View.OnClickListener {
 		public View getView(int position, View v, ViewGroup group) {
 			if (v == null) {
 				CompeteViewHolder holder = new CompeteViewHolder();
-				v = LayoutInflater.from(getContext()).inflate(R$layout.o4, null);
-				holder.bidText = (TextView) v.findViewById(R$id.zm);
-				holder.avatarImage = (WebImageView) v.findViewById(R$id.Am);
+				v = LayoutInflater.from(getContext()).inflate(R.layout.o4, null);
+				holder.bidText = (TextView) v.findViewById(R.id.zm);
+				holder.avatarImage = (WebImageView) v.findViewById(R.id.Am);
 				holder.avatarImage.setCircleMode(true, 0);
-				holder.nameText = (TextView) v.findViewById(R$id.Bm);
-				holder.rankText = (TextView) v.findViewById(R$id.Dm);
-				holder.crownView = v.findViewById(R$id.Em);
-				holder.progressBar = (ProgressBar) v.findViewById(R$id.Cm);
+				holder.nameText = (TextView) v.findViewById(R.id.Bm);
+				holder.rankText = (TextView) v.findViewById(R.id.Dm);
+				holder.crownView = v.findViewById(R.id.Em);
+				holder.progressBar = (ProgressBar) v.findViewById(R.id.Cm);
 				holder.progressBar.setMax(100);
 				v.setTag(holder);
 			}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import chatroom.CallEventListener;
-import chatroom.ChatCallback;
+import app.callback.ChatCallback;
 import chatroom.ChatRoomManager;
 
 import com.alibaba.fastjson.JSON;
@@ -58,7 +58,7 @@ import app.chat.ChatFragment;
 /**
  * 同屏竞聊进行页面
  */
-public class SSCompeteActivity extends BasicActivity implements CallEventListener, SynchChargeManager.Listener {
+public class SSCompeteActivity extends BasicActivity implements CallEventListener, SynchChargeManager.RoomMessageListener {
 
     /**
      * This room type is used when entering, sending and going offline.
@@ -469,17 +469,14 @@ public class SSCompeteActivity extends BasicActivity implements CallEventListene
         }).sendWithMode(1);
     }
 
-    @Override
     public void onChargeResult(int result, long gap) {
 
     }
 
-    @Override
     public void onStatusChanged(int result, int status) {
 
     }
 
-    @Override
     public void onServerTime(long serverNowMillis) {
         if (wallRule != null) {
             // This is whole seconds left, truncated toward zero. For example, a deadline 65,900 ms

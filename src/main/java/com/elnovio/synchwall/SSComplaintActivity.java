@@ -76,14 +76,14 @@ public class SSComplaintActivity extends BasicActivity {
             return;
         }
         String filePath = files.get(0).getPath();
-        File file = MediaFileHelper.getFile(filePath);
+        File file = MediaFileHelper.compressIfNeeded(filePath);
         if (file == null) {
             return;
         }
         // Set before the upload begins, so a submit tapped meanwhile is deferred instead of
         // posting without the screenshot.
         this.uploading = true;
-        ImageUploader.upload(file, new File(filePath).getName(), 0, false, new com.elnovio.webview.SessionHelper.ResultCallback() {
+        ImageUploader.uploadImage(file, new File(filePath).getName(), 0, false, new com.elnovio.webview.SessionHelper.ResultCallback() {
             @Override
             public void onResult(final boolean success, final Object result) {
                 // Cleared before switching to the UI thread. On failure only a toast is shown, and

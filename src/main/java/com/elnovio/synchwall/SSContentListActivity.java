@@ -225,7 +225,7 @@ public class SSContentListActivity extends BasicActivity {
                     return true;
                 }
 
-                DialogHelper.showConfirm(SSContentListActivity.this, R.string.Q4,
+                DialogHelper.showOptionalCancelDialog(SSContentListActivity.this, R.string.Q4,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

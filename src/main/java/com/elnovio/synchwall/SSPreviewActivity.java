@@ -42,7 +42,7 @@ import app.call2.QualityModeManager;
 
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import util.TextLinkifier;
+import app.util.TextEmojiParser;
 import app.util.AccountStore;
 import app.util.ToastUtils;
 import util.UiUtils;
@@ -103,7 +103,7 @@ public class SSPreviewActivity extends BasicActivity {
         historyId = getIntent().getStringExtra("historyId");
         unfinished = getIntent().getBooleanExtra("unfinished", false);
 
-        // The unfinished path returns before listen(), so no ChargeListener is registered here.
+        // The unfinished path returns before listen(), so no RoomMessageListener is registered here.
         // Its start button goes straight to the permission request instead of waiting for a charge
         // reply.
         if (unfinished) {
@@ -624,7 +624,7 @@ public class SSPreviewActivity extends BasicActivity {
         likesCount.setText(anchorInfo.getLikes() + "");
         followingsCount.setText(anchorInfo.getFollowings() + "");
         synchsCount.setText(anchorInfo.getSynchs() + "");
-        description.setText(TextLinkifier.linkify(this, anchorInfo.getDescription()));
+        description.setText(TextEmojiParser.parse(this, anchorInfo.getDescription()));
     }
 
     private void followAnchor(long anchorId) {
@@ -796,7 +796,7 @@ public class SSPreviewActivity extends BasicActivity {
      * no longer calls into this activity.
      */
     private void listen() {
-        SynchChargeManager.getInstance().setListener(new SynchChargeManager.ChargeListener() {
+        SynchChargeManager.getInstance().setListener(new SynchChargeManager.RoomMessageListener() {
             @Override
             public void onMsgReceived(int code, int subCode, RoomMemberModel target, JSONObject json) {
                 UiUtils.runOnUiThread(new Runnable() {

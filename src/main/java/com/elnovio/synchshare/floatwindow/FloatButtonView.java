@@ -26,7 +26,7 @@ import com.elnovio.manager.SessionManager;
 import com.elnovio.synchshare.ScreenShareController;
 import com.elnovio.synchshare.SSPlayActivity;
 
-import app.util.ScreenInfo;
+import app.util.ScreenUtil;
 import util.UiUtils;
 
 /**
@@ -41,7 +41,7 @@ public class FloatButtonView extends FrameLayout implements ViewTreeObserver.OnP
     private float rawX, rawY;
 
     private boolean ready;
-    private int statusBarHeight = ScreenInfo.getStatusBarHeight(LoverApplication.getInstance());
+    private int statusBarHeight = ScreenUtil.getStatusBarHeight(LoverApplication.getInstance());
     private boolean landscape = false;
 
     protected final WindowManager windowManager;

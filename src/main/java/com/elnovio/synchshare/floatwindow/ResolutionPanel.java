@@ -33,7 +33,7 @@ import app.call2.QualityModeManager;
 import app.call2.VideoResolution;
 
 import app.util.DialogHelper;
-import app.util.ScreenInfo;
+import app.util.ScreenUtil;
 import app.util.ToastUtils;
 import util.UiUtils;
 
@@ -57,7 +57,7 @@ public class ResolutionPanel extends FrameLayout {
         options = QualityModeManager.getQualityConfigs();
         selectedIndex = QualityModeManager.getQualityModeType();
         // The panel is 88% of the shorter screen side, so it fits in either orientation.
-        final int width = Math.min(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+        final int width = Math.min(ScreenUtil.screenWidth, ScreenUtil.screenHeight);
         rootView.getLayoutParams().width = (int)(width * 0.88);
         listView = (ListView) rootView.findViewById(R.id.jj);
         listView.setAdapter(adapter = new OptionAdapter());
@@ -80,7 +80,7 @@ public class ResolutionPanel extends FrameLayout {
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
-        int width = Math.min(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+        int width = Math.min(ScreenUtil.screenWidth, ScreenUtil.screenHeight);
         // Centers the panel horizontally on the real display width. Example: on 1080x2400 the
         // panel is int(1080*0.88) = 950 px, so x is 65 in portrait and (2400 - 950) / 2 = 725 in
         // landscape.
@@ -101,7 +101,7 @@ public class ResolutionPanel extends FrameLayout {
         if (!ViewCompat.isAttachedToWindow(this)) return;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
-        int width = Math.min(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
+        int width = Math.min(ScreenUtil.screenWidth, ScreenUtil.screenHeight);
         layoutParams.x = (displayMetrics.widthPixels - (int)(width * 0.88)) / 2;
         layoutParams.y = (displayMetrics.heightPixels - UiUtils.dp2px(380)) / 2;
         windowManager.updateViewLayout(this, layoutParams);
@@ -179,7 +179,7 @@ public class ResolutionPanel extends FrameLayout {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             DebugLogger.logEvent("movie_ad_agree");
-                                            RewardAdManager.requestSynchAd(SessionManager.getInstance().getCurrentActivity(), new RewardAdManager.SynchResultCallback() {
+                                            RewardAdManager.loadSynchAd(SessionManager.getInstance().getCurrentActivity(), new RewardAdManager.SynchResultCallback() {
                                                 @Override
                                                 public void onResult(boolean rewarded) {
                                                     // The ad result may arrive off the main thread, but

@@ -20,7 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 
-import app.util.ScreenInfo;
+import app.util.ScreenUtil;
 import app.util.VideoLog;
 
 /**
@@ -40,7 +40,7 @@ public class SvgaFloatView extends FrameLayout {
         super(context);
         svgaView = new SVGAImageView(context);
         // Square view, screen width on each side, centered in the window.
-        FrameLayout.LayoutParams lp = new LayoutParams(ScreenInfo.screenWidth, ScreenInfo.screenWidth);
+        FrameLayout.LayoutParams lp = new LayoutParams(ScreenUtil.screenWidth, ScreenUtil.screenWidth);
         lp.gravity = Gravity.CENTER;
         svgaView.setLayoutParams(lp);
         // A single loop means the completion callback fires once per play.

@@ -7,8 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elnovio.customview.WebImageView;
-import com.elnovio.lover.R$id;
-import com.elnovio.lover.R$layout;
+import com.elnovio.lover.R;
 import com.elnovio.synchshare.home.model.SSFAppModel;
 
 import java.util.ArrayList;
@@ -61,13 +60,13 @@ public class SSToolAppAdapter extends BaseAdapter {
 	public View getView(final int position, View v, ViewGroup container) {
 		AppViewHolder holder;
 		if (v == null) {
-			v = LayoutInflater.from(container.getContext()).inflate(R$layout.B4, container, false);
+			v = LayoutInflater.from(container.getContext()).inflate(R.layout.B4, container, false);
 			holder = new AppViewHolder();
-			holder.iconImage = (WebImageView) v.findViewById(R$id.Do);
+			holder.iconImage = (WebImageView) v.findViewById(R.id.Do);
 			// The layout width of the icon view is passed as the maximum bitmap size.
 			holder.iconImage.setMaxBitmapSize(holder.iconImage.getLayoutParams().width);
 			holder.iconImage.setCircleMode(true, 0);
-			holder.nameText = (TextView) v.findViewById(R$id.Eo);
+			holder.nameText = (TextView) v.findViewById(R.id.Eo);
 			v.setTag(holder);
 		} else {
 			holder = (AppViewHolder)v.getTag();

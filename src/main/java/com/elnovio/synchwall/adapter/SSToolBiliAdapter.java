@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elnovio.customview.WebImageView;
-import com.elnovio.lover.R$id;
-import com.elnovio.lover.R$layout;
+import com.elnovio.lover.R;
 import com.elnovio.synchshare.home.model.SSFContentModel;
 
 import java.util.ArrayList;
@@ -49,9 +48,7 @@ public class SSToolBiliAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Row count is half the item count, rounded up. For example, 5 items give 3 rows and 4
-		// give 2.
-		return (items.size() + 1) / 2;
+		return items.size();
 	}
 
 	@Override
@@ -72,13 +69,13 @@ public class SSToolBiliAdapter extends BaseAdapter {
 		if (v == null) {
 			holder = new BiliViewHolder();
 			// Inflated without a parent, using the context given to the constructor.
-			v = LayoutInflater.from(context).inflate(R$layout.C4, null);
-			holder.titleText = (TextView) v.findViewById(R$id.Io);
-			holder.coverImage = (WebImageView) v.findViewById(R$id.Fo);
-			holder.viewCountText = (TextView) v.findViewById(R$id.Ko);
-			holder.likeCountText = (TextView) v.findViewById(R$id.Ho);
-			holder.durationText = (TextView) v.findViewById(R$id.Go);
-			holder.userNameText = (TextView) v.findViewById(R$id.Jo);
+			v = LayoutInflater.from(context).inflate(R.layout.C4, null);
+			holder.titleText = (TextView) v.findViewById(R.id.Io);
+			holder.coverImage = (WebImageView) v.findViewById(R.id.Fo);
+			holder.viewCountText = (TextView) v.findViewById(R.id.Ko);
+			holder.likeCountText = (TextView) v.findViewById(R.id.Ho);
+			holder.durationText = (TextView) v.findViewById(R.id.Go);
+			holder.userNameText = (TextView) v.findViewById(R.id.Jo);
 			v.setTag(holder);
 		} else {
 			holder = (BiliViewHolder) v.getTag();

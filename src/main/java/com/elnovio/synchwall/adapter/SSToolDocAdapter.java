@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.elnovio.lover.R$drawable;
-import com.elnovio.lover.R$id;
-import com.elnovio.lover.R$layout;
+import com.elnovio.lover.R;
 import com.elnovio.synchwall.model.SSToolContentModel;
 
 import java.util.Collections;
@@ -71,15 +69,15 @@ public class SSToolDocAdapter extends BaseAdapter {
 		DocViewHolder holder;
 		SSToolContentModel model = getItem(position);
 		if (v == null) {
-			v = LayoutInflater.from(container.getContext()).inflate(R$layout.D4, container, false);
+			v = LayoutInflater.from(container.getContext()).inflate(R.layout.D4, container, false);
 			holder = new DocViewHolder();
-			holder.titleText = (TextView) v.findViewById(R$id.Ro);
-			holder.subtitleText = (TextView) v.findViewById(R$id.Qo);
-			holder.typeIcon = (ImageView) v.findViewById(R$id.Po);
-			holder.editControls = v.findViewById(R$id.Lo);
-			holder.moveUpButton = v.findViewById(R$id.Oo);
-			holder.deleteButton = v.findViewById(R$id.Mo);
-			holder.moveDownButton = v.findViewById(R$id.No);
+			holder.titleText = (TextView) v.findViewById(R.id.Ro);
+			holder.subtitleText = (TextView) v.findViewById(R.id.Qo);
+			holder.typeIcon = (ImageView) v.findViewById(R.id.Po);
+			holder.editControls = v.findViewById(R.id.Lo);
+			holder.moveUpButton = v.findViewById(R.id.Oo);
+			holder.deleteButton = v.findViewById(R.id.Mo);
+			holder.moveDownButton = v.findViewById(R.id.No);
 			v.setTag(holder);
 		} else {
 			holder = (DocViewHolder) v.getTag();
@@ -120,13 +118,13 @@ public class SSToolDocAdapter extends BaseAdapter {
 		// match wins, and anything else gets the generic icon.
 		String playType = model.getFileType();
 		if (playType.contains("word")) {
-			holder.typeIcon.setImageResource(R$drawable.Z);
+			holder.typeIcon.setImageResource(R.drawable.Z);
 		} else if (playType.contains("excel")){
-			holder.typeIcon.setImageResource(R$drawable.G1);
+			holder.typeIcon.setImageResource(R.drawable.G1);
 		} else if (playType.contains("pdf")){
-			holder.typeIcon.setImageResource(R$drawable.Z0);
+			holder.typeIcon.setImageResource(R.drawable.Z0);
 		} else {
-			holder.typeIcon.setImageResource(R$drawable.o1);
+			holder.typeIcon.setImageResource(R.drawable.o1);
 		}
 		return v;
 	}

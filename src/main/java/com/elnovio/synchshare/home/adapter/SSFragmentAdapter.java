@@ -29,8 +29,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import util.DisplayUtil;
-import util.ScreenInfo;
+import util.UiUtils;
+import app.util.ScreenUtil;
 import app.util.StringUtils;
 
 /**
@@ -98,7 +98,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             // empty.
             List<SSFAppModel> nowApps = new ArrayList<>();
             if (appMap != null) {
-                List<Integer> appIDs = item.getApps();
+                int[] appIDs = item.getApps();
                 for (int appID : appIDs) {
                     SSFAppModel appModel = appMap.get(appID);
                     if (appModel != null) {
@@ -282,8 +282,8 @@ public class SSFragmentAdapter extends BaseAdapter {
             ImageView dividingLine = new ImageView(context);
             dividingLine.setImageDrawable(context.getResources().getDrawable(R.mipmap.divider_line));
             LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(1));
-            params.setMargins(DisplayUtil.dpToPx(10), 0, DisplayUtil.dpToPx(10), 0);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(1));
+            params.setMargins(UiUtils.dpToPx(10), 0, UiUtils.dpToPx(10), 0);
             contentContainer.addView(dividingLine, params);
         }
 
@@ -298,7 +298,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             WebImageView nextImage = (WebImageView) twoColumn.findViewById(R.id.ss_pair_image2);
 
             // 图片高度设置为屏幕宽度减去边距后的1/2
-            int width = (ScreenInfo.screenWidth - DisplayUtil.dpToPx(30)) / 2;
+            int width = (ScreenUtil.screenWidth - UiUtils.dpToPx(30)) / 2;
             imageView.getLayoutParams().height = width;
             nextImage.getLayoutParams().height = width;
 
@@ -358,8 +358,8 @@ public class SSFragmentAdapter extends BaseAdapter {
             ImageView dividingLine = new ImageView(context);
             dividingLine.setImageDrawable(context.getResources().getDrawable(R.mipmap.divider_line));
             LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(1));
-            params.setMargins(DisplayUtil.dpToPx(10), 0, DisplayUtil.dpToPx(10), 0);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(1));
+            params.setMargins(UiUtils.dpToPx(10), 0, UiUtils.dpToPx(10), 0);
             contentContainer.addView(dividingLine, params);
         }
 
@@ -368,8 +368,8 @@ public class SSFragmentAdapter extends BaseAdapter {
          */
         private void addNumberedItem(int number, final SSFContentModel item) {
             LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(36));
-            params.setMargins(DisplayUtil.dpToPx(20), 0, 0, 0);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(36));
+            params.setMargins(UiUtils.dpToPx(20), 0, 0, 0);
             TextView textView = new TextView(context);
             // Example: index 0 is shown as "1: " followed by the title.
             textView.setText(String.valueOf(number + 1) + ": " + item.getTitle());
@@ -397,8 +397,8 @@ public class SSFragmentAdapter extends BaseAdapter {
             // side.
             dividingLine.setImageDrawable(context.getResources().getDrawable(R.mipmap.divider_line));
             LinearLayout.LayoutParams dliParams =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(1));
-            dliParams.setMargins(DisplayUtil.dpToPx(10), 0, DisplayUtil.dpToPx(10), 0);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(1));
+            dliParams.setMargins(UiUtils.dpToPx(10), 0, UiUtils.dpToPx(10), 0);
             contentContainer.addView(dividingLine, dliParams);
         }
 
