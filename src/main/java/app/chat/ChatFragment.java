@@ -1,6 +1,6 @@
 package app.chat;
 
-import app.media.AudioDurationFormat;
+import format.AudioDurationFormat;
 import storage.StorageUtils;
 
 import permission.PermissionRationaleInterceptor;
@@ -62,7 +62,7 @@ import app.util.TimeUtils;
 
 import app.callback.ChatCallback;
 
-import app.filter.TextFilter;
+import filter.TextFilter;
 
 import java.util.ArrayList;
 import java.util.Date;

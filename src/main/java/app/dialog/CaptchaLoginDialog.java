@@ -24,7 +24,7 @@ import download.DownloadProgressListener;
 import app.request.CaptchaImageRequest;
 import app.util.ScreenUtil;
 import util.UiUtils;
-import app.util.UrlParamParser;
+import util.UrlParamParser;
 
 /**
  * Login dialog with up to three inputs and three buttons, addressed by index 1 to 3. The captcha

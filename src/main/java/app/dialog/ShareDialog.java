@@ -15,7 +15,7 @@ import app.util.DrawableUtil;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.util.UrlParamParser;
+import util.UrlParamParser;
 import app.util.WeChatShare;
 
 import com.elnovio.basic.DebugLogger;

@@ -1,5 +1,7 @@
 package app.util;
 
+import util.UrlParamParser;
+
 import util.UiUtils;
 
 import android.content.Context;

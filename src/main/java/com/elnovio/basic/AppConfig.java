@@ -8,7 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
 
-import util.DebugLog;
+import app.util.VideoLog;
 import app.util.PrefsStore;
 import app.util.StringUtils;
 import util.UiUtils;
@@ -126,7 +126,7 @@ public abstract class AppConfig {
             defaultUrl = new URL(httpBaseUrl);
         } catch (MalformedURLException e) {
             defaultUrl = null;
-            DebugLog.error("parse Default URL error %s", e);
+            VideoLog.error("parse Default URL error %s", e);
         }
     }
 
@@ -256,7 +256,7 @@ public abstract class AppConfig {
             defaultUrl = new URL(httpBaseUrl);
         } catch (MalformedURLException e) {
             defaultUrl = null;
-            DebugLog.error("parse Default URL error %s", e);
+            VideoLog.error("parse Default URL error %s", e);
         }
 
         serverAddress = NetworkAccessManager.getUpload();

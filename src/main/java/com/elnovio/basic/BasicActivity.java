@@ -1,6 +1,6 @@
 package com.elnovio.basic;
 
-import appstate.ActivityForegroundChecker;
+import common.ActivityForegroundChecker;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;

@@ -16,7 +16,7 @@ import java.util.List;
 
 import timeline.OnTimeHandleListener;
 
-import util.ScreenInfo;
+import app.util.ScreenUtil;
 
 /**
  * Single-video A/B editor. The chosen range goes back to the caller as "start"/"end" extras, and
@@ -118,7 +118,7 @@ public class VEEditActivity extends BasicActivity implements View.OnClickListene
         // tick, playback can step past that window.
         videoView.setTimerPeriod(slowTimerPeriod);
         // Square video area, one screen width on each side.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenInfo.screenWidth, ScreenInfo.screenWidth);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtil.screenWidth, ScreenUtil.screenWidth);
         videoView.setLayoutParams(params);
 
 

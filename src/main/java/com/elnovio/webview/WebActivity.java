@@ -4,7 +4,7 @@ import permission.PermissionRationaleInterceptor;
 
 import logging.Logger;
 
-import helper.AudioDurationFormat;
+import format.AudioDurationFormat;
 import storage.StorageUtils;
 import common.UrlUtils;
 

@@ -2,7 +2,7 @@ package com.elnovio.im.activity;
 
 import permission.PermissionRationaleInterceptor;
 
-import core.ActivityForegroundChecker;
+import common.ActivityForegroundChecker;
 import logging.Logger;
 
 import android.app.Activity;

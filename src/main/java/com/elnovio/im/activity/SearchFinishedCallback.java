@@ -5,7 +5,7 @@ import com.elnovio.lover.R;
 
 import java.util.List;
 
-import util.DebugLog;
+import app.util.VideoLog;
 import util.UiUtils;
 
 /**
@@ -22,7 +22,7 @@ class SearchFinishedCallback implements ImSearchHelp.OnSearchFinished {
 
 		@Override
 		public void onFinished(boolean isOk, Object results, boolean hasMore) {
-			DebugLog.info("sloth, 搜索的结果为isOk： " + isOk + "---" + results);
+			VideoLog.info("sloth, 搜索的结果为isOk： " + isOk + "---" + results);
 			// Stored before isOk is checked, so a failed search also updates hasMore.
 			this.activity.hasMore = hasMore;
 			if (isOk) {

@@ -105,7 +105,7 @@ import app.util.TextEmojiParser;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
 import util.UiUtils;
-import app.util.UrlParamParser;
+import util.UrlParamParser;
 import app.util.VideoLog;
 
 import java.io.File;

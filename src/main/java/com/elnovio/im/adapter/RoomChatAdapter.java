@@ -1,6 +1,6 @@
 package com.elnovio.im.adapter;
 
-import media.AudioDurationFormat;
+import format.AudioDurationFormat;
 
 import permission.PermissionRationaleInterceptor;
 

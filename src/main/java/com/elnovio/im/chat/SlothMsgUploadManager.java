@@ -1,7 +1,7 @@
 package com.elnovio.im.chat;
 
 import crypto.AesCrypto;
-import tools.AudioDurationFormat;
+import format.AudioDurationFormat;
 import storage.StorageUtils;
 
 import com.alibaba.fastjson.JSON;

@@ -1,6 +1,6 @@
 package com.elnovio.im.chat;
 
-import tools.AudioDurationFormat;
+import format.AudioDurationFormat;
 import tools.AudioRouter;
 
 import android.app.Activity;

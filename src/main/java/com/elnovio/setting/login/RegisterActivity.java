@@ -55,7 +55,7 @@ import app.util.ImageUploader;
 import app.util.LoginTimeCache;
 import app.util.ToastUtils;
 import util.UiUtils;
-import app.util.UrlParamParser;
+import util.UrlParamParser;
 import app.util.DialogHelper;
 import app.util.FileProviderUtils;
 import common.FileUtil;
