@@ -893,6 +893,10 @@ public class SlothChatManager {
         }
     }
 
+    public void setOnInitChat(OnInitChat onInitChat) {
+        SlothChatManager.onInitChat = onInitChat;
+    }
+
     public void setInitedDbCallBack(InitedCallBack initedDbCallBack) {
         SlothChatManager.initedDbCallBack = initedDbCallBack;
     }

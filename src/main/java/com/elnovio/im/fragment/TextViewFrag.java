@@ -58,7 +58,7 @@ public class TextViewFrag extends Fragment {
 
         // With no text set, the layout's own content is left as it is.
         if (text != null) {
-            textView.setText(TextEmojiParser.parse(getActivity().getBaseContext(), text, 30));
+            textView.setText(TextEmojiParser.parse(getActivity().getBaseContext(), text.toString(), 30));
         }
 
 

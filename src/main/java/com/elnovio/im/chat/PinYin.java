@@ -1,0 +1,27 @@
+package com.elnovio.im.chat;
+
+import android.icu.text.Transliterator;
+
+/**
+ * Latin spelling of a name (Chinese characters as pinyin), used to sort contacts A-Z.
+ */
+public final class PinYin {
+    private static Transliterator transliterator;
+
+    private PinYin() {
+    }
+
+    public static synchronized String toPinyin(String text) {
+        if (text == null || text.isEmpty()) {
+            return "";
+        }
+        try {
+            if (transliterator == null) {
+                transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
+            }
+            return transliterator.transliterate(text).replace(" ", "");
+        } catch (Exception e) {
+            return text.toLowerCase();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.elnovio.im.chat.chatroombodys;
+
+/**
+ * Room link message (7011), same link types as MsgLink; short_url is the shared short link.
+ */
+public class RoomMsgLink extends MessageChatRoomBody {
+
+    private String title;
+    private int link_type;
+    private String link_url;
+    private long link_id;
+    private String short_url;
+    private String cover;
+
+    public RoomMsgLink() {
+        setMessage_type(7011);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getLink_type() {
+        return link_type;
+    }
+
+    public void setLink_type(int link_type) {
+        this.link_type = link_type;
+    }
+
+    public String getLink_url() {
+        return link_url;
+    }
+
+    public void setLink_url(String link_url) {
+        this.link_url = link_url;
+    }
+
+    public long getLink_id() {
+        return link_id;
+    }
+
+    public void setLink_id(long link_id) {
+        this.link_id = link_id;
+    }
+
+    public String getShort_url() {
+        return short_url;
+    }
+
+    public void setShort_url(String short_url) {
+        this.short_url = short_url;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+}

@@ -1,0 +1,36 @@
+package com.elnovio.im.chat.recvbodys.get;
+
+import com.elnovio.im.chat.MessageGetBody;
+
+/**
+ * Answer to deleting a friend group.
+ */
+public class DeleteFriGroupRecv extends MessageGetBody {
+
+    public static final Creator<DeleteFriGroupRecv> CREATOR = creator(DeleteFriGroupRecv.class);
+
+    private int type = 9035;
+
+    private long groupId;
+
+    public DeleteFriGroupRecv() {
+    }
+
+    @Override
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+}

@@ -1,0 +1,280 @@
+// Stand-in: the chat server. Carries the chat connection ("/im": login, messages relayed between users and kept for
+// users offline, acks, recalls, call signals, chat-room messages), the requests of the Get channel (friends, friend
+// groups, friend and troop requests, troops, searches, contact loads) with the server's pushes, and the HTTP
+// endpoints of the chat screens, all answered from ImState.
+package stub.server.im;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stub.server.StubServer;
+import stub.server.StubServer.Conn;
+
+public final class Routes {
+    static final int LOGIN = 9000, CHAT = 9059, ACK = 9060, SIGNAL = 9071, KICKED = 9098;
+    /** A recall is refused (3001) after this long. */
+    static final long RECALL_WINDOW_MS = 2 * 60 * 1000;
+    static final String NO_SESSION = "there is no cookie!";
+
+    private Routes() {
+    }
+
+    public static void register(StubServer s) {
+        ImState st = s.state(ImState.class);
+        s.socket("/im", new StubServer.SocketHandler() {
+            @Override
+            public void onMessage(Conn conn, String text) throws Exception {
+                Routes.onMessage(s, st, conn, text);
+            }
+
+            @Override
+            public void onClose(Conn conn) {
+                Object uid = conn.attributes.get("uid");
+                if (uid != null) st.online.remove((Long) uid, conn);
+            }
+        });
+        s.route("/api/room/get_troop_basic_info", r -> troopBasicInfo(st, r.longParam("troop_id", 0)));
+        s.route("/api/room/generate_chat_room", r -> chatRoomLink(s, r.longParam("room_id", 0)));
+    }
+
+    // ---- AES of the bodies, with the chat key of the app's SecurityUtils ----
+
+    static String key() {
+        return com.ivideo.security.SecurityUtils.getBaseKey();
+    }
+
+    static String aes(String op, String text, String key) {
+        try {
+            Class<?> c = Class.forName("crypto.AesCrypto");
+            return (String) c.getMethod(op, String.class, String.class).invoke(null, text, key);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject body(JSONObject frame) {
+        String b = frame.getString("body");
+        if (b == null) return new JSONObject();
+        String json = b.startsWith("{") ? b : aes("decrypt", b, key());
+        return json == null ? new JSONObject() : JSON.parseObject(json);
+    }
+
+    // ---- the connection ----
+
+    static void onMessage(StubServer s, ImState st, Conn conn, String text) {
+        JSONObject frame = JSON.parseObject(text);
+        if (frame == null) return;
+        int type = frame.getIntValue("type");
+        if (type == LOGIN) {
+            login(st, conn, frame);
+            return;
+        }
+        Object uidObj = conn.attributes.get("uid");
+        if (uidObj == null) {
+            JSONObject refused = new JSONObject();
+            refused.put("type", LOGIN);
+            refused.put("error", 401);
+            conn.send(refused.toJSONString());
+            return;
+        }
+        long uid = (Long) uidObj;
+        if (frame.containsKey("room_id") && frame.containsKey("message_type")) {
+            roomMessage(st, uid, frame, text);
+        } else if (type == CHAT || type == SIGNAL) {
+            chat(st, conn, uid, frame);
+        } else if (type >= 6001 && type <= 6071) {
+            for (JSONObject answer : chargeAnswers(s, uid, frame)) conn.send(answer.toJSONString());
+        } else if (frame.containsKey("uuid")) {
+            request(st, conn, uid, type, frame);
+        }
+    }
+
+    static void login(ImState st, Conn conn, JSONObject frame) {
+        long uid = frame.getLongValue("client_user_id");
+        String session = frame.getString("session");
+        JSONObject answer = new JSONObject();
+        answer.put("type", LOGIN);
+        if (uid <= 0 || session == null || session.isEmpty() || NO_SESSION.equals(session)) {
+            answer.put("error", 401);
+            conn.send(answer.toJSONString());
+            return;
+        }
+        ImState.User u = st.user(uid);
+        if (frame.getString("nickname") != null && !frame.getString("nickname").isEmpty()) u.nickname = frame.getString("nickname");
+        if (frame.getString("headicon") != null) u.headicon = frame.getString("headicon");
+        st.groupsOf(uid);
+        conn.attributes.put("uid", uid);
+        Conn old = st.online.put(uid, conn);
+        if (old != null && old != conn) {
+            JSONObject kicked = new JSONObject();
+            kicked.put("type", KICKED);
+            old.send(kicked.toJSONString());
+            old.attributes.remove("uid");
+        }
+        answer.put("error", 0);
+        answer.put("version_id", st.version(uid));
+        conn.send(answer.toJSONString());
+    }
+
+    /** Sends a frame to a user, or keeps it for later when keep is set and the user is offline. */
+    static void deliver(ImState st, long to, String frame, boolean keep) {
+        Conn c = st.online.get(to);
+        if (c != null && c.isOpen()) {
+            c.send(frame);
+        } else if (keep) {
+            st.offlineOf(to).add(frame);
+        }
+    }
+
+    static void ack(Conn conn, String uuid, int error) {
+        JSONObject a = new JSONObject();
+        a.put("type", ACK);
+        a.put("uuid", uuid);
+        a.put("error", error);
+        conn.send(a.toJSONString());
+    }
+
+    static void chat(ImState st, Conn conn, long uid, JSONObject frame) {
+        int type = frame.getIntValue("type");
+        String uuid = frame.getString("uuid");
+        long to = frame.getLongValue("receiver_id");
+        String bodyText = frame.getString("body");
+        if (type == CHAT && frame.getIntValue("message_type") == 7021) {
+            long[] original = st.sent.get(body(frame).getString("recall_uuid"));
+            if (original == null || original[0] != uid || System.currentTimeMillis() - original[1] > RECALL_WINDOW_MS) {
+                ack(conn, uuid, 3001);
+                return;
+            }
+        }
+        if (type == SIGNAL && body(frame).getIntValue("signal_type") == 104) {
+            JSONObject b = body(frame);
+            b.put("relay", callRelay());
+            bodyText = aes("encrypt", b.toJSONString(), key());
+        }
+        JSONObject out = new JSONObject();
+        out.put("type", type);
+        out.put("uuid", uuid);
+        out.put("sender_id", uid);
+        out.put("body", bodyText);
+        String text = out.toJSONString();
+        List<Long> targets = new ArrayList<>();
+        ImState.Troop troop = frame.getIntValue("is_troop") == 1 ? st.troops.get(to) : null;
+        if (troop != null) {
+            if (!troop.members.contains(uid)) {
+                ack(conn, uuid, 403);
+                return;
+            }
+            for (long m : troop.members) if (m != uid) targets.add(m);
+        } else if (to > 0) {
+            targets.add(to);
+        }
+        for (long t : targets) deliver(st, t, text, type == CHAT);
+        if (type == CHAT) {
+            st.sent.put(uuid, new long[]{uid, System.currentTimeMillis()});
+            ack(conn, uuid, targets.isEmpty() ? 404 : 0);
+        }
+    }
+
+    /** A room message (its plain JSON): the sender joins the room, everyone in it gets the message, the sender too. */
+    static void roomMessage(ImState st, long uid, JSONObject frame, String text) {
+        long room = frame.getLongValue("room_id");
+        Set<Long> members = st.roomMembers.computeIfAbsent(room, k -> ConcurrentHashMap.newKeySet());
+        members.add(uid);
+        if (frame.getLongValue("sender_id") == 0) {
+            frame.put("sender_id", uid);
+            text = frame.toJSONString();
+        }
+        for (long m : members) deliver(st, m, text, false);
+    }
+
+    static String callRelay() {
+        try {
+            return (String) Class.forName("stub.server.calls.Routes").getMethod("callRelay").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return "";
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> chargeAnswers(StubServer s, long uid, JSONObject frame) {
+        try {
+            return (List<JSONObject>) Class.forName("stub.server.calls.Routes")
+                    .getMethod("onChargeMessage", StubServer.class, long.class, JSONObject.class).invoke(null, s, uid, frame);
+        } catch (ReflectiveOperationException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    // ---- the Get channel ----
+
+    static void answer(Conn conn, int type, String uuid, int error, JSONObject data) {
+        JSONObject a = new JSONObject();
+        a.put("type", type);
+        if (uuid != null) a.put("uuid", uuid);
+        a.put("error", error);
+        a.put("body", aes("encrypt", (data == null ? new JSONObject() : data).toJSONString(), key()));
+        conn.send(a.toJSONString());
+    }
+
+    static void push(ImState st, long to, int type, JSONObject data) {
+        JSONObject p = new JSONObject();
+        p.put("type", type);
+        p.put("push", 1);
+        p.put("error", 0);
+        p.put("body", aes("encrypt", data.toJSONString(), key()));
+        deliver(st, to, p.toJSONString(), true);
+    }
+
+    static void request(ImState st, Conn conn, long uid, int type, JSONObject frame) {
+        String uuid = frame.getString("uuid");
+        JSONObject b = body(frame);
+        JSONObject data = new JSONObject();
+        int error = Requests.handle(st, uid, type, b, data);
+        if (type == 9006) {
+            List<String> kept = st.offlineOf(uid);
+            List<String> copy = new ArrayList<>(kept);
+            kept.removeAll(copy);
+            for (String f : copy) conn.send(f);
+            data.put("count", copy.size());
+        }
+        answer(conn, type, uuid, error, data);
+    }
+
+    // ---- HTTP ----
+
+    static JSONObject troopBasicInfo(ImState st, long troopId) {
+        ImState.Troop t = st.troops.get(troopId);
+        if (t == null) return StubServer.fail(404, "no such group");
+        JSONObject info = new JSONObject();
+        info.put("troop_headicon", t.headicon);
+        info.put("troop_name", t.name);
+        info.put("troop_intro", t.intro);
+        info.put("member_count", t.members.size());
+        JSONObject data = new JSONObject();
+        data.put("result", aes("encrypt", info.toJSONString(), com.ivideo.security.SecurityUtils.getBaseOneKey()));
+        return StubServer.ok(data);
+    }
+
+    /** The link that brings a user into a chat room (an IM link of type 6). */
+    static JSONObject chatRoomLink(StubServer s, long roomId) {
+        if (roomId <= 0) return StubServer.fail(400, "room_id missing");
+        JSONObject data = new JSONObject();
+        data.put("url", s.httpUrl() + "/chatroom?room_id=" + roomId);
+        data.put("room_id", roomId);
+        return StubServer.ok(data);
+    }
+
+    static JSONArray array(List<JSONObject> list) {
+        JSONArray a = new JSONArray();
+        a.addAll(list);
+        return a;
+    }
+
+}
