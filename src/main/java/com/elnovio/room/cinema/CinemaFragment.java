@@ -499,9 +499,8 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
                         && StringUtils.isNotEmpty(webView.getUrl())) {
                     DebugLogger.logEvent("cinema_network_add_favorites");
                     int curFavorite = CinemaRoomManager.getFavoriteCount();
-                    if (curFavorite > 6 && !SessionManager.getInstance().isVip()) {
+                    if (curFavorite >= 6 && !SessionManager.getInstance().isVip()) {
                         DebugLogger.logEvent("cinema_network_add_favo_over_vip");
-                        DialogHelper.showVipDialog(getActivity(), "非VIP用户只能添加6个，VIP可添加40个");
                         DialogHelper.showVipDialog(getActivity(), String.format(
                                 getString(R.string.I0),
                                 6, 40
@@ -509,7 +508,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
                         return;
                     }
 
-                    if (curFavorite > 40) {
+                    if (curFavorite >= 40) {
                         UiUtils.showToast(R.string.a3);
                         DebugLogger.logEvent("cinema_network_favo_over");
                         return;

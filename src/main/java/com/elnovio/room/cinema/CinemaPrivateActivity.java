@@ -898,7 +898,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private View headerView;
     private View bottomBar;
     private View extraPanel;
-    private final int maxCount;
     private boolean frameCaptured;
     private String pendingText;
     private boolean inputPending;
@@ -3772,9 +3771,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     public synchronized void startUpdateChargeStateTimer() {
-        // The synchronized check keeps this to a single scheduled task. stopUpdateChargeStateTimer
-        // never clears chargeTimerStarted, so this method starts the timer at most once per
-        // activity instance.
+        // The synchronized check keeps this to a single scheduled task; stopUpdateChargeStateTimer
+        // clears chargeTimerStarted, so the timer can start again after a stop.
         if (!chargeTimerStarted) {
             chargeTimerStarted = true;
             if (this.syncTimer == null) {
@@ -3917,7 +3915,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         appendChatMessage(type, sender, content);
     }
 
-    public void stopUpdateChargeStateTimer() {
+    public synchronized void stopUpdateChargeStateTimer() {
         try {
             VideoLog.info("sloth stopUpdateChargeStateTimer ");
             // The task and the timer are both cancelled and nulled, so a later start has to build
@@ -3930,6 +3928,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 syncTimer.cancel();
                 syncTimer = null;
             }
+            chargeTimerStarted = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4473,6 +4472,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         if (callMode > 0 && chargeTargetId <= 0) {
             UiUtils.showToast(R.string.Al);
             finish();
+            return;
         }
         pendingText = getIntent().getStringExtra("video_url");
         updateControlsVisibility();
@@ -4488,6 +4488,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             if (wallRule == null || currentUser == null || StringUtils.isEmpty(callId)) {
                 UiUtils.showToast(R.string.Al);
                 finish();
+                return;
             }
             callBeginTime = wallRule.getRenewPrice();
             dismissTitle();
@@ -5186,9 +5187,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     public void onVideoSelected(final String name, final String videoPath) {
         DebugLogger.logEvent("cinema_choose_network_movie");
         try {
-            // When the host passes isAllowedHost, only the toast and hint appear and nothing
-            // plays. A URL that fails to parse skips this check, and the movie is played.
-            if (VideoUrlChecker.isAllowedHost(new URL(videoPath).getHost())) {
+            // A blocked host only gets the toast and hint and nothing plays. A URL that fails to
+            // parse skips this check, and the movie is played.
+            if (VideoUrlChecker.isBlockedHost(new URL(videoPath).getHost())) {
                 UiUtils.post(new Runnable() {
                     @Override
                     public void run() {
