@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -49,9 +48,7 @@ public final class Routes {
     // ---- answers
 
     static JSONObject ok(Object result) {
-        JSONObject o = StubServer.ok(result);
-        o.put("result", result == null ? new JSONObject() : result);
-        return o;
+        return stub.server.core.Routes.ok(result);
     }
 
     static JSONObject list(List<?> rows) {
@@ -60,28 +57,10 @@ public final class Routes {
         return o;
     }
 
-    /**
-     * The user a request acts for: its user_id when it names one, else the session's user as the
-     * part that keeps sessions tells it (a static userId(StubServer, Request) of a part's Routes),
-     * else 0.
-     */
+    /** The user a request acts for: its user_id when it names one, else the session's user. */
     static long user(StubServer s, Request r) {
         long id = r.longParam("user_id", 0);
-        if (id > 0) {
-            return id;
-        }
-        for (String part : new String[]{"account", "start", "core", "im"}) {
-            try {
-                Method m = Class.forName("stub.server." + part + ".Routes").getMethod("userId", StubServer.class, Request.class);
-                Object v = m.invoke(null, s, r);
-                if (v instanceof Number && ((Number) v).longValue() > 0) {
-                    return ((Number) v).longValue();
-                }
-            } catch (ReflectiveOperationException ignored) {
-                // that part keeps no sessions
-            }
-        }
-        return 0;
+        return id > 0 ? id : stub.server.core.Routes.userId(s, r);
     }
 
     // ---- uploads
