@@ -36,6 +36,12 @@ public abstract class AdConfig {
     public static int adMinIntervalHours = 3;
     public static int adIntervalMs = 3600000;
     public static int adRequestCount = 0;
+    /** Provider weights of the rewarded video. */
+    public static int baiduWeight = 0;
+    public static int csjWeight = 50;
+    /** At most this many rewarded videos a day, at least this far apart. */
+    public static int rewardDailyLimit = 5;
+    public static long rewardIntervalMillis = 60000L;
 
     public static boolean isAdDisabled() {
         return false;

@@ -283,7 +283,7 @@ public abstract class RewardAdManager {
     public static void loadRewardVideo(Activity context, RewardResultCallback callback) {
         // Calls back with rewardVerified on close, or false if every provider fails. Config is
         // initialized before the weights are read, because they come from AdConfig.
-        if (!AdConfig.initialized) {
+        if (!AdConfig.adInitialized) {
             AdConfig.initAdConfig(LoverApplication.getInstance());
         }
 
@@ -439,7 +439,7 @@ public abstract class RewardAdManager {
             return;
         }
 
-        if (!AdConfig.initialized) {
+        if (!AdConfig.adInitialized) {
             AdConfig.initAdConfig(LoverApplication.getInstance());
         }
 
@@ -614,7 +614,7 @@ public abstract class RewardAdManager {
             }
         }
 
-        if (!AdConfig.initialized)
+        if (!AdConfig.adInitialized)
         {
             AdConfig.initAdConfig(LoverApplication.getInstance());
         }
@@ -764,7 +764,7 @@ public abstract class RewardAdManager {
             return;
         }
 
-        if (!AdConfig.initialized) {
+        if (!AdConfig.adInitialized) {
             AdConfig.initAdConfig(LoverApplication.getInstance());
         }
 

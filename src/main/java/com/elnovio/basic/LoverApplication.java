@@ -114,6 +114,18 @@ public class LoverApplication extends Application {
         return instance;
     }
 
+    /** Analytics stay off: there is no analytics service. */
+    public static boolean analyticsEnabled;
+
+    public static Context getAppContext() {
+        return getInstance();
+    }
+
+    /** Picks the push vendor for this device (see initPushManufacturer). */
+    public static void initPushConfig() {
+        getInstance().initPushManufacturer();
+    }
+
     public static int getPushManufacturerId() {
         return pushManufacturerId;
     }

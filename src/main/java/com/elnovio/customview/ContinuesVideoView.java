@@ -420,7 +420,7 @@ public class ContinuesVideoView extends FrameLayout {
         }
         boolean isNewPlayer = player == null;
         if (isNewPlayer) {
-            boolean isSupported = ((LoverApplication)activity.getApplication()).isSupported();
+            boolean isSupported = ((LoverApplication)activity.getApplication()).isEnabled();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
             renderersFactory.setExtensionRendererMode(isSupported ? 1 : 0);
 

@@ -527,10 +527,10 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
                     pushInit = new XiaomiInit(getApplication(), this);
                     break;
                 case 5:
-                    pushInit = new OppoInit(getApplication(), this);
+                    pushInit = new VivoInit(getApplication(), this);
                     break;
                 case 6:
-                    pushInit = new VivoInit(getApplication(), this);
+                    pushInit = new OppoInit(getApplication(), this);
                     break;
                 default:
                     break;
@@ -586,7 +586,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
 
         try {
             if (pushInit != null) {
-                pushInit.release(this);
+                pushInit.onActivityDestroy(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

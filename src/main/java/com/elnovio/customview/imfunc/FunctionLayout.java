@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
-import pager.PageViewAdapter;
+import pager.PagerItemAdapter;
 
 import app.util.StringUtils;
 import util.UiUtils;
@@ -31,7 +31,7 @@ public class FunctionLayout extends LinearLayout implements View.OnClickListener
     private LinearLayout indicatorLayout;
     private List pageViews;
     private PageControl pageControl;
-    private PageViewAdapter pagerAdapter;
+    private PagerItemAdapter pagerAdapter;
     private FunctionListener listener;
     /**
      * buildPages overwrites this with the size of iconResIds.
@@ -96,7 +96,7 @@ public class FunctionLayout extends LinearLayout implements View.OnClickListener
         this.viewPager = (ViewPager) this.findViewById(R.id.w7);
         this.pageControl = (PageControl) this.findViewById(R.id.u7);
         this.indicatorLayout = (LinearLayout) this.findViewById(R.id.v7);
-        this.pagerAdapter = new PageViewAdapter();
+        this.pagerAdapter = new PagerItemAdapter();
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
@@ -154,7 +154,7 @@ public class FunctionLayout extends LinearLayout implements View.OnClickListener
             this.pageViews.add(pageView);
         }
         // Every call replaces all pages and their adapters.
-        this.pagerAdapter.setViews(this.pageViews);
+        this.pagerAdapter.setItems(this.pageViews);
     }
 
     public boolean hasTransparentBackground() {
