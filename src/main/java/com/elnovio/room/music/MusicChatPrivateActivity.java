@@ -441,7 +441,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             this.giftSelectFragment = new GiftSelectFragment();
         }
         this.giftSelectFragment.setData(10, this.members);
-        this.giftSelectFragment.setGiftListener(new GiftSelectFragment.GiftSelectListener() {
+        this.giftSelectFragment.setListener3(new GiftSelectFragment.GiftSelectListener() {
             @Override
             public void onUserClick() {
                 MusicChatPrivateActivity.this.showMemberSelect();
@@ -1460,9 +1460,9 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             msgVideoCall.setBusiness_type(1);
             msgVideoCall.setMultiRoomId(this.roomId);
             String stringExtra = getIntent().getStringExtra("wall_id");
-            msgVideoCall.setWallId(stringExtra == null ? "" : stringExtra);
+            msgVideoCall.setWallId(StringUtils.parseLongOrDefault(stringExtra, 0L));
             String stringExtra2 = getIntent().getStringExtra("history_id");
-            msgVideoCall.setHistoryId(stringExtra2 != null ? stringExtra2 : "");
+            msgVideoCall.setHistoryId(StringUtils.parseLongOrDefault(stringExtra2, 0L));
             msgVideoCall.setUserAuto();
             SlothMsg slothMsg = new SlothMsg();
             slothMsg.allotBody(msgVideoCall);
@@ -1935,7 +1935,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             this.courseDialog.setItems(list);
             this.courseDialog.setPositiveText(R.string.ba);
             this.courseDialog.setNegativeListener((dialog, i) -> dialog.dismiss());
-            this.courseDialog.setPositiveListener((dialog, i) -> IntentLauncher.startWebSimple(MusicChatPrivateActivity.this, AppConfig.musicCourseUrl));
+            this.courseDialog.setPositiveListener((dialog, i) -> IntentLauncher.startWebSimple(MusicChatPrivateActivity.this, AppConfig.musicTutorialUrl));
         }
         this.courseDialog.show();
     }
@@ -2177,7 +2177,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
         }
         if (this.connectionListener != null) {
-            this.connectionListener.onConnectionChanged(j2, z);
+            this.connectionListener.onConnectionStatusChanged(j2, z);
         }
         UiUtils.runOnUi(new Runnable() {
             @Override
@@ -2580,7 +2580,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     public void onPeerConnected(long userId) {
         VideoLog.info("sloth->Music onUserConnectionError userId:" + userId);
         if (this.connectionListener != null) {
-            this.connectionListener.onConnectionChanged(userId, false);
+            this.connectionListener.onConnectionStatusChanged(userId, false);
         }
     }
 
@@ -2902,7 +2902,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             if (MusicChatPrivateActivity.this.getResources().getConfiguration().orientation == 2) {
                 return 2;
             }
-            return item.getIsSend().intValue() == 1 ? 1 : 0;
+            return item.getIsSend() == 1 ? 1 : 0;
         }
 
         @Override
@@ -2928,7 +2928,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             MessageHolder messageHolder = (MessageHolder) view.getTag();
             // The name is hidden on this user's own messages. In private rooms (type 1) it is also
             // hidden for messages with a positive talker id.
-            if ((MusicChatPrivateActivity.this.roomType != 1 || item.getTalkerId().longValue() <= 0) && MusicChatPrivateActivity.this.selfId != item.getTalkerId().longValue()) {
+            if ((MusicChatPrivateActivity.this.roomType != 1 || item.getTalkerId() <= 0) && MusicChatPrivateActivity.this.selfId != item.getTalkerId()) {
                 messageHolder.nameText.setVisibility(View.VISIBLE);
                 messageHolder.nameText.setText(item.getTalkerName());
             } else {

@@ -229,7 +229,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
         hostTimeoutTask = new Runnable() {
             @Override
             public void run() {
-                DialogHelper.showConfirmDialog(PlayRoomActivity.this, "系统提示",
+                DialogHelper.showMessageDialog(PlayRoomActivity.this, "系统提示",
                         "房主未能及时回应，去别的房间看看吧！",
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -397,7 +397,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             msgToSend.setBusiness_type(businessType);
             msgToSend.setMultiRoomId(roomId);
             String wallId = getIntent().getStringExtra("wall_id");
-            msgToSend.setWallId(wallId == null ? "" : wallId);
+            msgToSend.setWallId(StringUtils.parseLongOrDefault(wallId, 0L));
             msgToSend.setUserAuto();
             SlothMsg msgEvent = new SlothMsg();
             msgEvent.allotBody(msgToSend);
@@ -1379,7 +1379,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
         @JavascriptInterface
         public void playGameVideo() {
             DebugLogger.logEvent("game_ad_agree");
-            RewardAdManager.showRewardAd(PlayRoomActivity.this, new PlayAdCallback(PlayRoomActivity.this));
+            RewardAdManager.loadRewardVideo(PlayRoomActivity.this, new PlayAdCallback(PlayRoomActivity.this));
         }
 
         @JavascriptInterface

@@ -110,7 +110,7 @@ public class PlayWallActivity extends BasicActivity implements View.OnClickListe
             @Override
             public void onNoMultiClick(View v) {
                 // Selecting an empty string keeps the current description.
-                DialogHelper.showSelectionDialog(PlayWallActivity.this, getString(R.string.play_wall_select_description_title), descriptions, new StringsSelectDialog.SelectionListener() {
+                DialogHelper.showSelectionDialog(PlayWallActivity.this, getString(R.string.play_wall_select_description_title), descriptions, new StringsSelectDialog.OnSelectListener() {
                     @Override
                     public void onSelected(String s) {
                         if (StringUtils.isNotEmpty(s) && descriptionView != null) {

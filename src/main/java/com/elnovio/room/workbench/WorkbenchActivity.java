@@ -518,7 +518,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 setThirdPartyCookies(cookieManager, docWebView);
             }
             cookieManager.removeAllCookie();
-            cookieManager.setCookie(docLoadUrl, SessionHelper.getCookieString() + ";domain=" + AppConfig.COOKIE_DOMAIN + ";path=/");
+            cookieManager.setCookie(docLoadUrl, SessionHelper.getCookie() + ";domain=" + AppConfig.host + ";path=/");
             CookieSyncManager.getInstance().sync();
         } catch ( Exception e ) {
             e.printStackTrace();
@@ -581,7 +581,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                     } catch ( Exception e ) {
                         e.printStackTrace();
                     }
-                    view.loadData(AppConfig.LOAD_ERROR_HTML, "text/html", "UTF-8");
+                    view.loadData(AppConfig.notFoundPage, "text/html", "UTF-8");
                     return;
                 }
 
@@ -596,7 +596,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                     } catch ( Exception e ) {
                         e.printStackTrace();
                     }
-                    view.loadData(AppConfig.LOAD_ERROR_HTML, "text/html", "UTF-8");
+                    view.loadData(AppConfig.notFoundPage, "text/html", "UTF-8");
                 }
             }
 
@@ -709,7 +709,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 Bitmap bitmap = BitmapUtils.decodeBase64(splits[1]);
                 if (bitmap != null) {
                     try {
-                        File file = new File(SessionHelper.createFilePath("jpg"));
+                        File file = new File(SessionHelper.getStoragePath("jpg"));
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
                         }
@@ -1259,7 +1259,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     }
 
     private void confirmClearWhiteboard() {
-        DialogHelper.showConfirm(this, "清空白板", (dialog, which) -> {
+        DialogHelper.showSimpleDialog(this, "清空白板", (dialog, which) -> {
             whiteboardView.clear();
             if (emotionBindManager != null) {
                 emotionBindManager.closeAll();
@@ -2019,7 +2019,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 if (!closeEmotionPanelIfOpen()) {
                     if (chatRoom != null && (chatRoom.getOwner() == null || chatRoom.getOwner().getUserId() == selfId)) {
                         if (isExitConfirmRequired()) {
-                            DialogHelper.showSaveDialog(this, R.string.Y9, (dialog, which) -> {
+                            DialogHelper.showTitleDialogWithCancel(this, R.string.Y9, (dialog, which) -> {
                                 saveWhiteboard();
                                 showToast(getString(R.string.Z9));
                                 finish();
@@ -2035,7 +2035,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                         return;
                     }
                     if (isExitConfirmRequired()) {
-                        DialogHelper.showSaveDialog(this, R.string.Y9, (dialog, which) -> {
+                        DialogHelper.showTitleDialogWithCancel(this, R.string.Y9, (dialog, which) -> {
                             saveWhiteboard();
                             showToast(getString(R.string.Z9));
                             finish();
@@ -2230,7 +2230,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
              * 发送answer
              */
             @Override
-            public void sendAnswerSdp(long userId, SessionDescription sessionDescription) {
+            public void onOffer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall videoCall = new MsgVideoCall();
                 videoCall.setContent(sessionDescription.description);
                 videoCall.setSignal_type(101);
@@ -2246,7 +2246,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
              * 发送offer
              */
             @Override
-            public void sendOfferSdp(long userId, SessionDescription sessionDescription) {
+            public void onAnswer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall videoCall = new MsgVideoCall();
                 videoCall.setContent(sessionDescription.description);
                 videoCall.setSignal_type(100);
@@ -2262,7 +2262,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
              * 发送ICE候选地址
              */
             @Override
-            public void sendLocalIceCandidate(long userId, IceCandidate iceCandidate) {
+            public void onIceCandidate(long userId, IceCandidate iceCandidate) {
                 MsgVideoCall videoCall = new MsgVideoCall();
                 videoCall.setContent(JSON.toJSONString(iceCandidate));
                 videoCall.setSignal_type(102);
@@ -3012,7 +3012,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     public void confirmRemoveMember(RoomMemberModel model) {
         if(model.getUserId() == hostId) return;//主播无法移除
 
-        DialogHelper.showConfirmDialog(this, R.string.U4, new DialogInterface.OnClickListener() {
+        DialogHelper.showOptionalCancelDialog(this, R.string.U4, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sendRoomRequest(model.getUserId());
@@ -3386,7 +3386,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
         }
         if (onlineStatusListener != null) {
-            onlineStatusListener.onConnectionChanged(peerId, connect);
+            onlineStatusListener.onConnectionStatusChanged(peerId, connect);
         }
 
         UiUtils.post(new Runnable() {
@@ -3665,7 +3665,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     public void onPeerConnected(long peer) {
         VideoLog.info("sloth->workenchonUserConnectionError userId:" + peer);
         if (onlineStatusListener != null) {
-            onlineStatusListener.onConnectionChanged(peer, false);
+            onlineStatusListener.onConnectionStatusChanged(peer, false);
         }
     }
 
@@ -3710,11 +3710,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         JSONObject mainJson;
         switch (signal.getSignal_type()) {
             case 201:
-                DialogHelper.showRejectDialog(this, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                });
+                DialogHelper.showTextOkDialog(this, "对方拒绝了视频请求");
                 break;
             case 100://OFFER
                 sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), signal.getContent());
@@ -4017,13 +4013,13 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 if (wallID == null) {
                     wallID = "";
                 }
-                slothBody.setWallId(wallID);
+                slothBody.setWallId(StringUtils.parseLongOrDefault(wallID, 0L));
 
                 String historyID = getIntent().getStringExtra("history_id");
                 if (historyID == null) {
                     historyID = "";
                 }
-                slothBody.setHistoryId(historyID);
+                slothBody.setHistoryId(StringUtils.parseLongOrDefault(historyID, 0L));
                 slothBody.setUserAuto();
                 SlothMsg slothMsg = new SlothMsg();
                 slothMsg.allotBody(slothBody);
@@ -4120,6 +4116,10 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 }
             }
         });
+    }
+
+    @Override
+    public void onHeartbeat(long clock) {
     }
 
     @Override
