@@ -82,7 +82,7 @@ public class CallActivity extends BasicActivity implements VideoCallControllerFr
         controls.setConversation(conversation);
         controls.setOutgoing(isInitiator);
         controls.setCallListener(this);
-        getSupportFragmentManager().beginTransaction().replace(R.id.calls_video_container, controls).commitNow();
+        getFragmentManager().beginTransaction().replace(R.id.calls_video_container, controls).commitNow();
         handler.postDelayed(timeout, 30000);
     }
 

@@ -197,7 +197,7 @@ public abstract class CallSecurityUtil {
      * request.
      */
     public static void uploadBitmapForCheck(Bitmap bitmap, long uid, long tolid, int type, CallSecurityUtil.CheckResultListener listener) {
-        UiUtils.runOnUiThread(() -> ImageUploader.uploadBitmap(
+        UiUtils.runOnUiThread(() -> ImageUploader.uploadBitmapWithName(
                 bitmap,
                 SessionManager.getInstance().getAnchorId() + "_" + System.currentTimeMillis() + ".jpg",
                 0,

@@ -231,7 +231,7 @@ public class RtcScreenCapturerAndroid implements VideoCapturer, VideoSink {
         if (mActivity != null) {
             return mActivity;
         } else {
-            return LoverApplication.getAppContext();
+            return LoverApplication.getInstance();
         }
     }
 
