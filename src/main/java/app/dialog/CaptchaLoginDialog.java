@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import download.DownloadProgressListener;
-import app.request.CaptchaImageRequest;
+import imageloader.CaptchaImageRequest;
 import app.util.ScreenUtil;
 import util.UiUtils;
 import util.UrlParamParser;

@@ -29,7 +29,7 @@ import com.elnovio.im.chat.sendbodys.get.RequestAddFriSend;
 import com.elnovio.im.table.FriendRecommend;
 import com.elnovio.lover.R;
 
-import app.manager.AppManager;
+import manager.AppManager;
 import app.util.IntentLauncher;
 import util.UiUtils;
 

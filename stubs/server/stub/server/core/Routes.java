@@ -32,6 +32,12 @@ public final class Routes {
         s.route("/api/user/logout", r -> logout(a, r));
         s.route("/api/user/get_user_info", r -> userInfo(a, r));
         s.route("/api/synch/get_wall_descriptions", r -> wallDescriptions(r.intParam("type", 1)));
+        Tasks t = s.state(Tasks.class);
+        s.route("/api/act/get_app_config", r -> appConfig(t));
+        s.route("/api/act/report_stat", r -> reportStat(t, userId(s, r), r.intParam("type", 0)));
+        s.route("/api/act/report_act", r -> reportAct(t, userId(s, r), r.intParam("type", 0)));
+        s.route("/api/task/complete_task", r -> completeTask(t, userId(s, r), r.intParam("task_id", 0)));
+        s.route("/api/task/get_task_reward", r -> taskReward(t, userId(s, r), r.intParam("task_id", 0)));
     }
 
     /** The answer the app reads: code 0 and the result. */
@@ -157,6 +163,77 @@ public final class Routes {
         }
         JSONObject result = new JSONObject();
         result.put("list", list);
+        return ok(result);
+    }
+
+    static JSONObject appConfig(Tasks t) {
+        JSONObject result = new JSONObject();
+        result.put("synch_time", t.synchTime);
+        result.put("wall_time", t.wallTime);
+        JSONArray types = new JSONArray();
+        for (int type : t.reportTypes) {
+            types.add(type);
+        }
+        result.put("report_types", types);
+        JSONObject act = new JSONObject();
+        act.put("type", t.actType);
+        act.put("title", t.actTitle);
+        act.put("game_time", t.actGameTime);
+        act.put("golds", t.actGolds);
+        act.put("start_time", t.actStart);
+        act.put("end_time", t.actEnd);
+        result.put("act", act);
+        return ok(result);
+    }
+
+    static JSONObject reportStat(Tasks t, long uid, int type) {
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        int count = t.reports.merge(uid + ":" + type, 1, Integer::sum);
+        JSONObject result = new JSONObject();
+        result.put("count", count);
+        return ok(result);
+    }
+
+    /** The campaign goal reached: its golds, while a campaign of that type runs. */
+    static JSONObject reportAct(Tasks t, long uid, int type) {
+        long now = System.currentTimeMillis() / 1000;
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        if (type != t.actType || now < t.actStart || now >= t.actEnd) {
+            return fail(1201, "no such campaign running");
+        }
+        t.golds.merge(uid, t.actGolds, Integer::sum);
+        return ok(t.actGolds);
+    }
+
+    /** A task done: its reward is left to collect the first time only. */
+    static JSONObject completeTask(Tasks t, long uid, int taskId) {
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        boolean first = t.doneOf(uid).add(taskId);
+        Integer reward = t.taskRewards.get(taskId);
+        JSONObject result = new JSONObject();
+        result.put("task_id", taskId);
+        result.put("reward", first && reward != null ? reward : 0);
+        return ok(result);
+    }
+
+    static JSONObject taskReward(Tasks t, long uid, int taskId) {
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        Integer reward = t.taskRewards.get(taskId);
+        if (reward == null || !t.doneOf(uid).contains(taskId) || !t.collectedOf(uid).add(taskId)) {
+            return fail(1202, "no reward to collect");
+        }
+        int total = t.coins.merge(uid, reward, Integer::sum);
+        JSONObject result = new JSONObject();
+        result.put("coins", reward);
+        result.put("total", total);
         return ok(result);
     }
 }

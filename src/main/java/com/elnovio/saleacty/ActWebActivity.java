@@ -35,7 +35,7 @@ import com.elnovio.synchwall.SSPublishActivity;
 import com.elnovio.webview.ApiRequest;
 import com.elnovio.webview.SessionHelper;
 
-import app.AppManager;
+import manager.AppManager;
 import app.dialog.ShareDialog;
 import common.UrlUtils;
 import app.messaging.DeviceSecurity;

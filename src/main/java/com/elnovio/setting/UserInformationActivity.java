@@ -31,7 +31,7 @@ import com.elnovio.setting.verify.RecordVoiceActivity;
 import com.elnovio.webview.ApiRequest;
 import com.elnovio.webview.SessionHelper;
 
-import app.AppManager;
+import manager.AppManager;
 
 import app.dialog.ButtonDialog;
 import app.dialog.ItemPickerDialog;

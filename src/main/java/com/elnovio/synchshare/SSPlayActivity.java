@@ -63,7 +63,7 @@ import app.util.VideoLog;
 
 import prompt.PromptDialog;
 
-import app.AppManager;
+import manager.AppManager;
 
 import java.net.URL;
 import java.util.ArrayList;

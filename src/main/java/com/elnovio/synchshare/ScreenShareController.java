@@ -15,7 +15,7 @@ import gift.GiftManager;
 import permission.PermissionRationaleInterceptor;
 import app.messaging.DeviceSecurity;
 import ring.RingtonePlayer;
-import stat.AppManager;
+import manager.AppManager;
 import app.util.DialogHelper;
 import app.util.ScreenUtil;
 import app.util.StringUtils;

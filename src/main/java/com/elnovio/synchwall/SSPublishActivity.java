@@ -56,7 +56,7 @@ import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoUtils;
 
-import app.manager.AppManager;
+import manager.AppManager;
 
 import java.io.File;
 import java.io.Serializable;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.AppManager;
+import manager.AppManager;
 
 import com.elnovio.account.AccountActivity;
 import com.elnovio.account.model.VIPChargeModel;
