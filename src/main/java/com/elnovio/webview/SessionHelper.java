@@ -62,6 +62,10 @@ public abstract class SessionHelper {
         return networkManager;
     }
 
+    public static RequestQueue getInstance() {
+        return networkManager;
+    }
+
     public static String getCachePath(String path) {
         String parsedPath = DomainReplacer.getInstance().rewriteToHostUrl(path);
         return SessionHelper.getConfig().getCachePath(parsedPath);
