@@ -161,18 +161,13 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private RelativeLayout videoLayout;
     private CinemaFragment cinemaFragment;
     private View loadingView;
-    private SurfaceViewRenderer localRenderer;
     private TextView titleText;
-    private SurfaceViewRenderer remoteRenderer;
     AlveNorManager alveNorManager;
     private TextView timeText;
-    private ImageButton closeButton;
     private TextView durationText;
     private RelativeLayout progressLayout;
-    private ImageView callerIcon;
     private SeekBar brightnessSeekBar;
     RtcCallManager rtcManager;
-    private ImageView volumeIcon;
     private boolean isPtpEnabled;
     private RelativeLayout volumeLayout;
     private FrameLayout ptpContainer;
@@ -217,17 +212,12 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     ImageView giftIcon;
     private CinemaPlayerLayout playerLayout;
     CountDownTimer countDownTimer;
-    private View playControlView;
     SignalingClient cinemaApi;
     private MediaPlayer mediaPlayer;
-    private View progressControlView;
     private Vibrator vibrator;
-    private View volumeControlView;
     private ScreenShareManager callListener;
-    private View callControlView;
     long roomId;
     private Timer chargeTimer;
-    private View memberBarView;
     private TimerTask chargeTimerTask;
     private ImageView coverImage;
     private CinemaModel cinemaModel;
@@ -792,21 +782,21 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         // Layout mode 0 shows both renderers, 1 only the local one, and 2 the
                         // remote one with its close button. Any other mode shows no renderer.
                         if (layoutMode == 0) {
-                            remoteRenderer.setVisibility(0);
-                            closeButton.setVisibility(0);
-                            localRenderer.setVisibility(0);
+                            secondaryRenderer.setVisibility(0);
+                            switchCameraButton.setVisibility(0);
+                            primaryRenderer.setVisibility(0);
                         } else if (layoutMode == 1) {
-                            localRenderer.setVisibility(0);
+                            primaryRenderer.setVisibility(0);
                         } else if (layoutMode == 2) {
-                            remoteRenderer.setVisibility(0);
-                            closeButton.setVisibility(0);
+                            secondaryRenderer.setVisibility(0);
+                            switchCameraButton.setVisibility(0);
                         }
                     } else {
                         // INVISIBLE, not GONE, so the renderers keep their place in the layout
                         // while hidden.
-                        localRenderer.setVisibility(4);
-                        remoteRenderer.setVisibility(4);
-                        closeButton.setVisibility(4);
+                        primaryRenderer.setVisibility(4);
+                        secondaryRenderer.setVisibility(4);
+                        switchCameraButton.setVisibility(4);
                     }
                 }
         );
@@ -818,38 +808,38 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // icon appear only for mode 1.
             if (callMode > 0) {
                 hintText.setVisibility(8);
-                playControlView.setVisibility(0);
-                progressControlView.setVisibility(0);
-                volumeControlView.setVisibility(0);
+                ownerControls.setVisibility(0);
+                controlLayout.setVisibility(0);
+                bottomLayout.setVisibility(0);
                 if (callMode == 1) {
-                    callControlView.setVisibility(0);
-                    callerIcon.setVisibility(0);
+                    extraPanel.setVisibility(0);
+                    avatarView.setVisibility(0);
                 } else {
-                    callControlView.setVisibility(8);
-                    callerIcon.setVisibility(8);
+                    extraPanel.setVisibility(8);
+                    avatarView.setVisibility(8);
                 }
-                volumeIcon.setVisibility(0);
-                memberBarView.setVisibility(0);
+                flipIcon.setVisibility(0);
+                memberRecycler.setVisibility(0);
                 return;
             }
             // Outside a call only the room owner gets play and progress controls. Everyone else,
             // including a null model or owner, sees the hint instead.
             if (cinemaModel != null && cinemaModel.getOwner() != null && cinemaModel.getOwner().getUserId() == selfUserId) {
                 hintText.setVisibility(8);
-                playControlView.setVisibility(0);
-                progressControlView.setVisibility(0);
+                ownerControls.setVisibility(0);
+                controlLayout.setVisibility(0);
             } else {
                 hintText.setVisibility(0);
-                playControlView.setVisibility(8);
-                progressControlView.setVisibility(8);
+                ownerControls.setVisibility(8);
+                controlLayout.setVisibility(8);
             }
-            volumeControlView.setVisibility(8);
-            callControlView.setVisibility(8);
-            callerIcon.setVisibility(8);
-            volumeIcon.setVisibility(8);
+            bottomLayout.setVisibility(8);
+            extraPanel.setVisibility(8);
+            avatarView.setVisibility(8);
+            flipIcon.setVisibility(8);
             // The member bar stays INVISIBLE rather than GONE, so the layout does not shift when a
             // call later shows it.
-            memberBarView.setVisibility(4);
+            memberRecycler.setVisibility(4);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -896,7 +886,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private ImageView hostAvatar;
     private boolean waitingSync;
     private View headerView;
-    private View bottomBar;
     private View extraPanel;
     private boolean frameCaptured;
     private String pendingText;
@@ -917,7 +906,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         int height = this.rootLayout.getHeight();
         int width = this.rootLayout.getWidth();
         if (i == 0) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.remoteRenderer.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.secondaryRenderer.getLayoutParams();
             // Rule 14 is CENTER_HORIZONTAL and rule 15 is CENTER_VERTICAL. Modes 1 and 2 add
             // horizontal centering, so it is removed here before the side-by-side margins apply.
             layoutParams.removeRule(14);
@@ -932,9 +921,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // views, and right of the local view. A 1080 px root with 387 px views leaves (1080 -
             // 774) / 3 = 102 px for each gap.
             layoutParams.setMargins((width - (layoutParams.width * 2)) / 3, 0, 0, 0);
-            this.remoteRenderer.setLayoutParams(layoutParams);
-            this.remoteRenderer.setVisibility(0);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.localRenderer.getLayoutParams();
+            this.secondaryRenderer.setLayoutParams(layoutParams);
+            this.secondaryRenderer.setVisibility(0);
+            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
             layoutParams2.removeRule(14);
             // Rule 11 is ALIGN_PARENT_RIGHT and pins the local view to the right edge. Mode 2
             // removes it again.
@@ -943,25 +932,25 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             layoutParams2.height = i2;
             layoutParams2.width = (layoutParams.height / 16) * 9;
             layoutParams2.setMargins(0, 0, (width - (layoutParams.width * 2)) / 3, 0);
-            this.localRenderer.setLayoutParams(layoutParams2);
-            this.localRenderer.setVisibility(0);
-            this.closeButton.setVisibility(0);
+            this.primaryRenderer.setLayoutParams(layoutParams2);
+            this.primaryRenderer.setVisibility(0);
+            this.switchCameraButton.setVisibility(0);
         } else if (i == 1) {
-            RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.remoteRenderer.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.secondaryRenderer.getLayoutParams();
             layoutParams3.addRule(15);
             layoutParams3.addRule(14);
             int i3 = (int) (((double) height) * 0.85d);
             layoutParams3.height = i3;
             layoutParams3.width = (i3 / 16) * 9;
             layoutParams3.setMargins(0, 0, 0, 0);
-            this.remoteRenderer.setLayoutParams(layoutParams3);
-            this.remoteRenderer.setVisibility(0);
+            this.secondaryRenderer.setLayoutParams(layoutParams3);
+            this.secondaryRenderer.setVisibility(0);
             // Visibility 4 is INVISIBLE, so the hidden view keeps its place in the layout instead
             // of collapsing.
-            this.localRenderer.setVisibility(4);
-            this.closeButton.setVisibility(4);
+            this.primaryRenderer.setVisibility(4);
+            this.switchCameraButton.setVisibility(4);
         } else if (i == 2) {
-            RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.localRenderer.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
             layoutParams4.addRule(15);
             layoutParams4.addRule(14);
             layoutParams4.removeRule(11);
@@ -969,10 +958,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             layoutParams4.height = i4;
             layoutParams4.width = (i4 / 16) * 9;
             layoutParams4.setMargins(0, 0, 0, 0);
-            this.localRenderer.setLayoutParams(layoutParams4);
-            this.localRenderer.setVisibility(0);
-            this.closeButton.setVisibility(0);
-            this.remoteRenderer.setVisibility(4);
+            this.primaryRenderer.setLayoutParams(layoutParams4);
+            this.primaryRenderer.setVisibility(0);
+            this.switchCameraButton.setVisibility(0);
+            this.secondaryRenderer.setVisibility(4);
         }
         this.layoutMode = i;
     }
@@ -1260,7 +1249,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 }
             }
             this.headerView.setVisibility(View.VISIBLE);
-            this.bottomBar.setVisibility(View.VISIBLE);
+            this.bottomBar2.setVisibility(View.VISIBLE);
             if (this.callMode == 1) {
                 this.extraPanel.setVisibility(View.VISIBLE);
             }
@@ -1559,13 +1548,13 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private int syncReportInterval;
     private int syncReportCounter;
     private boolean isHeld;
-    private HashMap<Long, Boolean> pendingCalls;
+    private HashMap<Long, Boolean> pendingCalls = new HashMap<>();
     private int focusIndex;
     boolean audioMuted;
     boolean videoMuted;
     boolean sessionActive;
     boolean sessionPlaying;
-    private List<Long> pendingUsers;
+    private List<Long> pendingUsers = new ArrayList<>();
     private long chargeStartTime;
     int callState;
     private boolean vibrateDisabled;
@@ -2215,7 +2204,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     private View hangupView;
     private View chatPanel;
-    private RelativeLayout rendererContainer;
     private View contentView;
     private SurfaceViewRenderer primaryRenderer;
     private SurfaceViewRenderer secondaryRenderer;
@@ -2717,8 +2705,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             });
             // Sizes come from the container's current size, so it must already be laid out. Before
             // layout both are 0 and the renderers get zero size.
-            int height = rendererContainer.getHeight();
-            int width = rendererContainer.getWidth();
+            int height = rootLayout.getHeight();
+            int width = rootLayout.getWidth();
             // two 9:16 renderers side by side, each 70% of the container height
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) primaryRenderer.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -3555,7 +3543,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     boolean bufferingReported;
     private Runnable deferredAction;
 
-    private HashMap connectionMap;
+    private HashMap connectionMap = new HashMap();
     boolean isFirstRun2;
     private boolean chargeTimerStarted;
     private TutorialDialog dlnaDialog;
@@ -4412,7 +4400,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             int state = (playerLayout.isControllerShown() ? View.VISIBLE : View.GONE);
             floatingMessageListView.setVisibility(state);
             bottomRecycler.setVisibility(state);
-            bottomBar.setVisibility(state);
+            bottomBar2.setVisibility(state);
             hideBars = false;
             if (danmuButton != null) {
                 danmuButton.setSelected(false);
@@ -4439,7 +4427,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             dismissEmotionView();
             floatingMessageListView.setVisibility(View.GONE);
             bottomRecycler.setVisibility(View.GONE);
-            bottomBar.setVisibility(View.GONE);
+            bottomBar2.setVisibility(View.GONE);
             hideBars = false;
 
             if (danmuButton != null) {
@@ -4529,8 +4517,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 callHelper.release();
                 callHelper = null;
                 setCameraVisible(false);
-                remoteRenderer = null;
-                localRenderer = null;
+                secondaryRenderer = null;
+                primaryRenderer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
