@@ -4655,7 +4655,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         VideoLog.info("sloth->Cinema onRoomInfoGot room: " + model + " code: " + errorCode);
         // Any nonzero errorCode only shows a toast. The model is not stored.
         if (errorCode == 0) {
-            cinemaModel = (CinemaModel) model;
+            // The signalling client parses a plain room; its fields are read again as a cinema room.
+            cinemaModel = model instanceof CinemaModel ? (CinemaModel) model : JSON.parseObject(JSON.toJSONString(model), CinemaModel.class);
             if (cinemaModel != null) {
                 final CinemaPrivateActivity activity = this;
                 UiUtils.runOnMain(() -> {

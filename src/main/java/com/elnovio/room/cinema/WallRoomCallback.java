@@ -25,7 +25,8 @@ class WallRoomCallback implements ChatRoomListener {
     public void onRoomCreated(int resultCode, int operType, ChatRoomModel chatRoomModel) {
         // Expects the created room to be a CinemaModel. The movie id and the new room id are
         // forwarded to pushToWall.
-        final String movieId = ((CinemaModel)chatRoomModel).getMovie().getId();
+        final String movieId = (chatRoomModel instanceof CinemaModel ? (CinemaModel) chatRoomModel
+                : com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(chatRoomModel), CinemaModel.class)).getMovie().getId();
         this.callback.activity.pushToWall(movieId,this.description,
                 this.callback.activity.maxMember,chatRoomModel.getId());
     }
