@@ -44,7 +44,7 @@ import com.elnovio.im.table.Conversation;
 import com.elnovio.im.table.RoomConversation;
 import com.elnovio.im.table.Troop;
 import com.elnovio.lover.R;
-import com.elnovio.manager.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.elnovio.manager.SessionManager;
 import com.elnovio.synchshare.ScreenShareController;
 
