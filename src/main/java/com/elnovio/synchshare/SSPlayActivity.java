@@ -1088,7 +1088,7 @@ public class SSPlayActivity extends BasicActivity {
         UiUtils.post(new Runnable() {
             @Override
             public void run() {
-                if (giftData == null || !StringUtils.isEmpty(giftData.getGiftUrl())) {
+                if (giftData == null || StringUtils.isEmpty(giftData.getGiftUrl())) {
                     return;
                 }
                 // Types 0, 1 and 2 go to the banner queue and type 3 to the SVGA player. Any other

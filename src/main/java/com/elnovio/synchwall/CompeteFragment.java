@@ -350,8 +350,8 @@ public class CompeteFragment extends Fragment implements View.OnClickListener {
 			}
 			holder.rankText.setText((position + 1) + "");
 			// Progress is this bid as a percent of the top bid, truncated. For example, 150
-			// against 300 gives 50.
-			holder.progressBar.setProgress((model.getBid() * 100) / topBid);
+			// against 300 gives 50; with no bid above 0 every bar is empty.
+			holder.progressBar.setProgress(topBid == 0 ? 0 : (model.getBid() * 100) / topBid);
 			// The leader shows the crown instead of a rank number. Every other row shows its
 			// 1-based position.
 			holder.crownView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
