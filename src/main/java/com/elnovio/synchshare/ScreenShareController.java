@@ -2582,9 +2582,10 @@ public class ScreenShareController implements ControlListener, CallEventListener
         if(!SynchChargeManager.getInstance().isCharging()) {
             reportCallEvent(4);
             endCallReason = 4;
+        } else {
+            SynchChargeManager.getInstance().stopCall(3);
+            endCallReason = 3;
         }
-        SynchChargeManager.getInstance().stopCall(3);
-        endCallReason = 3;
 
         if(multiMode){
             exitMultiMode();
@@ -2842,7 +2843,8 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
 
     public void removeMember(long userId){
-        signalController().sendCallKeepAlive(userId);
+        // The kicked member hangs up on an end from the owner and leaves the room.
+        signalController().sendCallEnd(0, userId);
     }
 
     public void onRequestReceived(SimpleUser sourceUser, long sourceRoomId, boolean isShare, boolean isDoubleRtc, boolean isMultiMode, boolean background, boolean isDoubleWithCamera) {
