@@ -110,6 +110,12 @@ public class ButtonDialog extends Dialog {
     }
   }
 
+  /** Whether back and a tap outside close the dialog. */
+  public void setCloseable(boolean closeable) {
+    setCancelable(closeable);
+    setCanceledOnTouchOutside(closeable);
+  }
+
   public void setCancelOnClick(boolean cancelOnClick) {
     this.cancelOnClick = cancelOnClick;
   }

@@ -298,7 +298,7 @@ public abstract class DialogHelper {
         dlg.setTitle(title);
         dlg.setMessageText(message);
         dlg.setCanceledOnTouchOutside(false);
-        dlg.setPositiveButtonText(neutralText, listener);
+        dlg.setPositiveButton(neutralText, listener);
         dlg.setNegativeButton(R.string.j0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

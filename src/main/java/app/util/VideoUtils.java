@@ -427,6 +427,14 @@ public abstract class VideoUtils {
         return true;
     }
 
+    /** Puts the silent audio track the editors mix with in the root folder, once. */
+    public static void init() {
+        File silent = new File(SessionHelper.getRootDir(), "silent.aac");
+        if (silent.length() == 0) {
+            createSilentAudioFile();
+        }
+    }
+
     /**
      * Exceptions are only printed.
      */

@@ -66,7 +66,7 @@ import com.elnovio.webview.SessionHelper;
 import com.hjq.permissions.XXPermissions;
 import com.opensource.svgaplayer.SVGAParser;
 
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog2;
 import app.dialog.ButtonDialog;
 
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -817,7 +817,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
     public static void updateLanguage() {
         if (instance != null) {
             Logger.debug("sloth.......main  updateLanguage...");
-            LocaleUtils.updateResources(instance.getResources());
+            LocaleUtils.applyLocale(instance.getResources());
         }
     }
 
@@ -873,7 +873,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
                                 if (ScreenUtil.isUpgradeAvailable(MainActivity.this, versionModel.getVersion())) {
                                     boolean forceUpdate = versionModel.getForceUpdate() == 1;
                                     if (forceUpdate || ScreenUtil.isNewerVersion(getSkipVersion(), versionModel.getVersion())) {
-                                        ConfirmDialog dialog = new ConfirmDialog(MainActivity.this);
+                                        ConfirmDialog2 dialog = new ConfirmDialog2(MainActivity.this);
                                         dialog.setTitle(getString(R.string.Gc) + versionModel.getName());
                                         dialog.setMessage(getString(R.string.wa));
                                         dialog.setPositiveListener(new DialogInterface.OnClickListener() {
@@ -891,7 +891,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
                                                 }
                                             });
                                         } else {
-                                            dialog.hideNegativeButton();
+                                            dialog.hideCloseButton();
                                             dialog.setCancelable(false);
                                         }
                                         dialog.setCanceledOnTouchOutside(false);

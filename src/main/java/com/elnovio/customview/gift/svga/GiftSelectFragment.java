@@ -255,7 +255,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 if (balanceText != null) {
-                    balanceText.setText(NumberFormatter.format(balance));
+                    balanceText.setText(NumberFormatter.formatWithCommas(balance));
                 }
             }
         });
@@ -308,7 +308,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
 
         giftView = view.findViewById(R.id.gift_queue_view);
         giftView.setViewCount(1);
-        giftView.initQueue();
+        giftView.start();
 
         userPanel = view.findViewById(R.id.gift_user_panel);
         avatarImage = view.findViewById(R.id.gift_user_avatar);
