@@ -32,7 +32,7 @@ class CoinRequestCallback implements ApiRequest.RequestCallback {
     @Override
     public void requestFinished(ApiRequest request) {
         UiUtils.runOnUiThread(() -> {
-            JSONObject json = JSON.parseObject(request.getResponse());
+            JSONObject json = request.getResponse();
 
             // A missing coin field gives 0. Only a successful response counts the ad.
             RewardAdManager.rewardResult = StringUtils.intOrDefault(json.getInteger("coin"), 0);

@@ -28,7 +28,8 @@ import crypto.AesCrypto;
  * address NetworkAccessManager chose; an absolute url is used as it is. Method 0 is GET (parameters
  * in the query), 1 is POST (form body). The session cookie of SessionHelper goes with every call.
  * <p>
- * The server answers {"code":0,"msg":"…","result":…}: code 0 means success, any other code ends in
+ * The server answers {"code":0,"msg":"…","result":…} ("data" in place of "result" is taken too):
+ * code 0 means success, any other code ends in
  * requestFailed(request, code, msg). A body without "code" and "result" is taken as the result
  * itself. With a callback the call runs on a background thread and the callback is posted to the
  * main looper; without one it runs on the calling thread, so results can be read right after.
@@ -267,8 +268,8 @@ public class ApiRequest {
                 && (((JSONObject) parsed).containsKey("code") || ((JSONObject) parsed).containsKey("result"))) {
             body = (JSONObject) parsed;
             status = body.getIntValue("code");
-            message = body.getString("msg");
-            result = body.get("result");
+            message = body.containsKey("msg") ? body.getString("msg") : body.getString("message");
+            result = body.containsKey("result") ? body.get("result") : body.get("data");
         } else {
             body = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             status = 0;
