@@ -2540,7 +2540,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             reportCallEvent(1);
         }
         hangUp();
-        VoiceCallService.launch(getInstance().getActivity());
+        VoiceCallService.startCall(getInstance().getActivity());
     }
 
 
