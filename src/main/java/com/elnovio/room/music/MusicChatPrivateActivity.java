@@ -2410,6 +2410,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         if (this.roomType > 0 && this.targetId <= 0) {
             UiUtils.showToastRes(R.string.Al);
             finish();
+            return;
         }
         emptyHook();
         try {

@@ -283,11 +283,11 @@ public class NetworkVideoFragment extends Fragment implements View.OnClickListen
                 if (webView != null && webView.getVisibility() == View.VISIBLE && StringUtils.isNotEmpty(webView.getUrl())) {
                     DebugLogger.logEvent("cinema_network_add_favorites");
                     int favoritesCount = MusicFavorites.getFavoriteCount();
-                    if (favoritesCount > 6 && !SessionManager.getInstance().isVip()) {
+                    if (favoritesCount >= 6 && !SessionManager.getInstance().isVip()) {
                         // VIP用户显示更高上限，普通用户显示基础上限
                         DebugLogger.logEvent("cinema_network_add_favo_over_vip");
                         DialogHelper.showVipDialog(getActivity(),String.format(getString(R.string.I0),6,40));
-                    } else if (favoritesCount > 40) {
+                    } else if (favoritesCount >= 40) {
                         // VIP用户也有上限，显示提示
                         UiUtils.showToast(R.string.a3);
                         DebugLogger.logEvent("cinema_network_favo_over");
@@ -633,7 +633,7 @@ public class NetworkVideoFragment extends Fragment implements View.OnClickListen
                 String url = request.getUrl().toString();
                 boolean isAdUrl = false;
                 if(StringUtils.isNotEmpty(url)){
-                    url.toLowerCase();
+                    url = url.toLowerCase();
                     try {
                         if (!this.resultCache.containsKey(url)) {
                             isAdUrl = AdBlockHelper.isAdUrl(url);

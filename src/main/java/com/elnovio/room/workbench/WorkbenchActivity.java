@@ -4321,6 +4321,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         if (this.callType > 0 && this.targetId <= 0) {
             UiUtils.showToast(R.string.Al);
             finish();
+            return;
         }
 
         initCallSetup();
