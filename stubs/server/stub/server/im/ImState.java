@@ -83,6 +83,8 @@ final class ImState {
     /** Sender and time of each chat message, by uuid (for recalls). */
     final Map<String, long[]> sent = new ConcurrentHashMap<>();
     final Map<Long, Set<Long>> roomMembers = new ConcurrentHashMap<>();
+    /** Device reports (call statistics, call records, app events). */
+    final List<com.alibaba.fastjson.JSONObject> deviceReports = new CopyOnWriteArrayList<>();
 
     User user(long id) {
         return users.computeIfAbsent(id, User::new);

@@ -42,6 +42,10 @@ public final class Routes {
         });
         s.route("/api/room/get_troop_basic_info", r -> troopBasicInfo(st, r.longParam("troop_id", 0)));
         s.route("/api/room/generate_chat_room", r -> chatRoomLink(s, r.longParam("room_id", 0)));
+        s.route("/api/device/upload_synch_info", r -> record(st, "synch", r));
+        s.route("/api/device/call_record", r -> record(st, "call", r));
+        s.route("/api/device/append_log", r -> record(st, "log", r));
+        s.route("/api/device/security_info", r -> securityInfo(r.param("device_id", ""), System.currentTimeMillis()));
     }
 
     // ---- AES of the bodies, with the chat key of the app's SecurityUtils ----
@@ -268,6 +272,28 @@ public final class Routes {
         JSONObject data = new JSONObject();
         data.put("url", s.httpUrl() + "/chatroom?room_id=" + roomId);
         data.put("room_id", roomId);
+        return StubServer.ok(data);
+    }
+
+    /** Keeps one device report (call statistics, call records, app events) with what it carried. */
+    static JSONObject record(ImState st, String kind, StubServer.Request r) {
+        JSONObject row = new JSONObject();
+        row.putAll(r.params);
+        row.put("kind", kind);
+        row.put("at", System.currentTimeMillis());
+        st.deviceReports.add(row);
+        JSONObject data = new JSONObject();
+        data.put("count", st.deviceReports.size());
+        return StubServer.ok(data);
+    }
+
+    /** Where a verification photo's mark goes: a point and angle that change with the device and the minute. */
+    static JSONObject securityInfo(String deviceId, long now) {
+        int seed = (deviceId + "/" + now / 60000).hashCode() & 0x7fffffff;
+        JSONObject data = new JSONObject();
+        data.put("pointx", 40 + seed % 200);
+        data.put("pointy", 40 + (seed / 200) % 300);
+        data.put("angle", (seed / 60000) % 360);
         return StubServer.ok(data);
     }
 

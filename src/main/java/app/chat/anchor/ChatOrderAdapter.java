@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.List;
 
-import fromNetworkMovie.ViewInflater;
+import layout.ViewInflater;
 
 import app.util.ChatOrderCache;
 import app.util.ChatTypeLabels;

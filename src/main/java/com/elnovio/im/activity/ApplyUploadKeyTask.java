@@ -31,7 +31,7 @@ class ApplyUploadKeyTask implements Runnable {
         // Failure sets download state 4 and status -1, refreshes, then saves on the database pool.
         this.callback.msg.setIsDownload(4);
         this.callback.msg.setMsgStatus(-1);
-        this.callback.activity.messageAdapter.refresh();
+        this.callback.activity.messageAdapter.refreshUi();
         SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateKeyMsgTask(this));
     }
 }

@@ -37,7 +37,7 @@ class ApplyUploadedFileTask implements Runnable {
         // A null or empty key gets the same failure state as the other upload paths.
         this.callback.msg.setIsDownload(4);
         this.callback.msg.setMsgStatus(-1);
-        this.callback.activity.messageAdapter.refresh();
+        this.callback.activity.messageAdapter.refreshUi();
         SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateUploadedMsgTask(this));
     }
 }

@@ -14,7 +14,7 @@ import util.UiUtils;
 /**
  * Shows or hides the chat order cards depending on the loaded orders.
  */
-class ChatOrderInfoCallback implements ChatOrderCache.OrderInfoListener {
+class ChatOrderInfoCallback implements ChatOrderCache.ChatOrderListener {
     final ImChatActivity host;
 
     ChatOrderInfoCallback(ImChatActivity host) {

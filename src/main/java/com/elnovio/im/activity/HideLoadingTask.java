@@ -12,6 +12,6 @@ class HideLoadingTask implements Runnable {
 
     @Override
     public void run() {
-        callback.activity.messageAdapter.refresh();
+        callback.activity.messageAdapter.refreshUi();
     }
 }

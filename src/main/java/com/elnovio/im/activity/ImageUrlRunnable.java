@@ -1,10 +1,10 @@
 package com.elnovio.im.activity;
 
 class ImageUrlRunnable implements Runnable {
-    final ImageUploadCallback owner;
+    final RoomImageUploadCallback owner;
     final String url;
 
-    ImageUrlRunnable(ImageUploadCallback owner, String url) {
+    ImageUrlRunnable(RoomImageUploadCallback owner, String url) {
         this.owner = owner;
         this.url = url;
     }

@@ -1,9 +1,9 @@
 package com.elnovio.im.activity;
 
 class RefreshAdapterRunnable implements Runnable {
-    final ImageUploadCallback owner;
+    final RoomImageUploadCallback owner;
 
-    RefreshAdapterRunnable(ImageUploadCallback owner) {
+    RefreshAdapterRunnable(RoomImageUploadCallback owner) {
         this.owner = owner;
     }
 

@@ -1196,7 +1196,7 @@ public class RoomConvChatActivity extends BasicActivity {
 
     private void uploadImageFile(String imagePath, boolean compress, RoomSlothMsg msg) {
         if (imagePath != null) {
-            ImageUploader.uploadImage(imagePath, compress, 0, new ImageUploadCallback(this, msg));
+            ImageUploader.uploadImage(imagePath, compress, 0, new RoomImageUploadCallback(this, msg));
         }
     }
 

@@ -9,7 +9,7 @@ class ScrollToBottomTask implements Runnable {
 
     @Override
     public void run() {
-        this.saveTask.callback.activity.messageAdapter.notifyChanged(true);
+        this.saveTask.callback.activity.messageAdapter.reloadMessages(true);
         // Selects the row before callback.position; a position of 5 selects row 4.
         this.saveTask.callback.activity.messageList.setSelection(this.saveTask.callback.position - 1);
     }

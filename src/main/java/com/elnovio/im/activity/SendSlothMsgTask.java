@@ -19,7 +19,7 @@ class SendSlothMsgTask implements Runnable {
         ManagerConversation.getInstance().addSlothMsg(saveTask.msg);
         SlothChatManager.getInstance().sendSlothMsg(saveTask.msg);
         // Index count - 1 is the last row; with 10 rows it scrolls to 9.
-        saveTask.activity.messageAdapter.refreshAndScroll(true,saveTask.activity.topicMode, saveTask.activity.messageList.getCount() - 1);
+        saveTask.activity.messageAdapter.reloadAndSelect(true,saveTask.activity.topicMode, saveTask.activity.messageList.getCount() - 1);
         saveTask.activity.inputEditText.setText("");
         saveTask.activity.conversation.setDraft("");
         if (saveTask.coinMsg.gainNeedReceiveCoin()) {

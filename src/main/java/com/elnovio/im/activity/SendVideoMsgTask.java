@@ -26,7 +26,7 @@ class SendVideoMsgTask implements Runnable {
         // Saved on the database pool while the list refreshes.
         SlothChat.getInstance().imDbOperaThreadPool.submit(new SaveVideoMsgTask(this));
         ImChatActivity imChatActivity = callback.listener.activity;
-        imChatActivity.messageAdapter.refreshAndScroll(true, imChatActivity.topicMode, imChatActivity.messageList.getCount() - 1);
+        imChatActivity.messageAdapter.reloadAndSelect(true, imChatActivity.topicMode, imChatActivity.messageList.getCount() - 1);
         // With no cover url the video is never uploaded, since that upload starts from the cover
         // callback.
         if (StringUtils.isNotEmpty(callback.coverUrl)) {

@@ -3,9 +3,9 @@ package com.elnovio.im.activity;
 import com.elnovio.im.chat.ImDbOpera;
 
 class UpdateMsgRunnable implements Runnable {
-    final ImageUploadCallback owner;
+    final RoomImageUploadCallback owner;
 
-    UpdateMsgRunnable(ImageUploadCallback owner) {
+    UpdateMsgRunnable(RoomImageUploadCallback owner) {
         this.owner = owner;
     }
 

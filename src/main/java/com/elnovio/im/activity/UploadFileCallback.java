@@ -40,7 +40,7 @@ class UploadFileCallback implements SessionHelper.ResultCallback {
         if (!success || data == null || !(data instanceof JSON)) {
             this.msg.setIsDownload(4);
             this.msg.setMsgStatus(-1);
-            this.activity.messageAdapter.refresh();
+            this.activity.messageAdapter.refreshUi();
             SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateFailedFileMsgTask(this));
             return;
         }

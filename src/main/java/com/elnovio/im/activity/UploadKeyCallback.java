@@ -26,7 +26,7 @@ class UploadKeyCallback implements SessionHelper.ResultCallback {
         if (!success || obj == null) {
             this.msg.setIsDownload(4);
             this.msg.setMsgStatus(-1);
-            this.activity.messageAdapter.refresh();
+            this.activity.messageAdapter.refreshUi();
             SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateFailedKeyMsgTask(this));
             return;
         }

@@ -9,11 +9,11 @@ import com.elnovio.webview.SessionHelper;
 import app.util.StringUtils;
 import util.UiUtils;
 
-class ImageUploadCallback implements SessionHelper.ResultCallback {
+class RoomImageUploadCallback implements SessionHelper.ResultCallback {
     final RoomConvChatActivity activity;
     final RoomSlothMsg message;
 
-    ImageUploadCallback(RoomConvChatActivity activity, RoomSlothMsg message) {
+    RoomImageUploadCallback(RoomConvChatActivity activity, RoomSlothMsg message) {
         this.activity = activity;
         this.message = message;
     }
