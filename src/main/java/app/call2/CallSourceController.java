@@ -232,7 +232,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
     }
     public void stopCall(){
-        peerClient.disconnect();
+        if (peerClient != null) peerClient.disconnect();
 
     }
 

@@ -501,17 +501,15 @@ public class RtcCallManager {
 	}
 
 	/**
-	 * Moves the first free renderer into pendingRenderers under uid. This is synchronized with
-	 * releaseRenderer so the two lists stay consistent.
+	 * Moves the first free renderer into pendingRenderers under uid; null when none is free. This
+	 * is synchronized with releaseRenderer so the two lists stay consistent.
 	 */
 	private synchronized SurfaceViewRenderer acquireRenderer(long uid) {
 		SurfaceViewRenderer sink = null;
 		if (!this.remoteRenderers.isEmpty()) {
-			sink = (SurfaceViewRenderer) this.remoteRenderers.get(0);
+			sink = (SurfaceViewRenderer) this.remoteRenderers.remove(0);
+			this.pendingRenderers.put(Long.valueOf(uid), sink);
 		}
-
-		this.remoteRenderers.remove(0);
-		this.pendingRenderers.put(Long.valueOf(uid), sink);
 		return sink;
 	}
 
