@@ -2,7 +2,7 @@ package com.elnovio.setting;
 
 import permission.PermissionRationaleInterceptor;
 
-import tools.FileUtil;
+import common.FileUtil;
 import logging.Logger;
 
 import android.app.Dialog;

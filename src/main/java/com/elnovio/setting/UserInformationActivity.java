@@ -1,6 +1,6 @@
 package com.elnovio.setting;
 
-import common.AppUtil;
+import common.FileUtil;
 import logging.Logger;
 
 import android.app.Dialog;
@@ -710,7 +710,7 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
             // its output over it.
             if ((REQUEST_CODE_PICK_PICTURE_GALLERY == requestCode) && (null != data) && (null != data.getData())) { //来自图库
                 //将 Image 存储至临时文件中
-                AppUtil.copyUriToFile(this, data.getData(), tempImageFile);
+                FileUtil.copyUriToFile(this, data.getData(), tempImageFile);
 
                 //生成 Uri
                 from = FileProviderUtils.getUriForFile(this, tempImageFile);

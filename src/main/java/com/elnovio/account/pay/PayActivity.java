@@ -23,7 +23,7 @@ import com.elnovio.webview.ApiRequest;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import broadcast.BroadcastCenter;
+import broadcast.ReceiverRegistry;
 import manager.AppManager;
 import app.util.IntentLauncher;
 import app.util.StringUtils;
@@ -154,7 +154,7 @@ public class PayActivity extends BasicActivity {
 						if (wechatModel != null) {
 							// Registered before the WeChat app is launched so the result broadcast
 							// cannot be missed; onReceive unregisters it after any result.
-							BroadcastCenter.getInstance().register(resultReceiver);
+							ReceiverRegistry.getInstance().register(resultReceiver);
 							wechatModel.setId(orderId);
 							// tradeNo is read back after setId and is the id the receiver later
 							// uses to check the order.
@@ -332,7 +332,7 @@ public class PayActivity extends BasicActivity {
 			}
 			// Runs for every result, so each WeChat attempt registers the receiver afresh in
 			// submitPay.
-			BroadcastCenter.getInstance().unregister(resultReceiver);
+			ReceiverRegistry.getInstance().unregister(resultReceiver);
 		}
 
 	}
