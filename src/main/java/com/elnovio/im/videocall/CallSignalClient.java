@@ -222,11 +222,7 @@ public class CallSignalClient implements CallEvents {
         call.setSleep(callOptions.localMuted ? 1 : 0);
         if (callOptions.remoteMuted) {
             if (VideoCallManager.chargeRule != null) call.setChargeRule(JSON.toJSONString(VideoCallManager.chargeRule));
-            try {
-                if (VideoCallManager.historyId != null) call.setHistoryId(Long.parseLong(VideoCallManager.historyId));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            call.setHistoryId(VideoCallManager.historyId);
         }
         JSONObject self = new JSONObject();
         self.put("userId", selfUserId);
