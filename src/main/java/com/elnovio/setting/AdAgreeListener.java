@@ -21,7 +21,7 @@ class AdAgreeListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // 记录用户点击事件
     DebugLogger.logEvent("movie_ad_agree");
-    RewardAdManager.loadSynchAd(
+    RewardAdManager.requestRewardAd(
         itemClickListener.adapter.activity, new AdResultListener(this));
   }
 }

@@ -82,10 +82,10 @@ public class DeleteAccountActivity extends BasicActivity {
 						if (type == 2) {
 							String msg = jb.getString("advice");
 							DialogHelper.showTitledDialog(DeleteAccountActivity.this, 
-									getString(R.string.zf), msg, null);
+									getString(R.string.zf), msg);
 						} else if (type == 3) {
 							DialogHelper.showMessageDialog(DeleteAccountActivity.this, 
-									getString(R.string.Af), "", null);
+									getString(R.string.Af));
 						}
 					}
 					
@@ -116,7 +116,7 @@ public class DeleteAccountActivity extends BasicActivity {
 			}
 		} else if (id == R.id.e5) {
 			// 点击说明文字，打开网页
-			String  url = AppConfig.deletionLicenceUrl;
+			String  url = AppConfig.DELETE_ACCOUNT_URL;
 			IntentLauncher.openWebPage(this, url);
 		} else if (id == R.id.d5) {
 			// The image view works as a checkbox. The flag holds the state and the drawable only

@@ -495,7 +495,7 @@ public class CinemaPlayerLayout extends FrameLayout {
         this.title = title;
         detectSourceType(this.videoUrl);
 
-        VideoUrlChecker.check(this.videoUrl, new VideoUrlChecker.Callback() {
+        VideoUrlChecker.checkVideoUrl(this.videoUrl, new VideoUrlChecker.CheckCallback() {
             @Override
             public void onCheck(boolean result, Object extra) {
                 UiUtils.runOnUiThread(new Runnable() {
