@@ -1,0 +1,35 @@
+// Stand-in: the backend's account-part state (captchas, reset sessions, orders, withdrawals, Alipay bindings), in memory.
+package stub.server.account;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class AccountState {
+
+    /** Captcha cookie -> the captcha text; and the telephone a reset was applied for. */
+    public final Map<String, String> captchas = new ConcurrentHashMap<>();
+    public final Map<String, String> resetPhones = new ConcurrentHashMap<>();
+    /** Telephone -> code sent for registration. */
+    public final Map<String, String> registerCodes = new ConcurrentHashMap<>();
+    /** Recharge orders by id. */
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    public final AtomicLong nextOrder = new AtomicLong(1);
+    /** user id -> Alipay binding, withdrawals, income (coins that can be withdrawn). */
+    public final Map<Long, JSONObject> bindings = new ConcurrentHashMap<>();
+    public final Map<Long, List<JSONObject>> withdrawals = new ConcurrentHashMap<>();
+    public final Map<Long, Integer> income = new ConcurrentHashMap<>();
+    public final Map<Long, List<JSONObject>> consumption = new ConcurrentHashMap<>();
+
+    public List<JSONObject> withdrawalsOf(long uid) {
+        return withdrawals.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
+    public List<JSONObject> consumptionOf(long uid) {
+        return consumption.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+}

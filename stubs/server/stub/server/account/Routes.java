@@ -1,0 +1,386 @@
+// Stand-in: the backend's account endpoints: SMS codes for log-in, registration and password reset, the captcha
+// image, the password reset, and the wallet (balance, recharge orders, bills, Alipay binding, withdrawals).
+package stub.server.account;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import crypto.AesCrypto;
+import stub.server.StubServer;
+import stub.server.StubServer.Request;
+import stub.server.core.Accounts;
+import stub.server.start.Wallet;
+
+public final class Routes {
+
+    /** Coins per yuan of a recharge. */
+    static final int COINS_PER_YUAN = 100;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private Routes() {
+    }
+
+    public static void register(StubServer s) {
+        Accounts a = s.state(Accounts.class);
+        AccountState st = s.state(AccountState.class);
+        Wallet w = s.state(Wallet.class);
+        s.route("/api/user/send_code_vs", r -> sendLoginCode(a, r));
+        s.route("/api/user/send_code_before_register_vs", r -> sendRegisterCode(a, st, r));
+        s.route("/api/user/verify_code_before_register", r -> verifyRegisterCode(a, st, r));
+        s.route("/api/user/verify_code", r -> captcha(st, r));
+        s.route("/api/user/apply_reset_password_vs", r -> applyReset(a, st, r));
+        s.route("/api/user/check_code_vs", r -> checkResetCode(a, st, r));
+        s.route("/api/user/reset_password", r -> resetPassword(a, st, r));
+        s.route("/api/account/get_balance_code", r -> balance(s, st, w, r));
+        s.route("/api/account/generate_order_info", r -> newOrder(s, st, r));
+        s.route("/api/account/sure_pay", r -> surePay(s, st, r));
+        s.route("/api/account/check_order_info", r -> checkOrder(s, st, r));
+        s.route("/api/account/get_rechg_list", r -> rechargeList(s, st, r));
+        s.route("/api/account/get_charge_list", r -> chargeList(s, st, r));
+        s.route("/api/account/get_bind_info", r -> bindInfo(s, st, r));
+        s.route("/api/account/update_alipay_bind_info", r -> bindAlipay(s, st, r));
+        s.route("/api/account/withdraw", r -> withdraw(s, st, r));
+        s.route("/api/account/get_withdraw_info", r -> withdrawList(s, st, r));
+    }
+
+    static JSONObject ok(Object result) {
+        return stub.server.core.Routes.ok(result);
+    }
+
+    static JSONObject fail(int code, String msg) {
+        return StubServer.fail(code, msg);
+    }
+
+    static long uid(StubServer s, Request r) {
+        return stub.server.core.Routes.userId(s, r);
+    }
+
+    /** The "param" field: URL-encoded AES (chat key) of a JSON object; null when unreadable. */
+    static JSONObject param(Request r) {
+        try {
+            String p = r.param("param", "");
+            if (p.contains("%")) {
+                p = URLDecoder.decode(p, "UTF-8");
+            }
+            String plain = AesCrypto.decrypt(p, com.ivideo.security.SecurityUtils.getBaseKey());
+            return plain == null ? null : JSON.parseObject(plain);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String newCode() {
+        return String.format("%06d", RANDOM.nextInt(1000000));
+    }
+
+    /** The code goes out by "SMS": the server's log, as a gateway would send it. */
+    static void sms(String phone, String code) {
+        System.out.println("[sms] to " + phone + ": your code is " + code);
+    }
+
+    static boolean validPhone(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
+    static JSONObject sendLoginCode(Accounts a, Request r) {
+        JSONObject p = param(r);
+        String phone = p == null ? null : p.getString("telephone");
+        if (!validPhone(phone)) {
+            return fail(1119, "bad telephone");
+        }
+        String code = newCode();
+        a.smsCodes.put(phone, code);
+        sms(phone, code);
+        return ok(new JSONObject());
+    }
+
+    static JSONObject sendRegisterCode(Accounts a, AccountState st, Request r) {
+        JSONObject p = param(r);
+        String phone = p == null ? null : p.getString("telephone");
+        if (!validPhone(phone)) {
+            return fail(1119, "bad telephone");
+        }
+        if (a.byPhone.containsKey(phone)) {
+            return fail(1116, "telephone already registered");
+        }
+        String code = newCode();
+        st.registerCodes.put(phone, code);
+        sms(phone, code);
+        return ok(new JSONObject());
+    }
+
+    /** The code alone names the telephone it was sent to; that telephone may then register. */
+    static JSONObject verifyRegisterCode(Accounts a, AccountState st, Request r) {
+        String code = r.param("code", "");
+        for (java.util.Map.Entry<String, String> e : st.registerCodes.entrySet()) {
+            if (e.getValue().equals(code)) {
+                st.registerCodes.remove(e.getKey());
+                a.verifiedPhones.add(e.getKey());
+                JSONObject result = new JSONObject();
+                result.put("telephone", e.getKey());
+                return ok(result);
+            }
+        }
+        return fail(1118, "wrong code");
+    }
+
+    /** A captcha image of 4 characters; its session goes out as a cookie. */
+    static Object captcha(AccountState st, Request r) throws Exception {
+        String session = r.cookie("captcha");
+        if (session == null) {
+            session = Long.toHexString(RANDOM.nextLong());
+            r.setCookie("captcha", session);
+        }
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            text.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        }
+        st.captchas.put(session, text.toString());
+        BufferedImage img = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 50);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
+        g.drawString(text.toString(), 12, 36);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        r.contentType("image/png");
+        return out.toByteArray();
+    }
+
+    static JSONObject applyReset(Accounts a, AccountState st, Request r) {
+        JSONObject p = param(r);
+        String session = r.cookie("captcha");
+        if (p == null || session == null) {
+            return fail(1120, "captcha expired");
+        }
+        String expected = st.captchas.remove(session);
+        if (expected == null || !expected.equalsIgnoreCase(p.getString("verify_code"))) {
+            return fail(1120, "wrong captcha");
+        }
+        String phone = p.getString("telephone");
+        if (!a.byPhone.containsKey(phone)) {
+            return fail(3010, "no such account");
+        }
+        String code = newCode();
+        a.smsCodes.put(phone, code);
+        st.resetPhones.put(session, phone);
+        sms(phone, code);
+        return ok(new JSONObject());
+    }
+
+    static JSONObject checkResetCode(Accounts a, AccountState st, Request r) {
+        JSONObject p = param(r);
+        String phone = st.resetPhones.get(String.valueOf(r.cookie("captcha")));
+        if (p == null || phone == null || !p.getString("code").equals(a.smsCodes.get(phone))) {
+            return fail(1118, "wrong code");
+        }
+        return ok(new JSONObject());
+    }
+
+    static JSONObject resetPassword(Accounts a, AccountState st, Request r) {
+        String session = String.valueOf(r.cookie("captcha"));
+        String phone = st.resetPhones.get(session);
+        String code = r.param("code", "");
+        if (phone == null || !code.equals(a.smsCodes.get(phone))) {
+            return fail(1118, "wrong code");
+        }
+        String encrypted = r.param("new_password", "");
+        try {
+            if (encrypted.contains("%")) {
+                encrypted = URLDecoder.decode(encrypted, "UTF-8");
+            }
+        } catch (Exception ignored) {
+            // kept as sent
+        }
+        String password = AesCrypto.decrypt(encrypted, com.ivideo.security.SecurityUtils.getBaseKey());
+        if (password == null || password.length() < 6 || password.length() > 20) {
+            return fail(1117, "password must be 6 to 20 characters");
+        }
+        a.byPhone.get(phone).password = password;
+        a.smsCodes.remove(phone);
+        st.resetPhones.remove(session);
+        return ok(new JSONObject());
+    }
+
+    // ---- wallet ----
+
+    /** The balance, encrypted with the second base key as the app reads it. */
+    static JSONObject balance(StubServer s, AccountState st, Wallet w, Request r) {
+        long uid = uid(s, r);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        JSONObject m = new JSONObject();
+        m.put("balance", w.balance(uid));
+        m.put("balance_charge", w.balance(uid));
+        m.put("balance_frozen", 0);
+        m.put("balance_reward", st.income.getOrDefault(uid, 0));
+        m.put("value_time", System.currentTimeMillis() / 1000);
+        return ok(AesCrypto.encrypt(m.toJSONString(), com.ivideo.security.SecurityUtils.getBaseTwoKey()));
+    }
+
+    static JSONObject newOrder(StubServer s, AccountState st, Request r) {
+        long uid = uid(s, r);
+        int vcoin = r.intParam("vcoin", 0);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        if (vcoin < 100) {
+            return fail(1301, "at least 100 coins");
+        }
+        JSONObject order = new JSONObject();
+        String id = "R" + System.currentTimeMillis() + st.nextOrder.getAndIncrement();
+        long now = System.currentTimeMillis() / 1000;
+        order.put("order_id", id);
+        order.put("user_id", uid);
+        order.put("vcoin", vcoin);
+        order.put("money", vcoin / COINS_PER_YUAN);
+        order.put("time", now);
+        order.put("expire_time", now + 1800);
+        order.put("state", 1);
+        order.put("rechg_type", 0);
+        st.orders.put(id, order);
+        return ok(order);
+    }
+
+    /** Chooses how to pay: Alipay (2) gets a trade string, WeChat (4) its pay fields; the order stays unpaid until paid. */
+    static JSONObject surePay(StubServer s, AccountState st, Request r) {
+        JSONObject order = st.orders.get(r.param("order_id", ""));
+        if (order == null || order.getLongValue("user_id") != uid(s, r)) {
+            return fail(1302, "no such order");
+        }
+        int type = r.intParam("type", 0);
+        order.put("rechg_type", type);
+        JSONObject result = new JSONObject();
+        if (type == 2) {
+            result.put("id", order.getString("order_id"));
+            result.put("trade_info", "out_trade_no=" + order.getString("order_id") + "&total_amount=" + order.getIntValue("money"));
+        } else if (type == 4) {
+            result.put("id", order.getString("order_id"));
+            result.put("appid", "");
+            result.put("partnerid", "");
+            result.put("prepayid", "wx" + order.getString("order_id"));
+            result.put("package", "Sign=WXPay");
+            result.put("noncestr", Long.toHexString(RANDOM.nextLong()));
+            result.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            result.put("sign", "");
+        }
+        return ok(result);
+    }
+
+    /** State 2 only when a payment service confirmed the order; none does here, so orders stay 1. */
+    static JSONObject checkOrder(StubServer s, AccountState st, Request r) {
+        JSONObject order = st.orders.get(r.param("order_id", ""));
+        if (order == null || order.getLongValue("user_id") != uid(s, r)) {
+            return fail(1302, "no such order");
+        }
+        JSONObject result = new JSONObject();
+        result.put("id", order.getString("order_id"));
+        result.put("state", order.getIntValue("state"));
+        return ok(result);
+    }
+
+    static JSONObject page(List<JSONObject> all, Request r) {
+        int page = Math.max(1, r.intParam("page", 1));
+        int per = Math.max(1, r.intParam("per_page", 10));
+        int from = Math.min(all.size(), (page - 1) * per);
+        int to = Math.min(all.size(), from + per);
+        JSONObject result = new JSONObject();
+        result.put("list", new JSONArray(new ArrayList<Object>(all.subList(from, to))));
+        result.put("has_more", to < all.size());
+        return ok(result);
+    }
+
+    static JSONObject rechargeList(StubServer s, AccountState st, Request r) {
+        long uid = uid(s, r);
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject o : st.orders.values()) {
+            if (o.getLongValue("user_id") == uid) {
+                mine.add(o);
+            }
+        }
+        mine.sort((x, y) -> Long.compare(y.getLongValue("time"), x.getLongValue("time")));
+        return page(mine, r);
+    }
+
+    static JSONObject chargeList(StubServer s, AccountState st, Request r) {
+        return page(st.consumptionOf(uid(s, r)), r);
+    }
+
+    static JSONObject bindInfo(StubServer s, AccountState st, Request r) {
+        long uid = uid(s, r);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        JSONObject b = st.bindings.get(uid);
+        return ok(b == null ? new JSONObject() : b);
+    }
+
+    static JSONObject bindAlipay(StubServer s, AccountState st, Request r) {
+        long uid = uid(s, r);
+        String account = r.param("alipay_uid", "");
+        String name = r.param("alipay_name", "");
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        if (account.isEmpty() || name.isEmpty()) {
+            return fail(1303, "account and name needed");
+        }
+        JSONObject b = new JSONObject();
+        b.put("alipay_uid", account);
+        b.put("alipay_name", name);
+        b.put("alipay_email", r.param("alipay_email", ""));
+        st.bindings.put(uid, b);
+        return ok(b);
+    }
+
+    /** Takes coins from the income into a withdrawal waiting for review (status 0). */
+    static JSONObject withdraw(StubServer s, AccountState st, Request r) {
+        long uid = uid(s, r);
+        int vcoin = r.intParam("vcoin", 0);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        JSONObject b = st.bindings.get(uid);
+        if (b == null) {
+            return fail(1304, "bind an Alipay account first");
+        }
+        synchronized (st) {
+            int have = st.income.getOrDefault(uid, 0);
+            if (vcoin <= 0 || vcoin > have) {
+                return fail(1305, "not enough income");
+            }
+            st.income.put(uid, have - vcoin);
+        }
+        JSONObject w = new JSONObject();
+        w.put("vcoin", vcoin);
+        w.put("money", vcoin * 100 / COINS_PER_YUAN);
+        w.put("status", 0);
+        w.put("cashout_type", r.intParam("type", 1));
+        w.put("alipay_uid", b.getString("alipay_uid"));
+        w.put("time", System.currentTimeMillis() / 1000);
+        st.withdrawalsOf(uid).add(0, w);
+        return ok(w);
+    }
+
+    static JSONObject withdrawList(StubServer s, AccountState st, Request r) {
+        return page(st.withdrawalsOf(uid(s, r)), r);
+    }
+}
