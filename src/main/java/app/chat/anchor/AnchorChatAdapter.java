@@ -492,11 +492,11 @@ public class AnchorChatAdapter extends BaseListAdapter {
 
         // Type 0 is the bid rule. A price above 0 shows "price + unit", otherwise the free-price
         // string.
-        if (item.type == 0) {
+        if (item.getType() == 0) {
             // 设置按钮
             String priceString = ((Activity) activityRef.get()).getString(R.string.Wj);
-            if (item.price > 0) {
-                priceString = item.price + ((Activity) activityRef.get()).getString(R.string.hk);
+            if (item.getPrice() > 0) {
+                priceString = item.getPrice() + ((Activity) activityRef.get()).getString(R.string.hk);
             }
             viewHolder.actionTypeText.setText(R.string.ok);
             viewHolder.actionButton.setText(R.string.xj);
@@ -509,17 +509,17 @@ public class AnchorChatAdapter extends BaseListAdapter {
                     }
                     DebugLogger.logEvent("im_chat_anchor_synch");
                     // The price above 0 gives synch_type 3, and 0 or less gives 4.
-                    requestChatBid(anchorInfo.getUserId(), item.price > 0 ? 3 : 4, item.price);
+                    requestChatBid(anchorInfo.getUserId(), item.getPrice() > 0 ? 3 : 4, item.getPrice());
                 }
             });
-        } else if (item.type == 8) {
+        } else if (item.getType() == 8) {
             // 设置按钮
 
             viewHolder.actionButton.setText(R.string.vk);
 
             String priceString = ((Activity) activityRef.get()).getString(R.string.gi);
-            if (item.price > 0) {
-                priceString = item.price + ((Activity) activityRef.get()).getString(R.string.hk);
+            if (item.getPrice() > 0) {
+                priceString = item.getPrice() + ((Activity) activityRef.get()).getString(R.string.hk);
             }
 
             viewHolder.actionTypeText.setText(R.string.qi);
@@ -534,23 +534,23 @@ public class AnchorChatAdapter extends BaseListAdapter {
 
                     // The price is formatted into the confirmation text, and the request is sent
                     // only after the positive button.
-                    String message = String.format(((Activity) activityRef.get()).getString(R.string.Xn), item.price);
+                    String message = String.format(((Activity) activityRef.get()).getString(R.string.Xn), item.getPrice());
                     DialogHelper.showConfirmDialog((Context) activityRef.get(), message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DebugLogger.logEvent("im_chat_anchor_voice");
-                            requestChatByTime(anchorInfo.getUserId(), 8, item.price);
+                            requestChatByTime(anchorInfo.getUserId(), 8, item.getPrice());
                         }
                     });
                 }
             });
-        } else if (item.type == 9) {
+        } else if (item.getType() == 9) {
             // 设置按钮
             viewHolder.actionButton.setText(R.string.zi);
 
             String priceString = ((Activity) activityRef.get()).getString(R.string.gi);
-            if (item.price > 0) {
-                priceString = item.price + ((Activity) activityRef.get()).getString(R.string.hk);
+            if (item.getPrice() > 0) {
+                priceString = item.getPrice() + ((Activity) activityRef.get()).getString(R.string.hk);
             }
 
             viewHolder.actionTypeText.setText(R.string.Ji);
@@ -563,24 +563,24 @@ public class AnchorChatAdapter extends BaseListAdapter {
                         return;
                     }
 
-                    String message = String.format(((Activity) activityRef.get()).getString(R.string.mn), item.price);
+                    String message = String.format(((Activity) activityRef.get()).getString(R.string.mn), item.getPrice());
                     DialogHelper.showConfirmDialog((Context) activityRef.get(), message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DebugLogger.logEvent("im_chat_anchor_video");
-                            requestChatByTime(anchorInfo.getUserId(), 9, item.price);
+                            requestChatByTime(anchorInfo.getUserId(), 9, item.getPrice());
                         }
                     });
                 }
             });
 
-        } else if (item.type == 10) {
+        } else if (item.getType() == 10) {
             // 设置按钮
             viewHolder.actionButton.setText(R.string.Si);
 
             String priceString = ((Activity) activityRef.get()).getString(R.string.gi);
-            if (item.price > 0) {
-                priceString = item.price + ((Activity) activityRef.get()).getString(R.string.hk);
+            if (item.getPrice() > 0) {
+                priceString = item.getPrice() + ((Activity) activityRef.get()).getString(R.string.hk);
             }
 
             viewHolder.actionTypeText.setText(R.string.bj);
@@ -593,12 +593,12 @@ public class AnchorChatAdapter extends BaseListAdapter {
                         return;
                     }
 
-                    String message = String.format(((Activity) activityRef.get()).getString(R.string.I3), item.price);
+                    String message = String.format(((Activity) activityRef.get()).getString(R.string.I3), item.getPrice());
                     DialogHelper.showConfirmDialog((Context) activityRef.get(), message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             DebugLogger.logEvent("im_chat_anchor_cinema");
-                            requestChatByTime(anchorInfo.getUserId(), 10, item.price);
+                            requestChatByTime(anchorInfo.getUserId(), 10, item.getPrice());
                         }
                     });
                 }
@@ -618,9 +618,9 @@ public class AnchorChatAdapter extends BaseListAdapter {
 
                     // The rule values are read at click time, so the dialog and the order use the
                     // item this holder was last bound to.
-                    final int type = item.type;
-                    final int duration = item.duration;
-                    final int price = item.price;
+                    final int type = item.getType();
+                    final int duration = item.getDuration();
+                    final int price = item.getPrice();
 
                     String titleString = ((Activity) activityRef.get()).getString(R.string.gj) + ((Activity) activityRef.get()).getString(ChatTypeLabels.getLabelRes(type));
 
@@ -686,17 +686,17 @@ public class AnchorChatAdapter extends BaseListAdapter {
                 viewHolder.descriptionText.setText(item.getRemark());
             }
 
-            if (item.type == 1) {
+            if (item.getType() == 1) {
                 viewHolder.actionTypeText.setText(R.string.ok);
-            } else if (item.type == 2) {
+            } else if (item.getType() == 2) {
                 viewHolder.actionTypeText.setText(R.string.jj);
-            } else if (item.type == 3) {
+            } else if (item.getType() == 3) {
                 viewHolder.actionTypeText.setText(R.string.kj);
-            } else if (item.type == 4) {
+            } else if (item.getType() == 4) {
                 viewHolder.actionTypeText.setText(R.string.lj);
-            } else if (item.type == 5) {
+            } else if (item.getType() == 5) {
                 viewHolder.actionTypeText.setText(R.string.mj);
-            } else if (item.type == 6) {
+            } else if (item.getType() == 6) {
                 viewHolder.actionTypeText.setText(R.string.nj);
             }
         }

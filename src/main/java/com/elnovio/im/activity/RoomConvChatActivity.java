@@ -359,7 +359,7 @@ public class RoomConvChatActivity extends BasicActivity {
                             }
                         });
                         SlothChatManager.getInstance().sendRoomSlothMsg(msg);
-                        chatAdapter.refresh(true, true);
+                        chatAdapter.refreshMessages(true, true);
                     }
                 });
             }
@@ -534,7 +534,7 @@ public class RoomConvChatActivity extends BasicActivity {
                     public void run() {
                         ManagerConversation.getInstance().addRoomSlothMsg(msg);
                         SlothChatManager.getInstance().sendRoomSlothMsg(msg);
-                        chatAdapter.refresh(true, true);
+                        chatAdapter.refreshMessages(true, true);
                         messageInput.setText("");
                         conversation.setDraft("");
                     }
@@ -591,7 +591,7 @@ public class RoomConvChatActivity extends BasicActivity {
         final RoomConvChatActivity activity=RoomConvChatActivity.this;
         forwardButton.setOnClickListener((it) -> {
             if (activity.chatAdapter != null) {
-                final ArrayList selected = activity.chatAdapter.getSelectedMessages();
+                final ArrayList selected = activity.chatAdapter.getCheckedMessages();
                 if (selected.size() > 0) {
                     DialogHelper.showTitleOnlyDialog(activity, R.string.S4, new DialogInterface.OnClickListener() {
                         @Override
@@ -631,7 +631,7 @@ public class RoomConvChatActivity extends BasicActivity {
 
         deleteButton.setOnClickListener((it) -> {
             if (activity.chatAdapter != null) {
-                final ArrayList selected = activity.chatAdapter.getSelectedMessages();
+                final ArrayList selected = activity.chatAdapter.getCheckedMessages();
                 if (selected.size() > 0) {
                     DialogHelper.showTitleOnlyDialog(activity, R.string.Q4, new DialogInterface.OnClickListener() {
                         @Override
@@ -644,7 +644,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                 }
                             }
                             ManagerConversation.getInstance().deleMultiRoomSlothMsg(selected, contain_last_msg);
-                            activity.chatAdapter.reload(true);
+                            activity.chatAdapter.refreshList(true);
                             // 关闭多选模式并退出选择状态
                             activity.multiSelectBar.setVisibility(LinearLayout.GONE);
                             activity.multiSelectMode = false;
@@ -699,7 +699,7 @@ public class RoomConvChatActivity extends BasicActivity {
                 UiUtils.runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        chatAdapter.reload(true);
+                        chatAdapter.refreshList(true);
                         int count = messageList.getCount();
                         if (count > 0) {
                             messageList.setSelection(count - 1);
@@ -844,7 +844,7 @@ public class RoomConvChatActivity extends BasicActivity {
                         UiUtils.runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                chatAdapter.notifyChanged();
+                                chatAdapter.notifyDataChanged();
                             }
                         });
                         SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
@@ -926,7 +926,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                             ManagerConversation.getInstance().addRoomSlothMsg(new_msg);
                                             SlothChatManager.getInstance().sendRoomSlothMsg(new_msg);
                                             if (checkedItem == conversationId) {
-                                                chatAdapter.reload(true);
+                                                chatAdapter.refreshList(true);
                                                 messageList.setSelection(messageList.getCount() - 1);
                                             }
 
@@ -971,7 +971,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                     ManagerConversation.getInstance().addRoomSlothMsg(new_msg);
                                     SlothChatManager.getInstance().sendRoomSlothMsg(new_msg);
                                     if (checkedItem == conversationId) {
-                                        chatAdapter.reload(true);
+                                        chatAdapter.refreshList(true);
                                         messageList.setSelection(messageList.getCount() - 1);
                                     }
 
@@ -1009,7 +1009,7 @@ public class RoomConvChatActivity extends BasicActivity {
             }
         });
 
-        chatAdapter.refresh(true, true);
+        chatAdapter.refreshMessages(true, true);
         ManagerConversation.getInstance().sendRoomConvModifyBroadCast(conversationId);
         return msg;
     }
@@ -1035,7 +1035,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                 }
                             });
 
-                            chatAdapter.refresh(true, true);
+                            chatAdapter.refreshMessages(true, true);
 
                             if (StringUtils.isNotEmpty(pic_path)) {
                                 ImageUploader.uploadImage(pic_path, true, 0, new SessionHelper.ResultCallback() {
@@ -1090,7 +1090,7 @@ public class RoomConvChatActivity extends BasicActivity {
                 }
             }
         });
-        chatAdapter.refresh(true, true);
+        chatAdapter.refreshMessages(true, true);
         setResult(Activity.RESULT_OK);
         DebugLogger.logEvent("room_chat_voice");
         return msg;
@@ -1218,7 +1218,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                     //失败
                                     msg.setIsDownload(4);
                                     msg.setMsgStatus(-1);
-                                    chatAdapter.notifyChanged();
+                                    chatAdapter.notifyDataChanged();
                                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1254,7 +1254,7 @@ public class RoomConvChatActivity extends BasicActivity {
                     //失败
                     msg.setIsDownload(4);
                     msg.setMsgStatus(-1);
-                    chatAdapter.notifyChanged();
+                    chatAdapter.notifyDataChanged();
                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                         @Override
                         public void run() {
@@ -1278,7 +1278,7 @@ public class RoomConvChatActivity extends BasicActivity {
 
     public void refreshAndScrollBottom() {
         if (this.chatAdapter != null && this.messageList != null) {
-            chatAdapter.notifyChanged();
+            chatAdapter.notifyDataChanged();
             messageList.setSelection(messageList.getCount() - 1);
             setResult(Activity.RESULT_OK);
         }
@@ -1302,7 +1302,7 @@ public class RoomConvChatActivity extends BasicActivity {
             if (message != null) {
                 boolean isLast = (msgIndex == chatAdapter.getCount() - 1);
                 ManagerConversation.getInstance().deleRoomSlothMsg(message, isLast, isLast && msgIndex > 0 ? chatAdapter.getItem(msgIndex - 1) : null);
-                chatAdapter.reload(true);
+                chatAdapter.refreshList(true);
                 messageList.setSelection(msgIndex - 1);
             }
         } else if (actionType == 5) {
@@ -1393,7 +1393,7 @@ public class RoomConvChatActivity extends BasicActivity {
                     UiUtils.runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            chatAdapter.reload(true);
+                            chatAdapter.refreshList(true);
                             messageList.setSelection(msgIndex - 1);
                         }
                     });
@@ -1452,7 +1452,7 @@ public class RoomConvChatActivity extends BasicActivity {
             UiUtils.postOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    chatAdapter.notifyChanged();
+                    chatAdapter.notifyDataChanged();
                     messageList.setSelection(msgIndex);
                 }
             });
@@ -1478,7 +1478,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                     //失败
                                     msg.setIsDownload(4);
                                     msg.setMsgStatus(-1);
-                                    chatAdapter.notifyChanged();
+                                    chatAdapter.notifyDataChanged();
                                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1513,7 +1513,7 @@ public class RoomConvChatActivity extends BasicActivity {
                     //失败
                     msg.setIsDownload(4);
                     msg.setMsgStatus(-1);
-                    chatAdapter.notifyChanged();
+                    chatAdapter.notifyDataChanged();
                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                         @Override
                         public void run() {
@@ -1598,7 +1598,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                     public void run() {
                                         loadingMore = false;
                                         if (length != 0) {
-                                            chatAdapter.reload(true);
+                                            chatAdapter.refreshList(true);
                                             messageList.setSelection(length);
                                             if (length != pageSize) {
                                                 hasMoreHistory = false;
@@ -1774,7 +1774,7 @@ public class RoomConvChatActivity extends BasicActivity {
                         case 11013:
                             if (id == conversationId) {
                                 abortBroadcast();
-                                chatAdapter.refresh(true, true);
+                                chatAdapter.refreshMessages(true, true);
                             }
                             break;
                         case 7021:
@@ -1783,7 +1783,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                 String msgid = intent.getStringExtra("msgid");
                                 if (StringUtils.isNotEmpty(msgid)) {
                                     ManagerConversation.getInstance().deleRoomSlothMsgInCache(msgid, conversationId);
-                                    chatAdapter.refresh(true, true);
+                                    chatAdapter.refreshMessages(true, true);
                                 }
                             }
                             break;

@@ -22,7 +22,7 @@ class VideoPermissionCallback implements OnPermissionCallback {
     @Override
     public void onGranted(List<String> permissions, boolean all) {
         if (all) {
-            activity.chatAdapter.stopVoicePlayback();
+            activity.chatAdapter.resetPlayingVideo();
             PreviewEngine.from(activity)
                     .setCameraRatio(AspectRatio.RATIO_1_1)
                     .showFacePoints(false)

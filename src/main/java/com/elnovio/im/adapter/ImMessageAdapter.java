@@ -3544,6 +3544,11 @@ public class ImMessageAdapter extends BaseAdapter {
 		RelativeLayout burnOverlay;
 		ImageView burnOverlayIcon;
 		TextView burnOverlayText;
+		// used by RoomChatAdapter's rows
+		TextView actionText;
+		LinearLayout contentBubble;
+		TextView senderNameText;
+		TextView subText;
 		
 		/**
 		 * Records the message and its position at bind time. An already expired message stops the

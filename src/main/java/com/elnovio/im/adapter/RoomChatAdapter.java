@@ -39,7 +39,7 @@ import com.elnovio.customview.ImSmartVideoView;
 import com.elnovio.customview.WebImageView;
 import com.elnovio.customview.bubbleview.BubbleLayout;
 import com.elnovio.data.SimpleUser;
-import com.elnovio.im.adapter.ImMessageAdapter.ChatViewHolder;
+import com.elnovio.im.adapter.ImMessageAdapter.MessageViewHolder;
 import com.elnovio.im.activity.RoomConvChatActivity;
 import com.elnovio.im.chat.ManagerContact;
 import com.elnovio.im.chat.ManagerConversation;
@@ -98,7 +98,7 @@ public class RoomChatAdapter extends BaseAdapter {
 
     private ListView listView;
     private Animation itemAnimation = null;
-    private ImMessageAdapter.ChatViewHolder playingHolder = null;
+    private ImMessageAdapter.MessageViewHolder playingHolder = null;
     private RoomConversation conversation = null;
     private Activity activity = null;
     private boolean selectMode = false;
@@ -253,13 +253,13 @@ public class RoomChatAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View curView = null;
-        ChatViewHolder holder = null;
+        MessageViewHolder holder = null;
         final RoomSlothMsg slothMsg = getItem(position);
 
         // The holder's fields are filled only once, when the view is inflated. A recycled view
         // keeps the fields for its layout and depends on the view type matching.
         if (convertView == null) {
-            holder = new ImMessageAdapter.ChatViewHolder();
+            holder = new ImMessageAdapter.MessageViewHolder();
             curView = inflateMsgLayout(slothMsg);
 
             // 公共控件init
@@ -439,7 +439,7 @@ public class RoomChatAdapter extends BaseAdapter {
             curView.setTag(holder);
         } else {
             curView = convertView;
-            holder = (ChatViewHolder) curView.getTag();
+            holder = (MessageViewHolder) curView.getTag();
         }
 
         // The checkbox is shown only in select mode, and it shows the message's stored check flag.
@@ -538,7 +538,7 @@ public class RoomChatAdapter extends BaseAdapter {
      * The text is parsed for emoji first. Then each URLSpan in the shown text gets a LinkSpan over
      * the same range, so a tap is handled with this activity.
      */
-    private void bindTextMessage(RoomSlothMsg msg, ChatViewHolder holder, int pos, boolean bCache) {
+    private void bindTextMessage(RoomSlothMsg msg, MessageViewHolder holder, int pos, boolean bCache) {
         Spannable span = TextEmojiParser.parse(context, msg.getContent());
         holder.contentText.setText(span, TextView.BufferType.SPANNABLE);
         holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -588,11 +588,11 @@ public class RoomChatAdapter extends BaseAdapter {
         }
     }
 
-    private void bindDefaultText(RoomSlothMsg msg, ChatViewHolder holder, int pos, View curView) {
+    private void bindDefaultText(RoomSlothMsg msg, MessageViewHolder holder, int pos, View curView) {
         holder.contentText.setText(R.string.txt_not_support_msg_tip);
     }
 
-    private void bindImageMessage(final RoomSlothMsg msg, ChatViewHolder holder, int pos, View curView, boolean bCache) {
+    private void bindImageMessage(final RoomSlothMsg msg, MessageViewHolder holder, int pos, View curView, boolean bCache) {
         holder.sendProgress.setTag(pos);
         holder.sendProgress.setVisibility(View.GONE);
         holder.contentText.setVisibility(View.GONE);
@@ -804,7 +804,7 @@ public class RoomChatAdapter extends BaseAdapter {
         }
     }
 
-    private void bindVoiceMessage(RoomSlothMsg msg, final ChatViewHolder holder, int pos, View curView, boolean bCache) {
+    private void bindVoiceMessage(RoomSlothMsg msg, final MessageViewHolder holder, int pos, View curView, boolean bCache) {
         final RoomMsgVoice voiceBody = (RoomMsgVoice) msg.gainBody();
 
         holder.voiceDurationText.setText(AudioDurationFormat.format(voiceBody.getLength()));
@@ -910,7 +910,7 @@ public class RoomChatAdapter extends BaseAdapter {
         }
     }
 
-    private void bindVideoMessage(final RoomSlothMsg msg, ChatViewHolder holder, int pos, View curView, boolean bCache) {
+    private void bindVideoMessage(final RoomSlothMsg msg, MessageViewHolder holder, int pos, View curView, boolean bCache) {
         RoomMsgVideo videoBody = (RoomMsgVideo) msg.gainBody();
         final String videoUrl = DomainReplacer.getInstance().rewriteToSecureFileUrl(videoBody.getRemote_url());
         final String coverUrl = DomainReplacer.getInstance().rewriteToSecureFileUrl(videoBody.getContent());
@@ -1085,7 +1085,7 @@ public class RoomChatAdapter extends BaseAdapter {
         }
     }
 
-    private void bindLinkMessage(final RoomSlothMsg msg, ChatViewHolder holder, int pos, View curView, boolean bCache) {
+    private void bindLinkMessage(final RoomSlothMsg msg, MessageViewHolder holder, int pos, View curView, boolean bCache) {
         // Any exception while binding a link is logged, and the row keeps whatever it had. The
         // click handler runs later, outside this try.
         try {
@@ -1408,7 +1408,7 @@ public class RoomChatAdapter extends BaseAdapter {
      * Remind messages hide the normal message layout and show their text in the timestamp view, on
      * a single line cut off at 250 dp.
      */
-    private void bindRemindMessage(RoomSlothMsg msg, ImMessageAdapter.ChatViewHolder holder, int pos, View curView) {
+    private void bindRemindMessage(RoomSlothMsg msg, ImMessageAdapter.MessageViewHolder holder, int pos, View curView) {
         try {
             TextView timestampTextView = (TextView) curView.findViewById(R.id.timestamp);
             RoomMsgRemind spbRef = (RoomMsgRemind) msg.gainBody();

@@ -61,7 +61,7 @@ public class Contact extends AbsContact {
     }
 
     public BaseUser gainBaseUser() {
-        return new BaseUser(userId, gainDisplayName(), headicon, TYPE_FRI);
+        return new BaseUser(userId, gainDisplayName(), headicon, 0);
     }
 
     @Override
@@ -105,9 +105,10 @@ public class Contact extends AbsContact {
         return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 
+    /** 0: a user (troops answer 1). */
     @Override
     public int gainType() {
-        return type == null ? 0 : type;
+        return 0;
     }
 
     @Override

@@ -32,7 +32,8 @@ public class Troop extends AbsTroop {
         return new BaseUser(troopId, troopName, headicon, TYPE_TROOP_CONTACT);
     }
 
-    private static final int TYPE_TROOP_CONTACT = 2;
+    /** gainType of a troop (users answer 0). */
+    private static final int TYPE_TROOP_CONTACT = 1;
 
     @Override
     public long gainId() {

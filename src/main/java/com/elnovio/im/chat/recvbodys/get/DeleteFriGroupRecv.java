@@ -9,6 +9,9 @@ public class DeleteFriGroupRecv extends MessageGetBody {
 
     public static final Creator<DeleteFriGroupRecv> CREATOR = creator(DeleteFriGroupRecv.class);
 
+    /** Error of a delete whose group is gone already (the app takes it as done). */
+    public static final int MSG_GROUP_NOT_FOUND = 404;
+
     private int type = 9035;
 
     private long groupId;
