@@ -42,6 +42,7 @@ public final class Routes {
         });
         s.route("/api/room/get_troop_basic_info", r -> troopBasicInfo(st, r.longParam("troop_id", 0)));
         s.route("/api/room/generate_chat_room", r -> chatRoomLink(s, r.longParam("room_id", 0)));
+        TroopFiles.register(s, st);
         s.route("/api/device/upload_synch_info", r -> record(st, "synch", r));
         s.route("/api/device/call_record", r -> record(st, "call", r));
         s.route("/api/device/append_log", r -> record(st, "log", r));
