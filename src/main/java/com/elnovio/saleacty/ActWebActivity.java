@@ -321,7 +321,7 @@ public class ActWebActivity extends BasicActivity {
                         params.put(key, data.get(key));
                     }
                 }
-                new ApiRequest(url, params).execute(new ApiRequest.RequestCallback() {
+                new ApiRequest(url, params).setCallback(new ApiRequest.RequestCallback() {
                     @Override
                     public void requestFinished(final ApiRequest request) {
                         webView.post(new Runnable() {
@@ -365,7 +365,7 @@ public class ActWebActivity extends BasicActivity {
                         request.addParam(key, data.get(key));
                     }
                 }
-                request.execute(new ApiRequest.RequestCallback() {
+                request.setCallback(new ApiRequest.RequestCallback() {
                     @Override
                     public void requestFinished(final ApiRequest req) {
                         if ("api/marketing/draw_invite_reward".equals(url)) {

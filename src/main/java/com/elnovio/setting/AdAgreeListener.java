@@ -21,7 +21,7 @@ class AdAgreeListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // 记录用户点击事件
     DebugLogger.logEvent("movie_ad_agree");
-    RewardAdManager.requestRewardAd(
+    RewardAdManager.loadSynchAd(
         itemClickListener.adapter.activity, new AdResultListener(this));
   }
 }

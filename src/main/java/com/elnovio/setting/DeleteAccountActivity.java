@@ -82,10 +82,10 @@ public class DeleteAccountActivity extends BasicActivity {
 						if (type == 2) {
 							String msg = jb.getString("advice");
 							DialogHelper.showTitledDialog(DeleteAccountActivity.this, 
-									getString(R.string.zf), msg);
+									getString(R.string.zf), msg, null);
 						} else if (type == 3) {
 							DialogHelper.showMessageDialog(DeleteAccountActivity.this, 
-									getString(R.string.Af));
+									getString(R.string.Af), "", null);
 						}
 					}
 					
@@ -116,7 +116,7 @@ public class DeleteAccountActivity extends BasicActivity {
 			}
 		} else if (id == R.id.e5) {
 			// 点击说明文字，打开网页
-			String  url = AppConfig.DELETE_ACCOUNT_URL;
+			String  url = AppConfig.deletionLicenceUrl;
 			IntentLauncher.openWebPage(this, url);
 		} else if (id == R.id.d5) {
 			// The image view works as a checkbox. The flag holds the state and the drawable only

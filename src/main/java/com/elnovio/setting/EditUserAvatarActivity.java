@@ -159,7 +159,7 @@ public class EditUserAvatarActivity extends BasicActivity implements View.OnClic
             if (-1 == resultCode) {
                 // Uploads the cropped file at photoUri. On success the result is cast to String as
                 // the new avatar URL. The view update and the modify request run on the UI thread.
-                ImageUploader.upload(photoUri, 2, new SessionHelper.ResultCallback() {
+                ImageUploader.uploadUri(photoUri, 2, new SessionHelper.ResultCallback() {
                     @Override
                     public void onResult(boolean success, final Object result) {
                         if (success) {

@@ -281,7 +281,7 @@ public class EditUserBackgroundActivity extends BasicActivity implements View.On
             if (-1 == resultCode) {
                 // The crop wrote its output to cameraUri, so the file uploaded here is the cropped
                 // 720x720 JPEG.
-                ImageUploader.upload(cameraUri, 0, new SessionHelper.ResultCallback() {
+                ImageUploader.uploadUri(cameraUri, 0, new SessionHelper.ResultCallback() {
                     @Override
                     public void onResult(boolean b, Object o) {
                         if (b) {

@@ -139,7 +139,7 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
         if (id == R.id.ql) {
             // 语言设置
             ItemPickerDialog itemDialog = new ItemPickerDialog(this, new int[]{R.string.a, R.string.b, R.string.c});
-            itemDialog.setOnItemSelectListener(new ItemPickerDialog.OnItemSelectListener() {
+            itemDialog.setItemSelectListener(new ItemPickerDialog.OnItemSelectListener() {
                 @Override
                 public void onItemSelect(Dialog dialog, int position) {
                     // Compares position + 1 with AppConfig.languageIndex, treating that index as

@@ -135,7 +135,7 @@ public class SuggestionActivity extends BasicActivity {
             return;
         }
         File srcFile = new File(path);
-        ImageUploader.upload(file, srcFile.getName(), 0, false, new SessionHelper.ResultCallback() {
+        ImageUploader.uploadImage(file, srcFile.getName(), 0, false, new SessionHelper.ResultCallback() {
             @Override
             public void onResult(boolean ok, Object obj) {
                 // imageUrl changes only on a non-empty URL. A failed upload keeps any earlier

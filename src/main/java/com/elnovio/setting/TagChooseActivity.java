@@ -123,7 +123,7 @@ public class TagChooseActivity extends BasicActivity {
         });
         typeRecyclerView.setAdapter(typeAdapter);
 
-        List tagList = new ArrayList<List<String>>();
+        ArrayList tagList = new ArrayList<List<String>>();
 
         //default tags for select.
         List<String> defaultList = new ArrayList<>();

@@ -731,7 +731,7 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
                 // background or the avatar. The two uploads differ only in upload type and in
                 // which view and server field they update.
                 if (isBackgroundMode) {
-                    ImageUploader.upload(imageUri, 0, new SessionHelper.ResultCallback() {
+                    ImageUploader.uploadUri(imageUri, 0, new SessionHelper.ResultCallback() {
                         @Override
                         public void onResult(boolean success, final Object result) {
                             if (success) {
@@ -753,7 +753,7 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
                         }
                     });
                 } else {
-                    ImageUploader.upload(imageUri, 2, new SessionHelper.ResultCallback() {
+                    ImageUploader.uploadUri(imageUri, 2, new SessionHelper.ResultCallback() {
                         @Override
                         public void onResult(boolean success, final Object result) {
                             if (success) {
