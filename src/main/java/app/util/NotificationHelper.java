@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,11 @@ public abstract class NotificationHelper {
         }
         //再通过反射向系统通知服务确认
         return areNotificationsEnabledReflect(context);
+    }
+
+    /** Asks to turn notifications on when they are off (at most every 10 hours, 10 times). */
+    public static void checkPermission(Activity activity) {
+        promptNotificationSettings(activity);
     }
 
     public static void promptNotificationSettings(final Context context) {
