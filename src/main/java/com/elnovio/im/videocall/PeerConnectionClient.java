@@ -3,6 +3,8 @@ package com.elnovio.im.videocall;
 import android.content.Context;
 
 import app.rtc.base.PeerSession;
+
+import com.elnovio.im.audio.AacPlayer;
 import app.rtc.base.SignalingListener;
 
 import org.webrtc.DataChannel;
@@ -247,6 +249,12 @@ public class PeerConnectionClient extends PeerSession {
             connected = false;
             if (events != null) events.onDisconnected();
         }
+    }
+
+    /** The other side's shared playback audio: played as it arrives. */
+    @Override
+    protected void onChannelMessage(byte[] data, boolean binary) {
+        if (binary) AacPlayer.getInstance().decode(data, 0, data.length);
     }
 
     @Override
