@@ -1543,7 +1543,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private View bottomView;
     private View sideView;
     private Runnable tickRunnable;
-    private final int defaultMode;
     private long lastUpdateTime;
     private int syncReportInterval;
     private int syncReportCounter;
