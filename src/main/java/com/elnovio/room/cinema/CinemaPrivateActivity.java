@@ -3806,11 +3806,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                                 && movieModel.getUserId() == SessionManager.getInstance().getUserId()) {
                             VideoLog.info("sloth 截取视频帧逻辑:  2. 当前内容为主播添加的");
                             // Capture needs three things: a required check for chargeTargetId,
-                            // bufferState below minFrameRate, and at least pollIntervalMillis
+                            // bufferState below minFrameRate, and at least checkIntervalMillis
                             // since the last capture.
                             if (CallSecurityUtil.isPushCheckRequired(chargeTargetId)
                                     && bufferState < CallSecurityUtil.minFrameRate
-                                    && System.currentTimeMillis() - lastCaptureTime >= CallSecurityUtil.pollIntervalMillis) {
+                                    && System.currentTimeMillis() - lastCaptureTime >= CallSecurityUtil.checkIntervalMillis) {
                                 try {
                                     VideoLog.info("sloth 截取视频帧逻辑:  3. 满足截取规则");
 
