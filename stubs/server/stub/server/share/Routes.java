@@ -333,6 +333,22 @@ public final class Routes {
         return out;
     }
 
+    /**
+     * Records a bid (the coins of a 6001 message that names a wall) and returns the 6003 push the wall's room gets:
+     * the bidder's total on that wall, the wall and the server clock. The charge ledger calls this.
+     */
+    public static JSONObject onBid(StubServer s, long user, String wallId, int vcoin) {
+        ShareState st = s.state(ShareState.class);
+        int total = st.bids.computeIfAbsent(wallId, k -> new ConcurrentHashMap<>()).merge(user, vcoin, Integer::sum);
+        JSONObject push = new JSONObject();
+        push.put("type", 6003);
+        push.put("clock", System.currentTimeMillis());
+        push.put("total_vcoin", total);
+        push.put("wall_id", wallId);
+        push.put("user_id", user);
+        return push;
+    }
+
     /** The bids on a wall entry, highest first, with each bidder's name and picture. */
     static List<Object> competeList(StubServer s, ShareState st, String wallId) {
         List<Object> out = new ArrayList<>();

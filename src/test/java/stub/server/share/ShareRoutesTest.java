@@ -120,4 +120,15 @@ public class ShareRoutesTest {
         assertEquals(0, get("/api/synch/synch_appeal?user_id=" + viewer + "&history_id=" + history + "&reason=2&description=no+screen").getIntValue("code"));
         assertEquals(anchor, server.state(ShareState.class).complaints.get(0).getLongValue("against"));
     }
+
+    @Test
+    public void bidsAddUpPerBidderAndTheCompeteListRanksThem() throws Exception {
+        assertEquals(5, Routes.onBid(server, viewer, "w9", 5).getIntValue("total_vcoin"));
+        Routes.onBid(server, anchor, "w9", 8);
+        assertEquals(11, Routes.onBid(server, viewer, "w9", 6).getIntValue("total_vcoin"));
+        JSONObject top = get("/api/synch/compete_list?wall_id=w9&per_page=20&page=1").getJSONObject("result").getJSONArray("list").getJSONObject(0);
+        assertEquals(viewer, top.getLongValue("userId"));
+        assertEquals(11, top.getIntValue("bid"));
+        assertEquals(0, get("/api/synch/compete_list?wall_id=none&per_page=20&page=1").getJSONObject("result").getJSONArray("list").size());
+    }
 }
