@@ -136,7 +136,7 @@ public class ChatFragment  extends Fragment
         messageAdapter.notifyDataSetChanged();
         inputEditText.setText("");
 
-        chatCallback.sendMessage(false,nextMsgId++,contentText);
+        chatCallback.onSendMessage(false,nextMsgId++,contentText);
 
     }
 
@@ -189,7 +189,7 @@ public class ChatFragment  extends Fragment
         json.put("url", url);
         json.put("length", Integer.valueOf(((MsgVoice) msg.gainBody()).getLength()));
         // Post-increment: the current id is sent, then the field moves on.
-        chatCallback.sendMessage(true, nextMsgId++, json.toJSONString());
+        chatCallback.onSendMessage(true, nextMsgId++, json.toJSONString());
     }
 
     private void uploadMediaFile(java.io.File file, BigFileUploadUtils.MediaType type, SlothMsg msg) {

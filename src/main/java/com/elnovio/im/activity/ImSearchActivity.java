@@ -1,6 +1,5 @@
 package com.elnovio.im.activity;
 
-import friendlist.FriendSearchFragment;
 import app.friendlist.SearchFriendFragment;
 
 import android.os.Bundle;
@@ -27,7 +26,7 @@ public class ImSearchActivity extends BasicActivity {
 	private TabPagerAdapter pagerAdapter;
 
 	private SearchFriendFragment groupSearchFragment;
-	private FriendSearchFragment friendSearchFragment;
+	private SearchFriendFragment friendSearchFragment;
 	private SearchFriendFragment troopSearchFragment;
 
 	@Override
@@ -77,7 +76,7 @@ public class ImSearchActivity extends BasicActivity {
 		tabBar = (ViewPagerTab) findViewById(R.id.Ta);
 
 		groupSearchFragment = new SearchFriendFragment();
-		friendSearchFragment = new FriendSearchFragment();
+		friendSearchFragment = new SearchFriendFragment();
 		troopSearchFragment = new SearchFriendFragment();
 		// Both fragments are SearchFriendFragment; this flag is what makes the troop instance
 		// differ from the group one.
