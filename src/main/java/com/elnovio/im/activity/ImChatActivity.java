@@ -74,6 +74,8 @@ public class ImChatActivity extends BasicActivity {
     static final int REQ_VIDEO = 0x22;
     static final int REQ_FILE = 0x23;
     static final int PAGE_SIZE = 20;
+    /** IntentLauncher.startImChatInfo answers with this request code. */
+    static final int REQ_CHAT_INFO = 26;
 
     public long conversationId;
     public Conversation conversation;
@@ -162,6 +164,7 @@ public class ImChatActivity extends BasicActivity {
         }
         chatMode = conversation.getIsTroop() == 1 ? 1 : 0;
         titleText.setText(conversation.getConvName());
+        titleText.setOnClickListener(v -> IntentLauncher.startImChatInfo(this, conversationId));
         setTitle(conversation.getConvName());
         if (conversation.getDraft() != null) {
             inputEditText.setText(conversation.getDraft());
@@ -742,6 +745,10 @@ public class ImChatActivity extends BasicActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQ_CHAT_INFO) {
+            loadMessages();
+            return;
+        }
         if (resultCode != RESULT_OK || data == null) {
             if (requestCode == REQ_FORWARD) {
                 isForwardMode = false;

@@ -62,10 +62,10 @@ public class SlothMsgUploadManager {
         // A missing file returns at once and the callback is never invoked.
         if (file.exists() && file.getAbsolutePath() != null) {
             if (isAudio) {
-                // The audio request body is JSON, AES-encrypted and then URL-encoded into the
-                // single "params" field.
+                // The audio description is JSON, AES-encrypted and then URL-encoded into the
+                // "params" field.
                 JSONObject obj = new JSONObject();
-                obj.put("upfile", file);
+                obj.put("upfile", file.getName());
                 obj.put("level", 1);
                 obj.put("status", 2);
                 obj.put("time", System.currentTimeMillis());
@@ -81,32 +81,30 @@ public class SlothMsgUploadManager {
                 if (isAudio) {
                     obj.put("is_audio", 1);
                 }
-                ApiRequest request = new ApiRequest(ChatConfig.CHAT_FILE_UPLOAD_ADDR);
-                // If encryption throws, the request is still sent, without the "params" field.
+                // The voice file goes as the multipart field "upfile" beside "params".
+                java.util.HashMap<String, Object> fields = new java.util.HashMap<>();
+                // If encryption throws, the upload still goes out, without the "params" field.
                 try {
                     String result = AesCrypto.encrypt(JSON.toJSONString(obj), AppConfig.baseOneKey);
-                    request.addParam("params", URLEncoder.encode(result));
+                    fields.put("params", URLEncoder.encode(result));
                 } catch (Exception e) {
                 }
 
-                request.setRequestCallback(new ApiRequest.RequestCallback() {
+                FileUploader.uploadFile(file, file.getName(), ChatConfig.CHAT_FILE_UPLOAD_ADDR, fields, new FileUploader.UploadListener() {
                     @Override
-                    public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
-                        onDataResultListener.onResult(false, null);
+                    public void onProgress(long progress, long totalSize) {
                     }
 
                     @Override
-                    public void requestFinished(ApiRequest request) {
-                        String rs = request.getResponseBody();
-                        // An empty response body is reported as failure.
-                        if (StringUtils.isNotEmpty(rs)) {
-                            onDataResultListener.onResult(true, rs);
-
+                    public void onFinished(boolean success, Object rs) {
+                        // An empty answer is reported as failure.
+                        if (success && rs != null && StringUtils.isNotEmpty(rs.toString())) {
+                            onDataResultListener.onResult(true, rs.toString());
                         } else {
                             onDataResultListener.onResult(false, null);
                         }
                     }
-                }).start(1);
+                });
             } else {
                 // Non-audio files go through the big-file uploader. Progress is ignored, and only
                 // the final result reaches the callback, and only when the callback is not null.
