@@ -78,7 +78,7 @@ public final class Routes {
         if (frame == null) return;
         int type = frame.getIntValue("type");
         if (type == LOGIN) {
-            login(st, conn, frame);
+            login(s, st, conn, frame);
             return;
         }
         Object uidObj = conn.attributes.get("uid");
@@ -101,12 +101,25 @@ public final class Routes {
         }
     }
 
-    static void login(ImState st, Conn conn, JSONObject frame) {
+    /** Whether the session is this user's login session, as the part that keeps sessions (core) knows it. */
+    @SuppressWarnings("unchecked")
+    static boolean sessionOf(StubServer s, String session, long uid) {
+        try {
+            Object accounts = s.state(Class.forName("stub.server.core.Accounts"));
+            Map<String, Long> sessions = (Map<String, Long>) accounts.getClass().getField("sessions").get(accounts);
+            Long owner = sessions.get(session);
+            return owner != null && owner == uid;
+        } catch (ReflectiveOperationException e) {
+            return true;
+        }
+    }
+
+    static void login(StubServer s, ImState st, Conn conn, JSONObject frame) {
         long uid = frame.getLongValue("client_user_id");
         String session = frame.getString("session");
         JSONObject answer = new JSONObject();
         answer.put("type", LOGIN);
-        if (uid <= 0 || session == null || session.isEmpty() || NO_SESSION.equals(session)) {
+        if (uid <= 0 || session == null || session.isEmpty() || NO_SESSION.equals(session) || !sessionOf(s, session, uid)) {
             answer.put("error", 401);
             conn.send(answer.toJSONString());
             return;
