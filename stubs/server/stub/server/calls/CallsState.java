@@ -61,6 +61,11 @@ public final class CallsState {
         return s;
     }
 
+    /** Takes in a session sold elsewhere, under its own history id (once). */
+    Session adopt(String historyId, long anchorId, long userId, JSONObject rule) {
+        return sessions.computeIfAbsent(historyId, k -> new Session(k, anchorId, userId, rule == null ? new JSONObject() : rule));
+    }
+
     public Session session(String historyId) {
         return historyId == null ? null : sessions.get(historyId);
     }

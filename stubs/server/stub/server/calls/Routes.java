@@ -150,6 +150,7 @@ public final class Routes {
         CallsState st = s.state(CallsState.class);
         int type = msg.getIntValue("type");
         CallsState.Session session = st.session(msg.getString("history_id"));
+        if (session == null) session = adoptShared(s, st, msg.getString("history_id"));
         switch (type) {
             case 6001: { // pays into a wall sale: the session runs from here
                 if (session == null) {
@@ -200,6 +201,33 @@ public final class Routes {
             default:
                 return Collections.emptyList();
         }
+    }
+
+    /**
+     * A call sold by the share part (api/synch/chat_bid2 and the like) is taken into the ledger under its history id,
+     * with its anchor, user and rule; null when no part sold it.
+     */
+    static CallsState.Session adoptShared(StubServer s, CallsState st, String historyId) {
+        if (historyId == null) return null;
+        try {
+            Object shareState = s.state(Class.forName("stub.server.share.ShareState"));
+            java.lang.reflect.Field f = shareState.getClass().getDeclaredField("sessions");
+            f.setAccessible(true);
+            Object sold = ((java.util.Map<?, ?>) f.get(shareState)).get(historyId);
+            if (sold == null) return null;
+            long user = field(sold, "userId"), anchor = field(sold, "anchorId");
+            java.lang.reflect.Field r = sold.getClass().getDeclaredField("rule");
+            r.setAccessible(true);
+            return st.adopt(historyId, anchor, user, (JSONObject) r.get(sold));
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            return null;
+        }
+    }
+
+    private static long field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getLong(o);
     }
 
     private static List<JSONObject> reply(int type, int seq, JSONObject data) {
