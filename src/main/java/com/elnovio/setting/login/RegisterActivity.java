@@ -170,13 +170,13 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         privacyText.setOnClickListener(new OnNoMultiClickListener() {
             @Override
             public void onNoMultiClick(View v) {
-                IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.TP_PRIVACY_URL);
+                IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.tpPrivacyUrl);
             }
         });
         agreementText.setOnClickListener(new OnNoMultiClickListener() {
             @Override
             public void onNoMultiClick(View v) {
-                IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.TP_LICENCE_URL);
+                IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.tpLicenceUrl);
             }
         });
         // 发送验证码
@@ -613,9 +613,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                     sendCodeButton.callOnClick();
                 } else if (which == 1) {
                     // 用户协议
-                    IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.TP_LICENCE_URL);
+                    IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.tpLicenceUrl);
                 } else if (which == 2) {
-                    IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.TP_PRIVACY_URL);
+                    IntentLauncher.openWebUrl(RegisterActivity.this, AppConfig.tpPrivacyUrl);
                 } else if (which == 3) {
                     finish();
                 }

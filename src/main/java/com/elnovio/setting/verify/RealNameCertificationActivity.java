@@ -202,7 +202,7 @@ public class RealNameCertificationActivity extends BasicActivity implements View
                     }
                     // The side is captured now, so a later tap on the other image cannot redirect
                     // this upload's result.
-                    ImageUploader.upload(photo, 0, new PhotoResultHandler(this, isFrontSelected),false);
+                    ImageUploader.uploadBitmapWithRecycle(photo, 0, new PhotoResultHandler(this, isFrontSelected),false);
                 } else {
                     ToastUtils.show(R.string.Gf);
                 }

@@ -202,7 +202,7 @@ public class StudentVerifyActivity extends BasicActivity {
 
                 if (bitmap != null){
                     //后台上传处理后的图片
-                    ImageUploader.uploadBitmap(bitmap, 0, new SessionHelper.ResultCallback() {
+                    ImageUploader.uploadBitmapWithRecycle(bitmap, 0, new SessionHelper.ResultCallback() {
                         @Override
                         public void onResult(boolean success, Object info) {
 
