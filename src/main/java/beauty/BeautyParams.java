@@ -5,8 +5,8 @@ package beauty;
  */
 public class BeautyParams {
 
-    private float firstLevel;
-    private float secondLevel;
+    public float firstLevel;
+    public float secondLevel;
 
     public float getFirstLevel() { return firstLevel; }
     public void setFirstLevel(float firstLevel) { this.firstLevel = firstLevel; }

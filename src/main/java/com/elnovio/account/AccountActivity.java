@@ -151,7 +151,7 @@ public class AccountActivity extends BasicActivity implements View.OnClickListen
         }
         else if (id == R.id.iv)
         {
-            ToastUtils.showText(R.string.zo);
+            ToastUtils.show(R.string.zo);
         }
         else if (id == R.id.D0 || id == R.id.E0)
         {

@@ -202,7 +202,7 @@ public class PayActivity extends BasicActivity {
 		orderIdView.setText(String.format(getResources().getString(R.string.pay_order_id_format), orderId));
 		moneyView.setText(String.format(getResources().getString(R.string.pay_money_format), String.valueOf(money)));
 		vCoinView.setText(getResources().getString(R.string.pay_vcoin_label) + String.format(getResources().getString(R.string.pay_vcoin_format), String.valueOf(vCoin)));
-		timeView.setText(String.format(getResources().getString(R.string.pay_order_time_format), TimeUtils.formatTime(createTime)));
+		timeView.setText(String.format(getResources().getString(R.string.pay_order_time_format), TimeUtils.formatDateTime(createTime)));
 
 		// expire is in epoch seconds. The countdown is capped at 30 minutes, so an order expiring
 		// in 2400 s starts at 30:00.

@@ -184,13 +184,13 @@ public class PayWayListAdapter extends BaseAdapter {
                 while (((RelativeLayout) v).getChildCount() > 3) {
                     ((RelativeLayout) v).removeViewAt(3);
                 }
-                holder.icon.setImageResource(R.mipmap.ic_pay_wechat);
+                holder.icon.setImageResource(R.mipmap.ic_pay_alipay);
                 break;
             case 4:
                 while (((RelativeLayout) v).getChildCount() > 3) {
                     ((RelativeLayout) v).removeViewAt(3);
                 }
-                holder.icon.setImageResource(R.mipmap.ic_pay_alipay);
+                holder.icon.setImageResource(R.mipmap.ic_pay_wechat);
                 break;
         }
         holder.nameView.setText(((PayWayModel) items.get(position)).getName());

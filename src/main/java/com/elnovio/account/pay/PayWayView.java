@@ -75,11 +75,11 @@ public class PayWayView extends LinearLayout implements View.OnClickListener {
         }
         PayWayModel wechat = new PayWayModel();
         wechat.setName(getResources().getString(R.string.pay_way_wechat));
-        wechat.setId(2);
+        wechat.setId(4);
         items.add(wechat);
         PayWayModel alipay = new PayWayModel();
         alipay.setName(getResources().getString(R.string.pay_way_alipay));
-        alipay.setId(4);
+        alipay.setId(2);
         items.add(alipay);
         // setItems posts to the UI thread, so the rows may be filled after the constructor
         // returns.
