@@ -66,7 +66,7 @@ public class PayWayView extends LinearLayout implements View.OnClickListener {
         adapter = new PayWayListAdapter(getContext(), compact, darkTheme);
         List items = new ArrayList();
         // Order matters. Balance (id 0) must come first so the adapter loads the balance. Position
-        // 0 is preselected, so the default is balance, or WeChat (id 2) when balance is hidden.
+        // 0 is preselected, so the default is balance, or WeChat (id 4) when balance is hidden.
         if (enableBalancePay) {
             PayWayModel balance = new PayWayModel();
             balance.setName(getResources().getString(R.string.pay_way_balance));
