@@ -227,8 +227,8 @@ public class ResetPwdActivity extends BasicActivity implements View.OnClickListe
                e.printStackTrace();
            }
            ApiRequest request=new ApiRequest("/api/user/check_code_vs");
-           // The session cookie is set just before execute and reset to null right after, so it is
-           // scoped to this one request.
+           // The captcha session's cookie goes with this request; it is read when the request
+           // leaves, so it stays set.
            SessionHelper.setLocalCookie(sessionId);
            try {
                // The JSON is AES-encrypted and URL-encoded into the single param field. If either
@@ -257,8 +257,6 @@ public class ResetPwdActivity extends BasicActivity implements View.OnClickListe
                    });
                }
            }).execute(1);
-
-          SessionHelper.setLocalCookie(null);
         }
     }
     private boolean usingEmail;
@@ -471,10 +469,9 @@ public class ResetPwdActivity extends BasicActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Same cookie scoping as in submitVerifyCode: set before execute, cleared after.
+        // The same captcha session cookie as in submitVerifyCode.
         SessionHelper.setLocalCookie(sessionId);
         request.setCallback(callback).execute(1);
-        SessionHelper.setLocalCookie(null);
     }
     private void resetPassword(boolean reset, String newPwd, String verCodeStr, ApiRequest.RequestCallback callback){
         ApiRequest apiRequest = new ApiRequest("api/user/reset_password");
@@ -489,10 +486,9 @@ public class ResetPwdActivity extends BasicActivity implements View.OnClickListe
         apiRequest.addParam("new_password", pwdStr);
         apiRequest.addParam("code", verCodeStr);
         apiRequest.addParam("app_id", AppConfig.getTabIndex());
-        // Same cookie scoping as for the other session requests.
+        // The same captcha session cookie as the other reset requests.
         SessionHelper.setLocalCookie(sessionId);
         apiRequest.setCallback(callback).execute(1);
-        SessionHelper.setLocalCookie(null);
     }
     private void updateViewState() {
         switch (step){
