@@ -24,6 +24,8 @@ public final class AccountState {
     public final Map<Long, List<JSONObject>> withdrawals = new ConcurrentHashMap<>();
     public final Map<Long, Integer> income = new ConcurrentHashMap<>();
     public final Map<Long, List<JSONObject>> consumption = new ConcurrentHashMap<>();
+    /** Feedback sent from the suggestion screen. */
+    public final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
 
     public List<JSONObject> withdrawalsOf(long uid) {
         return withdrawals.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());

@@ -54,6 +54,207 @@ public final class Routes {
         s.route("/api/account/update_alipay_bind_info", r -> bindAlipay(s, st, r));
         s.route("/api/account/withdraw", r -> withdraw(s, st, r));
         s.route("/api/account/get_withdraw_info", r -> withdrawList(s, st, r));
+        s.route("/api/user/alter_user_info", r -> alterUser(s, a, r, "country", "province", "city", "headicon", "hide_phone"));
+        s.route("/api/user/alter_gender_age", r -> alterGenderAge(s, a, r));
+        s.route("/api/user/alter_tags", r -> alterTags(s, a, r));
+        s.route("/api/user/return_suggestion", r -> suggestion(s, st, r));
+        s.route("/api/synch/anchor_info", r -> anchorInfo(s, a, r));
+        s.route("/api/synch/alter_user_info", r -> alterUser(s, a, r, "background", "set_hide"));
+        s.route("/api/synch/get_anchor_info_check", r -> anchorCheck(s, a, r));
+        s.route("/api/synch/modify_anchor_info", r -> modifyAnchor(s, a, r));
+        s.route("/api/synch/set_voice", r -> alterUser(s, a, r, "v_url", "v_duration"));
+        s.route("/api/synch/del_voice", r -> deleteVoice(s, a, r));
+        s.route("/api/synch/cancel_state", r -> cancelState(s, st, w, r));
+        s.route("/api/synch/cancel_account", r -> cancelAccount(s, a, st, w, r));
+        s.route("/api/synch/real_name_auth_code", r -> realName(s, a, r));
+    }
+
+    static Accounts.User user(StubServer s, Accounts a, Request r) {
+        return a.byId.get(uid(s, r));
+    }
+
+    /** Copies the named fields that the request carries into the user's record. */
+    static JSONObject alterUser(StubServer s, Accounts a, Request r, String... fields) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        for (String f : fields) {
+            String v = r.param(f);
+            if (v != null) {
+                u.json.put(f.equals("headicon") ? "headIcon" : f, v);
+            }
+        }
+        return ok(u.json);
+    }
+
+    /** Gender and birthday may each change a limited number of times; adults only. */
+    static JSONObject alterGenderAge(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        String sex = r.param("sex");
+        String birthday = r.param("birthday");
+        if (sex != null) {
+            int left = u.json.containsKey("s_remain_times") ? u.json.getIntValue("s_remain_times") : 1;
+            if (left <= 0) {
+                return fail(1401, "no changes left");
+            }
+            u.json.put("sex", Integer.parseInt(sex));
+            u.json.put("s_remain_times", left - 1);
+        }
+        if (birthday != null) {
+            int left = u.json.containsKey("a_remain_times") ? u.json.getIntValue("a_remain_times") : 1;
+            if (left <= 0) {
+                return fail(1401, "no changes left");
+            }
+            if (java.time.LocalDate.parse(birthday).plusYears(18).isAfter(java.time.LocalDate.now())) {
+                return fail(1402, "under 18");
+            }
+            u.json.put("birthday", birthday);
+            u.json.put("a_remain_times", left - 1);
+        }
+        return ok(u.json);
+    }
+
+    static JSONObject alterTags(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        for (int i = 1; i <= 3; i++) {
+            u.json.put("tag" + i, r.param("tag" + i, ""));
+        }
+        return ok(u.json);
+    }
+
+    static JSONObject suggestion(StubServer s, AccountState st, Request r) {
+        String content = r.param("content", "");
+        if (content.trim().isEmpty()) {
+            return fail(1403, "empty feedback");
+        }
+        JSONObject f = new JSONObject();
+        f.put("user_id", uid(s, r));
+        f.put("content", content);
+        f.put("pic_url", r.param("pic_url", ""));
+        st.feedback.add(f);
+        return ok(new JSONObject());
+    }
+
+    static JSONObject anchorInfo(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        JSONObject info = new JSONObject();
+        for (String f : new String[]{"v_url", "v_duration", "description", "background", "set_hide"}) {
+            info.put(f, u.json.get(f));
+        }
+        info.put("age", u.json.getString("birthday") == null || u.json.getString("birthday").isEmpty() ? 0
+                : java.time.Period.between(java.time.LocalDate.parse(u.json.getString("birthday")), java.time.LocalDate.now()).getYears());
+        return ok(info);
+    }
+
+    /** What may change now: a review status and last change time per field (1 nickname, 2 avatar, 3 intro, 4 background). */
+    static JSONObject anchorCheck(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        JSONObject check = new JSONObject();
+        check.put("user_id", u.id);
+        for (String f : new String[]{"nickname", "headicon", "intro", "bg"}) {
+            check.put(f + "_status", u.json.getIntValue("check_" + f + "_status"));
+            check.put(f + "_time", u.json.getLongValue("check_" + f + "_time"));
+            check.put("new_" + f, u.json.getString("check_new_" + f));
+        }
+        check.put("nickname_price", 0);
+        check.put("avatar_price", 0);
+        check.put("intro_price", 0);
+        check.put("bg_price", 0);
+        return ok(AesCrypto.encrypt(check.toJSONString(), com.ivideo.security.SecurityUtils.getBaseOneKey()));
+    }
+
+    /** A change goes in for review (status 1) and is applied at once here (no reviewer). */
+    static JSONObject modifyAnchor(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        int type = r.intParam("type", 0);
+        String[] keys = {null, "nickname", "headicon", "intro", "bg"};
+        String[] fields = {null, "nickname", "headIcon", "signature", "background"};
+        if (type < 1 || type > 4) {
+            return fail(1404, "bad type");
+        }
+        String value = r.param("new_content", "");
+        u.json.put(fields[type], value);
+        u.json.put("check_" + keys[type] + "_status", 1);
+        u.json.put("check_" + keys[type] + "_time", System.currentTimeMillis());
+        u.json.put("check_new_" + keys[type], value);
+        return ok(new JSONObject());
+    }
+
+    static JSONObject deleteVoice(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        u.json.remove("v_url");
+        u.json.remove("v_duration");
+        return ok(new JSONObject());
+    }
+
+    /** 2 with advice when coins or income are left, else 1 (may delete). */
+    static JSONObject cancelState(StubServer s, AccountState st, Wallet w, Request r) {
+        long uid = uid(s, r);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        JSONObject result = new JSONObject();
+        boolean money = w.balance(uid) > 0 || st.income.getOrDefault(uid, 0) > 0;
+        result.put("state", money ? 2 : 1);
+        result.put("advice", money ? "Spend or withdraw your coins first." : "");
+        return ok(result);
+    }
+
+    static JSONObject cancelAccount(StubServer s, Accounts a, AccountState st, Wallet w, Request r) {
+        Accounts.User u = user(s, a, r);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        if (w.balance(u.id) > 0 || st.income.getOrDefault(u.id, 0) > 0) {
+            return fail(8315, "coins left");
+        }
+        a.byPhone.remove(u.telephone);
+        a.byId.remove(u.id);
+        a.sessions.values().removeIf(id -> id == u.id);
+        return ok(new JSONObject());
+    }
+
+    static JSONObject realName(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        JSONObject p = null;
+        try {
+            String raw = r.param("param", "");
+            if (raw.contains("%")) {
+                raw = URLDecoder.decode(raw, "UTF-8");
+            }
+            String plain = AesCrypto.decrypt(raw, com.ivideo.security.SecurityUtils.getBaseOneKey());
+            p = plain == null ? null : JSON.parseObject(plain);
+        } catch (Exception ignored) {
+            // unreadable
+        }
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        if (p == null || p.getString("id_code") == null || p.getString("id_code").length() != 18) {
+            return fail(1405, "bad identity");
+        }
+        u.json.put("is_identify_idcard", "t");
+        u.json.put("realname", p.getString("name"));
+        return ok(new JSONObject());
     }
 
     static JSONObject ok(Object result) {

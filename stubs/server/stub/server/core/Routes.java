@@ -38,6 +38,7 @@ public final class Routes {
         s.route("/api/act/report_act", r -> reportAct(t, userId(s, r), r.intParam("type", 0)));
         s.route("/api/task/complete_task", r -> completeTask(t, userId(s, r), r.intParam("task_id", 0)));
         s.route("/api/task/get_task_reward", r -> taskReward(t, userId(s, r), r.intParam("task_id", 0)));
+        s.route("/api/common/get_version", r -> version(t));
     }
 
     /** The answer the app reads: code 0 and the result. */
@@ -234,6 +235,14 @@ public final class Routes {
         JSONObject result = new JSONObject();
         result.put("coins", reward);
         result.put("total", total);
+        return ok(result);
+    }
+
+    static JSONObject version(Tasks t) {
+        JSONObject result = new JSONObject();
+        result.put("version", t.latestVersion);
+        result.put("forceUpdate", t.forceUpdate);
+        result.put("name", t.latestVersionName);
         return ok(result);
     }
 }

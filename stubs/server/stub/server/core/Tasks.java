@@ -20,6 +20,11 @@ public final class Tasks {
     public long actStart = System.currentTimeMillis() / 1000 - 24 * 3600;
     public long actEnd = System.currentTimeMillis() / 1000 + 30L * 24 * 3600;
 
+    /** The newest app version offered, and whether it must be installed. */
+    public int latestVersion = 1;
+    public String latestVersionName = "1.0";
+    public int forceUpdate = 0;
+
     /** Coins for finishing each newbie task. */
     public final Map<Integer, Integer> taskRewards = new ConcurrentHashMap<>();
 
