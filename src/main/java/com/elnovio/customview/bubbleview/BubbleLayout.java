@@ -1,0 +1,26 @@
+package com.elnovio.customview.bubbleview;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A rounded bubble behind its content, in a colour that can be changed.
+ */
+public class BubbleLayout extends FrameLayout {
+
+    private final GradientDrawable bubble = new GradientDrawable();
+
+    public BubbleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        bubble.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
+        bubble.setColor(0xffffffff);
+        setBackground(bubble);
+    }
+
+    public void setBubbleColor(int color) {
+        bubble.setColor(color);
+        invalidate();
+    }
+}
