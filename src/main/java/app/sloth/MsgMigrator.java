@@ -108,8 +108,8 @@ public abstract class MsgMigrator {
                         int isTroop = cursor.getInt(3);
                         int isSend = cursor.getInt(4);
                         int msgStatus = cursor.getInt(5);
-                        long conversationId = cursor.getInt(6);
-                        long talkerId = cursor.getInt(7);
+                        long conversationId = cursor.getLong(6);
+                        long talkerId = cursor.getLong(7);
                         String msgUniqueId = cursor.getString(8);
                         int isDownload = cursor.getInt(9);
                         String content = cursor.getString(10);

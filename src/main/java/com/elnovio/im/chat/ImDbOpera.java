@@ -263,6 +263,18 @@ public class ImDbOpera {
                 .orderAsc(SlothMsgDao.Properties.MsgTime, SlothMsgDao.Properties.Id).limit(size).list();
     }
 
+    /** Up to size replies of a topic (topic uuid) with ids above afterId, oldest first. */
+    public synchronized List<SlothMsg> loadTopicMsgs(long conversationId, String topicUuid, long afterId, int size) {
+        DaoSession s = session();
+        if (s == null || topicUuid == null) {
+            return new ArrayList<>();
+        }
+        return s.getSlothMsgDao().queryBuilder()
+                .where(SlothMsgDao.Properties.ConversationId.eq(conversationId), SlothMsgDao.Properties.TopicUuid.eq(topicUuid),
+                        SlothMsgDao.Properties.MsgUniqueId.notEq(topicUuid), SlothMsgDao.Properties.Id.gt(afterId))
+                .orderAsc(SlothMsgDao.Properties.Id).limit(size).list();
+    }
+
     public synchronized SlothMsg getLastSlothMsg(long conversationId) {
         List<SlothMsg> list = loadSlothMsgs(conversationId, Long.MAX_VALUE, 1);
         return list.isEmpty() ? null : list.get(0);

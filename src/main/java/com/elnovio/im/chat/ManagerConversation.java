@@ -363,6 +363,35 @@ public class ManagerConversation {
     }
 
     /**
+     * Shows the next replies (up to 30, ids above afterId) of a topic under it in the loaded
+     * messages; answers how many came (30: there may be more).
+     */
+    public int attachTopicMsg(long convId, Long afterId, String topicUuid) {
+        Conversation c = conversations.get(convId);
+        if (c == null || topicUuid == null) {
+            return 0;
+        }
+        List<SlothMsg> replies = ImDbOpera.getInstance().loadTopicMsgs(convId, topicUuid, afterId == null ? 0 : afterId, 30);
+        synchronized (c) {
+            int at = -1;
+            for (int i = 0; i < c.msgs.size(); i++) {
+                SlothMsg m = c.msgs.get(i);
+                if (topicUuid.equals(m.getMsgUniqueId()) || topicUuid.equals(m.getTopicUuid())) {
+                    at = i;
+                }
+            }
+            for (SlothMsg reply : replies) {
+                if (allMessages.containsKey(reply.getMsgUniqueId())) {
+                    continue;
+                }
+                c.msgs.add(at < 0 ? c.msgs.size() : ++at, reply);
+                allMessages.put(reply.getMsgUniqueId(), reply);
+            }
+        }
+        return replies.size();
+    }
+
+    /**
      * Puts a message's digest and time on its conversation; unread counts up for a received
      * message unless isRead. Answers the conversation to store (null when there is none).
      */

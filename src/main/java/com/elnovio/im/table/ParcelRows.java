@@ -26,7 +26,7 @@ final class ParcelRows {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.getName().equals("body")) continue;
-                if (!f.getType().isPrimitive() && f.getType() != String.class && f.getType() != Long.class) continue;
+                if (!f.getType().isPrimitive() && f.getType() != String.class && f.getType() != Long.class && f.getType() != Integer.class) continue;
                 f.setAccessible(true);
                 list.add(f);
             }

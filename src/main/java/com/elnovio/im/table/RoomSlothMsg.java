@@ -26,19 +26,19 @@ public class RoomSlothMsg extends AbsSlothMsg implements Parcelable {
     private int isSend;
     private int msgStatus;
     private long conversationId;
-    private long talkerId;
+    private Long talkerId;
     private int isDownload;
     private String content;
     private String imgPath;
     private int isReSend;
-    private long msgTime;
+    private Long msgTime;
     private String talkerName;
     private String topicUuid;
     private String topicNewMsg;
     private int topicType;
     private int topicMsgNums;
     private int topicMembers;
-    private int topicNewMsgNum;
+    private Integer topicNewMsgNum;
     private int reserve1;
     private int reserve2;
     private int limitType;
@@ -50,6 +50,9 @@ public class RoomSlothMsg extends AbsSlothMsg implements Parcelable {
     private String talkerHeadicon;
 
     public RoomSlothMsg() {
+        talkerId = 0L;
+        msgTime = 0L;
+        topicNewMsgNum = 0;
     }
 
     /**
@@ -184,11 +187,11 @@ public class RoomSlothMsg extends AbsSlothMsg implements Parcelable {
         this.conversationId = conversationId;
     }
 
-    public long getTalkerId() {
+    public Long getTalkerId() {
         return talkerId;
     }
 
-    public void setTalkerId(long talkerId) {
+    public void setTalkerId(Long talkerId) {
         this.talkerId = talkerId;
     }
 
@@ -224,11 +227,11 @@ public class RoomSlothMsg extends AbsSlothMsg implements Parcelable {
         this.isReSend = isReSend;
     }
 
-    public long getMsgTime() {
+    public Long getMsgTime() {
         return msgTime;
     }
 
-    public void setMsgTime(long msgTime) {
+    public void setMsgTime(Long msgTime) {
         this.msgTime = msgTime;
     }
 
@@ -280,11 +283,11 @@ public class RoomSlothMsg extends AbsSlothMsg implements Parcelable {
         this.topicMembers = topicMembers;
     }
 
-    public int getTopicNewMsgNum() {
+    public Integer getTopicNewMsgNum() {
         return topicNewMsgNum;
     }
 
-    public void setTopicNewMsgNum(int topicNewMsgNum) {
+    public void setTopicNewMsgNum(Integer topicNewMsgNum) {
         this.topicNewMsgNum = topicNewMsgNum;
     }
 
