@@ -249,6 +249,7 @@ final class Requests {
         st.bump(uid);
         data.put("groupId", g.groupId);
         data.put("groupName", g.name);
+        data.put("content", g.name);
         data.put("position", g.position);
         return OK;
     }
@@ -262,6 +263,7 @@ final class Requests {
         st.bump(uid);
         data.put("groupId", g.groupId);
         data.put("groupNewName", g.name);
+        data.put("content", g.name);
         return OK;
     }
 

@@ -116,6 +116,7 @@ final class TroopFiles {
         o.put("user_id", e.owner);
         o.put("nick_name", st.user(e.owner).nickname);
         o.put("task_type", 1);
+        o.put("troop_id", troopId);
         if (e.folder) {
             int n = 0;
             for (Entry c : files(troopId).values()) if (c.parent.equals(e.id)) n++;

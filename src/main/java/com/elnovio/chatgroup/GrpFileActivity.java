@@ -27,7 +27,7 @@ import com.elnovio.webview.ApiRequest;
 
 import constants.ResultCodes;
 import app.dialog.MessageDialog2;
-import upload.FileUploader;
+import app.upload.FileUploader;
 
 import java.io.File;
 import java.io.FileInputStream;

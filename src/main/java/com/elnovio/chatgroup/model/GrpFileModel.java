@@ -26,6 +26,8 @@ public class GrpFileModel {
     @JSONField(name = "nick_name")
     private String nickName;
     private int count;
+    @JSONField(name = "troop_id")
+    private long troopId;
     @JSONField(name = "is_folder")
     private boolean folder;
     @JSONField(name = "task_type")
@@ -121,6 +123,14 @@ public class GrpFileModel {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public long getTroopId() {
+        return troopId;
+    }
+
+    public void setTroopId(long troopId) {
+        this.troopId = troopId;
     }
 
     public boolean isFolder() {

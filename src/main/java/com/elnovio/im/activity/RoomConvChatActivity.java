@@ -740,7 +740,7 @@ public class RoomConvChatActivity extends BasicActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String expr = UrlUtils.normalize(s);
+                String expr = UrlUtils.normalize(s.toString());
                 if (!TextUtils.isEmpty(expr)) {
                     setSendButtonVisible(false);
                     sendButton.setVisibility(View.VISIBLE);
@@ -1167,7 +1167,7 @@ public class RoomConvChatActivity extends BasicActivity {
             sendText(text);
         }
         if (containsRisk) {
-            sendRemindMessage(SecurityUtils.getSecurityRemindWordByLanguage(AppConfig.language));
+            sendRemindMessage(SecurityUtils.getSecurityRemindWordByLanguage(AppConfig.languageIndex));
         }
     }
 

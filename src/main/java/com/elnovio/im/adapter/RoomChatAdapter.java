@@ -609,12 +609,12 @@ public class RoomChatAdapter extends BaseAdapter {
             // instead.
             if (ratio > 0.5) {
                 // 固定宽度
-                lParams.width = ImMessageAdapter.MAX_IMAGE_WIDTH;
+                lParams.width = ImMessageAdapter.maxImageWidth;
                 lParams.width = Math.min(msg.getReserve1(), lParams.width);
                 // The floor is applied after the cap, so it wins when the image is smaller than
                 // the floor. Topic type 2 uses the topic minimum, reserve3 == 1 uses the scalable
                 // minimum, and all others use the plain minimum width.
-                lParams.width = msg.getTopicType()==2?Math.max(lParams.width, ImMessageAdapter.MIN_TOPIC_IMAGE_WIDTH):(msg.getReserve3()==1?Math.max(lParams.width, ImMessageAdapter.MIN_SCALE_IMAGE_SIZE):Math.max(lParams.width, ImMessageAdapter.MIN_IMAGE_WIDTH));
+                lParams.width = msg.getTopicType()==2?Math.max(lParams.width, ImMessageAdapter.minTopicWidth):(msg.getReserve3()==1?Math.max(lParams.width, ImMessageAdapter.minTopicHeight):Math.max(lParams.width, ImMessageAdapter.minImageWidth));
                 // Landscape images get a height of 0.8 × width and are cropped. For example, a
                 // 1200×800 image (ratio 1.5) at a width of 400 px gets 320 px.
                 if (ratio > 1.0) {
@@ -633,9 +633,9 @@ public class RoomChatAdapter extends BaseAdapter {
                 }
             } else {
                 // 固定高度
-                lParams.height = ImMessageAdapter.MAX_IMAGE_HEIGHT;
+                lParams.height = ImMessageAdapter.maxImageHeight;
                 lParams.height = Math.min(lParams.height, msg.getReserve2());
-                lParams.height = msg.getTopicType()==2?Math.max(lParams.height, ImMessageAdapter.MIN_SCALE_IMAGE_SIZE):Math.max(lParams.height, ImMessageAdapter.MIN_IMAGE_HEIGHT);
+                lParams.height = msg.getTopicType()==2?Math.max(lParams.height, ImMessageAdapter.minTopicHeight):Math.max(lParams.height, ImMessageAdapter.minImageHeight);
                 // Ratios under 0.3 are cropped to a width of 0.5 × height. For example, 200×1000
                 // (ratio 0.2) at a height of 400 px gets a width of 200 px. Ratios from 0.3 to 0.5
                 // keep their proportion, so 0.4 × 400 gives 160 px.
@@ -985,15 +985,15 @@ public class RoomChatAdapter extends BaseAdapter {
 
             if (ratio > 0.5) {
                 // 固定宽度
-                mgParams.width = Math.min(videoBody.getWidth(), ImMessageAdapter.MAX_IMAGE_WIDTH);
-                mgParams.width = Math.max(mgParams.width, ImMessageAdapter.MIN_IMAGE_WIDTH);
+                mgParams.width = Math.min(videoBody.getWidth(), ImMessageAdapter.maxImageWidth);
+                mgParams.width = Math.max(mgParams.width, ImMessageAdapter.minImageWidth);
                 // For example, 1280×720 (ratio about 1.78) at a width of 320 px gives a height of
                 // 180 px.
                 mgParams.height = (int)(mgParams.width/ratio);
             } else {
                 // 固定高度
-                mgParams.height = Math.min(videoBody.getHeight(), ImMessageAdapter.MAX_IMAGE_HEIGHT);
-                mgParams.height = Math.max(mgParams.height, ImMessageAdapter.MIN_IMAGE_HEIGHT);
+                mgParams.height = Math.min(videoBody.getHeight(), ImMessageAdapter.maxImageHeight);
+                mgParams.height = Math.max(mgParams.height, ImMessageAdapter.minImageHeight);
                 mgParams.width = (int)(mgParams.height*ratio);
             }
 

@@ -9,7 +9,7 @@ import java.util.UUID;
  */
 public class MessageChatBody {
 
-    private String uuid;
+    public String uuid;
     private int type;
     private int message_type;
     private long sender_id;
@@ -20,7 +20,7 @@ public class MessageChatBody {
     private int limit_type;
     private int coin_type;
     private int coin;
-    private String content;
+    public String content;
     private int user_type;
     private int anchor_type;
     private String nickname;

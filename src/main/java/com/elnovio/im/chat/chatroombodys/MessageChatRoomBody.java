@@ -10,7 +10,7 @@ import com.elnovio.im.table.RoomSlothMsg;
  */
 public class MessageChatRoomBody extends MessageChatBody {
 
-    private long room_id;
+    public long room_id;
 
     public MessageChatRoomBody() {
         setMessage_type(7001);

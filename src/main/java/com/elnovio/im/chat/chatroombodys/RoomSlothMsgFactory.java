@@ -57,15 +57,15 @@ public class RoomSlothMsgFactory {
         return msg;
     }
 
-    /** Video message; its length is read from the file, then the callback gets it. */
-    public static void createSendVideoSlothMsg(String path, long roomId, boolean isLocal, long size, int width, int height,
+    /** Video message (isLocal 1: a file of this device); its length is read from the file, then the callback gets it. */
+    public static void createSendVideoSlothMsg(String path, long roomId, int isLocal, long size, int width, int height,
                                                OnVideoMsgCreated callback) {
         RoomMsgVideo body = new RoomMsgVideo();
         body.setLocal_url(path);
         body.setFile_size(size);
         body.setWidth(width);
         body.setHeight(height);
-        body.setVideo_type(isLocal ? 1 : 0);
+        body.setVideo_type(isLocal);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);

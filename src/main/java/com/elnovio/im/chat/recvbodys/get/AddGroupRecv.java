@@ -15,6 +15,9 @@ public class AddGroupRecv extends MessageGetBody {
     private String groupName;
     private int position;
 
+    /** The group's name as the server took it. */
+    private String content;
+
     public AddGroupRecv() {
     }
 
@@ -50,5 +53,13 @@ public class AddGroupRecv extends MessageGetBody {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }

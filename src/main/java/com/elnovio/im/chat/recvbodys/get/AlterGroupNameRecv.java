@@ -14,6 +14,9 @@ public class AlterGroupNameRecv extends MessageGetBody {
     private long groupId;
     private String groupNewName;
 
+    /** The group's name as the server took it. */
+    private String content;
+
     public AlterGroupNameRecv() {
     }
 
@@ -41,5 +44,13 @@ public class AlterGroupNameRecv extends MessageGetBody {
 
     public void setGroupNewName(String groupNewName) {
         this.groupNewName = groupNewName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }
