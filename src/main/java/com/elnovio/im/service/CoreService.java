@@ -359,6 +359,12 @@ public class CoreService extends Service {
             unsent.put(key, msg);
             return;
         }
+        MessageChatBody body = msg.gainBody();
+        if (body != null && body.getNickname() == null) {
+            // a receiver who does not know this user yet shows the name and avatar the message carries
+            body.setNickname(SlothChat.getInstance().getUserNickname());
+            body.setHeadicon(SlothChat.getInstance().getUserAvatar());
+        }
         JSONObject frame = new JSONObject();
         frame.put("type", msg.getMsgBigType() == ChatFrames.SIGNAL ? ChatFrames.SIGNAL : ChatFrames.CHAT);
         frame.put("uuid", key);
