@@ -550,7 +550,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
                 // On success the URL is applied on the main thread. On failure only a toast is
                 // shown.
-                ImageUploader.uploadImage(imageUri, 2,
+                ImageUploader.uploadUri(imageUri, 2,
                         new SessionHelper.ResultCallback() {
 
                             @Override
