@@ -94,7 +94,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 }
             }
         });
-        if (AppConfig.featureFlag2 && LoverApplication.pushManufacturerId == 5) {
+        if (AppConfig.featureFlag2 && LoverApplication.getPushManufacturerId() == 5) {
             this.noticeView.setVisibility(View.GONE);
         }
         if (System.currentTimeMillis() - 1773361697000L < 604800000) {
