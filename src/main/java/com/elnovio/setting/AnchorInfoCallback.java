@@ -44,12 +44,12 @@ class AnchorInfoCallback implements ApiRequest.RequestCallback {
                     activity.signEditText.setFocusableInTouchMode(true);
                     activity.signEditText.setFocusable(true);
                     activity.signEditText.requestFocus();
-                    // An intro status of 1 is checked before a nickname status of 3. Both branches
+                    // An intro status of 1 (under review) is checked before 3 (refused). Both branches
                     // show getNew_intro after their own prefix; any other status leaves the hint
                     // unchanged.
                     if (activity.anchorInfo.getIntro_status() == 1) {
                         activity.hintView.setText(activity.getString(R.string.intro_status_prefix) + ": " + activity.anchorInfo.getNew_intro());
-                    } else if (activity.anchorInfo.getNickname_status() == 3) {
+                    } else if (activity.anchorInfo.getIntro_status() == 3) {
                         activity.hintView.setText(activity.getString(R.string.nickname_status_prefix) + ": " + activity.anchorInfo.getNew_intro());
                     }
                 } else {

@@ -68,8 +68,8 @@ public class PayActivity extends BasicActivity {
 	}
 
 	/**
-	 * The paying flag drops repeat taps while a request is in flight; it is cleared at the end of
-	 * requestFinished. Types other than 2 and 4 set no response class.
+	 * The paying flag drops repeat taps while a request is in flight; it is cleared when the
+	 * request ends, answered or failed. Types other than 2 and 4 set no response class.
 	 */
 	private void submitPay(final int type) {
 		if (paying) {
@@ -100,6 +100,7 @@ public class PayActivity extends BasicActivity {
 						AlipayModel model = (AlipayModel) request.getResult();
 						if (model == null) {
 							VideoLog.error("api/account/sure_pay result is null");
+							paying = false;
 							return;
 						}
 
@@ -168,6 +169,7 @@ public class PayActivity extends BasicActivity {
 
 			@Override
 			public void requestFailed(ApiRequest requst, int errno, String errmsg) {
+				paying = false;
 				UiUtils.showMessage(errmsg);
 			}
 		}).send(1);

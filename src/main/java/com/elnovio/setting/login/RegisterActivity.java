@@ -294,7 +294,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
         phoneLayout.setVisibility(View.GONE);
         verifyCodeView.setVisibility(View.GONE);
-        infoLayout.setVisibility(View.GONE);
+        infoLayout.setVisibility(View.VISIBLE);
         phoneStep = false;
         sendCodeButton.setClickable(true);
         sendCodeButton.setText(R.string.ae);

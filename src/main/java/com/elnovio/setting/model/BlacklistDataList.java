@@ -19,6 +19,7 @@ public class BlacklistDataList extends DataList<BlackUserModel> {
     @Override
     @JSONField(name = "has_more")
     public void setHasMore(boolean hasMore) {
+        super.setHasMore(hasMore);
     }
 
     @Override
