@@ -83,6 +83,8 @@ public class ImChatActivity extends BasicActivity {
     public int chatMode;
     public boolean topicMode;
     public String topicUuid;
+    /** The topic whose thread is open (the same as topicUuid while one is). */
+    public String currentTopicId;
     public ListView messageList;
     public ImMessageAdapter messageAdapter;
     public EditText inputEditText;
@@ -643,6 +645,7 @@ public class ImChatActivity extends BasicActivity {
     public void setReplyMode(boolean on, String uuid, boolean limited) {
         topicMode = on;
         topicUuid = on ? uuid : null;
+        currentTopicId = topicUuid;
         replyHint.setVisibility(on ? View.VISIBLE : View.GONE);
         if (on) {
             replyHint.setText(R.string.o8);

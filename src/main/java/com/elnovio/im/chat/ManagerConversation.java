@@ -178,11 +178,12 @@ public class ManagerConversation {
     }
 
     public RoomConversation createNewRoomConversation(long roomId) {
-        return createNewRoomConversation(roomId, null, null);
+        return createNewRoomConversation(roomId, null, (String[]) null);
     }
 
-    /** The room conversation, made (and stored) when it does not exist yet. */
-    public synchronized RoomConversation createNewRoomConversation(long roomId, String name, String headicon) {
+    /** The room conversation, made (and stored) when it does not exist yet; the members' avatars joined by commas. */
+    public synchronized RoomConversation createNewRoomConversation(long roomId, String name, String[] icons) {
+        String headicon = icons == null ? null : String.join(",", java.util.Arrays.asList(icons).subList(0, Math.min(icons.length, 4)));
         RoomConversation c = getRoomConversation(roomId);
         if (c == null) {
             c = new RoomConversation();
@@ -345,11 +346,12 @@ public class ManagerConversation {
         }
     }
 
-    /** Removes the messages of a topic thread (topic uuid) from the loaded messages. */
-    public void removeTopicMsgs(long convId, String topicUuid) {
+    /** Removes the replies of a topic thread (topic uuid) from the loaded messages; answers how many. */
+    public int removeTopicMsgs(long convId, String topicUuid) {
         Conversation c = conversations.get(convId);
+        int removed = 0;
         if (c == null || topicUuid == null) {
-            return;
+            return 0;
         }
         synchronized (c) {
             for (int i = c.msgs.size() - 1; i >= 0; i--) {
@@ -357,9 +359,11 @@ public class ManagerConversation {
                 if (topicUuid.equals(m.getTopicUuid()) && !topicUuid.equals(m.getMsgUniqueId())) {
                     c.msgs.remove(i);
                     allMessages.remove(m.getMsgUniqueId());
+                    removed++;
                 }
             }
         }
+        return removed;
     }
 
     /**
