@@ -17,6 +17,7 @@ import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.im.chat.chatbodys.MsgVideoCall;
 import com.elnovio.im.chat.chatbodys.MsgVoiceCall;
 import com.elnovio.im.table.SlothMsg;
+import com.elnovio.interact.model.SocialContact;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
 
@@ -224,8 +225,14 @@ public class CallSignalClient implements CallEvents {
             if (VideoCallManager.chargeRule != null) call.setChargeRule(JSON.toJSONString(VideoCallManager.chargeRule));
             call.setHistoryId(VideoCallManager.historyId);
         }
+        // Who is calling, as SimpleUser reads it on the other side.
         JSONObject self = new JSONObject();
         self.put("userId", selfUserId);
+        SocialContact me = SessionManager.getInstance().getCurrentUser();
+        if (me != null) {
+            self.put("userName", me.getNickname());
+            self.put("avatarUrl", me.getHeadIcon());
+        }
         call.setUserInfo(self.toJSONString());
         send(call, false);
     }
