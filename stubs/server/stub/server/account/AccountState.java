@@ -24,6 +24,17 @@ public final class AccountState {
     public final Map<Long, List<JSONObject>> withdrawals = new ConcurrentHashMap<>();
     public final Map<Long, Integer> income = new ConcurrentHashMap<>();
     public final Map<Long, List<JSONObject>> consumption = new ConcurrentHashMap<>();
+    /** user id -> ids of the anchors this user blocked. */
+    public final Map<Long, List<Long>> blocked = new ConcurrentHashMap<>();
+    /** user id + ":" + type + ":" + target -> the user's name for that cinema room. */
+    public final Map<String, String> roomNames = new ConcurrentHashMap<>();
+    /** user id -> student verification submitted. */
+    public final Map<Long, JSONObject> studentIds = new ConcurrentHashMap<>();
+
+    public List<Long> blockedOf(long uid) {
+        return blocked.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
     /** Feedback sent from the suggestion screen. */
     public final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
 

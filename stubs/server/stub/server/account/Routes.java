@@ -67,6 +67,114 @@ public final class Routes {
         s.route("/api/synch/cancel_state", r -> cancelState(s, st, w, r));
         s.route("/api/synch/cancel_account", r -> cancelAccount(s, a, st, w, r));
         s.route("/api/synch/real_name_auth_code", r -> realName(s, a, r));
+        s.route("/api/synch/blacklist", r -> blacklist(s, a, st, r));
+        s.route("/api/synch/unblock", r -> unblock(s, st, r));
+        s.route("/api/synch/reset_anchor_status_v1", r -> resetAnchorStatus(s, a, r));
+        s.route("/api/account/get_reward_list", r -> rewardList(s, r));
+        s.route("/api/room/get_cinema_room", r -> cinemaRoom(s, st, r, false));
+        s.route("/api/room/modify_cinema_room", r -> cinemaRoom(s, st, r, true));
+        s.route("/api/marketing/submit_identity", r -> submitIdentity(s, st, r));
+    }
+
+    /** The blocked anchors, a page at a time, with their counts. */
+    static JSONObject blacklist(StubServer s, Accounts a, AccountState st, Request r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (long id : st.blockedOf(uid(s, r))) {
+            Accounts.User u = a.byId.get(id);
+            JSONObject row = new JSONObject();
+            row.put("user_id", id);
+            row.put("username", u == null ? "" : u.json.getString("nickname"));
+            row.put("avatar", u == null ? "" : u.json.getString("headIcon"));
+            row.put("followings", 0);
+            row.put("fans", 0);
+            row.put("content_num", 0);
+            rows.add(row);
+        }
+        return page(rows, r);
+    }
+
+    static JSONObject unblock(StubServer s, AccountState st, Request r) {
+        long blockUid = r.longParam("block_uid", 0);
+        if (!st.blockedOf(uid(s, r)).remove(Long.valueOf(blockUid))) {
+            return fail(1406, "not blocked");
+        }
+        return ok(new JSONObject());
+    }
+
+    /** Clears the review state of a field (1 nickname, 2 avatar, 3 intro, 4 background) so it may change again. */
+    static JSONObject resetAnchorStatus(StubServer s, Accounts a, Request r) {
+        Accounts.User u = user(s, a, r);
+        String[] keys = {null, "nickname", "headicon", "intro", "bg"};
+        int type = r.intParam("type", 0);
+        if (u == null) {
+            return fail(1001, "not logged in");
+        }
+        if (type < 1 || type > 4) {
+            return fail(1404, "bad type");
+        }
+        u.json.put("check_" + keys[type] + "_status", 0);
+        u.json.put("check_" + keys[type] + "_time", 0);
+        return ok(new JSONObject());
+    }
+
+    /** Rewards collected: newbie tasks (type 3) and campaign golds (type 5), from the core's records. */
+    static JSONObject rewardList(StubServer s, Request r) {
+        long uid = uid(s, r);
+        stub.server.core.Tasks t = s.state(stub.server.core.Tasks.class);
+        List<JSONObject> rows = new ArrayList<>();
+        for (int task : t.collectedOf(uid)) {
+            JSONObject row = new JSONObject();
+            row.put("type", 3);
+            row.put("coin", t.taskRewards.getOrDefault(task, 0));
+            row.put("time", System.currentTimeMillis() / 1000);
+            rows.add(row);
+        }
+        int golds = t.golds.getOrDefault(uid, 0);
+        if (golds > 0) {
+            JSONObject row = new JSONObject();
+            row.put("type", 5);
+            row.put("coin", golds);
+            row.put("time", System.currentTimeMillis() / 1000);
+            rows.add(row);
+        }
+        return page(rows, r);
+    }
+
+    /** The user's own name for the cinema room with a friend (type 1) or group (type 2); 2 to 12 characters. */
+    static JSONObject cinemaRoom(StubServer s, AccountState st, Request r, boolean modify) {
+        long uid = uid(s, r);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        String key = uid + ":" + r.intParam("type", 1) + ":" + r.longParam("target_id", 0);
+        if (modify) {
+            String name = r.param("room_name", "");
+            if (name.length() < 2 || name.length() > 12) {
+                return fail(1407, "name must be 2 to 12 characters");
+            }
+            st.roomNames.put(key, name);
+        }
+        JSONObject result = new JSONObject();
+        result.put("room_id", Math.abs(key.hashCode()));
+        result.put("room_name", st.roomNames.getOrDefault(key, ""));
+        return ok(result);
+    }
+
+    static JSONObject submitIdentity(StubServer s, AccountState st, Request r) {
+        long uid = uid(s, r);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        if (r.param("stu_id", "").isEmpty() || r.param("name", "").isEmpty() || r.param("school", "").isEmpty()) {
+            return fail(1408, "fields missing");
+        }
+        JSONObject id = new JSONObject();
+        id.put("stu_id", r.param("stu_id"));
+        id.put("name", r.param("name"));
+        id.put("school", r.param("school"));
+        id.put("picture", r.param("picture", ""));
+        st.studentIds.put(uid, id);
+        return ok(new JSONObject());
     }
 
     static Accounts.User user(StubServer s, Accounts a, Request r) {
