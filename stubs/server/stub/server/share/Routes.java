@@ -135,6 +135,8 @@ public final class Routes {
         }
         a.put("synchs", synchs);
         a.put("likes", synchs);
+        a.put("fcSwitch", p.getIntValue("fc_switch"));
+        a.put("fcPrice", p.getIntValue("fc_price"));
         a.put("isFollow", follows(st, uid, anchor) ? 1 : 0);
         a.put("isMutual", follows(st, uid, anchor) && follows(st, anchor, uid) ? 1 : 0);
         return ok(a);

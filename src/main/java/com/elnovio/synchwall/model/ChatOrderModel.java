@@ -17,6 +17,7 @@ public class ChatOrderModel {
     private long time;
     private long service_finish;
     private int appeal_vcoin;
+    private long service_start;
 
     public long getId() {
         return id;
@@ -120,5 +121,13 @@ public class ChatOrderModel {
 
     public void setAppeal_vcoin(int appeal_vcoin) {
         this.appeal_vcoin = appeal_vcoin;
+    }
+
+    public long getService_start() {
+        return service_start;
+    }
+
+    public void setService_start(long service_start) {
+        this.service_start = service_start;
     }
 }

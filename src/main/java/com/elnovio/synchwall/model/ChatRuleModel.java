@@ -7,6 +7,7 @@ public class ChatRuleModel {
     private int price;
     private int duration;
     private String remark;
+    private int type;
 
     public int getPrice() {
         return price;
@@ -30,5 +31,13 @@ public class ChatRuleModel {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -8,6 +8,7 @@ public class CoinMessageInfoModel {
     private int num;
     private int total_num;
     private long validTime;
+    private long userId;
 
     public int getDay() {
         return day;
@@ -39,5 +40,13 @@ public class CoinMessageInfoModel {
 
     public void setValidTime(long validTime) {
         this.validTime = validTime;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 }

@@ -26,6 +26,8 @@ public class SSAnchorInfoModel implements Serializable {
     private int isFollow;
     private int isMutual;
     private long validTime;
+    private int fcSwitch;
+    private int fcPrice;
 
     public long getUserId() {
         return userId;
@@ -185,5 +187,21 @@ public class SSAnchorInfoModel implements Serializable {
 
     public void setValidTime(long validTime) {
         this.validTime = validTime;
+    }
+
+    public int getFcSwitch() {
+        return fcSwitch;
+    }
+
+    public void setFcSwitch(int fcSwitch) {
+        this.fcSwitch = fcSwitch;
+    }
+
+    public int getFcPrice() {
+        return fcPrice;
+    }
+
+    public void setFcPrice(int fcPrice) {
+        this.fcPrice = fcPrice;
     }
 }
