@@ -329,6 +329,10 @@ public class WhiteboardView extends View {
         if (points.isEmpty()) {
             return;
         }
+        if (points.get(points.size() - 2) != x || points.get(points.size() - 1) != y) {
+            points.add(x);
+            points.add(y);
+        }
         PathDrawElement path = stamp(new PathDrawElement(), currentTool.getToolType());
         path.setColor(currentTool == DrawToolType.ERASER ? BOARD_COLOR : currentColor);
         path.setStrokeWidth(strokeWidthOf(currentTool) / scale);
