@@ -158,4 +158,14 @@ public abstract class ChatOrderCache {
             }
         }
     }
+
+    /** An order changed on the server (accepted, refused, cancelled): its stale copy is dropped so the next load shows its state. */
+    public static void updateOrder(long orderId) {
+        removeOrder(orderId);
+    }
+
+    /** An appealed order is dropped the same way. */
+    public static void markAppealed(long orderId) {
+        removeOrder(orderId);
+    }
 }

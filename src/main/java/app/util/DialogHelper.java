@@ -619,4 +619,49 @@ public abstract class DialogHelper {
             }
         });
     }
+
+    // ---- the names other screens call these dialogs by ----
+
+    public static void showTipDialog(Context ctx, int titleResId) {
+        showTitleOkDialog(ctx, titleResId);
+    }
+
+    public static void showMessage(Context ctx, int titleResId) {
+        showTitleOkDialog(ctx, titleResId);
+    }
+
+    public static void showConfirm(Context ctx, int titleResId, DialogInterface.OnClickListener listener) {
+        showTitleConfirmDialog(ctx, titleResId, listener);
+    }
+
+    public static void showVipRequiredDialog(Activity activity) {
+        showVipDialog(activity, activity.getString(R.string.vip_required_title));
+    }
+
+    /** A notice with one OK button: it closes the dialog, then calls the listener (may be null). */
+    private static void showNotice(final Context ctx, int messageResId, final DialogInterface.OnClickListener listener) {
+        final MessageDialog2 dlg = new MessageDialog2(ctx);
+        dlg.setCanceledOnTouchOutside(true);
+        dlg.setTitle(R.string.fi);
+        dlg.setMessage(messageResId);
+        dlg.setPositiveButton(R.string.Yc, (dialog, which) -> {
+            dlg.dismiss();
+            if (listener != null) {
+                listener.onClick(dialog, which);
+            }
+        });
+        dlg.show();
+    }
+
+    public static void showSyncNotAllowedDialog(Context ctx, DialogInterface.OnClickListener listener) {
+        showNotice(ctx, R.string.sync_not_allowed, listener);
+    }
+
+    public static void showNotFriendDialog(Context ctx, DialogInterface.OnClickListener listener) {
+        showNotice(ctx, R.string.not_friend_notice, listener);
+    }
+
+    public static void showAccountRestrictedDialog(Context ctx, DialogInterface.OnClickListener listener) {
+        showNotice(ctx, R.string.account_restricted_notice, listener);
+    }
 }

@@ -157,4 +157,12 @@ public abstract class ImageUploader {
         String filePath = FileProviderUtils.getFilePath(context, path);
         uploadPath(filePath, true, level, callback);
     }
+
+    public static void uploadFile(java.io.File file, String fileName, int level, boolean isVideo, SessionHelper.ResultCallback callback) {
+        uploadImage(file, fileName, level, isVideo, callback);
+    }
+
+    public static void upload(String path, boolean compress, int level, SessionHelper.ResultCallback callback) {
+        uploadPath(path, compress, level, callback);
+    }
 }

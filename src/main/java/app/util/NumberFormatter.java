@@ -82,4 +82,8 @@ public abstract class NumberFormatter {
             }
         }
     }
+
+    public static String formatCount(int count) {
+        return formatCompact(count);
+    }
 }

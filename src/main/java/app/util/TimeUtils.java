@@ -329,4 +329,26 @@ public abstract class TimeUtils {
         }
         return System.currentTimeMillis();
     }
+
+    /** A call's length in seconds as the chat shows it, e.g. 75 gives "01:15". */
+    public static String formatCallDuration(int seconds) {
+        return formatMinutesSeconds(seconds);
+    }
+
+    public static String formatVideoDuration(int seconds) {
+        return formatMinutesSeconds(seconds);
+    }
+
+    public static String formatDate(java.util.Date date) {
+        return formatDateTime(date.getTime());
+    }
+
+    /** Two messages this close (under two minutes) share one time label. */
+    public static boolean isWithinInterval(Long time1, Long time2) {
+        return time1 != null && time2 != null && isWithinTwoMinutes(time1, time2);
+    }
+
+    public static boolean isCloseInTime(Long time1, Long time2) {
+        return isWithinInterval(time1, time2);
+    }
 }

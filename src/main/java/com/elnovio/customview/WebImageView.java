@@ -55,6 +55,8 @@ public class WebImageView extends ImageView {
     private int blurRadius;
     public boolean scaleEnabled = false;
     protected int maxBitmapSize = 0;
+    /** A tall image (long screenshot): shown from its top at the view's width instead of cropped around its middle. */
+    public boolean longImage = false;
 	private boolean resizeToBitmap = false;
 	private int resizeMode = 0;
 	private int fixedWidth = 0;
@@ -421,6 +423,13 @@ public class WebImageView extends ImageView {
             bitmapSetDelegate.onBitmapSet(this, bitmap);
         }
         super.setImageBitmap(bitmap);
+        if (longImage && getWidth() > 0 && bitmap.getWidth() > 0) {
+            float scale = getWidth() / (float) bitmap.getWidth();
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.setScale(scale, scale);
+            setScaleType(ScaleType.MATRIX);
+            setImageMatrix(matrix);
+        }
         // Resizing happens after the bitmap is set, using the transformed bitmap's dimensions.
         if(resizeToBitmap && null != bitmap) {
 	        adjustSizeToRatio(bitmap.getWidth(), bitmap.getHeight());
@@ -512,5 +521,4 @@ public class WebImageView extends ImageView {
     public void setMaxBitmapSize(int maxBitmapSize) {
         this.maxBitmapSize = maxBitmapSize;
     }
-
 }
