@@ -181,6 +181,19 @@ public class MultiTabDialog extends Dialog {
         tabSelectListener = listener;
     }
 
+    public void setOnTabSelectListener(TabSelectListener listener) {
+        setTabSelectListener(listener);
+    }
+
+    /** Selects the tab and shows its price in the message line. */
+    public void setTabPrice(int index, String price) {
+        setTabTextAndSelect(index, price);
+    }
+
+    public void setPriceText(String price) {
+        setMessage(price);
+    }
+
     public void setMessage(CharSequence message) {
         messageView.setText(message);
     }
