@@ -52,6 +52,21 @@ public class ImFriChooseUserAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Drops the row at position when it is still the contact with this id (a removed troop member). */
+    public void removeItem(int position, long id) {
+        if (position >= 0 && position < contacts.size() && contacts.get(position).gainId() == id) {
+            contacts.remove(position);
+        } else {
+            for (int i = 0; i < contacts.size(); i++) {
+                if (contacts.get(i).gainId() == id) {
+                    contacts.remove(i);
+                    break;
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return contacts.size();

@@ -89,7 +89,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         if (activity instanceof ImChatActivity) {
             ((ImChatActivity)activity).sessionKey = null;
         } else if (activity instanceof SSCompeteActivity) {
-            ((SSCompeteActivity) activity).getChatHelper().sessionKey = null;
+            ((SSCompeteActivity) activity).getChatHelper().playingUniqueId = null;
         }
 
 		adapter.notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
             if (activity instanceof ImChatActivity) {
                 chatingSessionKey = ((ImChatActivity)activity).sessionKey;
             } else if (activity instanceof SSCompeteActivity) {
-                chatingSessionKey = ((SSCompeteActivity) activity).getChatHelper().sessionKey;
+                chatingSessionKey = ((SSCompeteActivity) activity).getChatHelper().playingUniqueId;
             }
 
             if (chatingSessionKey != "" && chatingSessionKey.equals(message.getMsgUniqueId())) {
@@ -220,7 +220,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         if (activity instanceof ImChatActivity) {
             ((ImChatActivity) activity).sessionKey = message.getMsgUniqueId();
         } else if (activity instanceof SSCompeteActivity) {
-            ((SSCompeteActivity) activity).getChatHelper().sessionKey = message.getMsgUniqueId();
+            ((SSCompeteActivity) activity).getChatHelper().playingUniqueId = message.getMsgUniqueId();
         }
 		boolean useSpeaker = SlothChat.getInstance().getIsEarphone();
 		AudioRouter.route(activity, useSpeaker);

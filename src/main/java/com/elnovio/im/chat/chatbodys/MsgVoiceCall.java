@@ -15,7 +15,7 @@ public class MsgVoiceCall extends MessageChatBody {
     private int sleep;
     private String area;
     private String chargeRule;
-    private long historyId;
+    private String historyId;
     private String userInfo;
     private int charge;
     private int rtc_type;
@@ -98,11 +98,11 @@ public class MsgVoiceCall extends MessageChatBody {
         this.chargeRule = chargeRule;
     }
 
-    public long getHistoryId() {
+    public String getHistoryId() {
         return historyId;
     }
 
-    public void setHistoryId(long historyId) {
+    public void setHistoryId(String historyId) {
         this.historyId = historyId;
     }
 
@@ -178,8 +178,9 @@ public class MsgVoiceCall extends MessageChatBody {
         this.unfinishedModel = unfinishedModel;
     }
 
-    public long getWallId() {
-        return wallId;
+    /** The wall sale's id, set as a number and read as the text the wall screens use. */
+    public String getWallId() {
+        return String.valueOf(wallId);
     }
 
     public void setWallId(long wallId) {
