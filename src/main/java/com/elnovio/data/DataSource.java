@@ -57,11 +57,11 @@ public abstract class DataSource {
     }
 
     /**
-     * Loads page 1 (reload) or the next page. A call while a load runs is ignored; so is loading
-     * more after the last page.
+     * Loads page 1 (reload) or the next page (the subclass's request decides which page that
+     * is). A call while a load runs is ignored.
      */
     public synchronized void loadData(final boolean reload) {
-        if (loading || (!reload && dataList != null && !dataList.isHasMore())) {
+        if (loading) {
             return;
         }
         final int previousPage = currentPage;
