@@ -21,7 +21,7 @@ import app.util.ToastUtils;
 import util.UiUtils;
 import app.util.VideoLog;
 
-import source.CallEventListener;
+import app.call.CallSignalListener;
 import filter.SensitiveWordChecker;
 import filter.TextFilter;
 import permission.PermissionRationaleInterceptor;
@@ -936,9 +936,9 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      */
     final void initCameraController(boolean z) {
         VideoLog.info("cinema camera init CameraController");
-        this.cameraController = new CinemaCallController(this, z, this.callUserId, new CallEventListener() {
+        this.cameraController = new CinemaCallController(this, z, this.callUserId, new CallSignalListener() {
             @Override
-            public void onLocalSdp(SessionDescription sessionDescription, int i, long j2, boolean z2, boolean z3) {
+            public void sendSdp(SessionDescription sessionDescription, int i, long j2, boolean z2, boolean z3) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
@@ -955,11 +955,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void onAudioLevel(double d2) {
+            public void onRttUpdated(double d2) {
             }
 
             @Override
-            public void onSourceError(long j2, boolean z2, boolean z3) {
+            public void onCallEnded(long j2, boolean z2, boolean z3) {
                 VideoLog.info("cinema camera onSourceError");
                 if (MusicChatPrivateActivity.this.cameraController != null) {
                     MusicChatPrivateActivity.this.cameraController.onConnectionLost();
@@ -976,7 +976,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void onLocalCandidate(IceCandidate iceCandidate, int i, long j2, boolean z2) {
+            public void sendCandidate(IceCandidate iceCandidate, int i, long j2, boolean z2) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
@@ -993,7 +993,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void onConnected(long j2, boolean z2, boolean z3) {
+            public void onCallConnected(long j2, boolean z2, boolean z3) {
                 VideoLog.info("cinema camera onConnected");
                 UiUtils.runOnUi(new Runnable() {
                     @Override

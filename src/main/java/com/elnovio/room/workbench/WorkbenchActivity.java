@@ -109,7 +109,7 @@ import app.alvenor.ConnectionListener;
 import signaling.CinemaRoomHelper;
 import signaling.SignalingClient;
 
-import source.CallEventListener;
+import app.call.CallSignalListener;
 import giftqueue.GiftQueueItem;
 import manager.AppManager;
 import imaging.BitmapUtils;
@@ -2535,9 +2535,9 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
     final void initCamera(boolean caller) {
         VideoLog.info("cinema camera init CameraController");
-        cinemaController = new CinemaCallController(this, caller, peerId, new CallEventListener() {
+        cinemaController = new CinemaCallController(this, caller, peerId, new CallSignalListener() {
             @Override
-            public void onLocalSdp(SessionDescription sessionDescription, int rtcType, long receiveId, boolean isOfferSdp, boolean sendFinish) {
+            public void sendSdp(SessionDescription sessionDescription, int rtcType, long receiveId, boolean isOfferSdp, boolean sendFinish) {
                 if (signalingClient == null) {
                     return;
                 }
@@ -2554,12 +2554,12 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onAudioLevel(double currentTimeSec) {
+            public void onRttUpdated(double currentTimeSec) {
 
             }
 
             @Override
-            public void onSourceError(long receiveId, boolean connectStatus, boolean isInitiative) {
+            public void onCallEnded(long receiveId, boolean connectStatus, boolean isInitiative) {
                 VideoLog.info("cinema camera onSourceError");
                 // 无法建立连接，释放摄像头连接
                 if (cinemaController != null) {
@@ -2578,7 +2578,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onLocalCandidate(IceCandidate iceCandidate, int rtcType, long receiveId, boolean sendFinish) {
+            public void sendCandidate(IceCandidate iceCandidate, int rtcType, long receiveId, boolean sendFinish) {
                 if (signalingClient == null) {
                     return;
                 }
@@ -2595,7 +2595,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             }
 
             @Override
-            public void onConnected(long connectId, boolean isReceiver, boolean fromScreenShare) {
+            public void onCallConnected(long connectId, boolean isReceiver, boolean fromScreenShare) {
                 VideoLog.info("cinema camera onConnected");
                 UiUtils.post(new Runnable() {
                     @Override
