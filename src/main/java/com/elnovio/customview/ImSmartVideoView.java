@@ -22,6 +22,10 @@ public class ImSmartVideoView extends VideoView {
         setVideoPath(path);
     }
 
+    public void setVideo(String path, boolean loop) {
+        setVideoPath(path, loop);
+    }
+
     public void togglePlay() {
         if (isPlaying()) {
             pause();

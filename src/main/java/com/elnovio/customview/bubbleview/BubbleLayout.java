@@ -19,6 +19,10 @@ public class BubbleLayout extends FrameLayout {
         setBackground(bubble);
     }
 
+    public void setFillColor(int color) {
+        setBubbleColor(color);
+    }
+
     public void setBubbleColor(int color) {
         bubble.setColor(color);
         invalidate();

@@ -20,6 +20,8 @@ public class PullToRefreshLayout extends RelativeLayout {
     }
 
     private PullRefreshListener listener;
+    private boolean refreshing;
+    private boolean loading;
     private float downY;
     private final float pullDistance;
 
@@ -30,6 +32,15 @@ public class PullToRefreshLayout extends RelativeLayout {
 
     public void setOnRefreshListener(PullRefreshListener listener) {
         this.listener = listener;
+    }
+
+    /** Ends a refresh (result 0 done, else failed) so the next pull starts another. */
+    public void finishRefreshing(int result) {
+        refreshing = false;
+    }
+
+    public void loadMoreFinish(int result) {
+        loading = false;
     }
 
     private AbsListView list() {
@@ -51,9 +62,11 @@ public class PullToRefreshLayout extends RelativeLayout {
             AbsListView list = list();
             boolean atTop = list == null || list.getFirstVisiblePosition() == 0;
             boolean atEnd = list == null || list.getLastVisiblePosition() >= list.getCount() - 1;
-            if (dy > pullDistance && atTop) {
+            if (dy > pullDistance && atTop && !refreshing) {
+                refreshing = true;
                 listener.onRefresh(this);
-            } else if (-dy > pullDistance && atEnd) {
+            } else if (-dy > pullDistance && atEnd && !loading) {
+                loading = true;
                 listener.onLoadMore(this);
             }
         }
