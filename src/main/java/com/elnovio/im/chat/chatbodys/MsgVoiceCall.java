@@ -22,7 +22,7 @@ public class MsgVoiceCall extends MessageChatBody {
     private int is_agree;
     private int exchange;
     private int double_rtc;
-    private double ratio;
+    private float ratio;
     private long multiRoomId;
     private String unfinishedModel;
     private long wallId;
@@ -154,11 +154,11 @@ public class MsgVoiceCall extends MessageChatBody {
         this.double_rtc = double_rtc;
     }
 
-    public double getRatio() {
+    public float getRatio() {
         return ratio;
     }
 
-    public void setRatio(double ratio) {
+    public void setRatio(float ratio) {
         this.ratio = ratio;
     }
 
