@@ -188,7 +188,7 @@ public class CallSignalController implements ChatRoomListener {
                                             // The relay fields are stored in ScreenShareController
                                             // before onCallAnswered, so the listener can read
                                             // them.
-                                            ScreenShareController.getInstance().zoomRatio = (float) call.getRatio();
+                                            ScreenShareController.getInstance().zoomRatio = call.getRatio();
                                             ScreenShareController.getInstance().roomTitle = call.getRelay();
                                             ScreenShareController.getInstance().callFlags = call.getFrelay();
                                             ScreenShareController.getInstance().roomAvatar = call.getUuid();
@@ -222,12 +222,12 @@ public class CallSignalController implements ChatRoomListener {
                                     case 108://对方比例更新
                                         // zoomRatio is updated before the callback, so the
                                         // listener already sees the peer's new ratio.
-                                        ScreenShareController.getInstance().zoomRatio = (float) call.getRatio();
+                                        ScreenShareController.getInstance().zoomRatio = call.getRatio();
                                         if (callListener != null)
                                             callListener.onExchangeInvite(call.getDouble_rtc() == 1);
                                         break;
                                     case 109://对方会话状态
-                                        ScreenShareController.getInstance().zoomRatio = (float) call.getRatio();
+                                        ScreenShareController.getInstance().zoomRatio = call.getRatio();
                                         if (callListener != null)
                                             callListener.onResponseExchangeScreen(call.getIs_agree() == 1, call.getDouble_rtc() == 1);
                                         break;
@@ -884,7 +884,7 @@ public class CallSignalController implements ChatRoomListener {
                         // Unlike the IM path, the relay fields are overwritten for both accept and
                         // reject, and nothing is saved. onCallAnswered receives is_agree == 1 as
                         // its accept flag.
-                        ScreenShareController.getInstance().zoomRatio = (float) call.getRatio();
+                        ScreenShareController.getInstance().zoomRatio = call.getRatio();
                         ScreenShareController.getInstance().roomTitle = call.getRelay();
                         ScreenShareController.getInstance().callFlags = call.getFrelay();
                         ScreenShareController.getInstance().roomAvatar = call.getUuid();
@@ -901,12 +901,12 @@ public class CallSignalController implements ChatRoomListener {
                             callListener.onReject(sender, call.getContent());
                         break;
                     case 108://对方比例更新
-                        ScreenShareController.getInstance().zoomRatio = (float) call.getRatio();
+                        ScreenShareController.getInstance().zoomRatio = call.getRatio();
                         if (callListener != null)
                             callListener.onExchangeInvite(call.getDouble_rtc() == 1);
                         break;
                     case 109://对方会话状态
-                        ScreenShareController.getInstance().zoomRatio = (float) call.getRatio();
+                        ScreenShareController.getInstance().zoomRatio = call.getRatio();
                         if (callListener != null)
                             callListener.onResponseExchangeScreen(call.getIs_agree() == 1, call.getDouble_rtc() == 1);
                         break;
