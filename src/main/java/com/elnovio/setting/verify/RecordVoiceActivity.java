@@ -442,7 +442,7 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
 
         if (viewId == R.id.record_delete){
 
-            DialogHelper.showConfirmDialog(this, this.getString(R.string.voice_delete_confirm), new DialogInterface.OnClickListener() {
+            DialogHelper.showSimpleDialog(this, this.getString(R.string.voice_delete_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
