@@ -1462,7 +1462,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             String stringExtra = getIntent().getStringExtra("wall_id");
             msgVideoCall.setWallId(StringUtils.parseLongOrDefault(stringExtra, 0L));
             String stringExtra2 = getIntent().getStringExtra("history_id");
-            msgVideoCall.setHistoryId(StringUtils.parseLongOrDefault(stringExtra2, 0L));
+            msgVideoCall.setHistoryId(stringExtra2 != null ? stringExtra2 : "");
             msgVideoCall.setUserAuto();
             SlothMsg slothMsg = new SlothMsg();
             slothMsg.allotBody(msgVideoCall);

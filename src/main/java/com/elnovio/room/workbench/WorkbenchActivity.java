@@ -4019,7 +4019,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 if (historyID == null) {
                     historyID = "";
                 }
-                slothBody.setHistoryId(StringUtils.parseLongOrDefault(historyID, 0L));
+                slothBody.setHistoryId(historyID);
                 slothBody.setUserAuto();
                 SlothMsg slothMsg = new SlothMsg();
                 slothMsg.allotBody(slothBody);
