@@ -110,6 +110,16 @@ public class LoverApplication extends Application {
         notificationManager.createNotificationChannel(channel);
     }
 
+    /** Whether ExoPlayer's FFmpeg extension is in the app, so its renderers may be preferred. */
+    public boolean isSupported() {
+        try {
+            Class.forName("com.google.android.exoplayer2.ext.ffmpeg.FfmpegLibrary");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     public static LoverApplication getInstance() {
         return instance;
     }

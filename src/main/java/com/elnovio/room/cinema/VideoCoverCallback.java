@@ -27,7 +27,7 @@ class VideoCoverCallback implements VideoInfoUtils.OnVideoCover {
     public void videoCoverResult(boolean result) {
         Logger.log("otter,-----获取四合一截图result: " + result);
         if (result) {
-            UiUtils.runOnUi(() -> ImageUploader.uploadImage(coverPath, true, 0, new CoverUploadCallback(VideoCoverCallback.this, coverPath, callback)));
+            UiUtils.runOnUi(() -> ImageUploader.uploadImage(coverPath, new java.io.File(coverPath).getName(), 0, false, new CoverUploadCallback(VideoCoverCallback.this, coverPath, callback)));
         } else if (callback != null) {
             callback.onComplete(false);
         }
