@@ -743,7 +743,7 @@ public class SSCompeteActivity extends BasicActivity implements CallEventListene
             @Override
             public void onShown(int height) {
                 //键盘打开
-                chatHelper.getEmotionPanelHelper().onKeyboardOpened(height);
+                chatHelper.getEmotionPanelHelper().onKeyboardShown(height);
             }
 
             @Override
