@@ -25,7 +25,7 @@ class LoadDataFinishedTask implements Runnable {
         activity.adapter.setItems(source.getUsedDataList());
         activity.emptyView.setVisibility(StringUtils.isCollectionEmpty(source.getUsedDataList()) ? View.VISIBLE : View.GONE);
         // The refresh indicator closes 500 ms later rather than at once.
-        UiUtils.runOnUiDelayed(() -> activity.refreshLayout.refreshFinish(0), 500L);
+        UiUtils.runOnUiDelayed(() -> activity.refreshLayout.finishRefreshing(0), 500L);
     }
 
 }
