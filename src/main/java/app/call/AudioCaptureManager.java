@@ -81,7 +81,7 @@ public abstract class AudioCaptureManager {
                     }
                 }
 
-                @Override
+                // Not (yet) declared by AudioCapture.IAudioRecord, so the capture service does not call it.
                 public void onStop() {
                     recording = false;
                     lastRecordTime = 0;
