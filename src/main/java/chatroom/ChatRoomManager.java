@@ -169,6 +169,7 @@ public class ChatRoomManager {
 
     private void sendCall(int bType, long roomId, long to, JSONObject call) {
         JSONObject o = frame(5091, bType, roomId);
+        o.put("user_id", SessionManager.getInstance().getUserId());
         o.put("send_to", to);
         o.put("message_type", 7017);
         o.put("content", call);
@@ -287,6 +288,15 @@ public class ChatRoomManager {
             return;
         }
         int type = o.getIntValue("type");
+        long self = SessionManager.getInstance().getUserId();
+        if (type % 10 == 1 && type < 12000) {
+            // Another member's request relayed as it was sent counts as the room's broadcast of
+            // it; this user's own request coming back is not news.
+            if (o.getLongValue("user_id") == self || o.getLongValue("sender_id") == self) {
+                return;
+            }
+            type += 2;
+        }
         int bType = o.getIntValue("b_type");
         int code = o.getIntValue("code");
         long clock = o.getLongValue("clock");
@@ -296,7 +306,10 @@ public class ChatRoomManager {
             roomId = room.getId();
         }
         RoomMemberModel member = o.getObject("user", RoomMemberModel.class);
-        long self = SessionManager.getInstance().getUserId();
+        if (member == null && o.getLongValue("user_id") > 0) {
+            member = new RoomMemberModel();
+            member.setUserId(o.getLongValue("user_id"));
+        }
 
         List<ChatRoomListener> targets = new ArrayList<>();
         ChatRoomListener byRoom = listeners.get(String.valueOf(roomId));
