@@ -1177,7 +1177,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 if (stringExtra2 == null) {
                     stringExtra2 = "";
                 }
-                msgVideoCall.setHistoryId(parseId(stringExtra2));
+                msgVideoCall.setHistoryId(stringExtra2);
                 msgVideoCall.setUserAuto();
                 SlothMsg slothMsg = new SlothMsg();
                 slothMsg.allotBody(msgVideoCall);

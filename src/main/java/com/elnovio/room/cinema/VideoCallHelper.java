@@ -123,7 +123,7 @@ public abstract class VideoCallHelper {
                     return;
                 }
                 UiUtils.runOnUi(() -> {
-                    VideoCallManager.historyId = String.valueOf(callMsg.getHistoryId());
+                    VideoCallManager.historyId = callMsg.getHistoryId();
                     Activity mainActivity = SessionManager.u().j();
                     // Launches the call screen only when not busy and an Activity is available.
                     // Otherwise a toast is shown instead.
@@ -214,7 +214,7 @@ public abstract class VideoCallHelper {
             callMsg.setBusiness_type(33);
             // A request is always sent with is_agree set to 1.
             callMsg.setIs_agree(1);
-            callMsg.setHistoryId(historyId == null || historyId.isEmpty() ? 0 : Long.parseLong(historyId));
+            callMsg.setHistoryId(historyId);
             callMsg.setUserInfo(JSON.toJSONString(buildUserInfo()));
             callMsg.setChargeRule(rulesJson);
 
