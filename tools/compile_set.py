@@ -32,6 +32,9 @@ if os.path.exists(stamp) and open(stamp).read() == digest and os.path.isdir(os.p
 
 error = re.compile(r"^(/.+?\.java):\d+: error: ", re.M)
 os.makedirs(os.path.join(build, "whole-tree"), exist_ok=True)
+for old in os.listdir(os.path.join(build, "whole-tree")):
+    if old.startswith("round-"):
+        os.remove(os.path.join(build, "whole-tree", old))
 candidates = set(files)
 first = True
 rounds = 0
@@ -44,10 +47,10 @@ with tempfile.TemporaryDirectory() as out:
         p = subprocess.run(["javac", "-J-Xmx3g", "-d", out, "-cp", cp, "-proc:none", "-nowarn", "-encoding", "UTF-8",
                             "-Xmaxerrs", "1000000", "-XDshould-stop.ifError=FLOW", "-XDshould-stop.ifNoError=FLOW",
                             "-implicit:none", "@" + args], capture_output=True, text=True)
-        if first:
-            with open(os.path.join(build, "whole-tree/errors.log"), "w") as fh:
-                fh.write(p.stderr)
-            first = False
+        # round 1 is the whole-tree listing; a later round tells why a file dropped out with another
+        with open(os.path.join(build, "whole-tree/errors.log" if first else "whole-tree/round-%d.log" % rounds), "w") as fh:
+            fh.write(p.stderr)
+        first = False
         bad = set(error.findall(p.stderr)) & candidates
         if p.returncode == 0:
             break
