@@ -25,9 +25,12 @@ import java.util.Map;
 
 public final class b_2 {
 
-    /** The result of reading an image: the image and the QR text in it (null when none). */
+    /** The result of reading an image: the image and the QR text in it, or that it holds none. */
     public interface a_2 {
         void a(Bitmap bitmap, String text);
+
+        /** No QR code in the image. */
+        void b();
     }
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -91,7 +94,11 @@ public final class b_2 {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(image, found);
+                        if (found == null) {
+                            callback.b();
+                        } else {
+                            callback.a(image, found);
+                        }
                     }
                 });
             }
