@@ -145,11 +145,15 @@ public class ImChatActivity extends BasicActivity {
     };
 
     @Override
+    protected int myLayoutId() {
+        return R.layout.im_chat;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         conversationId = getIntent().getLongExtra("receiverId", 0);
         conversation = conversationId > 0 ? ManagerConversation.getInstance().getConversation(conversationId) : null;
-        setContentView(R.layout.im_chat);
         titleText = findViewById(R.id.im_chat_title);
         messageList = findViewById(R.id.im_chat_messages);
         inputEditText = findViewById(R.id.im_chat_input);

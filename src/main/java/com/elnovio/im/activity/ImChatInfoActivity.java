@@ -27,6 +27,11 @@ public class ImChatInfoActivity extends BasicActivity {
     private Conversation conversation;
 
     @Override
+    protected int myLayoutId() {
+        return R.layout.im_chat_info;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         long id = getIntent().getLongExtra("receiverId", 0);
@@ -35,7 +40,6 @@ public class ImChatInfoActivity extends BasicActivity {
             finish();
             return;
         }
-        setContentView(R.layout.im_chat_info);
         final boolean isTroop = conversation.getIsTroop() == 1;
         final Troop troop = isTroop ? ManagerContact.getInstance().getOneTroop(id) : null;
         ((TextView) findViewById(R.id.im_info_name)).setText(conversation.getConvName());
