@@ -433,7 +433,7 @@ public class SSCompeteActivity extends BasicActivity implements CallEventListene
     @Override
     public void onBackPressed() {
         // Back first closes an open emotion panel and only leaves the page when none is shown.
-        if (chatHelper != null && chatHelper.getEmotionPanelHelper() != null && chatHelper.getEmotionPanelHelper().isPanelShown()) {
+        if (chatHelper != null && chatHelper.getEmotionPanelHelper() != null && chatHelper.getEmotionPanelHelper().isPanelOpen()) {
             chatHelper.getEmotionPanelHelper().hidePanel();
         } else {
             super.onBackPressed();
