@@ -67,21 +67,21 @@ public class MultiTabDialog extends Dialog {
                 }
             } else if (v == tab1View) {
                 // The listener runs before selectedTab changes, so getSelectedTab() inside
-                // onTabSelect still returns the previous tab.
+                // onTabSelected still returns the previous tab.
                 if (tabSelectListener != null) {
-                    tabSelectListener.onTabSelect(1);
+                    tabSelectListener.onTabSelected(1);
                 }
                 selectedTab = 1;
                 updateTabBackground();
             } else if (v == tab2View) {
                 if (tabSelectListener != null) {
-                    tabSelectListener.onTabSelect(2);
+                    tabSelectListener.onTabSelected(2);
                 }
                 selectedTab = 2;
                 updateTabBackground();
             } else if (v == tab3View) {
                 if (tabSelectListener != null) {
-                    tabSelectListener.onTabSelect(3);
+                    tabSelectListener.onTabSelected(3);
                 }
                 selectedTab = 3;
                 updateTabBackground();
@@ -267,7 +267,7 @@ public class MultiTabDialog extends Dialog {
     }
 
     public interface TabSelectListener {
-        void onTabSelect(int index);
+        void onTabSelected(int index);
 
     }
 }

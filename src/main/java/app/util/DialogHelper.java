@@ -664,4 +664,16 @@ public abstract class DialogHelper {
     public static void showAccountRestrictedDialog(Context ctx, DialogInterface.OnClickListener listener) {
         showNotice(ctx, R.string.account_restricted_notice, listener);
     }
+
+    public static void showMessageDialog(Context ctx, String message) {
+        showTextOkDialog(ctx, message);
+    }
+
+    public static void showConfirmDialog(Context ctx, String message, DialogInterface.OnClickListener listener) {
+        showMessageDialog(ctx, ctx.getString(R.string.fi), message, listener);
+    }
+
+    public static void showConfirmDialog(Context ctx, int titleResId, int messageResId, DialogInterface.OnClickListener listener) {
+        showTitledMessageDialog(ctx, titleResId, messageResId, listener);
+    }
 }

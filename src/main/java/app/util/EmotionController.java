@@ -86,6 +86,10 @@ public class EmotionController {
         return status == 2;
     }
 
+    public boolean isPanelShown() {
+        return status == 2;
+    }
+
     public void hidePanel() {
         panel.setVisibility(View.GONE);
         if (status == 2) {

@@ -165,4 +165,8 @@ public abstract class ImageUploader {
     public static void upload(String path, boolean compress, int level, SessionHelper.ResultCallback callback) {
         uploadPath(path, compress, level, callback);
     }
+
+    public static void uploadImage(String path, boolean compress, int level, SessionHelper.ResultCallback callback) {
+        uploadPath(path, compress, level, callback);
+    }
 }

@@ -85,6 +85,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         footer.setText("Load more");
     }
 
+    /** Ends whichever round is running (refresh or load more). */
+    public void stopLoading() {
+        stopRefresh();
+        stopLoadMore();
+    }
+
     @Override
     public void setOnScrollListener(OnScrollListener l) {
         scrollListener = l;

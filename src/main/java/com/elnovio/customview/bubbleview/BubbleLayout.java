@@ -19,6 +19,11 @@ public class BubbleLayout extends FrameLayout {
         setBackground(bubble);
     }
 
+    /** The colour with the given alpha (0–255). */
+    public void setFillColorWithAlpha(int color, int alpha) {
+        setBubbleColor((color & 0x00ffffff) | ((alpha & 0xff) << 24));
+    }
+
     public void setFillColor(int color) {
         setBubbleColor(color);
     }
