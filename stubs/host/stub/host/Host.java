@@ -86,6 +86,7 @@ public class Host {
                 System.out.println("# to flutter " + channel + ": " + com.alibaba.fastjson.JSON.toJSONString(message));
                 return null;
             });
+            bindableServices();
             String launcher = launcherActivity();
             System.out.println("# launcher: " + launcher);
             open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
@@ -109,6 +110,25 @@ public class Host {
                 }
                 settle();
                 print();
+            }
+        }
+
+        /** The services that the app binds: the device creates each on a bind and hands back its binder. */
+        private static final String[] BOUND_SERVICES = {
+            "com.elnovio.im.service.CoreService", "com.elnovio.im.service.GetService", "com.elnovio.musiclist.MusicPlayerService"};
+
+        @SuppressWarnings("unchecked")
+        private static void bindableServices() {
+            Application app = RuntimeEnvironment.getApplication();
+            for (String name : BOUND_SERVICES) {
+                try {
+                    Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(name);
+                    android.app.Service service = Robolectric.buildService(type).create().get();
+                    ComponentName component = new ComponentName(app, type);
+                    shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+                } catch (ClassNotFoundException e) {
+                    System.out.println("# " + name + " is not in the build");
+                }
             }
         }
 
