@@ -1,0 +1,40 @@
+package com.elnovio.customview.DatePickerView;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+/**
+ * A date picker shown as a dialog fragment (the framework's date picker): p(listener, year,
+ * month, day) makes one starting at that date (month 0–11); the chosen date goes to the listener's
+ * a(dialog, year, month, day).
+ */
+public class DatePickerDialog extends DialogFragment {
+
+    public interface f_2 {
+        void a(DatePickerDialog dialog, int year, int month, int day);
+    }
+
+    private f_2 listener;
+    private int year;
+    private int month;
+    private int day;
+
+    public static DatePickerDialog p(f_2 listener, int year, int month, int day) {
+        DatePickerDialog dialog = new DatePickerDialog();
+        dialog.listener = listener;
+        dialog.year = year;
+        dialog.month = month;
+        dialog.day = day;
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new android.app.DatePickerDialog(getActivity(), (view, y, m, d) -> {
+            if (listener != null) {
+                listener.a(this, y, m, d);
+            }
+        }, year, month, day);
+    }
+}
