@@ -5,22 +5,35 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 
 /**
- * A date picker shown as a dialog fragment (the framework's date picker): p(listener, year,
- * month, day) makes one starting at that date (month 0–11); the chosen date goes to the listener's
- * a(dialog, year, month, day).
+ * A date picker shown as a dialog fragment (the framework's date picker): newInstance(listener,
+ * year, month, day) makes one starting at that date (month 0–11); the chosen date goes to the
+ * listener's onDateSet (f_2 and p are the same under their other names).
  */
 public class DatePickerDialog extends DialogFragment {
 
-    public interface f_2 {
-        void a(DatePickerDialog dialog, int year, int month, int day);
+    public interface DateSetListener {
+        void onDateSet(DatePickerDialog dialog, int year, int month, int day);
     }
 
-    private f_2 listener;
+    public interface f_2 extends DateSetListener {
+        void a(DatePickerDialog dialog, int year, int month, int day);
+
+        @Override
+        default void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
+            a(dialog, year, month, day);
+        }
+    }
+
+    private DateSetListener listener;
     private int year;
     private int month;
     private int day;
 
     public static DatePickerDialog p(f_2 listener, int year, int month, int day) {
+        return newInstance(listener, year, month, day);
+    }
+
+    public static DatePickerDialog newInstance(DateSetListener listener, int year, int month, int day) {
         DatePickerDialog dialog = new DatePickerDialog();
         dialog.listener = listener;
         dialog.year = year;
@@ -33,7 +46,7 @@ public class DatePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new android.app.DatePickerDialog(getActivity(), (view, y, m, d) -> {
             if (listener != null) {
-                listener.a(this, y, m, d);
+                listener.onDateSet(this, y, m, d);
             }
         }, year, month, day);
     }
