@@ -649,7 +649,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
     public static void startVideoCallService() {
         if (instance != null) {
             try {
-                VideoCallService.start(instance);
+                VideoCallService.startCall(instance);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -659,7 +659,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
     public static void stopVideoCallService() {
         if (instance != null) {
             try {
-                VideoCallService.stop(instance);
+                VideoCallService.stopCall(instance);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
