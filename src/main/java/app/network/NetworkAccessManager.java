@@ -82,7 +82,7 @@ public abstract class NetworkAccessManager {
     public static String getFile1() {
         Logger.debug("otter, NetworkAccessManager getFile1 ServerUrl.... ");
 
-        if (dynamicModel != null && StringUtils.isNotEmpty(dynamicModel.getFile())) {
+        if (dynamicModel != null && StringUtils.isNotEmpty(dynamicModel.getFile1())) {
             return dynamicModel.getFile1();
         }
         return defaultModel.getFile1();
@@ -90,7 +90,7 @@ public abstract class NetworkAccessManager {
 
     public static String getFile2() {
         Logger.debug("otter, NetworkAccessManager getFile2 ServerUrl.... ");
-        if (dynamicModel != null && StringUtils.isNotEmpty(dynamicModel.getFile())) {
+        if (dynamicModel != null && StringUtils.isNotEmpty(dynamicModel.getFile2())) {
             return dynamicModel.getFile2();
         }
         return defaultModel.getFile2();

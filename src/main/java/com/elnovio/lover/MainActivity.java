@@ -390,6 +390,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
         if (getIntent() != null) {
             try {
                 int jumpType = getIntent().getIntExtra("jumpType", 0);
+                getIntent().removeExtra("jumpType");
                 VideoLog.e("sloth,---jumpToOtherActivity----跳转type："+jumpType);
                 if (jumpType == 1) {
                     long receiverId = getIntent().getLongExtra("receiverId", 0);
