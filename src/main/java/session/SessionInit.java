@@ -14,7 +14,7 @@ public class SessionInit {
 
     public static synchronized void init() {
         if (instance == null) {
-            NetworkConfig.instance = new HttpConfig(LoverApplication.getInstance());
+            NetworkConfig.instance = new HttpConfig(LoverApplication.getInstance() != null ? LoverApplication.getInstance() : util.UiUtils.getContext());
             instance = new SessionInit();
         }
     }

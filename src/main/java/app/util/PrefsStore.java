@@ -22,8 +22,14 @@ import java.io.OutputStream;
  */
 public class PrefsStore {
 
+    /** The application (the process's own one when LoverApplication has not started). */
+    static Context context() {
+        Context app = LoverApplication.getInstance();
+        return app != null ? app : util.UiUtils.getContext();
+    }
+
     private static SharedPreferences prefs() {
-        return LoverApplication.getInstance().getSharedPreferences("lover_prefs", Context.MODE_PRIVATE);
+        return context().getSharedPreferences("lover_prefs", Context.MODE_PRIVATE);
     }
 
     public static String getString(String key) {
