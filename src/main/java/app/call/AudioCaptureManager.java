@@ -81,7 +81,7 @@ public abstract class AudioCaptureManager {
                     }
                 }
 
-                // Not (yet) declared by AudioCapture.IAudioRecord, so the capture service does not call it.
+                @Override
                 public void onStop() {
                     recording = false;
                     lastRecordTime = 0;

@@ -1281,6 +1281,17 @@ public class RtcCallManager {
 	}
 
 	/**
+	 * The microphone's level from the room's slider, 0 to 100; 50 is the track's own gain.
+	 */
+	public void setMicVolume(final int volume) {
+		this.executor.execute(() -> {
+			if (localAudioTrack != null) {
+				localAudioTrack.setVolume(volume / 50.0);
+			}
+		});
+	}
+
+	/**
 	 * true means muted, so the local track is disabled. The change is applied on the executor.
 	 */
 	public void setAudioMute(final boolean enable) {

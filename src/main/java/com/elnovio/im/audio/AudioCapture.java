@@ -25,6 +25,8 @@ public class AudioCapture extends Service {
         void onAudioInfo();
 
         void onRecord(byte[] data, int length);
+
+        void onStop();
     }
 
     private static volatile IAudioRecord record;
@@ -93,6 +95,9 @@ public class AudioCapture extends Service {
     }
 
     private void stopCapture() {
+        if (record != null) {
+            record.onStop();
+        }
         if (audioRecord != null) {
             try {
                 audioRecord.stop();
