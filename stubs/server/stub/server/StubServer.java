@@ -294,7 +294,7 @@ public final class StubServer {
         JSONObject o = new JSONObject();
         o.put("code", 0);
         o.put("msg", "ok");
-        o.put("data", data == null ? new JSONObject() : data);
+        o.put("result", data == null ? new JSONObject() : data);
         return o;
     }
 
