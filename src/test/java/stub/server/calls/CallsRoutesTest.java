@@ -33,13 +33,13 @@ public class CallsRoutesTest {
     public void backOnTheWallOnceThenAlreadyThereUntilRemoved() {
         JSONObject first = Routes.reuseWall(st, 7);
         assertEquals(0, first.getIntValue("code"));
-        String history = first.getJSONObject("data").getString("history_id");
+        String history = first.getJSONObject("result").getString("history_id");
         assertEquals(1114, Routes.reuseWall(st, 7).getIntValue("code"));
-        JSONObject detail = Routes.wallDetail(st, 7).getJSONObject("data");
+        JSONObject detail = Routes.wallDetail(st, 7).getJSONObject("result");
         assertEquals(1, detail.getIntValue("status"));
         assertEquals(history, detail.getString("history_id"));
         assertEquals(0, Routes.removeFromWall(st, 7).getIntValue("code"));
-        assertEquals(0, Routes.wallDetail(st, 7).getJSONObject("data").getIntValue("status"));
+        assertEquals(0, Routes.wallDetail(st, 7).getJSONObject("result").getIntValue("status"));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class CallsRoutesTest {
         broke.put("history_id", s.historyId);
         broke.put("exception", 4);
         Routes.onChargeMessage(server, 8, broke);
-        JSONObject model = Routes.unfinished(st, 8, null).getJSONObject("data");
+        JSONObject model = Routes.unfinished(st, 8, null).getJSONObject("result");
         assertEquals(s.historyId, model.getString("historyId"));
         assertEquals(0, model.getIntValue("isAnchor"));
         assertEquals(1200, model.getIntValue("paidDuration"));
@@ -71,12 +71,12 @@ public class CallsRoutesTest {
     @Test
     public void fourthCutInADayBansAndOldCutsExpire() {
         long now = 1_000_000_000L;
-        for (int i = 0; i < 3; i++) assertEquals(2, Routes.cutCall(st, 9, 0, now + i).getJSONObject("data").getIntValue("ban_type"));
-        JSONObject ban = Routes.cutCall(st, 9, 0, now + 3).getJSONObject("data");
+        for (int i = 0; i < 3; i++) assertEquals(2, Routes.cutCall(st, 9, 0, now + i).getJSONObject("result").getIntValue("ban_type"));
+        JSONObject ban = Routes.cutCall(st, 9, 0, now + 3).getJSONObject("result");
         assertEquals(1, ban.getIntValue("ban_type"));
         assertEquals(Routes.BAN_HOURS, ban.getIntValue("ban_hours"));
         assertTrue(st.bannedUntil.get(9L) > now);
-        JSONObject later = Routes.cutCall(st, 9, 0, now + Routes.DAY_MS + 10).getJSONObject("data");
+        JSONObject later = Routes.cutCall(st, 9, 0, now + Routes.DAY_MS + 10).getJSONObject("result");
         assertEquals(2, later.getIntValue("ban_type"));
     }
 }
