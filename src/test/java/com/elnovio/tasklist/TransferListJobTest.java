@@ -1,0 +1,90 @@
+package com.elnovio.tasklist;
+
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elnovio.lover.R;
+import com.elnovio.tasklist.model.JsonMeta;
+import com.elnovio.utils.BigFileUploadUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.upload.FileUploader;
+import app.util.PrefsStore;
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The transfer list: an upload to the backend runs as an ongoing task and lands in the history tab and the stored history. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferListJobTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        server = StubServer.start().useForApp();
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    @Test
+    public void anUploadGoesFromOngoingToHistory() throws Exception {
+        TransferListActivity activity = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+        File file = File.createTempFile("pic", ".jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4, 5});
+        final BlockingQueue<Object[]> done = new LinkedBlockingQueue<>();
+        TransferManager.getInstance().uploadFiles(Collections.singletonList(file.getPath()),
+                BigFileUploadUtils.MediaType.MEDIA_TYPE_IMAGE, 0, new FileUploader.UploadListener() {
+                    @Override
+                    public void onProgress(long pos, long all) {
+                    }
+
+                    @Override
+                    public void onFinished(boolean success, Object result) {
+                        done.add(new Object[]{success, result});
+                    }
+                });
+        Object[] answer = null;
+        for (int i = 0; i < 100 && answer == null; i++) {
+            ShadowLooper.idleMainLooper();
+            answer = done.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(answer);
+        assertEquals(true, answer[0]);
+        assertTrue(((JSONObject) answer[1]).getString("key").length() > 0);
+        ShadowLooper.idleMainLooper();
+
+        List<JsonMeta> history = JSON.parseArray(PrefsStore.getString("upload_history"), JsonMeta.class);
+        assertEquals(JSON.toJSONString(Collections.singletonList(file.getPath())), history.get(0).getPathString());
+        assertEquals(3, history.get(0).getState());
+        assertEquals(0, TransferManager.getInstance().getPendingCount());
+
+        ViewPager pager = activity.findViewById(R.id.transfer_list_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ListView historyList = (ListView) pager.getChildAt(1);
+        assertTrue(historyList.getAdapter().getCount() >= 1);
+    }
+}
