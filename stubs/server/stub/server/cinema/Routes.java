@@ -227,6 +227,12 @@ public final class Routes {
         return stub.server.core.Routes.ok(new JSONObject());
     }
 
+    /** A room frame that came over the chat connection (ChatRoomManager): the room protocol, the chat user as member. */
+    public static void imRoomFrame(StubServer s, Conn c, long uid, String text) {
+        c.attributes.put("user", uid);
+        new RoomSocket(s, s.state(CinemaState.class)).onMessage(c, text);
+    }
+
     /** The room WebSocket; a connection keeps its user ("user") and room ("room"). */
     static final class RoomSocket implements StubServer.SocketHandler {
         private final StubServer s;
@@ -293,6 +299,18 @@ public final class Routes {
                 JSONObject refused = reply(type + 1, bType);
                 refused.put("code", 1001);
                 c.send(refused.toJSONString());
+                return;
+            }
+            if (type == 5011) {
+                // A new room of this user (the wall's rooms), holding the content it shows.
+                JSONObject o = reply(5012, bType);
+                synchronized (st) {
+                    CinemaState.Room made = st.room(st.roomIds.getAndIncrement(), bType, me);
+                    made.content = in.getString("content") == null ? "" : in.getString("content");
+                    o.put("room_id", made.id);
+                    o.put("room", roomJson(made));
+                }
+                c.send(o.toJSONString());
                 return;
             }
             CinemaState.Room room;

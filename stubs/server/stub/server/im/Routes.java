@@ -94,6 +94,8 @@ public final class Routes {
             roomMessage(st, uid, frame, text);
         } else if (type == CHAT || type == SIGNAL) {
             chat(st, conn, uid, frame);
+        } else if (type >= 5011 && type <= 5131) {
+            stub.server.cinema.Routes.imRoomFrame(s, conn, uid, text);
         } else if (type >= 6001 && type <= 6071) {
             for (JSONObject answer : chargeAnswers(s, uid, frame)) conn.send(answer.toJSONString());
         } else if (frame.containsKey("uuid")) {

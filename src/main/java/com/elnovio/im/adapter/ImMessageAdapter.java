@@ -1019,7 +1019,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                        }
 	                    } else if (linkType == 11) {
 	                        if (ensureRecordPermission()) {
-	                            IntentLauncher.startVideoCall(
+	                            IntentLauncher.startMusicChatPrivate(
 	                                activity, conversation.getIsTroop() != 0 ? 2 : 1, conversation.getConversationId());
 	                        }
 	                    } else if (linkType == 13) {
@@ -1035,7 +1035,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                        IntentLauncher.openNews(activity, linkBody.getLink_url());
 	                    } else if (linkType == 15) {
 	                        if (ensureRecordPermission()) {
-	                            IntentLauncher.startRoomVideoCall(
+	                            IntentLauncher.startWorkbench(
 	                                activity, conversation.getIsTroop() != 0 ? 2 : 1, conversation.getConversationId());
 	                        }
 	                    } else if (linkType == 9) {

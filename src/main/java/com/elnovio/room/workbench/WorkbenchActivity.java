@@ -1011,7 +1011,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 volume = progress;
                 if (rtcManager != null) {
-                    rtcManager.setVideoBitrate(volume);
+                    rtcManager.setMicVolume(volume);
                 }
             }
 
@@ -3382,7 +3382,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             if (rtcManager != null) {
                 rtcManager.setAudioMute(micMuted);
                 rtcManager.setRemoteAudioEnabled(speakerOn);
-                rtcManager.setVideoBitrate(volume);
+                rtcManager.setMicVolume(volume);
             }
         }
         if (onlineStatusListener != null) {
