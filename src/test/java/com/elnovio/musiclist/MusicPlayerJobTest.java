@@ -1,0 +1,102 @@
+package com.elnovio.musiclist;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.PlaybackState;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.TextView;
+
+import com.elnovio.lover.R;
+import com.elnovio.musiclist.model.MusicColumnModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The music player: a play list handed to the player screen plays through the service's media session, and next moves on.
+ * Under Robolectric the test carries the session's commands and state (see relay). */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerJobTest {
+
+    private static MusicColumnModel track(long id, String name, String path) {
+        MusicColumnModel m = new MusicColumnModel();
+        m.setId(id);
+        m.setMusicName(name);
+        m.setSinger("Singer " + id);
+        m.setMusicPath(path);
+        m.setLength(60);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return m;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Robolectric gives a media session no link to its controllers: the test carries a command to the service's session callback and the session's state back. */
+    private static void relay(MusicPlayerService service, MusicDataManager manager, String command) throws Exception {
+        MediaSessionCompat.Callback callback = (MediaSessionCompat.Callback) field(service, "mediaCallback");
+        if (command.equals("play")) {
+            callback.onPlay();
+        } else {
+            callback.onSkipToNext();
+        }
+        settle();
+        MediaController controller = (MediaController) ((MediaControllerCompat) field(manager, "controller")).getMediaController();
+        shadowOf(controller).executeOnMetadataChanged((MediaMetadata) ((MediaMetadataCompat) field(service, "currentMetadata")).getMediaMetadata());
+        shadowOf(controller).executeOnPlaybackStateChanged((PlaybackState) ((PlaybackStateCompat) field(service, "playbackState")).getPlaybackState());
+        settle();
+    }
+
+    @Test
+    public void aPlayListPlaysAndNextMovesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        ComponentName component = new ComponentName(app, MusicPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+
+        List<MusicColumnModel> list = new ArrayList<>();
+        list.add(track(11, "First song", "/music/first.mp3"));
+        list.add(track(12, "Second song", "/music/second.mp3"));
+        MusicDataManager manager = MusicDataManager.getInstance();
+        manager.setPlayList(MusicDataManager.MusicSource.MCPF, list, 0);
+        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        settle();
+        relay(service, manager, "play");
+
+        assertEquals(PlaybackState.STATE_PLAYING, manager.getPlaybackState().getState());
+        assertEquals("First song", ((TextView) activity.findViewById(R.id.mf)).getText().toString());
+
+        activity.findViewById(R.id.gf).performClick();
+        relay(service, manager, "next");
+        assertEquals(1, manager.getCurrentIndex());
+        assertEquals("Second song", ((TextView) activity.findViewById(R.id.mf)).getText().toString());
+    }
+}
