@@ -21,6 +21,7 @@ generated = java_files(gen)
 cp = open(os.path.join(build, "classpath.txt")).read().strip() + os.pathsep + os.path.join(build, "classes")
 
 digest = hashlib.sha1(cp.encode())
+digest.update(" ".join(sorted(os.listdir(os.path.join(build, "classes")))).encode())
 for f in files + generated:
     digest.update(f.encode())
     with open(f, "rb") as fh:

@@ -16,11 +16,12 @@ done
 pkgs=(); resdirs=()
 for d in "$B"/aars/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
-  if [ ! -f "$d/.unpacked" ]; then
+  stamp="$B/classes/.aar-$(basename "$d")"
+  if [ ! -f "$stamp" ]; then
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$B/classes"
+      [ -f "$j" ] && unzip -qo "$j" -d "$B/classes"
     done
-    touch "$d/.unpacked"
+    touch "$stamp"
   fi
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   pkgs+=("$p")
