@@ -1,0 +1,77 @@
+package com.elnovio.interact;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elnovio.lover.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Publishing: a text post to a group goes to the backend, the circle is told it changed and the screen closes; an empty text post is not sent. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishJobTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        server = StubServer.start().useForApp();
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    private static InteractPublishActivity open() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), InteractPublishActivity.class)
+                .putExtra("type", 0).putExtra("circle_id", "").putExtra("group_id", 5L).putExtra("is_publish", false);
+        return Robolectric.buildActivity(InteractPublishActivity.class, i).setup().get();
+    }
+
+    private static boolean circleChanged() {
+        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("broadcast_action_circle_changed_ivideo".equals(b.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aTextPostIsPublished() throws Exception {
+        InteractPublishActivity activity = open();
+        ((EditText) activity.findViewById(R.id.Ah)).setText("Hello circle");
+        activity.findViewById(R.id.right_text_button).performClick();
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(circleChanged());
+    }
+
+    @Test
+    public void anEmptyTextPostIsNotSent() throws Exception {
+        InteractPublishActivity activity = open();
+        activity.findViewById(R.id.right_text_button).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertFalse(circleChanged());
+        assertEquals(activity.getString(R.string.kg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+}
