@@ -48,6 +48,7 @@ import source.CallEvents;
 public class SSSourceController implements CallEvents {
 
     private static final int RTC_TYPE = 1;
+    private static boolean factoryInitialized;
 
     private final Activity activity;
     private final boolean share;
@@ -89,6 +90,10 @@ public class SSSourceController implements CallEvents {
         if (peerConnection != null) return;
         disposed = false;
         eglBase = EglBase.create();
+        if (!factoryInitialized) {
+            PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(activity.getApplicationContext()).createInitializationOptions());
+            factoryInitialized = true;
+        }
         factory = PeerConnectionFactory.builder().setOptions(new PeerConnectionFactory.Options()).createPeerConnectionFactory();
         // STUN and TURN come from the relay the peer's answer named, as for the camera channel.
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
