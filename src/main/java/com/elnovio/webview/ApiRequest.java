@@ -238,7 +238,12 @@ public class ApiRequest {
                 }
             }
             int httpCode = conn.getResponseCode();
-            List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+            List<String> setCookies = null;
+            for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+                    setCookies = h.getValue();
+                }
+            }
             if (setCookies != null && !setCookies.isEmpty()) {
                 SessionHelper.setCookie(setCookies.get(0).split(";")[0]);
             }
