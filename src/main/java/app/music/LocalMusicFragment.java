@@ -95,8 +95,8 @@ public class LocalMusicFragment extends Fragment {
                         musicList.add(music);
 
                     } while (audioCursor.moveToNext());
-                    audioCursor.close();
                 }
+                if (audioCursor != null) audioCursor.close();
 
                 // An empty scan does not replace the adapter's current list.
                 if (musicList.size() > 0) {

@@ -83,9 +83,8 @@ public class MusicSelectActivity
 
                         musicList.add(music);
                     }while ( cursor.moveToNext());
-
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
 
                 // A query with no rows, or with every row skipped, reports false.
                 if ( musicList == null || musicList.size() <= 0 )
