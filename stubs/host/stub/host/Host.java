@@ -152,6 +152,12 @@ public class Host {
                 System.out.println("# intent for another app: " + intent);
                 return;
             }
+            if (!c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()) && requestCode >= 0 && top() != null) {
+                // a system prompt (screen capture and the like): the device's user grants it
+                System.out.println("# system prompt " + c.getClassName() + ": granted");
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());
+                return;
+            }
             Class<? extends Activity> type;
             try {
                 type = (Class<? extends Activity>) Class.forName(c.getClassName());
