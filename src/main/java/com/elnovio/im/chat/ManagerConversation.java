@@ -21,10 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * and by message uuid), kept in step with ImDbOpera, plus the conversation broadcasts.
  */
 public class ManagerConversation {
-    private static final ManagerConversation instance = new ManagerConversation();
 
     public static Map<Long, Conversation> allConversations = new ConcurrentHashMap<>();
     public static volatile boolean isConversationLoaded = false;
+    private static final ManagerConversation instance = new ManagerConversation();
 
     /** Conversations by id (the same objects as allConversations). */
     public final Map<Long, Conversation> conversations = allConversations;
