@@ -66,9 +66,10 @@ public final class Routes {
         for (String field : new String[]{"api", "www", "upload", "file", "file1", "file2", "video", "turn", "stun"}) {
             model.put(field, host);
         }
-        String ws = System.getProperty("lover.ws", "");
-        model.put("ws", ws.replaceFirst("^ws://", ""));
-        model.put("ws1", ws.replaceFirst("^ws://", ""));
+        // whole URLs, as the built-in set has them (SecurityUtils.getWsServer2 / getWsServer4): the app connects to them as they are
+        String ws = System.getProperty("lover.ws", "").replaceFirst("/$", "");
+        model.put("ws", ws + "/im");
+        model.put("ws1", ws + "/room");
         JSONObject strategy = new JSONObject();
         strategy.put("force", 2);
         strategy.put("priority", 1);
