@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
  */
 public class VerifyCodeView extends LinearLayout {
 
-    public static final int CODE_LENGTH = 4;
+    public static final int CODE_LENGTH = 6;
 
     public interface InputCompleteListener {
         default void onInputComplete() {

@@ -1,0 +1,88 @@
+package com.elnovio.setting.login;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnovio.basic.AppConfig;
+import com.elnovio.customview.edittext.TelephoneEditTextView;
+import com.elnovio.customview.login.VerifyCodeView;
+import com.elnovio.lover.R;
+import com.elnovio.manager.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+import stub.server.core.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login screen's SMS path: agree, switch to the code, get a code, enter it, logged in and closed; log out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start().useForApp();
+        URI uri = URI.create(server.httpUrl());
+        AppConfig.host = uri.getHost() + ":" + uri.getPort();
+        AppConfig.httpBaseUrl = server.httpUrl();
+        SessionManager.getInstance().clearLoginState();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static boolean until(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void click(LoginActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void smsCodeLogsInAndClosesTheScreenAfterAWrongCode() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TelephoneEditTextView) activity.findViewById(R.id.dd)).setTelephoneText("13900000003");
+        click(activity, R.id.gd);
+        click(activity, R.id.ad);
+        click(activity, R.id.cd);
+        Accounts accounts = server.state(Accounts.class);
+        assertTrue(until(() -> accounts.smsCodes.containsKey("13900000003")));
+        String code = accounts.smsCodes.get("13900000003");
+        EditText codeInput = (EditText) ((VerifyCodeView) activity.findViewById(R.id.md)).getChildAt(0);
+        SessionManager session = SessionManager.getInstance();
+
+        codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        assertFalse(until(session::isLoggedIn));
+        assertFalse(activity.isFinishing());
+
+        codeInput.setText(code);
+        assertTrue(until(session::isLoggedIn));
+        assertTrue(until(activity::isFinishing));
+        assertEquals("13900000003", session.getLastLoginName());
+        assertTrue(accounts.smsCodes.isEmpty());
+    }
+}
