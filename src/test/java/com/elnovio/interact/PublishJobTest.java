@@ -3,7 +3,10 @@ package com.elnovio.interact;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.elnovio.basic.AppConfig;
 import com.elnovio.lover.R;
+
+import java.net.URI;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +32,11 @@ public class PublishJobTest {
     @BeforeClass
     public static void up() throws Exception {
         server = StubServer.start().useForApp();
+        // The app keeps the address it was given first; tests of one run share it.
+        URI uri = URI.create(server.httpUrl());
+        AppConfig.host = uri.getHost() + ":" + uri.getPort();
+        AppConfig.httpBaseUrl = server.httpUrl();
+        AppConfig.serverAddress = AppConfig.host;
     }
 
     @AfterClass

@@ -6,6 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnovio.basic.AppConfig;
 import com.elnovio.lover.R;
 import com.elnovio.tasklist.model.JsonMeta;
 import com.elnovio.utils.BigFileUploadUtils;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +44,11 @@ public class TransferListJobTest {
     @BeforeClass
     public static void up() throws Exception {
         server = StubServer.start().useForApp();
+        // The app keeps the address it was given first; tests of one run share it.
+        URI uri = URI.create(server.httpUrl());
+        AppConfig.host = uri.getHost() + ":" + uri.getPort();
+        AppConfig.httpBaseUrl = server.httpUrl();
+        AppConfig.serverAddress = AppConfig.host;
     }
 
     @AfterClass

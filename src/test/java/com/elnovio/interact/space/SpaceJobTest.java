@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.elnovio.basic.AppConfig;
 import com.elnovio.interact.model.AlbumModel;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,6 +46,11 @@ public class SpaceJobTest {
     @BeforeClass
     public static void up() throws Exception {
         server = StubServer.start().useForApp();
+        // The app keeps the address it was given first; tests of one run share it.
+        URI uri = URI.create(server.httpUrl());
+        AppConfig.host = uri.getHost() + ":" + uri.getPort();
+        AppConfig.httpBaseUrl = server.httpUrl();
+        AppConfig.serverAddress = AppConfig.host;
     }
 
     @AfterClass
