@@ -1,0 +1,165 @@
+package com.elnovio.im.chat;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elnovio.im.service.CoreService;
+import com.elnovio.im.service.GetService;
+import com.elnovio.im.table.SlothMsg;
+import com.elnovio.manager.SessionManager;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import crypto.AesCrypto;
+import stub.server.StubServer;
+import stub.server.core.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Two users chat through the chat server: the app's user through CoreService, the other on a plain connection. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatThroughServerTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start().useForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The other user's phone: logs in on /im and keeps what arrives. */
+    static final class OtherUser extends WebSocketClient {
+        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
+
+        OtherUser(String url) throws Exception {
+            super(new URI(url));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            frames.add(JSON.parseObject(message));
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+
+        JSONObject next(int type) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                JSONObject f = frames.poll(100, TimeUnit.MILLISECONDS);
+                if (f != null && f.getIntValue("type") == type) {
+                    return f;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void bindable(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(type).create().get();
+        ComponentName component = new ComponentName(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), component, service.onBind(new Intent(app, type)));
+    }
+
+    @Test
+    public void textReachesTheOtherUserAndHisReplyIsStored() throws Exception {
+        Accounts accounts = server.state(Accounts.class);
+        Accounts.User me = accounts.create("13900000001", "secret-1");
+        Accounts.User other = accounts.create("13900000002", "secret-2");
+
+        boolean[] loggedIn = new boolean[1];
+        SessionManager.getInstance().loginByPassword("13900000001", "secret-1", ok -> loggedIn[0] = ok);
+        waitFor(() -> loggedIn[0]);
+        assertEquals(me.id, SlothChat.getInstance().getUserId());
+
+        bindable(CoreService.class);
+        bindable(GetService.class);
+        SlothChatManager.init(RuntimeEnvironment.getApplication());
+        waitFor(() -> SlothChatManager.getInstance().isLogin());
+
+        OtherUser phone = new OtherUser(server.wsUrl() + "/im");
+        assertTrue(phone.connectBlocking(5, TimeUnit.SECONDS));
+        JSONObject login = new JSONObject();
+        login.put("type", 9000);
+        login.put("client_user_id", other.id);
+        login.put("session", accounts.openSession(other));
+        phone.send(login.toJSONString());
+        assertEquals(0, phone.next(9000).getIntValue("error"));
+
+        SlothMsg sent = SlothMsgFactory.createSendTextSlothMsg(other.id, "hello there", 0);
+        assertTrue(SlothChatManager.getInstance().sendSlothMsg(sent));
+        JSONObject arrived = phone.next(9059);
+        assertNotNull(arrived);
+        assertEquals(me.id, arrived.getLongValue("sender_id"));
+        String key = com.ivideo.security.SecurityUtils.getBaseKey();
+        JSONObject body = JSON.parseObject(AesCrypto.decrypt(arrived.getString("body"), key));
+        assertEquals("hello there", body.getString("content"));
+        waitFor(() -> sent.getMsgStatus() == 1);
+
+        body.put("sender_id", other.id);
+        body.put("receiver_id", me.id);
+        body.put("content", "hi back");
+        body.put("nickname", "other");
+        JSONObject reply = new JSONObject();
+        reply.put("type", 9059);
+        reply.put("uuid", UUID.randomUUID().toString());
+        reply.put("receiver_id", me.id);
+        reply.put("message_type", body.getIntValue("message_type"));
+        reply.put("body", AesCrypto.encrypt(body.toJSONString(), key));
+        phone.send(reply.toJSONString());
+        assertEquals(0, phone.next(9060).getIntValue("error"));
+
+        waitFor(() -> {
+            List<SlothMsg> msgs = ImDbOpera.getInstance().loadSlothMsgs(other.id, Long.MAX_VALUE, 10);
+            return !msgs.isEmpty() && "hi back".equals(msgs.get(msgs.size() - 1).getContent());
+        });
+        phone.closeBlocking();
+    }
+}
