@@ -7,13 +7,12 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 /**
  * The SMS code field: CODE_LENGTH digits; the listener hears when the code is complete and when it
  * is cleared again (under either pair of names the screens use).
  */
-public class VerifyCodeView extends LinearLayout {
+public class VerifyCodeView extends EditText {
 
     public static final int CODE_LENGTH = 6;
 
@@ -31,16 +30,14 @@ public class VerifyCodeView extends LinearLayout {
         }
     }
 
-    private final EditText input;
+    private final EditText input = this;
     private InputCompleteListener listener;
 
     public VerifyCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        input = new EditText(context);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
         input.setLetterSpacing(0.5f);
-        addView(input, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -1,7 +1,6 @@
 package com.elnovio.setting.login;
 
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.elnovio.basic.AppConfig;
 import com.elnovio.customview.edittext.TelephoneEditTextView;
@@ -72,7 +71,7 @@ public class LoginJobTest {
         Accounts accounts = server.state(Accounts.class);
         assertTrue(until(() -> accounts.smsCodes.containsKey("13900000003")));
         String code = accounts.smsCodes.get("13900000003");
-        EditText codeInput = (EditText) ((VerifyCodeView) activity.findViewById(R.id.md)).getChildAt(0);
+        VerifyCodeView codeInput = activity.findViewById(R.id.md);
         SessionManager session = SessionManager.getInstance();
 
         codeInput.setText(code.equals("000000") ? "111111" : "000000");
