@@ -125,7 +125,8 @@ public class Host {
                     Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(name);
                     android.app.Service service = Robolectric.buildService(type).create().get();
                     ComponentName component = new ComponentName(app, type);
-                    shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+                    Intent bind = new Intent(app, type);
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
                 } catch (ClassNotFoundException e) {
                     System.out.println("# " + name + " is not in the build");
                 }
@@ -187,6 +188,9 @@ public class Host {
                     if (r != null) {
                         next = r.intent;
                         requestCode = r.requestCode;
+                        // the application's list holds the same start
+                        Intent same = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                        if (same != null && same.filterEquals(next)) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     }
                 }
                 if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -198,6 +202,14 @@ public class Host {
                     System.out.println("# start " + next.getComponent().getClassName());
                     open(next, requestCode);
                     continue;
+                }
+                for (int i = stack.size() - 2; i >= 0; i--) {
+                    Activity under = stack.get(i).get();
+                    if (under.isFinishing() || under.isDestroyed()) {
+                        System.out.println("# finish " + under.getClass().getName());
+                        if (!under.isDestroyed()) stack.get(i).destroy();
+                        stack.remove(i);
+                    }
                 }
                 if (top != null && (top.isFinishing() || top.isDestroyed())) {
                     ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -273,9 +285,15 @@ public class Host {
             System.out.println("# flutter reply: " + reply);
         }
 
+        /** The dialog that shows over the top activity. */
         private Dialog dialog() {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? d : null;
+            if (d == null || !d.isShowing()) return null;
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            return !(c instanceof Activity) || c == top() ? d : null;
         }
 
         private List<View> roots() {
