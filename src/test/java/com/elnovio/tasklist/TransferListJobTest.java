@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The transfer list: an upload to the backend runs as an ongoing task and lands in the history tab and the stored history. */
+/** The transfer list: an upload to the backend runs as an ongoing task and lands in the history tab and the stored history; a failed one is kept as failed. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferListJobTest {
     private static StubServer server;
@@ -56,13 +56,9 @@ public class TransferListJobTest {
         server.stop();
     }
 
-    @Test
-    public void anUploadGoesFromOngoingToHistory() throws Exception {
-        TransferListActivity activity = Robolectric.buildActivity(TransferListActivity.class).setup().get();
-        File file = File.createTempFile("pic", ".jpg");
-        Files.write(file.toPath(), new byte[]{1, 2, 3, 4, 5});
+    private static Object[] upload(String path) throws InterruptedException {
         final BlockingQueue<Object[]> done = new LinkedBlockingQueue<>();
-        TransferManager.getInstance().uploadFiles(Collections.singletonList(file.getPath()),
+        TransferManager.getInstance().uploadFiles(Collections.singletonList(path),
                 BigFileUploadUtils.MediaType.MEDIA_TYPE_IMAGE, 0, new FileUploader.UploadListener() {
                     @Override
                     public void onProgress(long pos, long all) {
@@ -78,6 +74,27 @@ public class TransferListJobTest {
             ShadowLooper.idleMainLooper();
             answer = done.poll(100, TimeUnit.MILLISECONDS);
         }
+        return answer;
+    }
+
+    @Test
+    public void aFileThatIsGoneFailsAndIsKeptAsFailed() throws Exception {
+        String path = new File(System.getProperty("java.io.tmpdir"), "gone-" + System.nanoTime() + ".jpg").getPath();
+        Object[] answer = upload(path);
+        assertNotNull(answer);
+        assertEquals(false, answer[0]);
+        List<JsonMeta> history = JSON.parseArray(PrefsStore.getString("upload_history"), JsonMeta.class);
+        assertEquals(JSON.toJSONString(Collections.singletonList(path)), history.get(0).getPathString());
+        assertEquals(4, history.get(0).getState());
+        assertEquals(0, TransferManager.getInstance().getPendingCount());
+    }
+
+    @Test
+    public void anUploadGoesFromOngoingToHistory() throws Exception {
+        TransferListActivity activity = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+        File file = File.createTempFile("pic", ".jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4, 5});
+        Object[] answer = upload(file.getPath());
         assertNotNull(answer);
         assertEquals(true, answer[0]);
         assertTrue(((JSONObject) answer[1]).getString("key").length() > 0);
