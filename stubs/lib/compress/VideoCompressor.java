@@ -1,3 +1,4 @@
+// Replacement for the video compressor library: re-encodes through FFmpegUtils (Debian's ffmpeg).
 package compress;
 
 import com.cyranor.media.FFmpegUtils;
