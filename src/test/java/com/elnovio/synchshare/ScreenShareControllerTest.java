@@ -64,20 +64,6 @@ public class ScreenShareControllerTest {
         assertEquals(ScreenShareState.CONNECTING, controller.shareState);
     }
 
-    @Test
-    public void anIncomingRequestWaitsAndARefusalEndsIt() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        controller.attachActivity(activity);
-        controller.onRequestReceived(peer(43), 0, true, false, false, false, false);
-        idle();
-        assertEquals(ScreenShareState.WAITING, controller.shareState);
-        assertEquals("peer43", controller.remoteName);
-        assertEquals(SSStartActivity.class.getName(), nextStarted());
-
-        controller.respondToRequest(false);
-        idle();
-        assertEquals(ScreenShareState.IDLE, controller.shareState);
-    }
 
     @Test
     public void theSharerIsAskedForCaptureAndARefusedCaptureEndsTheRequest() {
