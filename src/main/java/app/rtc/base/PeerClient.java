@@ -64,31 +64,8 @@ public class PeerClient extends PeerSession {
         boolean isScreenShare();
     }
 
-    public static class Config {
-        public final boolean videoCallEnabled;
-        public final boolean loopback;
-        public final boolean tracing;
-        public final boolean screencast;
-        public final int videoWidth;
-        public final int videoHeight;
-        public final int videoFps;
-        public final int videoMaxBitrate;
-        public final String videoCodec;
-        public final boolean videoCodecHwAcceleration;
-        public final boolean videoFlexfecEnabled;
-        public final int audioStartBitrate;
-        public final String audioCodec;
-        public final boolean noAudioProcessing;
-        public final boolean aecDump;
-        public final boolean saveInputAudioToFile;
-        public final boolean useOpenSLES;
-        public final boolean disableBuiltInAEC;
-        public final boolean disableBuiltInAGC;
-        public final boolean disableBuiltInNS;
-        public final boolean disableWebRtcAGCAndHPF;
-        public final boolean enableRtcEventLog;
-        public final Object dataChannelParameters;
-
+    /** The camera call's settings: the screen-share client's own (rtc.RtcClient.VideoQualityConfig). */
+    public static class Config extends rtc.RtcClient.VideoQualityConfig {
         public Config(boolean videoCallEnabled, boolean loopback, boolean tracing, boolean screencast, int videoWidth,
                       int videoHeight, int videoFps, int videoMaxBitrate, String videoCodec,
                       boolean videoCodecHwAcceleration, boolean videoFlexfecEnabled, int audioStartBitrate,
@@ -96,29 +73,10 @@ public class PeerClient extends PeerSession {
                       boolean useOpenSLES, boolean disableBuiltInAEC, boolean disableBuiltInAGC,
                       boolean disableBuiltInNS, boolean disableWebRtcAGCAndHPF, boolean enableRtcEventLog,
                       Object dataChannelParameters) {
-            this.videoCallEnabled = videoCallEnabled;
-            this.loopback = loopback;
-            this.tracing = tracing;
-            this.screencast = screencast;
-            this.videoWidth = videoWidth;
-            this.videoHeight = videoHeight;
-            this.videoFps = videoFps;
-            this.videoMaxBitrate = videoMaxBitrate;
-            this.videoCodec = videoCodec;
-            this.videoCodecHwAcceleration = videoCodecHwAcceleration;
-            this.videoFlexfecEnabled = videoFlexfecEnabled;
-            this.audioStartBitrate = audioStartBitrate;
-            this.audioCodec = audioCodec;
-            this.noAudioProcessing = noAudioProcessing;
-            this.aecDump = aecDump;
-            this.saveInputAudioToFile = saveInputAudioToFile;
-            this.useOpenSLES = useOpenSLES;
-            this.disableBuiltInAEC = disableBuiltInAEC;
-            this.disableBuiltInAGC = disableBuiltInAGC;
-            this.disableBuiltInNS = disableBuiltInNS;
-            this.disableWebRtcAGCAndHPF = disableWebRtcAGCAndHPF;
-            this.enableRtcEventLog = enableRtcEventLog;
-            this.dataChannelParameters = dataChannelParameters;
+            super(videoCallEnabled, loopback, tracing, screencast, videoWidth, videoHeight, videoFps, videoMaxBitrate,
+                    videoCodec, videoCodecHwAcceleration, videoFlexfecEnabled, audioStartBitrate, audioCodec,
+                    noAudioProcessing, aecDump, saveInputAudioToFile, useOpenSLES, disableBuiltInAEC, disableBuiltInAGC,
+                    disableBuiltInNS, disableWebRtcAGCAndHPF, enableRtcEventLog, dataChannelParameters);
         }
     }
 
