@@ -1,6 +1,6 @@
 package dialog;
 
-import frontCamera.AlertDialogBuilder;
+import com.elnovio.im.audio.AlertDialogBuilder;
 
 import android.app.Dialog;
 import android.content.Context;

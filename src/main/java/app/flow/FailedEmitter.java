@@ -1,6 +1,6 @@
 package app.flow;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * An emitter that always fails: every emit call rethrows the error it was built with.

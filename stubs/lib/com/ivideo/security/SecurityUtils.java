@@ -61,8 +61,15 @@ public class SecurityUtils {
     public static String getFileServer() { return "file.lover.invalid"; }
     public static String getVideoServer() { return "video.lover.invalid"; }
 
-    /** No static address list: the app keeps its default model. */
-    public static String getStaticAddress() { return ""; }
+    /** The built-in address list: one model, every host from lover.server / lover.ws. */
+    public static String getStaticAddress() {
+        String host = hostPort();
+        return "{\"force\":0,\"priority\":1,\"models\":[{\"id\":1,\"type\":1,\"priority\":1,\"status\":1"
+                + ",\"api\":\"" + host + "\",\"www\":\"" + host + "\",\"upload\":\"" + host + "\""
+                + ",\"file\":\"" + host + "\",\"file1\":\"" + host + "\",\"file2\":\"" + host + "\""
+                + ",\"video\":\"" + host + "\",\"ws\":\"" + getWsServer2() + "\",\"ws1\":\"" + getWsServer4() + "\""
+                + ",\"turn\":\"" + getTurnServerIp() + "\",\"stun\":\"" + getStunServerIp() + "\"}]}";
+    }
 
     /** No HTTPDNS account. */
     public static String getAliAccountKey() { return ""; }

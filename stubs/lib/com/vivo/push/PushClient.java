@@ -13,6 +13,7 @@ public class PushClient {
 
     private PushClient(Context context) {
         this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        com.vivo.push.restructure.a_2.a().a(this.context);
     }
 
     public static PushClient getInstance(Context context) {

@@ -19,6 +19,7 @@ public final class Routes {
     public static void register(StubServer s) {
         StartState st = s.state(StartState.class);
         Wallet wallet = s.state(Wallet.class);
+        Releases releases = s.state(Releases.class);
         s.route("/api/strategy/get_st_lover", r -> strategy(r));
         s.route("/api/video/get_tags", r -> ok(st.tags(1)));
         s.route("/api/video/get_video_type", r -> ok(st.tags(2)));
@@ -28,8 +29,15 @@ public final class Routes {
         s.route("/api/synch/reward_video_task", r -> rewardVideo(s, wallet, r));
         s.route("/api/room/get_free_coin_code", r -> freeCoins(s, st, r));
         s.route("/api/synch/share_content", r -> share(st, r.param("content_id", "")));
+        s.route("/api/common/get_version", r -> version(releases, r.intParam("os", 0)));
         s.route("/common/*", r -> page(r));
         s.route("/app_share/*", r -> page(r));
+    }
+
+    /** The newest release for the app's system: {version, forceUpdate, name}. */
+    static JSONObject version(Releases releases, int os) {
+        JSONObject release = releases.latest(os);
+        return release == null ? StubServer.fail(404, "no release for os " + os) : ok(release);
     }
 
     /** The answer the app reads: code 0 and the result. */

@@ -2,7 +2,9 @@ package com.elnovio.baseflutter;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -17,17 +19,20 @@ import com.elnovio.im.activity.ImFriendListActivity;
 import com.elnovio.im.activity.ImSearchActivity;
 import com.elnovio.im.activity.MsgMigrationActivity;
 import com.elnovio.im.activity.RoomConvChatActivity;
+import com.elnovio.im.chat.ImUtils;
 import com.elnovio.im.chat.ManagerContact;
 import com.elnovio.im.videocall.CallActivity;
 import com.elnovio.im.videocall.VoiceCallActivity;
 import com.elnovio.lover.LoverService;
 import com.elnovio.lover.models.LoverConfiguration;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.saleacty.ActWebActivity;
 import com.elnovio.setting.SettingActivity;
 import com.elnovio.setting.verify.RealNameCertificationActivity;
 import com.elnovio.setting.verify.RecordVoiceActivity;
 import com.elnovio.synchshare.ScreenShareController;
 import com.elnovio.synchwall.SSCompeteActivity;
+import com.elnovio.synchwall.model.SSWallModel;
 import com.elnovio.synchwall.order.ChatOrderManager;
 import com.elnovio.synchwall.toolkit.ToolKitActivity;
 import com.elnovio.webview.ApiRequest;
@@ -40,8 +45,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import adconfig.RewardAdManager;
+import app.dialog.AnimationDialog;
 import app.dialog.ButtonDialog;
 import app.dialog.ShareDialog;
+import app.dialog.TroopQrDialog;
+import app.dialog.UserProfileDialog;
 import app.network.NetworkAccessManager;
 import app.util.AnchorInfoCache;
 import app.util.DarkModeHelper;
@@ -285,7 +293,8 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 startCinemaCallFunction(longArg(call, "id"));
                 result.success(true);
                 return;
-            case FlutterBasicManager.requestScreenShare: {
+            case FlutterBasicManager.requestScreenShare:
+            case FlutterBasicManager.matchSynchResult: { // a partner matched for screen sharing
                 SimpleUser user = new SimpleUser();
                 user.setUserId(longArg(call, "id"));
                 user.setUserName(strArg(call, "name"));
@@ -399,7 +408,64 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(true);
                 return;
             case FlutterBasicManager.pageCompete:
-                startActivity(new Intent(this, SSCompeteActivity.class));
+                // the wall entry bid on: {"id", "historyId", "roomId", "userId", "avatar", "username", "rule": {...}}
+                startActivity(new Intent(this, SSCompeteActivity.class)
+                        .putExtra("model", JSON.parseObject(JSON.toJSONString(args(call)), SSWallModel.class)));
+                result.success(true);
+                return;
+            case FlutterBasicManager.pageNewContent:
+            case FlutterBasicManager.pageNewTP:
+            case FlutterBasicManager.pageNewYXB:
+            case FlutterBasicManager.pageNewYST: {
+                // a new Flutter page on the named entry; its arguments are the entry data it asks for
+                Intent page = new Intent(this, BasicFlutterActivity.class).putExtra("entry", call.method);
+                for (Object key : args(call).keySet()) {
+                    page.putExtra(String.valueOf(key), String.valueOf(args(call).get(key)));
+                }
+                startActivity(page);
+                result.success(true);
+                return;
+            }
+            case FlutterBasicManager.newCompleteTaskPage:
+                startActivity(new Intent(this, ActWebActivity.class).putExtra("url", strArg(call, "url")));
+                result.success(true);
+                return;
+            case FlutterBasicManager.openFloatS:
+                // the floating windows need the overlay permission: ask for it (MainActivity reads request 18)
+                if (Settings.canDrawOverlays(this)) {
+                    result.success(true);
+                } else {
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Uri.parse("package:" + getPackageName())), 18);
+                    result.success(false);
+                }
+                return;
+            case FlutterBasicManager.openFloatShareCode:
+                // the floating share panel: {"text", "url", "image", "title", "description", "type", "id"}
+                ScreenShareController.getInstance().showInviteDialog(strArg(call, "text"), strArg(call, "url"), strArg(call, "image"),
+                        strArg(call, "title"), strArg(call, "description"), intArg(call, "type"), longArg(call, "id"), false);
+                result.success(true);
+                return;
+            case FlutterBasicManager.sendCrushLink:
+                ImUtils.sendCrushLinkMessage(this, longArg(call, "id"), strArg(call, "value"));
+                result.success(true);
+                return;
+            case FlutterBasicManager.showQrCode:
+                if (longArg(call, "troop_id") > 0) {
+                    new TroopQrDialog(this, longArg(call, "troop_id")).show();
+                } else {
+                    new UserProfileDialog(this).show();
+                }
+                result.success(true);
+                return;
+            case FlutterBasicManager.openFullScreenSVGA:
+                // {"url", "loop"}: one full-screen animation at a time
+                if (!mShowing) {
+                    mShowing = true;
+                    AnimationDialog animation = new AnimationDialog(this, strArg(call, "url"), 0, intArg(call, "loop"));
+                    animation.setOnDismissListener(new BasicFlutterActivity$34(this));
+                    animation.show();
+                }
                 result.success(true);
                 return;
             case FlutterBasicManager.pageWallet:

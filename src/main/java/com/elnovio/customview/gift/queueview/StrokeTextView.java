@@ -29,8 +29,8 @@ public class StrokeTextView extends TextView {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.C1);
         // These defaults have no alpha bits, so an unset attribute gives a fully transparent
         // color.
-        fillColor = attributes.getColor(R.styleable.D1, 0xffffff);
-        strokeColor = attributes.getColor(R.styleable.E1, 0xffffff);
+        fillColor = attributes.getColor(R.styleable.C1_D1, 0xffffff);
+        strokeColor = attributes.getColor(R.styleable.C1_E1, 0xffffff);
     }
 
     /**

@@ -1,0 +1,135 @@
+package com.elnovio.lover;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnovio.basic.AppConfig;
+import com.elnovio.basic.LoverApplication;
+import com.elnovio.baseflutter.BasicFlutterActivity;
+import com.elnovio.saleacty.ActWebActivity;
+import com.elnovio.synchwall.SSCompeteActivity;
+import com.elnovio.synchwall.model.SSWallModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.dialog.ConfirmDialog2;
+import app.network.NetworkAccessManager;
+import app.util.PrefsStore;
+import io.flutter.plugin.common.FlutterHostBridge;
+import stub.server.StubServer;
+import stub.server.start.Releases;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's jobs: Flutter page calls, the overlay permission, the update check, the addresses. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start().useForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static MainActivity openMain() {
+        PrefsStore.putString("style_config", AppConfig.tabConfigJson);
+        LoverApplication.styleConfigured = true;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static Intent call(String method, Object args) {
+        FlutterHostBridge.Reply reply = FlutterHostBridge.invoke(LoverApplication.chatMethodChannel, method, args);
+        ShadowLooper.idleMainLooper();
+        assertTrue(method + ": " + reply, reply.replied && !reply.notImplemented);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void flutterPageCallsOpenTheirScreens() {
+        openMain();
+        Intent compete = call("competePage", JSONObject.parseObject(
+                "{\"id\":\"w1\",\"historyId\":\"h1\",\"roomId\":5,\"userId\":7,\"username\":\"bob\",\"rule\":{\"type\":1}}"));
+        assertEquals(SSCompeteActivity.class.getName(), compete.getComponent().getClassName());
+        SSWallModel model = (SSWallModel) compete.getSerializableExtra("model");
+        assertEquals("h1", model.getHistoryId());
+        assertEquals(5, model.getRoomId());
+        assertEquals(1, model.getRule().getType());
+
+        Intent content = call("newContentPage", JSONObject.parseObject("{\"id\":\"12\"}"));
+        assertEquals(BasicFlutterActivity.class.getName(), content.getComponent().getClassName());
+        Robolectric.buildActivity(BasicFlutterActivity.class, content).setup();
+        FlutterHostBridge.Reply entry = FlutterHostBridge.invoke(LoverApplication.chatMethodChannel, "getEntryInitDataForContent", null);
+        assertEquals("newContentPage", ((java.util.Map<?, ?>) entry.result).get("entry"));
+        assertEquals("12", ((java.util.Map<?, ?>) entry.result).get("id"));
+
+        Intent task = call("newCompleteTaskPage", JSONObject.parseObject("{\"url\":\"" + server.httpUrl() + "/common/tasks\"}"));
+        assertEquals(ActWebActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals(server.httpUrl() + "/common/tasks", task.getStringExtra("url"));
+    }
+
+    @Test
+    public void floatingWindowsAskForTheOverlayPermissionOnlyWhenMissing() {
+        MainActivity main = openMain();
+        Intent ask = call("openFloatS", null);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        assertEquals(18, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void updateCheckOffersANewerReleaseOnceAndRemembersASkip() throws Exception {
+        server.state(Releases.class).publish(2, 7, "7.0", false);
+        openMain();
+        Dialog dialog = waitForDialog();
+        assertTrue(dialog instanceof ConfirmDialog2);
+        assertTrue(((TextView) dialog.findViewById(R.id.V5)).getText().toString().endsWith("7.0"));
+        assertNotNull(PrefsStore.getValue("last_check_update_time"));
+
+        MainActivity.saveSkipVersion(7);
+        assertEquals("7", PrefsStore.getValue("skip_version"));
+    }
+
+    @Test
+    public void staticAddressesComeFromTheServerSetting() {
+        NetworkAccessManager.initStrategyModel(RuntimeEnvironment.getApplication());
+        String host = server.httpUrl().substring("http://".length());
+        assertEquals(host, NetworkAccessManager.getCurrentModel().getApi());
+        assertEquals(host, NetworkAccessManager.getCurrentModel().getUpload());
+    }
+
+    private static Dialog waitForDialog() throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) {
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}
