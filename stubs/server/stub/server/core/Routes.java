@@ -30,7 +30,7 @@ public final class Routes {
         s.route("/api/user/login_by_code", r -> loginByCode(a, r));
         s.route("/api/user/login_by_token", r -> fail(1001, "token not recognised"));
         s.route("/api/user/logout", r -> logout(a, r));
-        s.route("/api/user/get_user_info", r -> userInfo(a, r));
+        s.route("/api/user/get_user_info", r -> userInfo(s, a, r));
         s.route("/api/synch/get_wall_descriptions", r -> wallDescriptions(r.intParam("type", 1)));
         Tasks t = s.state(Tasks.class);
         s.route("/api/act/get_app_config", r -> appConfig(t));
@@ -142,12 +142,38 @@ public final class Routes {
         return ok(result);
     }
 
-    static JSONObject userInfo(Accounts a, Request r) {
+    /** The caller's own user, or with "id" the asked user and whether he is in the caller's friend list. */
+    static JSONObject userInfo(StubServer s, Accounts a, Request r) {
         Accounts.User u = a.bySession(r.cookie(COOKIE));
         if (u == null) {
             return fail(1001, "not logged in");
         }
-        return ok(u.json);
+        long id = r.longParam("id", 0);
+        if (id == 0 || id == u.id) {
+            return ok(u.json);
+        }
+        Accounts.User asked = a.byId.get(id);
+        if (asked == null) {
+            return fail(1004, "no such user");
+        }
+        JSONObject user = new JSONObject(asked.json);
+        user.remove("telephone");
+        user.put("is_friend", isFriend(s, u.id, id));
+        return ok(user);
+    }
+
+    /** Whether friend is in user's friend list, as the chat server (stub.server.im) keeps it. */
+    static boolean isFriend(StubServer s, long user, long friend) {
+        try {
+            Class<?> type = Class.forName("stub.server.im.ImState");
+            java.lang.reflect.Field f = type.getDeclaredField("friends");
+            f.setAccessible(true);
+            java.util.Map<?, ?> lists = (java.util.Map<?, ?>) f.get(s.state(type));
+            java.util.Map<?, ?> list = (java.util.Map<?, ?>) lists.get(user);
+            return list != null && list.containsKey(friend);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     /** Suggested descriptions for pushing a room to a wall: 1 cinema, 2 play room. */
