@@ -1,7 +1,7 @@
 package util;
 
 /**
- * Argument checks that throw IllegalArgumentException.
+ * Argument checks: IllegalArgumentException for a false condition, NullPointerException for a null.
  */
 public final class Checks {
 
@@ -12,5 +12,12 @@ public final class Checks {
         if (!expression) {
             throw new IllegalArgumentException();
         }
+    }
+
+    public static <T> T checkNotNull(T reference, Object errorMessage) {
+        if (reference == null) {
+            throw new NullPointerException(String.valueOf(errorMessage));
+        }
+        return reference;
     }
 }

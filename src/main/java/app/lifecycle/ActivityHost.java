@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.Checks;
+import util.Checks;
 
 /**
  * Holds the activity as Object; each getter casts it.

@@ -1,0 +1,5 @@
+package app.api;
+
+/** The client a registered call belongs to. */
+public interface ApiClient {
+}
