@@ -14,7 +14,7 @@ import com.elnovio.customview.gift.svga.models.GiftDataModel;
 import com.elnovio.im.chat.ChatConfig;
 import com.elnovio.im.chat.chatbodys.MsgVideoCall;
 import com.elnovio.lover.R;
-import com.elnovio.room.model.ChatRoomModel;
+import com.elnovio.room.model.CinemaModel;
 import com.elnovio.room.model.RoomMemberModel;
 
 import de.tavendo.autobahn.WebSocket;
@@ -28,7 +28,8 @@ import java.util.Map;
  * Room signalling of the music room, the workbench and the cinema over the room WebSocket
  * (ChatConfig.ROOM_CHAT_DOMAIN), JSON text frames: the same wire protocol as PlayRoomSignalClient,
  * for every business type. Connecting and sends run in order on one SerialExecutor, whose thread
- * also receives the callbacks.
+ * also receives the callbacks. Rooms are read as CinemaModel, the room type every caller of these
+ * business types keeps.
  */
 public class SignalingClient {
 
@@ -277,9 +278,9 @@ public class SignalingClient {
             }
             switch (event) {
                 case 5002: c.onHangUp(); break;
-                case 5012: c.onRoomCreated(code, bType, obj.getObject("room", ChatRoomModel.class)); break;
-                case 5022: c.onJoinInOut(code, bType, obj.getObject("room", ChatRoomModel.class)); break;
-                case 5032: c.onRoomInfoGot(code, bType, obj.getObject("room", ChatRoomModel.class)); break;
+                case 5012: c.onRoomCreated(code, bType, obj.getObject("room", CinemaModel.class)); break;
+                case 5022: c.onJoinInOut(code, bType, obj.getObject("room", CinemaModel.class)); break;
+                case 5032: c.onRoomInfoGot(code, bType, obj.getObject("room", CinemaModel.class)); break;
                 case 5082: c.onHeartbeat(clock); break;
                 case 5042: case 5052: case 5062: case 5072: case 5132:
                     c.onRoomUpdate(code, event, bType, 0); break;
