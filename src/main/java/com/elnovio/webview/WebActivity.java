@@ -247,7 +247,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                 URL currentUrl = new URL(url);
                 String host = currentUrl.getHost();
                 if (host != null) {
-                    if (isHostInDomain(host, AppConfig.host) || isHostInDomain(host, "alpha.example") || isHostInDomain(host, "bravo.example")
+                    if (isHostInDomain(currentUrl.getAuthority(), AppConfig.host) || isHostInDomain(host, "alpha.example") || isHostInDomain(host, "bravo.example")
                             || isHostInDomain(host, "charlie.example") || isHostInDomain(host, "delta.example") || isHostInDomain(host, "echo.example")
                             || isHostInDomain(host, "foxtrot.example") || isHostInDomain(host, "golf.example") || isHostInDomain(host, "hotel.example")) {
                         webView.addJavascriptInterface(new JsBridge(), jsBridgeChannelName);

@@ -1,0 +1,56 @@
+package com.elnovio.lover;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.elnovio.synchwall.model.SSToolContentModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import app.util.PrefsStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Files shared in from other apps land in the synch toolkit's lists by kind. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareInJobTest {
+
+    @Test
+    public void sharedDocumentIsSavedUnderItsTitle() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        ((EditText) share.findViewById(R.id.Iq)).setText("Trip notes");
+        share.findViewById(R.id.Cq).performClick();
+
+        List<SSToolContentModel> docs = JSON.parseArray(PrefsStore.getString("ss_tool_list_4"), SSToolContentModel.class);
+        assertEquals(1, docs.size());
+        assertEquals("Trip notes", docs.get(0).getTitle());
+        assertEquals(pdf.getAbsolutePath(), docs.get(0).getFilePath());
+        assertEquals(1, JSON.parseArray(PrefsStore.getString("ss_tool_list_0")).size());
+        assertEquals(1, shadowOf(share).getResultCode());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void shareWithoutAFileClosesAndSavesNothing() {
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")).setup().get();
+        assertTrue(share.isFinishing());
+        assertEquals("", PrefsStore.getStringOrDefault("ss_tool_list_4", ""));
+    }
+}
