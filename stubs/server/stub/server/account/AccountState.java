@@ -26,6 +26,8 @@ public final class AccountState {
     public final Map<Long, List<JSONObject>> consumption = new ConcurrentHashMap<>();
     /** user id -> ids of the anchors this user blocked. */
     public final Map<Long, List<Long>> blocked = new ConcurrentHashMap<>();
+    /** user id -> ids of the strangers this user blocked in chat. */
+    public final Map<Long, List<Long>> strangers = new ConcurrentHashMap<>();
     /** user id + ":" + type + ":" + target -> the user's name for that cinema room. */
     public final Map<String, String> roomNames = new ConcurrentHashMap<>();
     /** user id -> student verification submitted. */
@@ -33,6 +35,10 @@ public final class AccountState {
 
     public List<Long> blockedOf(long uid) {
         return blocked.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
+    }
+
+    public List<Long> strangersOf(long uid) {
+        return strangers.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>());
     }
 
     /** Feedback sent from the suggestion screen. */

@@ -71,6 +71,8 @@ public final class Routes {
         s.route("/api/synch/unblock", r -> unblock(s, st, r));
         s.route("/api/synch/reset_anchor_status_v1", r -> resetAnchorStatus(s, a, r));
         s.route("/api/account/get_reward_list", r -> rewardList(s, r));
+        s.route("/api/room/get_stranger_block_list", r -> strangerBlocks(s, a, st, r));
+        s.route("/api/room/remove_stranger_block", r -> removeStrangerBlock(s, st, r));
         s.route("/api/room/get_cinema_room", r -> cinemaRoom(s, st, r, false));
         s.route("/api/room/modify_cinema_room", r -> cinemaRoom(s, st, r, true));
         s.route("/api/marketing/submit_identity", r -> submitIdentity(s, st, r));
@@ -96,6 +98,31 @@ public final class Routes {
     static JSONObject unblock(StubServer s, AccountState st, Request r) {
         long blockUid = r.longParam("block_uid", 0);
         if (!st.blockedOf(uid(s, r)).remove(Long.valueOf(blockUid))) {
+            return fail(1406, "not blocked");
+        }
+        return ok(new JSONObject());
+    }
+
+    /** The strangers blocked in chat, a page at a time (id, nickname, headicon). */
+    static JSONObject strangerBlocks(StubServer s, Accounts a, AccountState st, Request r) {
+        long uid = uid(s, r);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (long id : st.strangersOf(uid)) {
+            Accounts.User u = a.byId.get(id);
+            JSONObject row = new JSONObject();
+            row.put("id", id);
+            row.put("nickname", u == null ? "" : u.json.getString("nickname"));
+            row.put("headicon", u == null ? "" : u.json.getString("headIcon"));
+            rows.add(row);
+        }
+        return page(rows, r);
+    }
+
+    static JSONObject removeStrangerBlock(StubServer s, AccountState st, Request r) {
+        if (!st.strangersOf(uid(s, r)).remove(Long.valueOf(r.longParam("block_id", 0)))) {
             return fail(1406, "not blocked");
         }
         return ok(new JSONObject());
