@@ -111,7 +111,9 @@ public final class Routes {
     static JSONObject game(StubServer s, JSONObject g) {
         JSONObject o = new JSONObject(g);
         o.put("play_url", s.httpUrl() + "/games/" + g.getString("id") + ".html");
-        o.put("cover_list", new JSONArray());
+        JSONArray covers = new JSONArray();
+        covers.add(s.httpUrl() + "/games/" + g.getString("id") + ".png");
+        o.put("cover_list", covers);
         return o;
     }
 
@@ -130,9 +132,10 @@ public final class Routes {
         return page(list, r);
     }
 
-    /** A game's page: its name and the bridge calls the play room answers. */
-    static Object gamePage(RoomsState st, Request r) {
-        String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".html", "");
+    /** A game's page: its name and the bridge calls the play room answers; ID.png is its cover, one colour per game. */
+    static Object gamePage(RoomsState st, Request r) throws java.io.IOException {
+        String file = r.path.substring(r.path.lastIndexOf('/') + 1);
+        String id = file.replace(".html", "").replace(".png", "");
         JSONObject g;
         synchronized (st) {
             g = st.games.get(id);
@@ -140,6 +143,17 @@ public final class Routes {
         if (g == null) {
             r.status(404);
             return StubServer.fail(404, "no such game");
+        }
+        if (file.endsWith(".png")) {
+            java.awt.image.BufferedImage cover = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D pen = cover.createGraphics();
+            pen.setColor(new java.awt.Color(g.getString("title").hashCode() & 0xffffff));
+            pen.fillRect(0, 0, 64, 64);
+            pen.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(cover, "png", png);
+            r.contentType("image/png");
+            return png.toByteArray();
         }
         r.contentType("text/html; charset=utf-8");
         return "<html><head><title>" + g.getString("title") + "</title></head><body><h1>" + g.getString("title")
