@@ -451,7 +451,10 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(true);
                 return;
             case FlutterBasicManager.showQrCode:
-                if (longArg(call, "troop_id") > 0) {
+                // the user's own card (or a troop's), so only for a logged-in user
+                if (!session.isLoggedIn()) {
+                    IntentLauncher.startLogin();
+                } else if (longArg(call, "troop_id") > 0) {
                     new TroopQrDialog(this, longArg(call, "troop_id")).show();
                 } else {
                     new UserProfileDialog(this).show();
