@@ -32,6 +32,7 @@ import com.elnovio.setting.verify.RealNameCertificationActivity;
 import com.elnovio.setting.verify.RecordVoiceActivity;
 import com.elnovio.synchshare.ScreenShareController;
 import com.elnovio.synchwall.SSCompeteActivity;
+import com.elnovio.synchwall.model.ChatOrderModel;
 import com.elnovio.synchwall.model.SSWallModel;
 import com.elnovio.synchwall.order.ChatOrderManager;
 import com.elnovio.synchwall.toolkit.ToolKitActivity;
@@ -52,6 +53,7 @@ import app.dialog.TroopQrDialog;
 import app.dialog.UserProfileDialog;
 import app.network.NetworkAccessManager;
 import app.util.AnchorInfoCache;
+import app.util.ChatOrderCache;
 import app.util.DarkModeHelper;
 import app.util.IntentLauncher;
 import app.util.PaymentHelper;
@@ -334,6 +336,17 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
             }
             case FlutterBasicManager.requestSynchRecall:
                 ChatOrderManager.sendSynchReCallSignal(longArg(call, "id"), strArg(call, "order"), new BasicFlutterActivity$25(this));
+                result.success(true);
+                return;
+            case FlutterBasicManager.destroyChatOrder:
+                // the order page is gone: a late answer to its order or recall goes nowhere
+                ChatOrderManager.chatOrderResult = null;
+                ChatOrderManager.synchRecallResult = null;
+                result.success(true);
+                return;
+            case FlutterBasicManager.reportChatOrder:
+                // an order the Flutter side made: {"value": the order JSON}
+                ChatOrderCache.addOrder(JSON.parseObject(strArg(call, "value"), ChatOrderModel.class));
                 result.success(true);
                 return;
             case FlutterBasicManager.reportAnchorInfo:
