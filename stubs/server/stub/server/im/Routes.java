@@ -90,12 +90,13 @@ public final class Routes {
             return;
         }
         long uid = (Long) uidObj;
-        if (frame.containsKey("room_id") && frame.containsKey("message_type")) {
+        if (type >= 5011 && type <= 5131) {
+            stub.server.cinema.Routes.imRoomFrame(s, conn, uid, text);
+            relayRoomFrame(s, conn, uid, frame);
+        } else if (frame.containsKey("room_id") && frame.containsKey("message_type")) {
             roomMessage(st, uid, frame, text);
         } else if (type == CHAT || type == SIGNAL) {
             chat(st, conn, uid, frame);
-        } else if (type >= 5011 && type <= 5131) {
-            stub.server.cinema.Routes.imRoomFrame(s, conn, uid, text);
         } else if (type >= 6001 && type <= 6071) {
             for (JSONObject answer : chargeAnswers(s, uid, frame)) conn.send(answer.toJSONString());
         } else if (frame.containsKey("uuid")) {
@@ -212,6 +213,29 @@ public final class Routes {
             text = frame.toJSONString();
         }
         for (long m : members) deliver(st, m, text, false);
+    }
+
+    /** Room frames that tell the others nothing (create, room info, keep-alive) stay with the sender. */
+    static final Set<Integer> OWN_ROOM_FRAMES = Set.of(5011, 5031, 5081);
+
+    /**
+     * A member's room frame (cinema's Routes answers the sender and the room's own socket) passed on as sent, with its
+     * sender, to the other chat connections in that room (cinema keeps the room of a connection as "room"), or only to
+     * send_to when it names one member.
+     */
+    static void relayRoomFrame(StubServer s, Conn from, long uid, JSONObject frame) {
+        long room = frame.getLongValue("room_id");
+        long only = frame.getLongValue("send_to");
+        if (room <= 0 || OWN_ROOM_FRAMES.contains(frame.getIntValue("type"))) return;
+        frame.put("sender_id", uid);
+        if (frame.getLongValue("user_id") <= 0) frame.put("user_id", uid);
+        String text = frame.toJSONString();
+        for (Conn c : s.connections("/im")) {
+            Object member = c.attributes.get("uid");
+            if (c == from || member == null || !Long.valueOf(room).equals(c.attributes.get("room"))) continue;
+            if (only > 0 && only != (Long) member) continue;
+            c.send(text);
+        }
     }
 
     static String callRelay() {

@@ -11,6 +11,8 @@ package com.elnovio.im.service;
  * <li>Get requests: {type, uuid, body} with the request body's type; the answer has the same type
  * and uuid and an encrypted body; pushes of the server come as {type, push:1, body}.</li>
  * <li>Room messages: the room body's plain JSON (it has room_id), relayed to the room.</li>
+ * <li>Room frames (ChatRoomManager, types 5001-5133): {type, b_type, room_id, ...} in plain JSON,
+ * handed to the app as they come (onJsonMsg), even when they carry a message_type.</li>
  * <li>KICKED: the same user logged in elsewhere.</li>
  * </ul>
  */
@@ -23,5 +25,9 @@ public final class ChatFrames {
     public static final int KICKED = 9098;
 
     private ChatFrames() {
+    }
+
+    public static boolean isRoomFrame(int type) {
+        return type >= 5001 && type <= 5133;
     }
 }

@@ -436,11 +436,11 @@ public class CoreService extends Service {
             if (frame == null) {
                 return;
             }
-            if (frame.containsKey("room_id") && frame.containsKey("message_type")) {
+            int type = frame.getIntValue("type");
+            if (frame.containsKey("room_id") && frame.containsKey("message_type") && !ChatFrames.isRoomFrame(type)) {
                 onRoomMessage(frame);
                 return;
             }
-            int type = frame.getIntValue("type");
             switch (type) {
                 case ChatFrames.LOGIN:
                     onLoginAnswer(frame);

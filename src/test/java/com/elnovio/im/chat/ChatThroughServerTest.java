@@ -82,7 +82,11 @@ public class ChatThroughServerTest {
         }
 
         JSONObject next(int type) throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            return next(type, 10000);
+        }
+
+        JSONObject next(int type, long waitMs) throws InterruptedException {
+            long end = System.currentTimeMillis() + waitMs;
             while (System.currentTimeMillis() < end) {
                 JSONObject f = frames.poll(100, TimeUnit.MILLISECONDS);
                 if (f != null && f.getIntValue("type") == type) {
@@ -93,7 +97,7 @@ public class ChatThroughServerTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -101,11 +105,36 @@ public class ChatThroughServerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void bindable(Class<? extends Service> type) {
+    static void bindable(Class<? extends Service> type) {
         Application app = RuntimeEnvironment.getApplication();
         Service service = Robolectric.buildService(type).create().get();
         ComponentName component = new ComponentName(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), component, service.onBind(new Intent(app, type)));
+    }
+
+    /** The app's user logs in (telephone and password) and the chat service logs in on /im with his session. */
+    static void logInApp(String telephone, String password) throws InterruptedException {
+        boolean[] loggedIn = new boolean[1];
+        SessionManager.getInstance().loginByPassword(telephone, password, ok -> loggedIn[0] = ok);
+        waitFor(() -> loggedIn[0]);
+        bindable(CoreService.class);
+        bindable(GetService.class);
+        SlothChatManager.init(RuntimeEnvironment.getApplication());
+        waitFor(() -> SlothChatManager.getInstance().isLogin());
+    }
+
+    /** Another user's phone, logged in on /im under a nickname. */
+    static OtherUser phoneOf(StubServer server, Accounts.User user, String nickname) throws Exception {
+        OtherUser phone = new OtherUser(server.wsUrl() + "/im");
+        assertTrue(phone.connectBlocking(5, TimeUnit.SECONDS));
+        JSONObject login = new JSONObject();
+        login.put("type", 9000);
+        login.put("client_user_id", user.id);
+        login.put("session", server.state(Accounts.class).openSession(user));
+        login.put("nickname", nickname);
+        phone.send(login.toJSONString());
+        assertEquals(0, phone.next(9000).getIntValue("error"));
+        return phone;
     }
 
     @Test
@@ -114,24 +143,9 @@ public class ChatThroughServerTest {
         Accounts.User me = accounts.create("13900000001", "secret-1");
         Accounts.User other = accounts.create("13900000002", "secret-2");
 
-        boolean[] loggedIn = new boolean[1];
-        SessionManager.getInstance().loginByPassword("13900000001", "secret-1", ok -> loggedIn[0] = ok);
-        waitFor(() -> loggedIn[0]);
+        logInApp("13900000001", "secret-1");
         assertEquals(me.id, SlothChat.getInstance().getUserId());
-
-        bindable(CoreService.class);
-        bindable(GetService.class);
-        SlothChatManager.init(RuntimeEnvironment.getApplication());
-        waitFor(() -> SlothChatManager.getInstance().isLogin());
-
-        OtherUser phone = new OtherUser(server.wsUrl() + "/im");
-        assertTrue(phone.connectBlocking(5, TimeUnit.SECONDS));
-        JSONObject login = new JSONObject();
-        login.put("type", 9000);
-        login.put("client_user_id", other.id);
-        login.put("session", accounts.openSession(other));
-        phone.send(login.toJSONString());
-        assertEquals(0, phone.next(9000).getIntValue("error"));
+        OtherUser phone = phoneOf(server, other, "other");
 
         SlothMsg sent = SlothMsgFactory.createSendTextSlothMsg(other.id, "hello there", 0);
         assertTrue(SlothChatManager.getInstance().sendSlothMsg(sent));
