@@ -1,5 +1,6 @@
 package com.elnovio.lover;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnovio.basic.AppConfig;
 import com.elnovio.basic.LoverApplication;
 import com.elnovio.baseflutter.BasicFlutterActivity;
+import com.elnovio.im.chat.ChatConfig;
+import com.elnovio.interact.InteractUserActivity;
 import com.elnovio.saleacty.ActWebActivity;
 import com.elnovio.synchwall.SSCompeteActivity;
 import com.elnovio.synchwall.model.SSWallModel;
@@ -23,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import app.dialog.ConfirmDialog2;
+import crypto.AesCrypto;
 import app.network.NetworkAccessManager;
 import app.util.PrefsStore;
 import io.flutter.plugin.common.FlutterHostBridge;
@@ -97,6 +102,20 @@ public class MainScreenJobTest {
         Intent ask = call("openFloatS", null);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
         assertEquals(18, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void scannedUserCodeOpensTheProfileAndForeignCodesAreRefused() {
+        MainActivity main = openMain();
+        String userCode = "e=1:v=" + AesCrypto.encrypt("t=1:v=42", ChatConfig.CHAT_AES_KEY);
+        main.onActivityResult(21, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", userCode));
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InteractUserActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(42L, profile.getLongExtra("user_id", 0));
+
+        main.onActivityResult(21, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", "https://elsewhere.invalid/x"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("非本应用二维码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
