@@ -158,7 +158,7 @@ public final class Routes {
         r.contentType("text/html; charset=utf-8");
         return "<html><head><title>" + g.getString("title") + "</title></head><body><h1>" + g.getString("title")
                 + "</h1><p>" + g.getString("intro") + "</p>"
-                + "<button onclick=\"window.jsBridgeChannel.reportGameRank(String(Math.floor(Math.random()*100)))\">Score</button>"
+                + "<button onclick=\"window.jsBridgeChannel.reportGameRank(JSON.stringify({gid:" + g.getString("id") + ",score:Math.floor(Math.random()*100)}))\">Score</button>"
                 + "<button onclick=\"window.jsBridgeChannel.buttonTrigger('exit')\">Exit</button></body></html>";
     }
 
@@ -194,7 +194,10 @@ public final class Routes {
 
     /** Keeps each user's best score of a game. */
     static Object reportScore(StubServer s, RoomsState st, Request r) {
-        long user = r.longParam("user_id", userId(s, r));
+        long user = r.longParam("user_id", 0);
+        if (user <= 0) {
+            user = userId(s, r);
+        }
         String gid = r.param("gid", "");
         if (user <= 0 || gid.isEmpty()) {
             return StubServer.fail(1002, "bad score");
