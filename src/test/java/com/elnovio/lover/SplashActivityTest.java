@@ -4,10 +4,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.elnovio.basic.AppConfig;
 import com.elnovio.basic.LoverApplication;
 import com.elnovio.baseflutter.FlutterBasicManager;
+import com.elnovio.webview.WebActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -94,6 +98,22 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("42", main.getStringExtra("content_id"));
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void termsLinksOpenTheirPagesInTheBrowser() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.fh);
+        ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.getText().length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[0].onClick(message);
+        Intent licence = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), licence.getComponent().getClassName());
+        assertEquals(AppConfig.tpLicenceUrl, licence.getStringExtra("url"));
+        links[1].onClick(message);
+        assertEquals(AppConfig.tpPrivacyUrl, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
