@@ -8,32 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One chat-room conversation (table ROOM_CONVERSATION); conversationId is the room id. msgStatus
- * doubles as the chooser's check mark. msgs holds the loaded messages, oldest first.
+ * One chat-room conversation (table ROOM_CONVERSATION): the columns of Conversation (it is one, kept
+ * in its own table) and msgStatus; conversationId is the room id. msgStatus doubles as the
+ * chooser's check mark. msgs holds the loaded room messages, oldest first.
  */
-public class RoomConversation {
+public class RoomConversation extends Conversation {
 
-    public interface OnLoadFinish {
-        void onFailed();
-
-        void onSucceed(Object result);
-    }
-
-    private Long id;
-    private long conversationId;
-    private String convName;
-    private String convHeadicon;
-    private int isTroop;
-    private int isTop;
-    private int msgType;
     private int msgStatus;
-    private String draft;
-    private String digest;
-    private int unReadCount;
-    private Long conversationTime;
-    private int reserve1;
-    private int reserve2;
-    private String reserve3;
     public transient ArrayList<RoomSlothMsg> msgs = new ArrayList<>();
 
     public RoomConversation() {
@@ -45,7 +26,7 @@ public class RoomConversation {
             @Override
             public void run() {
                 try {
-                    List<RoomSlothMsg> list = ImDbOpera.getInstance().loadRoomSlothMsgs(conversationId, Long.MAX_VALUE, size);
+                    List<RoomSlothMsg> list = ImDbOpera.getInstance().loadRoomSlothMsgs(getConversationId(), Long.MAX_VALUE, size);
                     synchronized (RoomConversation.this) {
                         msgs.clear();
                         msgs.addAll(list);
@@ -66,7 +47,7 @@ public class RoomConversation {
             @Override
             public void run() {
                 try {
-                    List<RoomSlothMsg> list = ImDbOpera.getInstance().loadRoomSlothMsgs(conversationId, time, size);
+                    List<RoomSlothMsg> list = ImDbOpera.getInstance().loadRoomSlothMsgs(getConversationId(), time, size);
                     synchronized (RoomConversation.this) {
                         msgs.addAll(0, list);
                     }
@@ -80,62 +61,6 @@ public class RoomConversation {
         });
     }
 
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public long getConversationId() {
-        return conversationId;
-    }
-
-    public void setConversationId(long conversationId) {
-        this.conversationId = conversationId;
-    }
-
-    public String getConvName() {
-        return convName;
-    }
-
-    public void setConvName(String convName) {
-        this.convName = convName;
-    }
-
-    public String getConvHeadicon() {
-        return convHeadicon;
-    }
-
-    public void setConvHeadicon(String convHeadicon) {
-        this.convHeadicon = convHeadicon;
-    }
-
-    public int getIsTroop() {
-        return isTroop;
-    }
-
-    public void setIsTroop(int isTroop) {
-        this.isTroop = isTroop;
-    }
-
-    public int getIsTop() {
-        return isTop;
-    }
-
-    public void setIsTop(int isTop) {
-        this.isTop = isTop;
-    }
-
-    public int getMsgType() {
-        return msgType;
-    }
-
-    public void setMsgType(int msgType) {
-        this.msgType = msgType;
-    }
-
     public int getMsgStatus() {
         return msgStatus;
     }
@@ -143,61 +68,4 @@ public class RoomConversation {
     public void setMsgStatus(int msgStatus) {
         this.msgStatus = msgStatus;
     }
-
-    public String getDraft() {
-        return draft;
-    }
-
-    public void setDraft(String draft) {
-        this.draft = draft;
-    }
-
-    public String getDigest() {
-        return digest;
-    }
-
-    public void setDigest(String digest) {
-        this.digest = digest;
-    }
-
-    public int getUnReadCount() {
-        return unReadCount;
-    }
-
-    public void setUnReadCount(int unReadCount) {
-        this.unReadCount = unReadCount;
-    }
-
-    public Long getConversationTime() {
-        return conversationTime;
-    }
-
-    public void setConversationTime(Long conversationTime) {
-        this.conversationTime = conversationTime;
-    }
-
-    public int getReserve1() {
-        return reserve1;
-    }
-
-    public void setReserve1(int reserve1) {
-        this.reserve1 = reserve1;
-    }
-
-    public int getReserve2() {
-        return reserve2;
-    }
-
-    public void setReserve2(int reserve2) {
-        this.reserve2 = reserve2;
-    }
-
-    public String getReserve3() {
-        return reserve3;
-    }
-
-    public void setReserve3(String reserve3) {
-        this.reserve3 = reserve3;
-    }
-
 }
