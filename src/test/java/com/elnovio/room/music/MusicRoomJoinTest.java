@@ -2,7 +2,6 @@ package com.elnovio.room.music;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,13 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.room.RoomMember;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,15 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
 import stub.server.StubServer;
 import stub.server.core.Accounts;
 
+import static com.elnovio.room.RoomMember.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,31 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MusicRoomJoinTest {
     private static StubServer server;
 
-    static final class Member extends WebSocketClient {
-        final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-
-        Member(String url) throws Exception {
-            super(new URI(url));
-            assertTrue(connectBlocking(5, TimeUnit.SECONDS));
-        }
-
-        JSONObject next(int type) throws InterruptedException {
-            for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                JSONObject m = inbox.poll(50, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
-        }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String text) { inbox.add(JSON.parseObject(text)); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         server = StubServer.start().useForApp();
@@ -80,14 +47,6 @@ public class MusicRoomJoinTest {
     @AfterClass
     public static void stop() {
         server.stop();
-    }
-
-    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
     }
 
     private static boolean shows(View v, String text) {
@@ -129,7 +88,7 @@ public class MusicRoomJoinTest {
         RecyclerView strip = room.findViewById(R.id.A4);
         assertTrue(idleUntil(() -> room.roomId > 0 && strip.getAdapter().getItemCount() == 1));
 
-        Member other = new Member(server.wsUrl() + "/room");
+        RoomMember other = new RoomMember(server.wsUrl() + "/room");
         other.send("{\"type\":5001,\"user_id\":" + partner.id + "}");
         other.send("{\"type\":5021,\"b_type\":1,\"room_id\":" + room.roomId + ",\"user_id\":" + partner.id + ",\"inout\":1,\"active\":1}");
         JSONObject joined = other.next(5022);

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.room.RoomMember;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,15 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.net.URI;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 import stub.server.core.Accounts;
 
+import static com.elnovio.room.RoomMember.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,31 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayRoomJobTest {
     private static StubServer server;
 
-    static final class Owner extends WebSocketClient {
-        final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
-
-        Owner(String url) throws Exception {
-            super(new URI(url));
-            assertTrue(connectBlocking(5, TimeUnit.SECONDS));
-        }
-
-        JSONObject next(int type) throws InterruptedException {
-            for (int i = 0; i < 200; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                JSONObject m = inbox.poll(50, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
-        }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String text) { inbox.add(JSON.parseObject(text)); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         server = StubServer.start().useForApp();
@@ -76,14 +45,6 @@ public class PlayRoomJobTest {
     @AfterClass
     public static void stop() {
         server.stop();
-    }
-
-    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
     }
 
     @Test
@@ -101,7 +62,7 @@ public class PlayRoomJobTest {
         game.put("title", "Gomoku");
         game.put("max_player", 2);
         game.put("play_url", playUrl);
-        Owner host = new Owner(server.wsUrl() + "/room");
+        RoomMember host = new RoomMember(server.wsUrl() + "/room");
         host.send("{\"type\":5001,\"user_id\":" + owner.id + "}");
         JSONObject create = new JSONObject();
         create.put("type", 5011);

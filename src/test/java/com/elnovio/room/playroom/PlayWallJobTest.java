@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +13,7 @@ import com.elnovio.im.service.CoreService;
 import com.elnovio.im.service.GetService;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.room.RoomMember;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,11 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import stub.server.StubServer;
 import stub.server.core.Accounts;
 
+import static com.elnovio.room.RoomMember.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,14 +50,6 @@ public class PlayWallJobTest {
     @AfterClass
     public static void stop() {
         server.stop();
-    }
-
-    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
     }
 
     private static void bindable(Class<? extends Service> type) {
