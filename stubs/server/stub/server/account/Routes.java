@@ -486,6 +486,8 @@ public final class Routes {
             text.append(chars.charAt(RANDOM.nextInt(chars.length())));
         }
         st.captchas.put(session, text.toString());
+        // what the user reads off the image, for a screen that shows no pictures (the start command)
+        System.out.println("[captcha] " + text);
         BufferedImage img = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);

@@ -322,7 +322,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         }
         showProgress(getString(R.string.yd));
         SessionManager.getInstance().register(
-                gender, pwd, birthday, code, phone, null, new SessionHelper.BooleanCallback() {
+                gender, pwd, birthday, code, phone, nicknameEdit.getEditableText().toString(), new SessionHelper.BooleanCallback() {
                     @Override
                     public void onResult(boolean success) {
                         dismissProgress();
