@@ -132,6 +132,28 @@ public class MainScreenJobTest {
     }
 
     @Test
+    public void skippedReleaseIsNotOfferedAgainButAForcedOneIsAndCannotBeClosed() throws Exception {
+        MainActivity.saveSkipVersion(7);
+        server.state(Releases.class).publish(2, 7, "7.0", false);
+        openMain();
+        assertEquals(null, waitForDialog());
+
+        PrefsStore.putValue("last_check_update_time", "0");
+        server.state(Releases.class).publish(2, 7, "7.0", true);
+        openMain();
+        Dialog forced = waitForDialog();
+        assertTrue(forced instanceof ConfirmDialog2);
+        assertEquals(android.view.View.GONE, forced.findViewById(R.id.l5).getVisibility());
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
+
+        PrefsStore.putValue("last_check_update_time", String.valueOf(System.currentTimeMillis()));
+        ShadowDialog.reset();
+        openMain();
+        assertEquals(null, waitForDialog(2));
+    }
+
+    @Test
     public void staticAddressesComeFromTheServerSetting() {
         NetworkAccessManager.initStrategyModel(RuntimeEnvironment.getApplication());
         String host = server.httpUrl().substring("http://".length());
@@ -140,7 +162,11 @@ public class MainScreenJobTest {
     }
 
     private static Dialog waitForDialog() throws InterruptedException {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        return waitForDialog(10);
+    }
+
+    private static Dialog waitForDialog(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Dialog d = ShadowDialog.getLatestDialog();
