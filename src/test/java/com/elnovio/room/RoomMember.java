@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnovio.manager.SessionManager;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -14,6 +15,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+import stub.server.core.Accounts;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +41,23 @@ public final class RoomMember extends WebSocketClient {
             }
         }
         return null;
+    }
+
+    /** A member who logs in on the room socket and enters the room. */
+    public static RoomMember enter(StubServer server, long userId, int bType, long roomId) throws Exception {
+        RoomMember m = new RoomMember(server.wsUrl() + "/room");
+        m.send("{\"type\":5001,\"user_id\":" + userId + "}");
+        m.send("{\"type\":5021,\"b_type\":" + bType + ",\"room_id\":" + roomId + ",\"user_id\":" + userId + ",\"inout\":1,\"active\":1}");
+        return m;
+    }
+
+    /** A new account on the server, logged in as the app's user. */
+    public static Accounts.User logIn(StubServer server, String phone) throws Exception {
+        Accounts.User u = server.state(Accounts.class).create(phone, "secret");
+        final boolean[] done = {false};
+        SessionManager.getInstance().loginByPassword(phone, "secret", ok -> done[0] = ok);
+        assertTrue(idleUntil(() -> done[0]));
+        return u;
     }
 
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {

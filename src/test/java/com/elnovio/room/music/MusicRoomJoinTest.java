@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
-import com.elnovio.manager.SessionManager;
 import com.elnovio.room.RoomMember;
 
 import org.junit.AfterClass;
@@ -74,12 +73,8 @@ public class MusicRoomJoinTest {
 
     @Test
     public void openingThePairsRoomJoinsItAndChatsWithThePartner() throws Exception {
-        Accounts accounts = server.state(Accounts.class);
-        Accounts.User me = accounts.create("13900000011", "secret1");
-        Accounts.User partner = accounts.create("13900000012", "secret2");
-        final boolean[] loggedIn = {false};
-        SessionManager.getInstance().loginByPassword("13900000011", "secret1", ok -> loggedIn[0] = ok);
-        assertTrue(idleUntil(() -> loggedIn[0]));
+        Accounts.User partner = server.state(Accounts.class).create("13900000012", "secret2");
+        Accounts.User me = RoomMember.logIn(server, "13900000011");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicChatPrivateActivity.class)
@@ -88,9 +83,7 @@ public class MusicRoomJoinTest {
         RecyclerView strip = room.findViewById(R.id.A4);
         assertTrue(idleUntil(() -> room.roomId > 0 && strip.getAdapter().getItemCount() == 1));
 
-        RoomMember other = new RoomMember(server.wsUrl() + "/room");
-        other.send("{\"type\":5001,\"user_id\":" + partner.id + "}");
-        other.send("{\"type\":5021,\"b_type\":1,\"room_id\":" + room.roomId + ",\"user_id\":" + partner.id + ",\"inout\":1,\"active\":1}");
+        RoomMember other = RoomMember.enter(server, partner.id, 1, room.roomId);
         JSONObject joined = other.next(5022);
         assertNotNull(joined);
         assertEquals(me.id, joined.getJSONObject("room").getJSONObject("owner").getLongValue("id"));

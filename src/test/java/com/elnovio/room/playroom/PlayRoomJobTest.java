@@ -6,7 +6,6 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
-import com.elnovio.manager.SessionManager;
 import com.elnovio.room.RoomMember;
 
 import org.junit.AfterClass;
@@ -49,12 +48,8 @@ public class PlayRoomJobTest {
 
     @Test
     public void joiningFromTheInvitationOpensTheGameAndItsBridge() throws Exception {
-        Accounts accounts = server.state(Accounts.class);
-        Accounts.User me = accounts.create("13900000031", "secret1");
-        Accounts.User owner = accounts.create("13900000032", "secret2");
-        final boolean[] loggedIn = {false};
-        SessionManager.getInstance().loginByPassword("13900000031", "secret1", ok -> loggedIn[0] = ok);
-        assertTrue(idleUntil(() -> loggedIn[0]));
+        Accounts.User owner = server.state(Accounts.class).create("13900000032", "secret2");
+        Accounts.User me = RoomMember.logIn(server, "13900000031");
 
         String playUrl = server.httpUrl() + "/games/1.html";
         JSONObject game = new JSONObject();

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
-import stub.server.core.Accounts;
 
 import static com.elnovio.room.RoomMember.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -61,10 +60,7 @@ public class PlayWallJobTest {
 
     @Test
     public void aPickedGameGoesToTheWallWithANewPlayRoom() throws Exception {
-        server.state(Accounts.class).create("13900000021", "secret1");
-        final boolean[] loggedIn = {false};
-        SessionManager.getInstance().loginByPassword("13900000021", "secret1", ok -> loggedIn[0] = ok);
-        assertTrue(idleUntil(() -> loggedIn[0]));
+        RoomMember.logIn(server, "13900000021");
         bindable(CoreService.class);
         bindable(GetService.class);
         SlothChatManager.init(RuntimeEnvironment.getApplication());

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
-import com.elnovio.manager.SessionManager;
 import com.elnovio.room.RoomMember;
 import com.elnovio.room.workbench.whiteboard.WhiteboardView;
 
@@ -56,12 +55,8 @@ public class WorkbenchJobTest {
 
     @Test
     public void strokesTravelBetweenThePairsBoards() throws Exception {
-        Accounts accounts = server.state(Accounts.class);
-        Accounts.User me = accounts.create("13900000041", "secret1");
-        Accounts.User partner = accounts.create("13900000042", "secret2");
-        final boolean[] loggedIn = {false};
-        SessionManager.getInstance().loginByPassword("13900000041", "secret1", ok -> loggedIn[0] = ok);
-        assertTrue(idleUntil(() -> loggedIn[0]));
+        Accounts.User partner = server.state(Accounts.class).create("13900000042", "secret2");
+        Accounts.User me = RoomMember.logIn(server, "13900000041");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkbenchActivity.class)
@@ -70,9 +65,7 @@ public class WorkbenchJobTest {
         RecyclerView strip = bench.findViewById(R.id.A4);
         assertTrue(idleUntil(() -> bench.roomId > 0 && strip.getAdapter().getItemCount() == 1));
 
-        RoomMember other = new RoomMember(server.wsUrl() + "/room");
-        other.send("{\"type\":5001,\"user_id\":" + partner.id + "}");
-        other.send("{\"type\":5021,\"b_type\":1,\"room_id\":" + bench.roomId + ",\"user_id\":" + partner.id + ",\"inout\":1,\"active\":1}");
+        RoomMember other = RoomMember.enter(server, partner.id, 1, bench.roomId);
         JSONObject state = other.next(10203);
         assertNotNull(state);
         assertEquals(me.id, state.getJSONObject("user").getLongValue("id"));
