@@ -21,9 +21,11 @@ import com.elnovio.im.activity.MsgMigrationActivity;
 import com.elnovio.im.activity.RoomConvChatActivity;
 import com.elnovio.im.chat.ImUtils;
 import com.elnovio.im.chat.ManagerContact;
+import com.elnovio.im.chat.ManagerConversation;
 import com.elnovio.im.videocall.CallActivity;
 import com.elnovio.im.videocall.VoiceCallActivity;
 import com.elnovio.lover.LoverService;
+import com.elnovio.lover.R;
 import com.elnovio.lover.models.LoverConfiguration;
 import com.elnovio.manager.SessionManager;
 import com.elnovio.saleacty.ActWebActivity;
@@ -54,6 +56,7 @@ import app.dialog.UserProfileDialog;
 import app.network.NetworkAccessManager;
 import app.util.AnchorInfoCache;
 import app.util.ChatOrderCache;
+import app.util.DialogHelper;
 import app.util.DarkModeHelper;
 import app.util.IntentLauncher;
 import app.util.PaymentHelper;
@@ -265,6 +268,24 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 FlutterBasicManager.getManager().updateRoomConversations();
                 result.success(true);
                 return;
+            case FlutterBasicManager.onConversationLongClick:
+            case FlutterBasicManager.onRoomConversationLongClick:
+            case FlutterBasicManager.onStrangerConversationLongClick: {
+                // a long press on a row of the chat lists offers to delete that conversation: {"id"}
+                final long id = longArg(call, "id");
+                final boolean room = FlutterBasicManager.onRoomConversationLongClick.equals(call.method);
+                DialogHelper.showConfirmDialog(this, getString(R.string.start_delete_conversation), (dialog, which) -> {
+                    if (room) {
+                        ManagerConversation.getInstance().deleteRoomConversation(id);
+                        FlutterBasicManager.getManager().updateRoomConversations();
+                    } else {
+                        ManagerConversation.getInstance().deleteConversation(id);
+                        FlutterBasicManager.getManager().updateConversations();
+                    }
+                });
+                result.success(true);
+                return;
+            }
             case FlutterBasicManager.onSearchClick:
                 startActivity(new Intent(this, ImSearchActivity.class));
                 result.success(true);

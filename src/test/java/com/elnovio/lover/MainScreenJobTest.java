@@ -12,6 +12,8 @@ import com.elnovio.basic.AppConfig;
 import com.elnovio.basic.LoverApplication;
 import com.elnovio.baseflutter.BasicFlutterActivity;
 import com.elnovio.im.chat.ChatConfig;
+import com.elnovio.im.chat.ManagerConversation;
+import com.elnovio.im.table.Conversation;
 import com.elnovio.interact.InteractUserActivity;
 import com.elnovio.saleacty.ActWebActivity;
 import com.elnovio.synchwall.SSCompeteActivity;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.dialog.ConfirmDialog2;
@@ -94,6 +98,34 @@ public class MainScreenJobTest {
         Intent task = call("newCompleteTaskPage", JSONObject.parseObject("{\"url\":\"" + server.httpUrl() + "/common/tasks\"}"));
         assertEquals(ActWebActivity.class.getName(), task.getComponent().getClassName());
         assertEquals(server.httpUrl() + "/common/tasks", task.getStringExtra("url"));
+    }
+
+    @Test
+    public void longPressOnAChatOffersToDeleteIt() {
+        openMain();
+        Conversation chat = new Conversation();
+        chat.setConversationId(77);
+        chat.setConvName("Ann");
+        chat.setConversationTime(System.currentTimeMillis());
+        ManagerConversation.allConversations.put(77L, chat);
+        List<Object> toFlutter = new ArrayList<>();
+        FlutterHostBridge.setListener((channel, message) -> {
+            if (LoverApplication.chatChannel.equals(channel)) {
+                toFlutter.add(message);
+            }
+            return null;
+        });
+
+        call("onConversationLongClick_0", JSONObject.parseObject("{\"id\":77}"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertTrue(ManagerConversation.allConversations.containsKey(77L));
+        confirm.findViewById(R.id.n5).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ManagerConversation.allConversations.containsKey(77L));
+        String chatList = String.valueOf(toFlutter.get(toFlutter.size() - 1));
+        assertEquals(0, JSONObject.parseObject(chatList).getIntValue("type"));
+        assertFalse(chatList, chatList.contains("Ann"));
     }
 
     @Test
