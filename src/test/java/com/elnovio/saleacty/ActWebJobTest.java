@@ -1,0 +1,101 @@
+package com.elnovio.saleacty;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.elnovio.account.WithDrawActivity;
+import com.elnovio.basic.AppConfig;
+import com.elnovio.lover.R;
+import com.elnovio.manager.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+import stub.server.account.AccountState;
+import stub.server.core.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The campaign page's bridge: the page calls the app's API with the user's session and gets the answer back. */
+@RunWith(RobolectricTestRunner.class)
+public class ActWebJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start().useForApp();
+        URI uri = URI.create(server.httpUrl());
+        AppConfig.host = uri.getHost() + ":" + uri.getPort();
+        AppConfig.httpBaseUrl = server.httpUrl();
+        SessionManager session = SessionManager.getInstance();
+        session.clearLoginState();
+        server.state(Accounts.class).create("13900000041", "secret12");
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        session.loginByPassword("13900000041", "secret12", done::set);
+        assertTrue(until(() -> done.get() != null) && done.get());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static boolean until(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static void call(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void thePageCallsTheApiAsTheUserAndHearsBack() throws Exception {
+        ActWebActivity page = Robolectric.buildActivity(ActWebActivity.class,
+                new Intent().putExtra("url", server.httpUrl() + "/act/index.html")).setup().get();
+        WebView web = page.findViewById(R.id.ch);
+        ShadowWebView shadow = shadowOf(web);
+        Object bridge = shadow.getJavascriptInterface("jsBridgeChannel");
+
+        call(bridge, "sendHttp", "{\"uid\":\"7\",\"url\":\"api/account/update_alipay_bind_info\",\"method\":\"post\","
+                + "\"data\":{\"alipay_uid\":\"13900000041\",\"alipay_name\":\"Li Si\"}}");
+        assertTrue(until(() -> String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith("javascript:window.http_callback_7(")));
+        long uid = SessionManager.getInstance().getUserId();
+        assertEquals("Li Si", server.state(AccountState.class).bindings.get(uid).getString("alipay_name"));
+
+        call(bridge, "sendHttp", "{\"uid\":\"8\",\"url\":\"api/marketing/no_such_call\",\"method\":\"get\"}");
+        assertTrue(until(() -> String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith("javascript:window.http_callback_8(")));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("status"));
+
+        call(bridge, "bindAlipay");
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(WithDrawActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,105 @@
+package com.elnovio.setting;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Switch;
+
+import com.elnovio.basic.AppConfig;
+import com.elnovio.basic.DomainReplacer;
+import com.elnovio.im.chat.ImDbOpera;
+import com.elnovio.lover.R;
+import com.elnovio.manager.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+import stub.server.core.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings that are kept: a switch in the local settings, a choice on the server, the network route in the preferences. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+    private StubServer server;
+    private Accounts.User user;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start().useForApp();
+        URI uri = URI.create(server.httpUrl());
+        AppConfig.host = uri.getHost() + ":" + uri.getPort();
+        AppConfig.httpBaseUrl = server.httpUrl();
+        SessionManager session = SessionManager.getInstance();
+        session.clearLoginState();
+        user = server.state(Accounts.class).create("13900000031", "secret12");
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        session.loginByPassword("13900000031", "secret12", done::set);
+        assertTrue(until(() -> done.get() != null) && done.get());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static boolean until(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    @Test
+    public void theWifiImagesSwitchIsStoredAndShownAgain() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Switch wifi = settings.findViewById(R.id.Dl);
+        boolean before = wifi.isChecked();
+        wifi.performClick();
+        assertEquals(!before, wifi.isChecked());
+        int stored = before ? 0 : 1;
+        assertTrue(until(() -> ImDbOpera.getInstance().getBooleaSetting("wifi_loading") == stored));
+
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(!before, ((Switch) again.findViewById(R.id.Dl)).isChecked());
+    }
+
+    @Test
+    public void theFansVisibilityGoesToTheServerAndComesBack() throws Exception {
+        FansSettingActivity fans = Robolectric.buildActivity(FansSettingActivity.class).setup().get();
+        assertTrue(until(() -> ((CheckBox) fans.findViewById(R.id.show_all_check)).isChecked()));
+        fans.findViewById(R.id.hide_all_item).performClick();
+        assertTrue(until(() -> fans.getString(R.string.fans_setting_saved).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, user.json.getIntValue("set_hide"));
+
+        FansSettingActivity again = Robolectric.buildActivity(FansSettingActivity.class).setup().get();
+        assertTrue(until(() -> ((CheckBox) again.findViewById(R.id.hide_all_check)).isChecked()));
+        assertFalse(((CheckBox) again.findViewById(R.id.show_all_check)).isChecked());
+    }
+
+    @Test
+    public void theNetworkRouteIsKept() throws Exception {
+        NetworkSettingActivity network = Robolectric.buildActivity(NetworkSettingActivity.class).setup().get();
+        network.findViewById(R.id.Pf).performClick();
+        assertEquals(1, DomainReplacer.getInstance().getReplaceDomainMode());
+        assertTrue(((CheckBox) network.findViewById(R.id.Rf)).isChecked());
+        assertFalse(((CheckBox) network.findViewById(R.id.Qf)).isChecked());
+        assertEquals("1", app.util.PrefsStore.getString("replace_domain", ""));
+    }
+}
