@@ -345,6 +345,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(true);
                 return;
             case FlutterBasicManager.loverYouxi:
+            case FlutterBasicManager.matchGameResult: // a partner matched for a game
                 IntentLauncher.startAiPlayRoom(this, longArg(call, "room_id"), longArg(call, "id"));
                 result.success(true);
                 return;
