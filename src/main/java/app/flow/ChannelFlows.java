@@ -1,7 +1,7 @@
 package app.flow;
 
 import app.channels.ChannelFlowImpl;
-import app.internal.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 import kotlinx.coroutines.channels.BufferOverflow;
 
@@ -12,7 +12,7 @@ public abstract class ChannelFlows {
      * Wraps the flow in a channel-backed collector unless no buffering and a suspending overflow
      * are requested.
      */
-    public static final Collector createChannelFlow(Flow flow, kotlin.coroutines.d_2 context, int capacity, BufferOverflow overflow) {
+    public static final Collector createChannelFlow(Flow flow, kotlin.coroutines.CoroutineContext context, int capacity, BufferOverflow overflow) {
         // Capacities 0 and -3 with a suspending overflow return the flow unchanged
         if (capacity == -3 || capacity == 0) {
             if (overflow == BufferOverflow.SUSPEND) {
