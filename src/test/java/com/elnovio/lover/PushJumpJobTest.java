@@ -9,6 +9,8 @@ import com.elnovio.basic.AppConfig;
 import com.elnovio.basic.LoverApplication;
 import com.elnovio.im.activity.ImChatActivity;
 import com.elnovio.im.activity.ImFriendListActivity;
+import com.elnovio.im.chat.PushChannelBean;
+import com.elnovio.im.chat.SlothChat;
 import com.elnovio.im.service.CoreService;
 import com.elnovio.im.service.GetService;
 import com.elnovio.manager.SessionManager;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -98,6 +101,25 @@ public class PushJumpJobTest {
         }
         assertEquals(ImFriendListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra("initPager", 0));
+    }
+
+    @Test
+    public void vendorPushTokenGoesToTheChatService() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        server.state(Accounts.class).create("13900000004", "secret-4");
+        boolean[] loggedIn = new boolean[1];
+        SessionManager.getInstance().loginByPassword("13900000004", "secret-4", ok -> loggedIn[0] = ok);
+        waitForStart(() -> loggedIn[0]);
+        bindable(CoreService.class);
+        bindable(GetService.class);
+        PrefsStore.putString("style_config", AppConfig.tabConfigJson);
+        LoverApplication.styleConfigured = true;
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitForStart(() -> SlothChat.getInstance().getPushChannelBean() != null);
+        PushChannelBean token = SlothChat.getInstance().getPushChannelBean();
+        assertEquals(3, token.getDevice_channel());
+        assertTrue(token.getDevice_token().length() > 0);
     }
 
     @Test
