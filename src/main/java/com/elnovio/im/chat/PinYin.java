@@ -15,6 +15,10 @@ public final class PinYin {
         if (text == null || text.isEmpty()) {
             return "";
         }
+        if (text.chars().allMatch(c -> c < 128)) {
+            // plain ASCII spells itself; the transliterator is only built for other letters
+            return text.toLowerCase().replace(" ", "");
+        }
         try {
             if (transliterator == null) {
                 transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
