@@ -2,9 +2,12 @@ package com.elnovio.lover;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +19,7 @@ import com.elnovio.im.chat.ManagerConversation;
 import com.elnovio.im.table.Conversation;
 import com.elnovio.interact.InteractUserActivity;
 import com.elnovio.saleacty.ActWebActivity;
+import com.elnovio.synchshare.floatwindow.ShareFloatView;
 import com.elnovio.synchwall.SSCompeteActivity;
 import com.elnovio.synchwall.model.SSWallModel;
 
@@ -27,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -134,6 +140,23 @@ public class MainScreenJobTest {
         Intent ask = call("openFloatS", null);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
         assertEquals(18, shadowOf(main).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void floatingSharePanelShowsTheSharedCode() {
+        openMain();
+        call("openFloatShareCode", JSONObject.parseObject(
+                "{\"text\":\"Code 4821\",\"url\":\"http://share.invalid/s/4821\",\"title\":\"Join me\",\"description\":\"Screen share\",\"type\":6,\"id\":3}"));
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View panel = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (v instanceof ShareFloatView) {
+                panel = v;
+            }
+        }
+        assertNotNull(panel);
+        assertEquals("Code 4821", ((TextView) panel.findViewById(R.id.Jl)).getText().toString());
+        assertEquals("Join me", ((TextView) panel.findViewById(R.id.Nl)).getText().toString());
     }
 
     @Test
