@@ -1,6 +1,7 @@
 package app.call;
 
 import app.rtc.base.CallListener;
+import app.rtc.base.CinemaRoomHelper;
 import app.rtc.base.LooperExecutor;
 import app.rtc.base.SessionPayload;
 
@@ -678,7 +679,7 @@ public class CallController implements CallStateListener, CallMonitorListener, C
         boolean disableBuiltInNS = false;
         boolean enableLevelControl = false;
         boolean disableWebRtcAGCAndHPF = false;
-        PeerConnectionClient.DataChannelParameters dataChannelParameters = new PeerConnectionClient.DataChannelParameters(true, -1, -1, "raw", false, -1);
+        CinemaRoomHelper.VideoCaptureParams dataChannelParameters = new CinemaRoomHelper.VideoCaptureParams(true, -1, -1, "raw", false, -1);
         // Whether the security check is enabled is decided per remote user and baked into the
         // connection parameters.
         boolean securityCheck = CallSecurityUtil.isSecurityCheckRequired(userId);

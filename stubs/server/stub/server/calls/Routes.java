@@ -162,7 +162,9 @@ public final class Routes {
                 session.coins += msg.getLongValue("vcoin");
                 CallsState.WallEntry e = st.wall.get(session.anchorId);
                 if (e != null) e.status = 2;
-                return Collections.emptyList();
+                String wallId = msg.getString("wall_id");
+                if (wallId == null || wallId.isEmpty()) return Collections.emptyList();
+                return Collections.singletonList(bidPush(s, fromUser, wallId, msg));
             }
             case 6021: { // asks for one more section
                 if (session == null || session.status != 0) return Collections.emptyList();
@@ -201,6 +203,30 @@ public final class Routes {
             default:
                 return Collections.emptyList();
         }
+    }
+
+    /**
+     * A bid on a wall (6001 naming wall_id): the share part records it and gives the 6003 push; the other members of
+     * the wall's room get it on their chat connection, the bidder as the answer.
+     */
+    static JSONObject bidPush(StubServer s, long fromUser, String wallId, JSONObject msg) {
+        JSONObject push;
+        try {
+            push = (JSONObject) Class.forName("stub.server.share.Routes").getMethod("onBid", StubServer.class, long.class, String.class, int.class)
+                    .invoke(null, s, fromUser, wallId, msg.getIntValue("vcoin"));
+        } catch (ReflectiveOperationException e) {
+            return StubServer.fail(500, "bids are not kept");
+        }
+        long roomId = msg.getLongValue("room_id");
+        push.put("room_id", roomId);
+        push.put("b_type", msg.getIntValue("b_type"));
+        push.put("code", 0);
+        String text = push.toJSONString();
+        for (StubServer.Conn c : s.connections("/im")) {
+            Object room = c.attributes.get("room"), uid = c.attributes.get("uid");
+            if (roomId > 0 && room instanceof Long && (Long) room == roomId && !(uid instanceof Long && (Long) uid == fromUser) && c.isOpen()) c.send(text);
+        }
+        return push;
     }
 
     /**

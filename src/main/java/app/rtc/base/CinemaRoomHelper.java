@@ -82,6 +82,18 @@ public class CinemaRoomHelper extends PeerSession {
             this.negotiated = negotiated;
             this.id = id;
         }
+
+        /** The data channel's init from these settings. */
+        public DataChannel.Init toInit() {
+            DataChannel.Init init = new DataChannel.Init();
+            init.ordered = ordered;
+            init.maxRetransmits = maxRetransmits;
+            init.maxRetransmitTimeMs = maxRetransmitTimeMs;
+            init.negotiated = negotiated;
+            init.id = id;
+            init.protocol = protocol;
+            return init;
+        }
     }
 
     public static class PeerConnectionParams {
@@ -169,16 +181,8 @@ public class CinemaRoomHelper extends PeerSession {
         List<MediaStreamTrack> tracks = new ArrayList<>();
         tracks.add(events.getLocalAudioTrack());
         if (videoEnabled) tracks.add(events.getLocalVideoTrack());
-        DataChannel.Init init = new DataChannel.Init();
         VideoCaptureParams dc = params == null ? null : params.dataChannelParameters;
-        if (dc != null) {
-            init.ordered = dc.ordered;
-            init.maxRetransmits = dc.maxRetransmits;
-            init.maxRetransmitTimeMs = dc.maxRetransmitTimeMs;
-            init.negotiated = dc.negotiated;
-            init.id = dc.id;
-            init.protocol = dc.protocol;
-        }
+        DataChannel.Init init = dc != null ? dc.toInit() : new DataChannel.Init();
         buildPeerConnection(bundle == null ? null : bundle.items, false, init, "room", tracks);
         executor.execute(() -> {
             if (peerConnection != null) events.onPeerReady();

@@ -65,7 +65,8 @@ public class CallSignalClient implements CallEvents {
             }
         };
         IntentFilter filter = new IntentFilter(SlothChat.getInstance().getChatCallSignalRecvBroAction());
-        filter.setPriority(1000);
+        // Ahead of the screen share's receiver (1000), which takes every 7017 signal: this call's own come here first.
+        filter.setPriority(1001);
         SlothChat.getInstance().getAppContext().registerReceiver(signalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 

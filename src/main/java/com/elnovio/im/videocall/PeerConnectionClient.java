@@ -2,6 +2,7 @@ package com.elnovio.im.videocall;
 
 import android.content.Context;
 
+import app.rtc.base.CinemaRoomHelper;
 import app.rtc.base.PeerSession;
 
 import com.elnovio.im.audio.AacPlayer;
@@ -56,25 +57,6 @@ public class PeerConnectionClient extends PeerSession {
         void onStatusChanged(int rttMs, int bandwidthKbps);
     }
 
-    public static class DataChannelParameters {
-        public final boolean ordered;
-        public final int maxRetransmitTimeMs;
-        public final int maxRetransmits;
-        public final String protocol;
-        public final boolean negotiated;
-        public final int id;
-
-        public DataChannelParameters(boolean ordered, int maxRetransmitTimeMs, int maxRetransmits, String protocol,
-                                     boolean negotiated, int id) {
-            this.ordered = ordered;
-            this.maxRetransmitTimeMs = maxRetransmitTimeMs;
-            this.maxRetransmits = maxRetransmits;
-            this.protocol = protocol;
-            this.negotiated = negotiated;
-            this.id = id;
-        }
-    }
-
     public static class PeerConnectionParams {
         public final boolean videoCallEnabled;
         public final boolean loopback;
@@ -97,7 +79,7 @@ public class PeerConnectionClient extends PeerSession {
         public final boolean useOpenSLES;
         public final boolean aecDump;
         public final boolean enableRtcEventLog;
-        public final DataChannelParameters dataChannelParameters;
+        public final CinemaRoomHelper.VideoCaptureParams dataChannelParameters;
 
         public PeerConnectionParams(boolean videoCallEnabled, boolean loopback, boolean tracing, int videoWidth,
                                     int videoHeight, int videoFps, int videoMaxBitrate, String videoCodec,
@@ -105,7 +87,7 @@ public class PeerConnectionClient extends PeerSession {
                                     String audioCodec, boolean disableBuiltInAEC, boolean disableBuiltInAGC,
                                     boolean securityCheck, boolean disableBuiltInNS, boolean enableLevelControl,
                                     boolean disableWebRtcAGCAndHPF, boolean useOpenSLES, boolean aecDump,
-                                    boolean enableRtcEventLog, DataChannelParameters dataChannelParameters) {
+                                    boolean enableRtcEventLog, CinemaRoomHelper.VideoCaptureParams dataChannelParameters) {
             this.videoCallEnabled = videoCallEnabled;
             this.loopback = loopback;
             this.tracing = tracing;
@@ -159,17 +141,7 @@ public class PeerConnectionClient extends PeerSession {
         remoteSinks.clear();
         if (remoteRenders != null) remoteSinks.addAll(remoteRenders);
         videoCapturer = params.videoCallEnabled ? capturer : null;
-        DataChannel.Init init = null;
-        if (params.dataChannelParameters != null) {
-            DataChannelParameters p = params.dataChannelParameters;
-            init = new DataChannel.Init();
-            init.ordered = p.ordered;
-            init.negotiated = p.negotiated;
-            init.maxRetransmits = p.maxRetransmits;
-            init.maxRetransmitTimeMs = p.maxRetransmitTimeMs;
-            init.id = p.id;
-            init.protocol = p.protocol;
-        }
+        DataChannel.Init init = params.dataChannelParameters == null ? null : params.dataChannelParameters.toInit();
         isInitiator = payload != null && payload.isPrimary;
         buildPeerConnection(payload == null ? null : payload.items, true, init, "ApprtcDemo data", null);
     }
@@ -251,10 +223,12 @@ public class PeerConnectionClient extends PeerSession {
         }
     }
 
-    /** The other side's shared playback audio: played as it arrives. */
+    /** The other side's shared playback audio: played as it arrives; while it arrives this side cannot share its own. */
     @Override
     protected void onChannelMessage(byte[] data, boolean binary) {
-        if (binary) AacPlayer.getInstance().decode(data, 0, data.length);
+        if (!binary) return;
+        app.call.AudioCaptureManager.lastAudioTime = System.currentTimeMillis();
+        AacPlayer.getInstance().decode(data, 0, data.length);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class PeerConnectionClientTest {
     private static PeerConnectionClient.PeerConnectionParams params() {
         return new PeerConnectionClient.PeerConnectionParams(false, false, false, 640, 480, 26, 800, "VP8", false, false,
                 16, "OPUS", false, false, false, false, false, false, false, false, false,
-                new PeerConnectionClient.DataChannelParameters(true, -1, -1, "raw", false, -1));
+                new app.rtc.base.CinemaRoomHelper.VideoCaptureParams(true, -1, -1, "raw", false, -1));
     }
 
     private static Side side(boolean caller, int frelay, List<PeerConnection.IceServer> servers) {
