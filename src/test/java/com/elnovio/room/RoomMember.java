@@ -22,7 +22,7 @@ import stub.server.core.Accounts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Another user's phone on the room WebSocket, for the rooms' job tests; idles the app's main looper while it waits. */
+/** Another user's phone on the room (or chat) WebSocket, for the rooms' job tests; idles the app's main looper while it waits. */
 public final class RoomMember extends WebSocketClient {
     private final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
 
