@@ -1,9 +1,6 @@
 package com.elnovio.room;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,9 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.activity.ImChatActivity;
 import com.elnovio.im.chat.ImDbOpera;
 import com.elnovio.im.chat.ManagerConversation;
-import com.elnovio.im.chat.SlothChatManager;
-import com.elnovio.im.service.CoreService;
-import com.elnovio.im.service.GetService;
 import com.elnovio.lover.R;
 import com.elnovio.room.music.MusicChatPrivateActivity;
 import com.elnovio.room.workbench.WorkbenchActivity;
@@ -59,21 +53,11 @@ public class RoomInviteJobTest {
         server.stop();
     }
 
-    private static void bindable(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Service service = Robolectric.buildService(type).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                new ComponentName(app, type), service.onBind(new Intent(app, type)));
-    }
-
     @Test
     public void invitesGoOutAsLinksAndLeadIntoTheRooms() throws Exception {
         Accounts.User partner = server.state(Accounts.class).create("13900000062", "secret2");
         Accounts.User me = RoomMember.logIn(server, "13900000061");
-        bindable(CoreService.class);
-        bindable(GetService.class);
-        SlothChatManager.init(RuntimeEnvironment.getApplication());
-        assertTrue(idleUntil(() -> SlothChatManager.getInstance().isLogin()));
+        RoomMember.logInChat();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         RoomMember phone = new RoomMember(server.wsUrl() + "/im");

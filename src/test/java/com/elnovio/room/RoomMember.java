@@ -1,13 +1,22 @@
 package com.elnovio.room;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnovio.im.chat.SlothChatManager;
+import com.elnovio.im.service.CoreService;
+import com.elnovio.im.service.GetService;
 import com.elnovio.manager.SessionManager;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.time.Duration;
@@ -58,6 +67,18 @@ public final class RoomMember extends WebSocketClient {
         SessionManager.getInstance().loginByPassword(phone, "secret", ok -> done[0] = ok);
         assertTrue(idleUntil(() -> done[0]));
         return u;
+    }
+
+    /** The app's chat connection (CoreService over the chat socket) logged in as the app's user. */
+    public static void logInChat() throws Exception {
+        for (Class<? extends Service> type : java.util.Arrays.asList(CoreService.class, GetService.class)) {
+            Application app = RuntimeEnvironment.getApplication();
+            Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                    new ComponentName(app, type), service.onBind(new Intent(app, type)));
+        }
+        SlothChatManager.init(RuntimeEnvironment.getApplication());
+        assertTrue(idleUntil(() -> SlothChatManager.getInstance().isLogin()));
     }
 
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {

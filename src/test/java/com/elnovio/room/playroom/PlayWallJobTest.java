@@ -1,16 +1,10 @@
 package com.elnovio.room.playroom;
 
 import android.Manifest;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnovio.im.chat.SlothChatManager;
-import com.elnovio.im.service.CoreService;
-import com.elnovio.im.service.GetService;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
 import com.elnovio.room.RoomMember;
@@ -51,20 +45,10 @@ public class PlayWallJobTest {
         server.stop();
     }
 
-    private static void bindable(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Service service = Robolectric.buildService(type).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                new ComponentName(app, type), service.onBind(new Intent(app, type)));
-    }
-
     @Test
     public void aPickedGameGoesToTheWallWithANewPlayRoom() throws Exception {
         RoomMember.logIn(server, "13900000021");
-        bindable(CoreService.class);
-        bindable(GetService.class);
-        SlothChatManager.init(RuntimeEnvironment.getApplication());
-        assertTrue(idleUntil(() -> SlothChatManager.getInstance().isLogin()));
+        RoomMember.logInChat();
 
         PlayWallActivity wall = Robolectric.buildActivity(PlayWallActivity.class).setup().get();
         TextView description = wall.findViewById(R.id.play_wall_description);
