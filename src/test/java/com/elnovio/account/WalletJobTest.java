@@ -2,7 +2,6 @@ package com.elnovio.account;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,9 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.account.pay.PayActivity;
-import com.elnovio.basic.AppConfig;
 import com.elnovio.lover.R;
-import com.elnovio.manager.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,16 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
 import stub.server.StubServer;
 import stub.server.account.AccountState;
-import stub.server.core.Accounts;
 import stub.server.start.Wallet;
 
+import static com.elnovio.account.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +40,8 @@ public class WalletJobTest {
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start().useForApp();
-        URI uri = URI.create(server.httpUrl());
-        AppConfig.host = uri.getHost() + ":" + uri.getPort();
-        AppConfig.httpBaseUrl = server.httpUrl();
-        SessionManager session = SessionManager.getInstance();
-        session.clearLoginState();
-        server.state(Accounts.class).create("13900000021", "secret12");
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        session.loginByPassword("13900000021", "secret12", done::set);
-        assertTrue(until(() -> done.get() != null) && done.get());
-        uid = session.getUserId();
+        server = Backend.start();
+        uid = Backend.logIn(server, "13900000021");
         server.state(Wallet.class).add(uid, 1500);
         server.state(AccountState.class).income.put(uid, 250);
     }
@@ -66,15 +49,6 @@ public class WalletJobTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static boolean until(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -1,11 +1,10 @@
 package com.elnovio.saleacty;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.elnovio.account.WithDrawActivity;
-import com.elnovio.basic.AppConfig;
+import com.elnovio.account.Backend;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
 
@@ -18,15 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-import java.net.URI;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 import stub.server.account.AccountState;
-import stub.server.core.Accounts;
 
+import static com.elnovio.account.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,30 +34,13 @@ public class ActWebJobTest {
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start().useForApp();
-        URI uri = URI.create(server.httpUrl());
-        AppConfig.host = uri.getHost() + ":" + uri.getPort();
-        AppConfig.httpBaseUrl = server.httpUrl();
-        SessionManager session = SessionManager.getInstance();
-        session.clearLoginState();
-        server.state(Accounts.class).create("13900000041", "secret12");
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        session.loginByPassword("13900000041", "secret12", done::set);
-        assertTrue(until(() -> done.get() != null) && done.get());
+        server = Backend.start();
+        Backend.logIn(server, "13900000041");
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static boolean until(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     private static void call(Object bridge, String name, Object... args) throws Exception {

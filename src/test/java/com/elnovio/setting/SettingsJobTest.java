@@ -1,14 +1,12 @@
 package com.elnovio.setting;
 
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Switch;
 
-import com.elnovio.basic.AppConfig;
+import com.elnovio.account.Backend;
 import com.elnovio.basic.DomainReplacer;
 import com.elnovio.im.chat.ImDbOpera;
 import com.elnovio.lover.R;
-import com.elnovio.manager.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,18 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
 import stub.server.StubServer;
 import stub.server.core.Accounts;
 
+import static com.elnovio.account.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Settings that are kept: a switch in the local settings, a choice on the server, the network route in the preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,30 +33,14 @@ public class SettingsJobTest {
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start().useForApp();
-        URI uri = URI.create(server.httpUrl());
-        AppConfig.host = uri.getHost() + ":" + uri.getPort();
-        AppConfig.httpBaseUrl = server.httpUrl();
-        SessionManager session = SessionManager.getInstance();
-        session.clearLoginState();
-        user = server.state(Accounts.class).create("13900000031", "secret12");
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        session.loginByPassword("13900000031", "secret12", done::set);
-        assertTrue(until(() -> done.get() != null) && done.get());
+        server = Backend.start();
+        Backend.logIn(server, "13900000031");
+        user = server.state(Accounts.class).byPhone.get("13900000031");
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static boolean until(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     @Test

@@ -1,9 +1,8 @@
 package com.elnovio.setting.login;
 
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.elnovio.basic.AppConfig;
+import com.elnovio.account.Backend;
 import com.elnovio.customview.edittext.TelephoneEditTextView;
 import com.elnovio.customview.login.VerifyCodeView;
 import com.elnovio.lover.R;
@@ -17,14 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stub.server.StubServer;
 import stub.server.account.AccountState;
 import stub.server.core.Accounts;
 
+import static com.elnovio.account.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,25 +34,12 @@ public class RegisterJobTest {
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start().useForApp();
-        URI uri = URI.create(server.httpUrl());
-        AppConfig.host = uri.getHost() + ":" + uri.getPort();
-        AppConfig.httpBaseUrl = server.httpUrl();
-        SessionManager.getInstance().clearLoginState();
+        server = Backend.start();
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static boolean until(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
     }
 
     @Test
