@@ -153,7 +153,7 @@ public final class Routes {
         return ok(data);
     }
 
-    static JSONObject rule(int type, int price, long multiRoomId) {
+    public static JSONObject rule(int type, int price, long multiRoomId) {
         JSONObject rule = new JSONObject();
         rule.put("type", type);
         rule.put("tpDuration", UNIT_SECONDS);

@@ -11,15 +11,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class ShareState {
+public final class ShareState {
     /** A paid share between a user and an anchor, under one rule. */
-    static final class Session {
-        final String historyId;
-        final long userId;
-        final long anchorId;
-        final JSONObject rule;
+    public static final class Session {
+        public final String historyId;
+        public final long userId;
+        public final long anchorId;
+        public final JSONObject rule;
 
-        Session(String historyId, long userId, long anchorId, JSONObject rule) {
+        public Session(String historyId, long userId, long anchorId, JSONObject rule) {
             this.historyId = historyId;
             this.userId = userId;
             this.anchorId = anchorId;
@@ -28,20 +28,20 @@ final class ShareState {
     }
 
     /** Follower to the users followed. */
-    final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
-    final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    public final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Group room id to its owner. */
-    final Map<Long, Long> groupRooms = new ConcurrentHashMap<>();
+    public final Map<Long, Long> groupRooms = new ConcurrentHashMap<>();
     /** Published wall content by id (the SSWallContentModel JSON plus owner and views). */
-    final Map<String, JSONObject> contents = new ConcurrentHashMap<>();
-    final List<JSONObject> complaints = new CopyOnWriteArrayList<>();
+    public final Map<String, JSONObject> contents = new ConcurrentHashMap<>();
+    public final List<JSONObject> complaints = new CopyOnWriteArrayList<>();
     /** Wall id to its bids (user id to total coins). */
-    final Map<String, Map<Long, Integer>> bids = new ConcurrentHashMap<>();
+    public final Map<String, Map<Long, Integer>> bids = new ConcurrentHashMap<>();
     /** Chat order id to its state (1 confirmed). */
-    final Map<Long, Integer> orders = new ConcurrentHashMap<>();
-    final AtomicLong ids = new AtomicLong(1000);
+    public final Map<Long, Integer> orders = new ConcurrentHashMap<>();
+    public final AtomicLong ids = new AtomicLong(1000);
 
-    String newId(String prefix) {
+    public String newId(String prefix) {
         return prefix + ids.incrementAndGet();
     }
 }

@@ -194,7 +194,7 @@ public class SSStartActivity extends BasicActivity {
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        countdownText.setText(StringUtils.formatDuration(remainingSeconds));
+                        countdownText.setText(StringUtils.formatClock(remainingSeconds));
                         remainingSeconds--;
 
                         // The first tick runs at once and shows 30, and the tick at 30 s shows 0.

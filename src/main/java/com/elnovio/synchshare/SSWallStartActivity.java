@@ -176,7 +176,7 @@ public class SSWallStartActivity extends BasicActivity {
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        countdownText.setText(StringUtils.formatDuration(remainingSeconds));
+                        countdownText.setText(StringUtils.formatClock(remainingSeconds));
                         remainingSeconds--;
 
                         // Timeout: the host withdraws its share, and the other side exits with
@@ -298,13 +298,13 @@ public class SSWallStartActivity extends BasicActivity {
                 // tpDuration is in seconds, like remainingSeconds given to formatDuration. Integer
                 // division truncates, so 150 s shows as 2 minutes.
                 String desc1 = getString(R.string.Hi) + rule.getTpDuration()/60 + getString(R.string.ej);
-                durationText.setText(StringUtils.formatDuration(rule.getTpDuration()));
+                durationText.setText(StringUtils.formatClock(rule.getTpDuration()));
                 // A renew price of 0 or below uses the alternate string instead of the price with
                 // its suffix.
                 String desc2 = rule.getRenewPrice() > 0?(rule.getRenewPrice() + getString(R.string.Hh)):getString(R.string.Ki);
                 desc = desc1 + getString(R.string.Li) + desc2;
             } else if(rule.getType() == 2) {
-                durationText.setText(StringUtils.formatDuration(rule.getTpDuration()));
+                durationText.setText(StringUtils.formatClock(rule.getTpDuration()));
                 String desc1 = getString(R.string.Hi) + rule.getTpDuration()/60 + getString(R.string.ej);
                 desc = desc1 + getString(R.string.Gi) + rule.getStartPrice() + getString(R.string.Hh);
             } else if(rule.getType() == 3) {
