@@ -1,141 +1,28 @@
 package com.elnovio.im.chat;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.service.CoreService;
-import com.elnovio.im.service.GetService;
 import com.elnovio.im.table.SlothMsg;
-import com.elnovio.manager.SessionManager;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import crypto.AesCrypto;
-import stub.server.StubServer;
 import stub.server.core.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Two users chat through the chat server: the app's user through CoreService, the other on a plain connection. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatThroughServerTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start().useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** The other user's phone: logs in on /im and keeps what arrives. */
-    static final class OtherUser extends WebSocketClient {
-        final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
-
-        OtherUser(String url) throws Exception {
-            super(new URI(url));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            frames.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        JSONObject next(int type) throws InterruptedException {
-            return next(type, 10000);
-        }
-
-        JSONObject next(int type, long waitMs) throws InterruptedException {
-            long end = System.currentTimeMillis() + waitMs;
-            while (System.currentTimeMillis() < end) {
-                JSONObject f = frames.poll(100, TimeUnit.MILLISECONDS);
-                if (f != null && f.getIntValue("type") == type) {
-                    return f;
-                }
-            }
-            return null;
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void bindable(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Service service = Robolectric.buildService(type).create().get();
-        ComponentName component = new ComponentName(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), component, service.onBind(new Intent(app, type)));
-    }
-
-    /** The app's user logs in (telephone and password) and the chat service logs in on /im with his session. */
-    static void logInApp(String telephone, String password) throws InterruptedException {
-        boolean[] loggedIn = new boolean[1];
-        SessionManager.getInstance().loginByPassword(telephone, password, ok -> loggedIn[0] = ok);
-        waitFor(() -> loggedIn[0]);
-        bindable(CoreService.class);
-        bindable(GetService.class);
-        SlothChatManager.init(RuntimeEnvironment.getApplication());
-        waitFor(() -> SlothChatManager.getInstance().isLogin());
-    }
-
-    /** Another user's phone, logged in on /im under a nickname. */
-    static OtherUser phoneOf(StubServer server, Accounts.User user, String nickname) throws Exception {
-        OtherUser phone = new OtherUser(server.wsUrl() + "/im");
-        assertTrue(phone.connectBlocking(5, TimeUnit.SECONDS));
-        JSONObject login = new JSONObject();
-        login.put("type", 9000);
-        login.put("client_user_id", user.id);
-        login.put("session", server.state(Accounts.class).openSession(user));
-        login.put("nickname", nickname);
-        phone.send(login.toJSONString());
-        assertEquals(0, phone.next(9000).getIntValue("error"));
-        return phone;
-    }
+public class ChatThroughServerTest extends ChatServerJob {
 
     @Test
     public void textReachesTheOtherUserAndHisReplyIsStored() throws Exception {

@@ -8,8 +8,6 @@ import com.elnovio.im.activity.ImChatActivity;
 import com.elnovio.im.activity.ImFriendListActivity;
 import com.elnovio.lover.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,12 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
-import stub.server.StubServer;
 import stub.server.core.Accounts;
 
-import static com.elnovio.im.chat.ChatThroughServerTest.logInApp;
-import static com.elnovio.im.chat.ChatThroughServerTest.phoneOf;
-import static com.elnovio.im.chat.ChatThroughServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,19 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Friends: another user asks the app's user, who agrees on the requests tab with a group chosen; the chat opens. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendAcceptThroughServerTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start().useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FriendAcceptThroughServerTest extends ChatServerJob {
 
     @Test
     public void anAgreedRequestMakesAFriendWithAChat() throws Exception {
@@ -50,7 +32,7 @@ public class FriendAcceptThroughServerTest {
         Accounts.User me = accounts.create("13900000061", "secret-1");
         Accounts.User other = accounts.create("13900000062", "secret-2");
         logInApp("13900000061", "secret-1");
-        ChatThroughServerTest.OtherUser phone = phoneOf(server, other, "Asker");
+        OtherUser phone = phoneOf(server, other, "Asker");
         JSONObject ask = new JSONObject();
         ask.put("type", 9005);
         ask.put("uuid", UUID.randomUUID().toString());

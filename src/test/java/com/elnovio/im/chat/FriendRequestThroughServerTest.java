@@ -9,8 +9,6 @@ import com.elnovio.im.activity.ImAddFriendAndTroopActivity;
 import com.elnovio.im.activity.ImChatActivity;
 import com.elnovio.lover.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.UUID;
 
 import crypto.AesCrypto;
-import stub.server.StubServer;
 import stub.server.core.Accounts;
 
-import static com.elnovio.im.chat.ChatThroughServerTest.logInApp;
-import static com.elnovio.im.chat.ChatThroughServerTest.phoneOf;
-import static com.elnovio.im.chat.ChatThroughServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,19 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Friends: the app's user finds the other user, asks him with a friend group chosen; he agrees; the chat opens. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendRequestThroughServerTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start().useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class FriendRequestThroughServerTest extends ChatServerJob {
 
     @Test
     public void searchAskAndAgreeMakeFriendsWithAChat() throws Exception {
@@ -52,7 +34,7 @@ public class FriendRequestThroughServerTest {
         Accounts.User me = accounts.create("13900000021", "secret-1");
         Accounts.User other = accounts.create("13900000022", "secret-2");
         logInApp("13900000021", "secret-1");
-        ChatThroughServerTest.OtherUser phone = phoneOf(server, other, "Other");
+        OtherUser phone = phoneOf(server, other, "Other");
 
         ImAddFriendAndTroopActivity screen = Robolectric.buildActivity(ImAddFriendAndTroopActivity.class).setup().get();
         screen.getSearchEditText().setText(String.valueOf(other.id));

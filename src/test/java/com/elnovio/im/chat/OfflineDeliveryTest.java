@@ -4,8 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.table.Conversation;
 import com.elnovio.im.table.SlothMsg;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,29 +12,13 @@ import java.util.List;
 import java.util.UUID;
 
 import crypto.AesCrypto;
-import stub.server.StubServer;
 import stub.server.core.Accounts;
 
-import static com.elnovio.im.chat.ChatThroughServerTest.logInApp;
-import static com.elnovio.im.chat.ChatThroughServerTest.phoneOf;
-import static com.elnovio.im.chat.ChatThroughServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** A message sent while the app's user is away is kept by the server and arrives when his app logs in. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineDeliveryTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start().useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class OfflineDeliveryTest extends ChatServerJob {
 
     @Test
     public void messagesKeptWhileAwayAreStoredAfterLogin() throws Exception {
@@ -44,7 +26,7 @@ public class OfflineDeliveryTest {
         Accounts.User me = accounts.create("13900000031", "secret-1");
         Accounts.User other = accounts.create("13900000032", "secret-2");
 
-        ChatThroughServerTest.OtherUser phone = phoneOf(server, other, "Away friend");
+        OtherUser phone = phoneOf(server, other, "Away friend");
         JSONObject body = new JSONObject();
         body.put("type", 9059);
         body.put("message_type", 7001);

@@ -5,8 +5,6 @@ import com.elnovio.im.chat.chatroombodys.RoomSlothMsgFactory;
 import com.elnovio.im.table.RoomConversation;
 import com.elnovio.im.table.RoomSlothMsg;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,30 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.UUID;
 
-import stub.server.StubServer;
 import stub.server.core.Accounts;
 
-import static com.elnovio.im.chat.ChatThroughServerTest.logInApp;
-import static com.elnovio.im.chat.ChatThroughServerTest.phoneOf;
-import static com.elnovio.im.chat.ChatThroughServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** Room conversations: the app's user and another talk in a chat room; both sides' messages are kept in the room's rows. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomChatThroughServerTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start().useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RoomChatThroughServerTest extends ChatServerJob {
 
     private static JSONObject roomText(long roomId, long senderId, String text) {
         JSONObject body = new JSONObject();
@@ -57,7 +39,7 @@ public class RoomChatThroughServerTest {
         accounts.create("13900000051", "secret-1");
         Accounts.User other = accounts.create("13900000052", "secret-2");
         logInApp("13900000051", "secret-1");
-        ChatThroughServerTest.OtherUser phone = phoneOf(server, other, "Roomie");
+        OtherUser phone = phoneOf(server, other, "Roomie");
         long roomId = 880;
         phone.send(roomText(roomId, other.id, "anyone here?").toJSONString());
         assertEquals("anyone here?", phone.next(9059).getString("content"));

@@ -5,8 +5,6 @@ import com.elnovio.im.chat.chatbodys.MsgVideoCall;
 import com.elnovio.room.model.ChatRoomModel;
 import com.elnovio.room.model.RoomMemberModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,30 +14,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import chatroom.ChatRoomListener;
 import chatroom.ChatRoomManager;
-import stub.server.StubServer;
 import stub.server.core.Accounts;
 
-import static com.elnovio.im.chat.ChatThroughServerTest.logInApp;
-import static com.elnovio.im.chat.ChatThroughServerTest.phoneOf;
-import static com.elnovio.im.chat.ChatThroughServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** Room frames over the chat connection reach the room's other members: a join, and a call signal to one member. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomFramesThroughChatTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start().useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class RoomFramesThroughChatTest extends ChatServerJob {
 
     @Test
     public void aMembersJoinAndSignalReachTheAppInTheRoom() throws Exception {
@@ -76,8 +58,8 @@ public class RoomFramesThroughChatTest {
             }
         });
         ChatRoomManager.getInstance().joinRoom(1, me.id, roomId, true);
-        ChatThroughServerTest.OtherUser phone = member(other, roomId);
-        ChatThroughServerTest.OtherUser bystander = member(third, 0);
+        OtherUser phone = member(other, roomId);
+        OtherUser bystander = member(third, 0);
         waitFor(() -> online.contains(other.id));
 
         JSONObject signal = new JSONObject();
@@ -102,8 +84,8 @@ public class RoomFramesThroughChatTest {
     }
 
     /** A user on a plain chat connection, logged in and, when roomId is set, in that room. */
-    private static ChatThroughServerTest.OtherUser member(Accounts.User user, long roomId) throws Exception {
-        ChatThroughServerTest.OtherUser phone = phoneOf(server, user, "member");
+    private static OtherUser member(Accounts.User user, long roomId) throws Exception {
+        OtherUser phone = phoneOf(server, user, "member");
         if (roomId > 0) {
             JSONObject join = new JSONObject();
             join.put("type", 5021);

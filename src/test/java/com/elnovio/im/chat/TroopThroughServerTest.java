@@ -5,8 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.table.Conversation;
 import com.elnovio.im.table.SlothMsg;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,30 +13,14 @@ import java.util.List;
 import java.util.UUID;
 
 import crypto.AesCrypto;
-import stub.server.StubServer;
 import stub.server.core.Accounts;
 
-import static com.elnovio.im.chat.ChatThroughServerTest.logInApp;
-import static com.elnovio.im.chat.ChatThroughServerTest.phoneOf;
-import static com.elnovio.im.chat.ChatThroughServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /** Troops: the app's user asks to join another user's troop, the owner lets him in, and they talk in the troop chat. */
 @RunWith(RobolectricTestRunner.class)
-public class TroopThroughServerTest {
-
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start().useForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class TroopThroughServerTest extends ChatServerJob {
 
     private static JSONObject request(int type, String body) {
         JSONObject frame = new JSONObject();
@@ -54,7 +36,7 @@ public class TroopThroughServerTest {
         Accounts.User me = accounts.create("13900000071", "secret-1");
         Accounts.User owner = accounts.create("13900000072", "secret-2");
         logInApp("13900000071", "secret-1");
-        ChatThroughServerTest.OtherUser phone = phoneOf(server, owner, "Owner");
+        OtherUser phone = phoneOf(server, owner, "Owner");
         String key = com.ivideo.security.SecurityUtils.getBaseKey();
         phone.send(request(9041, "{\"troop_name\":\"Hikers\",\"troop_type\":2,\"friends\":[]}").toJSONString());
         JSONObject created = phone.next(9041);
