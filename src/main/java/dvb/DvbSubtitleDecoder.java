@@ -3,8 +3,8 @@ package dvb;
 import java.util.List;
 
 import parsing.ByteArrayReader;
-import subtitle.DecodedSubtitle;
 import subtitle.SubtitleDecoderBase;
+import text.CueProvider;
 
 public final class DvbSubtitleDecoder extends SubtitleDecoderBase {
     private final DvbDecoderCore decoder;
@@ -20,7 +20,7 @@ public final class DvbSubtitleDecoder extends SubtitleDecoderBase {
     }
 
     @Override
-    protected DecodedSubtitle decode(byte[] data, int size, boolean reset) {
+    protected CueProvider decode(byte[] data, int size, boolean reset) {
         // A reset clears state carried over from earlier data before this buffer is decoded.
         if (reset) {
             decoder.reset();

@@ -80,6 +80,7 @@ public final class Routes {
         }
         JSONObject o = new JSONObject();
         o.put("room_id", id);
+        System.out.println("[room] " + kind + " room " + id + " for " + me + " and " + target);
         return stub.server.core.Routes.ok(o);
     }
 
@@ -283,6 +284,7 @@ public final class Routes {
         @Override
         public void onMessage(Conn c, String text) {
             JSONObject in = JSON.parseObject(text);
+            System.out.println("[room] from " + user(c) + ": " + text);
             if (!(in.get("type") instanceof Number)) {
                 return;
             }
