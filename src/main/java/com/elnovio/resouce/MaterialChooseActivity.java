@@ -180,6 +180,9 @@ public class MaterialChooseActivity extends BasicActivity {
                         ToastUtils.showToast(getResources().getString(R.string.ua));
                     }
                 });
+                // The row is queued (2) while it downloads: a download that ends in its first report
+                // then still moves it to 3, and a failed one back to 1.
+                MaterialChooseActivity.this.materialPage.getAdapter().markQueued(index);
                 SessionHelper.getNetworkManager()
                         .download(path, url, new DownloadProgressListener() {
                             @Override
