@@ -27,6 +27,7 @@ public final class Backend {
         URI uri = URI.create(server.httpUrl());
         AppConfig.host = uri.getHost() + ":" + uri.getPort();
         AppConfig.httpBaseUrl = server.httpUrl();
+        AppConfig.serverAddress = AppConfig.host;
         SessionManager.getInstance().clearLoginState();
         return server;
     }
