@@ -16,7 +16,7 @@ import util.UiUtils;
 
 /**
  * The device's videos from MediaStore, newest first. loadVideos scans off the main thread and
- * tells the caller, on the main thread, whether the list is unchanged since the last scan.
+ * tells the caller, on the main thread, whether it found none (as LocalVideoHelper does).
  */
 public class LocalVideoLoader {
     private static LocalVideoLoader instance;
@@ -35,9 +35,7 @@ public class LocalVideoLoader {
             @Override
             public void run() {
                 List<LocalVideoFile> found = scan(LoverApplication.getInstance());
-                final boolean unchanged;
                 synchronized (videos) {
-                    unchanged = found.equals(videos);
                     videos.clear();
                     videos.addAll(found);
                 }
@@ -45,7 +43,7 @@ public class LocalVideoLoader {
                     UiUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(true, unchanged);
+                            callback.onResult(true, found.isEmpty());
                         }
                     });
                 }
