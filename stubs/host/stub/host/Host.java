@@ -100,6 +100,9 @@ public class Host {
                 System.out.println("> " + line);
                 try {
                     if (!command(line)) break;
+                    // an ordered broadcast that the app sends twice from its socket thread before the main
+                    // looper runs is finished twice by Robolectric's delivery: the device goes on
+                    settle();
                 } catch (Throwable t) {
                     System.out.println("! " + t);
                     for (StackTraceElement e : t.getStackTrace()) {
@@ -108,7 +111,6 @@ public class Host {
                         }
                     }
                 }
-                settle();
                 print();
             }
         }
