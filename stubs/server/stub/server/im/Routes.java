@@ -43,6 +43,7 @@ public final class Routes {
         s.route("/api/room/get_troop_basic_info", r -> troopBasicInfo(st, r.longParam("troop_id", 0)));
         s.route("/api/room/generate_chat_room", r -> chatRoomLink(s, r.longParam("room_id", 0)));
         TroopFiles.register(s, st);
+        Blocks.register(s, st);
         s.route("/api/device/upload_synch_info", r -> record(st, "synch", r));
         s.route("/api/device/call_record", r -> record(st, "call", r));
         s.route("/api/device/append_log", r -> record(st, "log", r));
@@ -95,6 +96,9 @@ public final class Routes {
             relayRoomFrame(s, conn, uid, frame);
         } else if (frame.containsKey("room_id") && frame.containsKey("message_type")) {
             roomMessage(st, uid, frame, text);
+        } else if ((type == CHAT || type == SIGNAL) && frame.getIntValue("is_troop") != 1
+                && Blocks.refuses(s, frame.getLongValue("receiver_id"), uid)) {
+            if (type == CHAT) ack(conn, frame.getString("uuid"), Blocks.STRANGER_BLOCKED);
         } else if (type == CHAT || type == SIGNAL) {
             chat(st, conn, uid, frame);
         } else if (type >= 6001 && type <= 6071) {

@@ -4,22 +4,25 @@ import android.content.Intent;
 
 import com.elnovio.im.chat.recvbodys.get.AgreeAddFriRecv;
 import com.elnovio.im.chat.recvbodys.get.AgreeUserToTroopRecv;
+import com.elnovio.im.chat.recvbodys.get.BlockStateRecv;
 import com.elnovio.im.chat.recvbodys.get.DeleTroopMemberRecv;
 import com.elnovio.im.chat.recvbodys.get.DeleteFriResultRecv;
 import com.elnovio.im.chat.recvbodys.get.RefuseAddFriResultRecv;
 import com.elnovio.im.chat.recvbodys.get.RefuseToTroopRecv;
 import com.elnovio.im.chat.recvbodys.get.RequestAddFriRecv;
 import com.elnovio.im.chat.recvbodys.get.RequestToTroopRecv;
+import com.elnovio.im.table.BlockStranger;
 import com.elnovio.im.table.Contact;
 import com.elnovio.im.table.FriendRecommend;
 import com.elnovio.im.table.Troop;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Changes the server pushed (friend requests and their answers, removed friends, troop joins and
- * removals): each is applied to the database and the caches on the database pool, then announced
+ * removals, users blocked): each is applied to the database and the caches on the database pool, then announced
  * by broadcast and a notification whose tap opens the friend list or the chat.
  */
 public class ManagerGetAsyncMsg {
@@ -119,6 +122,29 @@ public class ManagerGetAsyncMsg {
                     db.insertContact(c);
                 }
                 SlothChat.getInstance().sendBroadCast(r.gainBroadCastIntent());
+                return;
+            }
+            case 8035:
+            case 9058: {
+                // the user blocked someone: kept in the black list; a friend becomes a stranger
+                BlockStateRecv r = (BlockStateRecv) body;
+                BlockStranger b = new BlockStranger();
+                b.setUserId(r.getFriend_id());
+                b.setNickname(r.getNickname());
+                b.setHeadicon(r.getHeadicon());
+                db.insertAllBlockStrangers(Collections.singletonList(b));
+                if (type == 9058) {
+                    Contact c = db.loadOneContact(r.getFriend_id());
+                    if (c != null) {
+                        c.setType(AbsContact.TYPE_STRANGER);
+                        db.insertContact(c);
+                    }
+                    db.updateVersionCode(r.getVersion_id());
+                    ManagerContact.getInstance().removeFriend(r.getFriend_id());
+                    ManagerContact.getInstance().sendContactBroadCast(r.getFriend_id(), 9058);
+                }
+                SlothChat.getInstance().sendBroadCast(r.gainBroadCastIntent());
+                SlothChat.getInstance().sendBlockStateBroadCast(r.getFriend_id());
                 return;
             }
             case 9052: {

@@ -17,6 +17,7 @@ import com.elnovio.im.chat.MessageGetBody;
 import com.elnovio.im.chat.SlothGet;
 import com.elnovio.im.chat.recvbodys.get.AddGroupRecv;
 import com.elnovio.im.chat.recvbodys.get.AgreeAddFriRecv;
+import com.elnovio.im.chat.recvbodys.get.BlockStateRecv;
 import com.elnovio.im.chat.recvbodys.get.AgreeUserToTroopRecv;
 import com.elnovio.im.chat.recvbodys.get.AlterFriRemarkRecv;
 import com.elnovio.im.chat.recvbodys.get.AlterGroupNameRecv;
@@ -94,6 +95,8 @@ public class GetService extends Service {
         ANSWERS.put(8017, RefuseToTroopRecv.class);
         ANSWERS.put(9010, DeleteFriResultRecv.class);
         ANSWERS.put(9052, DeleTroopMemberRecv.class);
+        ANSWERS.put(8035, BlockStateRecv.class);
+        ANSWERS.put(9058, BlockStateRecv.class);
     }
 
     private static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
