@@ -149,6 +149,7 @@ public final class Routes {
     public static List<JSONObject> onChargeMessage(StubServer s, long fromUser, JSONObject msg) {
         CallsState st = s.state(CallsState.class);
         int type = msg.getIntValue("type");
+        System.out.println("[charge] " + type + " from " + fromUser + ": " + msg.toJSONString());
         CallsState.Session session = st.session(msg.getString("history_id"));
         if (session == null) session = adoptShared(s, st, msg.getString("history_id"));
         switch (type) {
