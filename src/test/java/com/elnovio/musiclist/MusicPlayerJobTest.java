@@ -1,6 +1,7 @@
 package com.elnovio.musiclist;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadata;
@@ -31,7 +32,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The music player: a play list handed to the player screen plays through the service's media session, and next moves on.
+/** The music player: a play list handed to the player screen plays through the service's media session (its notification
+ * shows the track and opens the player), and next moves on.
  * Under Robolectric the test carries the session's commands and state (see relay). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerJobTest {
@@ -93,6 +95,10 @@ public class MusicPlayerJobTest {
 
         assertEquals(PlaybackState.STATE_PLAYING, manager.getPlaybackState().getState());
         assertEquals("First song", ((TextView) activity.findViewById(R.id.mf)).getText().toString());
+        // The service's notification shows the track and opens the player.
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("First song", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         activity.findViewById(R.id.gf).performClick();
         relay(service, manager, "next");
