@@ -543,7 +543,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
                 }
                 Logger.log("sloth, reconnectOneMember " + "触发一个用户的重连动作: " + userId);
                 increaseReconnectCount(userId);
-                rtcSession.reconnectPeer(userId, true, micOn);
+                rtcSession.reconnectPeer(userId, true, !micOn);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -692,7 +692,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             audioStatusByUser.put(userId, connected);
             clearReconnectInfo(userId);
             if (rtcSession != null) {
-                rtcSession.setAudioMute(micOn);
+                rtcSession.setAudioMute(!micOn);
                 rtcSession.setRemoteAudioEnabled(speakerOn);
             }
         }
@@ -1337,7 +1337,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
                 UiUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        rtcSession.setAudioMute(micOn);
+                        rtcSession.setAudioMute(!micOn);
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1811,9 +1811,9 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
                         if (firstSyncTime <= 0 || System.currentTimeMillis() - firstSyncTime < 500) {
                             firstSyncTime = System.currentTimeMillis();
                         }
-                        UiUtils.runOnMainDelayed(() -> rtcSession.addPeerConnection(sender.getUserId(), true, micOn, msg.getFrelay(), msg.getRelay(), msg.getUuid()), 500);
+                        UiUtils.runOnMainDelayed(() -> rtcSession.addPeerConnection(sender.getUserId(), true, !micOn, msg.getFrelay(), msg.getRelay(), msg.getUuid()), 500);
                     } else {
-                        UiUtils.runOnMain(() -> rtcSession.addPeerConnection(sender.getUserId(), true, micOn, msg.getFrelay(), msg.getRelay(), msg.getUuid()));
+                        UiUtils.runOnMain(() -> rtcSession.addPeerConnection(sender.getUserId(), true, !micOn, msg.getFrelay(), msg.getRelay(), msg.getUuid()));
                     }
                 }
             }
