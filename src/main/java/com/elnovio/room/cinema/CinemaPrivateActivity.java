@@ -1150,6 +1150,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     private void onRoomJoined(ChatRoomModel chatRoomModel) {
         VideoLog.info("sloth->Cinema \u52a0\u5165\u623f\u95f4\u6210\u529f");
+        // Commands go out from now on (dispatchCommand).
+        this.isJoined = true;
         if (this.callMode == 0) {
             ChatRoomModel chatRoomModel2 = this.cinemaModel;
             // getOwner is dereferenced without a check, so the model must always carry an owner

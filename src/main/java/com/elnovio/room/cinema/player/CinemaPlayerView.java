@@ -41,7 +41,7 @@ public class CinemaPlayerView extends ExoPlayerView {
     private boolean controllerShown = true;
     private boolean dragging;
 
-    private final Runnable hideAction = () -> setControllerVisible(false, true);
+    private final Runnable hideAction = () -> showBars(false, true);
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -202,8 +202,18 @@ public class CinemaPlayerView extends ExoPlayerView {
         return controllerShown;
     }
 
-    /** immediately: hide or show now; else the controller hides again after a while. */
+    /**
+     * Set by the room (its sync mode): the listener hears of a change. Taps and the timed hide
+     * only show or hide the bars.
+     */
     public void setControllerVisible(boolean visible, boolean immediately) {
+        if (showBars(visible, immediately) && listener != null) {
+            listener.onControllerVisibilityChanged(visible);
+        }
+    }
+
+    /** immediately: hide or show now; else the bars hide again after a while. True when this changed them. */
+    private boolean showBars(boolean visible, boolean immediately) {
         handler.removeCallbacks(hideAction);
         boolean changed = controllerShown != visible;
         controllerShown = visible;
@@ -212,20 +222,18 @@ public class CinemaPlayerView extends ExoPlayerView {
         if (visible && !immediately) {
             handler.postDelayed(hideAction, HIDE_DELAY);
         }
-        if (changed && listener != null) {
-            listener.onControllerVisibilityChanged(visible);
-        }
+        return changed;
     }
 
     private void showControllerForAWhile() {
-        setControllerVisible(true, false);
+        showBars(true, false);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (controllerShown) {
-                setControllerVisible(false, true);
+                showBars(false, true);
             } else {
                 showControllerForAWhile();
             }
