@@ -67,12 +67,13 @@ public class Host {
 
     /** The device with the manifest's application class. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = TolerantReceiverShadow.class)
     public static class Device extends Screen {
     }
 
     /** The device while the manifest's application class is not in the build. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = Application.class)
+    @Config(application = Application.class, shadows = TolerantReceiverShadow.class)
     public static class BareDevice extends Screen {
     }
 
@@ -87,6 +88,7 @@ public class Host {
                 return null;
             });
             bindableServices();
+            screenCaptureConsent();
             String launcher = launcherActivity();
             System.out.println("# launcher: " + launcher);
             open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
@@ -113,6 +115,33 @@ public class Host {
                 }
                 print();
             }
+        }
+
+        private ShadowActivity.PermissionsRequest permissionsAsked;
+
+        /** The system's screen-capture consent screen: it resolves, and the device's user grants it when it opens. */
+        private static void screenCaptureConsent() {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent consent = ((android.media.projection.MediaProjectionManager) app.getSystemService(
+                    android.content.Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+            if (consent.getComponent() == null) return;
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = consent.getComponent().getPackageName();
+            info.activityInfo.name = consent.getComponent().getClassName();
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(consent, info);
+        }
+
+        /** A runtime permission prompt of the top screen: the device's user allows it. */
+        private boolean permissionPrompt(Activity top) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+            if (asked == null || asked == permissionsAsked) return false;
+            permissionsAsked = asked;
+            System.out.println("# permission prompt " + java.util.Arrays.toString(asked.requestedPermissions) + ": allowed");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+            return true;
         }
 
         /** The services that the app binds: the device creates each on a bind and hands back its binder. */
@@ -195,6 +224,7 @@ public class Host {
                         if (same != null && same.filterEquals(next)) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     }
                 }
+                if (top != null && permissionPrompt(top)) continue;
                 if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null) {
                     if (next.getComponent() == null) {
