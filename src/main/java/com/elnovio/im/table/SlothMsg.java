@@ -133,6 +133,12 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 
     /** Broadcast telling an open chat and the conversation list that this message arrived. */
     public Intent gainSlothMsgBroadCast() {
+        if (msgBigType == 9071) {
+            // a call signal: the call screens' ordered receiver reads it from VideoCallManager.signals
+            return new Intent(SlothChat.getInstance().getChatCallSignalRecvBroAction())
+                    .putExtra(SlothChat.BROADCAST_PARAM_FROM, SlothChat.BROADCAST_TYPE_CALL_SIGNAL_MSG)
+                    .putExtra(SlothChat.BROADCAST_PARAM_MSG_UUID, getMsgUniqueId());
+        }
         Intent intent = new Intent(SlothChat.getInstance().getSlothMsgRecvBroAction());
         intent.putExtra(SlothChat.BROADCAST_PARAM_TYPE, SlothChat.BROADCAST_TYPE_SLOTH_MSG);
         intent.putExtra(SlothChat.BROADCAST_PARAM_ID, conversationId);
