@@ -284,9 +284,12 @@ public final class Routes {
         @Override
         public void onMessage(Conn c, String text) {
             JSONObject in = JSON.parseObject(text);
-            System.out.println("[room] from " + user(c) + ": " + text);
             if (!(in.get("type") instanceof Number)) {
                 return;
+            }
+            if (in.getIntValue("type") != 5081 && in.getIntValue("type") != 10091) {
+                // the clock samples and progress reports come every second: left out of the log
+                System.out.println("[room] from " + user(c) + ": " + text);
             }
             int type = in.getIntValue("type");
             int bType = in.getIntValue("b_type");
