@@ -86,6 +86,10 @@ public class BlockThroughServerTest extends ChatServerJob {
         return phone.next(9060);
     }
 
+    static JSONObject body(JSONObject frame) {
+        return JSON.parseObject(AesCrypto.decrypt(frame.getString("body"), com.ivideo.security.SecurityUtils.getBaseKey()));
+    }
+
     static View unblockButton(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View button = group.getChildAt(i).findViewById(R.id.p1);
