@@ -3,15 +3,15 @@ package app.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 
 /**
- * Resource images as a Drawable or as a Bitmap.
+ * Resource images as a Bitmap.
  */
 public class DrawableUtil {
 
-    public static Drawable getDrawable(Context context, int resId) {
-        return context.getResources().getDrawable(resId);
+    // ShareDialog hands it to WeChatShare as the share thumbnail, which takes a Bitmap (not a Drawable)
+    public static Bitmap getDrawable(Context context, int resId) {
+        return decodeBitmap(context, resId);
     }
 
     public static Bitmap decodeBitmap(Context context, int resId) {

@@ -299,7 +299,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(true);
                 return;
             case FlutterBasicManager.chooseOneFriend:
-                startActivityForResult(new Intent(this, ImFriChooseActivity.class).putExtra("type", 15), 15);
+                startActivityForResult(new Intent(this, ImFriChooseActivity.class).putExtra("mode", 3).putExtra("type", 15), 15);
                 result.success(true);
                 return;
             case FlutterBasicManager.migrateAiNi:
@@ -569,16 +569,20 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
     }
 
     public void startVoiceCallFunction(long userId, boolean charged) {
-        startActivity(new Intent(this, VoiceCallActivity.class).putExtra("com.elnovio.im.CONVID", userId)
+        XXPermissions.with(this).permission(android.Manifest.permission.RECORD_AUDIO).request((list, all) -> {
+            if (all) startActivity(new Intent(this, VoiceCallActivity.class).putExtra("com.elnovio.im.CONVID", userId)
                 .putExtra("com.elnovio.im.CHARGE", charged).putExtra("com.elnovio.im.CHARGERULE", false)
                 .putExtra("com.elnovio.im.CHARGE_OVERSEA", false).putExtra("com.elnovio.im.INITIATOR", true));
+        });
     }
 
     public void startVideoCallFunction(long userId, boolean charged) {
-        startActivity(new Intent(this, CallActivity.class).putExtra("com.elnovio.im.CONVID", userId)
+        XXPermissions.with(this).permission(android.Manifest.permission.RECORD_AUDIO).permission(android.Manifest.permission.CAMERA).request((list, all) -> {
+            if (all) startActivity(new Intent(this, CallActivity.class).putExtra("com.elnovio.im.CONVID", userId)
                 .putExtra("com.elnovio.im.INITIATOR", true).putExtra("com.elnovio.im.CHARGE", charged)
                 .putExtra("com.elnovio.im.CHARGERULE", false).putExtra("com.elnovio.im.CHARGE_OVERSEA", false)
                 .putExtra("com.elnovio.im.VIDEO_CALL", true));
+        });
     }
 
     public void startCinemaCallFunction(long userId) {
