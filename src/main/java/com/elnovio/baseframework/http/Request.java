@@ -147,7 +147,8 @@ public abstract class Request implements Comparable<Request> {
             }
         }
         int status = conn.getResponseCode();
-        Map<String, String> responseHeaders = new HashMap<>();
+        // header names are case-insensitive (a server may send Set-cookie)
+        Map<String, String> responseHeaders = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
             if (h.getKey() != null && !h.getValue().isEmpty()) {
                 responseHeaders.put(h.getKey(), h.getValue().get(0));
