@@ -65,6 +65,16 @@ public class SSCompeteActivityTest {
         return m;
     }
 
+    /** The chat services answer the app's binds, as the device's would. */
+    public static void chatServicesBindable() {
+        for (Class<? extends Service> type : Arrays.asList(CoreService.class, GetService.class)) {
+            Service service = Robolectric.buildService(type).create().get();
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), type);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(bind));
+        }
+    }
+
     private static SSCompeteModel row(ListView list, int position) {
         return (SSCompeteModel) list.getAdapter().getItem(position);
     }
@@ -78,12 +88,7 @@ public class SSCompeteActivityTest {
         boolean[] in = new boolean[1];
         SessionManager.getInstance().loginByPassword("13900000043", "secret-3", ok -> in[0] = ok);
         assertTrue(until(() -> in[0]));
-        for (Class<? extends Service> type : Arrays.asList(CoreService.class, GetService.class)) {
-            Service service = Robolectric.buildService(type).create().get();
-            Intent bind = new Intent(RuntimeEnvironment.getApplication(), type);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(bind));
-        }
+        chatServicesBindable();
         Routes.onBid(server, rival.id, "w7", 50);
 
         SSWallRuleModel rule = new SSWallRuleModel();

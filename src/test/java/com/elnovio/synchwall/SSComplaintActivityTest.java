@@ -47,11 +47,11 @@ public class SSComplaintActivityTest {
         server.stop();
     }
 
-    static boolean until(BooleanSupplier done) throws InterruptedException {
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
         return until(done, 200);
     }
 
-    static boolean until(BooleanSupplier done, int rounds) throws InterruptedException {
+    public static boolean until(BooleanSupplier done, int rounds) throws InterruptedException {
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
