@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import stub.server.StubServer;
+import stub.server.core.Accounts;
 import stub.server.StubServer.Conn;
 
 public final class Routes {
@@ -100,7 +101,7 @@ public final class Routes {
                 && Blocks.refuses(s, frame.getLongValue("receiver_id"), uid)) {
             if (type == CHAT) ack(conn, frame.getString("uuid"), Blocks.STRANGER_BLOCKED);
         } else if (type == CHAT || type == SIGNAL) {
-            chat(st, conn, uid, frame);
+            chat(s, st, conn, uid, frame);
         } else if (type >= 6001 && type <= 6071) {
             for (JSONObject answer : chargeAnswers(s, uid, frame)) conn.send(answer.toJSONString());
         } else if (frame.containsKey("uuid")) {
@@ -166,7 +167,7 @@ public final class Routes {
         conn.send(a.toJSONString());
     }
 
-    static void chat(ImState st, Conn conn, long uid, JSONObject frame) {
+    static void chat(StubServer s, ImState st, Conn conn, long uid, JSONObject frame) {
         int type = frame.getIntValue("type");
         String uuid = frame.getString("uuid");
         long to = frame.getLongValue("receiver_id");
@@ -181,6 +182,15 @@ public final class Routes {
         if (type == SIGNAL && body(frame).getIntValue("signal_type") == 104) {
             JSONObject b = body(frame);
             b.put("relay", callRelay());
+            if (b.getIntValue("userAuto") == 1 && b.getString("userInfo") == null) {
+                JSONObject u = new JSONObject();
+                u.put("userId", uid);
+                u.put("userName", st.user(uid).nickname);
+                u.put("avatarUrl", st.user(uid).headicon);
+                b.put("userInfo", u.toJSONString());
+            }
+            Accounts.User sender = s.state(Accounts.class).byId.get(uid);
+            if (b.getString("area") == null && sender != null) b.put("area", sender.json.getString("country"));
             bodyText = aes("encrypt", b.toJSONString(), key());
         }
         JSONObject out = new JSONObject();
