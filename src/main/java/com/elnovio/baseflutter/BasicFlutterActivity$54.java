@@ -1,6 +1,7 @@
 package com.elnovio.baseflutter;
 
 import com.elnovio.data.SimpleUser;
+import com.elnovio.im.chat.ManagerConversation;
 import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.synchwall.model.SSWallRuleModel;
 import com.elnovio.webview.ApiRequest;
@@ -52,6 +53,7 @@ class BasicFlutterActivity$54 implements ApiRequest.RequestCallback {
                 // Charge info is recorded before the call is posted, so it is already set when the
                 // call starts.
                 VideoCallManager.setChargeCallInfo(true, type, value, simpleUser, ssWallRuleModel);
+                ManagerConversation.getInstance().initNewChargeConv(userId, avatar, username);
                 // Start the call matching the requested type: 8 voice, 9 video, 10 cinema
                 UiUtils.runOnUiThread(() -> {
                     if (type == 8) {

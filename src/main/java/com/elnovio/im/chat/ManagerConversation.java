@@ -144,6 +144,8 @@ public class ManagerConversation {
     }
 
     public void initNewChargeConv(final long userId, final String avatar, final String nickname, final int anchorType) {
+        // created here, before the call screen that the caller starts next looks it up; stored below
+        if (getExistConversation(userId) == null) newConversation(userId, nickname, avatar, 0).setReserve2(anchorType);
         SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
             @Override
             public void run() {
