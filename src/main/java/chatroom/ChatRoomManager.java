@@ -310,6 +310,10 @@ public class ChatRoomManager {
             member = new RoomMemberModel();
             member.setUserId(o.getLongValue("user_id"));
         }
+        if (type == 6022 || type == 6032 || type == 6003) { // the charge replies (seq, data) and the bid push
+            app.call2.SynchChargeManager.getInstance().onRoomMessage(o.containsKey("seq") ? o.getIntValue("seq") : code, type, member,
+                    o.containsKey("data") ? o.getJSONObject("data") : o);
+        }
 
         List<ChatRoomListener> targets = new ArrayList<>();
         ChatRoomListener byRoom = listeners.get(String.valueOf(roomId));
