@@ -28,12 +28,17 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import storage.StorageUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The music player: a play list handed to the player screen plays through the service's media session (its notification
- * shows the track and opens the player), and next moves on.
+ * shows the track and opens the player, its lyric page the track's lyric file), and next moves on.
  * Under Robolectric the test carries the session's commands and state (see relay). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerJobTest {
@@ -89,6 +94,7 @@ public class MusicPlayerJobTest {
         list.add(track(12, "Second song", "/music/second.mp3"));
         MusicDataManager manager = MusicDataManager.getInstance();
         manager.setPlayList(MusicDataManager.MusicSource.MCPF, list, 0);
+        Files.write(Paths.get(StorageUtils.getLyricDir(), "11.lrc"), "[00:01.00]Morning light\n[00:03.50]Open road\n".getBytes(StandardCharsets.UTF_8));
         MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
         settle();
         relay(service, manager, "play");
@@ -100,6 +106,9 @@ public class MusicPlayerJobTest {
         assertEquals("First song", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(MusicPlayerActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // The lyric page reads the track's lyric file.
+        MusicLyric lyric = activity.findViewById(R.id.qf);
+        assertEquals(2, ((List<?>) field(lyric, "lines")).size());
         activity.findViewById(R.id.gf).performClick();
         relay(service, manager, "next");
         assertEquals(1, manager.getCurrentIndex());
