@@ -391,7 +391,8 @@ public final class StubServer {
 
     /** Runs the server alone, for two start commands that share it: prints the two settings. */
     public static void main(String[] args) throws Exception {
-        StubServer server = start();
+        // the server's answers that name its own addresses (the chat domain and the like) read the settings too
+        StubServer server = start().useForApp();
         System.out.println("-Dlover.server=" + server.httpUrl() + " -Dlover.ws=" + server.wsUrl());
         Thread.currentThread().join();
     }
