@@ -89,6 +89,7 @@ public class Host {
             });
             bindableServices();
             screenCaptureConsent();
+            installPermissions();
             String launcher = launcherActivity();
             System.out.println("# launcher: " + launcher);
             open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
@@ -130,6 +131,19 @@ public class Host {
             info.activityInfo.packageName = consent.getComponent().getPackageName();
             info.activityInfo.name = consent.getComponent().getClassName();
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(consent, info);
+        }
+
+        /** The manifest's install-time permissions (network, audio settings, wake lock, ...): the device grants them. */
+        private static void installPermissions() throws Exception {
+            java.util.Set<String> runtime = new java.util.HashSet<>(java.util.Arrays.asList("CAMERA", "RECORD_AUDIO",
+                    "READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE", "READ_MEDIA_IMAGES", "READ_MEDIA_VIDEO", "READ_MEDIA_AUDIO",
+                    "POST_NOTIFICATIONS", "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION", "READ_PHONE_STATE",
+                    "SYSTEM_ALERT_WINDOW", "REQUEST_INSTALL_PACKAGES"));
+            String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
+            Matcher m = Pattern.compile("uses-permission android:name=\"android\\.permission\\.([A-Z_]+)\"").matcher(manifest);
+            while (m.find()) {
+                if (!runtime.contains(m.group(1))) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + m.group(1));
+            }
         }
 
         /** A runtime permission prompt of the top screen: the device's user allows it. */
@@ -227,6 +241,16 @@ public class Host {
                 if (top != null && permissionPrompt(top)) continue;
                 if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null) {
+                    if (next.getComponent() == null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && top != null) {
+                        // a permission prompt asked through a fragment: the device's user allows it
+                        String[] names = next.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                        System.out.println("# permission prompt " + java.util.Arrays.toString(names) + ": allowed");
+                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                        shadowOf(top).receiveResult(next, Activity.RESULT_OK, new Intent()
+                                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                        continue;
+                    }
                     if (next.getComponent() == null) {
                         System.out.println("# started: " + next);
                         continue;
