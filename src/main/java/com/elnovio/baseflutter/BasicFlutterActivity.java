@@ -333,15 +333,15 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(true);
                 return;
             case FlutterBasicManager.loverMovie:
-                IntentLauncher.startCinemaPrivate(this, 1, longArg(call, "id"));
+                withMicrophone(longArg(call, "id"), id -> IntentLauncher.startCinemaPrivate(this, 1, id));
                 result.success(true);
                 return;
             case FlutterBasicManager.loverYinyue:
-                IntentLauncher.startMusicChatPrivate(this, 1, longArg(call, "id"));
+                withMicrophone(longArg(call, "id"), id -> IntentLauncher.startMusicChatPrivate(this, 1, id));
                 result.success(true);
                 return;
             case FlutterBasicManager.loverSynch:
-                IntentLauncher.startWorkbench(this, 1, longArg(call, "id"));
+                withMicrophone(longArg(call, "id"), id -> IntentLauncher.startWorkbench(this, 1, id));
                 result.success(true);
                 return;
             case FlutterBasicManager.loverYouxi:
@@ -566,6 +566,13 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
 
     public void isUserLogin(MethodCall methodCall, MethodChannel.Result result) {
         result.success(SessionManager.getInstance().isLoggedIn());
+    }
+
+    /** The rooms' voice chat needs the microphone: asked first, as the chat's call buttons do. */
+    private void withMicrophone(long id, java.util.function.LongConsumer start) {
+        XXPermissions.with(this).permission(android.Manifest.permission.RECORD_AUDIO).request((list, all) -> {
+            if (all) start.accept(id);
+        });
     }
 
     public void startVoiceCallFunction(long userId, boolean charged) {
