@@ -408,8 +408,14 @@ public class Host {
         private static void item(View v, int position) {
             if (v instanceof AdapterView) {
                 AdapterView<?> a = (AdapterView<?>) v;
-                View child = a.getAdapter().getView(position, null, a);
-                a.performItemClick(child, position, a.getAdapter().getItemId(position));
+                View child = null;
+                if (a.getChildCount() > 0 && position >= a.getFirstVisiblePosition() && position <= a.getLastVisiblePosition()) {
+                    child = a.getChildAt(position - a.getFirstVisiblePosition());
+                }
+                if (child == null) child = a.getAdapter().getView(position, null, a);
+                // a row that takes its own clicks (set by the adapter) is tapped, others go through the list
+                if (child.hasOnClickListeners()) child.performClick();
+                else a.performItemClick(child, position, a.getAdapter().getItemId(position));
                 return;
             }
             if (v instanceof androidx.recyclerview.widget.RecyclerView) {
