@@ -182,14 +182,14 @@ public final class Routes {
         if (type == SIGNAL && body(frame).getIntValue("signal_type") == 104) {
             JSONObject b = body(frame);
             b.put("relay", callRelay());
+            Accounts.User sender = s.state(Accounts.class).byId.get(uid);
             if (b.getIntValue("userAuto") == 1 && b.getString("userInfo") == null) {
                 JSONObject u = new JSONObject();
                 u.put("userId", uid);
-                u.put("userName", st.user(uid).nickname);
-                u.put("avatarUrl", st.user(uid).headicon);
+                u.put("userName", sender != null ? sender.json.getString("nickname") : st.user(uid).nickname);
+                u.put("avatarUrl", sender != null ? sender.json.getString("headIcon") : st.user(uid).headicon);
                 b.put("userInfo", u.toJSONString());
             }
-            Accounts.User sender = s.state(Accounts.class).byId.get(uid);
             if (b.getString("area") == null && sender != null) b.put("area", sender.json.getString("country"));
             bodyText = aes("encrypt", b.toJSONString(), key());
         }
