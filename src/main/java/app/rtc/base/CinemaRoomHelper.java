@@ -40,7 +40,7 @@ public class CinemaRoomHelper extends PeerSession {
 
         void onLocalDescription(SessionDescription sdp);
 
-        /** Called when the connection comes up (RtcCallManager reports it as connected). */
+        /** Called when the connection fails (RtcCallManager reports a connection error). */
         void onPeerFailed(String description);
 
         void onDataReceived(byte[] binaryData);
@@ -59,8 +59,10 @@ public class CinemaRoomHelper extends PeerSession {
 
         void onSignalingMessage(String message);
 
+        /** Called when the connection goes down, with the connection's UUID (RtcCallManager: disconnected). */
         void onChannelError(String errorDescription);
 
+        /** Called when the connection comes up, with the connection's UUID (RtcCallManager: connected). */
         void onStatsError(String errorDescription);
     }
 
@@ -255,10 +257,10 @@ public class CinemaRoomHelper extends PeerSession {
     protected void onConnectionState(PeerConnection.PeerConnectionState state) {
         if (state == PeerConnection.PeerConnectionState.CONNECTED && !connected) {
             connected = true;
-            events.onPeerFailed("connected");
+            events.onStatsError(token);
         } else if (state == PeerConnection.PeerConnectionState.DISCONNECTED && connected) {
             connected = false;
-            events.onChannelError("peer " + uid + " disconnected");
+            events.onChannelError(token);
         }
     }
 

@@ -48,7 +48,7 @@ public class CinemaRoomHelperTest {
         @Override public void onPeerReady() {}
         @Override public void onPeerClosed() {}
         @Override public void onLocalDescription(SessionDescription sdp) { other.helper.setRemoteDescription(sdp); }
-        @Override public void onPeerFailed(String description) { connected.countDown(); }
+        @Override public void onPeerFailed(String description) {}
         @Override public void onDataReceived(byte[] data) { bytes = data; binary.countDown(); }
         @Override public MediaStreamTrack getLocalAudioTrack() { return null; }
         @Override public MediaStreamTrack getLocalVideoTrack() { return null; }
@@ -58,7 +58,7 @@ public class CinemaRoomHelperTest {
         @Override public void onIceCandidatesRemoved(IceCandidate[] candidates) {}
         @Override public void onSignalingMessage(String message) { received = message; text.countDown(); }
         @Override public void onChannelError(String errorDescription) {}
-        @Override public void onStatsError(String errorDescription) {}
+        @Override public void onStatsError(String connectionUuid) { connected.countDown(); }
     }
 
     private static Member member(PeerConnectionFactory factory, ExecutorService executor, boolean offers) {
