@@ -2486,7 +2486,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         if (rtcManager == null || signalingListener == null) {
             signalingListener = new SignalingListener() {
                 @Override
-                public void onAnswer(long userId, SessionDescription answerSdp) {
+                public void onOffer(long userId, SessionDescription answerSdp) {
                     MsgVideoCall answerMsg = new MsgVideoCall();
                     answerMsg.setContent(answerSdp.description);
                     answerMsg.setSignal_type(101);
@@ -2498,8 +2498,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     cinemaApi.sendRtcSignal(1, roomId, userId, answerMsg);
                 }
 
+                // The mesh reports the answerer's description as onOffer and the caller's as onAnswer
+                // (PeerSdpRunnable), as the music room's listener takes them.
                 @Override
-                public void onOffer(long userId, SessionDescription offerSdp) {
+                public void onAnswer(long userId, SessionDescription offerSdp) {
                     MsgVideoCall offerMsg = new MsgVideoCall();
                     offerMsg.setContent(offerSdp.description);
                     offerMsg.setSignal_type(100);
@@ -3215,13 +3217,13 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private void setupRoom() {
         AppRTCAudioManager.getInstance().setSpeakerphone(true);
         try {
-            // If reading the setting throws, isSoundOn stays false, so restoreRoomState and
-            // resetCallState both run.
+            // If reading the setting throws, isSoundOn stays false, so the voice mesh and its
+            // check timer both start.
             this.isSoundOn = ImDbOpera.getInstance().getBooleaSetting("cinema_voice", 1) != 1; // 默认是打开状态 value=1
         } catch (Exception e) {
         }
         if (!isSoundOn) {
-            updateControlsVisibility();
+            initRtcManager();
         }
         // 进房入口
         if (callMode != 0) {
@@ -3263,7 +3265,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             requestSyncState();
         }
         if (!isSoundOn) {
-            clearCallCounts();
+            startCheckTimer();
         }
     }
 
@@ -4553,6 +4555,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
 
         try {
+            stopCheckTimer();
             if (rtcManager != null) {
                 rtcManager.disposeAll();
                 rtcManager = null;
@@ -4811,7 +4814,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private ImageView shareButton;
     private View memberPanel;
     private boolean cameraOpened;
-    private boolean isPtpMode;
+    private boolean isPtpMode = true; // voice on: room signals are answered (as the music room's voiceEnabled)
     boolean hasSynced;
     long lastFactoryErrorTime;
     public SimpleUser targetUser;
