@@ -96,8 +96,32 @@ public class Host {
             settle();
             print();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            String line;
-            while ((line = in.readLine()) != null) {
+            java.util.concurrent.BlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
+                } catch (java.io.IOException e) {
+                    // end of input
+                }
+                lines.add(END);
+            });
+            reader.setDaemon(true);
+            reader.start();
+            while (true) {
+                String line = lines.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                if (line == null) {
+                    // nobody types: the device runs on (messages arrive, screens open), as during `wait`
+                    Activity before = top();
+                    try {
+                        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                        settle();
+                    } catch (Throwable t) {
+                        fault(t);
+                    }
+                    if (top() != before) print();
+                    continue;
+                }
+                if (line == END) break;
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
@@ -107,14 +131,20 @@ public class Host {
                     // looper runs is finished twice by Robolectric's delivery: the device goes on
                     settle();
                 } catch (Throwable t) {
-                    System.out.println("! " + t);
-                    for (StackTraceElement e : t.getStackTrace()) {
-                        if (!e.getClassName().startsWith("org.robolectric") && !e.getClassName().startsWith("java.")) {
-                            System.out.println("!   at " + e);
-                        }
-                    }
+                    fault(t);
                 }
                 print();
+            }
+        }
+
+        private static final String END = new String("end of input");
+
+        private static void fault(Throwable t) {
+            System.out.println("! " + t);
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (!e.getClassName().startsWith("org.robolectric") && !e.getClassName().startsWith("java.")) {
+                    System.out.println("!   at " + e);
+                }
             }
         }
 
