@@ -99,6 +99,7 @@ public class ImageUrlHelper extends Fragment implements DataSource.OnDataSourceF
             root.addView(bar);
         }
         ListView list = new ListView(getContext());
+        list.setId(android.R.id.list);
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
