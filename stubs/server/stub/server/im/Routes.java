@@ -179,19 +179,22 @@ public final class Routes {
                 return;
             }
         }
-        if (type == SIGNAL && body(frame).getIntValue("signal_type") == 104) {
-            JSONObject b = body(frame);
-            b.put("relay", callRelay());
+        JSONObject b = type == SIGNAL || type == CHAT ? body(frame) : null;
+        boolean call = type == SIGNAL && b.getIntValue("signal_type") == 104;
+        // userAuto: the server fills in the sender's card (each receiver of a call or invite reads userInfo)
+        boolean auto = b != null && b.getIntValue("userAuto") == 1 && b.getString("userInfo") == null;
+        if (call || auto) {
+            if (call) b.put("relay", callRelay());
             Accounts.User sender = s.state(Accounts.class).byId.get(uid);
-            if (b.getIntValue("userAuto") == 1 && b.getString("userInfo") == null) {
+            if (auto) {
                 JSONObject u = new JSONObject();
                 u.put("userId", uid);
                 u.put("userName", sender != null ? sender.json.getString("nickname") : st.user(uid).nickname);
                 u.put("avatarUrl", sender != null ? sender.json.getString("headIcon") : st.user(uid).headicon);
                 b.put("userInfo", u.toJSONString());
             }
-            if (b.getString("area") == null && sender != null) b.put("area", sender.json.getString("country"));
-            bodyText = aes("encrypt", b.toJSONString(), key());
+            if (call && b.getString("area") == null && sender != null) b.put("area", sender.json.getString("country"));
+            bodyText = bodyText != null && bodyText.startsWith("{") ? b.toJSONString() : aes("encrypt", b.toJSONString(), key());
         }
         JSONObject out = new JSONObject();
         out.put("type", type);
