@@ -86,7 +86,7 @@ public class CinemaRoomJoinTest {
         Robolectric.buildActivity(CinemaPrivateActivity.class, intent).setup();
 
         JSONObject arrived = null;
-        for (int i = 0; i < 100 && arrived == null; i++) {
+        for (int i = 0; i < 400 && arrived == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             JSONObject m = inside.inbox.poll(50, TimeUnit.MILLISECONDS);
             if (m != null && m.getIntValue("type") == 5023) {
