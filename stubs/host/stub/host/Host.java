@@ -386,8 +386,30 @@ public class Host {
             List<View> roots = new ArrayList<>();
             Dialog d = dialog();
             if (d != null && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+            roots.addAll(floats());
             if (top() != null) roots.add(top().getWindow().getDecorView());
             return roots;
+        }
+
+        /** The windows that the app adds over other apps (floating panels, bubbles). */
+        @SuppressWarnings("unchecked")
+        private static List<View> floats() {
+            List<View> floats = new ArrayList<>();
+            try {
+                Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+                java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+                views.setAccessible(true);
+                for (View v : new ArrayList<>((List<View>) views.get(global))) {
+                    if (!(v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) continue;
+                    int type = ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type;
+                    if (type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            || type == android.view.WindowManager.LayoutParams.TYPE_PHONE
+                            || type == android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) floats.add(v);
+                }
+            } catch (ReflectiveOperationException e) {
+                System.out.println("# floating windows not readable: " + e);
+            }
+            return floats;
         }
 
         private static String idName(View v) {
@@ -474,6 +496,10 @@ public class Host {
             if (d != null) {
                 System.out.println("   dialog " + d.getClass().getName());
                 printTree(d.getWindow().getDecorView(), "     ");
+            }
+            for (View f : floats()) {
+                System.out.println("   float " + f.getClass().getName());
+                printTree(f, "     ");
             }
             if (top != null) printTree(top.getWindow().getDecorView(), "   ");
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
