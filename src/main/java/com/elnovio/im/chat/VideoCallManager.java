@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.elnovio.basic.AppConfig;
 import com.elnovio.basic.LoverApplication;
 import com.elnovio.data.SimpleUser;
@@ -202,7 +203,7 @@ public class VideoCallManager {
                                         // missing or has no positive user id.
                                         useInfo = JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class);
                                         chargeRuleInfo = JSON.parseObject(msgVideoCall.getChargeRule(), SSWallRuleModel.class);
-                                        OrderUserInfo = JSON.parseObject(msgVideoCall.getUserInfo(), OrderUserInfo.class);
+                                        OrderUserInfo = JSON.parseObject(msgVideoCall.getUserInfo(), OrderUserInfo.class, Feature.DisableFieldSmartMatch);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -248,7 +249,7 @@ public class VideoCallManager {
                                     OrderUserInfo OrderUserInfo = null;
                                     try {
                                         useInfo = JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class);
-                                        OrderUserInfo = JSON.parseObject(msgVideoCall.getUserInfo(), OrderUserInfo.class);
+                                        OrderUserInfo = JSON.parseObject(msgVideoCall.getUserInfo(), OrderUserInfo.class, Feature.DisableFieldSmartMatch);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -470,7 +471,7 @@ public class VideoCallManager {
                                 try {
                                     useInfo = JSON.parseObject(msgVoiceCall.getUserInfo(), SimpleUser.class);
                                     chargeRuleInfo = JSON.parseObject(msgVoiceCall.getChargeRule(), SSWallRuleModel.class);
-                                    OrderUserInfo = JSON.parseObject(msgVoiceCall.getUserInfo(), OrderUserInfo.class);
+                                    OrderUserInfo = JSON.parseObject(msgVoiceCall.getUserInfo(), OrderUserInfo.class, Feature.DisableFieldSmartMatch);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -515,7 +516,7 @@ public class VideoCallManager {
                                 OrderUserInfo OrderUserInfo = null;
                                 try {
                                     useInfo = JSON.parseObject(msgVoiceCall.getUserInfo(), SimpleUser.class);
-                                    OrderUserInfo = JSON.parseObject(msgVoiceCall.getUserInfo(), OrderUserInfo.class);
+                                    OrderUserInfo = JSON.parseObject(msgVoiceCall.getUserInfo(), OrderUserInfo.class, Feature.DisableFieldSmartMatch);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -17,7 +17,6 @@ import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.im.chat.chatbodys.MsgVideoCall;
 import com.elnovio.im.chat.chatbodys.MsgVoiceCall;
 import com.elnovio.im.table.SlothMsg;
-import com.elnovio.interact.model.SocialContact;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
 
@@ -226,15 +225,8 @@ public class CallSignalClient implements CallEvents {
             if (VideoCallManager.chargeRule != null) call.setChargeRule(JSON.toJSONString(VideoCallManager.chargeRule));
             call.setHistoryId(VideoCallManager.historyId);
         }
-        // Who is calling, as SimpleUser reads it on the other side.
-        JSONObject self = new JSONObject();
-        self.put("userId", selfUserId);
-        SocialContact me = SessionManager.getInstance().getCurrentUser();
-        if (me != null) {
-            self.put("userName", me.getNickname());
-            self.put("avatarUrl", me.getHeadIcon());
-        }
-        call.setUserInfo(self.toJSONString());
+        // Who is calling: the server fills userInfo (SimpleUser form) with the sender's card.
+        call.setUserAuto(1);
         send(call, false);
     }
 
