@@ -176,7 +176,7 @@ public class CallActivity extends BasicActivity implements VideoCallControllerFr
                 handler.removeCallbacks(timeout);
                 if (isCharge) startCharge();
                 controls.setConnected(true);
-                controls.setStatusConnecting();
+                ((android.widget.TextView) controls.getView().findViewById(R.id.status_text)).setText(R.string.call_connected);
                 if (callController != null) callController.onSpeakerChanged(conversationId, muted);
             });
         }
