@@ -426,15 +426,17 @@ public class Host {
                 View v = find(root, key, 0);
                 if (v == null) v = find(root, key, 1);
                 if (v == null) v = find(root, key, 2);
+                if (v == null) v = find(root, key, 3);
                 if (v != null) return v;
             }
             throw new IllegalArgumentException("no visible view " + key);
         }
 
-        /** Pass 0: id name; 1: text; 2: text contained. */
+        /** Pass 0: id name; 1: text; 2: text contained; 3: class name (a view with neither, such as a bubble). */
         private static View find(View v, String key, int pass) {
             if (!v.isShown()) return null;
             if (pass == 0 && key.equals(idName(v))) return v;
+            if (pass == 3 && key.equals(v.getClass().getSimpleName())) return v;
             if (v instanceof TextView) {
                 String t = String.valueOf(((TextView) v).getText());
                 if (pass == 1 && t.equals(key) || pass == 2 && t.contains(key)) return v;
@@ -454,7 +456,19 @@ public class Host {
             while (target != null && !target.hasOnClickListeners() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
-            (target != null && target.hasOnClickListeners() ? target : v).performClick();
+            if (target != null && target.hasOnClickListeners()) {
+                target.performClick();
+                return;
+            }
+            // a view that reads touches itself (a floating bubble): a tap as the finger gives it
+            long now = android.os.SystemClock.uptimeMillis();
+            float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+            android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+            android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+            boolean taken = v.dispatchTouchEvent(down) | v.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
+            if (!taken) v.performClick();
         }
 
         private static void item(View v, int position) {
