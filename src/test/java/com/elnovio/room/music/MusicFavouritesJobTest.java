@@ -50,7 +50,8 @@ public class MusicFavouritesJobTest {
     }
 
     private static Dialog favourite(MusicChatPrivateActivity room, String url) throws Exception {
-        // the favourite button takes one tap a second
+        // the favourite button takes one tap a second (of the wall clock)
+        Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         ((TextView) room.findViewById(R.id.ag)).setText(url);
         room.findViewById(R.id.Zf).performClick();
