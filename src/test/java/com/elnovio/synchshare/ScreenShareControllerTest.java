@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenShareControllerTest {
     private final ScreenShareController controller = ScreenShareController.getInstance();
 
-    private static SimpleUser peer(long id) {
+    static SimpleUser peer(long id) {
         SimpleUser u = new SimpleUser();
         u.setUserId(id);
         u.setUserName("peer" + id);
@@ -34,11 +34,11 @@ public class ScreenShareControllerTest {
         return u;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String nextStarted() {
+    static String nextStarted() {
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         return next.getComponent().getClassName();

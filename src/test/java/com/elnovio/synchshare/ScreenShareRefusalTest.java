@@ -1,67 +1,38 @@
 package com.elnovio.synchshare;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-
-import com.elnovio.data.SimpleUser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The share jobs as the controller runs them: asking a friend to share (capture granted, the request
- * sent, the prompt shown, the peer's answer), and an incoming request refused or cancelled.
- */
+/** An incoming share request as the controller runs it: it waits with the prompt shown, and a refusal ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareRefusalTest {
     private final ScreenShareController controller = ScreenShareController.getInstance();
 
-    private static SimpleUser peer(long id) {
-        SimpleUser u = new SimpleUser();
-        u.setUserId(id);
-        u.setUserName("peer" + id);
-        u.setAvatarUrl("");
-        return u;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String nextStarted() {
-        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(next);
-        return next.getComponent().getClassName();
-    }
-
     @After
     public void reset() {
         controller.cancelRequest();
-        idle();
+        ScreenShareControllerTest.idle();
     }
 
     @Test
     public void anIncomingRequestWaitsAndARefusalEndsIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         controller.attachActivity(activity);
-        controller.onRequestReceived(peer(43), 0, true, false, false, false, false);
-        idle();
+        controller.onRequestReceived(ScreenShareControllerTest.peer(43), 0, true, false, false, false, false);
+        ScreenShareControllerTest.idle();
         assertEquals(ScreenShareState.WAITING, controller.shareState);
         assertEquals("peer43", controller.remoteName);
-        assertEquals(SSStartActivity.class.getName(), nextStarted());
+        assertEquals(SSStartActivity.class.getName(), ScreenShareControllerTest.nextStarted());
 
         controller.respondToRequest(false);
-        idle();
+        ScreenShareControllerTest.idle();
         assertEquals(ScreenShareState.IDLE, controller.shareState);
     }
 }
