@@ -80,6 +80,7 @@ public class Host {
     public abstract static class Screen {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private int toastsSeen;
+        private final java.util.Set<Activity> openedByName = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
         @Test
         public void run() throws Exception {
@@ -308,7 +309,8 @@ public class Host {
                         return;
                     }
                     ActivityController<? extends Activity> b = stack.get(stack.size() - 1);
-                    shadowOf(below).receiveResult(top.getIntent() == null ? new Intent() : top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    // a screen that the `open` line started was started by no screen below: no result goes back
+                    if (!openedByName.remove(top)) shadowOf(below).receiveResult(top.getIntent() == null ? new Intent() : top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     b.restart().start().resume().visible();
                     continue;
                 }
@@ -350,10 +352,18 @@ public class Host {
                 case "flutter":
                     flutter(w[1], w.length > 2 ? w[2] : "null");
                     return true;
+                case "open":
+                    System.out.println("# start " + w[1]);
+                    open(OpenLine.intent(w[1], w.length > 2 ? w[2] : null), -1);
+                    openedByName.add(top());
+                    return true;
+                case "js":
+                    System.out.println("# page script returned: " + PageScript.call(roots(), w[1], w.length > 2 ? w[2] : null));
+                    return true;
                 case "quit":
                     return false;
                 default:
-                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, quit");
+                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], quit");
             }
         }
 
