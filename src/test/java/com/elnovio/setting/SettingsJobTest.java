@@ -1,6 +1,7 @@
 package com.elnovio.setting;
 
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Switch;
 
 import com.elnovio.account.Backend;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
+import stub.server.account.AccountState;
 import stub.server.core.Accounts;
 
 import static com.elnovio.account.Backend.until;
@@ -68,6 +70,16 @@ public class SettingsJobTest {
         FansSettingActivity again = Robolectric.buildActivity(FansSettingActivity.class).setup().get();
         assertTrue(until(() -> ((CheckBox) again.findViewById(R.id.hide_all_check)).isChecked()));
         assertFalse(((CheckBox) again.findViewById(R.id.show_all_check)).isChecked());
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndIsThanked() throws Exception {
+        SuggestionActivity feedback = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.r)).setText("Please add dark mode");
+        feedback.findViewById(R.id.q).performClick();
+        assertTrue(until(feedback::isFinishing));
+        assertEquals("Please add dark mode", server.state(AccountState.class).feedback.get(0).getString("content"));
+        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
