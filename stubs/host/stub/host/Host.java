@@ -311,6 +311,7 @@ public class Host {
                     ActivityController<? extends Activity> b = stack.get(stack.size() - 1);
                     // a screen that the `open` line started was started by no screen below: no result goes back
                     if (!openedByName.remove(top)) shadowOf(below).receiveResult(top.getIntent() == null ? new Intent() : top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    else System.out.println("# result " + OpenLine.result(shadow.getResultCode(), shadow.getResultIntent()));
                     b.restart().start().resume().visible();
                     continue;
                 }

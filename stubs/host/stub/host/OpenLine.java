@@ -42,6 +42,20 @@ final class OpenLine {
         return intent;
     }
 
+    /** What a screen opened by name hands back as it finishes, as a tester reads it: the code and the extras. */
+    static String result(int code, Intent data) {
+        StringBuilder s = new StringBuilder().append(code);
+        android.os.Bundle extras = data == null ? null : data.getExtras();
+        if (extras == null) return s.toString();
+        for (String key : new java.util.TreeSet<>(extras.keySet())) {
+            Object v = extras.get(key);
+            String text = v == null || v instanceof String || v instanceof Number || v instanceof Boolean ? String.valueOf(v)
+                    : (v.getClass().isArray() || v instanceof java.util.Collection ? "" : v.getClass().getSimpleName()) + JSON.toJSONString(v);
+            s.append(' ').append(key).append('=').append(text);
+        }
+        return s.toString();
+    }
+
     private static void put(Intent intent, String key, String type, Object v) {
         if (v instanceof Number) {
             Number n = (Number) v;
