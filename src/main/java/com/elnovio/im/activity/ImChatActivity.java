@@ -372,7 +372,7 @@ public class ImChatActivity extends BasicActivity {
         }
         MP3RecorderManager r = recorder;
         recorder = null;
-        int seconds = r.stopRecorder();
+        int seconds = r.stopRecorder() / 1000;
         String path = r.getVoiceFilePath();
         if (seconds < 1 || path == null) {
             r.discardRecording();

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elnovio.im.activity.ImChatActivity;
 import com.elnovio.im.service.CoreService;
 import com.elnovio.im.service.GetService;
 import com.elnovio.manager.SessionManager;
@@ -112,6 +113,24 @@ abstract class ChatServerJob {
         bindable(GetService.class);
         SlothChatManager.init(RuntimeEnvironment.getApplication());
         waitFor(() -> SlothChatManager.getInstance().isLogin());
+    }
+
+    /** Two new accounts: the app logs in as the first, and the second, whose phone this answers, writes him first (so their chat opens). */
+    static OtherUser writtenToBy(String myPhone, String otherPhone) throws Exception {
+        Accounts accounts = server.state(Accounts.class);
+        Accounts.User me = accounts.create(myPhone, "secret-1");
+        Accounts.User other = accounts.create(otherPhone, "secret-2");
+        logInApp(myPhone, "secret-1");
+        OtherUser phone = phoneOf(server, other, "pest");
+        assertEquals(0, BlockThroughServerTest.send(phone, other, me, "from him").getIntValue("error"));
+        waitFor(() -> !ImDbOpera.getInstance().loadSlothMsgs(other.id, Long.MAX_VALUE, 10).isEmpty());
+        return phone;
+    }
+
+    /** The app's chat screen with the account of this telephone, opened and shown. */
+    static ImChatActivity chatWith(String telephone) {
+        long id = server.state(Accounts.class).byPhone.get(telephone).id;
+        return Robolectric.buildActivity(ImChatActivity.class, new Intent().putExtra("receiverId", id)).setup().visible().get();
     }
 
     /** Another user's phone, logged in on /im under a nickname. */

@@ -1,6 +1,5 @@
 package com.elnovio.im.chat;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,10 +9,7 @@ import com.elnovio.lover.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.server.core.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,15 +21,8 @@ public class MessageRowsTest extends ChatServerJob {
 
     @Test
     public void textRowsShowOnlyTheirText() throws Exception {
-        Accounts accounts = server.state(Accounts.class);
-        Accounts.User me = accounts.create("13900000021", "secret-1");
-        Accounts.User other = accounts.create("13900000022", "secret-2");
-        logInApp("13900000021", "secret-1");
-        OtherUser phone = phoneOf(server, other, "pest");
-        assertEquals(0, BlockThroughServerTest.send(phone, other, me, "from him").getIntValue("error"));
-        waitFor(() -> !ImDbOpera.getInstance().loadSlothMsgs(other.id, Long.MAX_VALUE, 10).isEmpty());
-        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
-                new Intent().putExtra("receiverId", other.id)).setup().visible().get();
+        OtherUser phone = writtenToBy("13900000021", "13900000022");
+        ImChatActivity chat = chatWith("13900000022");
         ((TextView) chat.findViewById(R.id.im_chat_input)).setText("from me");
         chat.findViewById(R.id.im_chat_send).performClick();
         ListView list = chat.findViewById(R.id.im_chat_messages);
