@@ -470,7 +470,7 @@ public class ImDbOpera {
         qb.where(ContactDao.Properties.Type.eq(AbsContact.TYPE_FRI),
                 qb.or(ContactDao.Properties.Nickname.like(like), ContactDao.Properties.Remark.like(like),
                         ContactDao.Properties.NickPinyin.like(like)));
-        return qb.offset(page * pageSize).limit(pageSize).list();
+        return qb.offset((page - 1) * pageSize).limit(pageSize).list();
     }
 
     // ---------------------------------------------------------------- friend groups
@@ -625,7 +625,7 @@ public class ImDbOpera {
             return new ArrayList<>();
         }
         return s.getTroopDao().queryBuilder().where(TroopDao.Properties.TroopName.like("%" + keyword + "%"))
-                .offset(page * pageSize).limit(pageSize).list();
+                .offset((page - 1) * pageSize).limit(pageSize).list();
     }
 
     public synchronized List<Conversation> serachLocalConversation(String keyword, int page, int pageSize) {
@@ -634,7 +634,7 @@ public class ImDbOpera {
             return new ArrayList<>();
         }
         return s.getConversationDao().queryBuilder().where(ConversationDao.Properties.ConvName.like("%" + keyword + "%"))
-                .orderDesc(ConversationDao.Properties.ConversationTime).offset(page * pageSize).limit(pageSize).list();
+                .orderDesc(ConversationDao.Properties.ConversationTime).offset((page - 1) * pageSize).limit(pageSize).list();
     }
 
     /** Text messages of a conversation (all conversations when convId is 0) containing keyword, newest first. */
@@ -648,7 +648,7 @@ public class ImDbOpera {
         if (convId > 0) {
             qb.where(SlothMsgDao.Properties.ConversationId.eq(convId));
         }
-        return qb.orderDesc(SlothMsgDao.Properties.MsgTime).offset(page * pageSize).limit(pageSize).list();
+        return qb.orderDesc(SlothMsgDao.Properties.MsgTime).offset((page - 1) * pageSize).limit(pageSize).list();
     }
 
     public synchronized List<SlothMsg> serachLocalVideoMessage(long convId, int page, int pageSize) {
@@ -658,7 +658,7 @@ public class ImDbOpera {
         }
         return s.getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.ConversationId.eq(convId),
                 SlothMsgDao.Properties.MsgChatType.eq(MessageType.VIDEO))
-                .orderDesc(SlothMsgDao.Properties.MsgTime).offset(page * pageSize).limit(pageSize).list();
+                .orderDesc(SlothMsgDao.Properties.MsgTime).offset((page - 1) * pageSize).limit(pageSize).list();
     }
 
     // ---------------------------------------------------------------- friend requests

@@ -370,7 +370,7 @@ public class ImUtils {
 										"sloth, userId: %s----  isFriend: %s,---avatar: %s-----name: %s",
 										userId, isFriend, imageUrl, nickName);
 
-								// For friends, type 0 and flag 1 are forced on the record. A
+								// For friends, the friend type and flag 1 are forced on the record. A
 								// change to either counts as a change that must be saved.
 								if (isFriend) {
 									Contact c = ManagerContact.getInstance()
@@ -392,9 +392,9 @@ public class ImUtils {
 											c.updateNickPingYin(nickName);
 
 										}
-										if (c.getType().intValue() != 0) {
+										if (c.getType().intValue() != AbsContact.TYPE_FRI) {
 											hasChanged = true;
-											c.setType(0);
+											c.setType(AbsContact.TYPE_FRI);
 										}
 										if (c.getFlag().intValue() != 1) {
 											hasChanged = true;
@@ -424,8 +424,8 @@ public class ImUtils {
 												dc.setNickname(nickName);
 												dc.updateNickPingYin(nickName);
 											}
-											if (dc.getType().intValue() != 0) {
-												dc.setType(0);
+											if (dc.getType().intValue() != AbsContact.TYPE_FRI) {
+												dc.setType(AbsContact.TYPE_FRI);
 											}
 											if (dc.getFlag().intValue() != 1) {
 												dc.setFlag(1);
@@ -448,7 +448,7 @@ public class ImUtils {
 											if (StringUtils.isNotEmpty(imageUrl)) {
 												dc.setHeadicon(imageUrl);
 											}
-											dc.setType(0);
+											dc.setType(AbsContact.TYPE_FRI);
 											dc.setFlag(1);
 											dc.setGroupId(ManagerContact
 													.getInstance()
