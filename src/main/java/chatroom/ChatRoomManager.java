@@ -87,7 +87,10 @@ public class ChatRoomManager {
 
     public void quitRoom(int bType, long userId, long roomId, boolean in) { joinRoom(bType, userId, roomId, in); }
     public void closeRoom(int bType, long userId, long roomId, boolean in) { joinRoom(bType, userId, roomId, in); }
-    public void setMemberOnline(int bType, long userId, long roomId, boolean in) { joinRoom(bType, userId, roomId, in); }
+    /** The wall page's member state: it came online by entering the room (enterRoom); going offline leaves it. */
+    public void setMemberOnline(int bType, long userId, long roomId, boolean in) {
+        if (!in) joinRoom(bType, userId, roomId, false);
+    }
     public void updateRoomMember(int bType, long userId, long roomId, boolean in) { joinRoom(bType, userId, roomId, in); }
     public void sendRoomRequest(int bType, long userId, long roomId, boolean in) { joinRoom(bType, userId, roomId, in); }
     public void dispatchEvent(int bType, long userId, long roomId, boolean in) { joinRoom(bType, userId, roomId, in); }
@@ -103,7 +106,8 @@ public class ChatRoomManager {
     }
 
     public void getRoomInfo(int bType, long roomId) { requestRoomInfo(bType, roomId); }
-    public void enterRoom(int bType, long roomId) { requestRoomInfo(bType, roomId); }
+    /** This user joins the room (answered by onJoinInOut). */
+    public void enterRoom(int bType, long roomId) { joinRoom(bType, SessionManager.getInstance().getUserId(), roomId, true); }
     public void setRoomState(int bType, long roomId) { requestRoomInfo(bType, roomId); }
 
     /** The listener hears about the next room this user creates (createRoomWithParams). */

@@ -54,7 +54,7 @@ public final class Routes {
     }
 
     /** id, nickname and headicon of a user, from the accounts when known. */
-    static JSONObject member(StubServer s, long userId) {
+    public static JSONObject member(StubServer s, long userId) {
         JSONObject m = new JSONObject();
         m.put("id", userId);
         Accounts.User u = s.state(Accounts.class).byId.get(userId);

@@ -237,8 +237,8 @@ public final class Routes {
 
     /**
      * A member's room frame (cinema's Routes answers the sender and the room's own socket) passed on as sent, with its
-     * sender, to the other chat connections in that room (cinema keeps the room of a connection as "room"), or only to
-     * send_to when it names one member.
+     * sender and the sender's card ("user", as the room socket's notes carry it), to the other chat connections in that
+     * room (cinema keeps the room of a connection as "room"), or only to send_to when it names one member.
      */
     static void relayRoomFrame(StubServer s, Conn from, long uid, JSONObject frame) {
         long room = frame.getLongValue("room_id");
@@ -246,6 +246,7 @@ public final class Routes {
         if (room <= 0 || OWN_ROOM_FRAMES.contains(frame.getIntValue("type"))) return;
         frame.put("sender_id", uid);
         if (frame.getLongValue("user_id") <= 0) frame.put("user_id", uid);
+        if (frame.get("user") == null) frame.put("user", stub.server.cinema.Routes.member(s, uid));
         String text = frame.toJSONString();
         for (Conn c : s.connections("/im")) {
             Object member = c.attributes.get("uid");
