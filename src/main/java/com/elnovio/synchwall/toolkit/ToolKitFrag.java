@@ -152,6 +152,7 @@ public class ToolKitFrag extends Fragment {
             }
         });
         gridView.setAdapter(adapter);
+        adapter.loadData();
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
