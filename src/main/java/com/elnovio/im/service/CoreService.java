@@ -1,7 +1,10 @@
 package com.elnovio.im.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -34,6 +37,7 @@ import com.elnovio.im.table.Conversation;
 import com.elnovio.im.table.RoomConversation;
 import com.elnovio.im.table.RoomSlothMsg;
 import com.elnovio.im.table.SlothMsg;
+import com.elnovio.manager.SessionManager;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -187,10 +191,21 @@ public class CoreService extends Service {
         }
     };
 
+    /** Logging out (the session broadcast, no user logged in) ends the chat session that logging in started. */
+    private final BroadcastReceiver sessionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (SessionManager.getInstance().getSessionStatus() != SessionManager.SessionStatus.LOGIN) {
+                logout();
+            }
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
         running = this;
+        registerReceiver(sessionReceiver, new IntentFilter(SessionManager.ACTION_SESSION_CHANGED), Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -205,6 +220,7 @@ public class CoreService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(sessionReceiver);
         destroyed = true;
         running = null;
         WebSocketClient s = socket;
@@ -234,13 +250,22 @@ public class CoreService extends Service {
             }
             return;
         }
+        disconnect();
+        connect();
+    }
+
+    private synchronized void logout() {
+        loginData = null;
+        disconnect();
+    }
+
+    private void disconnect() {
         loggedIn = false;
         WebSocketClient old = socket;
         socket = null;
         if (old != null) {
             old.close();
         }
-        connect();
     }
 
     private synchronized void connect() {
