@@ -99,8 +99,8 @@ public class ManagerContact {
     }
 
     /**
-     * Friends and troops on a pool thread: selectType 1 friends only, 2 troops only, else both;
-     * troopCircleOpened 1 keeps only troops whose circle is open.
+     * Friends and troops on a pool thread: selectType 1 friends only, else both (2, the publish
+     * screen's friend picker, too); troopCircleOpened 1 keeps only troops whose circle is open.
      */
     public void getAllContacts(final int selectType, final int troopCircleOpened, final OnContactLoaded callback) {
         SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
@@ -111,9 +111,7 @@ public class ManagerContact {
                         initFriends();
                     }
                     ArrayList<BaseContact> list = new ArrayList<>();
-                    if (selectType != 2) {
-                        list.addAll(allFriends.values());
-                    }
+                    list.addAll(allFriends.values());
                     if (selectType != 1) {
                         for (Troop troop : troops.values()) {
                             if (troopCircleOpened != 1 || troop.getOpenCircle() == AbsTroop.TROOP_CIRCLE_OPEN) {
