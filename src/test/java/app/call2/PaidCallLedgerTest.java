@@ -17,12 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import stub.server.StubServer;
 import stub.server.calls.CallsState;
 import stub.server.core.Accounts;
+import stub.server.start.Wallet;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * A paid call's time reaches the backend's ledger over the chat connection: the running duration (6041), then the
- * end, normal (6051, the session closed with its duration) or broken off by a time-out (6061, kept to be continued).
+ * end, normal (6051, the session closed with its duration and paid from the caller's coins to the anchor's) or broken
+ * off by a time-out (6061, kept to be continued).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidCallLedgerTest {
@@ -47,6 +49,8 @@ public class PaidCallLedgerTest {
         rule.put("renewPrice", 10);
         rule.put("tpDuration", 60);
         CallsState ledger = server.state(CallsState.class);
+        Wallet wallet = server.state(Wallet.class);
+        wallet.add(me.id, 15);
         SynchChargeManager charge = SynchChargeManager.getInstance();
 
         CallsState.Session ended = ledger.open(me.id + 1, me.id, rule);
@@ -56,6 +60,8 @@ public class PaidCallLedgerTest {
         charge.stopCall(0);
         CalleePhone.waitFor(() -> ended.status == 1);
         assertEquals(25, ended.duration);
+        CalleePhone.waitFor(() -> wallet.balance(me.id) == 5);
+        assertEquals(10, wallet.balance(me.id + 1));
         charge.reset();
 
         CallsState.Session broken = ledger.open(me.id + 1, me.id, rule);

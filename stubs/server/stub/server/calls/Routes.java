@@ -14,6 +14,7 @@ import java.util.List;
 
 import stub.server.StubServer;
 import stub.server.StubServer.Request;
+import stub.server.start.Wallet;
 
 public final class Routes {
     /** Cut calls allowed in a day before a ban. */
@@ -167,10 +168,9 @@ public final class Routes {
                 if (wallId == null || wallId.isEmpty()) return Collections.emptyList();
                 return Collections.singletonList(bidPush(s, fromUser, wallId, msg));
             }
-            case 6021: { // asks for one more section
-                if (session == null || session.status != 0) return Collections.emptyList();
+            case 6021: { // asks for one more section, paid from the user's coins
+                if (session == null || session.status != 0 || !pay(s, session, msg.getLongValue("vcoin"))) return Collections.emptyList();
                 session.sections++;
-                session.coins += msg.getLongValue("vcoin");
                 JSONObject d = new JSONObject();
                 d.put("history_id", session.historyId);
                 d.put("section", session.sections);
@@ -190,12 +190,14 @@ public final class Routes {
                 if (session != null) {
                     session.duration = Math.max(session.duration, msg.getIntValue("duration"));
                     session.status = 1;
+                    settle(s, session);
                 }
                 return Collections.emptyList();
             case 6061: // broke off: 3 error, 4 time-out; it can be continued later
                 if (session != null && session.status == 0) {
                     session.status = 2;
                     session.exception = msg.getIntValue("exception");
+                    settle(s, session);
                 }
                 return Collections.emptyList();
             case 6071: // the sale on the wall is over
@@ -204,6 +206,26 @@ public final class Routes {
             default:
                 return Collections.emptyList();
         }
+    }
+
+    /** Moves coins of a charged call from its user to its anchor, as a gift moves them; false when the user has too few. */
+    static boolean pay(StubServer s, CallsState.Session session, long vcoin) {
+        Wallet w = s.state(Wallet.class);
+        if (!w.spend(session.userId, (int) vcoin)) return false;
+        w.add(session.anchorId, (int) vcoin);
+        session.coins += vcoin;
+        return true;
+    }
+
+    /**
+     * A call sold by the minute is paid after it (the app keeps the running cost frozen meanwhile): its price for each
+     * begun unit of the time reported, less what renewals paid, at most what the user has.
+     */
+    static void settle(StubServer s, CallsState.Session session) {
+        int unit = session.rule.getIntValue("tpDuration");
+        if (unit <= 0) return;
+        long due = (long) session.rule.getIntValue("renewPrice") * ((session.duration + unit - 1) / unit) - session.coins;
+        pay(s, session, Math.min(due, s.state(Wallet.class).balance(session.userId)));
     }
 
     /**

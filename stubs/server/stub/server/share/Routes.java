@@ -26,12 +26,15 @@ import javax.crypto.spec.SecretKeySpec;
 
 import stub.server.StubServer;
 import stub.server.StubServer.Request;
+import stub.server.start.Wallet;
 
 public final class Routes {
     /** A paid share is sold by the minute. */
     static final int UNIT_SECONDS = 60;
-    /** "The share could not be had": the code the app shows its own message for. */
-    static final int NO_CHANCE = 8304;
+    /** The caller's coins do not cover the price: the code the app shows as "balance not enough". */
+    static final int BALANCE_SHORT = 8304;
+    /** "The share could not be had" (no such anchor, or no price): the app shows the server's message. */
+    static final int NO_CHANCE = 8305;
 
     private Routes() {
     }
@@ -168,6 +171,9 @@ public final class Routes {
         if (uid <= 0) return StubServer.fail(401, "not logged in");
         if (anchor <= 0 || anchor == uid || profile(s, anchor) == null || rule.getIntValue("renewPrice") <= 0) {
             return StubServer.fail(NO_CHANCE, "no chance to share with this anchor");
+        }
+        if (s.state(Wallet.class).balance(uid) < rule.getIntValue("startPrice")) {
+            return StubServer.fail(BALANCE_SHORT, "balance not enough");
         }
         ShareState.Session session = new ShareState.Session(st.newId("h"), uid, anchor, rule);
         st.sessions.put(session.historyId, session);
