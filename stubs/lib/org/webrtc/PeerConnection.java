@@ -335,7 +335,8 @@ public class PeerConnection {
                 return;
             }
             String ufrag = sdp == null || sdp.description == null ? null : attribute(sdp.description, "ice-ufrag");
-            if (ufrag == null) {
+            // a description that asks for no media has no ICE parameters, and is taken as it is
+            if (ufrag == null && (sdp == null || sdp.description == null || !mediaKinds(sdp.description).isEmpty())) {
                 sdpObserver.onSetFailure("Failed to parse SessionDescription: no ice-ufrag.");
                 return;
             }

@@ -311,8 +311,9 @@ public class SynchChargeManager {
     }
 
     /**
-     * Timers, the re-listing and dismissing popups happen even when no call was started. The state
-     * clear only happens for a started call. The status timer is not stopped here.
+     * Timers and the re-listing happen even when no call was started. The popup that stopCall has
+     * just shown (complaint or preview) stays for the user: the share's reset follows every stop.
+     * The state clear only happens for a started call. The status timer is not stopped here.
      */
     public void reset() {
         stopWallTimer();
@@ -321,7 +322,6 @@ public class SynchChargeManager {
             reuseWall(false);
             needRemove = false;
         }
-        ScreenShareController.getInstance().getFloatViewManager().removeAlertContainer();
         if (!isStarted) {
             return;
         }

@@ -119,7 +119,11 @@ public class SSSourceController implements CallEvents {
         VideoLog.debug("SSSourceController connect share:" + share + " host:" + host + " peer:" + peerId);
         createPeerConnection();
         if (host && peerConnection != null) {
-            peerConnection.createOffer(new LocalSdpObserver(true), new MediaConstraints());
+            // a watcher has no tracks of its own: its offer asks for the sharer's screen and sound
+            MediaConstraints constraints = new MediaConstraints();
+            constraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", Boolean.toString(!share)));
+            constraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", Boolean.toString(!share)));
+            peerConnection.createOffer(new LocalSdpObserver(true), constraints);
         }
     }
 
