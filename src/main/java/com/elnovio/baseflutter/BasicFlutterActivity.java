@@ -346,7 +346,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 return;
             case FlutterBasicManager.loverYouxi:
             case FlutterBasicManager.matchGameResult: // a partner matched for a game
-                IntentLauncher.startAiPlayRoom(this, longArg(call, "room_id"), longArg(call, "id"));
+                withMicrophone(longArg(call, "id"), id -> IntentLauncher.startAiPlayRoom(this, longArg(call, "room_id"), id));
                 result.success(true);
                 return;
             case FlutterBasicManager.requestOrderStart: {
