@@ -360,10 +360,11 @@ public class VideoCallManager {
                                     getState() == VIDEO_CALL_STATE_CONNECTING) {
                                 Logger.log("SSC, sloth-->cancel 对方发来取消信令！" + slothMsg);
                                 msgVideoCall.setContent(SlothChat.getInstance().getAppContext().getString(R.string.call_cancelled));
-                                // For business type 0 the call screen handles the cancel. Other
-                                // types end the call here, which also clears every entry in
-                                // signals.
-                                if (msgVideoCall.getBusiness_type() == 0) {
+                                // For the 1:1 video calls (business types 0, 9 and 29) the call
+                                // screen handles the cancel. Other types end the call here, which
+                                // also clears every entry in signals.
+                                if (msgVideoCall.getBusiness_type() == 0 || msgVideoCall.getBusiness_type() == 9
+                                        || msgVideoCall.getBusiness_type() == 29) {
                                     sendBroadCastToCallActivity(slothMsg);
                                 } else {
                                     ScreenShareController.getInstance().onCancel(msgVideoCall.getSender_id());

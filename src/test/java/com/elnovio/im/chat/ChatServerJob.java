@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.activity.ImChatActivity;
+import com.elnovio.im.chat.sendbodys.get.RequestAddFriSend;
 import com.elnovio.im.service.CoreService;
 import com.elnovio.im.service.GetService;
 import com.elnovio.manager.SessionManager;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The chat jobs' tests: the backend replacement for the class, the app's user logged in, other users' phones on /im. */
-abstract class ChatServerJob {
+public abstract class ChatServerJob {
 
-    static StubServer server;
+    protected static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -125,6 +127,28 @@ abstract class ChatServerJob {
         assertEquals(0, BlockThroughServerTest.send(phone, other, me, "from him").getIntValue("error"));
         waitFor(() -> !ImDbOpera.getInstance().loadSlothMsgs(other.id, Long.MAX_VALUE, 10).isEmpty());
         return phone;
+    }
+
+    /** The app's user asks the user of this phone to be friends, and the phone agrees: he is among the app's friends. */
+    static void befriend(OtherUser phone, Accounts.User me, Accounts.User other) throws Exception {
+        RequestAddFriSend ask = new RequestAddFriSend();
+        ask.setFriend_id(other.id);
+        assertTrue(SlothChatManager.getInstance().sendSlothGet(new SlothGet(ask), new IGetCallBack.Stub() {
+            @Override
+            public void onSyncGetMsgRecv(SlothGet get) {
+            }
+
+            @Override
+            public void onSyncGetMsgSendFailed(int failCode) {
+            }
+        }));
+        assertTrue(phone.next(8003) != null);
+        JSONObject agree = new JSONObject();
+        agree.put("type", 9007);
+        agree.put("uuid", UUID.randomUUID().toString());
+        agree.put("body", "{\"send_request_user_id\":" + me.id + ",\"add_to_friend_group_id\":0}");
+        phone.send(agree.toJSONString());
+        waitFor(() -> ManagerContact.allFriends.containsKey(other.id));
     }
 
     /** The app's chat screen with the account of this telephone, opened and shown. */

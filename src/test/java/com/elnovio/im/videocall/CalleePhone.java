@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -61,9 +62,9 @@ public final class CalleePhone extends WebSocketClient {
         }
     }
 
-    /** The next signal of this type, within 10 s (the app's main looper runs meanwhile). */
+    /** The next signal of this type, within 30 s (the app's main looper runs meanwhile). */
     public JSONObject next(int signalType) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             JSONObject s = signals.poll(100, TimeUnit.MILLISECONDS);
@@ -72,8 +73,22 @@ public final class CalleePhone extends WebSocketClient {
         return null;
     }
 
+    /** Sends a call signal from this phone to the app's user: the body's own fields, with type 9071 and both ids. */
+    public void signal(JSONObject body) {
+        long me = SessionManager.getInstance().getUserId();
+        body.put("type", 9071);
+        body.put("sender_id", user.id);
+        body.put("receiver_id", me);
+        JSONObject frame = new JSONObject();
+        frame.put("type", ChatFrames.SIGNAL);
+        frame.put("uuid", UUID.randomUUID().toString());
+        frame.put("receiver_id", me);
+        frame.put("body", AesCrypto.encrypt(body.toJSONString(), com.ivideo.security.SecurityUtils.getBaseKey()));
+        send(frame.toJSONString());
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

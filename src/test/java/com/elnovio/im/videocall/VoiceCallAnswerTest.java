@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.chat.VideoCallManager;
-import com.elnovio.im.service.ChatFrames;
-import com.elnovio.manager.SessionManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,9 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.UUID;
-
-import crypto.AesCrypto;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -51,19 +46,11 @@ public class VoiceCallAnswerTest {
         assertNotNull(phone.next(104));
 
         JSONObject answer = new JSONObject();
-        answer.put("type", 9071);
         answer.put("message_type", 7019);
         answer.put("signal_type", 105);
         answer.put("is_agree", 1);
         answer.put("business_type", 28);
-        answer.put("sender_id", phone.user.id);
-        answer.put("receiver_id", SessionManager.getInstance().getUserId());
-        JSONObject frame = new JSONObject();
-        frame.put("type", ChatFrames.SIGNAL);
-        frame.put("uuid", UUID.randomUUID().toString());
-        frame.put("receiver_id", SessionManager.getInstance().getUserId());
-        frame.put("body", AesCrypto.encrypt(answer.toJSONString(), com.ivideo.security.SecurityUtils.getBaseKey()));
-        phone.send(frame.toJSONString());
+        phone.signal(answer);
 
         JSONObject offer = phone.next(100);
         assertNotNull(offer);
