@@ -41,6 +41,8 @@ public final class Routes {
         s.route("/api/user/send_code_before_register_vs", r -> sendRegisterCode(a, st, r));
         s.route("/api/user/verify_code_before_register", r -> verifyRegisterCode(a, st, r));
         s.route("/api/user/verify_code", r -> captcha(st, r));
+        a.avatars = s.httpUrl() + "/avatar/";
+        s.route("/avatar/*", r -> avatar(a, r));
         s.route("/api/user/apply_reset_password_vs", r -> applyReset(a, st, r));
         s.route("/api/user/check_code_vs", r -> checkResetCode(a, st, r));
         s.route("/api/user/reset_password", r -> resetPassword(a, st, r));
@@ -488,17 +490,33 @@ public final class Routes {
         st.captchas.put(session, text.toString());
         // what the user reads off the image, for a screen that shows no pictures (the start command)
         System.out.println("[captcha] " + text);
-        BufferedImage img = new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB);
+        r.contentType("image/png");
+        return picture(100, 50, Color.WHITE, Color.DARK_GRAY, text.toString());
+    }
+
+    /** An account's own picture (/avatar/ID.png): the first letter of its nickname on a colour of its own. */
+    static Object avatar(Accounts a, Request r) throws Exception {
+        Accounts.User u = a.byId.get(Long.parseLong(r.path.replaceAll(".*/|\\.png$", "")));
+        if (u == null) {
+            r.status(404);
+            return fail(404, "no such account");
+        }
+        r.contentType("image/png");
+        return picture(120, 120, new Color(Long.hashCode(u.id * 2654435761L) & 0xffffff), Color.WHITE, u.json.getString("nickname").substring(0, 1).toUpperCase());
+    }
+
+    /** A PNG picture of a text on a plain ground. */
+    static byte[] picture(int width, int height, Color ground, Color ink, String text) throws Exception {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 100, 50);
-        g.setColor(Color.DARK_GRAY);
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
-        g.drawString(text.toString(), 12, 36);
+        g.setColor(ground);
+        g.fillRect(0, 0, width, height);
+        g.setColor(ink);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, height * 28 / 50));
+        g.drawString(text, width / 8, height * 36 / 50);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
-        r.contentType("image/png");
         return out.toByteArray();
     }
 

@@ -35,13 +35,15 @@ public final class Accounts {
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Telephones whose code was checked before registering. */
     public final Set<String> verifiedPhones = ConcurrentHashMap.newKeySet();
+    /** Where the backend serves each account's own picture (this address, then ID.png); set as it starts. */
+    public volatile String avatars;
 
     public synchronized User create(String telephone, String password) {
         User u = new User(nextId.getAndIncrement(), telephone, password);
         u.json.put("id", u.id);
         u.json.put("telephone", telephone);
         u.json.put("nickname", "user" + u.id);
-        u.json.put("headIcon", "");
+        u.json.put("headIcon", avatars == null ? "" : avatars + u.id + ".png");
         u.json.put("sex", 2);
         u.json.put("vip", 0);
         u.json.put("user_type", 0);
