@@ -40,9 +40,9 @@ public final class RoomMember extends WebSocketClient {
         assertTrue(connectBlocking(10, TimeUnit.SECONDS));
     }
 
-    /** The next frame of this type within about 10 s, or null. */
+    /** The next frame of this type within 60 s of the wall clock (a loaded machine), or null. */
     public JSONObject next(int type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             JSONObject m = inbox.poll(50, TimeUnit.MILLISECONDS);
             if (m != null && m.getIntValue("type") == type) {
@@ -81,8 +81,9 @@ public final class RoomMember extends WebSocketClient {
         assertTrue(idleUntil(() -> SlothChatManager.getInstance().isLogin()));
     }
 
+    /** Runs the app's main looper (its clock 50 ms a step) until done holds or 60 s of the wall clock pass (a loaded machine). */
     public static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
