@@ -67,13 +67,13 @@ public class Host {
 
     /** The device with the manifest's application class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = TolerantReceiverShadow.class)
+    @Config(shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class})
     public static class Device extends Screen {
     }
 
     /** The device while the manifest's application class is not in the build. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = Application.class, shadows = TolerantReceiverShadow.class)
+    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class})
     public static class BareDevice extends Screen {
     }
 
@@ -91,6 +91,7 @@ public class Host {
             bindableServices();
             screenCaptureConsent();
             installPermissions();
+            MediaStoreProvider.install();
             String launcher = launcherActivity();
             System.out.println("# launcher: " + launcher);
             open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
@@ -150,6 +151,9 @@ public class Host {
         }
 
         private ShadowActivity.PermissionsRequest permissionsAsked;
+        /** The open request for another app's screen (file chooser, camera) that waits for `pick`, and who asked. */
+        private Activity requester;
+        private Intent request;
 
         /** The system's screen-capture consent screen: it resolves, and the device's user grants it when it opens. */
         private static void screenCaptureConsent() {
@@ -284,6 +288,13 @@ public class Host {
                     }
                     if (next.getComponent() == null) {
                         System.out.println("# started: " + next);
+                        if (requestCode >= 0 && top != null && Picker.isCrop(next)) {
+                            System.out.println("# crop: " + Picker.crop(top, next));
+                        } else if (requestCode >= 0 && top != null) {
+                            requester = top;
+                            request = next;
+                            System.out.println("# waiting for a choice: pick <path>, or pick to cancel");
+                        }
                         continue;
                     }
                     System.out.println("# start " + next.getComponent().getClassName());
@@ -361,10 +372,19 @@ public class Host {
                 case "js":
                     System.out.println("# page script returned: " + PageScript.call(roots(), w[1], w.length > 2 ? w[2] : null));
                     return true;
+                case "pick": {
+                    if (request == null) throw new IllegalStateException("no screen waits for a choice");
+                    Activity who = requester;
+                    Intent what = request;
+                    requester = null;
+                    request = null;
+                    System.out.println("# " + Picker.answer(who, what, w.length > 1 ? line.substring(4).trim() : null));
+                    return true;
+                }
                 case "quit":
                     return false;
                 default:
-                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], quit");
+                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], quit");
             }
         }
 
@@ -541,6 +561,11 @@ public class Host {
                 s.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
             } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
                 s.append(" hint \"").append(((EditText) v).getHint()).append('"');
+            }
+            if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+                // a picture that the app loaded (not one of its resources): its size
+                android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
+                if (b != null && shadowOf(b).getCreatedFromResId() <= 0) s.append(" image ").append(b.getWidth()).append('x').append(b.getHeight());
             }
             if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) s.append(" [disabled]");
