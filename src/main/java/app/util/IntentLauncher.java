@@ -589,15 +589,6 @@ public abstract class IntentLauncher {
         from.startActivity(i);
     }
 
-    public static void startVideoCall(Activity from, long userId, int area) {
-        Intent i = new Intent(from, CallActivity.class);
-        i.putExtra("com.elnovio.im.CONVID", userId);
-        i.putExtra("com.elnovio.im.INITIATOR", true);
-        i.putExtra("com.elnovio.im.VIDEO_CALL", true);
-        i.putExtra("com.elnovio.im.CHARGE_OVERSEA", area != 0);
-        from.startActivity(i);
-    }
-
     public static void startRoomVideoCall(Activity from, int chatType, long conversationId) {
         startVideoCall(from, chatType, conversationId);
     }

@@ -5519,12 +5519,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         endCall();
     }
 
-    /** The call was answered: charging starts. */
+    /** The call was answered: both go into the pair's room, where charging starts once the partner is in. */
     final void onCallAccepted() {
-        inCall = true;
         callAccepted = true;
-        callBeginTime = System.currentTimeMillis();
-        startUpdateChargeStateTimer();
+        initRoomView();
     }
 
     final void setAudioOnly(boolean audioOnly) {

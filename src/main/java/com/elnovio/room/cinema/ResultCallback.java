@@ -19,6 +19,10 @@ class ResultCallback implements VideoCallHelper.CallResultListener {
 	@Override
 	public void onResult(boolean bl) {
 		UiUtils.runOnUiThread(() -> {
+			// An answer after the caller's screen has ended (timed out, cancelled) finds nothing to start.
+			if (this.activity.isFinishing() || this.activity.isDestroyed()) {
+				return;
+			}
 			if (bl) {
 				FragmentTransaction transaction = this.activity.getFragmentManager().beginTransaction();
 				transaction.hide(this.activity.callController);

@@ -125,10 +125,10 @@ public abstract class VideoCallHelper {
                 UiUtils.runOnUi(() -> {
                     VideoCallManager.historyId = callMsg.getHistoryId();
                     Activity mainActivity = SessionManager.u().j();
-                    // Launches the call screen only when not busy and an Activity is available.
-                    // Otherwise a toast is shown instead.
+                    // Launches the invited side of the cinema call only when not busy and an
+                    // Activity is available. Otherwise a toast is shown instead.
                     if (!VideoCallManager.isBusy() && mainActivity != null) {
-                        IntentLauncher.startVideoCall(mainActivity,VideoCallManager.userInfo.getUserId(), AppConfig.parseArea(callMsg.getArea()));
+                        IntentLauncher.startCinemaInvite(mainActivity,VideoCallManager.userInfo.getUserId(), AppConfig.parseArea(callMsg.getArea()) != 0);
                     } else {
                         ToastUtils.showRes(R.string.Na);
                     }
