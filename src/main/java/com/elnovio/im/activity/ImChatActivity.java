@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.elnovio.basic.BasicActivity;
 import com.elnovio.im.adapter.ImMessageAdapter;
 import com.elnovio.im.chat.ManagerContact;
@@ -36,6 +37,9 @@ import com.elnovio.im.table.SlothMsg;
 import com.elnovio.im.videocall.CallActivity;
 import com.elnovio.im.videocall.VoiceCallActivity;
 import com.elnovio.lover.R;
+import com.elnovio.room.model.ChatRoomModel;
+import com.elnovio.room.model.GameModel;
+import com.elnovio.room.playroom.PlayRoomActivity;
 import com.elnovio.synchwall.model.SSAnchorInfoModel;
 import com.elnovio.utils.BigFileUploadUtils;
 import com.elnovio.webview.SessionHelper;
@@ -58,6 +62,8 @@ import app.util.FreeCoinManager;
 import app.util.ImageUploader;
 import app.util.IntentLauncher;
 import app.util.ToastUtils;
+import chatroom.ChatRoomListener;
+import chatroom.ChatRoomManager;
 import logging.Logger;
 import permission.PermissionRationaleInterceptor;
 import storage.StorageUtils;
@@ -76,6 +82,8 @@ public class ImChatActivity extends BasicActivity {
     static final int PAGE_SIZE = 20;
     /** IntentLauncher.startImChatInfo answers with this request code. */
     static final int REQ_CHAT_INFO = 26;
+    /** GameSelectActivity answers the picked game with result code 1. */
+    static final int REQ_GAME = 27;
 
     public long conversationId;
     public Conversation conversation;
@@ -625,7 +633,29 @@ public class ImChatActivity extends BasicActivity {
     }
 
     public void startGameSelect() {
-        startActivity(new Intent(this, com.elnovio.room.playroom.GameSelectActivity.class).putExtra("receiverId", conversationId));
+        startActivityForResult(new Intent(this, com.elnovio.room.playroom.GameSelectActivity.class).putExtra("receiverId", conversationId), REQ_GAME);
+    }
+
+    /** The picked game: a two-person play room of it is made and opened, and its card (7023) invites the partner. */
+    private void startGame(GameModel game) {
+        ChatRoomManager.getInstance().createRoom(-1, new ChatRoomListener() {
+            @Override
+            public void onRoomCreated(int code, int bType, ChatRoomModel room) {
+                UiUtils.runOnUiThread(() -> {
+                    startActivity(new Intent(ImChatActivity.this, PlayRoomActivity.class).putExtra("room_id", room.getId()));
+                    PlayRoomActivity.sendRoomCard(conversationId, room.getId(), 0, 0L);
+                });
+            }
+
+            @Override
+            public void onJoinInOut(int code, int bType, ChatRoomModel room) {
+            }
+
+            @Override
+            public void onRoomInfoGot(int code, int bType, ChatRoomModel room) {
+            }
+        });
+        ChatRoomManager.getInstance().sendCustomMessage(13, 0, 2, JSON.toJSONString(game));
     }
 
     public void startVoiceCall() {
@@ -754,6 +784,10 @@ public class ImChatActivity extends BasicActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CHAT_INFO) {
             loadMessages();
+            return;
+        }
+        if (requestCode == REQ_GAME && resultCode == 1 && data != null) {
+            startGame((GameModel) data.getSerializableExtra("game"));
             return;
         }
         if (resultCode != RESULT_OK || data == null) {

@@ -385,25 +385,29 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     private void notifyOwnerJoined() {
         VideoLog.info("sloth-->Game 加入房间成功");
         if (playRoom.getOwner().getUserId() != selfUserId && !matchMode && !mapMode && !aiMode) {
-            MsgVideoCall msgToSend = new MsgVideoCall();
-            msgToSend.setReceiver_id(playRoom.getOwner().getUserId());
-            msgToSend.setSender_id(selfUserId);
-            msgToSend.setSignal_type(104);
-            msgToSend.setMessage_type(7023);
-            msgToSend.setType(9071);
-            if (rtcSession != null) {
-                msgToSend.setFrelay(rtcSession.getBizType());
-            }
-            msgToSend.setBusiness_type(businessType);
-            msgToSend.setMultiRoomId(roomId);
             String wallId = getIntent().getStringExtra("wall_id");
-            msgToSend.setWallId(StringUtils.parseLongOrDefault(wallId, 0L));
-            msgToSend.setUserAuto();
-            SlothMsg msgEvent = new SlothMsg();
-            msgEvent.allotBody(msgToSend);
-            SlothChatManager.getInstance().sendSlothMsg(msgEvent);
+            sendRoomCard(playRoom.getOwner().getUserId(), roomId, rtcSession != null ? rtcSession.getBizType() : 0,
+                    StringUtils.parseLongOrDefault(wallId, 0L));
         }
         loadGamePage();
+    }
+
+    /** The room's card (IM 7023, signal 104, the sender's card added by the server) to a user, shown unless he is in a play room. */
+    public static void sendRoomCard(long receiverId, long roomId, int frelay, long wallId) {
+        MsgVideoCall msgToSend = new MsgVideoCall();
+        msgToSend.setReceiver_id(receiverId);
+        msgToSend.setSender_id(SessionManager.getInstance().getUserId());
+        msgToSend.setSignal_type(104);
+        msgToSend.setMessage_type(7023);
+        msgToSend.setType(9071);
+        msgToSend.setFrelay(frelay);
+        msgToSend.setBusiness_type(13);
+        msgToSend.setMultiRoomId(roomId);
+        msgToSend.setWallId(wallId);
+        msgToSend.setUserAuto();
+        SlothMsg msgEvent = new SlothMsg();
+        msgEvent.allotBody(msgToSend);
+        SlothChatManager.getInstance().sendSlothMsg(msgEvent);
     }
 
     //重连定时器的相关变量
