@@ -28,6 +28,8 @@ import com.elnovio.lover.LoverService;
 import com.elnovio.lover.R;
 import com.elnovio.lover.models.LoverConfiguration;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.room.cinema.CinemaRoomManager;
+import com.elnovio.room.playroom.PlayRoomActivity;
 import com.elnovio.saleacty.ActWebActivity;
 import com.elnovio.setting.SettingActivity;
 import com.elnovio.setting.verify.RealNameCertificationActivity;
@@ -69,6 +71,7 @@ import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import util.UiUtils;
 
 /**
  * The native side of the Flutter pages. It registers FlutterBasicManager's channels on its engine
@@ -345,8 +348,26 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(true);
                 return;
             case FlutterBasicManager.loverYouxi:
-            case FlutterBasicManager.matchGameResult: // a partner matched for a game
                 withMicrophone(longArg(call, "id"), id -> IntentLauncher.startAiPlayRoom(this, longArg(call, "room_id"), id));
+                result.success(true);
+                return;
+            case FlutterBasicManager.matchGameResult: // a partner matched for a game (MatchResModel): the match's room, holding its game
+                withMicrophone(longArg(call, "room_id"), id -> startActivity(new Intent(this, PlayRoomActivity.class)
+                        .putExtra("room_id", id).putExtra("match", true)));
+                result.success(true);
+                return;
+            case FlutterBasicManager.loverMap: // {"id": the partner}: the pair's map room
+                withMicrophone(longArg(call, "id"), id -> CinemaRoomManager.fetchMapRoomId(id, new CinemaRoomManager.RoomIdCallback() {
+                    @Override
+                    public void onGetRoomId(long roomId) {
+                        startActivity(new Intent(BasicFlutterActivity.this, PlayRoomActivity.class).putExtra("room_id", roomId).putExtra("map", true));
+                    }
+
+                    @Override
+                    public void onGetError() {
+                        UiUtils.showToast(R.string.r6);
+                    }
+                }));
                 result.success(true);
                 return;
             case FlutterBasicManager.requestOrderStart: {

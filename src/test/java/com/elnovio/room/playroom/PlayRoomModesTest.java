@@ -1,0 +1,58 @@
+package com.elnovio.room.playroom;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elnovio.baseflutter.BasicFlutterActivity;
+import com.elnovio.basic.LoverApplication;
+import com.elnovio.im.chat.ChatServerJob;
+import com.elnovio.room.RoomMember;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.flutter.plugin.common.FlutterHostBridge;
+import stub.server.core.Accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Flutter's map and match calls open the play room in their modes: the pair's map room, and the match's room. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayRoomModesTest extends ChatServerJob {
+
+    private static Intent opened(Application app) throws InterruptedException {
+        assertTrue(RoomMember.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent room = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayRoomActivity.class.getName(), room.getComponent().getClassName());
+        return room;
+    }
+
+    @Test
+    public void mapAndMatchOpenTheirRooms() throws Exception {
+        Accounts.User partner = server.state(Accounts.class).create("13900000102", "secret2");
+        RoomMember.logIn(server, "13900000101");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.buildActivity(BasicFlutterActivity.class).setup();
+
+        FlutterHostBridge.invoke(LoverApplication.chatMethodChannel, "loverMap", JSONObject.parseObject("{\"id\":" + partner.id + "}"));
+        Intent map = opened(app);
+        assertTrue(map.getBooleanExtra("map", false));
+        assertTrue(map.getLongExtra("room_id", 0) > 0);
+
+        FlutterHostBridge.invoke(LoverApplication.chatMethodChannel, "matchGameResult", JSONObject.parseObject(
+                "{\"room_id\":900007,\"game_id\":1,\"pair_type\":1,\"user\":{\"id\":" + partner.id + "}}"));
+        Intent match = opened(app);
+        assertTrue(match.getBooleanExtra("match", false));
+        assertFalse(match.getBooleanExtra("ai_mode", false));
+        assertEquals(900007, match.getLongExtra("room_id", 0));
+    }
+}
