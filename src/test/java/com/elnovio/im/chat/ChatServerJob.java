@@ -119,18 +119,35 @@ public abstract class ChatServerJob {
 
     /** Two new accounts: the app logs in as the first, and the second, whose phone this answers, writes him first (so their chat opens). */
     static OtherUser writtenToBy(String myPhone, String otherPhone) throws Exception {
-        Accounts accounts = server.state(Accounts.class);
-        Accounts.User me = accounts.create(myPhone, "secret-1");
-        Accounts.User other = accounts.create(otherPhone, "secret-2");
-        logInApp(myPhone, "secret-1");
-        OtherUser phone = phoneOf(server, other, "pest");
-        assertEquals(0, BlockThroughServerTest.send(phone, other, me, "from him").getIntValue("error"));
+        OtherUser phone = loggedInWith(myPhone, otherPhone, "pest");
+        Accounts.User other = user(otherPhone);
+        assertEquals(0, BlockThroughServerTest.send(phone, other, user(myPhone), "from him").getIntValue("error"));
         waitFor(() -> !ImDbOpera.getInstance().loadSlothMsgs(other.id, Long.MAX_VALUE, 10).isEmpty());
         return phone;
     }
 
+    /** Two new accounts: the app logs in as the first and befriends the second, whose phone this answers. */
+    static OtherUser befriended(String myPhone, String otherPhone) throws Exception {
+        OtherUser phone = loggedInWith(myPhone, otherPhone, "buddy");
+        befriend(phone, user(myPhone), user(otherPhone));
+        return phone;
+    }
+
+    /** Two new accounts: the app logs in as the first; the second's phone is on /im under a nickname. */
+    private static OtherUser loggedInWith(String myPhone, String otherPhone, String nickname) throws Exception {
+        Accounts accounts = server.state(Accounts.class);
+        accounts.create(myPhone, "secret-1");
+        Accounts.User other = accounts.create(otherPhone, "secret-2");
+        logInApp(myPhone, "secret-1");
+        return phoneOf(server, other, nickname);
+    }
+
+    static Accounts.User user(String telephone) {
+        return server.state(Accounts.class).byPhone.get(telephone);
+    }
+
     /** The app's user asks the user of this phone to be friends, and the phone agrees: he is among the app's friends. */
-    static void befriend(OtherUser phone, Accounts.User me, Accounts.User other) throws Exception {
+    private static void befriend(OtherUser phone, Accounts.User me, Accounts.User other) throws Exception {
         RequestAddFriSend ask = new RequestAddFriSend();
         ask.setFriend_id(other.id);
         assertTrue(SlothChatManager.getInstance().sendSlothGet(new SlothGet(ask), new IGetCallBack.Stub() {
