@@ -27,16 +27,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareInJobTest {
 
+    /** A file of this type shared in from another app, saved under a title on the share screen. */
+    public static ShareActivity shareIn(File file, String type, String title) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        ((EditText) share.findViewById(R.id.Iq)).setText(title);
+        share.findViewById(R.id.Cq).performClick();
+        return share;
+    }
+
     @Test
     public void sharedDocumentIsSavedUnderItsTitle() throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.pdf");
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4".getBytes());
         }
-        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
-        ((EditText) share.findViewById(R.id.Iq)).setText("Trip notes");
-        share.findViewById(R.id.Cq).performClick();
+        ShareActivity share = shareIn(pdf, "application/pdf", "Trip notes");
 
         List<SSToolContentModel> docs = JSON.parseArray(PrefsStore.getString("ss_tool_list_4"), SSToolContentModel.class);
         assertEquals(1, docs.size());
