@@ -41,7 +41,8 @@ public class SSConnectedShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Asks peer id to share (share=false) or shares to it (share=true), and it answers and connects. */
-    private void connect(long id, boolean share) {
+    static void connect(long id, boolean share) {
+        ScreenShareController controller = ScreenShareController.getInstance();
         controller.attachActivity(Robolectric.buildActivity(Activity.class).setup().get());
         SimpleUser peer = new SimpleUser();
         peer.setUserId(id);
@@ -53,6 +54,16 @@ public class SSConnectedShareTest {
         controller.onConnected(id, false, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(ScreenShareState.CONNECTED, controller.shareState);
+    }
+
+    /** The window of this kind that the app added over other apps, or null. */
+    static <T extends View> T floating(Class<T> type) {
+        WindowManager wm = (WindowManager) LoverApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
+        T found = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (type.isInstance(v)) found = type.cast(v);
+        }
+        return found;
     }
 
     @Test
@@ -74,11 +85,7 @@ public class SSConnectedShareTest {
     @Test
     public void theSharerGetsThePanelWhoseToolkitOpensAndHangUpEnds() {
         connect(48, true);
-        WindowManager wm = (WindowManager) LoverApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
-        LiveControlView panel = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof LiveControlView) panel = (LiveControlView) v;
-        }
+        LiveControlView panel = floating(LiveControlView.class);
         assertNotNull(panel);
 
         while (shadowOf(app).getNextStartedActivity() != null) { }

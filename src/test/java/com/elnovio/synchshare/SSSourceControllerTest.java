@@ -23,8 +23,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The screen-share peer: the host (here the sharer) offers on connect, the watcher answers, and the
- * SDP and ICE that each side hands to the signalling bring both up; a closed source is no longer ready.
+ * The screen-share peer: the host (the sharer, or the watcher who asks to watch) offers on connect,
+ * the other answers, and the SDP and ICE that each side hands to the signalling bring both up; a
+ * closed source is no longer ready.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,26 +65,29 @@ public class SSSourceControllerTest {
     }
 
     @Test
-    public void sharerOffersWatcherAnswersAndBothConnect() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Side sharer = new Side();
-        Side watcher = new Side();
-        sharer.other = watcher;
-        watcher.other = sharer;
-        sharer.source = new SSSourceController(activity, true, true, 2L, false, sharer);
-        watcher.source = new SSSourceController(activity, false, false, 1L, false, watcher);
+    public void theHostOffersTheOtherAnswersAndBothConnect() throws Exception {
+        // the sharer hosts when it shares to a user; the watcher hosts when it asks to watch (it has no track of its own)
+        for (boolean sharerHosts : new boolean[]{true, false}) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Side sharer = new Side();
+            Side watcher = new Side();
+            sharer.other = watcher;
+            watcher.other = sharer;
+            sharer.source = new SSSourceController(activity, true, sharerHosts, 2L, false, sharer);
+            watcher.source = new SSSourceController(activity, false, !sharerHosts, 1L, false, watcher);
 
-        watcher.source.connect(false, false);
-        sharer.source.connect(true, false);
+            watcher.source.connect(false, false);
+            sharer.source.connect(true, false);
 
-        assertTrue(sharer.connected.await(10, TimeUnit.SECONDS));
-        assertTrue(watcher.connected.await(10, TimeUnit.SECONDS));
-        assertEquals(Boolean.TRUE, sharer.offers.get(0));
-        assertEquals(Boolean.FALSE, watcher.offers.get(0));
-        assertFalse(sharer.error || watcher.error);
-        assertTrue(watcher.source.isReady());
+            assertTrue(sharer.connected.await(10, TimeUnit.SECONDS));
+            assertTrue(watcher.connected.await(10, TimeUnit.SECONDS));
+            assertEquals(sharerHosts, sharer.offers.get(0));
+            assertEquals(!sharerHosts, watcher.offers.get(0));
+            assertFalse(sharer.error || watcher.error);
+            assertTrue(watcher.source.isReady());
 
-        watcher.source.close(1);
-        assertFalse(watcher.source.isReady());
+            watcher.source.close(1);
+            assertFalse(watcher.source.isReady());
+        }
     }
 }
