@@ -263,8 +263,9 @@ public final class Routes {
             return o;
         }
 
-        /** Sends to the room's connections, all or one user, leaving out skip. */
+        /** Sends to the room's connections, all or one user, leaving out skip; the message names its room (a play room's client drops another room's). */
         private void toRoom(long roomId, JSONObject msg, long onlyUser, Conn skip) {
+            msg.put("room_id", roomId);
             String text = msg.toJSONString();
             for (Conn c : s.connections(ROOM_SOCKET)) {
                 if (c == skip || roomOf(c) != roomId || !c.isOpen()) {

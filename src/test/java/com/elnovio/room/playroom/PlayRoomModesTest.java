@@ -3,11 +3,13 @@ package com.elnovio.room.playroom;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.baseflutter.BasicFlutterActivity;
 import com.elnovio.basic.LoverApplication;
 import com.elnovio.im.chat.ChatServerJob;
+import com.elnovio.lover.R;
 import com.elnovio.room.RoomMember;
 
 import org.junit.Test;
@@ -15,16 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.flutter.plugin.common.FlutterHostBridge;
 import stub.server.core.Accounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Flutter's map and match calls open the play room in their modes: the pair's map room, and the match's room. */
+/** Flutter's map and match calls open the play room in their modes: the pair's map room, and the match's room, which tells when the partner leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRoomModesTest extends ChatServerJob {
 
@@ -48,11 +52,20 @@ public class PlayRoomModesTest extends ChatServerJob {
         assertTrue(map.getBooleanExtra("map", false));
         assertTrue(map.getLongExtra("room_id", 0) > 0);
 
+        RoomMember partnerPhone = RoomMember.enter(server, partner.id, 13, 900007);
+        String game = server.httpUrl() + "/games/1.html";
+        partnerPhone.send("{\"type\":5071,\"b_type\":13,\"room_id\":900007,\"content\":\"{\\\"id\\\":\\\"1\\\",\\\"play_url\\\":\\\"" + game + "\\\"}\"}");
+        assertNotNull(partnerPhone.next(5072));
         FlutterHostBridge.invoke(LoverApplication.chatMethodChannel, "matchGameResult", JSONObject.parseObject(
                 "{\"room_id\":900007,\"game_id\":1,\"pair_type\":1,\"user\":{\"id\":" + partner.id + "}}"));
         Intent match = opened(app);
         assertTrue(match.getBooleanExtra("match", false));
         assertFalse(match.getBooleanExtra("ai_mode", false));
-        assertEquals(900007, match.getLongExtra("room_id", 0));
+        PlayRoomActivity room = Robolectric.buildActivity(PlayRoomActivity.class, match).setup().get();
+        WebView page = room.findViewById(R.id.ch);
+        assertTrue(RoomMember.idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/games/1.html")));
+        partnerPhone.send("{\"type\":5021,\"b_type\":13,\"room_id\":900007,\"user_id\":" + partner.id + ",\"inout\":0}");
+        assertTrue(RoomMember.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        partnerPhone.closeBlocking();
     }
 }
