@@ -142,6 +142,7 @@ public class LocalMusicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(getContext());
+        listView.setId(android.R.id.list);
 
         adapter = new ChooseAdapter(getContext());
         // setListener must be called before this; later calls only change the field, not this

@@ -24,6 +24,7 @@ public class AlbumActivity extends BasicActivity
      */
     private void initListView() {
         listView = new ListView(getApplicationContext());
+        listView.setId(android.R.id.list);
         adapter = new AlbumAdapter(getApplicationContext());
         listView.setAdapter(adapter);
         // Albums are redrawn whenever the helper reports, whatever the result; setAlbums posts the

@@ -20,6 +20,7 @@ public class PhotoSelectActivity extends BasicActivity {
 
     private void setupGrid(Context context) {
         this.gridView = new GridView(context);
+        this.gridView.setId(android.R.id.list);
         this.gridView.setNumColumns(3);
         // Mode 2 stretches column width to fill the three columns.
         this.gridView.setStretchMode(2);
