@@ -80,6 +80,7 @@ public class Host {
     public abstract static class Screen {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private int toastsSeen;
+        private int broadcastsSeen;
         private final java.util.Set<Activity> openedByName = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
         @Test
@@ -115,7 +116,7 @@ public class Host {
                     // nobody types: the device runs on (messages arrive, screens open), as during `wait`
                     Activity before = top();
                     try {
-                        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                        passTime();
                         settle();
                     } catch (Throwable t) {
                         fault(t);
@@ -140,6 +141,22 @@ public class Host {
         }
 
         private static final String END = new String("end of input");
+
+        /** The wall-clock time (ms) up to which the device's clock has run. */
+        private long clockAt;
+
+        /**
+         * The device's clock (uptime, the app's System time, timers and ticks) runs on by the real time that
+         * passed since it last ran, read from java.time (the app's System clock is the device's own).
+         */
+        private void passTime() {
+            long now = java.time.Instant.now().toEpochMilli();
+            if (clockAt == 0) clockAt = System.currentTimeMillis();
+            if (now > clockAt) {
+                ShadowLooper.idleMainLooper(now - clockAt, java.util.concurrent.TimeUnit.MILLISECONDS);
+                clockAt = now;
+            }
+        }
 
         private static void fault(Throwable t) {
             System.out.println("! " + t);
@@ -213,6 +230,44 @@ public class Host {
             }
         }
 
+        /**
+         * A broadcast sent to a receiver of the manifest by its class (a notification's tap, a control's
+         * button): the device creates the receiver and hands it the intent, as the system does.
+         */
+        private boolean explicitBroadcasts() throws Exception {
+            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            boolean delivered = false;
+            for (; broadcastsSeen < sent.size(); broadcastsSeen++) {
+                Intent b = sent.get(broadcastsSeen);
+                if (b.getComponent() == null || !manifest().contains("<receiver android:name=\"" + b.getComponent().getClassName() + "\"")) continue;
+                System.out.println("# broadcast to " + b.getComponent().getClassName());
+                ((android.content.BroadcastReceiver) Class.forName(b.getComponent().getClassName()).getDeclaredConstructor().newInstance())
+                        .onReceive(RuntimeEnvironment.getApplication(), b);
+                delivered = true;
+            }
+            return delivered;
+        }
+
+        /** The device's task list (ActivityManager.getRunningTasks): the app's one task, from the bottom screen to the top. */
+        private void runningTask() {
+            List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            if (!stack.isEmpty()) {
+                android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+                task.baseActivity = stack.get(0).get().getComponentName();
+                task.topActivity = top().getComponentName();
+                task.numActivities = stack.size();
+                tasks.add(task);
+            }
+            shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        }
+
+        private static String manifestText;
+
+        private static String manifest() throws java.io.IOException {
+            if (manifestText == null) manifestText = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
+            return manifestText;
+        }
+
         private static String launcherActivity() throws Exception {
             String manifest = new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()));
             for (String block : manifest.split("<activity")) {
@@ -250,16 +305,29 @@ public class Host {
             if (below != null) {
                 ActivityController<? extends Activity> b = stack.get(stack.size() - 1);
                 b.pause().saveInstanceState(new android.os.Bundle()).stop();
+                windowShown(below, false);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
             controller.visible();
+            windowShown(controller.get(), true);
+        }
+
+        /**
+         * The window manager tells a screen's views that their window shows (or no longer shows), so what runs
+         * only while seen runs (a Chronometer ticks).
+         */
+        private static void windowShown(Activity a, boolean shown) {
+            View decor = a.getWindow().peekDecorView();
+            if (decor != null) decor.dispatchWindowVisibilityChanged(shown ? View.VISIBLE : View.GONE);
         }
 
         private void settle() throws Exception {
             for (int round = 0; round < 20; round++) {
                 ShadowLooper.idleMainLooper();
+                runningTask();
+                if (explicitBroadcasts()) continue;
                 Activity top = top();
                 Intent next = null;
                 int requestCode = -1;
@@ -324,6 +392,7 @@ public class Host {
                     if (!openedByName.remove(top)) shadowOf(below).receiveResult(top.getIntent() == null ? new Intent() : top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     else System.out.println("# result " + OpenLine.result(shadow.getResultCode(), shadow.getResultIntent()));
                     b.restart().start().resume().visible();
+                    windowShown(below, true);
                     continue;
                 }
                 return;
@@ -333,8 +402,27 @@ public class Host {
         private boolean command(String line) throws Exception {
             String[] w = line.split("\\s+", 3);
             switch (w[0]) {
-                case "click":
-                    click(find(line.substring(6).trim()));
+                case "click": {
+                    String key = line.substring(6).trim();
+                    View v = find(key);
+                    if (!tapLink(v, key)) click(v);
+                    return true;
+                }
+                case "long": {
+                    String[] a = line.split("\\s+");
+                    View v = a.length > 2 && a[2].matches("\\d+") ? find(a[1]) : null;
+                    if (v instanceof AdapterView || v instanceof androidx.recyclerview.widget.RecyclerView) {
+                        longPressRow(v, Integer.parseInt(a[2]), a.length > 3 ? a[3] : null);
+                    } else {
+                        longPress(find(line.substring(5).trim()));
+                    }
+                    return true;
+                }
+                case "notifications":
+                    Notifications.list();
+                    return true;
+                case "notification":
+                    Notifications.tap(Integer.parseInt(w[1]));
                     return true;
                 case "type": {
                     View v = find(w[1]);
@@ -342,20 +430,24 @@ public class Host {
                     ((TextView) v).setText(w.length > 2 ? w[2] : "");
                     return true;
                 }
-                case "item":
-                    item(find(w[1]), Integer.parseInt(w[2]));
+                case "item": {
+                    String[] a = line.split("\\s+");
+                    item(find(a[1]), Integer.parseInt(a[2]), a.length > 3 ? a[3] : null);
                     return true;
+                }
                 case "back": {
                     Dialog d = dialog();
+                    List<View> popups = Windows.popups(top());
                     if (d != null) d.onBackPressed();
+                    else if (!popups.isEmpty()) Windows.back(popups.get(popups.size() - 1));
                     else if (top() != null) top().onBackPressed();
                     return true;
                 }
                 case "wait": {
-                    long ms = Long.parseLong(w[1]);
-                    for (long t = 0; t < ms; t += 50) {
-                        Thread.sleep(50);
-                        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    long end = java.time.Instant.now().toEpochMilli() + Long.parseLong(w[1]);
+                    while (java.time.Instant.now().toEpochMilli() < end) {
+                        Thread.sleep(Math.max(1, Math.min(50, end - java.time.Instant.now().toEpochMilli())));
+                        passTime();
                     }
                     return true;
                 }
@@ -384,7 +476,7 @@ public class Host {
                 case "quit":
                     return false;
                 default:
-                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], quit");
+                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], long <id|text> | long <list> <pos> [id], notifications, notification <n>, quit");
             }
         }
 
@@ -417,6 +509,7 @@ public class Host {
             List<View> roots = new ArrayList<>();
             Dialog d = dialog();
             if (d != null && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+            roots.addAll(Windows.popups(top()));
             roots.addAll(floats());
             if (top() != null) roots.add(top().getWindow().getDecorView());
             return roots;
@@ -453,19 +546,20 @@ public class Host {
         }
 
         private View find(String key) {
-            for (View root : roots()) {
-                View v = find(root, key, 0);
-                if (v == null) v = find(root, key, 1);
-                if (v == null) v = find(root, key, 2);
-                if (v == null) v = find(root, key, 3);
-                if (v != null) return v;
+            // the pages in front of their pagers first, then the pages beside them
+            for (boolean front : new boolean[]{true, false}) {
+                for (View root : roots()) {
+                    View v = null;
+                    for (int pass = 0; pass < 4 && v == null; pass++) v = find(root, key, pass, front);
+                    if (v != null) return v;
+                }
             }
             throw new IllegalArgumentException("no visible view " + key);
         }
 
         /** Pass 0: id name; 1: text; 2: text contained; 3: class name (a view with neither, such as a bubble). */
-        private static View find(View v, String key, int pass) {
-            if (!v.isShown()) return null;
+        private static View find(View v, String key, int pass, boolean front) {
+            if (!v.isShown() || front && Windows.offPage(v)) return null;
             if (pass == 0 && key.equals(idName(v))) return v;
             if (pass == 3 && key.equals(v.getClass().getSimpleName())) return v;
             if (v instanceof TextView) {
@@ -475,11 +569,62 @@ public class Host {
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) {
-                    View f = find(g.getChildAt(i), key, pass);
+                    View f = find(g.getChildAt(i), key, pass, front);
                     if (f != null) return f;
                 }
             }
             return null;
+        }
+
+        /** A link inside a text (a clickable span) whose words are key: the finger taps that link. */
+        private static boolean tapLink(View v, String key) {
+            if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof android.text.Spanned)) return false;
+            android.text.Spanned text = (android.text.Spanned) ((TextView) v).getText();
+            for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                String words = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().trim();
+                if (words.equals(key) || words.contains(key)) {
+                    System.out.println("# link: " + words);
+                    span.onClick(v);
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** A long press on the view, or the nearest view around it that takes long presses. */
+        private static void longPress(View v) {
+            View target = v;
+            while (target != null && !target.isLongClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target != null && target.isLongClickable() ? target : v).performLongClick();
+        }
+
+        /** A long press on a list row: on the row (or its largest view that takes long presses), else the list's own. */
+        private static void longPressRow(View list, int position, String inner) {
+            View row = row(list, position);
+            View target = inner != null ? inside(row, inner) : longClickable(row);
+            if (target != null) {
+                target.performLongClick();
+            } else if (list instanceof AdapterView && ((AdapterView<?>) list).getOnItemLongClickListener() != null) {
+                AdapterView<?> a = (AdapterView<?>) list;
+                a.getOnItemLongClickListener().onItemLongClick(a, row, position, a.getAdapter().getItemId(position));
+            } else {
+                row.performLongClick();
+            }
+        }
+
+        /** The largest shown view of a row that takes long presses (the message bubble rather than the avatar). */
+        private static View longClickable(View v) {
+            if (v.getVisibility() != View.VISIBLE) return null;
+            View best = v.isLongClickable() ? v : null;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View f = longClickable(((ViewGroup) v).getChildAt(i));
+                    if (f != null && (best == null || f.getWidth() * f.getHeight() > best.getWidth() * best.getHeight())) best = f;
+                }
+            }
+            return best;
         }
 
         private static void click(View v) {
@@ -502,7 +647,29 @@ public class Host {
             if (!taken) v.performClick();
         }
 
-        private static void item(View v, int position) {
+        private static void item(View v, int position, String inner) {
+            if (v instanceof androidx.viewpager.widget.ViewPager) {
+                ((androidx.viewpager.widget.ViewPager) v).setCurrentItem(position);
+                return;
+            }
+            View child = row(v, position);
+            if (inner != null) {
+                // a view inside the row (a row's own check box or button)
+                click(inside(child, inner));
+                return;
+            }
+            if (v instanceof AdapterView) {
+                AdapterView<?> a = (AdapterView<?>) v;
+                // a row that takes its own clicks (set by the adapter) is tapped, others go through the list
+                if (child.hasOnClickListeners()) child.performClick();
+                else a.performItemClick(child, position, a.getAdapter().getItemId(position));
+                return;
+            }
+            click(child);
+        }
+
+        /** The row at position of a list (shown, or made by the adapter). */
+        private static View row(View v, int position) {
             if (v instanceof AdapterView) {
                 AdapterView<?> a = (AdapterView<?>) v;
                 View child = null;
@@ -510,10 +677,7 @@ public class Host {
                     child = a.getChildAt(position - a.getFirstVisiblePosition());
                 }
                 if (child == null) child = a.getAdapter().getView(position, null, a);
-                // a row that takes its own clicks (set by the adapter) is tapped, others go through the list
-                if (child.hasOnClickListeners()) child.performClick();
-                else a.performItemClick(child, position, a.getAdapter().getItemId(position));
-                return;
+                return child;
             }
             if (v instanceof androidx.recyclerview.widget.RecyclerView) {
                 androidx.recyclerview.widget.RecyclerView r = (androidx.recyclerview.widget.RecyclerView) v;
@@ -524,14 +688,18 @@ public class Host {
                 r.layout(0, 0, 1080, 1920);
                 androidx.recyclerview.widget.RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(position);
                 if (h == null) throw new IllegalArgumentException("no item " + position);
-                click(h.itemView);
-                return;
-            }
-            if (v instanceof androidx.viewpager.widget.ViewPager) {
-                ((androidx.viewpager.widget.ViewPager) v).setCurrentItem(position);
-                return;
+                return h.itemView;
             }
             throw new IllegalArgumentException("not a list: " + v);
+        }
+
+        /** The view of a row by its id name. */
+        private static View inside(View row, String idName) {
+            int id = row.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+            if (id == 0) id = row.getResources().getIdentifier(idName, "id", "android");
+            View v = id == 0 ? null : row.findViewById(id);
+            if (v == null) throw new IllegalArgumentException("no view " + idName + " in the row");
+            return v;
         }
 
         private void print() {
@@ -541,6 +709,10 @@ public class Host {
             if (d != null) {
                 System.out.println("   dialog " + d.getClass().getName());
                 printTree(d.getWindow().getDecorView(), "     ");
+            }
+            for (View p : Windows.popups(top)) {
+                System.out.println("   popup");
+                printTree(p, "     ");
             }
             for (View f : floats()) {
                 System.out.println("   float " + f.getClass().getName());
@@ -566,6 +738,9 @@ public class Host {
                 // a picture that the app loaded (not one of its resources): its size
                 android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
                 if (b != null && shadowOf(b).getCreatedFromResId() <= 0) s.append(" image ").append(b.getWidth()).append('x').append(b.getHeight());
+            }
+            if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+                s.append(" page ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
             }
             if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) s.append(" [disabled]");
