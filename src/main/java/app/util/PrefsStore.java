@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.elnovio.basic.LoverApplication;
+import com.elnovio.webview.SessionHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -158,9 +159,12 @@ public class PrefsStore {
         return BitmapFactory.decodeFile(path);
     }
 
-    /** Copies an image into the public Pictures folder: 0 saved, -1 not readable, 1 not written. */
+    /**
+     * Copies an image (a file, or the cached copy of an image address, as the viewer's list holds) into the
+     * public Pictures folder: 0 saved, -1 not readable, 1 not written.
+     */
     public static int saveImage(String path) {
-        File source = new File(path);
+        File source = path.startsWith("http") ? new File(SessionHelper.getCachePath(path)) : new File(path);
         if (!isFileReady(source)) {
             return -1;
         }
@@ -169,6 +173,6 @@ public class PrefsStore {
         if (!name.contains(".")) {
             name = name + ".jpg";
         }
-        return copyFile(path, new File(dir, name).getAbsolutePath()) ? 0 : 1;
+        return copyFile(source.getPath(), new File(dir, name).getAbsolutePath()) ? 0 : 1;
     }
 }

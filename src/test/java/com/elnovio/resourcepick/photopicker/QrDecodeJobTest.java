@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -29,11 +31,13 @@ import app.util.QrCodeUtils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The image viewer's QR action: a long press on a picture holding a user's QR code (as the app draws it) offers
- * to read it, and reading it opens that user's page; a picture without a code only offers saving.
+ * to read it, and reading it opens that user's page; a picture without a code only offers saving, which copies the
+ * viewed picture (the cached copy of its address) into Pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrDecodeJobTest {
@@ -99,5 +103,15 @@ public class QrDecodeJobTest {
         assertEquals(1, actions().getChildCount());
         assertEquals("保存", ((TextView) actions().getChildAt(0)).getText().toString());
         assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
+    public void savingAViewedPictureCopiesItToPictures() throws Exception {
+        Bitmap plain = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        longPress("http://127.0.0.1:9/saved.png", plain);
+        actions().getChildAt(0).performClick();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "saved.png");
+        idleUntil(saved::isFile);
+        assertTrue(saved.length() > 0);
     }
 }
