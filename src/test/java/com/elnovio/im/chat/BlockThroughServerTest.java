@@ -71,16 +71,21 @@ public class BlockThroughServerTest extends ChatServerJob {
     /** The other user's phone sends a text to the app's user; returns the server's ack. */
     static JSONObject send(OtherUser phone, Accounts.User from, Accounts.User to, String text) throws Exception {
         JSONObject body = new JSONObject();
-        body.put("message_type", 7001);
+        body.put("content", text);
+        return send(phone, from, to, 7001, body);
+    }
+
+    /** The other user's phone sends a message of a kind (the body holds its own fields) to the app's user; returns the server's ack. */
+    static JSONObject send(OtherUser phone, Accounts.User from, Accounts.User to, int kind, JSONObject body) throws Exception {
+        body.put("message_type", kind);
         body.put("sender_id", from.id);
         body.put("receiver_id", to.id);
-        body.put("content", text);
         body.put("nickname", "pest");
         JSONObject frame = new JSONObject();
         frame.put("type", 9059);
         frame.put("uuid", UUID.randomUUID().toString());
         frame.put("receiver_id", to.id);
-        frame.put("message_type", 7001);
+        frame.put("message_type", kind);
         frame.put("body", AesCrypto.encrypt(body.toJSONString(), com.ivideo.security.SecurityUtils.getBaseKey()));
         phone.send(frame.toJSONString());
         return phone.next(9060);
