@@ -352,15 +352,20 @@ public final class Routes {
                 MediaState.Folder f = st.folders.get(id);
                 if (f == null) return StubServer.fail(2, "no such folder");
                 o.put("auth_type", f.authType);
-                o.put("authority", f.authority);
+                o.put("authority", authority(f.authType, f.authority));
             } else {
                 MediaState.Item i = st.items.get(id);
                 if (i == null) return StubServer.fail(2, "no such item");
                 o.put("auth_type", i.authType);
-                o.put("authority", i.authority);
+                o.put("authority", authority(i.authType, i.authority));
             }
         }
         return ok(o);
+    }
+
+    /** The permission as the app reads it back: the words it was set with, else the permission itself ({"type":N}). */
+    static String authority(int authType, String auth) {
+        return auth == null || auth.isEmpty() ? "{\"type\":" + authType + "}" : auth;
     }
 
     // ---- materials: the uploaded videos (business 1 and 8) and music (business 9)
