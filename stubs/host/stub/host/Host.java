@@ -690,6 +690,8 @@ public class Host {
                 if (h == null) throw new IllegalArgumentException("no item " + position);
                 return h.itemView;
             }
+            // a row of plain views (a tool bar): its child at position
+            if (v instanceof ViewGroup && position < ((ViewGroup) v).getChildCount()) return ((ViewGroup) v).getChildAt(position);
             throw new IllegalArgumentException("not a list: " + v);
         }
 

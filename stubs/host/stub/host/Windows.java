@@ -43,12 +43,19 @@ final class Windows {
         popup.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
     }
 
-    /** Whether v is a page of a pager that is not the page in front (it lies beside the pager's scroll). */
+    /** Whether v is a page of a pager that is not the page in front (the pager's current item). */
     static boolean offPage(View v) {
         ViewParent parent = v.getParent();
-        if (!(parent instanceof androidx.viewpager.widget.ViewPager)) return false;
-        View pager = (View) parent;
-        int left = v.getLeft() - pager.getScrollX();
-        return pager.getWidth() > 0 && (left >= pager.getWidth() || left + v.getWidth() <= 0);
+        if (!(parent instanceof androidx.viewpager.widget.ViewPager)
+                || !(v.getLayoutParams() instanceof androidx.viewpager.widget.ViewPager.LayoutParams)) return false;
+        androidx.viewpager.widget.ViewPager.LayoutParams p = (androidx.viewpager.widget.ViewPager.LayoutParams) v.getLayoutParams();
+        if (p.isDecor) return false;
+        try {
+            java.lang.reflect.Field position = androidx.viewpager.widget.ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(p) != ((androidx.viewpager.widget.ViewPager) parent).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 }
