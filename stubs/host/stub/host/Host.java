@@ -67,13 +67,13 @@ public class Host {
 
     /** The device with the manifest's application class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class})
+    @Config(shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class})
     public static class Device extends Screen {
     }
 
     /** The device while the manifest's application class is not in the build. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class})
+    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class})
     public static class BareDevice extends Screen {
     }
 
@@ -93,6 +93,7 @@ public class Host {
             screenCaptureConsent();
             installPermissions();
             MediaStoreProvider.install();
+            Sound.install();
             String launcher = launcherActivity();
             System.out.println("# launcher: " + launcher);
             open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
