@@ -475,13 +475,13 @@ public final class Routes {
         return fail(1118, "wrong code");
     }
 
-    /** A captcha image of 4 characters; its session goes out as a cookie. */
+    /** A captcha image of 4 characters; its session (new, or the one the request carries) goes out as a cookie. */
     static Object captcha(AccountState st, Request r) throws Exception {
         String session = r.cookie("captcha");
         if (session == null) {
             session = Long.toHexString(RANDOM.nextLong());
-            r.setCookie("captcha", session);
         }
+        r.setCookie("captcha", session);
         String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 4; i++) {
