@@ -1,5 +1,6 @@
 // Stand-in: the backend's account endpoints: SMS codes for log-in, registration and password reset, the captcha
-// image, the password reset, and the wallet (balance, recharge orders, bills, Alipay binding, withdrawals).
+// image, the password reset, the accounts' own pictures, and the wallet (balance, recharge and purchase orders,
+// bills, Alipay binding, withdrawals).
 package stub.server.account;
 
 import com.alibaba.fastjson.JSON;
@@ -48,6 +49,7 @@ public final class Routes {
         s.route("/api/user/reset_password", r -> resetPassword(a, st, r));
         s.route("/api/account/get_balance_code", r -> balance(s, st, w, r));
         s.route("/api/account/generate_order_info", r -> newOrder(s, st, r));
+        s.route("/api/account/generate_business_order", r -> businessOrder(s, st, r));
         s.route("/api/account/sure_pay", r -> surePay(s, st, r));
         s.route("/api/account/check_order_info", r -> checkOrder(s, st, r));
         s.route("/api/account/get_rechg_list", r -> rechargeList(s, st, r));
@@ -601,6 +603,11 @@ public final class Routes {
         if (vcoin < 100) {
             return fail(1301, "at least 100 coins");
         }
+        return ok(order(st, uid, vcoin));
+    }
+
+    /** A new order of vcoin coins for the user, kept by its id, unpaid (state 1). */
+    static JSONObject order(AccountState st, long uid, int vcoin) {
         JSONObject order = new JSONObject();
         String id = "R" + System.currentTimeMillis() + st.nextOrder.getAndIncrement();
         long now = System.currentTimeMillis() / 1000;
@@ -613,7 +620,29 @@ public final class Routes {
         order.put("state", 1);
         order.put("rechg_type", 0);
         st.orders.put(id, order);
-        return ok(order);
+        return order;
+    }
+
+    /**
+     * A purchase (order_type 7: the VIP card content_id at vcoin) ordered and paid in one step by Alipay (2) or
+     * WeChat (4): the order with that way's pay fields; like a recharge it stays unpaid until a payment service says.
+     */
+    static JSONObject businessOrder(StubServer s, AccountState st, Request r) {
+        long uid = uid(s, r);
+        int type = r.intParam("type", 0);
+        if (uid <= 0) {
+            return fail(1001, "not logged in");
+        }
+        if ((type != 2 && type != 4) || r.intParam("vcoin", 0) <= 0) {
+            return fail(1301, "pay by Alipay or WeChat, at a price");
+        }
+        JSONObject order = order(st, uid, r.intParam("vcoin", 0));
+        order.put("order_type", r.intParam("order_type", 0));
+        order.put("content_id", r.param("content_id", ""));
+        order.put("rechg_type", type);
+        JSONObject result = payFields(order, type);
+        result.putAll(order);
+        return ok(result);
     }
 
     /** Chooses how to pay: Alipay (2) gets a trade string, WeChat (4) its pay fields; the order stays unpaid until paid. */
@@ -624,6 +653,11 @@ public final class Routes {
         }
         int type = r.intParam("type", 0);
         order.put("rechg_type", type);
+        return ok(payFields(order, type));
+    }
+
+    /** What the app pays an order with: Alipay (2) a trade string, WeChat (4) its pay request fields. */
+    static JSONObject payFields(JSONObject order, int type) {
         JSONObject result = new JSONObject();
         if (type == 2) {
             result.put("id", order.getString("order_id"));
@@ -638,7 +672,7 @@ public final class Routes {
             result.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             result.put("sign", "");
         }
-        return ok(result);
+        return result;
     }
 
     /** State 2 only when a payment service confirmed the order; none does here, so orders stay 1. */
@@ -668,7 +702,7 @@ public final class Routes {
         long uid = uid(s, r);
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject o : st.orders.values()) {
-            if (o.getLongValue("user_id") == uid) {
+            if (o.getLongValue("user_id") == uid && !o.containsKey("order_type")) {
                 mine.add(o);
             }
         }
