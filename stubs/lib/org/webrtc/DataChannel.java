@@ -81,7 +81,7 @@ public class DataChannel {
         if (o != null && state == State.OPEN) o.onMessage(buffer);
     }
 
-    /** Copies the data to the linked peer's channel; false while the channel is not open. */
+    /** Copies the data to the linked peer's channel; false while the channel is not open or no linked peer takes it. */
     public boolean send(Buffer buffer) {
         if (state != State.OPEN) return false;
         ByteBuffer copy = ByteBuffer.allocate(buffer.data.remaining());

@@ -1,6 +1,7 @@
 // Stand-in for WebRTC's PeerConnection (plain Java, no media): writes SDP offers and answers, gathers ICE candidates
 // from the configured servers for the app's own signalling, and reports connected once both descriptions and remote
-// candidates are in. Two connections of one process whose descriptions name each other are linked, so data channels carry messages.
+// candidates are in. Two connections of one process whose descriptions name each other are linked, so data channels carry messages;
+// a send that no linked peer takes (one in another process) reports failure.
 package org.webrtc;
 
 import java.nio.ByteBuffer;
@@ -585,10 +586,12 @@ public class PeerConnection {
         return ch;
     }
 
+    /** False when no linked peer takes the message (its peer runs in another process: nothing carries it there). */
     boolean deliver(String label, DataChannel.Buffer buffer) {
         bytesSent.addAndGet(buffer.data.remaining());
         PeerConnection other = linked;
-        if (other != null) other.receive(label, buffer);
+        if (other == null) return false;
+        other.receive(label, buffer);
         return true;
     }
 
