@@ -31,7 +31,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The wallet against the backend: balance and income shown, a recharge that ends unpaid, binding Alipay and withdrawing. */
+/**
+ * The wallet against the backend: balance and income shown, the records its row names, a recharge that ends unpaid,
+ * binding Alipay and withdrawing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
@@ -60,6 +63,15 @@ public class WalletJobTest {
         AccountActivity wallet = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertTrue(until(() -> text(wallet, R.id.F0).equals("1,500")));
         assertEquals("250 " + wallet.getString(R.string.P3), text(wallet, R.id.H0));
+    }
+
+    @Test
+    public void theRecordsRowOpensTheRecordsItNames() {
+        AccountActivity wallet = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        wallet.findViewById(R.id.gv).performClick();
+        Intent records = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BillListActivity list = Robolectric.buildActivity(BillListActivity.class, records).setup().get();
+        assertEquals(text(wallet, R.id.gv), text(list, R.id.title_text));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elnovio.im.chat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -50,6 +51,7 @@ public class BlockThroughServerTest extends ChatServerJob {
         BlackUserListActivity screen = Robolectric.buildActivity(BlackUserListActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.n);
         shadowOf(list).populateItems();
+        assertEquals(screen.getString(R.string.account_row_unblock), ((TextView) unblockButton(list)).getText().toString());
         unblockButton(list).performClick();
         waitFor(() -> blocked().isEmpty());
 
