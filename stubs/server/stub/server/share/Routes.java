@@ -55,7 +55,7 @@ public final class Routes {
         s.route("/api/synch/my_contents", r -> page(mine(st, user(s, r)), r));
         s.route("/api/synch/hot_topics", r -> page(topics(st), r));
         s.route("/api/synch/compete_list", r -> page(competeList(s, st, r.param("wall_id")), r));
-        s.route("/api/account/modify_chat_order", r -> modifyOrder(st, user(s, r), r.longParam("order", 0), r.intParam("type", 0)));
+        ChatOrders.register(s, st);
         s.route("/api/news/main_page_info", r -> mainPage(s));
         s.route("/api/news/b_rank", r -> hotList(st, r.intParam("type", 1)));
         s.route("/api/news/toutiao_hot", r -> hotList(st, 3));
@@ -386,18 +386,6 @@ public final class Routes {
         data.put("list", new JSONArray(all.subList(from, to)));
         data.put("has_more", to < all.size());
         data.put("current_page", page);
-        return ok(data);
-    }
-
-    static JSONObject modifyOrder(ShareState st, long uid, long order, int type) {
-        if (uid <= 0) return StubServer.fail(401, "not logged in");
-        if (order <= 0) return StubServer.fail(400, "order missing");
-        Integer before = st.orders.putIfAbsent(order, type);
-        if (before != null && before == type) return StubServer.fail(409, "order already in that state");
-        st.orders.put(order, type);
-        JSONObject data = new JSONObject();
-        data.put("order", order);
-        data.put("status", type);
         return ok(data);
     }
 

@@ -37,8 +37,8 @@ public final class ShareState {
     public final List<JSONObject> complaints = new CopyOnWriteArrayList<>();
     /** Wall id to its bids (user id to total coins). */
     public final Map<String, Map<Long, Integer>> bids = new ConcurrentHashMap<>();
-    /** Chat order id to its state (1 confirmed). */
-    public final Map<Long, Integer> orders = new ConcurrentHashMap<>();
+    /** Chat orders by id (the ChatOrderModel fields without the other side's name, ChatOrders). */
+    public final Map<Long, JSONObject> orders = new ConcurrentHashMap<>();
     public final AtomicLong ids = new AtomicLong(1000);
 
     public String newId(String prefix) {

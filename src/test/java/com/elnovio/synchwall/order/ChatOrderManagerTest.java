@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elnovio.im.chat.SlothChatManager;
 import com.elnovio.im.chat.chatbodys.MsgVideoCall;
 import com.elnovio.lover.R;
@@ -34,7 +35,6 @@ import stub.server.share.ShareState;
 
 import static com.elnovio.synchwall.SSComplaintActivityTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,12 +102,21 @@ public class ChatOrderManagerTest {
         Activity front = Robolectric.buildActivity(Activity.class).setup().get();
         SessionManager.getInstance().setActivity(front);
         ShareState st = server.state(ShareState.class);
+        for (long id : new long[]{9001, 9002}) {
+            JSONObject paid = new JSONObject();
+            paid.put("id", id);
+            paid.put("user_id", user.id);
+            paid.put("anchor_uid", SessionManager.getInstance().getUserId());
+            paid.put("duration", 30);
+            paid.put("status", 1);
+            st.orders.put(id, paid);
+        }
 
         ChatOrderManager.handleChatOrderRequest(order(31, 9001, user.id, 0));
         assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof ChatOrderDialog));
         Dialog asked = ShadowDialog.getLatestDialog();
         buttons(asked.getWindow().getDecorView(), new ArrayList<>()).get(1).performClick();
-        assertTrue(until(() -> Integer.valueOf(1).equals(st.orders.get(9001L))));
+        assertTrue(until(() -> st.orders.get(9001L).getIntValue("status") == 2));
         assertTrue(until(() -> text(R.string.chat_order_confirmed).equals(ShadowToast.getTextOfLatestToast())));
         Intent chat = shadowOf(front).getNextStartedActivity();
         assertEquals(user.id, chat.getLongExtra("receiverId", 0));
@@ -116,7 +125,7 @@ public class ChatOrderManagerTest {
         assertTrue(until(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing()));
         buttons(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>()).get(0).performClick();
         until(() -> false, 20);
-        assertNull(st.orders.get(9002L));
+        assertEquals(1, st.orders.get(9002L).getIntValue("status"));
     }
 
     @Test
