@@ -97,7 +97,9 @@ public final class MessageType {
             case LINK: cls = MsgLink.class; break;
             case FILE: cls = MsgFile.class; break;
             case CARD: cls = MsgCard.class; break;
-            case VIDEO_CALL: cls = MsgVideoCall.class; break;
+            case VIDEO_CALL:
+            case 7023: // a room's invite card (play room; 7025 cinema, music, workbench): a video-call signal body
+            case 7025: cls = MsgVideoCall.class; break;
             case VOICE_CALL: cls = MsgVoiceCall.class; break;
             case RECALL: cls = MsgRecall.class; break;
             case REMIND: cls = MsgRemind.class; break;
