@@ -144,6 +144,8 @@ public final class StubServer {
     private final Map<String, SocketHandler> sockets = new ConcurrentHashMap<>();
     private final Map<WebSocket, Conn> conns = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> beans = new ConcurrentHashMap<>();
+    /** Counted down once the WebSocket side listens (its port is known then). */
+    private final CountDownLatch wsStarted = new CountDownLatch(1);
 
     private StubServer(int httpPort, int wsPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
@@ -183,6 +185,7 @@ public final class StubServer {
 
             @Override
             public void onStart() {
+                wsStarted.countDown();
             }
         };
         ws.setReuseAddr(true);
@@ -200,9 +203,14 @@ public final class StubServer {
         }
     }
 
-    /** Starts the server on free loopback ports and registers every part's routes. */
+    /**
+     * Starts the server on free loopback ports and registers every part's routes. Both sides take the port the
+     * system gives as they bind (a port found free and bound later may be taken in between by another server of
+     * this machine, and the chat and room sockets were then refused while HTTP answered), and this returns once
+     * both listen.
+     */
     public static StubServer start() throws IOException {
-        StubServer server = new StubServer(0, freePort());
+        StubServer server = new StubServer(0, 0);
         for (String part : PARTS) {
             try {
                 Class.forName("stub.server." + part + ".Routes").getMethod("register", StubServer.class).invoke(null, server);
@@ -213,24 +221,13 @@ public final class StubServer {
             }
         }
         server.http.start();
-        CountDownLatch started = new CountDownLatch(1);
-        Thread t = new Thread(() -> {
-            server.ws.start();
-            started.countDown();
-        });
-        t.start();
+        server.ws.start();
         try {
-            started.await(5, TimeUnit.SECONDS);
+            server.wsStarted.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         return server;
-    }
-
-    private static int freePort() throws IOException {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress())) {
-            return s.getLocalPort();
-        }
     }
 
     /** The address of the HTTP side, the value of the setting lover.server. */
