@@ -1,15 +1,17 @@
 // Stand-in: the device's media store (authority "media"). Lists the pictures, videos and audio of the folder
 // that the setting lover.media names (its subfolders are the albums), with the columns the app reads, opens
 // each file, and takes new pictures (saving) into that folder's Pictures; a file that the device's user picks
-// elsewhere (`pick <path>`) gets an id too.
+// elsewhere (`pick <path>`) gets an id too, as does one that the media scanner is asked about (scan_file).
 package stub.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -177,6 +179,15 @@ public class MediaStoreProvider extends ContentProvider {
         }
         System.out.println("# media store: saved " + f);
         return uriOf(f);
+    }
+
+    /** The media scanner's call (MediaStore.scanFile of the path arg, which a file Uri handed to another app goes through): the file's store Uri. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) return null;
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, uriOf(new File(arg)));
+        return out;
     }
 
     @Override

@@ -48,8 +48,8 @@ final class Picker {
                 try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
                     Files.copy(file.toPath(), out);
                 }
-                if (action.equals(MediaStore.ACTION_VIDEO_CAPTURE)) result.setData(output);
-                shadowOf(requester).receiveResult(request, Activity.RESULT_OK, result);
+                // as a camera app does: a video's Uri comes back, a photo's result carries no data
+                shadowOf(requester).receiveResult(request, Activity.RESULT_OK, action.equals(MediaStore.ACTION_VIDEO_CAPTURE) ? result.setData(output) : null);
                 return "camera: " + file + " written to " + output;
             } else if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
                 result.putExtra("data", BitmapFactory.decodeFile(file.getPath()));

@@ -123,9 +123,6 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
                 // uses the current captureCount. The post-increment makes the next capture use a
                 // new name.
                 File file = new File(SessionHelper.getCaptureTempPath(String.valueOf(captureCount++)));
-                if (file.exists()) {
-                    file.delete();
-                }
                 uri = Uri.fromFile(file);
             }
             LocalImageHelper.LocalFile f = new LocalImageHelper.LocalFile();

@@ -1,11 +1,18 @@
 package com.elnovio.interact;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elnovio.basic.AppConfig;
 import com.elnovio.lover.R;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.net.URI;
 
 import org.junit.AfterClass;
@@ -15,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.host.MediaStoreProvider;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing: a text post to a group goes to the backend, the circle is told it changed and the screen closes; an empty text post is not sent. */
+/** Publishing: a text post to a group goes to the backend, the circle is told it changed and the screen closes; an empty text post is not sent; a photo from the camera button is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishJobTest {
     private static StubServer server;
@@ -81,5 +90,20 @@ public class PublishJobTest {
         assertFalse(activity.isFinishing());
         assertFalse(circleChanged());
         assertEquals(activity.getString(R.string.kg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsShown() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        InteractPublishActivity activity = open();
+        activity.findViewById(R.id.th).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        // the camera app writes the photo where it was asked and answers with no data
+        try (OutputStream out = activity.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        String shown = (String) ((ViewGroup) activity.findViewById(R.id.zh)).getChildAt(0).getTag();
+        assertTrue(new File(shown).length() > 0);
     }
 }
