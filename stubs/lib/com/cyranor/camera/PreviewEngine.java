@@ -1,9 +1,9 @@
 // Stand-in for the camera SDK's PreviewEngine (no camera here): collects the preview settings into CameraParam;
-// startPreview opens nothing, so no capture is ever reported.
+// startPreview opens the SDK's preview screen (CameraActivity), which reports its recording to the capture listener.
 package com.cyranor.camera;
 
 import android.app.Activity;
-import android.util.Log;
+import android.content.Intent;
 
 import beauty.BeautyParams;
 
@@ -69,6 +69,6 @@ public final class PreviewEngine {
     }
 
     public void startPreview() {
-        Log.i("PreviewEngine", "no camera on this device: preview not opened for " + activity.get());
+        activity.get().startActivity(new Intent(activity.get(), CameraActivity.class));
     }
 }

@@ -4,12 +4,14 @@ import android.os.Looper;
 
 import com.elnovio.basic.AppConfig;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.utils.BigFileUploadUtils;
 
 import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.upload.FileUploader;
 import stub.server.StubServer;
 import stub.server.core.Accounts;
 
@@ -41,6 +43,22 @@ public final class Backend {
             throw new AssertionError("log in failed");
         }
         return SessionManager.getInstance().getUserId();
+    }
+
+    /** Uploads a file of this machine as the app's uploader does (a material of that kind); true once the backend has it. */
+    public static boolean upload(String path, BigFileUploadUtils.MediaType type) throws Exception {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        BigFileUploadUtils.upload(path, type, 0, new FileUploader.UploadListener() {
+            @Override
+            public void onProgress(long pos, long all) {
+            }
+
+            @Override
+            public void onFinished(boolean success, Object result) {
+                done.set(success && !(result instanceof Float));
+            }
+        });
+        return until(() -> Boolean.TRUE.equals(done.get()));
     }
 
     /** Runs the main looper until the condition holds or 10 s pass. */

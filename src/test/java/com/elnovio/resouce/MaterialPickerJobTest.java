@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elnovio.account.Backend;
 import com.elnovio.basic.AppConfig;
 import com.elnovio.interact.model.Music;
 import com.elnovio.lover.R;
@@ -22,7 +23,6 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import app.upload.FileUploader;
 import stub.server.StubServer;
 import stub.server.core.Accounts;
 import com.elnovio.utils.BigFileUploadUtils;
@@ -71,19 +71,7 @@ public class MaterialPickerJobTest {
         File track = File.createTempFile("waves", ".mp3");
         byte[] bytes = {'I', 'D', '3', 4, 0, 0, 1, 2, 3, 4, 5, 6};
         Files.write(track.toPath(), bytes);
-        final boolean[] uploaded = {false};
-        BigFileUploadUtils.upload(track.getPath(), BigFileUploadUtils.MediaType.MEDIA_TYPE_MUSIC, 0, new FileUploader.UploadListener() {
-            @Override
-            public void onProgress(long pos, long all) {
-            }
-
-            @Override
-            public void onFinished(boolean success, Object result) {
-                uploaded[0] = success && !(result instanceof Float);
-            }
-        });
-        idleUntil(() -> uploaded[0]);
-        assertTrue(uploaded[0]);
+        assertTrue(Backend.upload(track.getPath(), BigFileUploadUtils.MediaType.MEDIA_TYPE_MUSIC));
 
         MaterialChooseActivity picker = Robolectric.buildActivity(MaterialChooseActivity.class).setup().get();
         ListView materials = (ListView) ((androidx.viewpager.widget.ViewPager) picker.findViewById(R.id.A2)).getChildAt(0);

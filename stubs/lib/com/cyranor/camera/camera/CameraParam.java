@@ -10,7 +10,7 @@ public class CameraParam {
         void onSetting(CameraParam cameraParam);
     }
 
-    /** Called with each capture: path, duration in ms and media type. */
+    /** Called with each capture: path, duration in seconds and media type (1 a video). */
     public interface OnPreviewCaptureListener {
         void onMediaSelectedListener(String path, long duration, int type);
     }
