@@ -30,6 +30,7 @@ final class StartState {
             t.put("id", i + 1);
             t.put("name", tagNames[i][0]);
             t.put("classify", Integer.parseInt(tagNames[i][1]));
+            if (tagNames[i][1].equals("2")) t.put("type_name", tagNames[i][0]);
             tags.add(t);
         }
         String[] categoryNames = {"Romance", "Comedy", "Action", "Documentary", "Animation"};
@@ -56,7 +57,7 @@ final class StartState {
         }
     }
 
-    /** classify 1: live tags, 2: video types. */
+    /** classify 1: live tags, 2: video types (whose name the app reads as type_name). */
     JSONArray tags(int classify) {
         JSONArray out = new JSONArray();
         for (Object o : tags) {

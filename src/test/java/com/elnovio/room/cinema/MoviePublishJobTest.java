@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Publishing a movie: a picked video with title, intro and the agreement ticked is uploaded and listed by the server. */
+/** Publishing a movie: a picked video with title, intro, a tag (a video type) and the agreement ticked is uploaded and listed by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePublishJobTest {
     private static StubServer server;
@@ -81,6 +83,8 @@ public class MoviePublishJobTest {
 
         MoviePublishActivity activity = Robolectric.buildActivity(MoviePublishActivity.class).setup().get();
         until(() -> false);
+        ((ListView) activity.findViewById(R.id.de)).performItemClick(null, 0, 0);
+        assertEquals("Games", ((TextView) activity.findViewById(R.id.ee)).getText().toString());
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("video", picked));
         ((EditText) activity.findViewById(R.id.Wd)).setText("Holiday");
         ((EditText) activity.findViewById(R.id.Vd)).setText("A week by the sea");
