@@ -458,8 +458,6 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 docWebView.setWebViewClient(new WorkbenchWebViewClient());
                 docWebView.setWebChromeClient(new WorkbenchChromeClient());
 
-                initWebSettings();
-
                 // 加载文档
                 if ( StringUtils.isNotEmpty(docUrl)) {
                     if ( docListPanel != null ) {
@@ -471,7 +469,11 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                     docLoadUrl = docLoadUrl.replace("OFFICE_FILE_URL", doc_url) ;
                     docLoadUrl = docLoadUrl.replace("TIME_STAMP", "" + System.currentTimeMillis()) ;
                     Logger.log("sloth...initWebView...loadDocUrl: " + docLoadUrl );
+                    // the settings set the page's cookie for its address, so they come once it is known
+                    initWebSettings();
                     docWebView.loadUrl(docLoadUrl);
+                } else {
+                    initWebSettings();
                 }
 
             }
