@@ -68,8 +68,9 @@ public final class MessageType {
         int res;
         switch (msg.getMsgChatType()) {
             case TEXT:
-            case REMIND:
                 return msg.getContent() == null ? "" : msg.getContent();
+            case REMIND: // a notice row keeps its body's JSON: the words are the body's content
+                return msg.gainBody().getContent() == null ? "" : msg.gainBody().getContent();
             case IMAGE: res = R.string.im_digest_image; break;
             case VIDEO: res = R.string.im_digest_video; break;
             case VOICE: res = R.string.im_digest_voice; break;
