@@ -66,13 +66,15 @@ public class Host {
 
     /** The device with the manifest's application class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class})
+    @Config(shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class,
+            MediaSessions.Session.class, MediaSessions.Controller.class, MediaSessions.Transport.class})
     public static class Device extends Screen {
     }
 
     /** The device while the manifest's application class is not in the build. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class})
+    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class,
+            MediaSessions.Session.class, MediaSessions.Controller.class, MediaSessions.Transport.class})
     public static class BareDevice extends Screen {
     }
 
@@ -93,6 +95,8 @@ public class Host {
             installPermissions();
             MediaStoreProvider.install();
             Sound.install();
+            // a screen's frames come as the clock passes: a running animation does not move the clock on itself
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             String launcher = launcherActivity();
             System.out.println("# launcher: " + launcher);
             open(new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), launcher)), -1);
@@ -422,7 +426,7 @@ public class Host {
                     Notifications.list();
                     return true;
                 case "notification":
-                    Notifications.tap(Integer.parseInt(w[1]));
+                    Notifications.tap(Integer.parseInt(w[1]), w.length > 2 ? w[2] : null);
                     return true;
                 case "type": {
                     View v = find(w[1]);
@@ -740,6 +744,18 @@ public class Host {
                 // a picture that the app loaded (not one of its resources): its size
                 android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v).getDrawable()).getBitmap();
                 if (b != null && shadowOf(b).getCreatedFromResId() <= 0) s.append(" image ").append(b.getWidth()).append('x').append(b.getHeight());
+            }
+            if (!(v instanceof TextView) && !(v instanceof ViewGroup) && v.getClass().getName().startsWith("com.elnovio.")) {
+                // a view of the app that draws its own words (the lyric page): the words it draws
+                android.graphics.Canvas c = new android.graphics.Canvas();
+                try {
+                    v.draw(c);
+                } catch (RuntimeException e) {
+                    // a view that does not draw on the device's canvas prints as the others
+                }
+                List<String> words = new ArrayList<>();
+                for (int i = 0; i < shadowOf(c).getTextHistoryCount(); i++) words.add(shadowOf(c).getDrawnTextEvent(i).text);
+                if (!words.isEmpty()) s.append(" draws \"").append(String.join(" / ", words)).append('"');
             }
             if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
                 s.append(" page ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
