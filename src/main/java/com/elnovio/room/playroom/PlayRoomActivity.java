@@ -100,7 +100,7 @@ import org.webrtc.SessionDescription;
  */
 public class PlayRoomActivity extends BasicActivity implements PlayRoomListener, RtcCallManager.CallMessageListener, RtcCallManager.CallStateListener {
     //region 字段
-    private final int businessType = 13;
+    private static final int businessType = 13;
 
     // P2P 信令监听器
     private SignalingListener rtcSignalListener;
@@ -401,7 +401,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
         msgToSend.setMessage_type(7023);
         msgToSend.setType(9071);
         msgToSend.setFrelay(frelay);
-        msgToSend.setBusiness_type(13);
+        msgToSend.setBusiness_type(businessType);
         msgToSend.setMultiRoomId(roomId);
         msgToSend.setWallId(wallId);
         msgToSend.setUserAuto();
