@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.elnovio.baseframework.http.Request;
+import com.elnovio.webview.SessionHelper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import download.DownloadProgressListener;
 import network.HttpResponse;
@@ -11,7 +15,8 @@ import network.HttpResponse;
 /**
  * Fetches an image and decodes it no larger than needed for maxWidth x maxHeight (power-of-two
  * sampling); the bitmap goes to the listener's onSuccess(Bitmap), an undecodable answer to
- * onFailure.
+ * onFailure. A decoded image is also kept at SessionHelper.getCachePath(url), where the viewer's
+ * save and QR scan read it.
  */
 public class ImageRequest extends Request {
 
@@ -37,6 +42,14 @@ public class ImageRequest extends Request {
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
+    protected void keep(byte[] data) {
+        try (FileOutputStream out = new FileOutputStream(SessionHelper.getCachePath(url))) {
+            out.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void deliverResponse(HttpResponse response) {
         Bitmap bitmap = decode(response.data, maxWidth, maxHeight);
@@ -46,6 +59,7 @@ public class ImageRequest extends Request {
         if (bitmap == null) {
             listener.onFailure(-2, "not an image: " + url);
         } else {
+            keep(response.data);
             listener.onSuccess(bitmap);
         }
     }

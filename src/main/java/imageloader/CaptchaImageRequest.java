@@ -34,6 +34,7 @@ public class CaptchaImageRequest extends ImageRequest {
             }
             return;
         }
+        keep(response.data);
         handleResult(response.headers, bitmap);
     }
 

@@ -29,8 +29,11 @@ class AudioCutCallback implements SessionHelper.ResultCallback {
 
     @Override
     public void onResult(boolean success, Object result) {
-        // The silence goes first so it plays before the cut.
-        list.add((String) result);
+        // The silence goes first so it plays before the cut; music from 0 s has none (ffmpeg takes
+        // "-t 0" as no limit, so the silence would be a whole second).
+        if (start > 0) {
+            list.add((String) result);
+        }
         // Length is min(cutEnd - start, duration). Example: cutEnd 10, start 3, duration 5 gives
         // 5.
         VideoUtils.cutAudio(path, cutStart, Math.min(cutEnd - start, duration), new AppendAudioCallback(this));

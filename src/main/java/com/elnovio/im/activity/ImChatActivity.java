@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.elnovio.basic.BasicActivity;
+import com.elnovio.basic.DomainReplacer;
 import com.elnovio.im.adapter.ImMessageAdapter;
 import com.elnovio.im.chat.ManagerContact;
 import com.elnovio.im.chat.ManagerConversation;
@@ -30,6 +31,7 @@ import com.elnovio.im.chat.SlothChatManager;
 import com.elnovio.im.chat.SlothMsgFactory;
 import com.elnovio.im.chat.SlothMsgUploadManager;
 import com.elnovio.im.chat.chatbodys.MsgImage;
+import com.elnovio.im.chat.chatbodys.MsgVideo;
 import com.elnovio.im.table.Contact;
 import com.elnovio.im.table.Conversation;
 import com.elnovio.im.table.RoomSlothMsg;
@@ -146,6 +148,9 @@ public class ImChatActivity extends BasicActivity {
             if (type == SlothChat.BROADCAST_TYPE_SLOTH_FEEDBACK) {
                 messageAdapter.refreshUi();
             } else {
+                if (SlothChat.getInstance().getSlothMsgRecallBroAction().equals(intent.getAction())) {
+                    ManagerConversation.getInstance().deleSlothMsgInCache(intent.getStringExtra(SlothChat.BROADCAST_PARAM_MSG_UUID), id, null, 0);
+                }
                 refreshAndScrollToBottom();
                 markRead();
             }
@@ -185,6 +190,24 @@ public class ImChatActivity extends BasicActivity {
         }
         messageAdapter = createMessageAdapter();
         messageList.setAdapter(messageAdapter);
+        messageAdapter.setMessageActionListener(new ImMessageAdapter.MessageActionListener() {
+            @Override
+            public void onMsgTouched(SlothMsg msg) {
+                morePanel.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onVideoUrlRequested(String videoUrl) {
+                IntentLauncher.playVideo(ImChatActivity.this, videoUrl);
+            }
+
+            @Override
+            public void onVideoReplay(MsgVideo video) {
+                video.setCurrent_times(video.getCurrent_times() + 1);
+                messageAdapter.refreshUi();
+                IntentLauncher.playVideo(ImChatActivity.this, DomainReplacer.getInstance().rewriteToSecureFileUrl(video.getRemote_url()));
+            }
+        });
         messageList.setOnScrollListener(createScrollListener());
         findViewById(R.id.im_chat_send).setOnClickListener(v -> onSendClick());
         findViewById(R.id.im_chat_more).setOnClickListener(v -> morePanel.setVisibility(morePanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));

@@ -20,8 +20,8 @@ import java.util.Locale;
 
 /**
  * Player surface of the cinema room with its own controller: back, play, time, seek bar,
- * resolution and full screen. The controller only reports clicks and seeks to the listener; the
- * room decides what the player does, so every member stays in step.
+ * resolution and full screen. The play button pauses a playing movie; its other clicks and the
+ * seeks go to the listener, and the room decides what the player does, so every member stays in step.
  */
 public class CinemaPlayerView extends ExoPlayerView {
 
@@ -72,7 +72,9 @@ public class CinemaPlayerView extends ExoPlayerView {
         playButton = label(context, ">");
         playButton.setOnClickListener(v -> {
             showControllerForAWhile();
-            if (listener != null) {
+            if (player != null && player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
+            } else if (listener != null) {
                 listener.onPlayClick();
             }
         });
