@@ -85,7 +85,7 @@ public class BlockThroughServerTest extends ChatServerJob {
         body.put("nickname", "pest");
         JSONObject frame = new JSONObject();
         frame.put("type", 9059);
-        frame.put("uuid", UUID.randomUUID().toString());
+        frame.put("uuid", body.containsKey("uuid") ? body.getString("uuid") : UUID.randomUUID().toString());
         frame.put("receiver_id", to.id);
         frame.put("message_type", kind);
         frame.put("body", AesCrypto.encrypt(body.toJSONString(), com.ivideo.security.SecurityUtils.getBaseKey()));
