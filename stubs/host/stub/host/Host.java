@@ -94,6 +94,7 @@ public class Host {
             screenCaptureConsent();
             installPermissions();
             MediaStoreProvider.install();
+            DeviceState.install();
             Sound.install();
             // a screen's frames come as the clock passes: a running animation does not move the clock on itself
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -331,7 +332,7 @@ public class Host {
             for (int round = 0; round < 20; round++) {
                 ShadowLooper.idleMainLooper();
                 runningTask();
-                if (explicitBroadcasts()) continue;
+                if (explicitBroadcasts() || StartedServices.run()) continue;
                 Activity top = top();
                 Intent next = null;
                 int requestCode = -1;
@@ -349,13 +350,11 @@ public class Host {
                 if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next != null) {
                     if (next.getComponent() == null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && top != null) {
-                        // a permission prompt asked through a fragment: the device's user allows it
+                        // a permission prompt asked through a fragment: the device's user allows it (location as lover.location says)
                         String[] names = next.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-                        System.out.println("# permission prompt " + java.util.Arrays.toString(names) + ": allowed");
-                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
                         shadowOf(top).receiveResult(next, Activity.RESULT_OK, new Intent()
                                 .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, DeviceState.answer(names)));
                         continue;
                     }
                     if (next.getComponent() == null) {

@@ -83,6 +83,8 @@ final class ImState {
     /** Sender and time of each chat message, by uuid (for recalls). */
     final Map<String, long[]> sent = new ConcurrentHashMap<>();
     final Map<Long, Set<Long>> roomMembers = new ConcurrentHashMap<>();
+    /** Partner zones (the zoneId of the partner settings that went through the custom relay): zone -> its two users. */
+    final Map<String, long[]> zones = new ConcurrentHashMap<>();
     /** Device reports (call statistics, call records, app events). */
     final List<com.alibaba.fastjson.JSONObject> deviceReports = new CopyOnWriteArrayList<>();
 

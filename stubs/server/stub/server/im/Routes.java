@@ -19,7 +19,7 @@ import stub.server.core.Accounts;
 import stub.server.StubServer.Conn;
 
 public final class Routes {
-    static final int LOGIN = 9000, CHAT = 9059, ACK = 9060, SIGNAL = 9071, KICKED = 9098;
+    static final int LOGIN = 9000, CHAT = 9059, ACK = 9060, SIGNAL = 9071, CUSTOM = 9080, KICKED = 9098;
     /** A recall is refused (3001) after this long. */
     static final long RECALL_WINDOW_MS = 2 * 60 * 1000;
     static final String NO_SESSION = "there is no cookie!";
@@ -102,6 +102,8 @@ public final class Routes {
             if (type == CHAT) ack(conn, frame.getString("uuid"), Blocks.STRANGER_BLOCKED);
         } else if (type == CHAT || type == SIGNAL) {
             chat(s, st, conn, uid, frame);
+        } else if (type == CUSTOM) {
+            custom(st, uid, frame);
         } else if (type >= 6001 && type <= 6071) {
             for (JSONObject answer : chargeAnswers(s, uid, frame)) conn.send(answer.toJSONString());
         } else if (frame.containsKey("uuid")) {
@@ -218,6 +220,29 @@ public final class Routes {
             st.sent.put(uuid, new long[]{uid, System.currentTimeMillis()});
             ack(conn, uuid, targets.isEmpty() ? 404 : 0);
         }
+    }
+
+    /**
+     * The app's custom data to the partner, as JSON text in "content": settings (type 1) go to their loverId and
+     * pair the two users in their zoneId; current data (type 2) go to the sender's partner in their zone_id.
+     */
+    static void custom(ImState st, long uid, JSONObject frame) {
+        JSONObject content = JSON.parseObject(frame.getString("content"));
+        if (content == null) return;
+        long to = 0;
+        if (content.getIntValue("type") == 1 && content.getLongValue("loverId") > 0 && content.getString("zoneId") != null) {
+            to = content.getLongValue("loverId");
+            st.zones.put(content.getString("zoneId"), new long[]{uid, to});
+        } else if (content.getIntValue("type") == 2 && content.getString("zone_id") != null) {
+            long[] pair = st.zones.get(content.getString("zone_id"));
+            if (pair != null && (pair[0] == uid || pair[1] == uid)) to = pair[0] == uid ? pair[1] : pair[0];
+        }
+        if (to <= 0) return;
+        JSONObject out = new JSONObject();
+        out.put("type", CUSTOM);
+        out.put("sender_id", uid);
+        out.put("content", frame.getString("content"));
+        deliver(st, to, out.toJSONString(), true);
     }
 
     /** A room message (its plain JSON): the sender joins the room, everyone in it gets the message, the sender too. */

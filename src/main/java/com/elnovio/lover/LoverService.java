@@ -142,12 +142,15 @@ public class LoverService extends Service {
             for (GeoFencingInfo fence : config.getGeoFences()) {
                 float[] distance = new float[1];
                 Location.distanceBetween(location.getLatitude(), location.getLongitude(), fence.getLat(), fence.getLng(), distance);
-                if (distance[0] <= fence.getRadius()) {
+                boolean in = distance[0] <= fence.getRadius();
+                if (in || data.getFence() == null) {
                     GeoFencingData inside = new GeoFencingData();
                     inside.setId(fence.getId());
                     inside.setName(fence.getName());
-                    inside.setInside(1);
+                    inside.setInside(in ? 1 : 0);
                     data.setFence(inside);
+                }
+                if (in) {
                     break;
                 }
             }

@@ -31,6 +31,8 @@ import com.elnovio.im.chat.sendbodys.get.GetAllFriendsSend;
 import com.elnovio.im.chat.sendbodys.get.GetAllTmsSend;
 import com.elnovio.im.chat.sendbodys.get.GetContactIncreSend;
 import com.elnovio.im.chat.sendbodys.get.GetOfflineMsgSend;
+import com.elnovio.baseflutter.FlutterBasicManager;
+import com.elnovio.im.service.ChatFrames;
 import com.elnovio.im.service.CoreService;
 import com.elnovio.im.service.GetService;
 import com.elnovio.im.table.BlockStranger;
@@ -270,6 +272,12 @@ public class SlothChatManager {
 
                 @Override
                 public void onJsonMsg(String jsonMsg) {
+                    // the partner's custom data (settings, current data) is Flutter's to show
+                    JSONObject frame = jsonMsg.startsWith("{") ? JSON.parseObject(jsonMsg) : null;
+                    if (frame != null && frame.getIntValue("type") == ChatFrames.CUSTOM) {
+                        FlutterBasicManager.getManager().sendMsg(JSON.parseObject(frame.getString("content")), null);
+                        return;
+                    }
                     ChatRoomManager.getInstance().handleJsonMsg(jsonMsg);
                 }
 

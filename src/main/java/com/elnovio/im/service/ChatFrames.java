@@ -13,6 +13,9 @@ package com.elnovio.im.service;
  * <li>Room messages: the room body's plain JSON (it has room_id), relayed to the room.</li>
  * <li>Room frames (ChatRoomManager, types 5001-5133): {type, b_type, room_id, ...} in plain JSON,
  * handed to the app as they come (onJsonMsg), even when they carry a message_type.</li>
+ * <li>CUSTOM: {type, content}, the app's custom data (the partner's settings and current data) as
+ * JSON text, relayed to the partner; delivered as {type, sender_id, content} and handed to the app as
+ * it comes (onJsonMsg).</li>
  * <li>KICKED: the same user logged in elsewhere.</li>
  * </ul>
  */

@@ -29,7 +29,6 @@ import com.elnovio.im.chat.SlothChat;
 import com.elnovio.im.chat.SlothGet;
 import com.elnovio.im.chat.SlothMsgFeedBack;
 import com.elnovio.im.chat.chatbodys.MsgRecall;
-import com.elnovio.im.chat.customsgs.CustomMessageManager;
 import com.elnovio.im.chat.chatroombodys.MessageChatRoomBody;
 import com.elnovio.im.chat.chatroombodys.RoomMsgRecall;
 import com.elnovio.im.table.Contact;
@@ -183,10 +182,10 @@ public class CoreService extends Service {
         }
 
         @Override
-        public void sendCustomMessage(String uuid) {
+        public void sendCustomMessage(String content) {
             JSONObject frame = new JSONObject();
             frame.put("type", ChatFrames.CUSTOM);
-            frame.put("topic_uuid", uuid);
+            frame.put("content", content);
             sendText(frame.toJSONString());
         }
     };
@@ -532,13 +531,6 @@ public class CoreService extends Service {
             msg.setMsgBigType(ChatFrames.SIGNAL);
             if (chatCallBack != null) {
                 chatCallBack.onNewChatMsg(msg);
-            }
-            return;
-        }
-        if (body.getMessage_type() == CustomMessageManager.CUSTOM_TYPE) {
-            // custom data for the app, not a chat message
-            if (chatCallBack != null) {
-                chatCallBack.onJsonMsg(body.getContent());
             }
             return;
         }

@@ -1,7 +1,7 @@
 package com.elnovio.lover.models;
 
 /**
- * The geofence the partner is in (inside 1) or last left (inside 0).
+ * The geofence the partner is in (inside 1), else the first one, with the partner outside it (inside 0).
  */
 public class GeoFencingData {
     private long id;
