@@ -94,6 +94,7 @@ public class Host {
             screenCaptureConsent();
             installPermissions();
             MediaStoreProvider.install();
+            MessagesProvider.install();
             Sound.install();
             // a screen's frames come as the clock passes: a running animation does not move the clock on itself
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);

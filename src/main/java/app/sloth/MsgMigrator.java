@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.elnovio.im.chat.ImDbOpera;
+import com.elnovio.im.chat.ManagerConversation;
+import com.elnovio.im.table.Conversation;
 import com.elnovio.im.table.SlothMsg;
 
 /**
@@ -98,6 +100,7 @@ public abstract class MsgMigrator {
                 // Counts only rows inserted without an exception; this is the value sent to the
                 // listener.
                 long migratedCount = 0;
+                SlothMsg last = null;
                 while (cursor.moveToNext()) {
                     try {
                         // Indexes follow the projection order above, so reordering the projection
@@ -165,6 +168,7 @@ public abstract class MsgMigrator {
                         msg.setConversationId(newId);
                         ImDbOpera.getInstance().insertSlothMsg(msg);
                         migratedCount++;
+                        if (last == null || msgTime >= last.getMsgTime()) last = msg;
                         // For example, a count of 120 gives reports (120, 1) through (120, 120). A
                         // skipped row adds no report, and extra rows can push the value past the
                         // maximum.
@@ -178,6 +182,16 @@ public abstract class MsgMigrator {
                 }
                 Logger.log("sloth->msg... 跨进程获取数据 end...");
                 cursor.close();
+                // The conversation list shows the new conversation's latest migrated message (unless
+                // the conversation already has a later one).
+                Conversation conversation = last == null ? null : ManagerConversation.getInstance().getConversation(newId);
+                if (conversation != null) {
+                    if (conversation.getDigest() == null || conversation.getConversationTime() <= last.getMsgTime()) {
+                        ManagerConversation.getInstance().updateConversationInfo(conversation, last, true);
+                    }
+                    ImDbOpera.getInstance().updateConv(conversation);
+                    ManagerConversation.getInstance().sendConvModifyBroadCast(newId);
+                }
             } else {
                 Logger.log("sloth->msg... 跨进程获取数据 cursor is null... ");
             }
