@@ -95,6 +95,7 @@ public class Host {
             installPermissions();
             MediaStoreProvider.install();
             DeviceState.install();
+            MessagesProvider.install();
             Sound.install();
             // a screen's frames come as the clock passes: a running animation does not move the clock on itself
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);
