@@ -45,7 +45,7 @@ public final class Routes {
         s.route("/api/room/generate_chat_room", r -> chatRoomLink(s, r.longParam("room_id", 0)));
         TroopFiles.register(s, st);
         Blocks.register(s, st);
-        Zones.register(s);
+        Zones.register(s, st);
         s.route("/api/device/upload_synch_info", r -> record(st, "synch", r));
         s.route("/api/device/call_record", r -> record(st, "call", r));
         s.route("/api/device/append_log", r -> record(st, "log", r));
@@ -93,7 +93,6 @@ public final class Routes {
             return;
         }
         long uid = (Long) uidObj;
-        Zones.heard(s, uid, frame);
         if (type >= 5011 && type <= 5131) {
             stub.server.cinema.Routes.imRoomFrame(s, conn, uid, text);
             relayRoomFrame(s, conn, uid, frame);
