@@ -1,5 +1,5 @@
 // Stand-in: the device's media framework reading a file (MediaMetadataRetriever): the length, picture size,
-// rotation, bit rate and type of a video or audio file, and its first frame, read with Debian's ffprobe and ffmpeg.
+// rotation, bit rate and type of a video or audio file, and its frame at the time asked, read with Debian's ffprobe and ffmpeg.
 package stub.host;
 
 import android.graphics.BitmapFactory;
@@ -73,14 +73,53 @@ final class MediaProbe {
                     addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(p[2]));
                     addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(p[3]));
                     addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-                    File frame = new File(System.getProperty("java.io.tmpdir"), "frame-" + Math.abs((path + f.lastModified()).hashCode()) + ".png");
-                    if (!frame.isFile()) run("ffmpeg", "-v", "error", "-y", "-i", path, "-frames:v", "1", frame.getPath());
-                    if (frame.isFile()) addFrame(path, 0, BitmapFactory.decodeFile(frame.getPath()));
+                    android.graphics.Bitmap first = frame(f, 0, 0, 0);
+                    if (first != null) addFrame(path, 0, first);
                 }
                 if (p[4] > 0) addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(p[4]));
                 if (!mime.equals("application/octet-stream")) addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mime);
             }
             super.setDataSource(path);
+            file = f.isFile() ? f : null;
         }
+
+        /** The file read. */
+        private File file;
+
+        @Implementation
+        @Override
+        protected android.graphics.Bitmap getFrameAtTime(long timeUs, int option) {
+            return file == null ? super.getFrameAtTime(timeUs, option) : frame(file, timeUs, 0, 0);
+        }
+
+        @Implementation
+        @Override
+        protected android.graphics.Bitmap getFrameAtTime(long timeUs, int option, MediaMetadataRetriever.BitmapParams params) {
+            return getFrameAtTime(timeUs, option);
+        }
+
+        @Implementation
+        @Override
+        protected android.graphics.Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
+            return file == null ? super.getScaledFrameAtTime(timeUs, option, width, height) : frame(file, timeUs, width, height);
+        }
+
+        @Implementation
+        protected android.graphics.Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height, MediaMetadataRetriever.BitmapParams params) {
+            return getScaledFrameAtTime(timeUs, option, width, height);
+        }
+    }
+
+    /** The frame of a video at timeUs (a negative time: the first), fitted into width x height when given; null if none. */
+    static android.graphics.Bitmap frame(File f, long timeUs, int width, int height) {
+        long t = Math.max(0, timeUs);
+        File png = new File(System.getProperty("java.io.tmpdir"), "frame-" + Math.abs((f.getPath() + f.lastModified()).hashCode())
+                + "-" + t + "-" + width + "x" + height + ".png");
+        if (!png.isFile()) {
+            String scale = width > 0 && height > 0 ? ",scale=" + width + ":" + height + ":force_original_aspect_ratio=decrease" : "";
+            run("ffmpeg", "-v", "error", "-y", "-ss", String.format(java.util.Locale.ROOT, "%.3f", t / 1e6), "-i", f.getPath(),
+                    "-vf", "null" + scale, "-frames:v", "1", png.getPath());
+        }
+        return png.isFile() ? BitmapFactory.decodeFile(png.getPath()) : null;
     }
 }

@@ -50,10 +50,32 @@ final class OpenLine {
         for (String key : new java.util.TreeSet<>(extras.keySet())) {
             Object v = extras.get(key);
             String text = v == null || v instanceof String || v instanceof Number || v instanceof Boolean ? String.valueOf(v)
-                    : (v.getClass().isArray() || v instanceof java.util.Collection ? "" : v.getClass().getSimpleName()) + JSON.toJSONString(v);
+                    : (v.getClass().isArray() || v instanceof java.util.Collection ? "" : v.getClass().getSimpleName()) + json(v);
             s.append(' ').append(key).append('=').append(text);
         }
         return s.toString();
+    }
+
+    /** An extra as JSON; one whose getters fail (a getter that reads an unset field) by its fields. */
+    private static String json(Object v) {
+        try {
+            return JSON.toJSONString(v);
+        } catch (RuntimeException e) {
+            JSONObject fields = new JSONObject(new java.util.LinkedHashMap<>());
+            for (Class<?> c = v.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.isSynthetic()) continue;
+                    try {
+                        f.setAccessible(true);
+                        Object o = f.get(v);
+                        fields.put(f.getName(), o == null || o instanceof Number || o instanceof Boolean ? o : String.valueOf(o));
+                    } catch (RuntimeException | IllegalAccessException x) {
+                        fields.put(f.getName(), "?");
+                    }
+                }
+            }
+            return fields.toJSONString();
+        }
     }
 
     private static void put(Intent intent, String key, String type, Object v) {
