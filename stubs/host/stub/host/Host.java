@@ -422,6 +422,11 @@ public class Host {
                     }
                     return true;
                 }
+                case "drag": {
+                    String[] a = line.split("\\s+");
+                    System.out.println("# " + Drag.drag(find(a[1]), java.util.Arrays.copyOfRange(a, 2, a.length)));
+                    return true;
+                }
                 case "notifications":
                     Notifications.list();
                     return true;
@@ -480,7 +485,7 @@ public class Host {
                 case "quit":
                     return false;
                 default:
-                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], long <id|text> | long <list> <pos> [id], notifications, notification <n>, quit");
+                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], long <id|text> | long <list> <pos> [id], drag <id|text> <value> | drag <id|text> <x1> <y1> <x2> <y2>, notifications, notification <n>, quit");
             }
         }
 
@@ -759,6 +764,11 @@ public class Host {
             }
             if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
                 s.append(" page ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            }
+            if (v instanceof android.widget.SeekBar) {
+                android.widget.SeekBar bar = (android.widget.SeekBar) v;
+                s.append(" progress ").append(bar.getProgress()).append('/').append(bar.getMax());
+                if (bar.getSecondaryProgress() > 0) s.append(" mark ").append(bar.getSecondaryProgress());
             }
             if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) s.append(" [disabled]");

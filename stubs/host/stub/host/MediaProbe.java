@@ -22,13 +22,17 @@ final class MediaProbe {
     /** Length (ms), width, height, rotation and bit rate of a file, by path and time of change. */
     private static final Map<String, long[]> probed = new HashMap<>();
 
-    static synchronized long[] probe(File f) {
-        String key = f.getPath() + "@" + f.lastModified();
+    static long[] probe(File f) {
+        return probe(f.getPath(), f.getPath() + "@" + f.lastModified());
+    }
+
+    /** The same of a file or an http address, kept under key. */
+    static synchronized long[] probe(String address, String key) {
         long[] p = probed.get(key);
         if (p != null) return p;
         p = new long[5];
         for (String line : run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "format=duration,bit_rate:stream=width,height:stream_tags=rotate", "-of", "default=noprint_wrappers=1", f.getPath()).split("\n")) {
+                "format=duration,bit_rate:stream=width,height:stream_tags=rotate", "-of", "default=noprint_wrappers=1", address).split("\n")) {
             String[] kv = line.trim().split("=");
             if (kv.length < 2 || kv[1].equals("N/A")) continue;
             try {

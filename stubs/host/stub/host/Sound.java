@@ -1,5 +1,5 @@
-// Stand-in: the device's sound. Its media player knows the length of a file of this machine that the app plays
-// (read with ffprobe, as the metadata reader does), and its microphone records silence for the time it ran
+// Stand-in: the device's sound. Its media player knows the length of a file of this machine or an http address
+// that the app plays (read with ffprobe, as the metadata reader does), and its microphone records silence for the time it ran
 // into the file that the app's MediaRecorder names (Debian's ffmpeg writes it in the format asked).
 package stub.host;
 
@@ -20,21 +20,22 @@ final class Sound {
     private Sound() {
     }
 
-    /** The media player reads a played file's length (a source it cannot read plays as a minute). */
+    /** The media player reads a played file's or http address's length (a source it cannot read plays as a minute). */
     static void install() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            File f = file(source);
-            long length = f != null && f.isFile() ? MediaProbe.probe(f)[0] : 0;
+            String address = address(source);
+            File f = address == null ? null : new File(address.startsWith("file://") ? address.substring(7) : address);
+            long length = f != null && f.isFile() ? MediaProbe.probe(f)[0]
+                    : address != null && address.startsWith("http") ? MediaProbe.probe(address, address)[0] : 0;
             return new ShadowMediaPlayer.MediaInfo(length > 0 ? (int) length : 60000, 0);
         });
     }
 
-    private static File file(DataSource source) {
+    private static String address(DataSource source) {
         try {
             java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
             f.setAccessible(true);
-            String s = (String) f.get(source);
-            return s == null ? null : new File(s.startsWith("file://") ? s.substring(7) : s);
+            return (String) f.get(source);
         } catch (ReflectiveOperationException e) {
             return null;
         }

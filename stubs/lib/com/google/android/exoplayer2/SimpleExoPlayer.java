@@ -1,4 +1,5 @@
-// Stand-in for ExoPlayer 2 (not served on Maven Central): state and callbacks only, no decoding or frames.
+// Stand-in for ExoPlayer 2 (not served on Maven Central): state and callbacks only, no decoding or frames; each
+// source's length is read with Debian's ffprobe (a file or an http address), and playback ends at it.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -48,6 +49,29 @@ public class SimpleExoPlayer implements Player {
     private long clockBase = SystemClock.elapsedRealtime();
     private PlaybackParameters parameters = PlaybackParameters.DEFAULT;
     private float volume = 1f;
+    /** Each window's length (ms), or C.TIME_UNSET where ffprobe could not read it. */
+    private long[] durations = new long[0];
+
+    /** At a window's end: the next window plays, after the last the player has ended. */
+    private final Runnable reachEnd = new Runnable() {
+        @Override
+        public void run() {
+            if (!advancing() || getDuration() <= 0 || getCurrentPosition() < getDuration()) {
+                scheduleEnd();
+            } else if (windowIndex + 1 < durations.length) {
+                seekTo(windowIndex + 1, 0);
+            } else {
+                setState(STATE_ENDED);
+            }
+        }
+    };
+
+    private void scheduleEnd() {
+        handler.removeCallbacks(reachEnd);
+        if (advancing() && getDuration() > 0) {
+            handler.postDelayed(reachEnd, Math.max(0, (long) ((getDuration() - getCurrentPosition()) / parameters.speed)));
+        }
+    }
 
     private final Runnable becomeReady = new Runnable() {
         @Override
@@ -92,6 +116,7 @@ public class SimpleExoPlayer implements Player {
             l.onPlayWhenReadyChanged(playWhenReady, 1);
             l.onPlayerStateChanged(playWhenReady, state);
         }
+        scheduleEnd();
     }
 
     @Override
@@ -109,11 +134,12 @@ public class SimpleExoPlayer implements Player {
         if (!advancing()) {
             return positionMs;
         }
-        return positionMs + (long) ((SystemClock.elapsedRealtime() - clockBase) * parameters.speed);
+        long position = positionMs + (long) ((SystemClock.elapsedRealtime() - clockBase) * parameters.speed);
+        return getDuration() > 0 ? Math.min(position, getDuration()) : position;
     }
 
     public long getDuration() {
-        return C.TIME_UNSET;
+        return windowIndex < durations.length ? durations[windowIndex] : C.TIME_UNSET;
     }
 
     public int getCurrentWindowIndex() {
@@ -139,6 +165,7 @@ public class SimpleExoPlayer implements Player {
         for (EventListener l : new ArrayList<>(listeners)) {
             l.onPositionDiscontinuity(1);
         }
+        scheduleEnd();
     }
 
     public void setMediaSource(MediaSource mediaSource, boolean resetPosition) {
@@ -165,8 +192,11 @@ public class SimpleExoPlayer implements Player {
         }
         int windows = mediaSource instanceof ConcatenatingMediaSource
                 ? ((ConcatenatingMediaSource) mediaSource).getSize() : 1;
-        long[] durations = new long[windows];
-        java.util.Arrays.fill(durations, C.TIME_UNSET);
+        durations = new long[windows];
+        for (int i = 0; i < windows; i++) {
+            durations[i] = length(mediaSource instanceof ConcatenatingMediaSource
+                    ? ((ConcatenatingMediaSource) mediaSource).getMediaSource(i) : mediaSource);
+        }
         Timeline timeline = new Timeline(durations);
         for (EventListener l : new ArrayList<>(listeners)) {
             l.onTimelineChanged(timeline, 0);
@@ -176,6 +206,27 @@ public class SimpleExoPlayer implements Player {
         setState(STATE_BUFFERING);
         handler.removeCallbacks(becomeReady);
         handler.post(becomeReady);
+    }
+
+    /** A source's length (ms) as ffprobe reads its address; C.TIME_UNSET if it cannot. */
+    private static long length(MediaSource source) {
+        MediaItem item = source instanceof com.google.android.exoplayer2.source.ProgressiveMediaSource
+                ? ((com.google.android.exoplayer2.source.ProgressiveMediaSource) source).mediaItem
+                : source instanceof com.google.android.exoplayer2.source.hls.HlsMediaSource
+                ? ((com.google.android.exoplayer2.source.hls.HlsMediaSource) source).mediaItem : null;
+        if (item == null || item.uri == null) {
+            return C.TIME_UNSET;
+        }
+        String address = "file".equals(item.uri.getScheme()) ? item.uri.getPath() : item.uri.toString();
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "default=noprint_wrappers=1:nokey=1", address).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes()).trim();
+            p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
+            return Math.round(Double.parseDouble(out) * 1000);
+        } catch (Exception e) {
+            return C.TIME_UNSET;
+        }
     }
 
     private void setState(int newState) {
@@ -189,6 +240,7 @@ public class SimpleExoPlayer implements Player {
             l.onPlaybackStateChanged(newState);
             l.onPlayerStateChanged(playWhenReady, newState);
         }
+        scheduleEnd();
     }
 
     public int getRendererCount() {
@@ -209,6 +261,7 @@ public class SimpleExoPlayer implements Player {
         for (EventListener l : new ArrayList<>(listeners)) {
             l.onPlaybackParametersChanged(this.parameters);
         }
+        scheduleEnd();
     }
 
     public void setVolume(float volume) {

@@ -8,6 +8,10 @@ public final class ConcatenatingMediaSource implements MediaSource {
         this.sources = sources;
     }
 
+    public MediaSource getMediaSource(int index) {
+        return sources[index];
+    }
+
     public int getSize() {
         return sources.length;
     }
