@@ -1,4 +1,5 @@
-// Stand-in for the LAN DLNA media renderer (UPnP DMR): keeps the renderer's state and reports what is played; no network discovery.
+// Stand-in for the LAN DLNA media renderer (UPnP DMR): keeps the renderer's state and reports what is played; no network
+// discovery: the renderers that are on are listed (renderers()) for a controller on the device's LAN (the start command's cast line).
 package dlna;
 
 import android.content.Context;
@@ -18,6 +19,14 @@ public class ScreenShareManager {
         void onMediaSelected(DlnaMediaModel model);
 
         void onDmrStatusChanged(boolean on);
+    }
+
+    /** The renderers that are on, oldest first. */
+    private static final java.util.List<ScreenShareManager> ON = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The renderers that a controller on the LAN finds: those that are on. */
+    public static java.util.List<ScreenShareManager> renderers() {
+        return new java.util.ArrayList<>(ON);
     }
 
     private final Context context;
@@ -43,6 +52,8 @@ public class ScreenShareManager {
 
     public void start() {
         running = true;
+        ON.remove(this);
+        ON.add(this);
         if (listener != null) {
             listener.onDmrStatusChanged(true);
         }
@@ -57,10 +68,12 @@ public class ScreenShareManager {
 
     public void stop() {
         running = false;
+        ON.remove(this);
     }
 
     public void cancel() {
         running = false;
+        ON.remove(this);
         if (listener != null) {
             listener.onDmrStatusChanged(false);
         }

@@ -220,7 +220,7 @@ public class SimpleExoPlayer implements Player {
         String address = "file".equals(item.uri.getScheme()) ? item.uri.getPath() : item.uri.toString();
         try {
             Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "default=noprint_wrappers=1:nokey=1", address).redirectErrorStream(true).start();
+                    "-of", "default=noprint_wrappers=1:nokey=1", address).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String out = new String(p.getInputStream().readAllBytes()).trim();
             p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS);
             return Math.round(Double.parseDouble(out) * 1000);
