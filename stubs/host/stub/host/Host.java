@@ -427,6 +427,14 @@ public class Host {
                     System.out.println("# " + Drag.drag(find(a[1]), java.util.Arrays.copyOfRange(a, 2, a.length)));
                     return true;
                 }
+                case "share": {
+                    String[] a = line.split("\\s+");
+                    Intent send = Share.intent(a[1], java.util.Arrays.copyOfRange(a, 2, a.length));
+                    System.out.println("# share " + send + " " + send.getExtras().get(Intent.EXTRA_STREAM));
+                    open(send, -1);
+                    openedByName.add(top());
+                    return true;
+                }
                 case "cast":
                     System.out.println("# " + Cast.cast(w[1], w.length > 2 ? w[2] : null));
                     return true;
@@ -488,7 +496,7 @@ public class Host {
                 case "quit":
                     return false;
                 default:
-                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], long <id|text> | long <list> <pos> [id], drag <id|text> <value> | drag <id|text> <x1> <y1> <x2> <y2>, cast <url> [title], notifications, notification <n>, quit");
+                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], long <id|text> | long <list> <pos> [id], drag <id|text> <value> | drag <id|text> <x1> <y1> <x2> <y2>, share <type> <path>..., cast <url> [title], notifications, notification <n>, quit");
             }
         }
 
