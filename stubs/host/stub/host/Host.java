@@ -66,14 +66,14 @@ public class Host {
 
     /** The device with the manifest's application class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {TolerantReceiverShadow.class, Storage.class, Storage.Decoder.class, MediaProbe.Retriever.class, Sound.Microphone.class,
+    @Config(shadows = {TolerantReceiverShadow.class, Storage.class, Storage.Decoder.class, Text.Measure.class, Text.Draw.class, MediaProbe.Retriever.class, Sound.Microphone.class,
             MediaSessions.Session.class, MediaSessions.Controller.class, MediaSessions.Transport.class})
     public static class Device extends Screen {
     }
 
     /** The device while the manifest's application class is not in the build. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, Storage.class, Storage.Decoder.class, MediaProbe.Retriever.class, Sound.Microphone.class,
+    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, Storage.class, Storage.Decoder.class, Text.Measure.class, Text.Draw.class, MediaProbe.Retriever.class, Sound.Microphone.class,
             MediaSessions.Session.class, MediaSessions.Controller.class, MediaSessions.Transport.class})
     public static class BareDevice extends Screen {
     }
