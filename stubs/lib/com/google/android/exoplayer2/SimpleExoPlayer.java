@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2 (not served on Maven Central): state and callbacks only, no decoding or frames; each
-// source's length is read with Debian's ffprobe (a file or an http address), and playback ends at it.
+// Stand-in for ExoPlayer 2 (not served on Maven Central): state and callbacks only, no decoding or frames; the
+// length of a source at an http address is read with Debian's ffprobe, and playback ends at it.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -208,16 +208,16 @@ public class SimpleExoPlayer implements Player {
         handler.post(becomeReady);
     }
 
-    /** A source's length (ms) as ffprobe reads its address; C.TIME_UNSET if it cannot. */
+    /** A source's length (ms) as ffprobe reads its http address; C.TIME_UNSET for others or if it cannot. */
     private static long length(MediaSource source) {
         MediaItem item = source instanceof com.google.android.exoplayer2.source.ProgressiveMediaSource
                 ? ((com.google.android.exoplayer2.source.ProgressiveMediaSource) source).mediaItem
                 : source instanceof com.google.android.exoplayer2.source.hls.HlsMediaSource
                 ? ((com.google.android.exoplayer2.source.hls.HlsMediaSource) source).mediaItem : null;
-        if (item == null || item.uri == null) {
+        if (item == null || item.uri == null || !String.valueOf(item.uri.getScheme()).startsWith("http")) {
             return C.TIME_UNSET;
         }
-        String address = "file".equals(item.uri.getScheme()) ? item.uri.getPath() : item.uri.toString();
+        String address = item.uri.toString();
         try {
             Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "default=noprint_wrappers=1:nokey=1", address).redirectError(ProcessBuilder.Redirect.DISCARD).start();
