@@ -83,11 +83,11 @@ public class SliderCheckJobTest {
             ShadowDialog.getLatestDialog().dismiss();
             Thread.sleep(1100);
             login.findViewById(R.id.cd).performClick();
-            Dialog first = ShadowDialog.getLatestDialog();
             bar = slider();
+            Dialog check = ShadowDialog.getLatestDialog();
             drag(bar, bar.getSecondaryProgress());
             assertTrue(Backend.until(() -> log.toString().split("\\[sms\\] to " + PHONE, -1).length - 1 == 2));
-            assertTrue(!first.isShowing());
+            assertTrue(!check.isShowing());
         } finally {
             System.setOut(out);
             server.stop();
