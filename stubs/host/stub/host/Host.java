@@ -66,14 +66,14 @@ public class Host {
 
     /** The device with the manifest's application class. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class,
+    @Config(shadows = {TolerantReceiverShadow.class, Storage.class, Storage.Decoder.class, Text.Measure.class, Text.Draw.class, MediaProbe.Retriever.class, Sound.Microphone.class,
             MediaSessions.Session.class, MediaSessions.Controller.class, MediaSessions.Transport.class})
     public static class Device extends Screen {
     }
 
     /** The device while the manifest's application class is not in the build. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, MediaProbe.Retriever.class, Sound.Microphone.class,
+    @Config(application = Application.class, shadows = {TolerantReceiverShadow.class, Storage.class, Storage.Decoder.class, Text.Measure.class, Text.Draw.class, MediaProbe.Retriever.class, Sound.Microphone.class,
             MediaSessions.Session.class, MediaSessions.Controller.class, MediaSessions.Transport.class})
     public static class BareDevice extends Screen {
     }
@@ -422,6 +422,22 @@ public class Host {
                     }
                     return true;
                 }
+                case "drag": {
+                    String[] a = line.split("\\s+");
+                    System.out.println("# " + Drag.drag(find(a[1]), java.util.Arrays.copyOfRange(a, 2, a.length)));
+                    return true;
+                }
+                case "share": {
+                    String[] a = line.split("\\s+");
+                    Intent send = Share.intent(a[1], java.util.Arrays.copyOfRange(a, 2, a.length));
+                    System.out.println("# share " + send + " " + send.getExtras().get(Intent.EXTRA_STREAM));
+                    open(send, -1);
+                    openedByName.add(top());
+                    return true;
+                }
+                case "cast":
+                    System.out.println("# " + Cast.cast(w[1], w.length > 2 ? w[2] : null));
+                    return true;
                 case "notifications":
                     Notifications.list();
                     return true;
@@ -480,7 +496,7 @@ public class Host {
                 case "quit":
                     return false;
                 default:
-                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], long <id|text> | long <list> <pos> [id], notifications, notification <n>, quit");
+                    throw new IllegalArgumentException("commands: click <id|text>, type <id> <text>, item <id> <pos>, back, wait <ms>, screen, flutter <method> <json>, open <class> {json}, js [name.]method [args], pick [path], long <id|text> | long <list> <pos> [id], drag <id|text> <value> | drag <id|text> <x1> <y1> <x2> <y2>, share <type> <path>..., cast <url> [title], notifications, notification <n>, quit");
             }
         }
 
@@ -759,6 +775,11 @@ public class Host {
             }
             if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
                 s.append(" page ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            }
+            if (v instanceof android.widget.SeekBar) {
+                android.widget.SeekBar bar = (android.widget.SeekBar) v;
+                s.append(" progress ").append(bar.getProgress()).append('/').append(bar.getMax());
+                if (bar.getSecondaryProgress() > 0) s.append(" mark ").append(bar.getSecondaryProgress());
             }
             if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             if (!v.isEnabled()) s.append(" [disabled]");
