@@ -227,6 +227,9 @@ public final class Routes {
         return ok(u.json);
     }
 
+    /** The birthday as the app writes it, "2000-7-3" (or "2000-07-03"). */
+    static final java.time.format.DateTimeFormatter BIRTHDAY = java.time.format.DateTimeFormatter.ofPattern("y-M-d");
+
     /** Gender and birthday may each change a limited number of times; adults only. */
     static JSONObject alterGenderAge(StubServer s, Accounts a, Request r) {
         Accounts.User u = user(s, a, r);
@@ -248,7 +251,7 @@ public final class Routes {
             if (left <= 0) {
                 return fail(1401, "no changes left");
             }
-            if (java.time.LocalDate.parse(birthday).plusYears(18).isAfter(java.time.LocalDate.now())) {
+            if (java.time.LocalDate.parse(birthday, BIRTHDAY).plusYears(18).isAfter(java.time.LocalDate.now())) {
                 return fail(1402, "under 18");
             }
             u.json.put("birthday", birthday);
@@ -290,8 +293,9 @@ public final class Routes {
         for (String f : new String[]{"v_url", "v_duration", "description", "background", "set_hide"}) {
             info.put(f, u.json.get(f));
         }
+        info.put("description", u.json.get("signature"));
         info.put("age", u.json.getString("birthday") == null || u.json.getString("birthday").isEmpty() ? 0
-                : java.time.Period.between(java.time.LocalDate.parse(u.json.getString("birthday")), java.time.LocalDate.now()).getYears());
+                : java.time.Period.between(java.time.LocalDate.parse(u.json.getString("birthday"), BIRTHDAY), java.time.LocalDate.now()).getYears());
         return ok(info);
     }
 

@@ -53,6 +53,8 @@ public final class Accounts {
         u.json.put("privilege_level", 0);
         u.json.put("anchor_type", 0);
         u.json.put("register_time", System.currentTimeMillis() / 1000);
+        u.json.put("s_remain_times", 1);
+        u.json.put("a_remain_times", 1);
         byPhone.put(telephone, u);
         byId.put(u.id, u);
         return u;
