@@ -92,8 +92,10 @@ public class ChatOrderDialog extends Dialog {
 
     /** The order and the other side; anchorRequest when the anchor made the order. */
     public void setOrderInfo(boolean anchorRequest, ChatOrderInfo order, OrderUserInfo user) {
-        String kind = getContext().getString(order.getType() == 1
-                ? R.string.core_chat_order_video : R.string.core_chat_order_text);
+        // The order's kind by its type, as the anchor's card names it (1 screen share ... 6 voice call).
+        int[] kinds = {R.string.ok, R.string.jj, R.string.kj, R.string.lj, R.string.mj, R.string.nj};
+        String kind = getContext().getString(order.getType() >= 1 && order.getType() <= 6
+                ? kinds[order.getType() - 1] : R.string.core_chat_order_text);
         String name = user == null ? "" : user.getNickname();
         String detail = getContext().getString(R.string.core_chat_order_detail, kind, name,
                 order.getDuration(), order.getPrice());

@@ -624,8 +624,14 @@ public class ImChatActivity extends BasicActivity {
         ChatOrderCache.getAnchorChatOrders(1, conversationId, new ChatOrderInfoCallback(this));
     }
 
+    /** A screen-share order's action (type 1): the share with the partner starts, as when such an order is accepted. */
     public void checkSyncPermissions() {
-        IntentLauncher.startCinemaInvite(this, conversationId, false);
+        Contact contact = ManagerContact.getInstance().loadOneContact(conversationId);
+        com.elnovio.data.SimpleUser user = new com.elnovio.data.SimpleUser();
+        user.setUserId(conversationId);
+        user.setUserName(contact == null ? "" : contact.getNickname());
+        user.setAvatarUrl(contact == null ? "" : contact.getHeadicon());
+        com.elnovio.synchshare.ScreenShareController.getInstance().startCall(user, true, true, 0L);
     }
 
     public void startMovieSession() {
