@@ -184,6 +184,7 @@ public final class Routes {
                 return fail(1407, "name must be 2 to 12 characters");
             }
             st.roomNames.put(key, name);
+            stub.server.cinema.Routes.rename(s, r.intParam("type", 1), uid, r.longParam("target_id", 0), name);
         }
         JSONObject result = new JSONObject();
         result.put("room_id", Math.abs(key.hashCode()));

@@ -84,6 +84,15 @@ public final class Routes {
         return stub.server.core.Routes.ok(o);
     }
 
+    /** A member's new name for the cinema room of this pair (the account side's modify_cinema_room): the room carries it. */
+    public static void rename(StubServer s, int type, long me, long target, String name) {
+        CinemaState st = s.state(CinemaState.class);
+        synchronized (st) {
+            long id = st.roomKeys.computeIfAbsent("cinema:" + type + ":" + Math.min(me, target) + ":" + Math.max(me, target), k -> st.roomIds.getAndIncrement());
+            st.room(id, 1, me).name = name;
+        }
+    }
+
     static JSONObject page(List<?> all, Request r) {
         int perPage = Math.max(1, r.intParam("per_page", 20));
         int page = Math.max(1, r.intParam("page", 1));
