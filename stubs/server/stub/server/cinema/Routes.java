@@ -93,6 +93,14 @@ public final class Routes {
         }
     }
 
+    /** Whether a published movie has this id (the wall's movie pushes). */
+    public static boolean hasMovie(StubServer s, String id) {
+        CinemaState st = s.state(CinemaState.class);
+        synchronized (st) {
+            return st.movies.stream().anyMatch(m -> m.getString("id").equals(id));
+        }
+    }
+
     static JSONObject page(List<?> all, Request r) {
         int perPage = Math.max(1, r.intParam("per_page", 20));
         int page = Math.max(1, r.intParam("page", 1));

@@ -176,7 +176,7 @@ public final class Routes {
         }
         String gameId = r.param("content_id", "");
         synchronized (st) {
-            if (rule == null || rule.getLongValue("synch_room_id") <= 0 || !st.games.containsKey(gameId)) {
+            if (rule == null || rule.getLongValue("synch_room_id") <= 0 || !(r.intParam("type", 3) == 2 ? stub.server.cinema.Routes.hasMovie(s, gameId) : st.games.containsKey(gameId))) {
                 return StubServer.fail(1115, "rejected");
             }
             JSONObject w = new JSONObject();
