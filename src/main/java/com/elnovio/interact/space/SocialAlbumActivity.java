@@ -224,8 +224,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 											UiUtils.showToast(
 													R.string.toast_delete_done,
 													Toast.LENGTH_SHORT);
-											spaceItemDataSource
-													.loadData(true);
+											reloadCurrent();
 										}
 									});
 						}

@@ -203,8 +203,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 									UiUtils.showToast(
 											R.string.toast_delete_done,
 											Toast.LENGTH_SHORT);
-									spaceItemDataSource
-											.loadData(true);
+									reloadCurrent();
 								}
 							});
 						}
