@@ -311,7 +311,7 @@ public class Host {
                 b.pause().saveInstanceState(new android.os.Bundle()).stop();
                 windowShown(below, false);
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, Parcels.copy(intent));
             stack.add(controller);
             controller.setup();
             controller.visible();
