@@ -497,8 +497,10 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 }
                 return;
             case FlutterBasicManager.openFloatShareCode:
-                // the floating share panel: {"text", "url", "image", "title", "description", "type", "id"}
-                ScreenShareController.getInstance().showInviteDialog(strArg(call, "text"), strArg(call, "url"), strArg(call, "image"),
+                // the floating share panel: {"text", "url", "image", "title", "description", "type", "id"};
+                // type 8, the share room's invite: the controller fetches the room's link (generate_group_token) and shows it
+                if (intArg(call, "type") == 8) ScreenShareController.getInstance().openFloatingWindow(this);
+                else ScreenShareController.getInstance().showInviteDialog(strArg(call, "text"), strArg(call, "url"), strArg(call, "image"),
                         strArg(call, "title"), strArg(call, "description"), intArg(call, "type"), longArg(call, "id"), false);
                 result.success(true);
                 return;
