@@ -1,6 +1,5 @@
 package com.elnovio.im.chat;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.elnovio.im.activity.ImChatActivity;
@@ -10,18 +9,10 @@ import com.elnovio.room.playroom.GameSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 
-import app.chat.anchor.AnchorChatAdapter;
-import stub.server.core.Accounts;
-import stub.server.share.ShareState;
-import stub.server.start.Wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,21 +24,7 @@ public class ChatOrderCardTest extends ChatServerJob {
 
     @Test
     public void theConfirmedGameOrderShowsOnTheOrderCardAndItsActionOpensTheGamePicker() throws Exception {
-        writtenToBy("13900000095", "13900000096");
-        Accounts.User me = user("13900000095"), anchor = user("13900000096");
-        anchor.json.put("anchor_type", 1);
-        server.state(Wallet.class).add(me.id, 30);
-        ShareState st = server.state(ShareState.class);
-        new AnchorChatAdapter(Robolectric.buildActivity(Activity.class).setup().get(), anchor.id, new ArrayList(), null, null)
-                .payChatOrder(anchor.id, anchor.id, 3, 30, 30, null);
-        assertTrue(RoomMember.idleUntil(() -> !st.orders.isEmpty()));
-        long order = st.orders.keySet().iterator().next();
-        HttpURLConnection confirm = (HttpURLConnection) new URL(server.httpUrl() + "/api/account/modify_chat_order?type=1&order=" + order).openConnection();
-        confirm.setRequestProperty("Cookie", "session=" + server.state(Accounts.class).openSession(anchor));
-        assertEquals(200, confirm.getResponseCode());
-        confirm.getInputStream().readAllBytes();
-
-        ImChatActivity chat = chatWith("13900000096");
+        ImChatActivity chat = orderInService("13900000095", "13900000096", 3);
         assertTrue(RoomMember.idleUntil(() -> chat.anchorCardBanner2.getVisibility() == View.VISIBLE && chat.anchorCardBanner2.findViewById(R.id.O8) != null));
         View play = chat.anchorCardBanner2.findViewById(R.id.O8);
         assertEquals(chat.getString(R.string.Gj), ((android.widget.TextView) play).getText().toString());

@@ -1,6 +1,5 @@
 package com.elnovio.im.chat;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -12,16 +11,9 @@ import com.elnovio.synchshare.SSStartActivity;
 import com.elnovio.synchshare.ScreenShareController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import app.chat.anchor.AnchorChatAdapter;
 import stub.server.core.Accounts;
-import stub.server.share.ShareState;
-import stub.server.start.Wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,21 +24,8 @@ public class ChatOrderShareTest extends ChatServerJob {
 
     @Test
     public void theScreenShareOrdersButtonStartsTheShareWithTheAnchor() throws Exception {
-        writtenToBy("13900000097", "13900000098");
-        Accounts.User me = user("13900000097"), anchor = user("13900000098");
-        anchor.json.put("anchor_type", 1);
-        server.state(Wallet.class).add(me.id, 30);
-        ShareState st = server.state(ShareState.class);
-        new AnchorChatAdapter(Robolectric.buildActivity(Activity.class).setup().get(), anchor.id, new ArrayList(), null, null)
-                .payChatOrder(anchor.id, anchor.id, 1, 30, 30, null);
-        assertTrue(RoomMember.idleUntil(() -> !st.orders.isEmpty()));
-        long order = st.orders.keySet().iterator().next();
-        HttpURLConnection confirm = (HttpURLConnection) new URL(server.httpUrl() + "/api/account/modify_chat_order?type=1&order=" + order).openConnection();
-        confirm.setRequestProperty("Cookie", "session=" + server.state(Accounts.class).openSession(anchor));
-        assertEquals(200, confirm.getResponseCode());
-        confirm.getInputStream().readAllBytes();
-
-        ImChatActivity chat = chatWith("13900000098");
+        ImChatActivity chat = orderInService("13900000097", "13900000098", 1);
+        Accounts.User anchor = user("13900000098");
         assertTrue(RoomMember.idleUntil(() -> chat.anchorCardBanner2.getVisibility() == View.VISIBLE && chat.anchorCardBanner2.findViewById(R.id.O8) != null));
         TextView share = chat.anchorCardBanner2.findViewById(R.id.O8);
         assertEquals("Start screen share", share.getText().toString());

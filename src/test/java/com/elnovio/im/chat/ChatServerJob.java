@@ -168,6 +168,24 @@ public abstract class ChatServerJob {
         waitFor(() -> ManagerContact.allFriends.containsKey(other.id));
     }
 
+    /** The app's user pays an anchor (the second account) for an order of this type and the anchor confirms it: the chat with him, its order card on the way. */
+    static ImChatActivity orderInService(String myPhone, String anchorPhone, int orderType) throws Exception {
+        writtenToBy(myPhone, anchorPhone);
+        Accounts.User me = user(myPhone), anchor = user(anchorPhone);
+        anchor.json.put("anchor_type", 1);
+        server.state(stub.server.start.Wallet.class).add(me.id, 30);
+        stub.server.share.ShareState st = server.state(stub.server.share.ShareState.class);
+        new app.chat.anchor.AnchorChatAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get(), anchor.id, new java.util.ArrayList(), null, null)
+                .payChatOrder(anchor.id, anchor.id, orderType, 30, 30, null);
+        assertTrue(com.elnovio.room.RoomMember.idleUntil(() -> !st.orders.isEmpty()));
+        long order = st.orders.keySet().iterator().next();
+        java.net.HttpURLConnection confirm = (java.net.HttpURLConnection) new java.net.URL(server.httpUrl() + "/api/account/modify_chat_order?type=1&order=" + order).openConnection();
+        confirm.setRequestProperty("Cookie", "session=" + server.state(Accounts.class).openSession(anchor));
+        assertEquals(200, confirm.getResponseCode());
+        confirm.getInputStream().readAllBytes();
+        return chatWith(anchorPhone);
+    }
+
     /** The app's chat screen with the account of this telephone, opened and shown. */
     static ImChatActivity chatWith(String telephone) {
         long id = server.state(Accounts.class).byPhone.get(telephone).id;

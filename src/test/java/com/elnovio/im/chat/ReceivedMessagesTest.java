@@ -12,11 +12,14 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stub.host.TolerantReceiverShadow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the other side sends reaches the open chat: a recall takes the message out, a video plays on a tap. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TolerantReceiverShadow.class) // the recall and its notice come as a burst of ordered broadcasts, as on the device
 public class ReceivedMessagesTest extends ChatServerJob {
 
     @Test
