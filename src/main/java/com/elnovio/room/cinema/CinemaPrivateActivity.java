@@ -1862,7 +1862,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 handleRemotePause(progress);
                 break;
             case 10043:
-                seekTo(progress);
+                handleRemoteSeek(progress);
                 break;
             case 10053:
                 syncPlayback(progress, clock);
@@ -5451,6 +5451,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private void resetAndRefresh() {
         resetPlayFlags();
         updateControlsVisibility();
+    }
+
+    /**
+     * 10043: a member paused for this side's seek and reports where he was before it; this side's
+     * own seek stands.
+     */
+    private void handleRemoteSeek(long progress) {
+        VideoLog.info("sloth->Cinema remote position before the seek: " + progress);
     }
 
     /** The acknowledgement of a room operation; a refused one is logged. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Synchronised playback through the room screen: the movie another member puts on plays here, and
- * his pause stops it and is answered with this side's position.
+ * his pause stops it and is answered with this side's position; this side's seek stands when he answers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaRoomPauseTest {
@@ -67,6 +67,13 @@ public class CinemaRoomPauseTest {
         assertNotNull(answer);
         assertEquals(viewer.id, answer.getJSONObject("user").getLongValue("id"));
         assertFalse(player.isPlaying());
+
+        // this side seeks: the member pauses and answers with where he was, and this side's seek stands
+        activity.onSeekTo(20000);
+        assertNotNull(visit.next(10033));
+        inside.send("{\"type\":10041,\"b_type\":1,\"room_id\":" + room + ",\"send_to\":0,\"progress\":0,\"plan_clock\":"
+                + System.currentTimeMillis() + ",\"user_id\":" + friend.id + "}");
+        assertFalse(RoomVisit.until(() -> player.getCurrentPosition() < 20000));
         inside.closeBlocking();
     }
 }
