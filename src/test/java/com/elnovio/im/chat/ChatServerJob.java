@@ -134,7 +134,7 @@ public abstract class ChatServerJob {
     }
 
     /** Two new accounts: the app logs in as the first; the second's phone is on /im under a nickname. */
-    private static OtherUser loggedInWith(String myPhone, String otherPhone, String nickname) throws Exception {
+    static OtherUser loggedInWith(String myPhone, String otherPhone, String nickname) throws Exception {
         Accounts accounts = server.state(Accounts.class);
         accounts.create(myPhone, "secret-1");
         Accounts.User other = accounts.create(otherPhone, "secret-2");

@@ -47,11 +47,9 @@ public class PartnerTrackingTest extends ChatServerJob {
 
     @Test
     public void settingsThenCurrentDataReachThePartner() throws Exception {
-        Accounts accounts = server.state(Accounts.class);
-        Accounts.User me = accounts.create("13900000071", "secret-1");
-        Accounts.User partner = accounts.create("13900000072", "secret-2");
-        logInApp("13900000071", "secret-1");
-        OtherUser phone = phoneOf(server, partner, "Bob");
+        OtherUser phone = loggedInWith("13900000071", "13900000072", "Bob");
+        Accounts.User me = user("13900000071");
+        Accounts.User partner = user("13900000072");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
