@@ -123,6 +123,8 @@ public abstract class ChatServerJob {
         Accounts.User other = user(otherPhone);
         assertEquals(0, BlockThroughServerTest.send(phone, other, user(myPhone), "from him").getIntValue("error"));
         waitFor(() -> !ImDbOpera.getInstance().loadSlothMsgs(other.id, Long.MAX_VALUE, 10).isEmpty());
+        // the row is stored before the conversation is listed, and the chat opens only on a listed one
+        waitFor(() -> ManagerConversation.getInstance().getConversation(other.id) != null);
         return phone;
     }
 
