@@ -2,7 +2,11 @@ package com.elnovio.lover;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import app.dialog.InputDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.elnovio.synchwall.model.SSToolContentModel;
@@ -12,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.util.PrefsStore;
@@ -51,6 +57,31 @@ public class ShareInJobTest {
         assertEquals(1, JSON.parseArray(PrefsStore.getString("ss_tool_list_0")).size());
         assertEquals(1, shadowOf(share).getResultCode());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void severalSharedFilesAreListedAndSavedUnderTheirNewNames() throws Exception {
+        ArrayList<Uri> streams = new ArrayList<>();
+        for (String name : new String[]{"a.png", "b.jpg"}) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            new FileOutputStream(f).close();
+            streams.add(Uri.fromFile(f));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().visible().get();
+        ListView list = share.findViewById(R.id.Dq);
+        assertTrue(list.isShown());
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.Eq).performClick();
+        InputDialog rename = (InputDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.P5)).setText("Blue sky");
+        rename.findViewById(R.id.n5).performClick();
+        share.findViewById(R.id.Cq).performClick();
+
+        List<SSToolContentModel> pictures = JSON.parseArray(PrefsStore.getString("ss_tool_list_2"), SSToolContentModel.class);
+        assertEquals("Blue sky", pictures.get(0).getTitle());
+        assertEquals("a.png", pictures.get(1).getTitle());
     }
 
     @Test
