@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.dialog.InputDialog;
-
 import com.alibaba.fastjson.JSON;
 import com.elnovio.synchwall.model.SSToolContentModel;
 
@@ -23,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dialog.InputDialog;
 import app.util.PrefsStore;
 
 import static org.junit.Assert.assertEquals;
