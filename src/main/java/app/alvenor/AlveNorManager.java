@@ -76,7 +76,7 @@ public class AlveNorManager implements ConnectionListener
     private Timer timer;
     private TimerTask timerTask;
     private DataChannel dataChannel;
-    private static SerialExecutor taskRunner;
+    private SerialExecutor taskRunner;
     long lastStartTime;
     long lastStopTime;
     Handler handler;
@@ -193,7 +193,7 @@ public class AlveNorManager implements ConnectionListener
         PtpReceiveManager.getInstance().registerCallback(this.receiveCallback);
         this.init();
         this.startHandlerAndTimer();
-        // The runner is static, so building another manager replaces it for every instance.
+        // Each manager owns its own runner, so other instances are not affected.
         taskRunner = new SerialExecutor();
         taskRunner.start();
     }
@@ -241,8 +241,8 @@ public class AlveNorManager implements ConnectionListener
     public synchronized void init() {}
 
     /**
-     * Each step has its own try, so a failure in one does not skip the rest. Stopping the static
-     * runner affects every instance sharing it.
+     * Each step has its own try, so a failure in one does not skip the rest. Stopping the runner
+     * affects only this instance.
      */
     public synchronized void release() {
         try {
