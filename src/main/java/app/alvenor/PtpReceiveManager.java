@@ -63,6 +63,7 @@ public class PtpReceiveManager {
             }
             received = file.exists() ? Math.min(file.length(), model.getCurrent_size()) : 0;
             out = new FileOutputStream(file, received > 0);
+            out.getChannel().truncate(received);
             current = model;
             current.setTrans_status(6);
             lastPercent = -1;
