@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.IOException;
 
 import app.chatroom.SerialExecutor;
 import app.util.StringUtils;
@@ -76,7 +78,7 @@ public class SliceUploader {
 
     public void addListener(TransferListener listener) {
         if (listeners == null) {
-            listeners = new ArrayList();
+            listeners = new CopyOnWriteArrayList();
         }
         listeners.add(listener);
     }
@@ -123,8 +125,10 @@ public class SliceUploader {
             public void run() {
                 long total = offset;
                 long speed = 0;
+                InputStream in = null;
                 try {
-                    SliceUploader.currentStream = new FileInputStream(f);
+                    in = new FileInputStream(f);
+                    SliceUploader.currentStream = in;
                     if (offset > 0) {
                         SliceUploader.currentStream.skip(offset);
                     }
@@ -143,6 +147,9 @@ public class SliceUploader {
                             while (active && SELF.sink.getBufferedAmount() > 4 * 1024 * 1024) {
                                 Thread.sleep(100);
                             }
+                        }
+                        if (SliceUploader.currentStream != in) {
+                            throw new IOException("Stream closed");
                         }
                         // Refreshed only after the back-off, so a back-off longer than 10 s lets
                         // isActive() report false.
@@ -207,12 +214,16 @@ public class SliceUploader {
                     currentStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    boolean current = SliceUploader.currentStream == in;
                     if (listeners != null) {
                         for (Object listener : listeners) {
                             if (listener != null) {
-                                ((TransferListener) listener).onResult(currentModel, 0);
+                                ((TransferListener) listener).onResult(current ? currentModel : model, 0);
                             }
                         }
+                    }
+                    if (!current) {
+                        return;
                     }
                     if (SliceUploader.currentStream != null) {
                         try {
