@@ -8,6 +8,7 @@ import com.elnovio.basic.LoverApplication;
 import com.elnovio.im.audio.AudioCapture;
 import com.elnovio.manager.SessionManager;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
 
@@ -69,7 +70,7 @@ public abstract class AudioCaptureManager {
                     if (listeners == null || listeners.isEmpty()) {
                         return;
                     }
-                    Collection lx = listeners.values();
+                    Collection lx = new ArrayList(listeners.values());
                     for (Object listener : lx) {
                         if (listener != null) {
                             try {
@@ -102,8 +103,9 @@ public abstract class AudioCaptureManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // True even if starting threw. False only when blocked or no context exists.
+        // False when blocked, when no context exists, or when starting threw.
         return true;
     }
 
