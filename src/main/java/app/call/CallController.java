@@ -264,6 +264,10 @@ public class CallController implements CallStateListener, CallMonitorListener, C
                 reconnectTimer.cancel();
                 reconnectTimer = null;
             }
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+                handler = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,12 +410,13 @@ public class CallController implements CallStateListener, CallMonitorListener, C
     @Override
     public void onRemoteSdp(SessionDescription sdp, int callSession, boolean newPeer) {
         UiUtils.runOnUiThread(() -> {
-            // Without a client, a new one is built, but this description is dropped and not
-            // applied to it.
+            // Without a client, a new one is built and this description is applied to it.
             if (peerConnectionClient == null) {
                 Logger.log("sloth, Step 6 设置远端Answer失败: peer connection 出现未初始化异常!");
                 startPeerConnection();
-                return;
+                if (peerConnectionClient == null) {
+                    return;
+                }
             }
             peerConnectionClient.setRemoteDescription(sdp);
             // Candidates that arrived before the remote description can only be added once it is
