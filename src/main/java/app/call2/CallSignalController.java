@@ -54,6 +54,7 @@ public class CallSignalController implements ChatRoomListener {
      */
     private CallStateListener callListener;//信令回调
     private BroadcastReceiver signalReceiver;//信令接收
+    private static BroadcastReceiver activeReceiver;//当前已注册的信令接收
 
     private final LooperExecutor executor;//信令发送队列（IM发送）
 
@@ -309,6 +310,16 @@ public class CallSignalController implements ChatRoomListener {
             // delivering to it.
             intentFilter.setPriority(1000);
             SlothChat.getInstance().getAppContext().registerReceiver(signalReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            // Only the newest controller keeps receiving; the receiver of the previous one is
+            // unregistered here.
+            if (activeReceiver != null && activeReceiver != signalReceiver) {
+                try {
+                    SlothChat.getInstance().getAppContext().unregisterReceiver(activeReceiver);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+            }
+            activeReceiver = signalReceiver;
         } catch (Exception e) {
             e.printStackTrace();
         }
