@@ -126,7 +126,6 @@ public class CallSourceController implements RtcClientListener, CallEvents {
     // Releases the peer client and the remote renderer.
     private void releaseResources() {
         try {
-        eglBase = null;
         if (peerClient != null) {
             peerClient.close();
             peerClient = null;
@@ -135,6 +134,10 @@ public class CallSourceController implements RtcClientListener, CallEvents {
         if (remoteRenderer != null) {
             remoteRenderer.release();
             remoteRenderer = null;
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
         }}catch (Exception e){
             VideoLog.e("SSSourceControllerheron Exception thread id: "+Thread.currentThread().getId()+e.toString());
             e.printStackTrace();
@@ -362,7 +365,9 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
     @Override
     public void connect(final boolean audio, final boolean video) {
-        createPeerClient();
+        if (peerClient == null) {
+            createPeerClient();
+        }
     }
 
 
@@ -393,8 +398,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
     }
 
     /**
-     * Unlike releaseResources, eglBase is cleared here only when a client existed, and exceptions
-     * are not caught.
+     * Unlike releaseResources, exceptions are not caught here.
      */
     @Override
     public void dispose() {
@@ -402,12 +406,15 @@ public class CallSourceController implements RtcClientListener, CallEvents {
         if (localClient != null) {
             localClient.close();
             peerClient = null;
-            eglBase = null;
         }
 
         if (remoteRenderer != null) {
             remoteRenderer.release();
             remoteRenderer = null;
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
         }
     }
 
