@@ -162,7 +162,7 @@ public class ChatFragment  extends Fragment
     }
 
     /**
-     * This takes the current nextMsgId without advancing it; onVoiceUploaded advances it.
+     * This takes the current nextMsgId and advances it; onVoiceUploaded sends the message's own id.
      * isDownload 1 is the same value a received voice gets once its file is local.
      */
     private SlothMsg createVoiceMsg(String localUrl,int length){
@@ -171,9 +171,10 @@ public class ChatFragment  extends Fragment
         msgVoice.setLocal_url(localUrl);
         msgVoice.setLength(length);
         msg.allotBody(msgVoice);
+        msg.setMsgChatType(7007);
         msg.setIsDownload(1);
         msg.setIsSend(1);
-        msg.setId(nextMsgId );
+        msg.setId(nextMsgId++);
         msg.setMsgTime(System.currentTimeMillis());
         return msg;
     }
@@ -188,8 +189,8 @@ public class ChatFragment  extends Fragment
         JSONObject json = new JSONObject();
         json.put("url", url);
         json.put("length", Integer.valueOf(((MsgVoice) msg.gainBody()).getLength()));
-        // Post-increment: the current id is sent, then the field moves on.
-        chatCallback.onSendMessage(true, nextMsgId++, json.toJSONString());
+        // The id given to the row when it was created is sent, so status updates find it.
+        chatCallback.onSendMessage(true, msg.getId(), json.toJSONString());
     }
 
     private void uploadMediaFile(java.io.File file, BigFileUploadUtils.MediaType type, SlothMsg msg) {
