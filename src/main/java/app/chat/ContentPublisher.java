@@ -99,7 +99,7 @@ public abstract class ContentPublisher {
      */
     public static void uploadMedia(final String coverUrl, final String videoUrl, final String touchCSVurl,
                                    final boolean local, final SessionHelper.ResultCallback uplaodCallback){
-        // The Runnable is invoked through run(), so the loop executes on the calling thread. Each
+        // The Runnable runs on a started thread, so the loop does not block the caller. Each
         // upload reports through its own callback, possibly in any order.
         new Thread(new Runnable() {
             @Override
@@ -238,6 +238,6 @@ public abstract class ContentPublisher {
                     }
                 }
             }
-        }).run();
+        }).start();
     }
 }
