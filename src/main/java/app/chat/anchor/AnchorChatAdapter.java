@@ -115,7 +115,10 @@ public class AnchorChatAdapter extends BaseListAdapter {
                     UiUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogHelper.showMessageDialog((Activity) activityRef.get(), ((Activity) activityRef.get()).getString(R.string.A0));
+                            Activity activity = (Activity) activityRef.get();
+                            if (activity != null && !activity.isFinishing()) {
+                                DialogHelper.showMessageDialog(activity, activity.getString(R.string.A0));
+                            }
                         }
                     });
                 } else {
@@ -181,7 +184,10 @@ public class AnchorChatAdapter extends BaseListAdapter {
                     UiUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogHelper.showMessageDialog((Activity) activityRef.get(), ((Activity) activityRef.get()).getString(R.string.A0));
+                            Activity activity = (Activity) activityRef.get();
+                            if (activity != null && !activity.isFinishing()) {
+                                DialogHelper.showMessageDialog(activity, activity.getString(R.string.A0));
+                            }
                         }
                     });
                 } else {
@@ -357,7 +363,10 @@ public class AnchorChatAdapter extends BaseListAdapter {
                     UiUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogHelper.showMessageDialog((Activity) activityRef.get(), ((Activity) activityRef.get()).getString(R.string.A0));
+                            Activity activity = (Activity) activityRef.get();
+                            if (activity != null && !activity.isFinishing()) {
+                                DialogHelper.showMessageDialog(activity, activity.getString(R.string.A0));
+                            }
                         }
                     });
                 } else {
