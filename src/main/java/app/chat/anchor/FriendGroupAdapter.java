@@ -185,7 +185,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements ImE
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -252,7 +252,8 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements ImE
 
 	public void collapseAll() {
 		int groupCount = getGroupCount();
-		for (int i = 0; i <= groupCount; i++) {
+		for (int i = 0; i < groupCount; i++) {
+			setExpandedState(i, 0);
 			listView.collapseGroup(i);
 		}
 	}
