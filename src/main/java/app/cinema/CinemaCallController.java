@@ -138,6 +138,9 @@ public class CinemaCallController implements CallEvents, PeerClient.Listener {
      */
     private void releaseAll() {
         try {
+            if (eglBase != null) {
+                eglBase.release();
+            }
             eglBase = null;
             if (peerClient != null) {
                 peerClient.dispose();
@@ -344,6 +347,9 @@ public class CinemaCallController implements CallEvents, PeerClient.Listener {
         if (peerClient != null) {
             peerClient.dispose();
             peerClient = null;
+            if (eglBase != null) {
+                eglBase.release();
+            }
             eglBase = null;
         }
         if (localRenderer != null) {
@@ -402,6 +408,14 @@ public class CinemaCallController implements CallEvents, PeerClient.Listener {
 
     @Override
     public void onRenegotiate(boolean forceIce, boolean forceInBand) {
+        if (peerClient != null) {
+            peerClient.dispose();
+            peerClient = null;
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
         createPeerClient();
     }
 
