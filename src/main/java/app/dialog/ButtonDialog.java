@@ -33,6 +33,7 @@ public class ButtonDialog extends Dialog {
   private boolean keepTitleSpace = false;
   private boolean cancelOnClick = true;
   private boolean autoDismiss = true;
+  private boolean closeable = true;
 
   @Override
   public void setTitle(CharSequence title) {
@@ -112,6 +113,7 @@ public class ButtonDialog extends Dialog {
 
   /** Whether back and a tap outside close the dialog. */
   public void setCloseable(boolean closeable) {
+    this.closeable = closeable;
     setCancelable(closeable);
     setCanceledOnTouchOutside(closeable);
   }
@@ -174,10 +176,10 @@ public class ButtonDialog extends Dialog {
   @Override
   public void show() {
     updateVisibility();
-    // Every show re-enables closing by back key and by outside touch, overriding any earlier
-    // setCancelable(false).
-    setCanceledOnTouchOutside(true);
-    setCancelable(true);
+    // Every show applies the closing by back key and by outside touch chosen via setCloseable,
+    // overriding any earlier direct setCancelable call.
+    setCanceledOnTouchOutside(closeable);
+    setCancelable(closeable);
     super.show();
   }
 }
