@@ -235,16 +235,25 @@ public class FriendListFragment2  extends Fragment {
                                             public void run() {
                                                 //删除数据缓存中的记录
                                                 ManagerContact.getInstance().removeFriend(contact.getUserId());
-                                                ((ImFriendListActivity)getActivity()).refreshContactList(false);
-                                                getActivity().sendBroadcast(contact.gainBroadCastIntent());
+                                                UiUtils.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        ImFriendListActivity activity = (ImFriendListActivity) getActivity();
+                                                        if (activity == null) {
+                                                            return;
+                                                        }
+                                                        activity.refreshContactList(false);
+                                                        activity.sendBroadcast(contact.gainBroadCastIntent());
+                                                    }
+                                                });
                                             }
                                         });
                                     } else {
-                                        Toast.makeText(getActivity(), getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+                                        UiUtils.showToast(R.string.operation_failed);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast.makeText( getActivity(), getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
+                                    UiUtils.showToast(R.string.operation_failed);
                                 }
 
                             }
