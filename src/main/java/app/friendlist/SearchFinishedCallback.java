@@ -5,6 +5,7 @@ import com.elnovio.im.chat.ImSearchHelp;
 import com.elnovio.im.chat.SlothChat;
 import com.elnovio.lover.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import util.UiUtils;
@@ -25,6 +26,7 @@ class SearchFinishedCallback implements ImSearchHelp.OnSearchFinished {
     public void onFinished(boolean success, Object data, boolean hasMore) {
         // Stored even on failure, so a failed page still updates whether more can be loaded.
         fragment.hasMore = hasMore;
+        fragment.searchResults = new ArrayList<>();
         if (success) {
             if (data != null) {
                 try {
@@ -37,9 +39,6 @@ class SearchFinishedCallback implements ImSearchHelp.OnSearchFinished {
                                 break;
                             }
                         }
-                        // Posted only for a non-empty page. An empty one still shows the list but
-                        // leaves the adapter data as it was.
-                        UiUtils.runOnUiThread(new SearchResultUpdater(this));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -50,6 +49,8 @@ class SearchFinishedCallback implements ImSearchHelp.OnSearchFinished {
         } else {
             fragment.showEmpty(R.string.ff);
         }
+        // Posted for every page, empty or failed included, so the adapter and load state stay current.
+        UiUtils.runOnUiThread(new SearchResultUpdater(this));
         // Cleared last, re-enabling onLoadMore.
         fragment.searching = false;
     }
