@@ -316,7 +316,8 @@ public class EventNotifier {
     		showNotification(action, title, content, System.currentTimeMillis(), intent, false, true);
         } else {
 			final Activity ctx = SessionManager.getInstance().getCurrentActivity();
-			ctx.startActivity(intent);
+			if(null != ctx)
+				ctx.startActivity(intent);
 		}
 	}
 
