@@ -70,7 +70,7 @@ class ImageUploader implements Runnable {
                     pending = lock.addAndGet(1);
                     // Waits while an earlier upload is in flight. wait releases the monitor so the
                     // callback can enter and notify.
-                    if (pending > 1) {
+                    while (lock.get() > 1) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
