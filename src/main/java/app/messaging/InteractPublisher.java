@@ -84,7 +84,7 @@ public abstract class InteractPublisher {
                 request.addParam("title", interact.getTitle());
                 // Cut after URL encoding, so the 50 characters include escapes. One CJK character
                 // takes 9 of them, e.g. "%E4%B8%AD".
-                String finalText = text == null ? "" : (text.length() > 50 ? text.substring(0, 50) : text);
+                String finalText = text == null ? "" : (text.length() > 50 ? cutEncoded(text, 50) : text);
                 request.addParam("preview", finalText);
             }
 
@@ -163,6 +163,20 @@ public abstract class InteractPublisher {
                 )
                 .send(1);
         }
+    }
+
+    // Cuts at most max characters without splitting an escape or a multi-byte character.
+    private static String cutEncoded(String text, int max) {
+        int end = max;
+        if (text.charAt(end - 1) == '%') {
+            end -= 1;
+        } else if (text.charAt(end - 2) == '%') {
+            end -= 2;
+        }
+        while (end >= 3 && text.charAt(end) == '%' && "89AB".indexOf(text.charAt(end + 1)) >= 0) {
+            end -= 3;
+        }
+        return text.substring(0, end);
     }
 
     private static void broadcastCircleChanged(String groupId, boolean isRes) {
@@ -252,6 +266,7 @@ public abstract class InteractPublisher {
                 if (bitmap != null) {
                     try {
                         final Object lock = new Object();
+                        final boolean[] done = {false};
                         app.util.ImageUploader.uploadBitmap(
                             bitmap,
                             0,
@@ -263,13 +278,16 @@ public abstract class InteractPublisher {
                                     }
 
                                     synchronized (lock) {
+                                        done[0] = true;
                                         lock.notify();
                                     }
                                 }
                             }
                         );
                         synchronized (lock) {
-                            lock.wait();
+                            while (!done[0]) {
+                                lock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
