@@ -3,6 +3,8 @@ package app.music;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +39,7 @@ public class LocalMusicFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List loaded = new ArrayList();
                 ContentResolver resolver = getContext().getContentResolver();
                 //获取本地音乐
                 Cursor audioCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -92,16 +95,22 @@ public class LocalMusicFragment extends Fragment {
                             continue;
                         }
 
-                        musicList.add(music);
+                        loaded.add(music);
 
                     } while (audioCursor.moveToNext());
                 }
                 if (audioCursor != null) audioCursor.close();
 
-                // An empty scan does not replace the adapter's current list.
-                if (musicList.size() > 0) {
-                    adapter.setMusicList(musicList);
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        musicList.addAll(loaded);
+                        // An empty scan does not replace the adapter's current list.
+                        if (musicList.size() > 0) {
+                            adapter.setMusicList(musicList);
+                        }
+                    }
+                });
             }
         }).start();
     }
