@@ -82,7 +82,9 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
             }
         } else {
             if (focusState == 1) {
-                player.setVolume(0.2f, 0.2f);
+                if (player != null) {
+                    player.setVolume(0.2f, 0.2f);
+                }
             } else {
                 if (player != null) {
                     player.setVolume(1.0f, 1.0f);
@@ -136,7 +138,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
     }
 
     private void abandonFocus() {
-        if (focusState == 2 && audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (focusState != 0 && audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             focusState = 0;
         }
     }
@@ -224,6 +226,9 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
     }
 
     public void pause() {
+        if (state == PlaybackState.STATE_BUFFERING) {
+            playWhenReady = false;
+        }
         if (state == PlaybackState.STATE_PLAYING) {
             if (null != player && player.isPlaying()) {
                 player.pause();
@@ -389,10 +394,14 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
         // Must run before releasePlayer(true) nulls the player, or it would return the old saved
         // position.
         seekPosition = getCurrentPosition();
+        cancelProgressTimer();
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
         // Give up audio focus and release all resources
         abandonFocus();
         unregisterNoisyReceiver();
         releasePlayer(true);
-        cancelProgressTimer();
     }
 }
