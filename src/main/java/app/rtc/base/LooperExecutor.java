@@ -34,7 +34,11 @@ public class LooperExecutor extends Thread implements Executor {
         }
         running = true;
         handler = null;
-        start();
+        if (getState() == Thread.State.NEW) {
+            start();
+        } else {
+            new Thread(this).start();
+        }
         synchronized (looperStartedEvent) {
             while (handler == null) {
                 try {
