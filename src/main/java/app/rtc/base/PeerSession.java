@@ -48,6 +48,7 @@ public abstract class PeerSession {
     protected final Context context;
     protected final ExecutorService executor;
     private final boolean ownFactory;
+    private final boolean ownExecutor;
     protected PeerConnectionFactory factory;
     protected PeerConnection peerConnection;
     protected DataChannel dataChannel;
@@ -76,6 +77,7 @@ public abstract class PeerSession {
         this.context = context;
         this.factory = sharedFactory;
         this.ownFactory = sharedFactory == null;
+        this.ownExecutor = executor == null;
         this.executor = executor != null ? executor : Executors.newSingleThreadExecutor();
     }
 
@@ -388,7 +390,7 @@ public abstract class PeerSession {
                     factory = null;
                 }
                 onClosed();
-                if (ownFactory) executor.shutdown();
+                if (ownExecutor) executor.shutdown();
             });
         } catch (java.util.concurrent.RejectedExecutionException e) {
             Log.d(TAG, "already closed");
@@ -418,7 +420,8 @@ public abstract class PeerSession {
         public void onSetSuccess() {
             executor.execute(() -> {
                 if (peerConnection == null || isError || localSdp == null) return;
-                if (peerConnection.getLocalDescription() == localSdp) {
+                SessionDescription current = peerConnection.getLocalDescription();
+                if (current != null && current.type == localSdp.type) {
                     SessionDescription sdp = localSdp;
                     onLocalSdp(sdp);
                 }
