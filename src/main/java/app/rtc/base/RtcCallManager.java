@@ -698,12 +698,12 @@ public class RtcCallManager {
 	}
 
 	/**
-	 * Does nothing when there are no peers. The live values view is iterated later on the
+	 * Does nothing when there are no peers. A copy of the current peers is iterated later on the
 	 * executor, and each client's failure is logged and skipped.
 	 */
 	public void setVideoBitrate(final int kbps) {
 		if (this.peerConnections != null && !this.peerConnections.isEmpty()) {
-			final Collection clients = this.peerConnections.values();
+			final Collection clients = new ArrayList(this.peerConnections.values());
 			this.executor.execute(() -> {
                 Iterator clientIterator = clients.iterator();
 
@@ -877,6 +877,9 @@ public class RtcCallManager {
 			e.printStackTrace();
 		}
 
+		if (this.executor.isShutdown()) {
+			return;
+		}
 		this.executor.execute(() -> {
             try {
 				Logger.logFormat("sloth, disconnect----------MutilManager is disconnect webrtc, time: %s", System.currentTimeMillis());
@@ -960,6 +963,7 @@ public class RtcCallManager {
             	e.printStackTrace();
 			}
         });
+		this.executor.shutdown();
 	}
 
 	/**
