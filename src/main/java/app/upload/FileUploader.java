@@ -98,6 +98,7 @@ public abstract class FileUploader {
                             int len = 0;
                             long nowPos = 0;
                             long maxSize = ((File) file).length();
+                            try {
                             while ((len = fis.read(buffer)) != -1) {
                                 dos.write(buffer, 0, len);
                                 nowPos += len;
@@ -112,7 +113,9 @@ public abstract class FileUploader {
                                     }
                                 }
                             }
-                            fis.close();
+                            } finally {
+                                fis.close();
+                            }
                         } else {
                             byte[] fileData = (byte[]) file;
                             int nowPos = 0;
@@ -184,6 +187,8 @@ public abstract class FileUploader {
                                     }
                                 }
 
+                            } else if (uploadListener != null) {
+                                uploadListener.onFinished(false, errorStr);
                             }
 
                         } else {
@@ -214,11 +219,10 @@ public abstract class FileUploader {
     private static byte[] buildFormPart(String boundary, String key, String value) {
         StringBuffer strBuf = new StringBuffer();
         strBuf.append("--").append(boundary).append("\r\n");
-        strBuf.append("Content-Type: text/plain; charset=UTF-8").append('\n');
-        strBuf.append("--").append(boundary).append("\r\n");
-        strBuf.append("Content-Disposition: form-data; name=\"" + key + "\"").append('\n');
+        strBuf.append("Content-Disposition: form-data; name=\"" + key + "\"").append("\r\n");
+        strBuf.append("Content-Type: text/plain; charset=UTF-8").append("\r\n");
         strBuf.append("Content-Transfer-Encoding: 8bit").append("\r\n\r\n");
-        strBuf.append(value).append('\n');
+        strBuf.append(value).append("\r\n");
         return strBuf.toString().getBytes();
     }
 
