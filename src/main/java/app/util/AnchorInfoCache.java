@@ -378,7 +378,7 @@ public abstract class AnchorInfoCache {
                     }
     
                     Logger.logFormat("sloth,  updateMyAnchorInfo 缓存数据到本地数据库:    model: %s", response);
-                    ImDbOpera.getInstance().updateStringSetting("anchor_info_" + model.getUserId(), response);
+                    ImDbOpera.getInstance().updateStringSetting("anchor_info_" + model.getUserId(), JSON.toJSONString(model));
                     
                     // The current user's info goes to the session. For anyone else, the contact
                     // avatar is updated on the UI thread.
