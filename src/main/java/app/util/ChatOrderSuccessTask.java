@@ -34,7 +34,8 @@ class ChatOrderSuccessTask implements Runnable {
             // cache lifetime applies from now.
             if (chatDataList == null) {
                 ChatOrderCache.lastFetchTime = System.currentTimeMillis();
-                outer.listener.onResult(true, null);
+                if (outer.listener != null && outer.notify)
+                    outer.listener.onResult(true, null);
                 return;
             }
 
