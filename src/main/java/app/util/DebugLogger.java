@@ -77,8 +77,11 @@ public class DebugLogger {
                 file.delete();
             }
             FileOutputStream fos = new FileOutputStream(file, append);
-            fos.write(content.getBytes("UTF-8"));
-            fos.close();
+            try {
+                fos.write(content.getBytes("UTF-8"));
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             return false;
         }
