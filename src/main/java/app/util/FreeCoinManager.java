@@ -46,11 +46,13 @@ public abstract class FreeCoinManager {
         SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
             @Override
             public void run() {
-                if (cachedCoinInfo != null) {
-                    cachedCoinInfo.setNum(cachedCoinInfo.getNum() + 1);
-                    cachedCoinInfo.setTotal_num(cachedCoinInfo.getTotal_num() + 1);
-                    ImDbOpera.getInstance().updateStringSetting(
-                            "coin_msg_info_v1", JSON.toJSONString(cachedCoinInfo));
+                synchronized (FreeCoinManager.class) {
+                    if (cachedCoinInfo != null) {
+                        cachedCoinInfo.setNum(cachedCoinInfo.getNum() + 1);
+                        cachedCoinInfo.setTotal_num(cachedCoinInfo.getTotal_num() + 1);
+                        ImDbOpera.getInstance().updateStringSetting(
+                                "coin_msg_info_v1", JSON.toJSONString(cachedCoinInfo));
+                    }
                 }
             }
         });
@@ -170,7 +172,7 @@ public abstract class FreeCoinManager {
      * Loads and rolls over the cache before checking. For example, with strategy 1 and dailyLimit
      * 6, a num of 6 returns false.
      */
-    public static boolean hasValidFreeNum() {
+    public static synchronized boolean hasValidFreeNum() {
         cachedCoinInfo = loadCoinInfo();
         Logger.log("sloth-coin  hasValidFreeNum FC_STG: " + freeCoinStrategy);
         if (cachedCoinInfo != null) {
@@ -198,7 +200,7 @@ public abstract class FreeCoinManager {
      * Runs its body only once per process. The stored record is read on the DB pool, so the first
      * hasValidFreeNum may run before it lands.
      */
-    public static void initCache() {
+    public static synchronized void initCache() {
         Logger.log("sloth-coin  initCache isInited :  " + cacheInitialized);
         if (!cacheInitialized) {
             cacheInitialized = true;
@@ -297,7 +299,9 @@ public abstract class FreeCoinManager {
                                 // Stamped with the local clock so the 24-hour and 30-minute checks
                                 // measure from receipt.
                                 resultModel.setValidTime(System.currentTimeMillis());
-                                cachedCoinInfo = resultModel;
+                                synchronized (FreeCoinManager.class) {
+                                    cachedCoinInfo = resultModel;
+                                }
 
                                 Logger.log("sloth-coin  refreshCoinMsgNum date: " + cachedCoinInfo.getDay()
                                         + " num: " + cachedCoinInfo.getNum() + " total_num: " + cachedCoinInfo.getTotal_num());
