@@ -55,6 +55,10 @@ public abstract class ImageLoader {
             // The blur writes to a separate allocation and is copied back onto the decoded copy,
             // so the caller's bitmap is left unchanged.
             output.copyTo(blurTemplate);
+            input.destroy();
+            output.destroy();
+            blur.destroy();
+            renderScript.destroy();
             return new BitmapDrawable(context.getResources(), blurTemplate);
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,7 +203,7 @@ public abstract class ImageLoader {
 
         Bitmap bitmap = getCachedBitmap(finalUrl);
         int size = getCachedBitmapSize(finalUrl);
-        final boolean cached = bitmap != null && (bitmap != null && maxSize == size);
+        final boolean cached = bitmap != null && (maxSize == size || imageSize == size);
         if (cached) {
             return bitmap;
         }
