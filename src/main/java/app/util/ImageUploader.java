@@ -70,7 +70,12 @@ public abstract class ImageUploader {
                     notifyResult(callback, false, null);
                     return;
                 }
-                JSONObject jsonObject = JSON.parseObject((String) response);
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject((String) response);
+                } catch (Exception e) {
+                    jsonObject = null;
+                }
                 if (jsonObject == null) {
                     notifyResult(callback, false, null);
                     return;
