@@ -174,6 +174,8 @@ public abstract class LocationUtils
             {
                 VideoLog.info("获得地理位置 从网络获取经纬度 失败");
                 getLocationFromBest(ctx, listen, callback);
+
+                return;
             }
 
             if (listen)
