@@ -59,6 +59,7 @@ class MixVideoTask implements Runnable {
         } else if (flag || (endSec - startSec > 0)) {
             // 需重新剪切等重新合并
             final Object lock = new Object();
+            final boolean[] done = {false};
             // The callback runs on another thread; this thread waits on lock until it notifies.
             // The result is silence of startSec followed by the cut audio.
             VideoUtils.cutAndMixAudio(audioPath, startSec, endSec, cutStartSec, cutEndSec, duration, new SessionHelper.ResultCallback() {
@@ -66,6 +67,7 @@ class MixVideoTask implements Runnable {
                 public void onResult(boolean success, Object result) {
                     amix[0] = (String) result;
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notify();
                     }
                 }
@@ -73,7 +75,9 @@ class MixVideoTask implements Runnable {
 
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
