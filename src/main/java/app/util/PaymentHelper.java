@@ -23,8 +23,8 @@ import com.elnovio.webview.ApiRequest;
 public abstract class PaymentHelper {
 
     /**
-     * Shared by the static flow and by PayReceiver, which unregisters whatever instance is held
-     * here. A second WeChat payment started before the first broadcast overwrites it.
+     * Set by the static flow; each PayReceiver unregisters itself after handling a broadcast.
+     * A second WeChat payment started before the first broadcast overwrites it.
      */
     public static PayReceiver payReceiver;
     /**
@@ -134,7 +134,7 @@ public abstract class PaymentHelper {
         }
 
         /**
-         * Handles one broadcast and then unregisters the shared receiver, whatever the result.
+         * Handles one broadcast and then unregisters itself, whatever the result.
          * Codes other than 0, -1 and -2 notify nothing.
          */
         @Override
@@ -193,7 +193,7 @@ public abstract class PaymentHelper {
             }
 
             // 解除注册广播
-            ReceiverRegistry.getInstance().unregister(payReceiver);
+            ReceiverRegistry.getInstance().unregister(this);
         }
     }
 }
