@@ -3,7 +3,7 @@ package app.util;
 import com.elnovio.webview.SessionHelper;
 
 /**
- * Receives the audio-less video from segregateVideo; on failure nothing further is called.
+ * Receives the audio-less video from segregateVideo; on failure the caller's callback is told.
  */
 class ReplaceAudioCallback implements SessionHelper.ResultCallback {
 
@@ -41,6 +41,8 @@ class ReplaceAudioCallback implements SessionHelper.ResultCallback {
             }
             // Otherwise the original audio is extracted first so both tracks can be mixed.
             VideoUtils.segregateAudio(videoPath, new MixAudioCallback(this, path));
+        } else {
+            callback.onResult(false, result);
         }
     }
 
