@@ -118,7 +118,7 @@ public abstract class StringUtils {
             sHour = hour + ":";
         }
         String sMinute = sHour;
-        if (minute != 0) {
+        if (minute != 0 || hour != 0) {
             sMinute = minute <= 9 ? "0" : "";
             sMinute = sHour + sMinute + minute + ":";
         }
@@ -328,7 +328,7 @@ public abstract class StringUtils {
 
     public static String truncateString(String str, int maxLen) {
         if (!isEmpty(str) && str.length() > maxLen) {
-            return str.substring(0, maxLen - 1);
+            return str.substring(0, maxLen);
         }
         return str;
     }
