@@ -34,6 +34,7 @@ public abstract class VideoSizeHelper {
             int originWidth = StringUtils.parseIntOrDefault(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 0);
             int originHeight = StringUtils.parseIntOrMinusOne(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             int bitrate = StringUtils.parseIntOrMinusOne(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            releaseRetriever(mediaMetadataRetriever);
             if (originWidth > 0 && originHeight > 0 && bitrate > 0) {
                 VideoTargetSize videoTargetSize = computeTargetSize(originWidth, originHeight, bitrate);
                 return videoTargetSize;
@@ -94,10 +95,19 @@ public abstract class VideoSizeHelper {
                     + "\nbitrate:" + bitrate
                     + "\nfileSize:"
                     + "\nduration(ms):" + StringUtils.parseIntOrMinusOne(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            releaseRetriever(mediaMetadataRetriever);
             if (originWidth > 0 && originHeight > 0 && bitrate > 0) {
                 return isBitrateOverLimit(originWidth, originHeight, bitrate);
             }
         }
         return false;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            // ignore
+        }
     }
 }
