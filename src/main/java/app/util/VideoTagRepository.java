@@ -27,6 +27,7 @@ public class VideoTagRepository {
 
     // 缓存未处理的请求
     private List pendingCallbacks = new ArrayList(4);
+    private List pendingTypeCallbacks = new ArrayList(4);
 
     // 用于快速查找的缓存
     private HashMap tagById = new HashMap();
@@ -95,6 +96,32 @@ public class VideoTagRepository {
         }
     }
 
+    private void notifyTypeWaiters(boolean success, Collection items)
+    {
+        for (int size = pendingTypeCallbacks.size() - 1; size >= 0; size--) {
+            TagCallback tagCallback = (TagCallback) pendingTypeCallbacks.remove(size);
+            if (tagCallback != null) {
+                tagCallback.onResult(success, items);
+            }
+        }
+    }
+
+    private TagCallback forOwnType(final int type, final TagCallback callback)
+    {
+        if (callback == null) {
+            return null;
+        }
+        return new TagCallback() {
+            @Override
+            public void onResult(boolean success, Collection items) {
+                if (success) {
+                    items = type == 1 ? primaryTags : type == 2 ? secondaryTags : tagMap.values();
+                }
+                callback.onResult(success, items);
+            }
+        };
+    }
+
     /**
      * 网络获取标签数据 - 并保存到偏好设置
      */
@@ -137,8 +164,7 @@ public class VideoTagRepository {
     //拉取视频类型
     private void loadVideoTypes()
     {
-        // Answers every waiter in pendingCallbacks, including ones that requestTags queued for tag
-        // types.
+        // Answers every waiter that requestTags queued for video types.
         new ApiRequest("api/video/get_video_type")
                 .setCallback(new ApiRequest.RequestCallback() {
                     @Override
@@ -148,15 +174,15 @@ public class VideoTagRepository {
                         if (jsArray != null) {
                             PrefsStore.putString("video_type_saved", pRequester.getResponseText());
                             parseVideoTypes(jsArray);
-                            notifyPending(true, videoTypes);
+                            notifyTypeWaiters(true, videoTypes);
                         } else{
-                            notifyPending(false, null);
+                            notifyTypeWaiters(false, null);
                         }
                     }
 
                     @Override
                     public void requestFailed(ApiRequest pRequester, int pErrorCode, String pMessage) {
-                        notifyPending(false, null);
+                        notifyTypeWaiters(false, null);
                     }
                 }).send();
     }
@@ -266,11 +292,11 @@ public class VideoTagRepository {
 
                         // A non-empty pending list means a fetch is already running, so the
                         // callback only waits for it.
-                        if (StringUtils.isNotEmptyCollection(pendingCallbacks)) {
-                            pendingCallbacks.add(callback);
+                        if (StringUtils.isNotEmptyCollection(pendingTypeCallbacks)) {
+                            pendingTypeCallbacks.add(callback);
                             return;
                         } else{
-                            pendingCallbacks.add(callback);
+                            pendingTypeCallbacks.add(callback);
                             loadVideoTypes();
                             return;
                         }
@@ -279,15 +305,13 @@ public class VideoTagRepository {
             }
         }
 
-        // Tag fetches share the pending list with video types. Every waiter gets the collection
-        // chosen by the type of the caller that started the fetch. Example: type 2 starts a fetch,
-        // a type 1 caller joins, and both receive the secondary tags.
+        // Each waiter of a tag fetch gets the collection chosen by its own type.
         if (StringUtils.isNotEmptyCollection(pendingCallbacks)) {
-            pendingCallbacks.add(callback);
+            pendingCallbacks.add(forOwnType(type, callback));
             return;
         }
 
-        pendingCallbacks.add(callback);
+        pendingCallbacks.add(forOwnType(type, callback));
 
         VideoLog.debug("api/video/get_tags  1");
         new ApiRequest("api/video/get_tags")
@@ -325,7 +349,7 @@ public class VideoTagRepository {
      * empty, a fetch refreshes both lists and the saved copy, and a failed fetch leaves them as
      * they were.
      */
-    public void requestBigTypes(boolean onlyBigType, final TypeCallback typeCallback)
+    public void requestBigTypes(final boolean onlyBigType, final TypeCallback typeCallback)
     {
         if (onlyBigType) {
             if (bigTypesCategory != null && !bigTypesCategory.isEmpty()) {
@@ -350,12 +374,19 @@ public class VideoTagRepository {
                         if (jsArray != null) {
                             PrefsStore.putString("live_type_saved", pRequester.getResponseText());
                             parseBigTypes(jsArray);
+                            if (typeCallback != null) {
+                                typeCallback.onResult(true, onlyBigType ? bigTypesCategory : otherBigTypes);
+                            }
+                        } else if (typeCallback != null) {
+                            typeCallback.onResult(false, null);
                         }
                     }
 
                     @Override
                     public void requestFailed(ApiRequest pRequester, int pErrorCode, String pMessage) {
-
+                        if (typeCallback != null) {
+                            typeCallback.onResult(false, null);
+                        }
                     }
 
                 }).send();
