@@ -86,6 +86,7 @@ public final class VideoUrlChecker {
         worker.execute(() -> {
             boolean valid = false;
             Object extra;
+            HttpURLConnection c = null;
             try {
                 if (!isSupportedUrl(url)) {
                     callback.onCheck(false, "unsupported address");
@@ -96,7 +97,7 @@ public final class VideoUrlChecker {
                     callback.onCheck(true, url);
                     return;
                 }
-                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c = (HttpURLConnection) new URL(url).openConnection();
                 c.setInstanceFollowRedirects(true);
                 c.setConnectTimeout(8000);
                 c.setReadTimeout(8000);
@@ -116,9 +117,12 @@ public final class VideoUrlChecker {
                 } else {
                     extra = "answered " + code;
                 }
-                c.disconnect();
             } catch (Exception e) {
                 extra = e.toString();
+            } finally {
+                if (c != null) {
+                    c.disconnect();
+                }
             }
             callback.onCheck(valid, extra);
         });
