@@ -392,8 +392,8 @@ public abstract class VideoUtils {
                 float r = (float) size[0] / size[1];
                 int rotation = size[2];
                 // A clip counts if its ratio differs from the chosen one by 0.05 or more, or if it
-                // is rotated 90 or 270.
-                if (!(Math.abs(prevRatio - r) < 0.05) || rotation == 90 || rotation == 270) {
+                // is rotated 90 or 270 while the clips do not all share one rotation.
+                if (!(Math.abs(prevRatio - r) < 0.05) || !sameRotation && (rotation == 90 || rotation == 270)) {
                     duration += getVideoDuration(path);
                 }
             }
