@@ -14,7 +14,7 @@ class PostDrawRunnable implements Runnable {
     @Override
     public void run() {
         callback.processor.drawFrame(callback.frame);
-        int stride = ((VideoFrame.TextureBuffer) callback.frame.getBuffer()).getWidth();
+        int stride = callback.frame.getRotatedWidth();
         // 行宽按 8 对齐
         stride = (stride + 7) / 8 * 8;
 
@@ -28,6 +28,7 @@ class PostDrawRunnable implements Runnable {
         if (callback.processor.sink != null) {
             callback.processor.sink.onFrame(videoFrame);
         }
+        videoFrame.release();
 
     }
 }
