@@ -50,7 +50,11 @@ public class AspectFrameLayout extends FrameLayout {
             // targetAspect > aspect => 调整高度
             if (Math.abs(aspectDifference) >= 0.01) {
                 // 容差大于0.01的情况下进行调整
-                initialHeight = (int) (initialWidth / mTargetAspect);
+                if (aspectDifference > 0) {
+                    initialHeight = (int) (initialWidth / mTargetAspect);
+                } else {
+                    initialWidth = (int) (initialHeight * mTargetAspect);
+                }
             }
             initialWidth += horizontalPadding;
             initialHeight += verticalPadding;
