@@ -96,12 +96,13 @@ public class AccountSaleActivity extends BasicActivity implements View.OnClickLi
                     selectedIndex = -1;
                     chargeAdapter.notifyDataSetChanged();
                 }
-                // Empty or non-numeric text throws here and is swallowed, so coinAmount keeps its
-                // last value. Clearing the field does not reset it to 0.
+                // Empty or non-numeric text throws here, and coinAmount is reset to 0 so a
+                // cleared field is never submitted with its last value.
                 coinAmount = Integer.parseInt(amountEdit.getText().toString());
             }
             catch (Exception e)
             {
+                coinAmount = 0;
                 e.printStackTrace();
             }
         }

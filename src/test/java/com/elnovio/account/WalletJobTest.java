@@ -2,6 +2,7 @@ package com.elnovio.account;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import stub.server.start.Wallet;
 import static com.elnovio.account.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,19 @@ public class WalletJobTest {
         assertEquals(1, order.getIntValue("state"));
         assertEquals(1500, server.state(Wallet.class).balance(uid));
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void aClearedAmountIsNotSubmittedWithItsOldValue() throws Exception {
+        AccountSaleActivity sale = Robolectric.buildActivity(AccountSaleActivity.class).setup().get();
+        EditText amount = sale.findViewById(R.id.n2);
+        amount.setText("500");
+        amount.setText("");
+        sale.findViewById(R.id.l2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("充值金币最低100枚(1元)", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.state(AccountState.class).orders.isEmpty());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
