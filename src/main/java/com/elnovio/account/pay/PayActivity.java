@@ -212,6 +212,9 @@ public class PayActivity extends BasicActivity {
 		if (remainingSeconds > 30 * 60) {
 			remainingSeconds = 30 * 60;
 		}
+		if (remainingSeconds < 0) {
+			remainingSeconds = 0;
+		}
 	}
 
 	private void initViews() {
@@ -257,11 +260,12 @@ public class PayActivity extends BasicActivity {
 		countdownTask = new TimerTask() {
 			@Override
 			public void run() {
+				final long seconds = remainingSeconds;
 				UiUtils.runOnMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						countdownView.setText(formatDuration(remainingSeconds));
+						countdownView.setText(formatDuration(seconds));
 					}
 				});
 
@@ -275,6 +279,14 @@ public class PayActivity extends BasicActivity {
 
 		// No initial delay, so the first value shows at once and then updates every 1000 ms.
 		countdownTimer.schedule(countdownTask, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 	}
 
 	class ResultReceiver extends BroadcastReceiver {
