@@ -86,7 +86,7 @@ public class PayWayListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The redraw is needed so every row's check icon follows the new
                     // selectedPosition.
-                    selectedPosition = position;
+                    selectedPosition = ((ViewHolder) v.getTag()).position;
                     UiUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -121,6 +121,7 @@ public class PayWayListAdapter extends BaseAdapter {
 
         // Read the holder back from the tag for both new and recycled views.
         holder = (ViewHolder) v.getTag();
+        holder.position = position;
         RelativeLayout container;
         // Only ids 0, 2 and 4 are handled. Any other id keeps the icon and extra children the
         // recycled view already had.
@@ -269,5 +270,6 @@ public class PayWayListAdapter extends BaseAdapter {
         RelativeLayout container;
         ImageView icon, checkIcon;
         TextView nameView;
+        int position;
     }
 }
