@@ -113,6 +113,10 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
             methodChannel.setMethodCallHandler(null);
         }
         FlutterBasicManager.getManager().unRegister(channelId);
+        if (recorder != null) {
+            recorder.stopRecorder();
+            recorder = null;
+        }
         super.onDestroy();
     }
 
@@ -552,6 +556,9 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 result.success(true);
                 return;
             case FlutterBasicManager.audioRecordStart:
+                if (recorder != null) {
+                    recorder.stopRecorder();
+                }
                 recorder = new MP3RecorderManager(this, SessionHelper.getRootDir());
                 recorder.startRecorderWithMp3();
                 result.success(true);
