@@ -48,7 +48,10 @@ public class NetworkDispatcher extends Thread {
             try {
                 final HttpResponse response = client.perform(request);
                 if (request.shouldCache() && response.statusCode < 400) {
-                    cache.put(request.getCacheKey(), HttpUtils.build(client, response));
+                    final HttpResponse built = HttpUtils.build(client, response);
+                    if (!request.isCanceled()) {
+                        cache.put(request.getCacheKey(), built);
+                    }
                 }
                 poster.execute(() -> request.onResponse(response));
             } catch (Exception e) {
