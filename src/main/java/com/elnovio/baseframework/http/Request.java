@@ -128,7 +128,12 @@ public abstract class Request implements Comparable<Request> {
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         if (cookie == null) {
-            cookie = headers.containsKey("cookie") ? headers.get("cookie") : SessionHelper.getCookie();
+            cookie = SessionHelper.getCookie();
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                if ("cookie".equalsIgnoreCase(h.getKey())) {
+                    cookie = h.getValue();
+                }
+            }
         }
         if (cookie != null && !cookie.isEmpty()) {
             conn.setRequestProperty("Cookie", cookie);
@@ -154,10 +159,12 @@ public abstract class Request implements Comparable<Request> {
                 responseHeaders.put(h.getKey(), h.getValue().get(0));
             }
         }
-        InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        byte[] data = in == null ? new byte[0] : readAll(in, conn.getContentLengthLong());
-        conn.disconnect();
-        return new HttpResponse(status, data, responseHeaders, false);
+        try (InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream()) {
+            byte[] data = in == null ? new byte[0] : readAll(in, conn.getContentLengthLong());
+            return new HttpResponse(status, data, responseHeaders, false);
+        } finally {
+            conn.disconnect();
+        }
     }
 
     protected byte[] readAll(InputStream in, long total) throws IOException {
