@@ -202,12 +202,13 @@ public abstract class AppConfig {
     }
 
     private static int cachedRegionId = -1;
+    private static String cachedRegionName;
 
     @SuppressWarnings("unchecked")
     private static Hashtable regionCodeMap = new Hashtable();
 
     public static int getRegionId() {
-        if (cachedRegionId != -1)
+        if (cachedRegionId != -1 && getRegionName().equals(cachedRegionName))
             return cachedRegionId;
 
         try {
@@ -215,6 +216,7 @@ public abstract class AppConfig {
             String code = getRegionName();
             if (rm.containsKey(code)) {
                 cachedRegionId = (Integer) rm.get(code);
+                cachedRegionName = code;
                 return cachedRegionId;
             }
         } catch (Exception ex) {
@@ -276,6 +278,8 @@ public abstract class AppConfig {
         ystLicenceUrl = "http://" + webHost + "/common/yst-licence-mobile";
 
         castScreenUrl = "http://" + host + "/app_share/#/cast_screen";
+        onScreenTutorialUrl = "http://" + host + "/app_share/#/on_screen_tutorial";
+        musicTutorialUrl = "http://" + host + "/app_share/#/music_tutorial";
     } // end of refreshUrls()
 
     public static void notifyBuyVipAlert(final int currentVip) {
