@@ -471,7 +471,7 @@ public class BasicActivity extends AppCompatActivity {
                 // 3 shown the popup begins at item 2.
                 int dataIndex = i + showedTitleBarMenuCount - 1;
                 rowView.setMenu(myMenus.get(dataIndex));
-                rowView.setTag(dataIndex);
+                rowView.setTag(myMenus.get(dataIndex).getImageResId());
                 rowView.setOnClickListener(mClickListener);
             }
             VideoLog.debug("after add views count = %s ", contentViewGroup.getChildCount());
