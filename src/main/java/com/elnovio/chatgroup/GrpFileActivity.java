@@ -403,7 +403,7 @@ public class GrpFileActivity extends BasicActivity {
             long fileSize = 0;
             try {
                 FileInputStream fis = new FileInputStream(file);
-                fileSize = fis.available();
+                fileSize = file.length();
                 fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
