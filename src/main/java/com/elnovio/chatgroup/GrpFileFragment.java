@@ -140,6 +140,7 @@ public class GrpFileFragment extends Fragment {
     }
 
     private void deleteFile(String id) {
+        final int position = selectedPosition;
         ApiRequest request= new ApiRequest("api/space/delete_files");
         request.addParam("troop_id",troopId);
         request.addParam("file_id",id);
@@ -156,12 +157,13 @@ public class GrpFileFragment extends Fragment {
 
             @Override
             public void requestFinished(ApiRequest request) {
-                fileAdapter.removeItem(selectedPosition);
+                fileAdapter.removeItem(position);
             }
         }).send(1);
     }
 
     private void deleteFolder(String folderId){
+        final int position = selectedPosition;
         ApiRequest request= new ApiRequest("api/space/delete_folders");
         request.addParam("troop_id",troopId);
         // The folder endpoint takes a JSON array of ids, so the single id is wrapped; "abc" is
@@ -180,7 +182,7 @@ public class GrpFileFragment extends Fragment {
 
             @Override
             public void requestFinished(ApiRequest request) {
-                fileAdapter.removeItem(selectedPosition);
+                fileAdapter.removeItem(position);
             }
         }).send(1);
     }
@@ -201,7 +203,7 @@ public class GrpFileFragment extends Fragment {
                 // downloading flag stops it repeating. Completion records the local path and
                 // clears the flag for the next download.
                 if (current>=total){
-                    fileAdapter.getItem(selectedPosition).setLocalPath(path);
+                    fileModel.setLocalPath(path);
                     downloading=false;
                     UiUtils.runOnUi(new Runnable() {
                         @Override
@@ -365,13 +367,13 @@ public class GrpFileFragment extends Fragment {
                         case 1:
                             openImagePreview(position);
                             break;
-                        // Any exception from building the music list is dropped, so the tap does
-                        // nothing.
+                        // Any exception from building the music list is logged.
                         case 2:
                             try{
                                 openMusicPreview(position);
                             }
                             catch(Exception e){
+                                VideoLog.error("GroupFileActivity openMusicPreview failed: %s", e.toString());
                             }
                             break;
                         case 3:
@@ -647,7 +649,8 @@ public class GrpFileFragment extends Fragment {
     }
 
     protected void renameFolder(String name) {
-        final GrpFileModel fileModel=fileAdapter.getItem(selectedPosition);
+        final int position = selectedPosition;
+        final GrpFileModel fileModel=fileAdapter.getItem(position);
         ApiRequest request= new ApiRequest("api/space/rename_folder");
         request.addParam("troop_id",troopId);
         request.addParam("new_name",name);
@@ -666,7 +669,7 @@ public class GrpFileFragment extends Fragment {
             @Override
             public void requestFinished(ApiRequest request) {
                 String oldPath=currentPath+File.separator+fileModel.getName();
-                fileAdapter.getItem(selectedPosition).setName(name);
+                fileModel.setName(name);
                 String newPath=currentPath + File.separator + name;
                 File oldFile = new File(oldPath);
                 File newFile = new File(newPath);
@@ -674,9 +677,9 @@ public class GrpFileFragment extends Fragment {
                 // paths stay inside the download dir and the rename succeeds; only then does the
                 // local path move.
                 if(isInDownloadDir(oldPath) && isInDownloadDir(newPath) && oldFile.renameTo(newFile)){
-                    fileAdapter.getItem(selectedPosition).setLocalPath(currentPath + File.separator + name);
+                    fileModel.setLocalPath(currentPath + File.separator + name);
                 }
-                fileAdapter.setItem(selectedPosition, fileModel);
+                fileAdapter.setItem(position, fileModel);
             }
         }).send(1);
     }
@@ -715,7 +718,7 @@ public class GrpFileFragment extends Fragment {
                     value=StringUtils.parseIntOrMinusOne(lastValue);
                 } catch(Exception e) {
                     StringBuilder stringBuilder = new StringBuilder(name);
-                    stringBuilder.insert(name.lastIndexOf("."), "(1)");
+                    stringBuilder.insert(name.lastIndexOf(".")<0 ? name.length() : name.lastIndexOf("."), "(1)");
                     name=stringBuilder.toString();
                 }
                 if (value!=-1) {

@@ -6,7 +6,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elnovio.chatgroup.GrpFileActivity;
+import com.elnovio.chatgroup.model.GrpFileModel;
 import com.elnovio.im.chat.recvbodys.get.CreateNewTroopRecv;
 import com.elnovio.im.chat.sendbodys.get.CreateNewTroopSend;
 import com.elnovio.lover.R;
@@ -25,6 +28,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.UUID;
+
+import com.ivideo.security.SecurityUtils;
+
+import crypto.AesCrypto;
 
 import stub.server.core.Accounts;
 
@@ -82,5 +90,35 @@ public class GroupAudioFilesTest extends ChatServerJob {
         assertEquals(MusicPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, MusicDataManager.getInstance().getPlayList().size());
         assertEquals("evening.mp3", MusicDataManager.getInstance().getCurrentMusic().getMusicName());
+    }
+
+    @Test
+    public void aFileWithoutADotUploadedTwiceListsUnderANumberedName() throws Exception {
+        // the troop is made on /im from the user's second phone: the app's chat connection stays the first test's
+        Accounts.User me = server.state(Accounts.class).create("13900000182", "secret-1");
+        logInApp("13900000182", "secret-1");
+        OtherUser phone = phoneOf(server, me, "Me");
+        JSONObject create = new JSONObject();
+        create.put("type", 9041);
+        create.put("uuid", UUID.randomUUID().toString());
+        create.put("body", "{\"troop_name\":\"Band\",\"troop_type\":2,\"friends\":[]}");
+        phone.send(create.toJSONString());
+        long troopId = JSON.parseObject(AesCrypto.decrypt(phone.next(9041).getString("body"), SecurityUtils.getBaseKey())).getLongValue("troop_id");
+
+        Intent open = new Intent().putExtra("type", 0).putExtra("troop", "{\"troopId\":" + troopId + ",\"troopName\":\"Band\"}");
+        GrpFileActivity screen = Robolectric.buildActivity(GrpFileActivity.class, open).setup().visible().get();
+        ListView rows = screen.findViewById(R.id.W7);
+        File notes = folder.newFile("notes");
+        Files.write(notes.toPath(), new byte[2048]);
+        for (int count = 1; count <= 2; count++) {
+            int expected = count;
+            // a tap within 200 ms of the last one is taken as the same tap
+            Thread.sleep(300);
+            upload(screen, notes);
+            waitFor(() -> rows.getCount() == expected);
+        }
+        // the newest first
+        assertEquals("notes(1)", ((GrpFileModel) rows.getItemAtPosition(0)).getName());
+        assertEquals("notes", ((GrpFileModel) rows.getItemAtPosition(1)).getName());
     }
 }
