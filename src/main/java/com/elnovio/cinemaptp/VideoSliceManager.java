@@ -162,7 +162,7 @@ public class VideoSliceManager {
                 data.setType(1);
                 data.setSize( file.length() );
                 data.setDuration( videoInfo.duration / 1000000 ) ;
-                data.setImage(  StorageUtils.getImagePath(System.currentTimeMillis()+".jpg"));
+                data.setImage(  StorageUtils.getImagePath(System.currentTimeMillis()+"_"+idx+".jpg"));
                 // idx is part of the name, so slices built in the same millisecond still get
                 // distinct paths.
                 data.setSlice_path( StorageUtils.getVideoPath(System.currentTimeMillis()+"_"+idx+".mp4")  ) ;
