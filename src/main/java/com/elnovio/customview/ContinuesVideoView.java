@@ -325,6 +325,10 @@ public class ContinuesVideoView extends FrameLayout {
         List<Pair<Integer, Integer>> dimensionList = new ArrayList<>(originalSize.size());
         for (int i = 0; i < originalSize.size(); i++) {
             int[] size = originalSize.get(i);
+            if (size == null || size.length < 2) {
+                dimensionList.add(new Pair<>(0, 0));
+                continue;
+            }
             float targetRatio = size[0] / (float) size[1];
             int finalW, finalH;
             // A clip narrower than the reference fills the height. Any other clip fills the width.
@@ -409,14 +413,14 @@ public class ContinuesVideoView extends FrameLayout {
      */
     private void preparePlayer(boolean playWhenReady) {
         resetResumeState();
+        if (bandwidthMeter == null) {
+            bandwidthMeter = new ExoBandwidthMeter();
+        }
         if (dataSourceFactory == null) {
             dataSourceFactory = createDataSourceFactory(true);
         }
         if (handler == null) {
             handler = new Handler();
-        }
-        if (bandwidthMeter == null) {
-            bandwidthMeter = new ExoBandwidthMeter();
         }
         boolean isNewPlayer = player == null;
         if (isNewPlayer) {
@@ -480,6 +484,7 @@ public class ContinuesVideoView extends FrameLayout {
             // A new source starts from the first clip. Clearing durationsPending makes the next
             // timeline rescan the real durations.
             currentVideoIndex = 0;
+            applyVideoSize();
             durationsPending = false;
             player.setMediaSource(currentMediaSource, !haveResumePosition);
             player.prepare();
@@ -643,7 +648,9 @@ public class ContinuesVideoView extends FrameLayout {
                 UiUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        updateProgress((int) player.getCurrentPosition());
+                        if (player != null) {
+                            updateProgress((int) player.getCurrentPosition());
+                        }
                     }
                 });
             }
@@ -746,7 +753,9 @@ public class ContinuesVideoView extends FrameLayout {
         Pair<Integer, Integer> pair = locateVideo(position);
         int targetVideoIndex = pair.second;
         if (targetVideoIndex != currentVideoIndex) {
+            if (!playerReady) return;
             currentVideoIndex = targetVideoIndex;
+            applyVideoSize();
             int startPosition = pair.first;
             seekToWindow(currentVideoIndex, startPosition);
             updateProgress(position);
@@ -766,7 +775,9 @@ public class ContinuesVideoView extends FrameLayout {
      */
     public void start() {
         player.prepare(currentMediaSource);
+        startProgressTimer();
         player.setPlayWhenReady(true);
+        playIcon.setVisibility(GONE);
         if (playingStateListener != null) {
             playingStateListener.onStart();
         }
