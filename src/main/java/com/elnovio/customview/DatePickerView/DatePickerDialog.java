@@ -39,11 +39,25 @@ public class DatePickerDialog extends DialogFragment {
         dialog.year = year;
         dialog.month = month;
         dialog.day = day;
+        Bundle args = new Bundle();
+        args.putInt("year", year);
+        args.putInt("month", month);
+        args.putInt("day", day);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            year = args.getInt("year", year);
+            month = args.getInt("month", month);
+            day = args.getInt("day", day);
+        }
+        if (listener == null && getActivity() instanceof DateSetListener) {
+            listener = (DateSetListener) getActivity();
+        }
         return new android.app.DatePickerDialog(getActivity(), (view, y, m, d) -> {
             if (listener != null) {
                 listener.onDateSet(this, y, m, d);
