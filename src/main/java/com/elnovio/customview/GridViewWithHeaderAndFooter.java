@@ -39,6 +39,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter old = getAdapter();
+        if (old instanceof FooterAdapter) {
+            ((FooterAdapter) old).release();
+        }
         inner = adapter;
         super.setAdapter(adapter == null ? null : new FooterAdapter(adapter));
     }
@@ -49,20 +53,25 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     private class FooterAdapter extends BaseAdapter {
         private final ListAdapter items;
+        private final DataSetObserver relay = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
 
         FooterAdapter(ListAdapter items) {
             this.items = items;
-            items.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+            items.registerDataSetObserver(relay);
+        }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
+        void release() {
+            items.unregisterDataSetObserver(relay);
         }
 
         /** The item cells rounded up to whole rows. */
