@@ -59,6 +59,10 @@ public class TouchImageView extends WebImageView {
         scale = Math.max(1f, Math.min(MAX_SCALE, value));
         setScaleX(scale);
         setScaleY(scale);
+        float limitX = getWidth() * (scale - 1) / 2;
+        float limitY = getHeight() * (scale - 1) / 2;
+        setTranslationX(Math.max(-limitX, Math.min(limitX, getTranslationX())));
+        setTranslationY(Math.max(-limitY, Math.min(limitY, getTranslationY())));
         if (scale == 1f) {
             setTranslationX(0);
             setTranslationY(0);
