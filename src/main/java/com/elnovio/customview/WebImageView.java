@@ -191,6 +191,7 @@ public class WebImageView extends ImageView {
         URL url = UrlParamParser.toUrl(realUrl);
         if (url == null) {
             setImageResource(defaultResId);
+            this.currentUrl = null;
             return;
         }
         currentUrl = url.toString();
@@ -271,7 +272,9 @@ public class WebImageView extends ImageView {
                 UiUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        setImageBitmap(tPhoto);
+                        if (path.equals(currentUrl)) {
+                            setImageBitmap(tPhoto);
+                        }
                     }
                 });
             }
@@ -285,6 +288,7 @@ public class WebImageView extends ImageView {
      */
     public void setCircleMode(boolean transform, int cornerSize) {
         setTransformParams(transform, 0, 0);
+        setTransformOptions(transform, 0, 0.5f, true);
     }
 
     /**
