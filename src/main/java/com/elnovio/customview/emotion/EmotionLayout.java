@@ -66,6 +66,7 @@ public class EmotionLayout extends LinearLayout implements View.OnClickListener 
 		// The delete icon is appended last, so it always sits at position 20.
 		images.add(R.drawable.X) ;
 		gv.setAdapter(new EmotionAdapter(ctx, 1, images));
+		gridViews.add(gv) ;
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -160,6 +161,7 @@ public class EmotionLayout extends LinearLayout implements View.OnClickListener 
 		}
 		this.pageControl.setMaxCount(pageCount);
 		List views = new ArrayList (pageCount) ;
+		gridViews = new ArrayList(pageCount) ;
 		for(int i = 0 ; i < pageCount; i++) {
 			views.add(createPage(ctx, i+1, items));
 		}
