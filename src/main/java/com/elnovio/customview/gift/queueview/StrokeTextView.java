@@ -31,6 +31,7 @@ public class StrokeTextView extends TextView {
         // color.
         fillColor = attributes.getColor(R.styleable.C1_D1, 0xffffff);
         strokeColor = attributes.getColor(R.styleable.C1_E1, 0xffffff);
+        attributes.recycle();
     }
 
     /**
