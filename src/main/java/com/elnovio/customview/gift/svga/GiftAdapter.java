@@ -39,9 +39,18 @@ public class GiftAdapter extends BaseAdapter {
 		UiUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// A load-more keeps the same gifts at the same places; only a moved or missing
+				// selected gift resets the selection.
+				Object selected = selectedPosition >= 0 && selectedPosition < GiftAdapter.this.gifts.size() ? GiftAdapter.this.gifts.get(selectedPosition) : null ;
 				GiftAdapter.this.gifts.clear();
 				if(null != gifts) {
 					GiftAdapter.this.gifts.addAll(gifts) ;
+				}
+				if(selectedPosition != -1 && (selectedPosition >= GiftAdapter.this.gifts.size() || GiftAdapter.this.gifts.get(selectedPosition) != selected)) {
+					selectedPosition = -1 ;
+					if(null != selectionListener) {
+						selectionListener.onGiftSelected(null);
+					}
 				}
 				GiftAdapter.this.notifyDataSetChanged();
 			}
