@@ -99,6 +99,8 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
         if (selectedMember == null || selectedGift == null) {
             return;
         }
+        final GiftDataModel sentGift = selectedGift;
+        final RoomMemberModel sentMember = selectedMember;
         ApiRequest request = new ApiRequest("api/account/reward_resource_code");
         request.setResultClass(VIPChargeModel.class);
         request.setCallback(new ApiRequest.RequestCallback() {
@@ -129,10 +131,9 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
                             UiUtils.showToast(R.string.gift_send_succeed);
 
                             if (listener != null) {
-                                // selectedGift and selectedMember are read when the response
-                                // arrives. If the user picked something else meanwhile, the
-                                // listener gets the current selection.
-                                listener.onGiftSent(selectedGift, selectedMember);
+                                // The gift and receiver are those captured when the request was
+                                // made, even if the user picked something else meanwhile.
+                                listener.onGiftSent(sentGift, sentMember);
                             }
                             DebugLogger.logEvent("gift_send_succeed");
 
