@@ -114,8 +114,8 @@ public class MemberSelectFragment extends Fragment implements View.OnClickListen
 		}
 		
 		private void updateAdapter () {
-			// An empty or missing list leaves whatever rows are already shown.
-			if(members != null && members.size() > 0 && null != adapter) {
+			// A missing list leaves whatever rows are already shown.
+			if(members != null && null != adapter) {
 				adapter.setMembers(members) ;
 			}
 		}
@@ -209,8 +209,8 @@ public class MemberSelectFragment extends Fragment implements View.OnClickListen
 		}
 
 		public void setMembers(final List members) {
-			// Empty or null input is ignored, so old members stay listed.
-			if(StringUtils.isCollectionEmpty(members)) return ;
+			// Null input is ignored, so old members stay listed.
+			if(members == null) return ;
 			// The incoming list is copied on the UI thread, where ListView data may change.
 			UiUtils.runOnUiThread(new Runnable() {
 				@Override
