@@ -30,6 +30,7 @@ public class SwipeMenuListView extends ListView {
 
     private OnMenuItemClickListener menuListener;
     private BaseSwipeListAdapter swipeAdapter;
+    private MenuRows menuRows;
     private int openPosition = -1;
     private final GestureDetector gestures;
 
@@ -61,9 +62,14 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (menuRows != null) {
+            menuRows.inner.unregisterDataSetObserver(menuRows.observer);
+            menuRows = null;
+        }
         if (adapter instanceof BaseSwipeListAdapter) {
             swipeAdapter = (BaseSwipeListAdapter) adapter;
-            super.setAdapter(new MenuRows(swipeAdapter));
+            menuRows = new MenuRows(swipeAdapter);
+            super.setAdapter(menuRows);
         } else {
             swipeAdapter = null;
             super.setAdapter(adapter);
@@ -93,10 +99,11 @@ public class SwipeMenuListView extends ListView {
     /** Each row of the adapter with its menu buttons beside it, shown for the open row only. */
     private final class MenuRows extends BaseAdapter {
         private final BaseSwipeListAdapter inner;
+        private final DataSetObserver observer;
 
         MenuRows(BaseSwipeListAdapter inner) {
             this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -106,7 +113,8 @@ public class SwipeMenuListView extends ListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            inner.registerDataSetObserver(observer);
         }
 
         @Override
