@@ -198,7 +198,7 @@ public class AudioMixActivity extends BasicActivity implements View.OnClickListe
                             // wraps by the track length. For example, timeA 1000, totalTime 31000
                             // and duration 20000 give 10000.
                             if ((timeB - timeA) > music.getDuration()) {
-                                musicPosition = (totalTime - timeA) % player.getDuration();
+                                musicPosition = (int) ((totalTime - timeA) % music.getDuration());
                             } else {
                                 // Otherwise the music plays from inside the cut. For example,
                                 // timeA 2000, totalTime 5000 and cutStart 3000 give 6000.
@@ -504,6 +504,12 @@ public class AudioMixActivity extends BasicActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     @Override

@@ -3,14 +3,19 @@ package com.elnovio.ffmpeg;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.elnovio.ffmpeg.model.AudioMix;
 import com.elnovio.ffmpeg.model.EditorVideo;
 import com.elnovio.ffmpeg.model.Subtitle;
 import com.elnovio.ffmpeg.view.SubOverlayView;
+import com.elnovio.interact.model.Music;
 import com.elnovio.interact.space.SocialVideoActivity;
 import com.elnovio.lover.R;
 import com.elnovio.webview.SessionHelper;
@@ -38,6 +43,7 @@ import app.util.VideoUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -166,5 +172,35 @@ public class VideoRenderJobTest {
         String out = render(editor);
         assertEquals(3.0, Double.parseDouble(probe("format=duration", out)), 0.5);
         assertEquals("video\naudio", probe("stream=codec_type", out).replace("\n\n", "\n"));
+    }
+
+    @Test
+    public void aTrackShorterThanTheSpanPlaysAlongWhenTheVideoIsTapped() throws Exception {
+        VideoEditActivity editor = editor(2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        AudioMixActivity mix = Robolectric.buildActivity(AudioMixActivity.class, tool(editor, 2)).setup().get();
+        // The 5 s track is shorter than the 6 s of the two clips, so it loops.
+        mix.findViewById(R.id.A0).performClick();
+        Music tone = new Music();
+        tone.setLocalPath(music.getPath());
+        tone.setName("tone.mp3");
+        tone.setDuration(5000, true);
+        shadowOf(mix).receiveResult(shadowOf(mix).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("music", tone));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // A tap on the preview plays the video; the mix's player has not been prepared yet.
+        View video = ((ViewGroup) mix.findViewById(R.id.r0)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Field field = AudioMixActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(mix);
+        // The music joins the playing video (the screen stays up).
+        for (int i = 0; i < 40 && !player.isPlaying(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(player.isPlaying());
     }
 }
