@@ -160,6 +160,7 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
             if (flag) {
                 if (StringUtils.isCollectionEmpty(selectedPhotos)) {
                     ToastUtils.show(this.getResources().getString(R.string.jf));
+                    return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("videos", (Serializable) selectedPhotos);
@@ -210,6 +211,10 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
             if (i2 == RESULT_OK) {
                 File file = new File(SessionHelper.getRootDir(),"take_video");
                 if (file.exists()) {
+                    File kept = new File(SessionHelper.getRootDir(), "take_video_" + System.currentTimeMillis());
+                    if (file.renameTo(kept)) {
+                        file = kept;
+                    }
                     EditorVideo video = new EditorVideo();
                     video.setPath(file.getAbsolutePath(), true);
                     addPhoto(video);
