@@ -299,7 +299,12 @@ public class VEEditActivity extends BasicActivity implements View.OnClickListene
                     // plays 2500..3500, and start 400 plays 0..400.
                     previewStopTime = startTime;
                     videoView.seekAndUpdate(Math.max(startTime - 1000, 0));
-                    videoView.resumePlayback();
+                    if (startTime != 0) {
+                        videoView.resumePlayback();
+                    } else {
+                        videoView.pause();
+                        videoView.setTimerPeriod(slowTimerPeriod);
+                    }
                     break;
                 case 3:
                     // True for starts below 100, meaning the cut begins at the very beginning.
