@@ -91,6 +91,9 @@ public class VideoDubActivity extends BasicActivity implements View.OnClickListe
                     UiUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (audioPlayer == null) {
+                                return;
+                            }
                             // Outside the recorded window the audio is paused. Inside it, the
                             // audio starts at the matching offset. For example, start 2000,
                             // duration 5000 and current 3500 seek the audio to 1500, and past 7000
@@ -152,6 +155,10 @@ public class VideoDubActivity extends BasicActivity implements View.OnClickListe
         if (audioRecorder != null) {
             audioRecorder.release();
             audioRecorder = null;
+        }
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 
@@ -296,8 +303,8 @@ public class VideoDubActivity extends BasicActivity implements View.OnClickListe
     }
 
     /**
-     * Each take uses a new recorder and a new path. A prepare or start failure is only printed,
-     * and audioPath stays set.
+     * Each take uses a new recorder and a new path. A prepare failure is printed, the recorder is
+     * released and the take is dropped.
      */
     private void startRecording() {
         audioRecorder = new MediaRecorder();
@@ -312,14 +319,19 @@ public class VideoDubActivity extends BasicActivity implements View.OnClickListe
             audioRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            audioRecorder.release();
+            audioRecorder = null;
+            audioPath = null;
+            recordButton.setSelected(false);
+            recordButton.setText(R.string.dub_record);
         }
     }
 
     private void stopRecording() {
         if (audioRecorder != null) {
-            // The stopped recorder is dropped without release; onDestroy releases only a recorder
-            // that is still referenced.
+            // The stopped recorder is released before it is dropped.
             audioRecorder.stop();
+            audioRecorder.release();
             audioRecorder = null;
         }
         actionButton.setVisibility(View.VISIBLE);
