@@ -359,7 +359,11 @@ public class VideoEditActivity extends BasicActivity implements View.OnClickList
 							@Override
 							public void onResult(boolean succeed, final Object result) {
 								VideoLog.warn("addSubtitle data %s", result);
-								onVideoReady((String) result);
+								if (succeed) {
+									onVideoReady((String) result);
+								} else {
+									stopProgress();
+								}
 							}
 						});
 			} else {
@@ -393,6 +397,8 @@ public class VideoEditActivity extends BasicActivity implements View.OnClickList
 								if (succeed && subtitleTask != null) {
 									subtitleTask.path = (String) result;
 									subtitleTask.run();
+								} else {
+									stopProgress();
 								}
 							}
 						});
