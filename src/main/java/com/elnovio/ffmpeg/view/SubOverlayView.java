@@ -16,6 +16,7 @@ import com.elnovio.ffmpeg.model.Subtitle;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,8 +188,13 @@ public class SubOverlayView extends FrameLayout {
         dir.mkdirs();
         File file = new File(dir, "sub_" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("Could not encode subtitle image");
+            }
         } catch (Exception e) {
+            // Left unrendered, without an image path: export refuses it and a later call retries.
+            file.delete();
+            s.setImagePath(null);
             return;
         }
         float x = v.getX(), y = v.getY();
