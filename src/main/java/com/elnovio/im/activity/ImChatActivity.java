@@ -226,7 +226,7 @@ public class ImChatActivity extends BasicActivity {
         filter.addAction(SlothChat.getInstance().getSlothMsgRecallBroAction());
         filter.addAction(SlothChat.getInstance().getImChatActivityBroAction());
         filter.setPriority(1000);
-        registerReceiver(messageReceiver, filter, Context.RECEIVER_EXPORTED);
+        registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         SlothChatManager.setNowConversationId(conversationId);
         markRead();
@@ -434,7 +434,7 @@ public class ImChatActivity extends BasicActivity {
             if (c != null && c.moveToFirst()) {
                 int i = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (i >= 0 && c.getString(i) != null) {
-                    name = c.getString(i);
+                    name = new File(c.getString(i)).getName();
                 }
             }
         } catch (Exception ignored) {
@@ -787,7 +787,7 @@ public class ImChatActivity extends BasicActivity {
                 MessageChatBody body = msg.gainBody();
                 if (body instanceof MessageFileBody && ((MessageFileBody) body).getRemote_url() != null) {
                     MessageFileBody file = (MessageFileBody) body;
-                    String name = file.getFilename() != null ? file.getFilename() : "file_" + msg.getMsgTime();
+                    String name = file.getFilename() != null ? new File(file.getFilename()).getName() : "file_" + msg.getMsgTime();
                     String path = new File(StorageUtils.getDir(), name).getAbsolutePath();
                     SessionHelper.getNetworkManager().download(path, file.getRemote_url(), new DownloadProgressCallback(this, path));
                 }
