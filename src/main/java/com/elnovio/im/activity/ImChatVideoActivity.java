@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.elnovio.basic.BasicActivity;
 import com.elnovio.basic.DomainReplacer;
@@ -130,6 +131,9 @@ public class ImChatVideoActivity extends BasicActivity {
         UiUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (emptyView instanceof TextView) {
+                    ((TextView) emptyView).setText(strId);
+                }
                 emptyView.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.INVISIBLE);
                 refreshLayout.setVisibility(View.INVISIBLE);
