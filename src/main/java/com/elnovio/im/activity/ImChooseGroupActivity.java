@@ -414,10 +414,13 @@ public class ImChooseGroupActivity extends BasicActivity {
                                                                     sendBroadcast(body.gainBroadCastIntent());
                                                                 }
                                                             });
+                                                } else {
+                                                    UiUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                                                 }
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            UiUtils.showToast(R.string.operation_failed, Toast.LENGTH_LONG);
                                         }
                                     }
 
@@ -447,6 +450,19 @@ public class ImChooseGroupActivity extends BasicActivity {
     private void reloadGroups() {
         final List<FriendGroup> groups = new ArrayList<FriendGroup>();
         groups.addAll(ManagerContact.allFrendGroups.values());
+        //根据repositon进行排序
+        Collections.sort(groups, new Comparator<FriendGroup>() {
+            @Override
+            public int compare(FriendGroup fg1, FriendGroup fg2) {
+                if (fg1.getPosition() > fg2.getPosition()) {
+                    return 1;
+                } else if (fg1.getPosition() == fg2.getPosition()) {
+                    return 0;
+                } else {
+                    return -1;
+                }
+            }
+        });
 
         UiUtils.runOnUi(
                 new Runnable() {
