@@ -68,9 +68,9 @@ public class ImChooseMemActivity extends BasicActivity {
             count++;
         }
 
-        // With exactly one enabled source the screen closes at once and sets no result. Two or
+        // With no enabled source the screen closes at once and sets no result. One or
         // more sources build the tabs below.
-        if (count == 1) {
+        if (count == 0) {
             finish();
             return;
         }
