@@ -141,10 +141,9 @@ public class ImFriendListActivity extends BasicActivity {
 		// Priority only affects ordered broadcasts, where it puts this receiver ahead of
 		// lower-priority ones.
 		filter.setPriority(1000);
-		// RECEIVER_EXPORTED lets these actions be delivered from outside the app as well as from
-		// inside it.
+		// Not exported, so only broadcasts from this app reach the receiver.
 		registerReceiver(contactReceiver, filter,
-				Context.RECEIVER_EXPORTED);
+				Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**
@@ -174,22 +173,27 @@ public class ImFriendListActivity extends BasicActivity {
 										// onCreate.
 										contacts.clear();
 										contacts.addAll(loaded);
-										// Ordered by gainHeader(). A contact whose header is null
-										// is placed before the one it is compared with.
+										// Ordered by gainHeader(). Contacts whose header is null
+										// are placed before all others.
 										Collections.sort(contacts,
 												new Comparator<BaseContact>() {
 													public int compare(
 															BaseContact chinese1,
 															BaseContact chinese2) {
 														if (chinese1
-																.gainHeader() != null) {
+																.gainHeader() == null) {
+															return chinese2
+																	.gainHeader() == null ? 0
+																	: -1;
+														} else if (chinese2
+																.gainHeader() == null) {
+															return 1;
+														} else {
 															return chinese1
 																	.gainHeader()
 																	.compareTo(
 																			chinese2
 																					.gainHeader());
-														} else {
-															return -1;
 														}
 													}
 												});
