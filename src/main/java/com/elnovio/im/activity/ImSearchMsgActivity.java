@@ -160,6 +160,8 @@ public class ImSearchMsgActivity extends BasicActivity {
 	protected void doSearch(int type, String keywords) {
 		super.doSearch(type, keywords);
 		// 消息搜索
+		keyword = keywords;
+		currentPage = 1;
 		searchMessages(keywords, 1);
 	}
 
