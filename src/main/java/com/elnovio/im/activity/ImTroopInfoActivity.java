@@ -115,6 +115,8 @@ public class ImTroopInfoActivity extends BasicActivity {
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    UiUtils.showMessage("获取群信息失败");
                 }
             }
         });
