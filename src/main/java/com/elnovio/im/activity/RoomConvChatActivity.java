@@ -749,7 +749,7 @@ public class RoomConvChatActivity extends BasicActivity {
                     sendButton.setVisibility(View.GONE);
                 }
 
-                if (isTroop == 1 && count == 1 && s.charAt(s.length() - 1) == "@".charAt(0)) {
+                if (isTroop == 1 && count == 1 && s.charAt(start) == "@".charAt(0)) {
                     Intent intent = new Intent(RoomConvChatActivity.this, ImFriChooseActivity.class);
                     long[] ids = messageInput.getUserIdArray();
                     Bundle bundle = new Bundle();
@@ -890,6 +890,11 @@ public class RoomConvChatActivity extends BasicActivity {
                     int height = StringUtils.parseIntOrDefault(s_h, 480);
                     String s_w = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     int width = StringUtils.parseIntOrDefault(s_w, 480);
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     sendVideoMessage(video.getPath(), 2, 0, height, width);
                 }
             }
@@ -915,6 +920,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                         RoomSlothMsg new_msg = new RoomSlothMsg();
                                         if (mMessage != null) {
                                             MessageChatRoomBody body = (MessageChatRoomBody) mMessage.gainBody();
+                                            body = JSON.parseObject(JSON.toJSONString(body), body.getClass());
                                             body.setRoom_id(checkedItem);
                                             body.setUuid(UUID.randomUUID().toString());
                                             new_msg.allotBody(body);
@@ -960,6 +966,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                 RoomSlothMsg new_msg = new RoomSlothMsg();
                                 if (mMessage != null) {
                                     MessageChatRoomBody body = (MessageChatRoomBody) mMessage.gainBody();
+                                    body = JSON.parseObject(JSON.toJSONString(body), body.getClass());
                                     body.setRoom_id(checkedItem);
                                     body.setUuid(UUID.randomUUID().toString());
                                     new_msg.allotBody(body);
@@ -1207,9 +1214,9 @@ public class RoomConvChatActivity extends BasicActivity {
                 if (succ && (obj != null)) {
                     JSONObject json_data = JSON.parseObject(obj.toString());
                     if (json_data == null) {
-                        return;
+                        json_data = new JSONObject();
                     }
-                    if (json_data.containsKey("key")) {
+                    {
                         final String key = json_data.getString("key");
                         UiUtils.runOnUi(new Runnable() {
                             @Override
@@ -1467,9 +1474,9 @@ public class RoomConvChatActivity extends BasicActivity {
                 if (succ && (obj != null) && (obj instanceof JSON)) {
                     JSONObject json_data = JSON.parseObject(obj.toString());
                     if (json_data == null) {
-                        return;
+                        json_data = new JSONObject();
                     }
-                    if (json_data.containsKey("key")) {
+                    {
                         final String key = json_data.getString("key");
                         UiUtils.runOnUi(new Runnable() {
                             @Override
@@ -1582,6 +1589,7 @@ public class RoomConvChatActivity extends BasicActivity {
             if (scrollState == SCROLL_STATE_IDLE && (view.getFirstVisiblePosition() == 0) && !loadingMore && hasMoreHistory) {
                 try {
 
+                    loadingMore = true;
                     conversation.loadMoreRoomMsg(chatAdapter.getItem(0).getMsgTime(), pageSize, new RoomConversation.OnLoadFinish() {
                         @Override
                         public void onFailed() {
@@ -1711,7 +1719,7 @@ public class RoomConvChatActivity extends BasicActivity {
 
                                 final RoomSlothMsg msg = sendVoiceMessage(voiceRecorder.getVoiceFilePath(), length);
                                 uploadVoiceFile(new File(voiceRecorder.getVoiceFilePath()), BigFileUploadUtils.MediaType.MEDIA_TYPE_VIDEO, msg);
-                            } else if (length > 0) {
+                            } else {
                                 Toast.makeText(getApplicationContext(), R.string.H8, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
