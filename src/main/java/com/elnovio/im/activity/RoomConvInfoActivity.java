@@ -306,6 +306,9 @@ public class RoomConvInfoActivity extends BasicActivity implements View.OnClickL
 
                     @Override
                     public void onRoomInfoGot(int resultCode, int requestId, ChatRoomModel roomModel) {
+                        if (resultCode != 0 || roomModel == null) {
+                            return;
+                        }
                         UiUtils.runOnUiThread(new Runnable() {
 
                             @Override
@@ -354,5 +357,13 @@ public class RoomConvInfoActivity extends BasicActivity implements View.OnClickL
 
         ChatRoomManager.getInstance().requestRoomInfo(
                 10, conversation.getConversationId());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (conversation != null) {
+            ChatRoomManager.getInstance().removeRoomListener(String.valueOf(conversation.getConversationId()));
+        }
+        super.onDestroy();
     }
 }
