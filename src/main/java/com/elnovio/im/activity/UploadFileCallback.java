@@ -45,11 +45,16 @@ class UploadFileCallback implements SessionHelper.ResultCallback {
             return;
         }
         JSONObject parseObject = JSON.parseObject(data.toString());
-        // With no key field nothing is sent and no failure state is written.
+        // With no key field nothing is sent and the message is marked failed.
         if (parseObject != null && parseObject.containsKey("key")) {
             String string = parseObject.getString("key");
             // 在UI线程中开启一个 ApplyUploadedFileTask
             UiUtils.runOnUi(new ApplyUploadedFileTask(this, string));
+        } else {
+            this.msg.setIsDownload(4);
+            this.msg.setMsgStatus(-1);
+            this.activity.messageAdapter.refreshUi();
+            SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateFailedFileMsgTask(this));
         }
     }
 }
