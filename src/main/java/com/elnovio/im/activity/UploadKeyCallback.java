@@ -31,9 +31,14 @@ class UploadKeyCallback implements SessionHelper.ResultCallback {
             return;
         }
         JSONObject parseObject = JSON.parseObject(obj.toString());
-        // A reply without a key field does nothing: no failure state and no send.
+        // A reply without a key field gets the same failure state as above.
         if (parseObject != null && parseObject.containsKey("key")) {
             UiUtils.runOnUi(new ApplyUploadKeyTask(this, parseObject.getString("key")));
+        } else {
+            this.msg.setIsDownload(4);
+            this.msg.setMsgStatus(-1);
+            this.activity.messageAdapter.refreshUi();
+            SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateFailedKeyMsgTask(this));
         }
     }
 }
