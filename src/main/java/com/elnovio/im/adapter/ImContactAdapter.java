@@ -1,6 +1,7 @@
 package com.elnovio.im.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class ImContactAdapter extends BaseAdapter implements SectionIndexer {
         BaseContact contact = contacts.get(position);
         TextView header = row.findViewById(R.id.im_contact_header);
         String letter = contact.gainHeader();
-        boolean first = position == 0 || !letter.equals(contacts.get(position - 1).gainHeader());
+        boolean first = position == 0 || !TextUtils.equals(letter, contacts.get(position - 1).gainHeader());
         header.setVisibility(first ? View.VISIBLE : View.GONE);
         header.setText(letter);
         ((TextView) row.findViewById(R.id.im_contact_name)).setText(contact.gainName());
