@@ -99,6 +99,9 @@ public class ImFriChooseUserAdapter extends BaseAdapter {
         check.setChecked(contact.gainTempFlag() == 1);
         if (checkable) {
             row.setOnClickListener(v -> {
+                if (troopFunctionClosed && contact.gainType() == 1) {
+                    return;
+                }
                 contact.allotTempFlag(contact.gainTempFlag() == 1 ? 0 : 1);
                 notifyDataSetChanged();
                 if (listener != null) {
