@@ -112,6 +112,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -206,6 +207,9 @@ public class ImMessageAdapter extends BaseAdapter {
 
 	// Messages with a running burn countdown, keyed by unique message id
 	private final HashMap burnMessages = new HashMap();
+
+	// Unique ids of stuck text messages already resent by this adapter
+	private final Set resentMsgIds = new HashSet();
 
 	/**
 	 * The context must be an Activity, and many handlers further cast it to ImChatActivity. The
@@ -740,11 +744,13 @@ public class ImMessageAdapter extends BaseAdapter {
 	                            if (msg.getMsgStatus() == 1) {
 	                                holder.sendProgress.setVisibility(View.INVISIBLE);
 	                                t.cancel();
+	                                talkerTimers.remove(msg.getTalkerId());
 	                            } else if (msg.getMsgStatus() == -1) {
 	                                holder.sendProgress.setVisibility(View.INVISIBLE);
 	                                holder.sendFailIcon.setVisibility(View.VISIBLE);
 	                                Toast.makeText(activity, R.string.Ab, Toast.LENGTH_LONG).show();
 	                                t.cancel();
+	                                talkerTimers.remove(msg.getTalkerId());
 	                            }
 	                        }
 	                    });
@@ -1310,12 +1316,17 @@ public class ImMessageAdapter extends BaseAdapter {
 	                                            ChatRoomManager.getInstance().setRoomListener(roomId, new ChatRoomListener() {
 	                                                @Override
 	                                                public void onRoomInfoGot(int result, int arg1, ChatRoomModel roomModel) {
+	                                                    if (result != 0 || roomModel == null) {
+	                                                        ChatRoomManager.getInstance().removeRoomListener(String.valueOf(roomId));
+	                                                        return;
+	                                                    }
 	                                                    VideoLog.log("SSM onRoomInfoGot " + roomModel.getId());
 	                                                    // A room with 4 or more members admits only its
 	                                                    // owner. Everyone else gets a toast and no join.
 	                                                    if (roomModel.getMemberNumber() >= 4 &&
 	                                                        roomModel.getOwner().getUserId() != SessionManager.getInstance().getUserId()) {
 	                                                        UiUtils.showToast(R.string.Rb);
+	                                                        ChatRoomManager.getInstance().removeRoomListener(String.valueOf(roomId));
 	                                                    } else {
 	                                                        ChatRoomManager.getInstance().joinRoom(15, selfId, roomId, true);
 	                                                    }
@@ -1328,6 +1339,7 @@ public class ImMessageAdapter extends BaseAdapter {
 
 	                                                @Override
 	                                                public void onJoinInOut(final int result, int sub, final ChatRoomModel roomModel) {
+	                                                    ChatRoomManager.getInstance().removeRoomListener(String.valueOf(roomId));
 	                                                    if (roomModel == null) {
 	                                                        return;
 	                                                    }
@@ -1556,9 +1568,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	    locationText.setOnClickListener(new LocationClickListener(locBody.getLatitude(), locBody.getLongitude(), locBody.getAddress()));
 	    locationText.setOnLongClickListener(new View.OnLongClickListener() {
 	        public boolean onLongClick(View v) {
-	            activity.startActivityForResult(new Intent(activity, ContextMenu.class)
-	                .putExtra("position", position)
-	                .putExtra("type", "位置"), 3);
+	            showMsgMenu(position);
 	            return true;
 	        }
 	    });
@@ -1699,7 +1709,8 @@ public class ImMessageAdapter extends BaseAdapter {
 	            holder.sendProgress.setVisibility(View.VISIBLE);
 	            holder.sendFailIcon.setVisibility(View.GONE);
 	            // Resend a text message that has been stuck in sending for more than two seconds
-	            if (System.currentTimeMillis() - msg.getMsgTime() > 2000) {
+	            if (System.currentTimeMillis() - msg.getMsgTime() > 2000
+	                    && resentMsgIds.add(msg.getMsgUniqueId())) {
 	                msg.setIsReSend(1);
 	                SlothChatManager.getInstance().sendSlothMsg(msg);
 	            }
@@ -3182,7 +3193,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                    ((ImChatActivity) activity).showTopicMode(true, msg.getMsgUniqueId(), msg.getLimitType() == 1);
 	                    int attachResult = ManagerConversation.getInstance()
 	                        .attachTopicMsg(msg.getConversationId(), 0L, msg.getMsgUniqueId());
-	                    if (msg.getTopicNewMsgNum() > 0) {
+	                    if (msg.getTopicNewMsgNum() != null && msg.getTopicNewMsgNum() > 0) {
 	                        msg.setTopicNewMsgNum(0);
 	                        SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
 	                            public void run() {
