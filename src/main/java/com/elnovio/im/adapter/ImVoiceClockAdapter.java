@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ImVoiceClockAdapter extends BaseAdapter {
         TextView view = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_single_choice, parent, false));
         view.setText(data.get(position));
-        view.setSelected(position == selected);
+        ((CheckedTextView) view).setChecked(position == selected);
         view.setOnClickListener(v -> {
             selected = position;
             notifyDataSetChanged();
