@@ -203,8 +203,8 @@ public class RoomChatAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // This must stay equal to the number of distinct values getItemViewType can return, which
-        // are 0 to 9. ListView only hands a recycled row back to a position with the same type.
-        return 10;
+        // are 0 to 11. ListView only hands a recycled row back to a position with the same type.
+        return 12;
     }
 
     /**
@@ -242,10 +242,20 @@ public class RoomChatAdapter extends BaseAdapter {
             } else {
                 viewType = 9;
             }
+        } else if (slothMsg.getMsgChatType() == MSG_REMIND_CHAT) {
+            // Remind rows change the text layout's views, so they get their own types.
+            if (slothMsg.getIsSend() == 0) {
+                viewType = 10;
+            } else {
+                viewType = 11;
+            }
         } else {
-            // Remind messages and any unknown kind all get type 0 and share the received-text
-            // layout.
-            viewType = 0;
+            // Any unknown kind shares the text types and layouts.
+            if (slothMsg.getIsSend() == 0) {
+                viewType = 0;
+            } else {
+                viewType = 1;
+            }
         }
         return viewType;
     }
@@ -1334,6 +1344,9 @@ public class RoomChatAdapter extends BaseAdapter {
 
                                             @Override
                                             public void onRoomInfoGot(int statusCode, int type, ChatRoomModel chatRoom) {
+                                                if (statusCode != 0 || chatRoom == null) {
+                                                    return;
+                                                }
                                                 VideoLog.info("SSM onRoomInfoGot " + chatRoom.getId());
 
                                                 // A room with 4 or more members can still be joined
