@@ -90,6 +90,9 @@ public class GreenDaoManager
 
         GreenDaoManager.daoSession = null;
 
+        if (GreenDaoManager.db != null) {
+            GreenDaoManager.db.close();
+        }
         GreenDaoManager.db = null;
 
         GreenDaoManager.daoMaster = null;
