@@ -98,7 +98,7 @@ public class ImUtils {
 							AlterFriRemarkSend get = new AlterFriRemarkSend();
 							get.setFriend_id(contact.getUserId());
 							get.setGroup_id(contact.getGroupId());
-							get.setFriend_new_remark(d.getText().toString());
+							get.setFriend_new_remark(remark);
 							sloth.setBody(get);
 							SlothChatManager.getInstance().sendSlothGet(sloth,
 									new IGetCallBack.Stub() {
