@@ -566,7 +566,16 @@ public class ManagerConversation {
 
     public void updateRoomSlothMsg(RoomSlothMsg msg) {
         if (msg != null && msg.getMsgUniqueId() != null) {
-            allRoomMessages.put(msg.getMsgUniqueId(), msg);
+            RoomSlothMsg old = allRoomMessages.put(msg.getMsgUniqueId(), msg);
+            RoomConversation c = roomConversations.get(msg.getConversationId());
+            if (c != null && old != null && old != msg) {
+                synchronized (c) {
+                    int i = c.msgs.indexOf(old);
+                    if (i >= 0) {
+                        c.msgs.set(i, msg);
+                    }
+                }
+            }
         }
     }
 
@@ -599,7 +608,19 @@ public class ManagerConversation {
             return;
         }
         for (int i = 0; i < msgs.size(); i++) {
-            deleRoomSlothMsg(msgs.get(i), hasLast && i == msgs.size() - 1, null);
+            RoomSlothMsg previous = null;
+            if (hasLast && i == msgs.size() - 1) {
+                RoomConversation c = roomConversations.get(msgs.get(i).getConversationId());
+                if (c != null) {
+                    synchronized (c) {
+                        int at = c.msgs.indexOf(msgs.get(i));
+                        for (int j = at - 1; j >= 0 && previous == null; j--) {
+                            if (!msgs.contains(c.msgs.get(j))) previous = c.msgs.get(j);
+                        }
+                    }
+                }
+            }
+            deleRoomSlothMsg(msgs.get(i), hasLast && i == msgs.size() - 1, previous);
         }
     }
 
