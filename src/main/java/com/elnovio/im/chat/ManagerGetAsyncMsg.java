@@ -121,6 +121,8 @@ public class ManagerGetAsyncMsg {
                     c.setType(AbsContact.TYPE_STRANGER);
                     db.insertContact(c);
                 }
+                ManagerContact.getInstance().removeFriend(r.getFriend_id());
+                ManagerContact.getInstance().sendContactBroadCast(r.getFriend_id(), 9010);
                 SlothChat.getInstance().sendBroadCast(r.gainBroadCastIntent());
                 return;
             }
