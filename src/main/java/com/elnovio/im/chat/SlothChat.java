@@ -85,7 +85,7 @@ public class SlothChat {
 
 	/**
 	 * Forces getUserId and getCookie to reload on next use. isEarPhone and pushChannelBean are
-	 * kept. Nothing in this class sets init back to true.
+	 * kept. Only setLoginData sets init back to true.
 	 */
 	public synchronized void clearChatCache() {
 		cookie = null;
@@ -334,6 +334,7 @@ public class SlothChat {
 	public void setLoginData(LoginData loginData) {
 		userId = loginData.getClient_user_id();
 		cookie = loginData.getSession();
+		init = true;
 	}
 
 	public void setPushChannelBean(PushChannelBean pushChannelBean) {
