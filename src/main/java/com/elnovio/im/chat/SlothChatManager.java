@@ -1033,8 +1033,9 @@ public class SlothChatManager {
             SlothMsg item = null;
             while (msgs.hasMoreElements()) {
                 item = msgs.nextElement();
-                sendSlothMsg(item);
-                slothMsgs.remove(item.getMsgUniqueId());
+                if (sendSlothMsg(item)) {
+                    slothMsgs.remove(item.getMsgUniqueId());
+                }
             }
         }
         if (roomSlothMsgs != null && !roomSlothMsgs.isEmpty()) {
@@ -1042,8 +1043,9 @@ public class SlothChatManager {
             RoomSlothMsg item = null;
             while (msgs.hasMoreElements()) {
                 item = msgs.nextElement();
-                sendRoomSlothMsg(item);
-                roomSlothMsgs.remove(item.getMsgUniqueId());
+                if (sendRoomSlothMsg(item)) {
+                    roomSlothMsgs.remove(item.getMsgUniqueId());
+                }
             }
         }
     }
@@ -1099,7 +1101,7 @@ public class SlothChatManager {
                 return true;
             } catch (RemoteException e) {
                 e.printStackTrace();
-                isChatBinded = false;
+                isGetBinded = false;
                 reInit();
                 return false;
             }
@@ -1502,6 +1504,8 @@ public class SlothChatManager {
                 }
             }
         };
+        totalInitedNums = 0;
+        initingItemNums = 0;
         totalInitedNums++;
         SlothGet slothGet1 = new SlothGet();
         slothGet1.setBody(new GetAllFriendsSend());
