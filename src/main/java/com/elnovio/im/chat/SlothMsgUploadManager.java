@@ -42,7 +42,7 @@ public class SlothMsgUploadManager {
 
     private static OnDataResultListener pictureListener;
     private boolean isTaskRunning = false;
-    private static boolean isUploading = false;
+    private static volatile boolean isUploading = false;
 
     private static LinkedBlockingDeque<SlothMsg> slothMsgs;
 
@@ -243,6 +243,7 @@ public class SlothMsgUploadManager {
                 } while (getSlothMsgs().peek() != null);
 
                 setIsTaskRunning(false);
+                startUploadTask();
             }
         });
     }
