@@ -27,8 +27,9 @@ public class TroopBaseUserCache {
      */
     public static BaseUser getBaseUser(final long userId, int chatType) {
         // A cached entry is returned whatever chatType is asked for.
-        if (allContacts.containsKey(userId)) {
-            return allContacts.get(userId);
+        BaseUser cached = allContacts.get(userId);
+        if (cached != null) {
+            return cached;
         }
 
         // Other chatType values, and ids not found in the database, return null. They are not
@@ -36,14 +37,16 @@ public class TroopBaseUserCache {
         if (chatType == 0) {
             Contact contact = ImDbOpera.getInstance().loadOneContact(userId);
             if (contact != null) {
-                allContacts.put(userId, contact.gainBaseUser());
-                return allContacts.get(userId);
+                BaseUser user = contact.gainBaseUser();
+                allContacts.put(userId, user);
+                return user;
             }
         } else if (chatType == 1) {
             Troop troop = ImDbOpera.getInstance().loadOneTroop(userId);
             if (troop != null) {
-                allContacts.put(userId, troop.gainBaseUser());
-                return allContacts.get(userId);
+                BaseUser user = troop.gainBaseUser();
+                allContacts.put(userId, user);
+                return user;
             }
         }
 
