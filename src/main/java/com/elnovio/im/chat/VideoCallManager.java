@@ -620,6 +620,9 @@ public class VideoCallManager {
                             // has returned and outside its try.
                             MsgVideoCall msgVideoCall = (MsgVideoCall) (slothMsg.gainBody());
                             SimpleUser inviteUser = JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class);
+                            if (inviteUser == null) {
+                                return;
+                            }
                             PlayRoomCardView playRoomCardView = new PlayRoomCardView(LoverApplication.getInstance(),
                                     inviteUser.getAvatarUrl(), inviteUser.getUserName(), msgVideoCall.getMultiRoomId(), msgVideoCall.getWallId());
                             ScreenShareController.getInstance().getFloatViewManager().addConfirmContainer(playRoomCardView);
@@ -636,6 +639,9 @@ public class VideoCallManager {
                         public void run() {
                             MsgVideoCall msgVideoCall = (MsgVideoCall) (slothMsg.gainBody());
                             SimpleUser inviteUser = JSON.parseObject(msgVideoCall.getUserInfo(), SimpleUser.class);
+                            if (inviteUser == null) {
+                                return;
+                            }
                             InviteCardView inviteCardView = new InviteCardView(LoverApplication.getInstance(),
                                     inviteUser.getAvatarUrl(), inviteUser.getUserName(), msgVideoCall.getMultiRoomId(), 20, msgVideoCall.getWallId(), msgVideoCall.getHistoryId());
                             ScreenShareController.getInstance().getFloatViewManager().addConfirmContainer(inviteCardView);
