@@ -108,7 +108,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 chatingSessionKey = ((SSCompeteActivity) activity).getChatHelper().playingUniqueId;
             }
 
-            if (chatingSessionKey != "" && chatingSessionKey.equals(message.getMsgUniqueId())) {
+            if (chatingSessionKey != null && chatingSessionKey != "" && chatingSessionKey.equals(message.getMsgUniqueId())) {
 
                 currentPlayListener.stopPlayVoice();
                 return;
@@ -159,8 +159,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 			@Override
 			public void onLoading(final long count, final long current, final String localUrl) {
+				if (current < count) {
+					return;
+				}
 
-				// State changes are posted to the UI thread. Every progress report marks the
+				// State changes are posted to the UI thread. The final progress report marks the
 				// message downloaded (1), stores the local path and saves the message.
 				UiUtils.post(new Runnable() {
 					@Override
@@ -222,7 +225,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         } else if (activity instanceof SSCompeteActivity) {
             ((SSCompeteActivity) activity).getChatHelper().playingUniqueId = message.getMsgUniqueId();
         }
-		boolean useSpeaker = SlothChat.getInstance().getIsEarphone();
+		boolean useSpeaker = !SlothChat.getInstance().getIsEarphone();
 		AudioRouter.route(activity, useSpeaker);
 		try {
 
@@ -231,6 +234,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			// Use the file as our media source.
 			FileInputStream fileInputStream = new FileInputStream(file);
 			mediaPlayer.setDataSource(fileInputStream.getFD());
+			fileInputStream.close();
 
 			Logger.logFormat("sloth------->audio file path: %s, file size: %d", filePath, file.length());
 			// prepare() blocks the calling thread until the file is ready.
@@ -278,6 +282,12 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			stopPlayVoice();
+			UiUtils.showToast("播放失败");
 		}
 		
 	}
