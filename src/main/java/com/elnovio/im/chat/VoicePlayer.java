@@ -63,7 +63,7 @@ public class VoicePlayer {
 		voiceState = null;
 	}
 
-	public void playUrlVoice(String filePath, VoiceState voiceState) {
+	public void playUrlVoice(final String filePath, VoiceState voiceState) {
 		if (StringUtils.isEmpty(filePath)) {
 			return;
 		}
@@ -105,7 +105,9 @@ public class VoicePlayer {
 
 			@Override
 			public void onFailure(int errorCode, String s) {
-
+				if (filePath.equals(voiceUrl)) {
+					stopPlayVoice(true);
+				}
 			}
 		});
 	}
@@ -122,11 +124,18 @@ public class VoicePlayer {
         }
 
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             // Use the file as our media source.
             FileInputStream fileInputStream = new FileInputStream(file);
-            mediaPlayer.setDataSource(fileInputStream.getFD());
+            try {
+                mediaPlayer.setDataSource(fileInputStream.getFD());
+            } finally {
+                fileInputStream.close();
+            }
 
             Logger.logFormat("sloth------->audio file path: %s, file size: %d", filePath, file.length());
             mediaPlayer.prepare();
@@ -155,6 +164,11 @@ public class VoicePlayer {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            stopPlayVoice(true);
         }
 
     }
