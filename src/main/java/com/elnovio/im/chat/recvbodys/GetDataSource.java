@@ -81,15 +81,19 @@ public abstract class GetDataSource<T> {
                 MessageGetBody body = answer == null ? null : answer.getBody();
                 final int error = body == null ? -1 : body.getError();
                 if (error == 0) {
-                    List<T> got = rows(body);
-                    synchronized (dataList) {
-                        if (reload) {
-                            dataList.realDataList.clear();
+                    final List<T> got = rows(body);
+                    UiUtils.runOnUiThread(() -> {
+                        synchronized (dataList) {
+                            if (reload) {
+                                dataList.realDataList.clear();
+                            }
+                            dataList.realDataList.addAll(got);
+                            dataList.hasMore = got.size() >= perPage;
+                            page = next;
                         }
-                        dataList.realDataList.addAll(got);
-                        dataList.hasMore = got.size() >= perPage;
-                        page = next;
-                    }
+                        finish(reload, true, error, null);
+                    });
+                    return;
                 }
                 finish(reload, error == 0, error, null);
             }
