@@ -205,7 +205,11 @@ public class GetService extends Service {
             return;
         }
         try {
-            callBack.onSyncGetMsgSendFailed(code);
+            try {
+                callBack.onSyncGetMsgSendFailed(code);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
             if (globalCallBack != null) {
                 globalCallBack.onSyncGetMsgSendFailed(code);
             }
@@ -254,7 +258,11 @@ public class GetService extends Service {
             store(body);
             SlothGet answer = new SlothGet(0);
             answer.setBody(body);
-            callBack.onSyncGetMsgRecv(answer);
+            try {
+                callBack.onSyncGetMsgRecv(answer);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
             if (globalCallBack != null) {
                 globalCallBack.onSyncGetMsgRecv(answer);
             }
