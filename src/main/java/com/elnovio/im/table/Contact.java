@@ -82,6 +82,7 @@ public class Contact extends AbsContact {
     @Override
     public void allotName(String name) {
         nickname = name;
+        updateNickPingYin(name);
     }
 
     @Override
