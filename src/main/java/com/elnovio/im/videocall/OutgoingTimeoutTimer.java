@@ -32,11 +32,11 @@ class OutgoingTimeoutTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // The state is read on the timer's thread. No-answer is sent and the screen closed only
-        // while signalSender is set.
+        // The state is read here and again on the main thread, so a call connected in between is
+        // kept. No-answer is sent and the screen closed only while signalSender is set.
         if(VideoCallManager.getState()!=3) {
             UiUtils.runOnMainThread(() -> {
-                if (activity.signalSender != null) {
+                if (activity.signalSender != null && VideoCallManager.getState() != 3) {
                     activity.resultCode = 0;
                     activity.signalSender.onNoAnswer(activity.conversationId);
                     Toast.makeText(activity, R.string.R9, Toast.LENGTH_LONG).show();
