@@ -35,6 +35,9 @@ public class PeerConnectionClient extends PeerSession {
     private long remoteUserId;
     private int role;
     private boolean connected;
+    private String lastPairId;
+    private long lastBytesReceived;
+    private long lastStatsUs;
 
     public interface PeerConnectionEvents {
         void onLocalDescription(SessionDescription sdp);
@@ -236,11 +239,22 @@ public class PeerConnectionClient extends PeerSession {
         if (events == null) return;
         for (RTCStats stats : report.getStatsMap().values()) {
             if (!"candidate-pair".equals(stats.getType())) continue;
+            if (!Boolean.TRUE.equals(stats.getMembers().get("nominated"))
+                    || !"succeeded".equals(stats.getMembers().get("state"))) continue;
             Object rtt = stats.getMembers().get("currentRoundTripTime");
             Object received = stats.getMembers().get("bytesReceived");
             int rttMs = rtt instanceof Number ? (int) (((Number) rtt).doubleValue() * 1000) : 0;
-            int kbps = received instanceof Number ? (int) (((Number) received).longValue() * 8 / 1000) : 0;
+            long bytes = received instanceof Number ? ((Number) received).longValue() : 0;
+            long nowUs = (long) stats.getTimestampUs();
+            int kbps = 0;
+            if (stats.getId().equals(lastPairId) && nowUs > lastStatsUs && bytes >= lastBytesReceived) {
+                kbps = (int) ((bytes - lastBytesReceived) * 8000 / (nowUs - lastStatsUs));
+            }
+            lastPairId = stats.getId();
+            lastBytesReceived = bytes;
+            lastStatsUs = nowUs;
             events.onStatusChanged(rttMs, kbps);
+            break;
         }
     }
 }
