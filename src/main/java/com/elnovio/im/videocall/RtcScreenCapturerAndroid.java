@@ -280,11 +280,19 @@ public class RtcScreenCapturerAndroid implements VideoCapturer, VideoSink {
     }
 
     /**
-     * Only sets the flag; after this every method that calls checkNotDisposed throws.
+     * Sets the flag and queues the release of the upload GL objects on the helper thread; after
+     * this every method that calls checkNotDisposed throws.
      */
     @Override
     public synchronized void dispose() {
         disposed = true;
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.getHandler().post(() -> {
+                frameBuffer.release();
+                frameDrawer.release();
+                rectDrawer.release();
+            });
+        }
     }
 
     @Override
