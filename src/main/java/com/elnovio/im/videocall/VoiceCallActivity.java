@@ -496,6 +496,7 @@ public class VoiceCallActivity extends BasicActivity {
                 return;
             }
         }
+        syncVoiceOn = false;
         ToastUtils.show(R.string.ph);
     }
 
