@@ -50,7 +50,7 @@ public class SynchInfoModel extends SynchInfo{
      * Both lists grow together, so index i in each is one pair. A null on either side drops the
      * pair.
      */
-    public void addIcePair(IceInfo local, IceInfo remote) {
+    public synchronized void addIcePair(IceInfo local, IceInfo remote) {
         if (local != null && remote != null) {
             if (mLocalIces == null) {
                 mLocalIces = new ArrayList<>();
@@ -87,7 +87,8 @@ public class SynchInfoModel extends SynchInfo{
             int tmpRtt = (int) (rtt * 1000);
             if (tmpRtt > getTrip_max()) {
                 setTrip_max(tmpRtt);
-            } else if ((tmpRtt > 0 && tmpRtt < getTrip_min()) || (getTrip_min() == 0 && tmpRtt > 0)) {
+            }
+            if ((tmpRtt > 0 && tmpRtt < getTrip_min()) || (getTrip_min() == 0 && tmpRtt > 0)) {
                 setTrip_min(tmpRtt);
             }
             mAveTripTotal += tmpRtt;
@@ -97,7 +98,8 @@ public class SynchInfoModel extends SynchInfo{
             int tmpRate = (int) (bpss / 1024);
             if (tmpRate > getRate_max()) {
                 setRate_max(tmpRate);
-            } else if ((tmpRate > 0 && tmpRate < getRate_min()) || (getRate_min() == 0 && tmpRate > 0)) {
+            }
+            if ((tmpRate > 0 && tmpRate < getRate_min()) || (getRate_min() == 0 && tmpRate > 0)) {
                 setRate_min(tmpRate);
             }
             mAveRateTotal += tmpRate;
