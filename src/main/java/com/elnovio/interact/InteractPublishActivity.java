@@ -116,7 +116,7 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             Uri uri;
-            if (intent != null) {
+            if (intent != null && intent.getData() != null) {
                 uri = intent.getData();
             } else {
                 // Builds the same temp file name openCamera passed as EXTRA_OUTPUT, because it
@@ -447,8 +447,8 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
         circleButton.setOnClickListener(this);
         circleText = (TextView) findViewById(R.id.Fh);
         boolean hasCircle = StringUtils.isNotEmpty(circleId);
-        // When publishing, the title is shown only if a circle id came with the launch intent.
-        titleEdit.setVisibility(isPublish && hasCircle ? View.VISIBLE : View.GONE);
+        // The title is shown only if a circle id came with the launch intent.
+        titleEdit.setVisibility(hasCircle ? View.VISIBLE : View.GONE);
         if (isPublish) {
             // In publish mode the group row appears only for groupId 0, and the friend and circle
             // pickers are hidden.

@@ -5,15 +5,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.elnovio.basic.AppConfig;
 import com.elnovio.lover.R;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URI;
+import java.net.URL;
+
+import app.util.IntentLauncher;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,5 +110,26 @@ public class PublishJobTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         String shown = (String) ((ViewGroup) activity.findViewById(R.id.zh)).getChildAt(0).getTag();
         assertTrue(new File(shown).length() > 0);
+    }
+
+    @Test
+    public void aPostSharedToACircleShowsItsTitleAndGoesOut() throws Exception {
+        // a circle post on the server, then the share screen opened for it as the app opens it
+        String circle = JSON.parseObject(new String(new URL(server.httpUrl() + "/api/sns/add_circle_state?type=text&content=first&group_id=5")
+                .openStream().readAllBytes(), "UTF-8")).getJSONObject("result").getString("circle_id");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentLauncher.startInteractPublishDetail(host, 0, circle, -1, false, null);
+        InteractPublishActivity activity = Robolectric.buildActivity(InteractPublishActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        EditText title = (EditText) activity.findViewById(R.id.Lh);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        title.setText("My topic");
+        ((EditText) activity.findViewById(R.id.Ah)).setText("Hello circle");
+        activity.findViewById(R.id.right_text_button).performClick();
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(circleChanged());
     }
 }
