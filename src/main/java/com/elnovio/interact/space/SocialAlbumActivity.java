@@ -221,6 +221,12 @@ public class SocialAlbumActivity extends SpaceActivity implements
 										@Override
 										public void onResult(
 												boolean success) {
+											if (!success) {
+												UiUtils.showToast(
+														R.string.toast_request_failed,
+														Toast.LENGTH_SHORT);
+												return;
+											}
 											UiUtils.showToast(
 													R.string.toast_delete_done,
 													Toast.LENGTH_SHORT);
