@@ -90,6 +90,8 @@ public class SocialVideoActivity extends SpaceActivity implements
 
 						} else {
 							System.out.println("fail");
+							dismissProgress();
+							showUploadError();
 						}
 					}
 
@@ -200,6 +202,11 @@ public class SocialVideoActivity extends SpaceActivity implements
 									.getId(), new ResultCallback() {
 								@Override
 								public void onResult(boolean success) {
+									if (!success) {
+										UiUtils.showToast(R.string.toast_request_failed,
+												Toast.LENGTH_SHORT);
+										return;
+									}
 									UiUtils.showToast(
 											R.string.toast_delete_done,
 											Toast.LENGTH_SHORT);
