@@ -622,6 +622,10 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                         createFolder(new ResultCallback() {
                             @Override
                             public void onResult(boolean success) {
+                                if (!success) {
+                                    UiUtils.showToast(com.elnovio.lover.R.string.ad, Toast.LENGTH_SHORT);
+                                    return;
+                                }
                                 folderNameEdit.setText("");
                                 folderDialog.dismiss();
                                 folderDataSource.loadData(true);
@@ -674,7 +678,7 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
 
     /**
      * Dispatches by data source identity. Only a successful reload updates anything; any failure
-     * just shows a toast.
+     * stops the refresh, dismisses progress and shows a toast.
      */
     @Override
     public void onReloadDataFinish(final DataSource dataSource, final boolean isSuccess, int errorType, String errorTip) {
@@ -707,6 +711,12 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                         onDataLoaded(true, allItemDataSource);
                     }
                 } else {
+                    if (dataSource == spaceActivity.folderDataSource) {
+                        folderListView.stopRefresh();
+                    } else {
+                        pullListView.stopRefresh();
+                        dismissProgress();
+                    }
                     UiUtils.showToast(com.elnovio.lover.R.string.Dc, Toast.LENGTH_SHORT);
                 }
             }
@@ -819,7 +829,7 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
 
     /**
      * Touches views directly without posting, so call it on the UI thread. The progress shown here
-     * is dismissed when spaceItemDataSource reports a successful reload.
+     * is dismissed when spaceItemDataSource reports its reload, successful or not.
      */
     public void enterFolder(FolderModel folder) {
         // Compares by reference, so an equal but distinct FolderModel still counts as a change and
@@ -892,7 +902,7 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
 
                 @Override
                 public void requestFailed(ApiRequest request, int status, String errorTip) {
-
+                    callback.onResult(false);
                 }
             }).send(1);
         }
@@ -1141,8 +1151,10 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                                     } else {
                                         showUploadError();
                                     }
+                                    finishUpload();
                                 }
                             });
+                            return;
 
 
                         } else {
@@ -1155,18 +1167,9 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                         System.out.println("fail");
 
                     }
-                    // Every final onFinished call, successful or not, dismisses progress, shows the
-                    // same toast and finishes the activity.
-                    dismissProgress();
-
-                    UiUtils.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtils.show(SpaceActivity.this, getResources().getString(R.string.Rl));
-                        }
-                    });
-
-                    finish();
+                    // Every final outcome, an ended attach request or a failed upload, dismisses
+                    // progress, shows the same toast and finishes the activity.
+                    finishUpload();
 
                 }
 
@@ -1179,6 +1182,17 @@ public abstract class SpaceActivity extends BasicActivity implements DataSource.
                 }
             });
         }
+
+    private void finishUpload() {
+        dismissProgress();
+        UiUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show(SpaceActivity.this, getResources().getString(R.string.Rl));
+            }
+        });
+        finish();
+    }
 
 
 
