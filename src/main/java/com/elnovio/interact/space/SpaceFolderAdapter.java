@@ -68,10 +68,12 @@ public class SpaceFolderAdapter extends BaseAdapter {
                     public void onResult(boolean succeed) {
                         UiUtils.runOnUiThread(new Runnable() {
                             public void run() {
-                                // Runs whatever succeed reports. selectedFolder must still be in
-                                // folders, or indexOf returns -1 and get throws.
+                                // The name changes only when succeed is true. selectedFolder must
+                                // still be in folders, or indexOf returns -1 and get throws.
                                 FolderModel model = (FolderModel) SpaceFolderAdapter.this.folders.get(SpaceFolderAdapter.this.folders.indexOf(SpaceFolderAdapter.this.selectedFolder));
-                                model.setName(newName);
+                                if (succeed) {
+                                    model.setName(newName);
+                                }
                                 SpaceFolderAdapter.this.notifyDataSetChanged();
                                 // Cleared so the next rename starts empty, with the hint showing
                                 // the current name.
@@ -102,6 +104,9 @@ public class SpaceFolderAdapter extends BaseAdapter {
             public void onClick(DialogInterface dialog, int which) {
                 SpaceFolderAdapter.this.activity.deleteItem(0, SpaceFolderAdapter.this.selectedFolder.getId(), new SpaceActivity.ResultCallback() {
                     public void onResult(boolean succeed) {
+                        if (!succeed) {
+                            return;
+                        }
                         // The list changes on the callback's thread, and only the notification
                         // goes to the UI thread.
                         SpaceFolderAdapter.this.folders.remove(SpaceFolderAdapter.this.selectedFolder);
