@@ -106,6 +106,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
     private ConversationUpdateReceiver conversationReceiver;
     private RoomConversationUpdateReceiver roomConversationReceiver;
     private static MainActivity instance;
+    private ConnectivityManager.NetworkCallback networkCallback;
     private boolean backPressedOnce = false;
     private static int unreadCount = 0;
 
@@ -444,7 +445,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
 
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if(manager != null) {
-            manager.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+            networkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @Override
                 public void onAvailable(final Network network) {
@@ -470,7 +471,8 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
                         SessionManager.getInstance().onNetStatusChanged(SessionManager.NetStatus.OFFLINE);
                     }
                 }
-            });
+            };
+            manager.registerNetworkCallback(request, networkCallback);
         }
     }
 
@@ -583,6 +585,20 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
         }
 
         unregisterReceivers();
+        if (networkCallback != null) {
+            ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (manager != null) {
+                try {
+                    manager.unregisterNetworkCallback(networkCallback);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            networkCallback = null;
+        }
+        if (instance == this) {
+            instance = null;
+        }
         SlothChatManager.getInstance().destroyService();
 
         try {
@@ -710,12 +726,12 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
     };
 
     private void registerReceivers() {
-        registerReceiver(sessionReceiver, new IntentFilter("broadcast_action_session_changed_ivideo"), Context.RECEIVER_EXPORTED);
+        registerReceiver(sessionReceiver, new IntentFilter("broadcast_action_session_changed_ivideo"), Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter contactFilter = new IntentFilter(SlothChat.getInstance().getContactUpdateBroAction());
         contactFilter.addAction(SlothChat.getInstance().getTroopUpdateBroAction());
         contactFilter.setPriority(1000);
-        registerReceiver(contactReceiver, contactFilter, Context.RECEIVER_EXPORTED);
+        registerReceiver(contactReceiver, contactFilter, Context.RECEIVER_NOT_EXPORTED);
 
         conversationReceiver = new ConversationUpdateReceiver();
         conversationReceiver.setUpdateCallback(new Runnable() {
@@ -748,7 +764,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
         filter.addAction(SlothChat.getInstance().getSlothMsgRecallBroAction());
         filter.addAction(SlothChat.getInstance().getFriendGroupUpdateBroAction());
         filter.setPriority(999);
-        registerReceiver(conversationReceiver, filter, Context.RECEIVER_EXPORTED);
+        registerReceiver(conversationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         roomConversationReceiver = new RoomConversationUpdateReceiver();
         roomConversationReceiver.setUpdateCallback(new Runnable() {
@@ -768,7 +784,7 @@ public class MainActivity extends BasicFlutterActivity implements PushTokenListe
         roomFilter.addAction(SlothChat.getInstance().getRoomSlothMsgRecvBroAction());
         roomFilter.addAction(SlothChat.getInstance().getRoomSlothMsgRecallBroAction());
         roomFilter.setPriority(999);
-        registerReceiver(roomConversationReceiver, roomFilter, Context.RECEIVER_EXPORTED);
+        registerReceiver(roomConversationReceiver, roomFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterReceivers() {
