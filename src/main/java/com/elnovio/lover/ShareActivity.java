@@ -156,6 +156,10 @@ public class ShareActivity extends BasicActivity {
             findViewById(R.id.Hq).setVisibility(View.GONE);
             List<ShareItem> itemList = new ArrayList<>();
             List<Parcelable> uriList = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (uriList == null) {
+                finishWithError();
+                return;
+            }
             // A URI that cannot be resolved to an existing file is skipped rather than failing the
             // share, so the list may end up shorter than the number of shared files.
             for (Parcelable item : uriList) {
@@ -196,6 +200,9 @@ public class ShareActivity extends BasicActivity {
                 adapter = new ShareListAdapter();
                 adapter.setItems(itemList);
                 fileList.setAdapter(adapter);
+            }
+            if (itemList.isEmpty()) {
+                finishWithError();
             }
         } else {
             finishWithError();
@@ -326,6 +333,7 @@ public class ShareActivity extends BasicActivity {
             WebImageView thumbnail = holder.thumbnail;
             switch (item.type) {
                 case 1:// normal file
+                    thumbnail.setImageDrawable(null);
                     break;
                 case 2:// normal image
                     thumbnail.setImagePath(filePAth);
