@@ -280,9 +280,11 @@ public class SessionManager {
     private void onLoggedIn(JSONObject user, String loginName) {
         applyUser(user);
         PrefsStore.putString(PREF_USER, user.toJSONString());
-        if (StringUtils.isNotEmpty(loginName)) {
-            PrefsStore.putString(PREF_LAST_LOGIN_NAME, loginName);
+        String name = StringUtils.isNotEmpty(loginName) ? loginName : user.getString("telephone");
+        if (StringUtils.isEmpty(name)) {
+            name = String.valueOf(getUserId());
         }
+        PrefsStore.putString(PREF_LAST_LOGIN_NAME, name);
         FlutterBasicManager.getManager().onLogin(String.valueOf(getUserId()));
         notifySessionChanged();
     }
