@@ -366,7 +366,9 @@ public class MusicDataManager {
             this.currentIndex = index;
         }
         notifyListChanged(false);
-        this.currentMusic = (MusicColumnModel) list.get(this.currentIndex);
+        if (this.currentIndex >= 0) {
+            this.currentMusic = (MusicColumnModel) list.get(this.currentIndex);
+        }
     }
 
     public void setMetadata(MediaMetadataCompat metadata) {
@@ -392,7 +394,7 @@ public class MusicDataManager {
     }
 
     /**
-     * Only the first token is accepted; later calls do nothing. If the play list already has
+     * Only the first token that connects is accepted; later calls do nothing. If the play list already has
      * tracks, playback starts right away.
      */
     public void connect(MediaSessionCompat.Token token) {
@@ -407,6 +409,7 @@ public class MusicDataManager {
                     play();
                 }
             } catch (RemoteException e) {
+                this.sessionToken = null;
                 e.printStackTrace();
             }
         }
