@@ -135,7 +135,7 @@ public class MusicDiscView extends RelativeLayout {
         if (this.animatorSet != null && this.state != 1) {
             UiUtils.runOnUiThreadDelayed(new Runnable() {
                 public void run() {
-                    if (MusicDiscView.this.state == 2) {
+                    if (MusicDiscView.this.state == 2 && MusicDiscView.this.animatorSet.isStarted()) {
                         MusicDiscView.this.resumeAnimation();
                     } else {
                         MusicDiscView.this.animatorSet.start();
