@@ -355,6 +355,8 @@ public class MusicPlayerService extends Service {
         super.onDestroy();
         notifier.stopNotification();
         notifier = null;
+        playbackController.stop(false);
+        mediaSession.release();
         // Unregisters so the manager stops calling into this destroyed instance.
         MusicDataManager.getInstance().removeListListener(dataListener);
     }
