@@ -35,6 +35,10 @@ public class HuaweiInit extends PushInit {
      * 敏感信息 - APPID
      */
     private String appId;
+    /**
+     * Whether a token from the onNewToken broadcast has already been reported
+     */
+    private boolean newTokenReceived;
 
     /**
      * 广播接收器
@@ -58,12 +62,15 @@ public class HuaweiInit extends PushInit {
             if (bundle != null && bundle.getString("msg") != null
                     && ("onNewToken").equals(bundle.getString("method"))) {
                 // 获得 Token
-                token = bundle.getString("msg");
-                if (StringUtils.isNotEmpty(token)) {
-                    pushBean = new PushBean(2, token);
-                    // 回调
-                    if (callback != null) {
-                        callback.onPushTokenReceived(pushBean);
+                synchronized (HuaweiInit.this) {
+                    token = bundle.getString("msg");
+                    if (StringUtils.isNotEmpty(token)) {
+                        newTokenReceived = true;
+                        pushBean = new PushBean(2, token);
+                        // 回调
+                        if (callback != null) {
+                            callback.onPushTokenReceived(pushBean);
+                        }
                     }
                 }
             }
@@ -95,12 +102,17 @@ public class HuaweiInit extends PushInit {
                     // HUAWEI 获取 AppID
                     appId = String.valueOf(MetaDataReader.getValue(application, "HWPUSH_APPKEY"));
                     // HUAWEI 获取 Token
-                    token = HmsInstanceId.getInstance(application).getToken(appId, "HCM");
-                    Logger.logFormat("devlog HuaweiPushInit appid:  %s  token: %s", appId, token);
-                    if (StringUtils.isNotEmpty(token)) {
-                        pushBean = new PushBean(2, token);
-                        if (HuaweiInit.this.callback != null) {
-                            HuaweiInit.this.callback.onPushTokenReceived(pushBean);
+                    String fetched = HmsInstanceId.getInstance(application).getToken(appId, "HCM");
+                    Logger.logFormat("devlog HuaweiPushInit appid:  %s  token: %s", appId, fetched);
+                    synchronized (HuaweiInit.this) {
+                        if (!newTokenReceived) {
+                            token = fetched;
+                            if (StringUtils.isNotEmpty(token)) {
+                                pushBean = new PushBean(2, token);
+                                if (HuaweiInit.this.callback != null) {
+                                    HuaweiInit.this.callback.onPushTokenReceived(pushBean);
+                                }
+                            }
                         }
                     }
                 } catch (ApiException e) {
