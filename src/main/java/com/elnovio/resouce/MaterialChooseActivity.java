@@ -98,6 +98,12 @@ public class MaterialChooseActivity extends BasicActivity {
             // A failed load leaves neither page marked as playing.
             this.materialIndex = -1;
             this.musicIndex = -1;
+            if (type == 1) {
+                // Back to 1 so the next tap downloads the track again.
+                this.materialPage.getAdapter().getItem(index).setState(1);
+                this.materialPage.getAdapter().notifyDataSetChanged();
+            }
+            ToastUtils.showToast(getResources().getString(R.string.F5));
         }
     }
 
@@ -172,8 +178,10 @@ public class MaterialChooseActivity extends BasicActivity {
             @Override
             public void onPlaybackChanged(final int index, int id, String url) {
                 // The local file is named by id, e.g. id 42 gives MEDIA_DIR + "m_42.mp3". Ids that
-                // don't parse all map to "m_-1.mp3".
-                final String path = MEDIA_DIR + "m_" + id + ".mp3";
+                // don't parse (-1) are named by a hash of the url instead.
+                final String path = MEDIA_DIR + "m_"
+                        + (id == -1 ? "u" + Integer.toHexString(url.hashCode()) : String.valueOf(id))
+                        + ".mp3";
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
