@@ -151,7 +151,9 @@ public class MusicSelectActivity
      * the last index set by play().
      */
     public void stop(StopCallback callback) {
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
         mediaPlayer.reset();
         if(callback!=null) {
             callback.onStopped(currentIndex);
