@@ -81,4 +81,10 @@ public class AlbumActivity extends BasicActivity
         super.onCreate(savedInstanceState);
         setTitle(R.string.fg);
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalImageHelper.getInstance().setListener(null);
+        super.onDestroy();
+    }
 }
