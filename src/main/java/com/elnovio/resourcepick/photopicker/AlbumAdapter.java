@@ -29,18 +29,20 @@ public class AlbumAdapter extends BaseAdapter {
 
     /**
      * A null or empty map stores null so getCount returns 0; otherwise a copy is kept, so later
-     * changes to the caller's map are not seen. Only the notify is posted to the UI thread.
+     * changes to the caller's map are not seen. The store and the notify are posted to the UI thread.
      */
     public void setAlbums(Map paramMap)
     {
+        final Map newAlbums;
         if ((paramMap != null) && (paramMap.size() > 0))
-            this.albums = new HashMap(paramMap);
+            newAlbums = new HashMap(paramMap);
         else
-            this.albums = null;
+            newAlbums = null;
         UiUtils.runOnUiThread(new Runnable()
         {
             public void run()
             {
+                AlbumAdapter.this.albums = newAlbums;
                 AlbumAdapter.this.notifyDataSetChanged();
             }
         });
