@@ -111,6 +111,7 @@ public class LocalImageHelper {
         // place, so callers holding them see the new contents.
         if (isRunning) return;
         isRunning = true;
+        scanCount = 0;
         if (albumMap.size() > 0) {
             albumMap.clear();
         }
@@ -279,6 +280,11 @@ public class LocalImageHelper {
             return obj == this;
         }
 
+        @Override
+        public int hashCode() {
+            return uri == null ? 0 : uri.hashCode();
+        }
+
         public void setOrientation(int orientation) {
             this.orientation = orientation;
         }
@@ -318,6 +324,14 @@ public class LocalImageHelper {
                 return uri.equals(((LocalFile) obj).getUri());
             }
             return obj == this;
+        }
+
+        @Override
+        public int hashCode() {
+            if (id > 0L) {
+                return Long.valueOf(id).hashCode();
+            }
+            return uri == null ? 0 : uri.hashCode();
         }
 
         public long getBitrate() {
