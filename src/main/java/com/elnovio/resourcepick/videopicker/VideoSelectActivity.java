@@ -266,12 +266,17 @@ public class VideoSelectActivity extends BasicActivity {
 
             // These metadata values are read only for logging.
             MediaMetadataRetriever m = new MediaMetadataRetriever();
-            m.setDataSource(inputPath);
+            String width, height, bitrate, duration;
+            try {
+                m.setDataSource(inputPath);
 
-            String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String bitrate = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            String duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                bitrate = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                duration = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                m.release();
+            }
 
             String str = "inputPath:" + inputPath +
                     "\nwidth:" + width +
@@ -305,6 +310,11 @@ public class VideoSelectActivity extends BasicActivity {
                             String width = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             String height = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                             String bitrate = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                            try {
+                                m.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             long fileSize = new File(outputPath).length();
                             String str = "outputPath:" + outputPath +
                                     "\nwidth:" + width +
@@ -381,8 +391,10 @@ public class VideoSelectActivity extends BasicActivity {
         if (maxDuration > 0) {
             MediaPlayer m = MediaPlayer.create(getApplicationContext(), Uri.parse(video.getUri()));
             if (m != null) {
-                VideoLog.warn("duration =%s", m.getDuration());
-                if (m.getDuration() > maxDuration * 1000) {
+                int playerDuration = m.getDuration();
+                m.release();
+                VideoLog.warn("duration =%s", playerDuration);
+                if (playerDuration > maxDuration * 1000) {
                     String msg = String.format(getString(R.string.fh), maxDuration + "");
                     UiUtils.showToast(msg, 0);
                     return;
