@@ -74,6 +74,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.util.AdBlockHelper;
 import app.util.DialogHelper;
@@ -151,7 +152,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
     private String buildSearchUrl(@NonNull String keyword) {
         String urlFormat = "http://www.baidu.com/s?word=%s免费看";
         if (!StringUtils.isEmpty(keyword)) {
-            return String.format(urlFormat, keyword);
+            return String.format(urlFormat, Uri.encode(keyword));
         } else {
             return "http://www.baidu.com/";
         }
@@ -826,6 +827,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
 
         try {
             pageIndex = 0;
+            showRecommendPage(pageIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -973,7 +975,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
     private class VideoWebViewClient extends WebViewClient {
 
         // 检测过的链接，避免频繁检测
-        private Map<String, Boolean> checkedUrls = new HashMap<>();
+        private Map<String, Boolean> checkedUrls = new ConcurrentHashMap<>();
 
         @Nullable
         @Override
@@ -1063,7 +1065,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
                                     public void run() {
                                         final String title = webView.getTitle();
                                         if (playListener != null && VideoUrlChecker.isSupportedPage(webView.getUrl())){
-                                            VideoUrlChecker.checkVideoUrl(lastSniffUrl, new VideoUrlChecker.CheckCallback() {
+                                            VideoUrlChecker.checkVideoUrl(url, new VideoUrlChecker.CheckCallback() {
                                                 @Override
                                                 public void onCheck(boolean success, Object object) {
                                                     // 查询到可疑地址
@@ -1071,7 +1073,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
                                                         try{
                                                             String videoTile = StringUtils.isEmpty(title) ? "链接视频" : title;
                                                             if (playListener != null) {
-                                                                String playUrl = lastSniffUrl;
+                                                                String playUrl = url;
                                                                 if (object != null){
                                                                     playUrl = (String) object;
                                                                 }
@@ -1095,7 +1097,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
                                                                 @Override
                                                                 public void run() {
                                                                     if (sniffedVideoList != null) {
-                                                                        sniffedVideoList.add(lowerUrl);
+                                                                        sniffedVideoList.add(url);
                                                                     }
                                                                     if (listAdapter != null) {
                                                                         listAdapter.setData(sniffedVideoList);
