@@ -779,16 +779,16 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     cameraToggle.setSelected(isVideoShown);
                     if (status) {
                         updateControlsVisibility();
-                        // Layout mode 0 shows both renderers, 1 only the local one, and 2 the
-                        // remote one with its close button. Any other mode shows no renderer.
+                        // Layout mode 0 shows both renderers, 1 only the remote one, and 2 the
+                        // local one with its close button. Any other mode shows no renderer.
                         if (layoutMode == 0) {
                             secondaryRenderer.setVisibility(0);
                             switchCameraButton.setVisibility(0);
                             primaryRenderer.setVisibility(0);
                         } else if (layoutMode == 1) {
-                            primaryRenderer.setVisibility(0);
-                        } else if (layoutMode == 2) {
                             secondaryRenderer.setVisibility(0);
+                        } else if (layoutMode == 2) {
+                            primaryRenderer.setVisibility(0);
                             switchCameraButton.setVisibility(0);
                         }
                     } else {
@@ -1827,7 +1827,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     private void sendInput() {
-        String content = inputEdit.getEditableText().toString();
+        String content = inputEdit.getEditableText().toString().trim();
         if (!content.isEmpty()) {
             sendTextMessage(content);
             inputEdit.setText("");
@@ -2384,13 +2384,15 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
         // Works on a copy so the caller's target list is not emptied. An empty target list counts
         // as all connected.
-        List targetList = new ArrayList(targetIds);
-        Set<Long> keySet = extraMap.keySet();
-        for (Long id : keySet) {
-            targetList.remove(id);
-        }
+        synchronized (this) {
+            List targetList = new ArrayList(targetIds);
+            Set<Long> keySet = extraMap.keySet();
+            for (Long id : keySet) {
+                targetList.remove(id);
+            }
 
-        return targetList.isEmpty();
+            return targetList.isEmpty();
+        }
     }
 
     /**
@@ -3003,6 +3005,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // The slider value becomes the playback volume immediately on every change.
                 volumeLevel = i;
+                volume = i;
                 applyVolume();
             }
 
@@ -3344,10 +3347,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         Log.d("sloth->Cinema ", String.format("收到命令, 代号:%d, 时钟:%d, 我方时钟:%d, 时钟差:%d", commandCode, sendTime, receiveTime, receiveTime - sendTime));
 
         // isFirstRun mirrors the player controller's visibility, set in
-        // onControllerVisibilityChanged. While it is true, only a command that carries an "order"
-        // payload is acted on, and handleOrder runs on the main thread. Commands without an order
-        // are ignored.
-        if (isFirstRun) {
+        // onControllerVisibilityChanged. While it is true, or for the drift order 10093, only a
+        // command that carries an "order" payload is acted on, and handleOrder runs on the main
+        // thread. Commands without an order are ignored.
+        if (isFirstRun || commandCode == 10093) {
             final CinemaOrderModel order = JSON.parseObject(JSON.toJSONString(json), CinemaOrderModel.class);
             if (order != null) {
                 UiUtils.runOnMain(new Runnable() {
@@ -4270,7 +4273,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             }
         } else if (id == R.id.I2) {
             DebugLogger.logEvent("cinema_click_photo_btn");
-            if (isSpeakerOn) {
+            if (isVideoShown) {
                 callHelper.disableMedia();
                 setCameraVisible(false);
             } else {
@@ -4528,6 +4531,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
         if (cleanupTask != null) {
             UiUtils.removeCallback(cleanupTask);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         try {
             if (deferredAction != null) {
@@ -5514,7 +5520,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     public void onAudioToggled(int bType) {
         isSoundOn = !isSoundOn;
         if (rtcManager != null) {
-            rtcManager.setAudioMute(!isSoundOn);
+            rtcManager.setAudioMute(isSoundOn);
         }
     }
 
@@ -5529,6 +5535,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
     /** The call was answered: both go into the pair's room, where charging starts once the partner is in. */
     final void onCallAccepted() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         callAccepted = true;
         initRoomView();
     }
