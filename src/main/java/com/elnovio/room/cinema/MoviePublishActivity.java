@@ -410,8 +410,6 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
                             ToastUtils.showToast(R.string.G1);
                             return;
                         }
-                        coverLayout.setVisibility(View.VISIBLE);
-                        videoPath = videoPathz;
                         String videoName = FileUtils.getFileName(videoPathz);
                         // Cover name is derived from the video name, e.g. "clip.mp4" becomes
                         // "clip_mp4.jpg". Without a name, a timestamp plus "_video.jpg" is used.
@@ -420,11 +418,14 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
                         //获取视频封面
                         VideoInfoUtils.getVideoCover(MoviePublishActivity.this, videoPathz, coverPath);
                         coverImage.loadThumbnail(coverPath, videoPathz);
+                        coverLayout.setVisibility(View.VISIBLE);
+                        videoPath = videoPathz;
                         recommendMode = VideoInfoUtils.getRecommendVideoCodecType(videoPath);
                         uploadMode = recommendMode;
                         updateUploadModeText();
                     } catch (Exception e) {
                         Logger.log("otter, 文件选择错误！");
+                        ToastUtils.showToast(R.string.G1);
                     }
                 }
             }
@@ -499,13 +500,17 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
     }
 
     /**
-     * Returns false without showing anything when remindUploadInfo is 1. The dialog is built once,
-     * so the upload and showRemind values of the first call fix its listeners and neutral button
-     * for every later call.
+     * Returns false without showing anything when remindUploadInfo is 1. The dialog is rebuilt on
+     * each call, so the upload and showRemind values of that call set its listeners and neutral
+     * button.
      */
     public boolean showUploadTipDialog(boolean upload, int remindUploadInfo, boolean showRemind) {
         if (remindUploadInfo == 1) {
             return false;
+        }
+        if (uploadTipDialog != null) {
+            uploadTipDialog.dismiss();
+            uploadTipDialog = null;
         }
         if (uploadTipDialog == null) {
             uploadTipDialog = new TutorialDialog(this);
