@@ -29,7 +29,12 @@ public class MovieSpaceActivity extends BasicActivity
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.movie_space_title);
-		movieFragment = new ImageUrlHelper();
+		movieFragment = (ImageUrlHelper) getSupportFragmentManager().findFragmentById(R.id.movie_space_container);
+		boolean isNewFragment = movieFragment == null;
+		if (isNewFragment)
+		{
+			movieFragment = new ImageUrlHelper();
+		}
 		movieFragment.setListener(new AudioSpareF()
 		{
 			@Override
@@ -41,6 +46,9 @@ public class MovieSpaceActivity extends BasicActivity
 			}
 		});
 		// The fragment is added by code into movie_space_container, which the layout must provide.
-		getSupportFragmentManager().beginTransaction().add(R.id.movie_space_container, movieFragment).commit();
+		if (isNewFragment)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.movie_space_container, movieFragment).commit();
+		}
 	}
 }
