@@ -48,6 +48,12 @@ public class RoomMemberModel implements Serializable
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return (int) (userId ^ (userId >>> 32));
+	}
+
 	public String getHeadIcon()
 	{
 		return headIcon;
