@@ -27,8 +27,7 @@ public class SearchMovDataSource extends DataSource
 
 	public void doSearch(String search)
 	{
-		// The next loadRequest advances from 0 to page 1 only when the previous list is non-empty
-		// and has more.
+		// The next loadRequest requests page 1, whatever state the previous list was left in.
 		mCurrentPage = 0;
 		this.search = search;
 	}
@@ -44,7 +43,7 @@ public class SearchMovDataSource extends DataSource
 				mCurrentPage = 1;
 		else if (dataList.getDataList().size() == 0)
 				mCurrentPage = 1;
-		else if (dataList.isHasMore())
+		else if (dataList.isHasMore() || mCurrentPage == 0)
 			mCurrentPage++;
 		// search is sent as is, and it is null until doSearch is called.
 		map.put("search",search);
