@@ -8,6 +8,7 @@ import com.elnovio.basic.LoverApplication;
 import com.elnovio.im.audio.AudioCapture;
 import com.elnovio.manager.SessionManager;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -104,7 +105,7 @@ public abstract class AudioCaptureHub {
                     recording = true;
                     lastRecordTime = System.currentTimeMillis();
                     if (listeners != null && !listeners.isEmpty()) {
-                        Iterator iterator = listeners.values().iterator();
+                        Iterator iterator = new ArrayList(listeners.values()).iterator();
                         while (iterator.hasNext()) {
                             AudioDataListener listener = (AudioDataListener) iterator.next();
                             if (listener != null) {
@@ -126,7 +127,7 @@ public abstract class AudioCaptureHub {
                     // Clearing the timestamp lets the next startCapture pass the guard at once.
                     lastRecordTime = 0;
                     if (listeners != null && !listeners.isEmpty()) {
-                        Iterator iterator = listeners.values().iterator();
+                        Iterator iterator = new ArrayList(listeners.values()).iterator();
                         while (iterator.hasNext()) {
                             AudioDataListener listener = (AudioDataListener) iterator.next();
                             if (listener != null) {
