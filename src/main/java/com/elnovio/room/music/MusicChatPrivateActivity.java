@@ -232,6 +232,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     private HashMap<Long, Integer> reconnectCounts = new HashMap<>();
     private HashMap<Long, Long> lastJoinTimes = new HashMap<>();
     private HashMap<Long, Boolean> micStates = new HashMap<>();
+    private PhoneStateListener phoneStateListener;
 
     /**
      * Per-user count of reconnect attempts, read by getReconnectCount and capped in
@@ -1523,7 +1524,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     private void sendTextMessage() {
-        String strTrim = this.inputEdit.getEditableText().toString();
+        String strTrim = this.inputEdit.getEditableText().toString().trim();
         if (strTrim.isEmpty()) {
             ToastUtils.showToastMessage(getString(R.string.h9));
             return;
@@ -1601,7 +1602,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         if (Build.VERSION.SDK_INT >= 31) {
             return;
         }
-        telephonyManager.listen(new PhoneStateListener() {
+        this.phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String phoneNumber) {
                 if (state == 0) {
@@ -1626,7 +1627,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 }
                 super.onCallStateChanged(state, phoneNumber);
             }
-        }, 32);
+        };
+        telephonyManager.listen(this.phoneStateListener, 32);
     }
 
     private void removeFragment(String str) {
@@ -2499,6 +2501,14 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
         } catch (Exception e6) {
             e6.printStackTrace();
+        }
+        try {
+            if (this.phoneStateListener != null) {
+                ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 0);
+                this.phoneStateListener = null;
+            }
+        } catch (Exception e7) {
+            e7.printStackTrace();
         }
         VoiceCallService.stopCall(this);
         super.onDestroy();
