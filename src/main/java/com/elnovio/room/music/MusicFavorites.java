@@ -69,7 +69,8 @@ public abstract class MusicFavorites {
             listener.onGetError();
             return;
         }
-        String roomIdKey = buildRoomIdKey(id);
+        // Type 1 keeps the stored key; type 2 gets its own, so the same id never shares a cached room.
+        String roomIdKey = type == 1 ? buildRoomIdKey(id) : buildRoomIdKey(id) + "_" + type;
         // A stored value of 0 or less means no room is cached yet for this target.
         long roomId = ImDbOpera.getInstance().getLongSetting(roomIdKey, 0);
         if (roomId <= 0) {
@@ -109,8 +110,8 @@ public abstract class MusicFavorites {
     }
 
     private static String buildRoomIdKey(long id) {
-        // For id 42 the key is "music_room_id_prefix__42", so each target keeps its own cached
-        // room.
+        // For id 42 the key is "music_room_id_prefix__42"; getRoomId appends "_2" for type 2, so
+        // each target keeps its own cached room.
         return "music_room_id_prefix__" + id;
     }
 
