@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -65,6 +66,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.util.AdBlockHelper;
 import app.util.DialogHelper;
@@ -112,7 +114,7 @@ public class NetworkVideoFragment extends Fragment implements View.OnClickListen
     private ValueCallback fileCallback;
 
     private String buildSearchUrl(String keyword) {
-        return !StringUtils.isEmpty(keyword) ? String.format("http://www.baidu.com/s?word=%s", keyword) : "http://www.baidu.com/";
+        return !StringUtils.isEmpty(keyword) ? String.format("http://www.baidu.com/s?word=%s", Uri.encode(keyword)) : "http://www.baidu.com/";
     }
 
     @Override
@@ -584,7 +586,7 @@ public class NetworkVideoFragment extends Fragment implements View.OnClickListen
         private Map resultCache;
 
         public CustomWebViewClient() {
-            this.resultCache = new HashMap();
+            this.resultCache = new ConcurrentHashMap();
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
