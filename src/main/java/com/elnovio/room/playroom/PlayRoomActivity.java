@@ -83,6 +83,7 @@ import ui.playroom.PlayRoomSignalClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -483,12 +484,20 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             return;
         }
 
-        Logger.log("sloth, checkP2pConnection 当前WS连接状态: " + true + " audioGameUserIDs: " + audioGameUserIds + "  audioStatus: " + audioStatusByUser);
+        String gameUserIdsText;
+        synchronized (audioGameUserIds) {
+            gameUserIdsText = String.valueOf(audioGameUserIds);
+        }
+        Logger.log("sloth, checkP2pConnection 当前WS连接状态: " + true + " audioGameUserIDs: " + gameUserIdsText + "  audioStatus: " + audioStatusByUser);
         int sessionCount = 1;
         HashMap shareGameUserIds = audioGameUserIds;
         if (shareGameUserIds != null && shareGameUserIds.size() > 0) {
             long selfUid = this.selfUserId;
-            for (Object idObj : audioGameUserIds.keySet()) {
+            Object[] ids;
+            synchronized (shareGameUserIds) {
+                ids = shareGameUserIds.keySet().toArray();
+            }
+            for (Object idObj : ids) {
                 long userId = (long) idObj;
                 if (userId > 0L && userId != selfUid) {
                     try {
@@ -793,6 +802,16 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 return true;
             }
+            // A page of another host leaves the game view, which holds the request bridge.
+            String host = UrlUtils.getHost(url);
+            if (host.isEmpty() || !host.equals(UrlUtils.getHost(view.getUrl()))) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                return true;
+            }
             return false;
         }
 
@@ -898,7 +917,9 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             }
             for (long userId : userIds) {
                 if (audioGameUserIds != null && userId != selfUserId) {
-                    audioGameUserIds.put(userId, true);
+                    synchronized (audioGameUserIds) {
+                        audioGameUserIds.put(userId, true);
+                    }
                 }
                 if (userId > selfUserId && !rtcSession.hasPeerConnection(userId)) {
                     sendAudioRequest(userId);
@@ -1201,7 +1222,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String jsFunc = "javascript:window." + jsChannelName + ".onUserInfosUpdate('" + response.toJSONString() + "')";
+                    String jsFunc = "javascript:window." + jsChannelName + ".onUserInfosUpdate('" + toJsSingleQuoted(response.toJSONString()) + "')";
                     webView.evaluateJavascript(jsFunc, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -1281,11 +1302,18 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
                         // 首先保存图片
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                                    throw new IOException("compress failed");
+                                }
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToastResDuration(R.string.Pe, Toast.LENGTH_SHORT);
+                            return;
                         }
 
                         try {
@@ -1539,6 +1567,10 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
 
+    private static String toJsSingleQuoted(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     private void sendAudioRequest(long peerId) {
         final MsgVideoCall msgToSend = new MsgVideoCall();
         msgToSend.setSignal_type(104);
@@ -1580,7 +1612,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    String jsFunc = "javascript:window." + jsChannelName + ".onGameDataReceived('" + response.toJSONString() + "')";
+                    String jsFunc = "javascript:window." + jsChannelName + ".onGameDataReceived('" + toJsSingleQuoted(response.toJSONString()) + "')";
                     webView.evaluateJavascript(jsFunc, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -1741,7 +1773,9 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
             removeMember(member);
             if (isBackstage) {
                 if (audioGameUserIds != null && member != null) {
-                    audioGameUserIds.remove(member.getUserId());
+                    synchronized (audioGameUserIds) {
+                        audioGameUserIds.remove(member.getUserId());
+                    }
                 }
             }
         }
@@ -1760,7 +1794,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String jsFunc = "javascript:window." + jsChannelName + ".onUserInfosUpdate('" + response.toJSONString() + "')";
+                String jsFunc = "javascript:window." + jsChannelName + ".onUserInfosUpdate('" + toJsSingleQuoted(response.toJSONString()) + "')";
                 webView.evaluateJavascript(jsFunc, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
