@@ -117,6 +117,7 @@ import common.UrlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -297,6 +298,19 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
 
     private String docLoadUrl;
+
+    // 文档视图当前主页面地址
+    private volatile String docPageUrl;
+
+    private boolean isDocPageTrusted() {
+        String pageUrl = docPageUrl;
+        String loadUrl = docLoadUrl;
+        if (StringUtils.isEmpty(pageUrl) || StringUtils.isEmpty(loadUrl)) {
+            return false;
+        }
+        String pageHost = UrlUtils.getHost(pageUrl);
+        return pageHost != null && pageHost.equals(UrlUtils.getHost(loadUrl));
+    }
 
 
     private WhiteboardView whiteboardView;
@@ -550,7 +564,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-
+            docPageUrl = url;
         }
 
         @Override
@@ -718,13 +732,16 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
                         file.createNewFile();
 
-                        try {
-                            FileOutputStream fos = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                                throw new IOException("compress failed");
+                            }
                             fos.flush();
                             fos.close();
                         } catch(Exception e){
                             e.printStackTrace();
+                            UiUtils.showToastLength(R.string.Pe, Toast.LENGTH_SHORT);
+                            return;
                         }
 
                         try {
@@ -838,6 +855,9 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         @JavascriptInterface
         public void sendHttp(String dataText) {
             try{
+                if (!isDocPageTrusted()) {
+                    return;
+                }
                 VideoLog.info("sale web send http request" + dataText );
                 final JSONObject mainJson = JSON.parseObject(dataText) ;
                 final String url = mainJson.getString("url");
