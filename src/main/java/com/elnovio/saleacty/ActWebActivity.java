@@ -3,6 +3,7 @@ package com.elnovio.saleacty;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -246,6 +247,15 @@ public class ActWebActivity extends BasicActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                return true;
+            }
+            String host = UrlUtils.extractHost(url);
+            if (host == null || !host.equals(UrlUtils.extractHost(pageUrl))) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 return true;
             }
             return false;
