@@ -36,7 +36,7 @@ public class BlackAnchorListActivity extends BasicActivity {
     private AnchorAdapter adapter;
 
     /**
-     * Asks the server to unblock user_id and removes the row at position only after success. A
+     * Asks the server to unblock user_id and removes that user's row only after success. A
      * failure only shows a toast and leaves the list as it was.
      */
     private void unblockAnchor(final int position, final long user_id) {
@@ -55,7 +55,12 @@ public class BlackAnchorListActivity extends BasicActivity {
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        items.remove(position);
+                        for (int i = 0; i < items.size(); i++) {
+                            if (items.get(i).getUser_id() == user_id) {
+                                items.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         // The empty view is shown exactly when no rows are left.
                         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
