@@ -515,7 +515,7 @@ public class FriendRecommendFragment extends Fragment {
 		filter.addAction(SlothChat.getInstance().getContactUpdateBroAction());
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		getActivity().registerReceiver(receiver, filter,
-				Context.RECEIVER_EXPORTED);
+				Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private class RecommendReceiver extends BroadcastReceiver {

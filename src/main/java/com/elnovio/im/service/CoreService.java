@@ -204,7 +204,7 @@ public class CoreService extends Service {
     public void onCreate() {
         super.onCreate();
         running = this;
-        registerReceiver(sessionReceiver, new IntentFilter(SessionManager.ACTION_SESSION_CHANGED), Context.RECEIVER_EXPORTED);
+        registerReceiver(sessionReceiver, new IntentFilter(SessionManager.ACTION_SESSION_CHANGED), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
