@@ -3,6 +3,7 @@ package com.elnovio.im.activity;
 import com.elnovio.im.chat.ImSearchHelp;
 import com.elnovio.lover.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.util.VideoLog;
@@ -25,15 +26,12 @@ class SearchFinishedCallback implements ImSearchHelp.OnSearchFinished {
 			VideoLog.info("sloth, 搜索的结果为isOk： " + isOk + "---" + results);
 			// Stored before isOk is checked, so a failed search also updates hasMore.
 			this.activity.hasMore = hasMore;
+			this.activity.results = new ArrayList();
 			if (isOk) {
-				// A non-null but empty result shows the list without touching the adapter. A
-				// failed search shows the empty message instead.
+				// A failed search shows the empty message instead.
 				if (results != null) {
 					try {
 						this.activity.results = (List) results;
-						if (this.activity.results != null && !this.activity.results.isEmpty()) {
-							UiUtils.runOnUiThread(new ShowResultsTask(this));
-						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -43,6 +41,8 @@ class SearchFinishedCallback implements ImSearchHelp.OnSearchFinished {
 			} else { 
 				this.activity.showEmptyMessage(R.string.ff);
 			}
+			// Posted for every page, empty or failed included, so the adapter and load state stay current.
+			UiUtils.runOnUiThread(new ShowResultsTask(this));
 			// Cleared on every path so the next load-more can start.
 			this.activity.searching = false;
 		}
