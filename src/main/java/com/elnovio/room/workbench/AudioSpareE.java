@@ -22,7 +22,8 @@ public abstract class AudioSpareE {
             listener.onGetError();
             return;
         }
-        final String key = "workbench_room_id_prefix__" + targetId;
+        // Type 1 keeps the stored key; type 2 gets its own, so the same id never shares a cached room.
+        final String key = "workbench_room_id_prefix__" + targetId + (type == 1 ? "" : "_" + type);
         long roomId = ImDbOpera.getInstance().getLongSetting(key, 0);
         if (roomId > 0) {
             listener.onGetRoomId(roomId);
