@@ -167,6 +167,7 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
                 FileInputStream fileInputStream = new FileInputStream(file);
 
                 player.setDataSource(fileInputStream.getFD());
+                fileInputStream.close();
                 player.prepare();
                 // The player is released as soon as the clip ends. This also clears playing, so
                 // the next tap plays the clip again.
