@@ -263,6 +263,10 @@ public class SSSourceController implements CallEvents {
             renderer.release();
             renderer = null;
         }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
         remoteVideoTrack = null;
         videoSource = null;
         connected = false;
