@@ -750,6 +750,9 @@ public class SSPreviewActivity extends BasicActivity {
 
                     @Override
                     public void onRoomInfoGot(int code, int subCode, ChatRoomModel model) {
+                        if (code != 0 || model == null) {
+                            return;
+                        }
                         // Only acts when no share is already running. A room with 4 or more
                         // members is refused unless the current user owns it.
                         if (ScreenShareController.getInstance().checkNotBusy()) {
