@@ -90,18 +90,7 @@ public class ImChooseGroupActivity extends BasicActivity {
         // copies, so changes made through either are shared.
         groups.addAll(ManagerContact.allFrendGroups.values());
         //根据repositon进行排序
-        Collections.sort(groups, new Comparator<FriendGroup>() {
-            @Override
-            public int compare(FriendGroup fg1, FriendGroup fg2) {
-                if (fg1.getPosition() > fg2.getPosition()) {
-                    return 1;
-                } else if (fg1.getPosition() == fg2.getPosition()) {
-                    return 0;
-                } else {
-                    return -1;
-                }
-            }
-        });
+        Collections.sort(groups, GROUP_ORDER);
 
         groupAdapter = new ImGroupChooseAdapter(groups, groupId, mode);
         listView.setAdapter(groupAdapter);
@@ -442,6 +431,19 @@ public class ImChooseGroupActivity extends BasicActivity {
         }
     }
 
+    private static final Comparator<FriendGroup> GROUP_ORDER = new Comparator<FriendGroup>() {
+        @Override
+        public int compare(FriendGroup fg1, FriendGroup fg2) {
+            if (fg1.getPosition() > fg2.getPosition()) {
+                return 1;
+            } else if (fg1.getPosition() == fg2.getPosition()) {
+                return 0;
+            } else {
+                return -1;
+            }
+        }
+    };
+
     /**
      * Rebuilds the list from ManagerContact. The snapshot is taken on the calling thread, which is
      * the DB pool in every caller here. The swap happens on the UI thread, so the adapter's data
@@ -451,18 +453,7 @@ public class ImChooseGroupActivity extends BasicActivity {
         final List<FriendGroup> groups = new ArrayList<FriendGroup>();
         groups.addAll(ManagerContact.allFrendGroups.values());
         //根据repositon进行排序
-        Collections.sort(groups, new Comparator<FriendGroup>() {
-            @Override
-            public int compare(FriendGroup fg1, FriendGroup fg2) {
-                if (fg1.getPosition() > fg2.getPosition()) {
-                    return 1;
-                } else if (fg1.getPosition() == fg2.getPosition()) {
-                    return 0;
-                } else {
-                    return -1;
-                }
-            }
-        });
+        Collections.sort(groups, GROUP_ORDER);
 
         UiUtils.runOnUi(
                 new Runnable() {
