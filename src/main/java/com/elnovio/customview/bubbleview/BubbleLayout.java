@@ -1,6 +1,7 @@
 package com.elnovio.customview.bubbleview;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -15,7 +16,8 @@ public class BubbleLayout extends FrameLayout {
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         bubble.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
-        bubble.setColor(0xffffffff);
+        // a colour given as the layout's background is the bubble's first colour
+        bubble.setColor(getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : 0xffffffff);
         setBackground(bubble);
     }
 
