@@ -73,10 +73,8 @@ public class PublishJobTest {
         return false;
     }
 
-    @Test
-    public void aTextPostIsPublished() throws Exception {
-        InteractPublishActivity activity = open();
-        ((EditText) activity.findViewById(R.id.Ah)).setText("Hello circle");
+    /** Taps Publish; the screen must close once the post has reached the circle. */
+    private static void publishAndAwaitClose(InteractPublishActivity activity) throws Exception {
         activity.findViewById(R.id.right_text_button).performClick();
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
@@ -84,6 +82,13 @@ public class PublishJobTest {
         }
         assertTrue(activity.isFinishing());
         assertTrue(circleChanged());
+    }
+
+    @Test
+    public void aTextPostIsPublished() throws Exception {
+        InteractPublishActivity activity = open();
+        ((EditText) activity.findViewById(R.id.Ah)).setText("Hello circle");
+        publishAndAwaitClose(activity);
     }
 
     @Test
@@ -124,12 +129,6 @@ public class PublishJobTest {
         assertEquals(View.VISIBLE, title.getVisibility());
         title.setText("My topic");
         ((EditText) activity.findViewById(R.id.Ah)).setText("Hello circle");
-        activity.findViewById(R.id.right_text_button).performClick();
-        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(activity.isFinishing());
-        assertTrue(circleChanged());
+        publishAndAwaitClose(activity);
     }
 }
