@@ -73,7 +73,12 @@ public class BlackUserListActivity extends BasicActivity {
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        items.remove(position);
+                        for (int i = 0; i < items.size(); i++) {
+                            if (items.get(i).getUserId() == userId) {
+                                items.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                     }
@@ -107,6 +112,7 @@ public class BlackUserListActivity extends BasicActivity {
                 List<BlockStranger> list = ImDbOpera.getInstance().loadMoreBlockStrangers(page, 20);
                 if (StringUtils.isNotEmptyCollection(list)) {
                     items.addAll(list);
+                    listView.setPullLoadEnable(true);
                 } else {
                     // An empty page turns off load-more.
                     listView.setPullLoadEnable(false);
