@@ -77,6 +77,13 @@ public class EditUserBackgroundActivity extends BasicActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String tempPath = savedInstanceState.getString("tempFile");
+            if (tempPath != null) {
+                tempFile = new File(tempPath);
+            }
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setTitle(R.string.em);
         currentBackground = (WebImageView) findViewById(R.id.oc);
         // Decoding is capped at the view's layout width rather than the full image size.
@@ -114,6 +121,17 @@ public class EditUserBackgroundActivity extends BasicActivity implements View.On
         ApiRequest request = new ApiRequest("api/synch/get_anchor_info_check");
         request.setResultClass(AnchorInfoCheckModel.class);
         request.setCallback(new AnchorCheckCallback(this)).execute();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
+        if (cameraUri != null) {
+            outState.putParcelable("cameraUri", cameraUri);
+        }
     }
 
     @Override
