@@ -63,6 +63,12 @@ public class FansSettingActivity extends BasicActivity implements View.OnClickLi
                     @Override
                     public void requestFailed(ApiRequest apiRequest, int errno, String message) {
                         UiUtils.showMessage(message);
+                        UiUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                selectHideOption(hideMode);
+                            }
+                        });
                     }
 
                     @Override
@@ -124,16 +130,19 @@ public class FansSettingActivity extends BasicActivity implements View.OnClickLi
 
         // Choosing the current mode sends no request.
         if (hideMode == newMode) {
+            selectHideOption(hideMode);
             return;
         }
 
-        // The selection changes before the request is sent. On failure only the server message is
-        // shown; on success the saved toast appears.
-        hideMode = newMode;
-        selectHideOption(hideMode);
-        saveHideSetting(hideMode, new Runnable() {
+        // The boxes change before the request is sent; hideMode changes only once the save
+        // succeeds, and the boxes then show it. On failure the server message is shown and the
+        // boxes go back to hideMode.
+        selectHideOption(newMode);
+        saveHideSetting(newMode, new Runnable() {
             @Override
             public void run() {
+                hideMode = newMode;
+                selectHideOption(hideMode);
                 ToastUtils.show(R.string.fans_setting_saved);
             }
         });
