@@ -94,6 +94,7 @@ public class GeneralSettingActivity extends BasicActivity implements View.OnClic
 
     private void initView() {
         findViewById(R.id.synch_quality_item).setOnClickListener(this);
+        findViewById(R.id.ring_mask_item).setOnClickListener(this);
         findViewById(R.id.synch_full_screen_item).setOnClickListener(this);
         findViewById(R.id.dark_mode_item).setOnClickListener(this);
         findViewById(R.id.notification_item).setOnClickListener(this);
@@ -193,8 +194,10 @@ public class GeneralSettingActivity extends BasicActivity implements View.OnClic
 
                 @Override
                 public void onFailed() {
-                    ringMask = !ringMask;
-                    setSwitch(ringMaskSwitch, ringMask);
+                    UiUtils.runOnUiThread(() -> {
+                        ringMask = !ringMask;
+                        setSwitch(ringMaskSwitch, ringMask);
+                    });
                 }
             });
         } else if (id == R.id.earphone_switch || id == R.id.earphone_item) {
@@ -257,6 +260,7 @@ public class GeneralSettingActivity extends BasicActivity implements View.OnClic
         } else if (id == R.id.chat_service_switch || id == R.id.chat_service_item) {
             // Turning chat service on asks for confirmation first. Turning it off happens at once.
             if (!chatService) {
+                setSwitch(chatServiceSwitch, chatService);
                 DialogHelper.showMessageDialog(this, getString(R.string.chat_service_dialog_title),
                         getString(R.string.chat_service_dialog_message), (dialogInterface, i) -> {
                             toggleChatService();
