@@ -185,8 +185,13 @@ public class SettingActivity extends BasicActivity implements View.OnClickListen
                 // A failed write flips the flag back, and the switch follows it.
                 @Override
                 public void onFailed() {
-                    wifiLoading = !wifiLoading;
-                    setSwitchState(wifiSwitch, wifiLoading);
+                    UiUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            wifiLoading = !wifiLoading;
+                            setSwitchState(wifiSwitch, wifiLoading);
+                        }
+                    });
                 }
             });
         } else if (id == R.id.vl) {
