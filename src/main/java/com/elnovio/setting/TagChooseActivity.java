@@ -58,9 +58,10 @@ public class TagChooseActivity extends BasicActivity {
 
         setTitle(R.string.ym);
         // This replaces the initial empty list with the caller's list, and the same object is
-        // later handed to the grid adapter and returned in the result. A missing extra gives null,
-        // which refreshTitleView shows as a hidden row.
+        // later handed to the grid adapter and returned in the result. A missing extra gives an
+        // empty list, which refreshTitleView shows as a hidden row.
         selectedTags  = getIntent().getStringArrayListExtra("currentTags");
+        if (selectedTags == null) selectedTags = new ArrayList<>();
 
         selectedTagsLayout = findViewById(R.id.Lq);
         firstTagView = findViewById(R.id.O4);
