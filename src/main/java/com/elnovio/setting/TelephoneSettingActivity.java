@@ -40,6 +40,14 @@ public class TelephoneSettingActivity extends BasicActivity implements View.OnCl
             @Override
             public void requestFailed(ApiRequest request, int code, String msg) {
                 UiUtils.showMessage(msg);
+                UiUtils.runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        SocialContact user = SessionManager.getInstance().getCurrentUser();
+                        hidePhone = user != null ? user.getHide_phone() : (hidePhoneVal == 0 ? 1 : 0);
+                        updateCheckBoxes(hidePhone);
+                    }
+                });
             }
         }).post(1);
     }
@@ -86,6 +94,7 @@ public class TelephoneSettingActivity extends BasicActivity implements View.OnCl
         int hPhone = (viewId == R.id.Cd || viewId == R.id.Bd) ? 0 : 1;
         // Tapping the current choice sends no request.
         if (hidePhone == hPhone) {
+            updateCheckBoxes(hPhone);
             return;
         }
         // The boxes switch before the server answers. The session user is only updated in the
@@ -97,7 +106,7 @@ public class TelephoneSettingActivity extends BasicActivity implements View.OnCl
             public void run() {
                 SocialContact user = SessionManager.getInstance().getCurrentUser();
                 if (user != null) {
-                    user.setHide_phone(hidePhone);
+                    user.setHide_phone(hPhone);
                 }
                 ToastUtils.showToast(R.string.rf);
             }
