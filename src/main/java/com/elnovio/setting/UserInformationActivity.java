@@ -485,6 +485,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        nicknameView.setText(newContent);
+                        nickname = newContent;
                         UiUtils.showToast(R.string.rm);
                     }
                 });
@@ -510,6 +512,9 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        descriptionView.setText(newContent);
+                        signature = newContent;
+                        hasDescription = true;
                         UiUtils.showToast(R.string.sm);
                     }
                 });
@@ -633,9 +638,9 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
 
     private void showLocationDialog() {
 
-        // Country data is parsed on a background thread started in onCreate. Until it finishes, or
-        // if parsing failed, the dialog cannot open and a toast is shown.
-        if (countryData == null) {
+        // Country data is parsed on a background thread started in onCreate. Until the country list
+        // is filled, or if parsing failed, the dialog cannot open and a toast is shown.
+        if (countryData == null || countrySpinner.getCount() == 0) {
             ToastUtils.showRes(R.string.Zb);
             return;
         }
