@@ -186,8 +186,12 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         this.verifyCodeView = (VerifyCodeView) findViewById(R.id.md);
         this.verifyCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             public void onInputComplete() {
-                // The code is only submitted after the code view reports complete input and the
-                // phone is valid. The screen closes only on success.
+                // The code is only submitted after the code view reports complete input, the
+                // policy is agreed and the phone is valid. The screen closes only on success.
+                if (!LoginActivity.this.agreedPolicy) {
+                    UiUtils.showMessageRes(R.string.uf);
+                    return;
+                }
                 if (!LoginActivity.this.phoneInput.isValid()) {
                     UiUtils.showMessageWithDuration(LoginActivity.this.getString(R.string.pd), 0);
                     return;
@@ -334,7 +338,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
      */
     private void startCountdown() {
         this.countdownStart = System.currentTimeMillis();
-        this.countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        this.countdownTimer = timer;
         this.countdownTask = new TimerTask() {
             public void run() {
                 final long currentTimeMillis = System.currentTimeMillis();
@@ -353,18 +358,17 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
                 if (currentTimeMillis - LoginActivity.this.countdownStart > 60000) {
                     UiUtils.runOnUi(new Runnable() {
                         public void run() {
+                            // Cleared on the UI thread, where the mode switch reads it, so a later
+                            // mode switch sees that no countdown is running.
+                            LoginActivity.this.countdownTimer = null;
                             if (!LoginActivity.this.codeLoginMode) {
                                 LoginActivity.this.loginButton.setClickable(true);
                                 LoginActivity.this.loginButton.setText(R.string.q);
                             }
                         }
                     });
-                    if (LoginActivity.this.countdownTimer != null) {
-                        LoginActivity.this.countdownTimer.cancel();
-                    }
-                    // Cleared after cancel so a later mode switch sees that no countdown is
-                    // running.
-                    LoginActivity.this.countdownTimer = null;
+                    // Its own timer: the field may already be cleared on the UI thread.
+                    timer.cancel();
                 }
             }
         };
@@ -437,6 +441,15 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
             this.switchModeLink.setText(R.string.kb);
             this.codeLoginMode = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+            this.countdownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
