@@ -675,5 +675,14 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         countdownTimer.schedule(timerTask, 0, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
+    }
+
 
 }
