@@ -84,6 +84,14 @@ public class ResetPwdActivity extends BasicActivity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(timer!=null){
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shared by all countdowns; it is reset to 60 only when a countdown reaches zero.
      */
@@ -412,6 +420,9 @@ public class ResetPwdActivity extends BasicActivity implements View.OnClickListe
         }
     }
     private void startCountdown(){
+        if(timer!=null){
+            timer.cancel();
+        }
         timer=new Timer();
         timerTask=new TimerTask() {
             @Override
