@@ -61,7 +61,7 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
      * durationMs is advanced by the Timer thread and read on the UI thread. displayedSecond is the
      * whole second last written to durationText.
      */
-    private int durationMs = 0;
+    private volatile int durationMs = 0;
     private int displayedSecond = 0;
     private int maxSeconds = 15;
     private int minSeconds = 5;
@@ -164,10 +164,9 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
 
                 player = new MediaPlayer();
 
-                FileInputStream fileInputStream = new FileInputStream(file);
-
-                player.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    player.setDataSource(fileInputStream.getFD());
+                }
                 player.prepare();
                 // The player is released as soon as the clip ends. This also clears playing, so
                 // the next tap plays the clip again.
@@ -185,6 +184,10 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
 
             } catch (Exception exception){
                 exception.printStackTrace();
+                if (player != null){
+                    player.release();
+                    player = null;
+                }
             }
         }
 
@@ -231,7 +234,7 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
      * Called about every 50 ms from the Timer thread while recording. It is also called once from
      * the UI thread with a stored or final duration.
      */
-    private void updateDuration(int duration){
+    private synchronized void updateDuration(int duration){
 
         durationMs = duration;
 
@@ -306,6 +309,7 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
 
             if (hasMicPermission == false){
                 UiUtils.showToast(R.string.record_permission_denied);
+                this.status = 0;
                 return;
             }
             //录制中
@@ -348,7 +352,7 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
 
     }
 
-    private void startTimer(){
+    private synchronized void startTimer(){
 
         // A cancelled Timer cannot be scheduled again. cancelTimer nulls it, so a fresh one is
         // made here.
@@ -359,11 +363,16 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
         }
 
         // The first tick runs without delay, so 50 ms is added at once.
+        final Timer current = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
 
-                updateDuration(durationMs + 50);
+                synchronized (RecordVoiceActivity.this) {
+                    if (timer == current) {
+                        updateDuration(durationMs + 50);
+                    }
+                }
 
             }
         },0,50);
@@ -383,7 +392,7 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
 
     }
 
-    private void cancelTimer(){
+    private synchronized void cancelTimer(){
 
         if (timer != null){
             timer.cancel();
@@ -467,9 +476,9 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
             //确认录音
             VideoLog.info("audioPath confirm");
 
-            // This uses integer division. With minSeconds 5 the clip must reach 6000 ms, because
-            // 5999 / 1000 = 5 is not greater than 5.
-            if (this.durationMs  / 1000 > this.minSeconds) {
+            // This uses integer division. With minSeconds 5 the clip must reach 5000 ms, the same
+            // length the record button accepts.
+            if (this.durationMs  / 1000 >= this.minSeconds) {
 
                 if (StringUtils.isNotEmpty(localPath)){
 
@@ -607,6 +616,9 @@ public class RecordVoiceActivity extends BasicActivity implements View.OnClickLi
 
         cancelTimer();
 
+        if (status == 1){
+            recorder.discardRecording();
+        }
 
     }
 }
