@@ -596,8 +596,8 @@ public class SSPlayActivity extends BasicActivity {
                 ScreenShareController.getInstance().onSwitchToVoiceCall();
             }
         });
-        // Pauses AacPlayer for 3 seconds, then resumes it and shows a second toast. Each tap
-        // schedules its own restore.
+        // Pauses AacPlayer for 3 seconds, then resumes it and shows a second toast. Taps during
+        // the pause only show the first toast again.
         this.ivShare = this.findViewById(R.id.Jk);
         this.ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -607,11 +607,13 @@ public class SSPlayActivity extends BasicActivity {
                     return;
                 }
                 ScreenShareController.getInstance().showToast(R.string.s2);
+                SSPlayActivity.this.ignoring = true;
                 AacPlayer.getInstance().setIgnore(true);
                 UiUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AacPlayer.getInstance().setIgnore(false);
+                        SSPlayActivity.this.ignoring = false;
                         ScreenShareController.getInstance().showToast(R.string.xc);
                     }
                 }, 3000L);
