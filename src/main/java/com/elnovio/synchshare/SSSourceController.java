@@ -65,6 +65,7 @@ public class SSSourceController implements CallEvents {
     private AudioTrack localAudioTrack;
     private VideoTrack remoteVideoTrack;
     private ScreenCapturerAndroid capturer;
+    private SurfaceTextureHelper textureHelper;
     private Intent captureIntent;
     private SurfaceViewRenderer renderer;
     private Timer statsTimer;
@@ -203,7 +204,8 @@ public class SSSourceController implements CallEvents {
                     VideoLog.debug("SSSourceController projection stopped");
                 }
             });
-            capturer.initialize(SurfaceTextureHelper.create("ss_capture", eglBase.getEglBaseContext()), context, videoSource.getCapturerObserver());
+            textureHelper = SurfaceTextureHelper.create("ss_capture", eglBase.getEglBaseContext());
+            capturer.initialize(textureHelper, context, videoSource.getCapturerObserver());
         }
         capturer.startCapture(ScreenUtil.width, ScreenUtil.height, 15);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -255,8 +257,13 @@ public class SSSourceController implements CallEvents {
             capturer.dispose();
             capturer = null;
         }
+        if (textureHelper != null) {
+            textureHelper.dispose();
+            textureHelper = null;
+        }
         if (peerConnection != null) {
             peerConnection.close();
+            peerConnection.dispose();
             peerConnection = null;
         }
         if (renderer != null) {
@@ -268,7 +275,14 @@ public class SSSourceController implements CallEvents {
             eglBase = null;
         }
         remoteVideoTrack = null;
+        localVideoTrack = null;
+        localAudioTrack = null;
+        if (videoSource != null) videoSource.dispose();
         videoSource = null;
+        if (factory != null) {
+            factory.dispose();
+            factory = null;
+        }
         connected = false;
     }
 
