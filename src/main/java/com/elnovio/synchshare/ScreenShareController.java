@@ -212,6 +212,8 @@ public class ScreenShareController implements ControlListener, CallEventListener
      */
     boolean waitingForExchange;
     private Vibrator vibrator;
+    private PhoneStateListener phoneStateListener;
+    private TelephonyManager phoneStateManager;
 
     /**
      * 0 when no exchange is running, EXCHANGE_REQUEST when this side asked, and EXCHANGE_RESPONSE
@@ -499,6 +501,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
      * Kept in ringPlayer so releaseRingtone() can release the same player later.
      */
     private MediaPlayer createMediaPlayer() {
+        releaseRingtone();
         ringPlayer = new MediaPlayer();
         return ringPlayer;
     }
@@ -732,6 +735,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             case IDLE:
                 VideoCallManager.setState(0);
                 cancelDurationTimer();
+                stopListeningPhoneState();
                 SlothChat.getInstance().sendBroadCast(new Intent("com.elnovio.ivideo.ssstate").putExtra("state", 0));
                 break;
             case WAITING:
@@ -854,7 +858,9 @@ public class ScreenShareController implements ControlListener, CallEventListener
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
            return;
         }
-        telephonyManager.listen(new PhoneStateListener() {
+        stopListeningPhoneState();
+        phoneStateManager = telephonyManager;
+        phoneStateListener = new PhoneStateListener() {
             public void onCallStateChanged(int state, String incomingNumber) {
                 VideoLog.debug("SSC TelephonyManager " + state);
                 switch (state) {
@@ -863,7 +869,16 @@ public class ScreenShareController implements ControlListener, CallEventListener
                 }
                 super.onCallStateChanged(state, incomingNumber);
             }
-        }, 32);
+        };
+        telephonyManager.listen(phoneStateListener, 32);
+    }
+
+    private void stopListeningPhoneState() {
+        if (phoneStateManager != null && phoneStateListener != null) {
+            phoneStateManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneStateListener = null;
+        phoneStateManager = null;
     }
 
     /**
@@ -932,11 +947,11 @@ public class ScreenShareController implements ControlListener, CallEventListener
 
 
     /**
-     * Releases only when both the player and the vibrator are set, and then clears both.
+     * Releases whenever the player is set, and then clears both the player and the vibrator.
      */
     public void releaseRingtone() {
-        if (ringPlayer != null && vibrator != null) {
-            RingtonePlayer.release(ringPlayer, vibrator);
+        if (ringPlayer != null) {
+            RingtonePlayer.release(ringPlayer, getVibrator());
             ringPlayer = null;
             vibrator = null;
         }
@@ -1273,6 +1288,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                         // the owner.
                         if(model.getMemberNumber()>=4&& model.getOwner().getUserId()!=SessionManager.getInstance().getUserId()){
                             UiUtils.showToastResId(R.string.Rb);
+                            resetAll();
                             return;
                         }
                         //更新多人模式用户
@@ -2267,19 +2283,12 @@ public class ScreenShareController implements ControlListener, CallEventListener
         if (!granted) {
             ScreenShareController.getInstance().showToast(R.string.ph);
             DebugLogger.logEvent("debug_ss_request_reject");
-            // A refusal outside an exchange makes the host reset. A non-host settles the charge or
-            // report and then rejects the call.
+            // A refusal outside an exchange makes the host reset. A non-host rejects the call,
+            // which settles the charge or report.
             if (!waitingForExchange) {
                 if (isHost) {
                     resetAll();
                     return;
-                }
-                if (SynchChargeManager.getInstance().isCharging()) {
-                    SynchChargeManager.getInstance().stopCall(3);
-                    endCallReason = 3;
-                } else {
-                    endCallReason = 4;
-                    reportCallEvent(4);
                 }
                 respondToRequest(false);
                 return;
@@ -2485,12 +2494,14 @@ public class ScreenShareController implements ControlListener, CallEventListener
         exchangeController = new SSSourceController(getActivity(), !isShare, isHost, remoteUser.getUserId(), true, this);
         if(!ManagerContact.canSynchWithFriend(remoteUser.getUserId())){
             DialogHelper.showBalanceDialog(getActivityContext(), null);
+            stopExchanging();
             return;
         }
 
         if(!SessionManager.getInstance().isVip()){
 
             DialogHelper.showAccountSaleNoticeDialog(getActivityContext());
+            stopExchanging();
             return;
         }
 
