@@ -129,9 +129,9 @@ public class FloatViewManager {
     }
 
     /**
-     * The field is overwritten on every call. The removal 15 s later reads the field at that
-     * moment, so it removes whichever notify view is newest. If the field is already null,
-     * removeViewImmediate throws and the catch logs it.
+     * The field is overwritten on every call. The removal 15 s later removes the view added by
+     * that call and clears the field only if it still holds that view. If the view is already
+     * detached, removeViewImmediate throws and the catch logs it.
      */
     public void addNotifyView(Context context, String title, String subtitle) {
         NotifyView notifyView = new NotifyView(context, title, subtitle);
@@ -142,8 +142,10 @@ public class FloatViewManager {
                 @Override
                 public void run() {
                     try {
-                        windowManager.removeViewImmediate(FloatViewManager.this.notifyView);
-                        FloatViewManager.this.notifyView = null;
+                        if (FloatViewManager.this.notifyView == notifyView) {
+                            FloatViewManager.this.notifyView = null;
+                        }
+                        windowManager.removeViewImmediate(notifyView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -247,8 +249,8 @@ public class FloatViewManager {
     }
 
     /**
-     * The alert is built only on the first call. The confirm callback captured then is the one
-     * kept, so a different callback passed in a later call is never run.
+     * The alert is built only on the first call. The confirm callback is set again on every call,
+     * so the latest caller's callback is the one run.
      */
     public void addAlertView(Context context, final AlertView.AlertCallback callback) {
         try {
@@ -256,19 +258,19 @@ public class FloatViewManager {
                 alertView = new AlertView(context);
                 alertView.setTitle(R.string.k);
                 alertView.setMessage(R.string.i);
-                alertView.setPrimaryButton(R.string.j, new AlertView.AlertCallback() {
-                    @Override
-                    public void onConfirm() {
-                        // The alert is removed before the caller's callback runs, so the callback
-                        // sees it already detached.
-                        removeAlertView();
-                        if (callback != null) {
-                            callback.onConfirm();
-                        }
-                    }
-                });
-                alertView.updateVisibility();
             }
+            alertView.setPrimaryButton(R.string.j, new AlertView.AlertCallback() {
+                @Override
+                public void onConfirm() {
+                    // The alert is removed before the caller's callback runs, so the callback
+                    // sees it already detached.
+                    removeAlertView();
+                    if (callback != null) {
+                        callback.onConfirm();
+                    }
+                }
+            });
+            alertView.updateVisibility();
             windowManager.addView(alertView, alertView.getWindowLayoutParams());
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,7 +278,7 @@ public class FloatViewManager {
     }
 
     /**
-     * The field is not cleared, so addAlertView shows the same view again with its first callback.
+     * The field is not cleared, so addAlertView shows the same view again with the latest callback.
      */
     public void removeAlertView() {
         try {
