@@ -99,6 +99,7 @@ public class SSFNewsAdapter extends BaseAdapter {
         if (contentModel.isHasGallery()) {
             int imageSize = contentModel.getImageList().size();
             if (imageSize >= 1) {
+                viewHolder.galleryImageView1.setVisibility(View.VISIBLE);
                 viewHolder.galleryImageView1.setImageUrl(contentModel.getImageList().get(0));
                 if (imageSize >= 2) {
                     // Unused gallery slots use INVISIBLE rather than GONE, so the shown images
@@ -117,6 +118,10 @@ public class SSFNewsAdapter extends BaseAdapter {
                     viewHolder.galleryImageView2.setVisibility(View.INVISIBLE);
                     viewHolder.galleryImageView3.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                viewHolder.galleryImageView1.setVisibility(View.INVISIBLE);
+                viewHolder.galleryImageView2.setVisibility(View.INVISIBLE);
+                viewHolder.galleryImageView3.setVisibility(View.INVISIBLE);
             }
         } else {
             // Plain rows use GONE, so a missing image or text frees its space for the rest.
@@ -143,7 +148,6 @@ public class SSFNewsAdapter extends BaseAdapter {
                 DebugLogger.logEvent("ss_home_news");
 
                 // this adapter has no click handler to forward to
-                throw new NullPointerException();
             }
         });
         return convertView;
