@@ -115,9 +115,9 @@ public class SSFragmentAdapter extends BaseAdapter {
                         private int comparePinned(SSFAppModel lhs, SSFAppModel rhs) {
                             boolean lIsPinned = pinnedPackages.contains(lhs.getPackName());
                             boolean rIsPinned = pinnedPackages.contains(rhs.getPackName());
-                            if (lIsPinned) {
+                            if (lIsPinned && !rIsPinned) {
                                 return -1;
-                            } else if (rIsPinned) {
+                            } else if (rIsPinned && !lIsPinned) {
                                 return 1;
                             } else {
                                 return 0;
