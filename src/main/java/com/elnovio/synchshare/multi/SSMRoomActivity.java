@@ -19,7 +19,9 @@ import com.elnovio.synchshare.ScreenShareState;
 import com.elnovio.synchshare.ScreenShareController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import source.ScreenStateListener;
 
@@ -32,6 +34,7 @@ public class SSMRoomActivity extends BasicActivity {
     private GridView gridView;
     private MemberAdapter memberAdapter;
     private List<RoomMemberModel> members = new ArrayList<>();
+    private Set<Long> mutedUserIds = new HashSet<>();
     /**
      * Read once when the activity is constructed; a later session change is not picked up here.
      */
@@ -77,6 +80,12 @@ public class SSMRoomActivity extends BasicActivity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        ScreenShareController.getInstance().setStateListener(null);
+        super.onDestroy();
     }
 
     /**
@@ -160,6 +169,7 @@ public class SSMRoomActivity extends BasicActivity {
                 holder = (MemberViewHolder) convertView.getTag();
             }
             final RoomMemberModel member = getItem(position);
+            holder.muteButton.setSelected(mutedUserIds.contains(member.getUserId()));
             boolean connected = ScreenShareController.getInstance().getUserState(member.getUserId()) == ScreenShareState.CONNECTED;
             holder.avatarView.setTransformParams(true, 0, UiUtils.dp(5));
             holder.avatarView.setImageUrl(member.getHeadIcon());
@@ -184,6 +194,11 @@ public class SSMRoomActivity extends BasicActivity {
                 @Override
                 public void onClick(View v) {
                     boolean isMute = holder.muteButton.isSelected();
+                    if (isMute) {
+                        mutedUserIds.remove(member.getUserId());
+                    } else {
+                        mutedUserIds.add(member.getUserId());
+                    }
                     holder.muteButton.setSelected(!isMute);
                     ScreenShareMultiManager.getInstance().setMute(member.getUserId(), !isMute);
                 }
