@@ -126,7 +126,7 @@ public class SSCompeteActivity extends BasicActivity implements CallEventListene
             return;
         }
         // This page only handles rules of type 1. Any other type closes immediately.
-        if (wallRule.getType() != 1) {
+        if (wallRule == null || wallRule.getType() != 1) {
             finish();
             return;
         }
