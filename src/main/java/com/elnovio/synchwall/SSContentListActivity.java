@@ -280,6 +280,7 @@ public class SSContentListActivity extends BasicActivity {
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dataSource.getUsedDataList().remove(adapter.getItem(position));
                         adapter.removeItem(position);
                         ToastUtils.show(R.string.y5);
                     }
