@@ -310,7 +310,8 @@ public class SSPublishActivity extends BasicActivity implements View.OnClickList
 					public void onResult(boolean success, Object result) {
 						if(success) {
 							ArrayList<String> images=new ArrayList<>();
-							// On success the result is a JSON array of image URL strings.
+							// On success the result is a JSON array of image URL strings. The cover URL
+							// carries that array, which publishContent sends as the picture list.
 							images.addAll(JSON.parseArray(result.toString(),String.class));
 							content.setPictures(images);
 							content.setCoverUrl(result.toString());
@@ -360,8 +361,8 @@ public class SSPublishActivity extends BasicActivity implements View.OnClickList
 			{
 				content.setType(1);
 				//上传视频 并获取视频连接
+				MediaMetadataRetriever r=new MediaMetadataRetriever();
 				try {
-					MediaMetadataRetriever r=new MediaMetadataRetriever();
 					r.setDataSource(videoPath);
 					// 480 is used when width or height is missing or does not parse. Rotation
 					// defaults to 0.
@@ -378,6 +379,11 @@ public class SSPublishActivity extends BasicActivity implements View.OnClickList
 					content.setWidth(videoWidth);
 					content.setHeight(videoHeight);
 				} catch(Exception ex) {
+				} finally {
+					try {
+						r.release();
+					} catch(Exception ex) {
+					}
 				}
 				ContentPublisher.uploadMedia(coverPath, videoPath, videoText, recordedVideo, new SessionHelper.ResultCallback() {
 					@Override
@@ -482,6 +488,7 @@ public class SSPublishActivity extends BasicActivity implements View.OnClickList
 		addPhotoHint.setVisibility(View.GONE);
 		switch(type) {
 			case 1:
+				imageGrid.removeAllViews();
 				if(data instanceof String[]) {
 					String[] images=(String[])data;
 					for(int i=0;i<images.length;i++) {
@@ -516,6 +523,7 @@ public class SSPublishActivity extends BasicActivity implements View.OnClickList
 									// on failure. A pending submit is retried at once.
 									videoText=(String)result;
 									if(pendingPublish) {
+										pendingPublish=false;
 										submitContent();
 									}
 								}
