@@ -236,7 +236,8 @@ public class ToolKitActivity2 extends BasicActivity implements OnClickListener {
 	}
 	
 	/**
-	 * These lists are not cleared. onClick calls this only while the adapter is empty.
+	 * Each reply replaces its list (here and for weibo and zhihu), as two taps can send two requests
+	 * before the first reply. onClick calls this only while the adapter is empty.
 	 */
 	private void loadToutiaoHot(){
 		HashMap params = new HashMap();
@@ -248,6 +249,7 @@ public class ToolKitActivity2 extends BasicActivity implements OnClickListener {
 			@Override
 			public void requestFinished(ApiRequest request) {
 				if(StringUtils.isSuccess(request.getStatus())){
+					toutiaoList.clear();
 					JSONObject result = request.getData();
 					JSONArray list = result.getJSONArray("list");
 					int len = list.size();
@@ -275,6 +277,7 @@ public class ToolKitActivity2 extends BasicActivity implements OnClickListener {
 			@Override
 			public void requestFinished(ApiRequest request) {
 				if(StringUtils.isSuccess(request.getStatus())){
+					weiboList.clear();
 					JSONObject result = request.getData();
 					JSONArray list = result.getJSONArray("list");
 					int len = list.size();
@@ -302,6 +305,7 @@ public class ToolKitActivity2 extends BasicActivity implements OnClickListener {
 			@Override
 			public void requestFinished(ApiRequest request) {
 				if(StringUtils.isSuccess(request.getStatus())){
+					zhihuList.clear();
 					JSONObject result = request.getData();
 					JSONArray list = result.getJSONArray("list");
 					int len = list.size();
