@@ -132,6 +132,7 @@ public class ToolKitItemActivity extends BasicActivity {
                     } else ToastUtils.show(R.string.sl);
                 } catch (Exception e) {
                     Logger.log("sloth, 文件选择错误！");
+                    ToastUtils.show(R.string.sl);
                 }
             }
         }
@@ -163,11 +164,13 @@ public class ToolKitItemActivity extends BasicActivity {
     @Override
     protected void onTitleBarMenuClicked(int index) {
         super.onTitleBarMenuClicked(index);
-        // The title bar menu asks for image read permission only. The fragment's add button also
-        // asks for video.
+        // The title bar menu asks for image read permission, and for type 3 also for video, since
+        // that type opens a video picker.
         XXPermissions.with(this)
                 // 申请单个权限
-                .permission("android.permission.READ_MEDIA_IMAGES")
+                .permission(type == 3
+                        ? new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO"}
+                        : new String[]{"android.permission.READ_MEDIA_IMAGES"})
                 .interceptor(new PermissionRationaleInterceptor(R.string.e4))
                 .request(new ItemPermissionCallback(this));
     }
