@@ -21,7 +21,17 @@ public class FileAccessI implements Serializable {
         this.blockSize=blockSize;
         file = new RandomAccessFile(fileName, "r");
         this.offset = offset;
-        file.seek(offset);
+        try {
+            file.seek(offset);
+        } catch (IOException e) {
+            file.close();
+            throw e;
+        }
+    }
+
+    // 关闭文件
+    public synchronized void close() throws IOException {
+        file.close();
     }
 
     // 读取数据到文件块，未指定块大小时默认每次读取3MB
