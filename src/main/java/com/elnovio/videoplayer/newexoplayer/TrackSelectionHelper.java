@@ -51,8 +51,8 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
   private DefaultTrackSelector.Parameters selectorParameters;
 
   /**
-   * selectorParameters is assigned only here, so every dialog opening reads its disabled flag and
-   * override from these parameters.
+   * selectorParameters is assigned only here; every dialog opening reads its disabled flag and
+   * override from the selector's current parameters.
    */
   public TrackSelectionHelper(DefaultTrackSelector selector, TrackSelection.Factory adaptiveTrackSelectionFactory) {
     this.selector = selector;
@@ -81,8 +81,8 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
     }
     // Working copies of the stored state; clicks change them and only onClick(DialogInterface,
     // int) writes them back.
-    isDisabled = selectorParameters.getRendererDisabled(rendererIndex);
-    override = selectorParameters.getSelectionOverride(rendererIndex, this.trackGroups);
+    isDisabled = selector.getParameters().getRendererDisabled(rendererIndex);
+    override = selector.getParameters().getSelectionOverride(rendererIndex, this.trackGroups);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     // Cancel has no listener, so dismissing the dialog throws the working copy away.
     builder.setTitle(title)
