@@ -237,25 +237,29 @@ public class ApiRequest {
                     out.write(query.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            int httpCode = conn.getResponseCode();
-            List<String> setCookies = null;
-            for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
-                if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
-                    setCookies = h.getValue();
+            try {
+                int httpCode = conn.getResponseCode();
+                List<String> setCookies = null;
+                for (Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+                    if ("Set-Cookie".equalsIgnoreCase(h.getKey())) {
+                        setCookies = h.getValue();
+                    }
                 }
+                if (setCookies != null && !setCookies.isEmpty()) {
+                    SessionHelper.setCookie(setCookies.get(0).split(";")[0]);
+                }
+                try (InputStream in = httpCode >= 400 ? conn.getErrorStream() : conn.getInputStream()) {
+                    rawBody = in == null ? "" : readAll(in);
+                }
+                if (httpCode >= 400) {
+                    status = httpCode;
+                    message = rawBody;
+                    return;
+                }
+                parseBody();
+            } finally {
+                conn.disconnect();
             }
-            if (setCookies != null && !setCookies.isEmpty()) {
-                SessionHelper.setCookie(setCookies.get(0).split(";")[0]);
-            }
-            InputStream in = httpCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            rawBody = in == null ? "" : readAll(in);
-            conn.disconnect();
-            if (httpCode >= 400) {
-                status = httpCode;
-                message = rawBody;
-                return;
-            }
-            parseBody();
         } catch (Exception e) {
             status = -1;
             message = String.valueOf(e.getMessage());
