@@ -3,6 +3,7 @@ package com.elnovio.webview;
 import logging.Logger;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +53,11 @@ public class DownloadCompReceiver extends BroadcastReceiver {
         Intent openIntent = new Intent(Intent.ACTION_VIEW);
         openIntent.setDataAndType(uri, type);
         // NEW_TASK is needed because a receiver's context is not an activity.
-        context.startActivity(openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        try {
+          context.startActivity(openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        } catch (ActivityNotFoundException e) {
+          Logger.log("kestrel no handler for type:{}", type);
+        }
       }
     }
   }
