@@ -34,6 +34,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -174,7 +175,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
             filePathCallback.onReceiveValue(results);
             filePathCallback = null;
         } else {
-            Uri[] value = {cameraImageUri};
+            Uri[] value = resultCode == Activity.RESULT_OK ? new Uri[]{cameraImageUri} : null;
             filePathCallback.onReceiveValue(value);
             filePathCallback = null;
         }
@@ -247,9 +248,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                 URL currentUrl = new URL(url);
                 String host = currentUrl.getHost();
                 if (host != null) {
-                    if (isHostInDomain(currentUrl.getAuthority(), AppConfig.host) || isHostInDomain(host, "alpha.example") || isHostInDomain(host, "bravo.example")
-                            || isHostInDomain(host, "charlie.example") || isHostInDomain(host, "delta.example") || isHostInDomain(host, "echo.example")
-                            || isHostInDomain(host, "foxtrot.example") || isHostInDomain(host, "golf.example") || isHostInDomain(host, "hotel.example")) {
+                    if (isTrustedUrl(url)) {
                         webView.addJavascriptInterface(new JsBridge(), jsBridgeChannelName);
                     }
                 }
@@ -272,6 +271,26 @@ public class WebActivity extends BasicActivity implements DownloadListener {
             return false;
         }
         return host.equals(domain) || host.endsWith("." + domain);
+    }
+
+    private static boolean isTrustedUrl(String url) {
+        try {
+            URL currentUrl = new URL(url);
+            String host = currentUrl.getHost();
+            return host != null && (isHostInDomain(currentUrl.getAuthority(), AppConfig.host) || isHostInDomain(host, "alpha.example") || isHostInDomain(host, "bravo.example")
+                    || isHostInDomain(host, "charlie.example") || isHostInDomain(host, "delta.example") || isHostInDomain(host, "echo.example")
+                    || isHostInDomain(host, "foxtrot.example") || isHostInDomain(host, "golf.example") || isHostInDomain(host, "hotel.example"));
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void updateJsBridge(WebView view, String pageUrl) {
+        if (isTrustedUrl(pageUrl)) {
+            view.addJavascriptInterface(new JsBridge(), jsBridgeChannelName);
+        } else {
+            view.removeJavascriptInterface(jsBridgeChannelName);
+        }
     }
 
     public void loadPageUrl() {
@@ -303,13 +322,17 @@ public class WebActivity extends BasicActivity implements DownloadListener {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, isTrustedUrl(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+            if (request.getOrigin() != null && isTrustedUrl(request.getOrigin().toString())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
         /**
@@ -405,14 +428,6 @@ public class WebActivity extends BasicActivity implements DownloadListener {
         }
         if (downloadDialog == null) {
             downloadDialog = new MessageDialog2(this);
-            downloadDialog.setPositiveButton(R.string.E5, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    downloadFile(url, contentDisposion, mimetype);
-                    ToastUtils.showToast(R.string.J5);
-
-                }
-            });
             downloadDialog.setNegativeButton(R.string.j0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -421,6 +436,14 @@ public class WebActivity extends BasicActivity implements DownloadListener {
             });
             downloadDialog.setCanceledOnTouchOutside(true);
         }
+        downloadDialog.setPositiveButton(R.string.E5, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                downloadFile(url, contentDisposion, mimetype);
+                ToastUtils.showToast(R.string.J5);
+
+            }
+        });
         String showUrl = AudioDurationFormat.getFileNameFromUrl(url);
         if (StringUtils.isNotEmpty(showUrl) && showUrl.length() > 20) {
             showUrl = showUrl.substring(0, 20);
@@ -436,6 +459,8 @@ public class WebActivity extends BasicActivity implements DownloadListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView != null && webView.canGoBack()) {
                 if (!errorPageShown) {
+                    WebBackForwardList history = webView.copyBackForwardList();
+                    updateJsBridge(webView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                     webView.goBack();
                     return true;
                 }
@@ -604,7 +629,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                                 result.put("status", errorCode);
                                 result.put("message", errmsg);
                                 VideoLog.error("sale web send http result " + result.toJSONString());
-                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "('" + result.toJSONString() + "')", new ValueCallback<String>() {
+                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "(" + JSON.toJSONString(result.toJSONString()) + ")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
 
@@ -620,7 +645,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                             @Override
                             public void run() {
                                 VideoLog.info("sale web send http result" + request.getResponse());
-                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "('" + request.getResponse() + "')", new ValueCallback<String>() {
+                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "(" + JSON.toJSONString(String.valueOf(request.getResponse())) + ")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
 
@@ -648,7 +673,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                                 result.put("status", errorCode);
                                 result.put("message", errmsg);
                                 VideoLog.error("sale web send http result " + result.toJSONString());
-                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "('" + result.toJSONString() + "')", new ValueCallback<String>() {
+                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "(" + JSON.toJSONString(result.toJSONString()) + ")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
 
@@ -664,7 +689,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                             @Override
                             public void run() {
                                 VideoLog.info("sale web send http result " + request.getResponse());
-                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "('" + request.getResponse() + "')", new ValueCallback<String>() {
+                                webView.evaluateJavascript("javascript:window.http_callback_" + uid + "(" + JSON.toJSONString(String.valueOf(request.getResponse())) + ")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
 
@@ -707,7 +732,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                             userJson.put("id", currentUser.getUserId());
                             userJson.put("nickname", currentUser.getNickname());
                             userJson.put("headicon", currentUser.getHeadIcon());
-                            webView.evaluateJavascript("javascript:window.onUserInfo('" + userJson.toJSONString() + "')", new ValueCallback<String>() {
+                            webView.evaluateJavascript("javascript:window.onUserInfo(" + JSON.toJSONString(userJson.toJSONString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
 
@@ -878,6 +903,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
             }
 
             if (url.startsWith("http:") || url.startsWith("https:")) {
+                updateJsBridge(view, url);
                 return false;
             }
 
@@ -886,7 +912,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
                     UiUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (dialog == null) {
+                            if (dialog == null || !dialog.isShowing()) {
                                 dialog = new FourButtonDialog(WebActivity.this);
                                 dialog.setPositiveText("直接打开该APP");
                                 dialog.setPositiveListener(new DialogInterface.OnClickListener() {
