@@ -27,6 +27,13 @@ public class ActivityForegroundChecker {
             if (activity.hasWindowFocus()) {
                 return true;
             }
+            ActivityManager taskAm = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            if (taskAm == null) {
+                return false;
+            }
+            List<ActivityManager.RunningTaskInfo> tasks = taskAm.getRunningTasks(1);
+            return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null
+                    && tasks.get(0).topActivity.equals(activity.getComponentName());
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
