@@ -53,13 +53,15 @@ public class ImageRequest extends Request {
     @Override
     protected void deliverResponse(HttpResponse response) {
         Bitmap bitmap = decode(response.data, maxWidth, maxHeight);
+        if (bitmap != null) {
+            keep(response.data);
+        }
         if (listener == null) {
             return;
         }
         if (bitmap == null) {
             listener.onFailure(-2, "not an image: " + url);
         } else {
-            keep(response.data);
             listener.onSuccess(bitmap);
         }
     }
