@@ -214,9 +214,11 @@ public class MaterialFragment extends Fragment {
       }
       ItemHolder itemHolder = (ItemHolder) convertView.getTag();
       final MateModel model = (MateModel) items.get(position);
-      // Duration text is only written when the duration is nonzero.
+      // Duration text is written when the duration is nonzero and cleared otherwise.
       if (model.getDuration() != 0) {
         itemHolder.durationText.setText(StringUtils.formatClock(model.getDuration()));
+      } else {
+        itemHolder.durationText.setText("");
       }
 
       // Counted as downloaded when the model has a local path or v_<id>.mp4 already exists in the
@@ -251,7 +253,7 @@ public class MaterialFragment extends Fragment {
                   public void onLoading(long total, final long current) {
                     // download finished
                     if (current >= total) {
-                      ((MateModel) items.get(position)).setLocalPath(videoPath);
+                      model.setLocalPath(videoPath);
                       UiUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
