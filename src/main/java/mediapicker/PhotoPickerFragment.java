@@ -154,6 +154,12 @@ public class PhotoPickerFragment extends Fragment {
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    LocalImageHelper.getInstance().setListener((SessionHelper.BooleanCallback) null);
+  }
+
+  @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
     if (isVisibleToUser && photoMap != null) {
@@ -187,7 +193,7 @@ public class PhotoPickerFragment extends Fragment {
         layoutManager.getItemCount();
         int spanCount = layoutManager.getSpanCount();
 
-        if (1 / spanCount + position > 0) {
+        if ((position + 1) % spanCount > 0) {
           outRect.right = spacing;
         }
         // The first row gets no top gap, e.g. positions 0–3 with 4 columns.
