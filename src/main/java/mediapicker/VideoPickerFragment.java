@@ -133,12 +133,13 @@ public class VideoPickerFragment extends Fragment {
                     media.setDuration(duration);
                     list.add(media);
                   }
-                  // An existing folder list is appended to, so a later callback adds to what is
+                  // An existing folder list is refilled, so a later callback replaces what is
                   // already held.
                   List existList = (List) mediaMap.get(str);
                   if (existList == null) {
                     mediaMap.put(str, list);
                   } else {
+                    existList.clear();
                     existList.addAll(list);
                   }
                 }
@@ -154,6 +155,12 @@ public class VideoPickerFragment extends Fragment {
       }
     });
     return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    LocalVideoHelper.getInstance().setListener(null);
+    super.onDestroyView();
   }
 
   public void setOnPhotoSelectListener(OnPhotoSelectListener photoSelectListener) {
