@@ -41,6 +41,6 @@ public class RingtonePlayer {
             e.printStackTrace();
         }
         player.release();
-        vibrator.cancel();
+        if (vibrator != null) vibrator.cancel();
     }
 }
