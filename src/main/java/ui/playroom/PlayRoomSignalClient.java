@@ -104,17 +104,22 @@ public class PlayRoomSignalClient {
         // the next 5 seconds.
         lastConnectTime = currTime;
         executor.execute(()->{
-            if (socket != null) {
-                if (socket.isConnected()) {
-                    try {
-                        socket.disconnect();
-                    }catch (Exception e) {
-                        e.printStackTrace();
-                    }
+            synchronized (PlayRoomSignalClient.this) {
+                if (released) {
+                    return;
                 }
-                socket = null;
+                if (socket != null) {
+                    if (socket.isConnected()) {
+                        try {
+                            socket.disconnect();
+                        }catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    socket = null;
+                }
+                socket = new WebSocketConnection();				
             }
-            socket = new WebSocketConnection();				
 
             // connect() queues its own task, which the serial executor runs after this one, so it
             // sees the new socket.
@@ -125,199 +130,209 @@ public class PlayRoomSignalClient {
      * reconnect reads and writes this on whichever thread calls it, outside the executor.
      */
     private volatile long lastConnectTime = 0;
+    /**
+     * Set by leaveRoom under the instance lock; a reconnect or connect task that runs afterwards
+     * makes or connects no socket.
+     */
+    private boolean released;
 
     public void connect(){
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Uses whichever socket exists when the task runs. A WebSocketException is only
-                // printed; nothing here retries.
-                try {
-                    socket.connect(ChatConfig.ROOM_CHAT_DOMAIN, new WebSocket.ConnectionHandler() {
-                        @Override
-                        public void onOpen() {
-                        	connected = true;
-                            if (listener != null) {
-                                listener.onConnectionChanged(true);
-                            }
-                        }
-
-                        @Override
-                        public void onClose(int code, String reason) {
-                            // Only reports the drop; reconnecting is left to callers of
-                            // reconnect().
-                            if (listener != null) {
-                                listener.onConnectionChanged(false);
-                            }
-                        }
-
-                        @Override
-                        public void onTextMessage(String payload) {
-                        	VideoLog.debug("PlayRoomSignalClient onTextMessage: "+payload);
-                            if (payload != null && payload.length() > 0) {
-                                try {
-                                    JSONObject obj = JSON.parseObject(payload);
-                                    Object eventType = obj.get("type");
-                                    // Only a string "type" of "ping" is answered, with an
-                                    // AES-encrypted pong under CHAT_AES_KEY; if encryption or
-                                    // sending throws, the pong is dropped and the ping still ends
-                                    // here.
-                                    if (eventType instanceof String) {
-                                        if ("ping".equals(obj.getString("type"))) {
-                                            try {
-                                                socket.sendTextMessage(AesCrypto.encrypt("{\"type\":\"pong\"}", ChatConfig.CHAT_AES_KEY));
-                                                return;
-                                            } catch (Exception e) {
-                                                return;
-                                            }
-                                        }
-                                    }
-                                    // The room id is the top-level "room_id", or, when that is
-                                    // missing or 0, the id of the nested "room" object.
-                                    long roomId = obj.getLongValue("room_id");
-                                    if (roomId == 0) {
-                                        ChatRoomModel roomModel = obj.getObject("room", ChatRoomModel.class);
-                                        if (roomModel != null) {
-                                            roomId = roomModel.getId();
-                                        }
-                                    }
-                                    int event = obj.getIntValue("type");
-                                    int bType = obj.getIntValue("b_type");
-                                    // Business types other than 13, and type 13 for another room, go to the chat room manager
-                                    if (bType > 0 && (bType != 13
-                                        || (currentRoomId > 0 && currentRoomId != roomId))) {
-                                        // Redirected events without a resolvable room id are
-                                        // dropped.
-                                        if (roomId > 0) {
-                                            ChatRoomManager.getInstance().dispatchEvent(bType, SessionManager.getInstance().getUserId(), roomId, false);
-                                        }
-                                        return;
-                                    }
-                                    long clock = obj.getLongValue("clock");
-                                    int code = obj.getIntValue("code");
-                                    // Any nonzero code ends handling here, so the listener
-                                    // callbacks below always receive code 0. Code 2001
-                                    // additionally shows a toast.
-                                    if(code!=0){
-                                        Log.e(logTag, "onTextMessage error code "+code+ " s:"+payload);
-                                        if(code == 2001){
-                                            UiUtils.showToast(R.string.qf);
-                                        }
-                                        return;
-                                    }
-                                    // Dispatch by range: above 11000, last digit 2 or 3; from
-                                    // 10001 to 11000, every event; 10000 and below, fixed types
-                                    // grouped by last digit. Types not listed below are ignored.
-                                    if (event > 11000) {
-                                        if(event%10==2){
-                                            listener.onRoomAck(event,bType,code,obj.getLongValue("id"));
-                                        }else if(event%10==3){
-                                            listener.onMemberMessage(event,bType,obj.getObject("user", RoomMemberModel.class), obj.getString("content"));
-                                        }
-                                    }else if(event > 10000){
-                                        HashMap params = new HashMap();
-                                        // Only types ending in 3 carry "data"; others pass an
-                                        // empty map.
-                                        if(event%10==3){
-                                            params.put("data", obj.getString("data"));
-                                        }
-                                        listener.onMemberChanged(event,bType,clock,obj.getObject("user", RoomMemberModel.class), params);
-                                    }else{
-                                        switch(event%10){
-                                            case 2:{
-                                                switch(event){
-                                                    case 5002:{
-                                                        listener.onSessionEnded();
-                                                        break;
-                                                    }
-                                                    case 5012:{
-                                                        listener.onRoomCreated(code,bType,obj.getObject("room",PlayRoomModel.class));
-                                                        break;
-                                                    }
-                                                    case 5022:{
-                                                        listener.onJoinInOut(code,bType,obj.getObject("room",ChatRoomModel.class));
-                                                        break;
-                                                    }
-                                                    case 5032:{
-                                                        listener.onRoomInfoGot(code,bType,obj.getObject("room",PlayRoomModel.class));
-                                                        break;
-                                                    }
-                                                    case 5082:
-                                                        listener.onHeartbeat(clock);
-                                                        break;
-                                                    // 5132 is reported the same way as 5042 to 5072.
-                                                    case 5132:
-                                                        listener.onRoomUpdate(code,event,bType,0);
-                                                        break;
-                                                    case 5042:
-                                                    case 5052:
-                                                    case 5062:
-                                                    case 5072:{
-                                                        listener.onRoomUpdate(code,event,bType,0);
-                                                        break;
-                                                    }
-                                                }
-                                                break;
-                                            }
-                                            case 3:{
-                                                switch(event){
-                                                    case 5023:{
-                                                        listener.onMemberInOut(bType,obj.getObject("user", RoomMemberModel.class),obj.getLongValue("host"),obj.getIntValue("inout")==1,obj.getIntValue("active")==1);
-                                                        break;
-                                                    }
-                                                    case 5043:{
-                                                        listener.onMemberKicked(bType,obj.getObject("user", RoomMemberModel.class));
-                                                        break;
-                                                    }
-                                                    case 5053:{
-                                                        listener.onHostChanged(bType,obj.getLongValue("host"));
-                                                        break;
-                                                    }
-                                                    case 5063:{
-                                                        listener.onPermissionChanged(bType,obj.getIntValue("permission"));
-                                                        break;
-                                                    }
-                                                    case 5073:{
-                                                        listener.onRoomMessage(bType, obj.getString("content"));
-                                                        break;
-                                                    }
-                                                    case 5093:{
-                                                        // Delivered only when both "content" and "user"
-                                                        // parse to objects.
-                                                        MsgVideoCall callMsg = obj.getObject("content", MsgVideoCall.class);
-                                                        RoomMemberModel member = obj.getObject("user",RoomMemberModel.class);
-                                                        if(callMsg!=null&&member!=null){
-                                                            listener.onVideoCall(bType,member,callMsg);
-                                                        }
-                                                        break;
-                                                    }
-                                                    case 5133:{
-                                                        listener.onAudioToggled(bType);
-                                                        break;
-                                                    }
-                                                } 
-                                                break;
-                                            }
-                                        }
-                                    }
-                                    return;
-                                }catch (Exception e) {
-                                    e.printStackTrace();
+                // Uses whichever socket exists when the task runs, none after leaveRoom. A
+                // WebSocketException is only printed; nothing here retries.
+                synchronized (PlayRoomSignalClient.this) {
+                    if (released) {
+                        return;
+                    }
+                    try {
+                        socket.connect(ChatConfig.ROOM_CHAT_DOMAIN, new WebSocket.ConnectionHandler() {
+                            @Override
+                            public void onOpen() {
+                            	connected = true;
+                                if (listener != null) {
+                                    listener.onConnectionChanged(true);
                                 }
                             }
-                        }
 
-                        // Raw and binary frames are ignored.
-                        @Override
-                        public void onRawTextMessage(byte[] payload) {
-                        }
+                            @Override
+                            public void onClose(int code, String reason) {
+                                // Only reports the drop; reconnecting is left to callers of
+                                // reconnect().
+                                if (listener != null) {
+                                    listener.onConnectionChanged(false);
+                                }
+                            }
 
-                        @Override
-                        public void onBinaryMessage(byte[] payload) {
-                        }
-                    });
-                }catch (WebSocketException e) {
-                    e.printStackTrace();
+                            @Override
+                            public void onTextMessage(String payload) {
+                            	VideoLog.debug("PlayRoomSignalClient onTextMessage: "+payload);
+                                if (payload != null && payload.length() > 0) {
+                                    try {
+                                        JSONObject obj = JSON.parseObject(payload);
+                                        Object eventType = obj.get("type");
+                                        // Only a string "type" of "ping" is answered, with an
+                                        // AES-encrypted pong under CHAT_AES_KEY; if encryption or
+                                        // sending throws, the pong is dropped and the ping still ends
+                                        // here.
+                                        if (eventType instanceof String) {
+                                            if ("ping".equals(obj.getString("type"))) {
+                                                try {
+                                                    socket.sendTextMessage(AesCrypto.encrypt("{\"type\":\"pong\"}", ChatConfig.CHAT_AES_KEY));
+                                                    return;
+                                                } catch (Exception e) {
+                                                    return;
+                                                }
+                                            }
+                                        }
+                                        // The room id is the top-level "room_id", or, when that is
+                                        // missing or 0, the id of the nested "room" object.
+                                        long roomId = obj.getLongValue("room_id");
+                                        if (roomId == 0) {
+                                            ChatRoomModel roomModel = obj.getObject("room", ChatRoomModel.class);
+                                            if (roomModel != null) {
+                                                roomId = roomModel.getId();
+                                            }
+                                        }
+                                        int event = obj.getIntValue("type");
+                                        int bType = obj.getIntValue("b_type");
+                                        // Business types other than 13, and type 13 for another room, go to the chat room manager
+                                        if (bType > 0 && (bType != 13
+                                            || (currentRoomId > 0 && currentRoomId != roomId))) {
+                                            // Redirected events without a resolvable room id are
+                                            // dropped.
+                                            if (roomId > 0) {
+                                                ChatRoomManager.getInstance().dispatchEvent(bType, SessionManager.getInstance().getUserId(), roomId, false);
+                                            }
+                                            return;
+                                        }
+                                        long clock = obj.getLongValue("clock");
+                                        int code = obj.getIntValue("code");
+                                        // Any nonzero code ends handling here, so the listener
+                                        // callbacks below always receive code 0. Code 2001
+                                        // additionally shows a toast.
+                                        if(code!=0){
+                                            Log.e(logTag, "onTextMessage error code "+code+ " s:"+payload);
+                                            if(code == 2001){
+                                                UiUtils.showToast(R.string.qf);
+                                            }
+                                            return;
+                                        }
+                                        // Dispatch by range: above 11000, last digit 2 or 3; from
+                                        // 10001 to 11000, every event; 10000 and below, fixed types
+                                        // grouped by last digit. Types not listed below are ignored.
+                                        if (event > 11000) {
+                                            if(event%10==2){
+                                                listener.onRoomAck(event,bType,code,obj.getLongValue("id"));
+                                            }else if(event%10==3){
+                                                listener.onMemberMessage(event,bType,obj.getObject("user", RoomMemberModel.class), obj.getString("content"));
+                                            }
+                                        }else if(event > 10000){
+                                            HashMap params = new HashMap();
+                                            // Only types ending in 3 carry "data"; others pass an
+                                            // empty map.
+                                            if(event%10==3){
+                                                params.put("data", obj.getString("data"));
+                                            }
+                                            listener.onMemberChanged(event,bType,clock,obj.getObject("user", RoomMemberModel.class), params);
+                                        }else{
+                                            switch(event%10){
+                                                case 2:{
+                                                    switch(event){
+                                                        case 5002:{
+                                                            listener.onSessionEnded();
+                                                            break;
+                                                        }
+                                                        case 5012:{
+                                                            listener.onRoomCreated(code,bType,obj.getObject("room",PlayRoomModel.class));
+                                                            break;
+                                                        }
+                                                        case 5022:{
+                                                            listener.onJoinInOut(code,bType,obj.getObject("room",ChatRoomModel.class));
+                                                            break;
+                                                        }
+                                                        case 5032:{
+                                                            listener.onRoomInfoGot(code,bType,obj.getObject("room",PlayRoomModel.class));
+                                                            break;
+                                                        }
+                                                        case 5082:
+                                                            listener.onHeartbeat(clock);
+                                                            break;
+                                                        // 5132 is reported the same way as 5042 to 5072.
+                                                        case 5132:
+                                                            listener.onRoomUpdate(code,event,bType,0);
+                                                            break;
+                                                        case 5042:
+                                                        case 5052:
+                                                        case 5062:
+                                                        case 5072:{
+                                                            listener.onRoomUpdate(code,event,bType,0);
+                                                            break;
+                                                        }
+                                                    }
+                                                    break;
+                                                }
+                                                case 3:{
+                                                    switch(event){
+                                                        case 5023:{
+                                                            listener.onMemberInOut(bType,obj.getObject("user", RoomMemberModel.class),obj.getLongValue("host"),obj.getIntValue("inout")==1,obj.getIntValue("active")==1);
+                                                            break;
+                                                        }
+                                                        case 5043:{
+                                                            listener.onMemberKicked(bType,obj.getObject("user", RoomMemberModel.class));
+                                                            break;
+                                                        }
+                                                        case 5053:{
+                                                            listener.onHostChanged(bType,obj.getLongValue("host"));
+                                                            break;
+                                                        }
+                                                        case 5063:{
+                                                            listener.onPermissionChanged(bType,obj.getIntValue("permission"));
+                                                            break;
+                                                        }
+                                                        case 5073:{
+                                                            listener.onRoomMessage(bType, obj.getString("content"));
+                                                            break;
+                                                        }
+                                                        case 5093:{
+                                                            // Delivered only when both "content" and "user"
+                                                            // parse to objects.
+                                                            MsgVideoCall callMsg = obj.getObject("content", MsgVideoCall.class);
+                                                            RoomMemberModel member = obj.getObject("user",RoomMemberModel.class);
+                                                            if(callMsg!=null&&member!=null){
+                                                                listener.onVideoCall(bType,member,callMsg);
+                                                            }
+                                                            break;
+                                                        }
+                                                        case 5133:{
+                                                            listener.onAudioToggled(bType);
+                                                            break;
+                                                        }
+                                                    } 
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        return;
+                                    }catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+
+                            // Raw and binary frames are ignored.
+                            @Override
+                            public void onRawTextMessage(byte[] payload) {
+                            }
+
+                            @Override
+                            public void onBinaryMessage(byte[] payload) {
+                            }
+                        });
+                    }catch (WebSocketException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -344,8 +359,13 @@ public class PlayRoomSignalClient {
         // nothing.
         listener = null;
         executor.shutdown();
-        socket.disconnect();
-        socket = null;
+        synchronized (this) {
+            released = true;
+            if (socket != null) {
+                socket.disconnect();
+            }
+            socket = null;
+        }
     }
     
     /**
