@@ -79,8 +79,8 @@ public class PhotoPickerFragment extends Fragment {
       public void onResult(boolean successful) {
         if (successful) {
           Map map = LocalImageHelper.getInstance().getAlbumMap();
-          // Folder lists are merged, not replaced: a repeated callback appends the files again to
-          // each existing folder entry.
+          // An existing folder list is refilled, so a repeated callback (during the scan and at its
+          // end) replaces what is already held.
           if (photoMap == null) {
             photoMap = new HashMap(map.size());
           }
@@ -99,6 +99,7 @@ public class PhotoPickerFragment extends Fragment {
               if (existList == null) {
                 photoMap.put(str, list);
               } else {
+                existList.clear();
                 existList.addAll(list);
               }
             }
