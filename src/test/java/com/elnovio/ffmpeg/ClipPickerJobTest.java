@@ -20,9 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
+import adapter.FolderAdapter;
+import com.elnovio.resourcepick.photopicker.LocalImageHelper;
+import mediapicker.PhotoPickerFragment;
 import mediapicker.VideoPickerFragment;
 import stub.host.MediaStoreProvider;
 
@@ -71,5 +75,34 @@ public class ClipPickerJobTest {
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(clip.getPath(), ((com.elnovio.ffmpeg.model.EditorVideo) ((List<?>) editor.getSerializableExtra("videos")).get(0)).getPath());
+    }
+
+    @Test
+    public void aFolderOfManyPhotosListsEachPhotoOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // more photos than the scan's first report (at 100), so the Photos tab hears of the folder twice
+        File folder = new File(app.getCacheDir(), "shots/Camera");
+        folder.mkdirs();
+        for (int i = 0; i < 101; i++) {
+            Files.write(new File(folder, "p" + i + ".jpg").toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        }
+        System.setProperty("lover.media", folder.getParent());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Field helper = LocalImageHelper.class.getDeclaredField("instance"); // a scan of this test's device
+        helper.setAccessible(true);
+        helper.set(null, null);
+
+        SelectVideoActivity picker = Robolectric.buildActivity(SelectVideoActivity.class).setup().get();
+        ((ViewPager) picker.findViewById(R.id.Ou)).setCurrentItem(2);
+        RecyclerView list = null;
+        for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PhotoPickerFragment) list = f.getView().findViewById(R.id.Mu);
+        }
+        // the folder and "All photos", which the scan adds at its end
+        for (int i = 0; i < 600 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(101, ((FolderAdapter) list.getAdapter()).getFolderFiles("Camera").size());
     }
 }
