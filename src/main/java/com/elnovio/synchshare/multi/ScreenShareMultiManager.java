@@ -123,11 +123,11 @@ public class ScreenShareMultiManager {
     }
 
     /**
-     * Turns the microphone towards one member on or off.
+     * Turns the microphone towards one member off (muted true) or on.
      */
-    public synchronized void setMute(long userId, boolean enabled) {
+    public synchronized void setMute(long userId, boolean muted) {
         SSSourceController peer = peers.get(userId);
-        if (peer != null) peer.setMuted(true, enabled);
+        if (peer != null) peer.setMuted(true, !muted);
     }
 
     public synchronized void setLightEnabled(boolean enabled) {
