@@ -58,7 +58,6 @@ public class SSFTextAdapter extends BaseAdapter {
                 DebugLogger.logEvent("ss_home_text");
 
                 // this adapter has no click handler to forward to
-                throw new NullPointerException();
             }
         });
         return convertView;

@@ -84,7 +84,6 @@ public class SSFZHPaperAdapter extends BaseAdapter {
                 DebugLogger.logEvent("ss_home_pager");
 
                 // this adapter has no click handler to forward to
-                throw new NullPointerException();
             }
         });
 
@@ -109,7 +108,6 @@ public class SSFZHPaperAdapter extends BaseAdapter {
                     DebugLogger.logEvent("ss_home_pager");
 
                     // this adapter has no click handler to forward to
-                    throw new NullPointerException();
                 }
             });
         } else {

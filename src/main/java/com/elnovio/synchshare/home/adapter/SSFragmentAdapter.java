@@ -155,7 +155,6 @@ public class SSFragmentAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // 未设置点击回调
-                        throw new NullPointerException();
                     }
                 });
             } else {
@@ -234,7 +233,6 @@ public class SSFragmentAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         DebugLogger.logEvent("ss_home_news");
                         // 未设置点击回调
-                        throw new NullPointerException();
                     }
                 });
 
@@ -270,7 +268,6 @@ public class SSFragmentAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         DebugLogger.logEvent("ss_home_news");
                         // 未设置点击回调
-                        throw new NullPointerException();
                     }
                 });
 
@@ -318,7 +315,6 @@ public class SSFragmentAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     DebugLogger.logEvent("ss_home_pager");
                     // 未设置点击回调
-                    throw new NullPointerException();
                 }
             });
 
@@ -343,7 +339,6 @@ public class SSFragmentAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         DebugLogger.logEvent("ss_home_pager");
                         // 未设置点击回调
-                        throw new NullPointerException();
                     }
                 });
             } else {
@@ -384,7 +379,6 @@ public class SSFragmentAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     DebugLogger.logEvent("ss_home_text");
                     // 未设置点击回调
-                    throw new NullPointerException();
                 }
             });
 
