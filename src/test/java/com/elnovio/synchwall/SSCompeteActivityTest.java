@@ -141,4 +141,13 @@ public class SSCompeteActivityTest {
         activity.findViewById(R.id.Im).performClick();
         assertEquals("", input.getText().toString());
     }
+
+    @Test
+    public void aWallEntryWithoutARuleClosesThePage() {
+        SSWallModel wall = new SSWallModel();
+        wall.setId("w8");
+        wall.setUsername("anchor");
+        SSCompeteActivity activity = Robolectric.buildActivity(SSCompeteActivity.class, new Intent().putExtra("model", wall)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }
