@@ -62,4 +62,16 @@ public class RecordVoiceJobTest {
         assertFalse(user.json.getString("v_url").isEmpty());
         assertTrue(user.json.getIntValue("v_duration") >= 6000);
     }
+
+    @Test
+    public void aClipOfTheMinimumLengthIsSaved() throws Exception {
+        RecordVoiceActivity screen = Robolectric.buildActivity(RecordVoiceActivity.class).setup().get();
+        screen.findViewById(R.id.record_button).performClick();
+        long end = System.currentTimeMillis() + 5500;
+        until(() -> System.currentTimeMillis() > end);
+        screen.findViewById(R.id.record_button).performClick();
+        screen.findViewById(R.id.record_confirm).performClick();
+        assertTrue(until(screen::isFinishing));
+        assertEquals(screen.getString(R.string.voice_save_success), ShadowToast.getTextOfLatestToast());
+    }
 }
