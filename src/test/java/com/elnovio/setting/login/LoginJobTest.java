@@ -8,6 +8,8 @@ import com.elnovio.customview.login.VerifyCodeView;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
 
+import app.util.LoginTimeCache;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,15 +49,20 @@ public class LoginJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    @Test
-    public void smsCodeLogsInAndClosesTheScreenAfterAWrongCode() throws Exception {
+    private LoginActivity openWithCodeSent() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TelephoneEditTextView) activity.findViewById(R.id.dd)).setTelephoneText("13900000003");
         click(activity, R.id.gd);
         click(activity, R.id.ad);
         click(activity, R.id.cd);
+        assertTrue(until(() -> server.state(Accounts.class).smsCodes.containsKey("13900000003")));
+        return activity;
+    }
+
+    @Test
+    public void smsCodeLogsInAndClosesTheScreenAfterAWrongCode() throws Exception {
+        LoginActivity activity = openWithCodeSent();
         Accounts accounts = server.state(Accounts.class);
-        assertTrue(until(() -> accounts.smsCodes.containsKey("13900000003")));
         String code = accounts.smsCodes.get("13900000003");
         VerifyCodeView codeInput = activity.findViewById(R.id.md);
         SessionManager session = SessionManager.getInstance();
@@ -69,5 +76,18 @@ public class LoginJobTest {
         assertTrue(until(activity::isFinishing));
         assertEquals("13900000003", session.getLastLoginName());
         assertTrue(accounts.smsCodes.isEmpty());
+    }
+
+    @Test
+    public void aCodeTypedAfterUntickingThePolicyDoesNotLogIn() throws Exception {
+        LoginActivity activity = openWithCodeSent();
+        Accounts accounts = server.state(Accounts.class);
+        LoginTimeCache.lastSmsTime = 0; // the other case's first code asks no captcha
+        Thread.sleep(1100); // the box takes one tap a second
+        click(activity, R.id.gd);
+
+        ((VerifyCodeView) activity.findViewById(R.id.md)).setText(accounts.smsCodes.get("13900000003"));
+        assertFalse(until(SessionManager.getInstance()::isLoggedIn));
+        assertFalse(activity.isFinishing());
     }
 }
