@@ -30,7 +30,9 @@ class ChatServiceCallback implements GeneralSettingActivity.SettingCallback {
     @Override
     public void onFailed() {
         // Flips the flag back and shows it on the switch, undoing toggleChatService.
-        activity.chatService = !activity.chatService;
-        activity.setSwitch(activity.chatServiceSwitch, activity.chatService);
+        UiUtils.runOnUiThread(() -> {
+            activity.chatService = !activity.chatService;
+            activity.setSwitch(activity.chatServiceSwitch, activity.chatService);
+        });
     }
 }

@@ -211,8 +211,10 @@ public class GeneralSettingActivity extends BasicActivity implements View.OnClic
 
                 @Override
                 public void onFailed() {
-                    earphoneMode = !earphoneMode;
-                    setSwitch(earphoneSwitch, earphoneMode);
+                    UiUtils.runOnUiThread(() -> {
+                        earphoneMode = !earphoneMode;
+                        setSwitch(earphoneSwitch, earphoneMode);
+                    });
                 }
             });
         } else if (id == R.id.recommend_switch || id == R.id.recommend_item) {
@@ -225,8 +227,10 @@ public class GeneralSettingActivity extends BasicActivity implements View.OnClic
 
                 @Override
                 public void onFailed() {
-                    recommendMode = !recommendMode;
-                    setSwitch(recommendSwitch, recommendMode);
+                    UiUtils.runOnUiThread(() -> {
+                        recommendMode = !recommendMode;
+                        setSwitch(recommendSwitch, recommendMode);
+                    });
                 }
             });
         } else if (id == R.id.cinema_voice_switch || id == R.id.cinema_voice_item) {
@@ -239,8 +243,10 @@ public class GeneralSettingActivity extends BasicActivity implements View.OnClic
 
                 @Override
                 public void onFailed() {
-                    cinemaVoice = !cinemaVoice;
-                    setSwitch(cinemaVoiceSwitch, cinemaVoice);
+                    UiUtils.runOnUiThread(() -> {
+                        cinemaVoice = !cinemaVoice;
+                        setSwitch(cinemaVoiceSwitch, cinemaVoice);
+                    });
                 }
             });
         } else if (id == R.id.cinema_voice_state_switch || id == R.id.cinema_voice_state_item) {
@@ -253,8 +259,10 @@ public class GeneralSettingActivity extends BasicActivity implements View.OnClic
 
                 @Override
                 public void onFailed() {
-                    cinemaVoiceState = !cinemaVoiceState;
-                    setSwitch(cinemaVoiceStateSwitch, cinemaVoiceState);
+                    UiUtils.runOnUiThread(() -> {
+                        cinemaVoiceState = !cinemaVoiceState;
+                        setSwitch(cinemaVoiceStateSwitch, cinemaVoiceState);
+                    });
                 }
             });
         } else if (id == R.id.chat_service_switch || id == R.id.chat_service_item) {
