@@ -228,6 +228,12 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("captureCount", captureCount);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back closes the screen right away, without confirming and without keeping the draft.
         finish();
@@ -236,6 +242,9 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureCount = savedInstanceState.getInt("captureCount");
+        }
         groupId = getIntent().getLongExtra("group_id", -1);
         // When is_publish is false, "type" and "obj" describe existing content that showAttachment
         // displays.

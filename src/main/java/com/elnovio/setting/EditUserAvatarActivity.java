@@ -342,6 +342,13 @@ public class EditUserAvatarActivity extends BasicActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String tempPath = savedInstanceState.getString("tempPhotoFile");
+            if (tempPath != null) {
+                tempPhotoFile = new File(tempPath);
+            }
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setTitle(R.string.Ul);
 
         avatarImage = (WebImageView) findViewById(R.id.vc);
@@ -390,6 +397,17 @@ public class EditUserAvatarActivity extends BasicActivity implements View.OnClic
         avatarImage.setImageUrl(contact.getHeadIcon());
 
         loadAnchorInfoCheck();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempPhotoFile != null) {
+            outState.putString("tempPhotoFile", tempPhotoFile.getAbsolutePath());
+        }
+        if (photoUri != null) {
+            outState.putParcelable("photoUri", photoUri);
+        }
     }
 
     /**

@@ -506,6 +506,14 @@ public class RoomConvChatActivity extends BasicActivity {
         startActivityForResult(captureIntent, REQUEST_CAPTURE_IMAGE);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("cameraImageFile", cameraImageFile.getAbsolutePath());
+        }
+    }
+
     public void openAlbum() {
         Intent albumIntent = new Intent(this, AlbumActivity.class);
         albumIntent.putExtra("max_count", 9);
@@ -1537,6 +1545,9 @@ public class RoomConvChatActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
+        }
         initView();
         initChatData();
         registerMessageReceiver();
