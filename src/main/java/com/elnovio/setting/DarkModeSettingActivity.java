@@ -116,8 +116,10 @@ public class DarkModeSettingActivity extends BasicActivity implements
 			click = 0;
 		}
 
-		// Picking the mode already in effect skips saving, redrawing and reapplying.
+		// Picking the mode already in effect skips saving and reapplying; its box, which the tap
+		// may have unchecked, is checked again.
 		if (click == themeMode) {
+			setCheckedMode(themeMode);
 			return;
 		}
 

@@ -74,8 +74,10 @@ public class NetworkSettingActivity extends BasicActivity implements View.OnClic
             modeType = 0;
         }
 
-        // Picking the mode already selected returns without writing to DomainReplacer.
+        // Picking the mode already selected returns without writing to DomainReplacer; its box,
+        // which the tap may have unchecked, is checked again.
         if (selectedMode == modeType) {
+            selectMode(selectedMode);
             return;
         }
         selectedMode = modeType;

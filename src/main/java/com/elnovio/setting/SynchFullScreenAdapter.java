@@ -84,11 +84,12 @@ public class SynchFullScreenAdapter extends BaseAdapter {
 
         final SynchFullScreenAdapter self = this;
         // The container and the checkbox share one listener, so a tap on either selects the row.
-        // Tapping the selected row again does nothing.
+        // Tapping the selected row again changes nothing; the rebind checks its box again.
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedIndex == position) {
+                    self.notifyDataSetChanged();
                     return;
                 }
 
