@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.UUID;
 
 import crypto.AesCrypto;
+import stub.server.account.AccountState;
 import stub.server.core.Accounts;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +65,50 @@ public class BlockThroughServerTest extends ChatServerJob {
             assertTrue(!"let me in".equals(m.getContent()));
         }
         phone.closeBlocking();
+    }
+
+    @Test
+    public void twoQuickUnblocksTakeTheTwoTappedUsersOffTheList() throws Exception {
+        Accounts accounts = server.state(Accounts.class);
+        Accounts.User me = accounts.create("13900000021", "secret-1");
+        logInApp("13900000021", "secret-1");
+        List<BlockStranger> strangers = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Accounts.User other = accounts.create("1390000002" + (2 + i), "secret-2");
+            server.state(AccountState.class).strangersOf(me.id).add(other.id);
+            BlockStranger stranger = new BlockStranger();
+            stranger.setUserId(other.id);
+            stranger.setNickname("pest" + i);
+            strangers.add(stranger);
+        }
+        ImDbOpera.getInstance().insertAllBlockStrangers(strangers);
+
+        BlackUserListActivity screen = Robolectric.buildActivity(BlackUserListActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.n);
+        shadowOf(list).populateItems();
+        assertEquals(List.of("pest0", "pest1", "pest2"), names(list));
+        // The server answers the first tap, and the second tap comes before the screen hears it.
+        List<Long> onServer = server.state(AccountState.class).strangersOf(me.id);
+        list.getChildAt(1).findViewById(R.id.p1).performClick();
+        for (int i = 0; i < 100 && onServer.size() == 3; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        list.getChildAt(2).findViewById(R.id.p1).performClick();
+        waitFor(() -> blocked().size() == 1);
+        shadowOf(list).populateItems();
+        assertEquals(List.of("pest2"), names(list));
+    }
+
+    static List<String> names(ViewGroup list) {
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.s1);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 
     static List<BlockStranger> blocked() {
