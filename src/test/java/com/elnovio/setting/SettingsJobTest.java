@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -70,6 +71,16 @@ public class SettingsJobTest {
         FansSettingActivity again = Robolectric.buildActivity(FansSettingActivity.class).setup().get();
         assertTrue(until(() -> ((CheckBox) again.findViewById(R.id.hide_all_check)).isChecked()));
         assertFalse(((CheckBox) again.findViewById(R.id.show_all_check)).isChecked());
+    }
+
+    @Test
+    public void cancellingTheChatServiceQuestionLeavesTheSwitchOff() throws Exception {
+        GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        Switch chatService = general.findViewById(R.id.chat_service_switch);
+        assertFalse(chatService.isChecked());
+        chatService.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.l5).performClick();
+        assertFalse(chatService.isChecked());
     }
 
     @Test
