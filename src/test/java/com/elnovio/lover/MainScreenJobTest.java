@@ -108,6 +108,8 @@ public class MainScreenJobTest {
 
     @Test
     public void longPressOnAChatOffersToDeleteIt() {
+        // no update check: the release another test published would offer its dialog late, over the confirm
+        PrefsStore.putValue("last_check_update_time", String.valueOf(System.currentTimeMillis()));
         openMain();
         Conversation chat = new Conversation();
         chat.setConversationId(77);

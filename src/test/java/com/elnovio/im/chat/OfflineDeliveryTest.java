@@ -48,7 +48,9 @@ public class OfflineDeliveryTest extends ChatServerJob {
 
         waitFor(() -> {
             List<SlothMsg> msgs = ImDbOpera.getInstance().loadSlothMsgs(other.id, Long.MAX_VALUE, 10);
-            return msgs.size() == 1 && "while you were out".equals(msgs.get(0).getContent());
+            Conversation stored = ManagerConversation.getInstance().getConversation(other.id);
+            return msgs.size() == 1 && "while you were out".equals(msgs.get(0).getContent())
+                    && stored != null && stored.getUnReadCount() > 0;
         });
         Conversation conversation = ManagerConversation.getInstance().getConversation(other.id);
         assertEquals("Away friend", conversation.getConvName());
