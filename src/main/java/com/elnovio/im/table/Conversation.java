@@ -5,7 +5,9 @@ import com.elnovio.im.chat.ManagerConversation;
 import com.elnovio.im.chat.SlothChat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One conversation of the conversation list (table CONVERSATION): with a friend, stranger or
@@ -47,8 +49,22 @@ public class Conversation {
                 try {
                     List<SlothMsg> list = ImDbOpera.getInstance().loadSlothMsgs(conversationId, Long.MAX_VALUE, size);
                     synchronized (Conversation.this) {
+                        // a message that came in while the page was read stays after it
+                        Set<String> read = new HashSet<>();
+                        for (SlothMsg msg : list) {
+                            read.add(msg.getMsgUniqueId());
+                        }
+                        Long newest = list.isEmpty() ? null : list.get(list.size() - 1).getMsgTime();
+                        List<SlothMsg> arrived = new ArrayList<>();
+                        for (SlothMsg msg : msgs) {
+                            boolean later = newest == null || (msg.getMsgTime() != null && msg.getMsgTime() >= newest);
+                            if (later && !read.contains(msg.getMsgUniqueId())) {
+                                arrived.add(msg);
+                            }
+                        }
                         msgs.clear();
                         msgs.addAll(list);
+                        msgs.addAll(arrived);
                     }
                     ManagerConversation.getInstance().cacheMessages(list);
                     onLoadFinish.onSucceed(msgs);
