@@ -12,6 +12,7 @@ import com.elnovio.im.table.SlothMsg;
 import com.elnovio.im.table.Troop;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,13 +42,18 @@ public class ManagerConversation {
 
     /** Loads all conversations from the database. */
     public synchronized void init() {
+        // one already in memory stays the same object: an open chat holds it and gets its new messages
+        Map<Long, Conversation> inMemory = new HashMap<>(allConversations);
         allConversations.clear();
         for (Conversation c : ImDbOpera.getInstance().loadConversations()) {
-            allConversations.put(c.getConversationId(), c);
+            Conversation open = inMemory.get(c.getConversationId());
+            allConversations.put(c.getConversationId(), open != null ? open : c);
         }
+        Map<Long, RoomConversation> roomsInMemory = new HashMap<>(roomConversations);
         roomConversations.clear();
         for (RoomConversation c : ImDbOpera.getInstance().loadRoomConversations()) {
-            roomConversations.put(c.getConversationId(), c);
+            RoomConversation open = roomsInMemory.get(c.getConversationId());
+            roomConversations.put(c.getConversationId(), open != null ? open : c);
         }
         isConversationLoaded = true;
     }

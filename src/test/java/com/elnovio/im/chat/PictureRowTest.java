@@ -24,6 +24,8 @@ public class PictureRowTest extends ChatServerJob {
     public void receivedPictureRowShowsIt() throws Exception {
         OtherUser phone = writtenToBy("13900000023", "13900000024");
         ImChatActivity chat = chatWith("13900000024");
+        // the chat cache loads after the chat opened, as when the login's load comes late: the chat still gets the picture
+        ManagerConversation.getInstance().init();
         JSONObject picture = new JSONObject();
         picture.put("remote_url", server.httpUrl() + "/avatar/" + user("13900000024").id + ".png");
         picture.put("width", 320);
