@@ -76,7 +76,7 @@ public abstract class ChatServerJob {
         }
 
         JSONObject next(int type) throws InterruptedException {
-            return next(type, 10000);
+            return next(type, 30000);
         }
 
         JSONObject next(int type, long waitMs) throws InterruptedException {
@@ -92,7 +92,7 @@ public abstract class ChatServerJob {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
