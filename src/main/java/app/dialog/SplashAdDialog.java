@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.activity.n_2;
 
 import com.elnovio.lover.R;
 import com.ifmvo.togetherad.core.helper.AdHelperSplash;
@@ -117,7 +116,7 @@ public class SplashAdDialog extends Dialog {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attr = getWindow().getAttributes();
-            n_2.a(attr, 1);
+            attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attr);
         }
     }

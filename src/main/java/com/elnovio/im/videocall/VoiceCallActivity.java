@@ -37,7 +37,6 @@ import com.elnovio.utils.OnNoMultiClickListener;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
-import androidx.activity.n_2;
 
 import android.Manifest;
 import android.content.Context;
@@ -801,7 +800,7 @@ public class VoiceCallActivity extends BasicActivity {
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            n_2.a(params, 1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(params);
         }
         View decorView = getWindow().getDecorView();
