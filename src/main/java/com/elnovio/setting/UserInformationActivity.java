@@ -901,9 +901,9 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
                 }
             }
 
-            DatePickerDialog.f_2 listener = new DatePickerDialog.f_2() {
+            DatePickerDialog.DateSetListener listener = new DatePickerDialog.DateSetListener() {
                 @Override
-                public void a(DatePickerDialog dialog, int year, int month, int day) {
+                public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
                     // The picker's month is 0-based, so one is added for the stored text. Year
                     // 2000, month 6, day 3 becomes "2000-7-3".
                     birthdayText = String.format("%d-%d-%d", year, month + 1, day);
@@ -930,7 +930,7 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
                 }
             };
 
-            DatePickerDialog.p(listener, year, month, day).show(getFragmentManager(), "Datepickerdialog");
+            DatePickerDialog.newInstance(listener, year, month, day).show(getFragmentManager(), "Datepickerdialog");
         }
     }
 

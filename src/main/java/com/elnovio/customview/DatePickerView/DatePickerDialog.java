@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * A date picker shown as a dialog fragment (the framework's date picker): newInstance(listener,
  * year, month, day) makes one starting at that date (month 0–11); the chosen date goes to the
- * listener's onDateSet (f_2 and p are the same under their other names).
+ * listener's onDateSet.
  */
 public class DatePickerDialog extends DialogFragment {
 
@@ -15,23 +15,10 @@ public class DatePickerDialog extends DialogFragment {
         void onDateSet(DatePickerDialog dialog, int year, int month, int day);
     }
 
-    public interface f_2 extends DateSetListener {
-        void a(DatePickerDialog dialog, int year, int month, int day);
-
-        @Override
-        default void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
-            a(dialog, year, month, day);
-        }
-    }
-
     private DateSetListener listener;
     private int year;
     private int month;
     private int day;
-
-    public static DatePickerDialog p(f_2 listener, int year, int month, int day) {
-        return newInstance(listener, year, month, day);
-    }
 
     public static DatePickerDialog newInstance(DateSetListener listener, int year, int month, int day) {
         DatePickerDialog dialog = new DatePickerDialog();
