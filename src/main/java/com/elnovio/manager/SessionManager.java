@@ -65,11 +65,6 @@ public class SessionManager {
         return instance;
     }
 
-    /** The minified name of getInstance. */
-    public static SessionManager u() {
-        return getInstance();
-    }
-
     private void restore() {
         String saved = PrefsStore.getString(PREF_USER);
         if (StringUtils.isNotEmpty(saved) && StringUtils.isNotEmpty(SessionHelper.getCookie())) {
@@ -123,14 +118,12 @@ public class SessionManager {
     public SocialContact getContact() { return currentUser; }
     public SocialContact getSocialContact() { return currentUser; }
     public SocialContact getDecryptedUser() { return currentUser; }
-    public SocialContact s() { return currentUser; }
 
     public long getUserId() {
         return currentUser == null ? 0L : currentUser.getUserId();
     }
 
     public long getCurrentUserId() { return getUserId(); }
-    public long t() { return getUserId(); }
 
     // ---- rights ----
 
@@ -225,8 +218,6 @@ public class SessionManager {
     public Activity getCurrentActivity() {
         return currentActivity == null ? null : currentActivity.get();
     }
-
-    public Activity j() { return getCurrentActivity(); }
 
     public void onNetStatusChanged(NetStatus status) {
         netStatus = status;

@@ -81,7 +81,7 @@ public abstract class VideoCallHelper {
      */
     public static OrderUserInfo buildUserInfo() {
         OrderUserInfo userInfo = new OrderUserInfo();
-        SocialContact socialContact = SessionManager.u().s();
+        SocialContact socialContact = SessionManager.getInstance().getCurrentUser();
         SSAnchorInfoModel anchorInfo = AnchorInfoCache.getMyAnchorInfo();
 
         // Anchor info takes precedence, but vip still comes from the contact when one exists. If
@@ -124,7 +124,7 @@ public abstract class VideoCallHelper {
                 }
                 UiUtils.runOnUi(() -> {
                     VideoCallManager.historyId = callMsg.getHistoryId();
-                    Activity mainActivity = SessionManager.u().j();
+                    Activity mainActivity = SessionManager.getInstance().getCurrentActivity();
                     // Launches the invited side of the cinema call only when not busy and an
                     // Activity is available. Otherwise a toast is shown instead.
                     if (!VideoCallManager.isBusy() && mainActivity != null) {
@@ -178,7 +178,7 @@ public abstract class VideoCallHelper {
 
             MsgVideoCall callMsg = new MsgVideoCall();
             callMsg.setReceiver_id(receiverId);
-            callMsg.setSender_id(SessionManager.u().t());
+            callMsg.setSender_id(SessionManager.getInstance().getUserId());
             // Signal 105 marks an answer and 104 marks a request. The other header fields match
             // between the two. An answer carries no history id or charge rule.
             callMsg.setSignal_type(105);
@@ -207,7 +207,7 @@ public abstract class VideoCallHelper {
             resultListener = listener;
             MsgVideoCall callMsg = new MsgVideoCall();
             callMsg.setReceiver_id(receiverId);
-            callMsg.setSender_id(SessionManager.u().t());
+            callMsg.setSender_id(SessionManager.getInstance().getUserId());
             callMsg.setSignal_type(104);
             callMsg.setMessage_type(7017);
             callMsg.setType(9071);
