@@ -24,21 +24,21 @@ final class LifecycleDispatchRunnable implements Runnable {
     public final void run() {
         if (LifecycleFragment.getState(owner) > 0) {
             // With no saved state the callback gets null instead of a bundle.
-            callback.f(LifecycleFragment.getSavedState(owner) != null ? LifecycleFragment.getSavedState(owner).getBundle(key) : null);
+            callback.onCreate(LifecycleFragment.getSavedState(owner) != null ? LifecycleFragment.getSavedState(owner).getBundle(key) : null);
         }
         // The state is read again before each step, so a change made inside a callback affects the
         // later steps.
         if (LifecycleFragment.getState(owner) >= 2) {
-            callback.j();
+            callback.onStart();
         }
         if (LifecycleFragment.getState(owner) >= 3) {
-            callback.h();
+            callback.onResume();
         }
         if (LifecycleFragment.getState(owner) >= 4) {
-            callback.k();
+            callback.onStop();
         }
         if (LifecycleFragment.getState(owner) >= 5) {
-            callback.g();
+            callback.onDestroy();
         }
     }
 }

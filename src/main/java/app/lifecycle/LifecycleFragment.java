@@ -51,7 +51,7 @@ public final class LifecycleFragment extends Fragment implements LifecycleFragme
         state = 1;
         savedState = savedInstanceState;
         for (Map.Entry<String, LifecycleCallback> entry : callbacks.entrySet()) {
-            entry.getValue().f(savedInstanceState == null ? null : savedInstanceState.getBundle(entry.getKey()));
+            entry.getValue().onCreate(savedInstanceState == null ? null : savedInstanceState.getBundle(entry.getKey()));
         }
     }
 
@@ -60,7 +60,7 @@ public final class LifecycleFragment extends Fragment implements LifecycleFragme
         super.onStart();
         state = 2;
         for (LifecycleCallback callback : callbacks.values()) {
-            callback.j();
+            callback.onStart();
         }
     }
 
@@ -69,7 +69,7 @@ public final class LifecycleFragment extends Fragment implements LifecycleFragme
         super.onResume();
         state = 3;
         for (LifecycleCallback callback : callbacks.values()) {
-            callback.h();
+            callback.onResume();
         }
     }
 
@@ -78,7 +78,7 @@ public final class LifecycleFragment extends Fragment implements LifecycleFragme
         super.onStop();
         state = 4;
         for (LifecycleCallback callback : callbacks.values()) {
-            callback.k();
+            callback.onStop();
         }
     }
 
@@ -87,7 +87,7 @@ public final class LifecycleFragment extends Fragment implements LifecycleFragme
         super.onDestroy();
         state = 5;
         for (LifecycleCallback callback : callbacks.values()) {
-            callback.g();
+            callback.onDestroy();
         }
     }
 }

@@ -12,9 +12,9 @@ public abstract class ResultCallbacks {
     }
 
     public static void completeWithValue(Status status, Object object, ResultSource api) {
-        // When status.e() holds, the source gets the value; otherwise it fails with an exception
+        // When status.isSuccess() holds, the source gets the value; otherwise it fails with an exception
         // built from the status.
-        if (status.e()) {
+        if (status.isSuccess()) {
             api.setResult(object);
         } else {
             api.setException(StatusExceptions.toException(status));

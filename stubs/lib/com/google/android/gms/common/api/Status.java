@@ -14,7 +14,7 @@ public final class Status implements Parcelable {
     }
 
     /** Success. */
-    public boolean e() {
+    public boolean isSuccess() {
         return statusCode <= 0;
     }
 
