@@ -382,7 +382,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 return;
             }
             case FlutterBasicManager.requestSynchRecall:
-                ChatOrderManager.sendSynchReCallSignal(longArg(call, "id"), strArg(call, "order"), new BasicFlutterActivity$25(this));
+                ChatOrderManager.sendSynchReCallSignal(longArg(call, "id"), strArg(call, "order"), new SynchRecallResultCallback(this));
                 result.success(true);
                 return;
             case FlutterBasicManager.destroyChatOrder:
@@ -634,6 +634,28 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
             json.put("key", FlutterBasicManager.onOneFriendChosen);
             json.put("value", data.getLongExtra("friends", 0));
             FlutterBasicManager.getManager().sendMsg(json, null);
+        }
+    }
+
+    static class SynchRecallResultCallback implements ChatOrderManager.SynchRecallResult {
+        final BasicFlutterActivity activity;
+
+        SynchRecallResultCallback(final BasicFlutterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(final boolean b) {
+            // Dismisses the sync request dialog on the UI thread whatever the recall result; the flag
+            // b is ignored.
+            UiUtils.runOnUiThread(() -> {
+                try {
+                    if (activity.synchRequestDialog != null && activity.synchRequestDialog.isShowing()) {
+                        activity.synchRequestDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                }
+            });
         }
     }
 }
