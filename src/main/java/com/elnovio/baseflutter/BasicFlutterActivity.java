@@ -377,7 +377,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
             case FlutterBasicManager.requestOrderStart: {
                 // {"id": peer, "anchor": bool, "order": order JSON}
                 ChatOrderManager.sendChatOrderStartSignal(longArg(call, "id"), Boolean.TRUE.equals(args(call).get("anchor")),
-                        strArg(call, "order"), new BasicFlutterActivity$27(this));
+                        strArg(call, "order"), new ChatOrderResultCallback(this));
                 result.success(true);
                 return;
             }
@@ -652,6 +652,33 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 try {
                     if (activity.synchRequestDialog != null && activity.synchRequestDialog.isShowing()) {
                         activity.synchRequestDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                }
+            });
+        }
+    }
+
+    static class ChatOrderResultCallback implements ChatOrderManager.ChatOrderResult {
+        final BasicFlutterActivity activity;
+
+        ChatOrderResultCallback(final BasicFlutterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onChatOrder(final boolean b) {
+            // On the UI thread, tells Flutter the order result as onOrderResult, then closes the order
+            // confirm dialog if it is showing.
+            UiUtils.runOnUiThread(() -> {
+                JSONObject object = new JSONObject();
+                object.put("key", "onOrderResult");
+                // The boolean goes to Flutter as an integer: true becomes 1 and false becomes 0.
+                object.put("value", Integer.valueOf(b ? 1 : 0));
+                FlutterBasicManager.getManager().sendMsg(object, null);
+                try {
+                    if (activity.orderConfirmDialog != null && activity.orderConfirmDialog.isShowing()) {
+                        activity.orderConfirmDialog.dismiss();
                     }
                 } catch (Exception e) {
                 }
