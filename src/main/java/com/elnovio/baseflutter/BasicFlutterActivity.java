@@ -1,6 +1,7 @@
 package com.elnovio.baseflutter;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -683,6 +684,21 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 } catch (Exception e) {
                 }
             });
+        }
+    }
+
+    static class NoActionClickListener implements DialogInterface.OnClickListener {
+        final BasicFlutterActivity activity;
+
+        NoActionClickListener(final BasicFlutterActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Click listener with no action of its own; the button index n is ignored.
+         */
+        @Override
+        public void onClick(final DialogInterface dialogInterface, final int n) {
         }
     }
 }
