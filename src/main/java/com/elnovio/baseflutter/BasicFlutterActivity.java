@@ -529,7 +529,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 if (!mShowing) {
                     mShowing = true;
                     AnimationDialog animation = new AnimationDialog(this, strArg(call, "url"), 0, intArg(call, "loop"));
-                    animation.setOnDismissListener(new BasicFlutterActivity$34(this));
+                    animation.setOnDismissListener(new AnimationDismissListener(this));
                     animation.show();
                 }
                 result.success(true);
@@ -699,6 +699,21 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
          */
         @Override
         public void onClick(final DialogInterface dialogInterface, final int n) {
+        }
+    }
+
+    static class AnimationDismissListener implements DialogInterface.OnDismissListener {
+        final BasicFlutterActivity activity;
+
+        AnimationDismissListener(final BasicFlutterActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(final DialogInterface dialogInterface) {
+            // Clears the static mShowing flag on dismissal. Being static, it is shared by every
+            // activity instance.
+            BasicFlutterActivity.mShowing = false;
         }
     }
 }
