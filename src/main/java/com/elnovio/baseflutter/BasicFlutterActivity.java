@@ -23,6 +23,7 @@ import com.elnovio.im.activity.RoomConvChatActivity;
 import com.elnovio.im.chat.ImUtils;
 import com.elnovio.im.chat.ManagerContact;
 import com.elnovio.im.chat.ManagerConversation;
+import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.im.videocall.CallActivity;
 import com.elnovio.im.videocall.VoiceCallActivity;
 import com.elnovio.lover.LoverService;
@@ -39,6 +40,7 @@ import com.elnovio.synchshare.ScreenShareController;
 import com.elnovio.synchwall.SSCompeteActivity;
 import com.elnovio.synchwall.model.ChatOrderModel;
 import com.elnovio.synchwall.model.SSWallModel;
+import com.elnovio.synchwall.model.SSWallRuleModel;
 import com.elnovio.synchwall.order.ChatOrderManager;
 import com.elnovio.synchwall.toolkit.ToolKitActivity;
 import com.elnovio.webview.ApiRequest;
@@ -64,6 +66,7 @@ import app.util.DarkModeHelper;
 import app.util.IntentLauncher;
 import app.util.PaymentHelper;
 import app.util.ScreenUtil;
+import app.util.StringUtils;
 import app.util.UserInfoHolder;
 import app.util.VideoLog;
 import app.util.WeChatShare;
@@ -591,7 +594,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 .addParam("anchor_uid", longArg(call, "id"))
                 .addParam("type", type)
                 .addParam("price", intArg(call, "price"))
-                .setCallback(new BasicFlutterActivity$54(this, longArg(call, "id"), strArg(call, "avatar"), strArg(call, "name"), type))
+                .setCallback(new ChargeCallRequestCallback(this, longArg(call, "id"), strArg(call, "avatar"), strArg(call, "name"), type))
                 .send(1);
     }
 
@@ -714,6 +717,90 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
             // Clears the static mShowing flag on dismissal. Being static, it is shared by every
             // activity instance.
             BasicFlutterActivity.mShowing = false;
+        }
+    }
+
+    /**
+     * Callback for a charged call request. It keeps the peer's id, avatar, name and call type so it
+     * can start the call once the request succeeds.
+     */
+    static class ChargeCallRequestCallback implements ApiRequest.RequestCallback {
+        final BasicFlutterActivity activity;
+        final long userId;
+        final String avatar;
+        final String username;
+        final int type;
+
+        ChargeCallRequestCallback(final BasicFlutterActivity activity, long userId, final String avatar, final String username, final int type) {
+            this.activity = activity;
+            this.userId = userId;
+            this.avatar = avatar;
+            this.username = username;
+            this.type = type;
+        }
+
+        @Override
+        public void requestFailed(final ApiRequest apiRequest, final int n, final String s) {
+            // Code 8304 opens the charge dialog instead of toasting the server message.
+            if (n == 8304) {
+                UiUtils.runOnUiThread(new ChargeDialogOpener(this));
+                return;
+            }
+            UiUtils.showToast(s);
+        }
+
+        @Override
+        public void requestFinished(final ApiRequest apiRequest) {
+            if (apiRequest.getData() != null) {
+                final String value = apiRequest.getData().getString("history_id");
+                final SSWallRuleModel ssWallRuleModel = apiRequest.getData().getObject("synch_rule", SSWallRuleModel.class);
+                // Both history_id and synch_rule must be present. If either is missing, nothing
+                // happens and no call starts.
+                if (StringUtils.isNotEmpty(value) && ssWallRuleModel != null) {
+                    final SimpleUser simpleUser = new SimpleUser();
+                    simpleUser.setUserId(userId);
+                    simpleUser.setAvatarUrl(avatar);
+                    simpleUser.setUserName(username);
+                    // Charge info is recorded before the call is posted, so it is already set when the
+                    // call starts.
+                    VideoCallManager.setChargeCallInfo(true, type, value, simpleUser, ssWallRuleModel);
+                    ManagerConversation.getInstance().initNewChargeConv(userId, avatar, username);
+                    // Start the call matching the requested type: 8 voice, 9 video, 10 cinema
+                    UiUtils.runOnUiThread(() -> {
+                        if (type == 8) {
+                            activity.startVoiceCallFunction(userId, true);
+                            return;
+                        }
+                        if (type == 9) {
+                            activity.startVideoCallFunction(userId, true);
+                            return;
+                        }
+                        // Any other type starts no call, although the charge info has already been
+                        // set.
+                        if (type == 10) {
+                            activity.startCinemaCallFunction(userId);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    static class ChargeDialogOpener implements Runnable {
+        final ChargeCallRequestCallback callback;
+
+        ChargeDialogOpener(final ChargeCallRequestCallback callback) {
+            this.callback = callback;
+        }
+
+        /**
+         * Opens the charge dialog with its stock message. It is posted to the UI thread by the failure
+         * callback.
+         */
+        @Override
+        public void run() {
+            final BasicFlutterActivity activity = this.callback.activity;
+            DialogHelper.showChargeDialog(activity, activity.getString(R.string.charge_dialog_message));
         }
     }
 }
