@@ -24,6 +24,7 @@ import com.elnovio.im.chat.ImUtils;
 import com.elnovio.im.chat.ManagerContact;
 import com.elnovio.im.chat.ManagerConversation;
 import com.elnovio.im.chat.VideoCallManager;
+import com.elnovio.im.chat.customsgs.CustomMessageManager;
 import com.elnovio.im.videocall.CallActivity;
 import com.elnovio.im.videocall.VoiceCallActivity;
 import com.elnovio.lover.LoverService;
@@ -46,10 +47,12 @@ import com.elnovio.synchwall.toolkit.ToolKitActivity;
 import com.elnovio.webview.ApiRequest;
 import com.elnovio.webview.SessionHelper;
 import com.elnovio.webview.WebActivity;
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.ivideo.jniapp.MP3RecorderManager;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import adconfig.RewardAdManager;
@@ -551,7 +554,7 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
                 LoverService.setConfiguration(configuration);
                 XXPermissions.with(this).permission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                         .permission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
-                        .request(new BasicFlutterActivity$60(this, configuration));
+                        .request(new LocationPermissionCallback(this, configuration));
                 result.success(true);
                 return;
             }
@@ -801,6 +804,49 @@ public class BasicFlutterActivity extends FlutterActivity implements MethodChann
         public void run() {
             final BasicFlutterActivity activity = this.callback.activity;
             DialogHelper.showChargeDialog(activity, activity.getString(R.string.charge_dialog_message));
+        }
+    }
+
+    static class LocationPermissionCallback implements OnPermissionCallback {
+        final BasicFlutterActivity activity;
+        final LoverConfiguration loverConfiguration;
+
+        LocationPermissionCallback(final BasicFlutterActivity activity, final LoverConfiguration loverConfiguration) {
+            this.activity = activity;
+            this.loverConfiguration = loverConfiguration;
+        }
+
+        @Override
+        public void onDenied(final List<String> list, final boolean b) {
+            // Only when the user has denied permanently, open the permission settings page so the
+            // permissions can be granted there.
+            if (b) {
+                XXPermissions.startPermissionActivity(this.activity, list);
+            }
+        }
+
+        @Override
+        public void onGranted(final List<String> list, final boolean b) {
+            // Only start types 1 and 2 go on. Both send the config, but only type 1 also starts the
+            // service.
+            if (this.loverConfiguration.getStartType() != 1 && this.loverConfiguration.getStartType() != 2) {
+                return;
+            }
+            // The config is sent 2000 ms after the grant.
+            UiUtils.runDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    CustomMessageManager.sendLoverConfigData(loverConfiguration.getZoneId(), loverConfiguration.getLoverId(), loverConfiguration.getNickname(), loverConfiguration.getAvatar(), AppConfig.country, AppConfig.province, AppConfig.city, loverConfiguration.getIsGPSOpen(), loverConfiguration.getIsGeoFenceOpen(), loverConfiguration.getIsBatOpen(), loverConfiguration.getIsWifiOpen(), loverConfiguration.getGeoFences());
+                    // Throttles service starts. With the last start at 4000 and now at 5000, the gap
+                    // is 1000 ms, so no start happens.
+                    if (loverConfiguration.getStartType() == 1 && System.currentTimeMillis() - activity.lastStartLoverServiceTime > 2000L) {
+                        activity.lastStartLoverServiceTime = System.currentTimeMillis();
+                        // The timestamp is taken when the start is scheduled, and the service starts
+                        // 1200 ms later, about 3.2 s after the grant.
+                        UiUtils.runDelayed(() -> LoverService.start(activity), 1200L);
+                    }
+                }
+            }, 2000L);
         }
     }
 }
