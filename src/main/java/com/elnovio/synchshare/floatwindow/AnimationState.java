@@ -7,5 +7,5 @@ import java.lang.annotation.RetentionPolicy;
  * Source-only marker annotation with no members.
  */
 @Retention(RetentionPolicy.SOURCE)
-@interface SSFloatTrashView$AnimationState {
+@interface AnimationState {
 }
