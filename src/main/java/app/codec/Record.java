@@ -1,10 +1,12 @@
 package app.codec;
 
+import com.google.android.exoplayer2.metadata.Metadata;
+
 /**
  * One timed metadata record carried in a media stream: its kind, name, sequence number, duration
  * and payload (written by RecordEncoder, read by RecordDecoder).
  */
-public final class Record implements X2.a_2.b_2 {
+public final class Record implements Metadata.Entry {
     public final String kind;
     public final String name;
     public final long seq;

@@ -1,27 +1,29 @@
 package app.codec;
 
-import X2.d_2;
-import X2.g_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import x3.s_2;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
-public final class RecordDecoder extends g_2 {
+public final class RecordDecoder extends SimpleMetadataDecoder {
 
     /**
      * Wraps the single decoded record in a one-element result.
      */
     @Override
-    protected X2.a_2 b(d_2 inBuf,
+    protected Metadata decode(MetadataInputBuffer inBuf,
                                                      ByteBuffer out) {
-        s_2 buffer = new s_2(out.array(), out.limit());
+        ParsableByteArray buffer = new ParsableByteArray(out.array(), out.limit());
         Record record = readRecord(buffer);
 
-        X2.a_2.b_2 el = record;
+        Metadata.Entry el = record;
 
-        return new X2.a_2(new X2.a_2.b_2[]{el});
+        return new Metadata(new Metadata.Entry[]{el});
     }
 
 
@@ -29,13 +31,13 @@ public final class RecordDecoder extends g_2 {
      * Reads fields in the order RecordEncoder.encode writes them: kind, name, seq, dur, then
      * payload.
      */
-    public Record readRecord(s_2 reader) {
-        String kind = (String) x3.a_2.e(reader.u());
-        String name = (String) x3.a_2.e(reader.u());
-        long seq = reader.C();
-        long dur = reader.C();
+    public Record readRecord(ParsableByteArray reader) {
+        String kind = (String) Assertions.checkNotNull(reader.readNullTerminatedString());
+        String name = (String) Assertions.checkNotNull(reader.readNullTerminatedString());
+        long seq = reader.readUnsignedInt();
+        long dur = reader.readUnsignedInt();
         // the rest of the buffer is the payload
-        byte[] data = Arrays.copyOfRange(reader.c(), reader.d(), reader.e());
+        byte[] data = Arrays.copyOfRange(reader.getData(), reader.getPosition(), reader.limit());
 
         return new Record(kind, name, seq, dur, data);
     }

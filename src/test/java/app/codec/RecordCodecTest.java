@@ -1,5 +1,7 @@
 package app.codec;
 
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
 import org.junit.Test;
 
 import java.nio.ByteBuffer;
@@ -13,7 +15,7 @@ public class RecordCodecTest {
     public void recordSurvivesEncodeAndDecode() {
         byte[] payload = {1, 2, 3, (byte) 0xff};
         byte[] bytes = new RecordEncoder().encode(new Record("subtitle", "", 3_000_000_000L, 2500, payload));
-        X2.a_2 list = new RecordDecoder().a(new X2.d_2(ByteBuffer.wrap(bytes)));
+        Metadata list = new RecordDecoder().decode(new MetadataInputBuffer(ByteBuffer.wrap(bytes)));
         Record r = (Record) list.get(0);
         assertEquals("subtitle", r.kind);
         assertEquals("", r.name);
