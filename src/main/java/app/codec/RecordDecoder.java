@@ -32,8 +32,8 @@ public final class RecordDecoder extends SimpleMetadataDecoder {
      * payload.
      */
     public Record readRecord(ParsableByteArray reader) {
-        String kind = (String) Assertions.checkNotNull(reader.readNullTerminatedString());
-        String name = (String) Assertions.checkNotNull(reader.readNullTerminatedString());
+        String kind = Assertions.checkNotNull(reader.readNullTerminatedString());
+        String name = Assertions.checkNotNull(reader.readNullTerminatedString());
         long seq = reader.readUnsignedInt();
         long dur = reader.readUnsignedInt();
         // the rest of the buffer is the payload
