@@ -21,9 +21,7 @@ public final class RecordDecoder extends SimpleMetadataDecoder {
         ParsableByteArray buffer = new ParsableByteArray(out.array(), out.limit());
         Record record = readRecord(buffer);
 
-        Metadata.Entry el = record;
-
-        return new Metadata(new Metadata.Entry[]{el});
+        return new Metadata(new Metadata.Entry[]{record});
     }
 
 
