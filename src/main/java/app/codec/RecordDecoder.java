@@ -17,8 +17,8 @@ public final class RecordDecoder extends SimpleMetadataDecoder {
      */
     @Override
     protected Metadata decode(MetadataInputBuffer inBuf,
-                                                     ByteBuffer out) {
-        ParsableByteArray buffer = new ParsableByteArray(out.array(), out.limit());
+                                                     ByteBuffer data) {
+        ParsableByteArray buffer = new ParsableByteArray(data.array(), data.limit());
         Record record = readRecord(buffer);
 
         return new Metadata(new Metadata.Entry[]{record});
