@@ -1,9 +1,6 @@
 // Stand-in for ExoPlayer 2's metadata list: the entries decoded from one sample.
 package com.google.android.exoplayer2.metadata;
 
-import java.util.Arrays;
-import java.util.List;
-
 public final class Metadata {
     /** One metadata entry. */
     public interface Entry {
@@ -21,9 +18,5 @@ public final class Metadata {
 
     public Entry get(int index) {
         return entries[index];
-    }
-
-    public List<Entry> asList() {
-        return Arrays.asList(entries);
     }
 }
