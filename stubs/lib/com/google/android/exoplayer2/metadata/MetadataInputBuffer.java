@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's metadata input buffer: one sample's bytes.
+// Stand-in for ExoPlayer 2's metadata input buffer: one sample's bytes (here given to the constructor; the player fills the real one).
 package com.google.android.exoplayer2.metadata;
 
 import java.nio.ByteBuffer;
