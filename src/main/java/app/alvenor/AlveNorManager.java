@@ -235,7 +235,7 @@ public class AlveNorManager implements ConnectionListener
         this.timer = new Timer(true);
         this.timerTask = new PtpCheckTask(this);
         // Daemon timer: first check after 5 seconds, then every 10 seconds.
-        this.timer.schedule((TimerTask)this.timerTask, 5000L, 10000L);
+        this.timer.schedule(this.timerTask, 5000L, 10000L);
     }
 
     public synchronized void init() {}
@@ -536,7 +536,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e00\uff0c\u5c0fID\u63a5\u6536\u5230\u540c\u6b65\u4fe1\u4ee4\u7684ACK...currentPtpState: " + this.ptpState);
                         break;
                     case 1024:
-                        VideoControlData ptpOneVideoClearData = (VideoControlData)JSON.parseObject(jsonStr, VideoControlData.class);
+                        VideoControlData ptpOneVideoClearData = JSON.parseObject(jsonStr, VideoControlData.class);
                         // The delete is acked with result 1 only when the video uuid is present;
                         // otherwise nothing is sent.
                         if (ptpOneVideoClearData != null && StringUtils.isNotEmpty(ptpOneVideoClearData.getVideo_uuid())) {
@@ -550,7 +550,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e8c\uff0c\u5bf9\u65b9\u5220\u9664\u4e00\u4e2a\u89c6\u9891\u5185\u5bb9\u7684\u540c\u6b65\u4fe1\u4ee4...currentPtpState: " + this.ptpState);
                         break;
                     case 1025:
-                        VideoControlData ptpOneVideoDelAckSignal = (VideoControlData)JSON.parseObject(jsonStr, VideoControlData.class);
+                        VideoControlData ptpOneVideoDelAckSignal = JSON.parseObject(jsonStr, VideoControlData.class);
                         if (ptpOneVideoDelAckSignal == null) {
                             return;
                         }
@@ -572,7 +572,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e09\uff0c\u5bf9\u65b9\u6e05\u7a7a\u5217\u8868\u7684\u540c\u6b65\u4fe1\u4ee4...currentPtpState: " + this.ptpState);
                         break;
                     case 1027:
-                        BasicSignalData ptpAllVideoDelAckSignal = (BasicSignalData)JSON.parseObject(jsonStr, BasicSignalData.class);
+                        BasicSignalData ptpAllVideoDelAckSignal = JSON.parseObject(jsonStr, BasicSignalData.class);
                         if (ptpAllVideoDelAckSignal == null) {
                             return;
                         }
@@ -580,7 +580,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e09\uff0c\u6211\u65b9\u6e05\u7a7a\u5217\u8868\u7684\u540c\u6b65\u4fe1\u4ee4\u7684\u53cd\u9988\u7ed3\u679c...currentPtpState: " + this.ptpState);
                         break;
                     case 1028:
-                        VideoPtpData videoPtpData2 = (VideoPtpData)JSON.parseObject(jsonStr, VideoPtpData.class);
+                        VideoPtpData videoPtpData2 = JSON.parseObject(jsonStr, VideoPtpData.class);
                         if (videoPtpData2 == null) {
                             return;
                         }
@@ -637,7 +637,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, ADD_ONE_PTP_VIDEO_SYNCH_ACK 1");
                         VideoPtpData videoPtpData = null;
                         try {
-                            videoPtpData = (VideoPtpData)JSON.parseObject(jsonStr, VideoPtpData.class);
+                            videoPtpData = JSON.parseObject(jsonStr, VideoPtpData.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -688,7 +688,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u56db\uff0c\u8bf7\u6c42\u76f4\u6295\u4e00\u4e2a\u89c6\u9891\u5185\u5bb9\u7684ACK\u4fe1\u4ee4...currentPtpState: " + this.ptpState);
                         break;
                     case 1030:
-                        VideoControlData stopVideoData = (VideoControlData)JSON.parseObject(jsonStr, VideoControlData.class);
+                        VideoControlData stopVideoData = JSON.parseObject(jsonStr, VideoControlData.class);
                         if (stopVideoData == null) {
                             return;
                         }
@@ -708,7 +708,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e94\uff0c\u63a5\u6536\u5230\u5bf9\u65b9\u53d1\u8d77\u505c\u6b62\u76f4\u6295\u89c6\u9891\u4fe1\u4ee4...currentPtpState: " + this.ptpState);
                         break;
                     case 1031:
-                        VideoControlData stopAckData = (VideoControlData)JSON.parseObject(jsonStr, VideoControlData.class);
+                        VideoControlData stopAckData = JSON.parseObject(jsonStr, VideoControlData.class);
                         if (stopAckData == null) {
                             return;
                         }
@@ -716,7 +716,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e94\uff0c\u63a5\u6536\u5230\u53d1\u8d77\u505c\u6b62\u76f4\u6295\u89c6\u9891\u7684ACK\u4fe1\u4ee4...currentPtpState: " + this.ptpState);
                         break;
                     case 1032:
-                        VideoControlData videoControlData = (VideoControlData)JSON.parseObject(jsonStr, VideoControlData.class);
+                        VideoControlData videoControlData = JSON.parseObject(jsonStr, VideoControlData.class);
                         if (videoControlData == null) {
                             return;
                         }
@@ -743,7 +743,7 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u516d\uff0c\u5bf9\u65b9\u786e\u8ba4\u63a5\u6536\u5b8c\u6210\u4e00\u4e2a\u76f4\u6295\u89c6\u9891\u5185\u5bb9\u7684\u540c\u6b65\u4fe1\u4ee4...currentPtpState: " + this.ptpState);
                         break;
                     case 1033:
-                        VideoControlData confirmAckData = (VideoControlData)JSON.parseObject(jsonStr, VideoControlData.class);
+                        VideoControlData confirmAckData = JSON.parseObject(jsonStr, VideoControlData.class);
                         if (confirmAckData == null) {
                             return;
                         }
