@@ -98,7 +98,7 @@ public class OptionInputDialog extends MessageDialog2 implements View.OnClickLis
 
             for (int i = 0; i < optionTexts.length; i++) {
                 if (i != index) {
-                    option = (LinearLayout) getOptionItem(i);
+                    option = getOptionItem(i);
                     option.getChildAt(0).setSelected(false);
                 }
             }

@@ -71,7 +71,7 @@ public class OptionListDialog extends MessageDialog2 implements View.OnClickList
             option.getChildAt(0).setSelected(true);
             for (int i = 0; i < options.length; i++) {
                 if (i != index) {
-                    option = (LinearLayout) getOptionItem(i);
+                    option = getOptionItem(i);
                     option.getChildAt(0).setSelected(false);
                 }
             }
