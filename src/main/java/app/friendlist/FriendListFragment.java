@@ -504,7 +504,7 @@ public class FriendListFragment extends Fragment {
 			@Override
 			public void onChildClick(int groupPosition, int childPosition, boolean isLastChild) {
 				try {
-					BaseContact contact  = (BaseContact)adapter.getChild(groupPosition, childPosition);
+					BaseContact contact  = adapter.getChild(groupPosition, childPosition);
 					if (contact != null) {
 						// Type 0 opens the user screen; any other type opens troop info.
 						if (contact.gainType() == 0) {

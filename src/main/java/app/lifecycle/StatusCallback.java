@@ -23,7 +23,7 @@ public interface StatusCallback extends IInterface {
             if (code != 1) {
                 return false;
             }
-            status = (Status) ParcelHelper.readParcelable(data, Status.CREATOR);
+            status = ParcelHelper.readParcelable(data, Status.CREATOR);
             // Runs before onResult, so the callback fires only after the parcel is fully read.
             ParcelHelper.enforceNoDataAvail(data);
             this.onResult(status);

@@ -153,7 +153,7 @@ public abstract class VideoUtils {
         final int width = 324;
         // Height keeps the aspect ratio using integer division, then is rounded down to even.
         // Example: 1920x1080 gives 324*1080/1920 = 182.
-        final int height = (int) (width * wh[1] / wh[0]) / 2 * 2;
+        final int height = (width * wh[1] / wh[0]) / 2 * 2;
         new Thread(new Runnable() {
             @Override
             public void run() {
