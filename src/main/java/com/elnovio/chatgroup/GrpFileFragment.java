@@ -313,7 +313,7 @@ public class GrpFileFragment extends Fragment {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 selectedPosition=position;
-                int id = ((SwipeMenuItem) menu.getMenuItems().get(index)).getId();
+                int id = menu.getMenuItems().get(index).getId();
                 switch(id){
                     case 1:
                         ((GrpFileActivity)getActivity()).editFileName(fileAdapter.getItem(selectedPosition));
