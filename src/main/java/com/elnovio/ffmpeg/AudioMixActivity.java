@@ -198,7 +198,7 @@ public class AudioMixActivity extends BasicActivity implements View.OnClickListe
                             // wraps by the track length. For example, timeA 1000, totalTime 31000
                             // and duration 20000 give 10000.
                             if ((timeB - timeA) > music.getDuration()) {
-                                musicPosition = (int) ((totalTime - timeA) % music.getDuration());
+                                musicPosition = (totalTime - timeA) % music.getDuration();
                             } else {
                                 // Otherwise the music plays from inside the cut. For example,
                                 // timeA 2000, totalTime 5000 and cutStart 3000 give 6000.

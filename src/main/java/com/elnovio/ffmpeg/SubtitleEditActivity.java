@@ -388,7 +388,7 @@ public class SubtitleEditActivity extends BasicActivity implements View.OnClickL
             }
 
             // 获取当前字幕数据
-            Subtitle subtitle = (Subtitle) overlayView.getSubtitles().get(position);
+            Subtitle subtitle = overlayView.getSubtitles().get(position);
 
             // 设置文本内容
             holder.titleText.setText(subtitle.getText());
