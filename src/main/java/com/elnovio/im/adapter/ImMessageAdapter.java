@@ -507,7 +507,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                MsgVideoCall videoCall = (MsgVideoCall) chatBody;
 	                if (videoCall.getBusiness_type() == 0) {
 	                    if (videoCall.getSignal_type() == 103) {
-	                        text = TimeUtils.formatCallDuration((int) videoCall.getLength());
+	                        text = TimeUtils.formatCallDuration(videoCall.getLength());
 	                    }
 	                    if (msg.getIsSend() == 1) {
 	                        holder.voicePlayIcon.setImageResource(R.drawable.J0);
@@ -516,7 +516,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                    }
 	                } else if (videoCall.getBusiness_type() == 11) {
 	                    if (videoCall.getSignal_type() == 103) {
-	                        text = TimeUtils.formatCallDuration((int) videoCall.getLength());
+	                        text = TimeUtils.formatCallDuration(videoCall.getLength());
 	                    }
 	                    if (msg.getIsSend() == 1) {
 	                        holder.voicePlayIcon.setImageResource(R.drawable.F0);
@@ -527,7 +527,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	            } else if (chatBody.getMessage_type() == 7019) {
 	                MsgVoiceCall voiceCall = (MsgVoiceCall) chatBody;
 	                if (voiceCall.getSignal_type() == 103) {
-	                    text = TimeUtils.formatCallDuration((int) voiceCall.getLength());
+	                    text = TimeUtils.formatCallDuration(voiceCall.getLength());
 	                }
 	            }
 	        } catch (Exception e) {
@@ -738,7 +738,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	            // and the timer cancels itself when the status becomes 1 or -1.
 	            t.schedule(new TimerTask() {
 	                public void run() {
-	                    ((Activity) activity).runOnUiThread(new Runnable() {
+	                    activity.runOnUiThread(new Runnable() {
 	                        public void run() {
 	                            holder.sendProgress.setVisibility(View.VISIBLE);
 	                            if (msg.getMsgStatus() == 1) {
@@ -1261,7 +1261,7 @@ public class ImMessageAdapter extends BaseAdapter {
 	                            
 	                        }
 	                    } else if (linkType == 7) {
-	                        String relateId = (String) UrlParamParser.parseParams(linkBody.getLink_url()).get("id");
+	                        String relateId = UrlParamParser.parseParams(linkBody.getLink_url()).get("id");
 	                        if (StringUtils.isNotEmpty(relateId)) {
 	                            activity.startActivity(new Intent(activity, BasicFlutterActivity.class)
 	                                .putExtra("entry", "entryForContent").putExtra("id", relateId));

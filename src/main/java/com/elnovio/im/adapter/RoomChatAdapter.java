@@ -1257,7 +1257,7 @@ public class RoomChatAdapter extends BaseAdapter {
                             String url = linkBody.getLink_url();
                             // Type 7 opens the Flutter content page only when link_url has a
                             // non-empty id parameter.
-                            String contentId = (String) UrlParamParser.parse(url).get("id");
+                            String contentId = UrlParamParser.parse(url).get("id");
                             if(StringUtils.isNotEmpty(contentId)) {
                                 activity.startActivity(
                                         new Intent(activity, BasicFlutterActivity.class)
