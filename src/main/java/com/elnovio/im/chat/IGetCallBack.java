@@ -52,7 +52,7 @@ public interface IGetCallBack extends android.os.IInterface {
             } else if (code == TRANSACTION_onSyncGetMsgRecv) {
                 // A leading int of 0 decodes to null, so implementations must accept a null
                 // SlothGet.
-                onSyncGetMsgRecv((SlothGet) _Parcel.readTypedObject(data, SlothGet.CREATOR));
+                onSyncGetMsgRecv(_Parcel.readTypedObject(data, SlothGet.CREATOR));
                 reply.writeNoException();
                 return true;
             } else if (code != TRANSACTION_onSyncGetMsgSendFailed) {

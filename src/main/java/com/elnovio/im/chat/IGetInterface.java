@@ -55,12 +55,12 @@ public interface IGetInterface extends android.os.IInterface {
             } else if (code == TRANSACTION_sendMsgToGetService) {
                 // A null callback binder reaches the implementation as a null callback, because
                 // asInterface returns null for it.
-                sendMsgToGetService((SlothGet) _Parcel.readTypedObject(data, SlothGet.CREATOR), IGetCallBack.Stub.asInterface(data.readStrongBinder()));
+                sendMsgToGetService(_Parcel.readTypedObject(data, SlothGet.CREATOR), IGetCallBack.Stub.asInterface(data.readStrongBinder()));
                 // No reply is written because every proxy method sends one-way. The caller never
                 // sees an exception or a result from these handlers.
                 return true;
             } else if (code == TRANSACTION_sendGetMsg) {
-                sendGetMsg((SlothGet) _Parcel.readTypedObject(data, SlothGet.CREATOR));
+                sendGetMsg(_Parcel.readTypedObject(data, SlothGet.CREATOR));
                 return true;
             } else if (code == TRANSACTION_setGetCallBack) {
                 setGetCallBack(IGetCallBack.Stub.asInterface(data.readStrongBinder()));

@@ -440,7 +440,7 @@ public class ImUtils {
 													dc);
 										} else {
 											dc = new Contact();
-											dc.setUserId((long) userId);
+											dc.setUserId(userId);
 											if (StringUtils.isNotEmpty(nickName)) {
 												dc.setNickname(nickName);
 												dc.updateNickPingYin(nickName);
