@@ -88,7 +88,7 @@ public class ResolutionSeekListener implements SeekBar.OnSeekBarChangeListener {
             targetBitrate = bestTot * ((Math.exp(process / 100.0 * 3.0) - 1) / (Math.exp(3.0) - 1));
 
             // 选择满足最低帧率的最佳格式
-            CameraEnumerationAndroid.CaptureFormat bestFormat = (CameraEnumerationAndroid.CaptureFormat) Collections.max(captureFormats, formatComparator);
+            CameraEnumerationAndroid.CaptureFormat bestFormat = Collections.max(captureFormats, formatComparator);
             // At progress 50 this picks 640x480 at 16 fps, because 960x540 and 1280x720 reach only
             // 10 and 5 fps.
             selectedWidth = bestFormat.width;
