@@ -230,12 +230,12 @@ public class SynchInfoModel extends SynchInfo{
         // Every total is divided by cal_times, so addOneCalTimes must be called once per sample
         // round. The guard avoids dividing by zero, and the division truncates.
         if (getCal_times() > 0) {
-            setTrip_ave((int) (mAveTripTotal / getCal_times()));
-            setRate_ave((int) (mAveRateTotal / getCal_times()));
-            setAplost_ave((int) (mAveAplostTotal / getCal_times()));
-            setAjitter_ave((int) (mAveAjitterTotal / getCal_times()));
-            setVplost_ave((int) (mAveVplostTotal / getCal_times()));
-            setVjitter_ave((int) (mAveVjitterTotal / getCal_times()));
+            setTrip_ave(mAveTripTotal / getCal_times());
+            setRate_ave(mAveRateTotal / getCal_times());
+            setAplost_ave(mAveAplostTotal / getCal_times());
+            setAjitter_ave(mAveAjitterTotal / getCal_times());
+            setVplost_ave(mAveVplostTotal / getCal_times());
+            setVjitter_ave(mAveVjitterTotal / getCal_times());
         }
     }
 
