@@ -188,7 +188,7 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
                         recommendList = new ArrayList();
                     }
                     recommendList.clear();
-                    ((ArrayList) recommendList).addAll(list);// 添加到全局变量上
+                    recommendList.addAll(list);// 添加到全局变量上
                     UiUtils.runOnUi(() -> showRecommendPage(0));
                 }
             }

@@ -642,7 +642,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
      * Synchronized so two joins arriving together cannot both pass the duplicate check.
      */
     private synchronized void addMember(RoomMemberModel model) {
-        for (RoomMemberModel member : (List<RoomMemberModel>) memberList) {
+        for (RoomMemberModel member : memberList) {
             if (member.getUserId() == model.getUserId()) {
                 // A user already in the list is ignored. Their join time is kept, and no second
                 // join notice is posted.
@@ -675,7 +675,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 HashMap map = userCounts;
                 if (map != null) {
                     if (map.containsKey(userId)) {
-                        int count = (Integer) userCounts.get(userId);
+                        int count = userCounts.get(userId);
                         userCounts.put(userId, count + 1);
                     } else {
                         // First sighting of a user stores 1. Each later call adds one.
@@ -1723,9 +1723,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         pendingUsers.add(Long.valueOf(serverTime - lastProgressTime));
         // Three consistent samples are needed before the clock offset is accepted
         if (pendingUsers.size() >= 3) {
-            long firstRound = ((Long) pendingUsers.get(0)).longValue();
-            long secondRound = ((Long) pendingUsers.get(1)).longValue();
-            long thirdRound = ((Long) pendingUsers.get(2)).longValue();
+            long firstRound = pendingUsers.get(0).longValue();
+            long secondRound = pendingUsers.get(1).longValue();
+            long thirdRound = pendingUsers.get(2).longValue();
             // Integer division truncates. Samples 105, 110 and 112 give a mean of 109 and
             // deviations of -4, 1 and 3, so they are accepted.
             long localTimestamp = (firstRound + secondRound + thirdRound) / 3;
@@ -2238,7 +2238,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private int getCallCount(long userId) {
         try {
             if (userId > 0 && userCounts != null && userCounts.containsKey(userId)) {
-                return (Integer) userCounts.get(userId);
+                return userCounts.get(userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2340,7 +2340,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
         List targetIds = new ArrayList<Long>();
         if (send_to == 0) {
-            for (RoomMemberModel user : (List<RoomMemberModel>) memberList) {
+            for (RoomMemberModel user : memberList) {
                 targetIds.add(Long.valueOf(user.getUserId()));
             }
         } else {
@@ -2452,7 +2452,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 return;
             }
 
-            if (pendingCalls != null && pendingCalls.containsKey(userId) && (Boolean) pendingCalls.get(userId)) {
+            if (pendingCalls != null && pendingCalls.containsKey(userId) && pendingCalls.get(userId)) {
                 Logger.log("sloth, reconnectOneMember 用户状态不对: " + userId);
                 return;
             }
@@ -2841,7 +2841,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
      * for-each loop cannot reach the next iteration. An unknown id changes nothing.
      */
     private synchronized void removeMember(RoomMemberModel member) {
-        for (RoomMemberModel current : (List<RoomMemberModel>) memberList) {
+        for (RoomMemberModel current : memberList) {
             if (current.getUserId() == member.getUserId()) {
                 memberList.remove(current);
                 // Once only one member is left, the camera call has no peer, so the controller is
@@ -5247,7 +5247,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     // Members missing from pendingCalls count as not muted. Only Boolean values
                     // are stored in the map, so the cast holds.
                     if (CinemaPrivateActivity.this.pendingCalls.containsKey(Long.valueOf(member.getUserId()))) {
-                        isMuted = ((Boolean) CinemaPrivateActivity.this.pendingCalls.get(Long.valueOf(member.getUserId()))).booleanValue();
+                        isMuted = CinemaPrivateActivity.this.pendingCalls.get(Long.valueOf(member.getUserId())).booleanValue();
                     } else {
                         isMuted = false;
                     }
