@@ -46,7 +46,7 @@ class WallPermissionCallback implements OnPermissionCallback {
         // When b is true the permission settings page is opened so the user can grant it there;
         // otherwise only a toast is shown.
         if (b) {
-            XXPermissions.startPermissionActivity(activity, (List<String>) list);
+            XXPermissions.startPermissionActivity(activity, list);
         } else {
             ToastUtils.showToast(R.string.record_audio_permission_denied);
         }
