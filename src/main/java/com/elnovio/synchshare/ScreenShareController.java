@@ -2844,7 +2844,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
      * @return
      */
     public ScreenShareState getUserState(long userId) {
-        return (ScreenShareState) userStates.get(userId);
+        return userStates.get(userId);
     }
 
 

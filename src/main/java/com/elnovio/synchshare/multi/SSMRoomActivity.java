@@ -101,7 +101,7 @@ public class SSMRoomActivity extends BasicActivity {
                 RoomMemberModel me = null;
                 RoomMemberModel controller = null;
                 long multiOwnerId = ScreenShareController.getInstance().getMultiOwnerId();
-                for (RoomMemberModel member : (List<RoomMemberModel>) ScreenShareController.getInstance().roomMembers) {
+                for (RoomMemberModel member : ScreenShareController.getInstance().roomMembers) {
                     if (member.getUserId() == currentUserId) {
                         me = member;
                     } else if (member.getUserId() == multiOwnerId) {
