@@ -203,7 +203,7 @@ public class SSContentListActivity extends BasicActivity {
                     startActivityForResult(new Intent(SSContentListActivity.this, SSPublishActivity.class), 1);
                     return;
                 }
-                SSWallContentModel item = (SSWallContentModel)adapter.getItem(position);
+                SSWallContentModel item = adapter.getItem(position);
                 // Items with status 0 cannot be picked; a toast is shown instead.
                 if (item.getStatus() == 0) {
                     ToastUtils.show(R.string.Gh);
