@@ -209,7 +209,7 @@ public class WebActivity extends BasicActivity implements DownloadListener {
         galleryIntent.setType("image/*");
 
         final Intent chooserIntent = Intent.createChooser(galleryIntent, "Image Chooser");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) cameraIntents.toArray(new Parcelable[]{}));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
 
         startActivityForResult(chooserIntent, 1);
     }
