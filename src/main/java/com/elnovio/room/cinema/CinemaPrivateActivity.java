@@ -418,7 +418,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // runs last, after the leave dialog and overdue callback are in place.
         resetPlayFlags();
         showTitle();
-        callButton.setVisibility(0);
+        callButton.setVisibility(View.VISIBLE);
         // Tapping the call button only asks for confirmation. Leaving or staying is decided by the
         // dialog's button listeners.
         callButton.setOnClickListener(v -> {
@@ -782,21 +782,21 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         // Layout mode 0 shows both renderers, 1 only the remote one, and 2 the
                         // local one with its close button. Any other mode shows no renderer.
                         if (layoutMode == 0) {
-                            secondaryRenderer.setVisibility(0);
-                            switchCameraButton.setVisibility(0);
-                            primaryRenderer.setVisibility(0);
+                            secondaryRenderer.setVisibility(View.VISIBLE);
+                            switchCameraButton.setVisibility(View.VISIBLE);
+                            primaryRenderer.setVisibility(View.VISIBLE);
                         } else if (layoutMode == 1) {
-                            secondaryRenderer.setVisibility(0);
+                            secondaryRenderer.setVisibility(View.VISIBLE);
                         } else if (layoutMode == 2) {
-                            primaryRenderer.setVisibility(0);
-                            switchCameraButton.setVisibility(0);
+                            primaryRenderer.setVisibility(View.VISIBLE);
+                            switchCameraButton.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // INVISIBLE, not GONE, so the renderers keep their place in the layout
                         // while hidden.
-                        primaryRenderer.setVisibility(4);
-                        secondaryRenderer.setVisibility(4);
-                        switchCameraButton.setVisibility(4);
+                        primaryRenderer.setVisibility(View.INVISIBLE);
+                        secondaryRenderer.setVisibility(View.INVISIBLE);
+                        switchCameraButton.setVisibility(View.INVISIBLE);
                     }
                 }
         );
@@ -807,39 +807,39 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // With any call mode every playback control is shown. Call controls and the caller
             // icon appear only for mode 1.
             if (callMode > 0) {
-                hintText.setVisibility(8);
-                ownerControls.setVisibility(0);
-                controlLayout.setVisibility(0);
-                bottomLayout.setVisibility(0);
+                hintText.setVisibility(View.GONE);
+                ownerControls.setVisibility(View.VISIBLE);
+                controlLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
                 if (callMode == 1) {
-                    extraPanel.setVisibility(0);
-                    avatarView.setVisibility(0);
+                    extraPanel.setVisibility(View.VISIBLE);
+                    avatarView.setVisibility(View.VISIBLE);
                 } else {
-                    extraPanel.setVisibility(8);
-                    avatarView.setVisibility(8);
+                    extraPanel.setVisibility(View.GONE);
+                    avatarView.setVisibility(View.GONE);
                 }
-                flipIcon.setVisibility(0);
-                memberRecycler.setVisibility(0);
+                flipIcon.setVisibility(View.VISIBLE);
+                memberRecycler.setVisibility(View.VISIBLE);
                 return;
             }
             // Outside a call only the room owner gets play and progress controls. Everyone else,
             // including a null model or owner, sees the hint instead.
             if (cinemaModel != null && cinemaModel.getOwner() != null && cinemaModel.getOwner().getUserId() == selfUserId) {
-                hintText.setVisibility(8);
-                ownerControls.setVisibility(0);
-                controlLayout.setVisibility(0);
+                hintText.setVisibility(View.GONE);
+                ownerControls.setVisibility(View.VISIBLE);
+                controlLayout.setVisibility(View.VISIBLE);
             } else {
-                hintText.setVisibility(0);
-                ownerControls.setVisibility(8);
-                controlLayout.setVisibility(8);
+                hintText.setVisibility(View.VISIBLE);
+                ownerControls.setVisibility(View.GONE);
+                controlLayout.setVisibility(View.GONE);
             }
-            bottomLayout.setVisibility(8);
-            extraPanel.setVisibility(8);
-            avatarView.setVisibility(8);
-            flipIcon.setVisibility(8);
+            bottomLayout.setVisibility(View.GONE);
+            extraPanel.setVisibility(View.GONE);
+            avatarView.setVisibility(View.GONE);
+            flipIcon.setVisibility(View.GONE);
             // The member bar stays INVISIBLE rather than GONE, so the layout does not shift when a
             // call later shows it.
-            memberRecycler.setVisibility(4);
+            memberRecycler.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -922,7 +922,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // 774) / 3 = 102 px for each gap.
             layoutParams.setMargins((width - (layoutParams.width * 2)) / 3, 0, 0, 0);
             this.secondaryRenderer.setLayoutParams(layoutParams);
-            this.secondaryRenderer.setVisibility(0);
+            this.secondaryRenderer.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
             layoutParams2.removeRule(14);
             // Rule 11 is ALIGN_PARENT_RIGHT and pins the local view to the right edge. Mode 2
@@ -933,8 +933,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             layoutParams2.width = (layoutParams.height / 16) * 9;
             layoutParams2.setMargins(0, 0, (width - (layoutParams.width * 2)) / 3, 0);
             this.primaryRenderer.setLayoutParams(layoutParams2);
-            this.primaryRenderer.setVisibility(0);
-            this.switchCameraButton.setVisibility(0);
+            this.primaryRenderer.setVisibility(View.VISIBLE);
+            this.switchCameraButton.setVisibility(View.VISIBLE);
         } else if (i == 1) {
             RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.secondaryRenderer.getLayoutParams();
             layoutParams3.addRule(15);
@@ -944,11 +944,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             layoutParams3.width = (i3 / 16) * 9;
             layoutParams3.setMargins(0, 0, 0, 0);
             this.secondaryRenderer.setLayoutParams(layoutParams3);
-            this.secondaryRenderer.setVisibility(0);
+            this.secondaryRenderer.setVisibility(View.VISIBLE);
             // Visibility 4 is INVISIBLE, so the hidden view keeps its place in the layout instead
             // of collapsing.
-            this.primaryRenderer.setVisibility(4);
-            this.switchCameraButton.setVisibility(4);
+            this.primaryRenderer.setVisibility(View.INVISIBLE);
+            this.switchCameraButton.setVisibility(View.INVISIBLE);
         } else if (i == 2) {
             RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
             layoutParams4.addRule(15);
@@ -959,9 +959,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             layoutParams4.width = (i4 / 16) * 9;
             layoutParams4.setMargins(0, 0, 0, 0);
             this.primaryRenderer.setLayoutParams(layoutParams4);
-            this.primaryRenderer.setVisibility(0);
-            this.switchCameraButton.setVisibility(0);
-            this.secondaryRenderer.setVisibility(4);
+            this.primaryRenderer.setVisibility(View.VISIBLE);
+            this.switchCameraButton.setVisibility(View.VISIBLE);
+            this.secondaryRenderer.setVisibility(View.INVISIBLE);
         }
         this.layoutMode = i;
     }
@@ -5251,17 +5251,17 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     } else {
                         isMuted = false;
                     }
-                    holder.muteIcon.setVisibility(isMuted ? 0 : 8);
+                    holder.muteIcon.setVisibility(isMuted ? View.VISIBLE : View.GONE);
                     holder.avatar.setImageUrl(member.getHeadIcon());
                     // The remove icon shows only when the current user owns the cinema and the
                     // member is neither the current user nor hostId. It is hidden whenever
                     // cinemaModel is null.
                     if (CinemaPrivateActivity.this.cinemaModel == null || CinemaPrivateActivity.this.selfUserId != CinemaPrivateActivity.this.cinemaModel.getOwner().getUserId()) {
-                        holder.removeIcon.setVisibility(8);
+                        holder.removeIcon.setVisibility(View.GONE);
                     } else if (member.getUserId() != CinemaPrivateActivity.this.selfUserId && member.getUserId() != CinemaPrivateActivity.this.hostId) {
-                        holder.removeIcon.setVisibility(0);
+                        holder.removeIcon.setVisibility(View.VISIBLE);
                     } else {
-                        holder.removeIcon.setVisibility(8);
+                        holder.removeIcon.setVisibility(View.GONE);
                     }
                     // The listener is replaced on every bind, so a recycled holder always acts on
                     // the member at its current position.
@@ -5407,19 +5407,19 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // The name is hidden for the current user's own messages. It is also hidden when
             // callMode is 1 and the talker id is positive.
             if ((CinemaPrivateActivity.this.callMode != 1 || msg.getTalkerId() <= 0) && CinemaPrivateActivity.this.selfUserId != msg.getTalkerId()) {
-                holder2.nameText.setVisibility(0);
+                holder2.nameText.setVisibility(View.VISIBLE);
                 holder2.nameText.setText(msg.getTalkerName());
             } else {
-                holder2.nameText.setVisibility(8);
+                holder2.nameText.setVisibility(View.GONE);
             }
             // Visibility is set on both paths because a recycled view may still show the previous
             // message's image.
             if (StringUtils.isEmpty(msg.getImgPath())) {
-                holder2.imageView.setVisibility(8);
+                holder2.imageView.setVisibility(View.GONE);
                 holder2.contentText.setText(TextEmojiParser.parse(CinemaPrivateActivity.this, msg.getContent()), TextView.BufferType.SPANNABLE);
                 return view;
             }
-            holder2.imageView.setVisibility(0);
+            holder2.imageView.setVisibility(View.VISIBLE);
             holder2.imageView.setImageUrl(msg.getImgPath());
             holder2.contentText.setText(TextEmojiParser.parse(CinemaPrivateActivity.this, msg.getContent()), TextView.BufferType.SPANNABLE);
             return view;

@@ -1234,7 +1234,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                     return;
                 }
                 MusicChatPrivateActivity.this.emotionPanel.onKeyboardClosed();
-                MusicChatPrivateActivity.this.inputPanel.setVisibility(8);
+                MusicChatPrivateActivity.this.inputPanel.setVisibility(View.GONE);
                 if (MusicChatPrivateActivity.this.roomFull) {
                 }
             }
@@ -1264,7 +1264,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             public void onFinished() {
                 Logger.log("sloth, SVGACallback onFinished ");
                 MusicChatPrivateActivity.this.svgaView.x(true);
-                MusicChatPrivateActivity.this.svgaView.setVisibility(8);
+                MusicChatPrivateActivity.this.svgaView.setVisibility(View.GONE);
             }
 
             @Override
@@ -1277,7 +1277,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             SVGAImageView sVGAImageView = this.svgaView;
             if (sVGAImageView != null) {
                 sVGAImageView.x(true);
-                this.svgaView.setVisibility(8);
+                this.svgaView.setVisibility(View.GONE);
             }
         });
         this.videoContainer = (RelativeLayout) findViewById(R.id.M2);
@@ -1539,7 +1539,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         if (SensitiveWordChecker.getInstance().containsSensitive(strTrim)) {
             addLocalMessage(SecurityUtils.getSecurityRemindWordByLanguage(AppConfig.languageIndex), false);
         }
-        this.inputPanel.setVisibility(8);
+        this.inputPanel.setVisibility(View.GONE);
     }
 
     private void showGiftBanner(GiftDataModel giftDataModel, RoomMemberModel roomMemberModel) {
@@ -2537,8 +2537,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 public void run() {
                     MusicChatPrivateActivity.this.sendSystemMessage(MusicChatPrivateActivity.this.getString(R.string.Je));
                     MusicChatPrivateActivity.this.canJoin = false;
-                    MusicChatPrivateActivity.this.visitorList.setVisibility(8);
-                    MusicChatPrivateActivity.this.bottomBar.setVisibility(8);
+                    MusicChatPrivateActivity.this.visitorList.setVisibility(View.GONE);
+                    MusicChatPrivateActivity.this.bottomBar.setVisibility(View.GONE);
                 }
             });
         }
@@ -2795,14 +2795,14 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 if (member != null) {
                     boolean connected = MusicChatPrivateActivity.this.memberConnected.containsKey(Long.valueOf(member.getUserId()))
                             ? MusicChatPrivateActivity.this.memberConnected.get(Long.valueOf(member.getUserId())).booleanValue() : false;
-                    holder.micIcon.setVisibility(connected ? 0 : 8);
+                    holder.micIcon.setVisibility(connected ? View.VISIBLE : View.GONE);
                     holder.avatar.setImageUrl(member.getHeadIcon());
                     if (MusicChatPrivateActivity.this.cinemaModel == null || MusicChatPrivateActivity.this.selfId != MusicChatPrivateActivity.this.cinemaModel.getOwner().getUserId()) {
-                        holder.kickButton.setVisibility(8);
+                        holder.kickButton.setVisibility(View.GONE);
                     } else if (member.getUserId() == MusicChatPrivateActivity.this.selfId || member.getUserId() == MusicChatPrivateActivity.this.hostId) {
-                        holder.kickButton.setVisibility(8);
+                        holder.kickButton.setVisibility(View.GONE);
                     } else {
-                        holder.kickButton.setVisibility(0);
+                        holder.kickButton.setVisibility(View.VISIBLE);
                     }
                     holder.kickButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2943,16 +2943,16 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 messageHolder.nameText.setVisibility(View.VISIBLE);
                 messageHolder.nameText.setText(item.getTalkerName());
             } else {
-                messageHolder.nameText.setVisibility(8);
+                messageHolder.nameText.setVisibility(View.GONE);
             }
             // Messages with an empty image path, such as local system lines, show no avatar.
             if (StringUtils.isEmpty(item.getImgPath())) {
-                messageHolder.senderAvatar.setVisibility(8);
+                messageHolder.senderAvatar.setVisibility(View.GONE);
                 Spannable spannableParse = TextEmojiParser.parse(MusicChatPrivateActivity.this, item.getContent());
                 messageHolder.contentText.setText(spannableParse, TextView.BufferType.SPANNABLE);
                 return view;
             }
-            messageHolder.senderAvatar.setVisibility(0);
+            messageHolder.senderAvatar.setVisibility(View.VISIBLE);
             messageHolder.senderAvatar.setImageUrl(item.getImgPath());
             Spannable spannableParse2 = TextEmojiParser.parse(MusicChatPrivateActivity.this, item.getContent());
             messageHolder.contentText.setText(spannableParse2, TextView.BufferType.SPANNABLE);
