@@ -137,7 +137,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 }
 
 			} else if (message.getIsDownload() == 2) {
-				Toast.makeText(activity, R.string.voice_downloading, 0).show();
+				Toast.makeText(activity, R.string.voice_downloading, Toast.LENGTH_SHORT).show();
 				return;
 			} else if (message.getIsDownload() == 0 || message.getIsDownload() == 3) {
 				downloadVoice(true);
@@ -149,7 +149,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 	 * Marks the message as downloading (2) first, so repeated taps only show the toast.
 	 */
 	private void downloadVoice(final boolean needFresh) {
-		Toast.makeText(activity, R.string.voice_downloading, 0).show();
+		Toast.makeText(activity, R.string.voice_downloading, Toast.LENGTH_SHORT).show();
 		message.setIsDownload(2);
         if (needFresh && activity instanceof ImChatActivity) {
             ((ImChatActivity)activity).refreshAndScrollToBottom();
