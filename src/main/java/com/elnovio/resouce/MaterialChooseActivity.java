@@ -166,7 +166,7 @@ public class MaterialChooseActivity extends BasicActivity {
                 Intent intent = new Intent();
                 intent.putExtra("music", music);
                 // -1 is Activity.RESULT_OK. The caller reads the track from the "music" extra.
-                MaterialChooseActivity.this.setResult(-1, intent);
+                MaterialChooseActivity.this.setResult(RESULT_OK, intent);
                 MaterialChooseActivity.this.finish();
             }
 
@@ -243,7 +243,7 @@ public class MaterialChooseActivity extends BasicActivity {
             public void onMusicChosen(Music music) {
                 Intent data = new Intent();
                 data.putExtra("music", music);
-                MaterialChooseActivity.this.setResult(-1, data);
+                MaterialChooseActivity.this.setResult(RESULT_OK, data);
                 VideoLog.warn("intent %s", new Object[]{data});
                 MaterialChooseActivity.this.finish();
             }

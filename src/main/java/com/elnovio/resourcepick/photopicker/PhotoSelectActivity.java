@@ -54,7 +54,7 @@ public class PhotoSelectActivity extends BasicActivity {
     @Override
     public void onBackPressed() {
         // Back returns result 0 with no data, while the menu below returns 10 with the selection.
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         super.onBackPressed();
     }
 
