@@ -51,6 +51,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -2547,14 +2548,14 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     @Override
     protected void onPause() {
         super.onPause();
-        // 128 is FLAG_KEEP_SCREEN_ON; the screen is kept on only while the activity is resumed.
-        getWindow().clearFlags(128);
+        // The screen is kept on only while the activity is resumed.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
