@@ -7,6 +7,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -215,10 +216,10 @@ public class MusicDataManager {
         }
 
         // 1 is PixelFormat.RGBA_8888, 8 is FLAG_NOT_FOCUSABLE so touches outside reach the app
-        // below, 80 is Gravity.BOTTOM, and -1 is MATCH_PARENT. The height is 150 raw pixels.
+        // below, and -1 is MATCH_PARENT. The height is 150 raw pixels.
         layoutParams.format = 1;
         layoutParams.flags = 8;
-        layoutParams.gravity = 80;
+        layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.width = -1;
         layoutParams.height = 150;
     }

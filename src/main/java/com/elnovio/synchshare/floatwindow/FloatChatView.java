@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -82,7 +83,7 @@ public class FloatChatView extends FrameLayout {
         this.windowParams.y = UiUtils.dpToPx(80);
         this.windowParams.flags = 16777760;
         this.windowParams.format = -3;
-        this.windowParams.gravity = 8388691;
+        this.windowParams.gravity = Gravity.START | Gravity.BOTTOM;
         // Inflated with no parent, so addView supplies its default layout params.
         final RelativeLayout rootView = (RelativeLayout) View.inflate(this.getContext(), R.layout.float_chat_view, null);
         this.addView(rootView);

@@ -2,6 +2,7 @@ package com.elnovio.synchshare.floatwindow;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -53,7 +54,7 @@ public class FloatToastView extends FrameLayout {
         this.windowParams.y = 0;
         this.windowParams.flags = 16777760;
         this.windowParams.format = -3;
-        this.windowParams.gravity = 17;
+        this.windowParams.gravity = Gravity.CENTER;
         final RelativeLayout rootView = (RelativeLayout) View.inflate(this.getContext(), R.layout.float_toast_view, null);
         this.addView(rootView);
         this.messageView = (TextView) rootView.findViewById(R.id.toast_message);
@@ -75,7 +76,7 @@ public class FloatToastView extends FrameLayout {
         this.windowParams.y = 0;
         this.windowParams.flags = 16777760;
         this.windowParams.format = -3;
-        this.windowParams.gravity = 17;
+        this.windowParams.gravity = Gravity.CENTER;
         final RelativeLayout rootView = (RelativeLayout) View.inflate(this.getContext(), R.layout.float_toast_view, null);
         this.addView(rootView);
         this.messageView = (TextView) rootView.findViewById(R.id.toast_message);
