@@ -215,12 +215,12 @@ public class MusicDataManager {
             layoutParams.type = 2002;
         }
 
-        // 1 is PixelFormat.RGBA_8888, 8 is FLAG_NOT_FOCUSABLE so touches outside reach the app
-        // below, and -1 is MATCH_PARENT. The height is 150 raw pixels.
+        // 1 is PixelFormat.RGBA_8888 and 8 is FLAG_NOT_FOCUSABLE so touches outside reach the app
+        // below. The height is 150 raw pixels.
         layoutParams.format = 1;
         layoutParams.flags = 8;
         layoutParams.gravity = Gravity.BOTTOM;
-        layoutParams.width = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = 150;
     }
 

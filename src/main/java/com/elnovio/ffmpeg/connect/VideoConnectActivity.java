@@ -259,7 +259,7 @@ public class VideoConnectActivity extends BasicActivity
         });
 
         gridView = (GridView) findViewById(R.id.jt);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Center a 310dp wide grid horizontally
         int width = ScreenUtil.screenWidth - UiUtils.dp2px(310);
         int margin = UiUtils.dp2px(5);
