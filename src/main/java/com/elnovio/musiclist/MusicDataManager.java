@@ -1,6 +1,7 @@
 package com.elnovio.musiclist;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
@@ -208,17 +209,17 @@ public class MusicDataManager {
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         this.layoutParams = layoutParams;
-        // Above API 19 the overlay uses 2005 (TYPE_TOAST), otherwise 2002 (TYPE_PHONE).
+        // Above API 19 the overlay uses TYPE_TOAST, otherwise TYPE_PHONE.
         if (ScreenUtil.sdkInt > 19) {
-            layoutParams.type = 2005;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            layoutParams.type = 2002;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
-        // 1 is PixelFormat.RGBA_8888 and 8 is FLAG_NOT_FOCUSABLE so touches outside reach the app
+        // FLAG_NOT_FOCUSABLE lets touches outside reach the app
         // below. The height is 150 raw pixels.
-        layoutParams.format = 1;
-        layoutParams.flags = 8;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = 150;

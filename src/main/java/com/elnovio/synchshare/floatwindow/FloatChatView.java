@@ -1,6 +1,7 @@
 package com.elnovio.synchshare.floatwindow;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -81,8 +82,10 @@ public class FloatChatView extends FrameLayout {
         this.windowParams.type = FloatChatView.overlayWindowType;
         this.windowParams.x = 0;
         this.windowParams.y = UiUtils.dpToPx(80);
-        this.windowParams.flags = 16777760;
-        this.windowParams.format = -3;
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        this.windowParams.format = PixelFormat.TRANSLUCENT;
         this.windowParams.gravity = Gravity.START | Gravity.BOTTOM;
         // Inflated with no parent, so addView supplies its default layout params.
         final RelativeLayout rootView = (RelativeLayout) View.inflate(this.getContext(), R.layout.float_chat_view, null);

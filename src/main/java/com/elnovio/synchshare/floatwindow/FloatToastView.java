@@ -1,6 +1,7 @@
 package com.elnovio.synchshare.floatwindow;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -52,8 +53,10 @@ public class FloatToastView extends FrameLayout {
         this.windowParams.x = 0;
         // Zero offsets leave the box exactly at its gravity anchor.
         this.windowParams.y = 0;
-        this.windowParams.flags = 16777760;
-        this.windowParams.format = -3;
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        this.windowParams.format = PixelFormat.TRANSLUCENT;
         this.windowParams.gravity = Gravity.CENTER;
         final RelativeLayout rootView = (RelativeLayout) View.inflate(this.getContext(), R.layout.float_toast_view, null);
         this.addView(rootView);
@@ -74,8 +77,10 @@ public class FloatToastView extends FrameLayout {
         this.windowParams.type = FloatToastView.overlayWindowType;
         this.windowParams.x = 0;
         this.windowParams.y = 0;
-        this.windowParams.flags = 16777760;
-        this.windowParams.format = -3;
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        this.windowParams.format = PixelFormat.TRANSLUCENT;
         this.windowParams.gravity = Gravity.CENTER;
         final RelativeLayout rootView = (RelativeLayout) View.inflate(this.getContext(), R.layout.float_toast_view, null);
         this.addView(rootView);
