@@ -3,6 +3,7 @@ package com.elnovio.musiclist;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
@@ -62,11 +63,10 @@ public class MusicDiscView extends RelativeLayout {
         this.animatorSet.setInterpolator(new LinearInterpolator());
         this.animators = new ArrayList();
 
-        // Repeat count -1 is INFINITE and mode 1 is RESTART, so each turn restarts from 0° with
-        // the linear interpolator.
+        // Each turn restarts from 0° with the linear interpolator.
         this.rotationAnimator = ObjectAnimator.ofFloat(this.discImage, "Rotation", new float[]{0.0f, 360.0f});
-        this.rotationAnimator.setRepeatCount(-1);
-        this.rotationAnimator.setRepeatMode(1);
+        this.rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        this.rotationAnimator.setRepeatMode(ValueAnimator.RESTART);
         this.rotationAnimator.setDuration(25000);
         this.rotationAnimator.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animator) {

@@ -33,6 +33,7 @@ import logging.Logger;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -1703,7 +1704,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     final void setDiscSpinning(boolean z) {
         if (this.discRotateAnimator == null && this.headImage != null) {
             this.discRotateAnimator = ObjectAnimator.ofFloat(this.headImage, "rotation", 0.0f, 360.0f);
-            this.discRotateAnimator.setRepeatCount(-1);
+            this.discRotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.discRotateAnimator.setDuration(25000L);
             this.discRotateAnimator.setInterpolator(new LinearInterpolator());
         }
@@ -1715,7 +1716,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 if (this.discTiltAnimator == null) {
                     this.discTiltAnimator = ObjectAnimator.ofFloat(this.discImage, "rotation", -30.0f, -5.0f);
                     this.discTiltAnimator.setDuration(200L);
-                    this.discTiltAnimator.setRepeatMode(1);
+                    this.discTiltAnimator.setRepeatMode(ValueAnimator.RESTART);
                     this.discTiltAnimator.setRepeatCount(0);
                     this.discTiltAnimator.setInterpolator(new LinearInterpolator());
                 }
