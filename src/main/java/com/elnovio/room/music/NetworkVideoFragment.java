@@ -438,7 +438,7 @@ public class NetworkVideoFragment extends Fragment implements View.OnClickListen
             if(ScreenUtil.sdkInt>=16){
                 enableUniversalFileAccess(this.webView);
             }
-            this.webView.getSettings().setMixedContentMode(2);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             this.webView.setWebViewClient(new CustomWebViewClient());
             this.webView.setWebChromeClient(new CustomWebChromeClient());
 
