@@ -466,9 +466,9 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
         // Records the touch count once, on the first release that exceeds the stored maximum
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Action 1 is ACTION_UP. touchRecorded is set only when the count beats the stored
+            // touchRecorded is set only when the count beats the stored
             // maximum, so until then every release counts again.
-            if (motionEvent.getAction() == 1 && !LoginActivity.this.touchRecorded) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && !LoginActivity.this.touchRecorded) {
                 int countTouches = UiUtils.countTouches(LoginActivity.this);
                 if (countTouches > TouchCounter.maxTouch) {
                     TouchCounter.updateMaxTouch(countTouches);
