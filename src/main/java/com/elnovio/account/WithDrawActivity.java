@@ -141,8 +141,8 @@ public class WithDrawActivity extends BasicActivity {
             if (this.withdrawInfo == null || !StringUtils.isNotEmpty(this.withdrawInfo.getAlipayId())) {
                 final CaptchaLoginDialog dialog = new CaptchaLoginDialog(this);
                 // 8 matches View.GONE.
-                dialog.setCaptchaVisibility(8);
-                dialog.setThirdButtonVisibility(8);
+                dialog.setCaptchaVisibility(View.GONE);
+                dialog.setThirdButtonVisibility(View.GONE);
                 dialog.setInputHint(1, getString(R.string.No));
                 dialog.setInputHint(2, getString(R.string.Oo));
                 dialog.setInputHint(3, getString(R.string.Po));
