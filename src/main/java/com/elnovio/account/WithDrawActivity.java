@@ -2,6 +2,7 @@ package com.elnovio.account;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -146,7 +147,7 @@ public class WithDrawActivity extends BasicActivity {
                 dialog.setInputHint(1, getString(R.string.No));
                 dialog.setInputHint(2, getString(R.string.Oo));
                 dialog.setInputHint(3, getString(R.string.Po));
-                dialog.setInputType(2, 2);
+                dialog.setInputType(2, InputType.TYPE_CLASS_NUMBER);
                 dialog.setButtonText(1, getString(R.string.Yc));
                 dialog.setButtonText(2, getString(R.string.j0));
                 dialog.setTitle(R.string.Qo);
