@@ -870,7 +870,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        telephonyManager.listen(phoneStateListener, 32);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void stopListeningPhoneState() {

@@ -1630,7 +1630,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 super.onCallStateChanged(state, phoneNumber);
             }
         };
-        telephonyManager.listen(this.phoneStateListener, 32);
+        telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void removeFragment(String str) {
@@ -2506,7 +2506,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         }
         try {
             if (this.phoneStateListener != null) {
-                ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, 0);
+                ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 this.phoneStateListener = null;
             }
         } catch (Exception e7) {
