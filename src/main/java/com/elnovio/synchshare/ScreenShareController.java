@@ -864,7 +864,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
             public void onCallStateChanged(int state, String incomingNumber) {
                 VideoLog.debug("SSC TelephonyManager " + state);
                 switch (state) {
-                    case 1:
+                    case TelephonyManager.CALL_STATE_RINGING:
                         onSwitchToVoiceCall();
                 }
                 super.onCallStateChanged(state, incomingNumber);

@@ -1607,20 +1607,20 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         this.phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String phoneNumber) {
-                if (state == 0) {
+                if (state == TelephonyManager.CALL_STATE_IDLE) {
                     try {
                         Logger.log("sloth,----接收到空闲");
                         AppRTCAudioManager.getInstance().restoreAudio();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                } else if (state == 1) {
+                } else if (state == TelephonyManager.CALL_STATE_RINGING) {
                     try {
                         Logger.log("sloth,----接收到来电响铃，准备挂断视频或语音电话");
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                } else if (state == 2) {
+                } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     try {
                         Logger.log("sloth,----接收到通话中");
                     } catch (Exception e2) {
