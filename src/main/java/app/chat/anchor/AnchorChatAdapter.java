@@ -759,8 +759,7 @@ public class AnchorChatAdapter extends BaseListAdapter {
     @Override
     public ChatViewHolder onCreateViewHolder3(ViewGroup parent, int viewType) {
         // Every row uses the same layout, whatever viewType is.
-        ChatViewHolder viewHolder3 = new ChatViewHolder(ViewInflater.inflate(parent, R.layout.E2));
-        return viewHolder3;
+        return new ChatViewHolder(ViewInflater.inflate(parent, R.layout.E2));
     }
 
     /**

@@ -478,8 +478,7 @@ public class ScreenShareController implements ControlListener, CallEventListener
     final Context getActivityContext() {
         Activity activity = SessionManager.getInstance().getCurrentActivity();
         if(activity != null) return activity;
-        Context activity2 = LoverApplication.getInstance();
-        return activity2;
+        return LoverApplication.getInstance();
     }
 
 
