@@ -599,9 +599,8 @@ public class AlveNorManager implements ConnectionListener
                             if (autoReceive) {
                                 this.handleAgreeSignal(videoPtpData2, this.roomId);
                             } else {
-                                VideoPtpData ptpOneVideoData2 = videoPtpData2;
                                 UiUtils.post(() -> {
-                                    long size = ptpOneVideoData2.getSlice_size();
+                                    long size = videoPtpData2.getSlice_size();
                                     String message = String.format(context.getString(R.string.t3), new Object[]{AudioDurationFormat.format(size)});
                                     if (!UrlParamParser.check(context)) {
                                         message = message + context.getString(R.string.u3);
@@ -619,12 +618,12 @@ public class AlveNorManager implements ConnectionListener
                                             });
                                         }
 
-                                        handleAgreeSignal(ptpOneVideoData2, roomId);
+                                        handleAgreeSignal(videoPtpData2, roomId);
                                         dialog.dismiss();
                                     };
                                     DialogInterface.OnClickListener onCancleListener = (dialog, which) -> {
                                         dialog.dismiss();
-                                        sendDisagreeAck(ptpOneVideoData2, roomId, 0);
+                                        sendDisagreeAck(videoPtpData2, roomId, 0);
                                     };
                                     DialogHelper.showOptionsDialog(context, title, message, true, R.string.jn, onClickListener, onCancleListener);
                                 });

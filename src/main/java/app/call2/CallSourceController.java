@@ -388,8 +388,7 @@ public class CallSourceController implements RtcClientListener, CallEvents {
 
     @Override
     public void onPeerError(RtcClient rtcClient, final String error) {
-        final String error1 = error;
-        reportErrorOnce(error1);
+        reportErrorOnce(error);
     }
 
     @Override

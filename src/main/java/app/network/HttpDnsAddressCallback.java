@@ -58,11 +58,10 @@ class HttpDnsAddressCallback implements ApiRequest.RequestCallback {
                 sb.append("从HttpDns地址获取到缓存动态策略数据 条数: ").append(dynamicNetStrategy.getModels().size()).append(" 缓存有效时间: ").append((dynamicNetStrategy.getTime() - System.currentTimeMillis()) / 1000).append(" s");
                 Logger.log(sb.toString());
                 CacheStore.put("network_dynamic_prefix_v2", JSON.toJSONString(dynamicNetStrategy));
-                final DynamicNetStrategy dynamicNetStrategy2 = dynamicNetStrategy;
                 UiUtils.post(new Runnable() {
                     public final void run() {
                         if (callback != null) {
-                            callback.onResult(true, dynamicNetStrategy2);
+                            callback.onResult(true, dynamicNetStrategy);
                         }
                     }
                 });
