@@ -541,10 +541,8 @@ public class SSPlayActivity extends BasicActivity {
         this.ivCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean z2 = !SSPlayActivity.this.cameraOn;
-                SSPlayActivity sSPlayActivity = SSPlayActivity.this;
-                sSPlayActivity.cameraOn = z2;
-                sSPlayActivity.ivCamera.setImageResource(SSPlayActivity.this.cameraOn ? R.mipmap.Q : R.mipmap.R);
+                SSPlayActivity.this.cameraOn = !SSPlayActivity.this.cameraOn;
+                SSPlayActivity.this.ivCamera.setImageResource(SSPlayActivity.this.cameraOn ? R.mipmap.Q : R.mipmap.R);
                 SSPlayActivity.this.tvCamera.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.cameraOn ? R.color.L : R.color.N));
                 ScreenShareController.getInstance().onMuteChanged(SSPlayActivity.this.cameraOn);
                 DebugLogger.recordField("ss_controller_mute", "mute", SSPlayActivity.this.cameraOn);
@@ -559,10 +557,8 @@ public class SSPlayActivity extends BasicActivity {
         this.ivVolume.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean z2 = !SSPlayActivity.this.microphoneOn;
-                SSPlayActivity sSPlayActivity = SSPlayActivity.this;
-                sSPlayActivity.microphoneOn = z2;
-                sSPlayActivity.ivVolume.setImageResource(SSPlayActivity.this.microphoneOn ? R.mipmap.U : R.mipmap.T);
+                SSPlayActivity.this.microphoneOn = !SSPlayActivity.this.microphoneOn;
+                SSPlayActivity.this.ivVolume.setImageResource(SSPlayActivity.this.microphoneOn ? R.mipmap.U : R.mipmap.T);
                 SSPlayActivity.this.tvVolume.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.microphoneOn ? R.color.N : R.color.L));
                 ScreenShareController.getInstance().onSendVideoChanged(SSPlayActivity.this.microphoneOn);
                 DebugLogger.recordField("ss_controller_speaker", "loud", SSPlayActivity.this.microphoneOn);
@@ -578,12 +574,9 @@ public class SSPlayActivity extends BasicActivity {
         this.ivMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean z2 = !SSPlayActivity.this.speakerOn;
-                SSPlayActivity sSPlayActivity = SSPlayActivity.this;
-                sSPlayActivity.speakerOn = z2;
-                sSPlayActivity.tvMicrophone.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.speakerOn ? R.color.N : R.color.L));
-                SSPlayActivity sSPlayActivity2 = SSPlayActivity.this;
-                sSPlayActivity2.ivMicrophone.setImageResource(sSPlayActivity2.speakerOn ? R.mipmap.P : R.mipmap.O);
+                SSPlayActivity.this.speakerOn = !SSPlayActivity.this.speakerOn;
+                SSPlayActivity.this.tvMicrophone.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.speakerOn ? R.color.N : R.color.L));
+                SSPlayActivity.this.ivMicrophone.setImageResource(SSPlayActivity.this.speakerOn ? R.mipmap.P : R.mipmap.O);
                 ScreenShareController.getInstance().onLocalCameraChanged(SSPlayActivity.this.speakerOn);
                 SSPlayActivity.this.ivCamera2.setVisibility(SSPlayActivity.this.speakerOn ? View.VISIBLE : View.INVISIBLE);
             }
