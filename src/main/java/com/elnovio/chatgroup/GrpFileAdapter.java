@@ -224,8 +224,7 @@ public class GrpFileAdapter extends BaseSwipeListAdapter {
             viewHolder.typeView.setText(R.string.Ll);
         }
         viewHolder.nameView.setText(mode.getName());
-        // Cast to long so the key boxes to Long; an Integer key never equals a Long key.
-        BaseUser user = (BaseUser) userMap.get((long)mode.getUserId());
+        BaseUser user = (BaseUser) userMap.get(mode.getUserId());
         String name = "";
         if (userMap != null && userMap.size() != 0 && user != null) {
             name = user.gainName();
