@@ -15,6 +15,7 @@ import util.UiUtils;
 
 import com.elnovio.lover.R;
 import com.elnovio.utils.OnNoMultiClickListener;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -25,7 +26,7 @@ import java.util.TimerTask;
 
 /**
  * Plays an SVGA animation loaded from animationUrl and closes itself on whichever comes first:
- * callback c(), a load error, a tap on the view, or 15 seconds after onCreate.
+ * callback onFinished(), a load error, a tap on the view, or 15 seconds after onCreate.
  */
 public class AnimationDialog  extends Dialog{
 
@@ -101,14 +102,14 @@ public class AnimationDialog  extends Dialog{
         setContentView(R.layout.E1);
         animationView = (SVGAImageView)findViewById(R.id.rq);
         animationView.setLoops(loopCount);
-        animationView.setCallback(new S4.b_2() {
+        animationView.setCallback(new SVGACallback() {
             @Override
-            public void b() {
+            public void onRepeat() {
                 Logger.log("sloth, SVGACallback onRepeat ");
             }
 
             @Override
-            public void c() {
+            public void onFinished() {
                 Logger.log("sloth, SVGACallback onFinished ");
                 // This path hides the view and closes the dialog.
                 animationView.x(true);
@@ -117,7 +118,7 @@ public class AnimationDialog  extends Dialog{
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
                 Logger.log("sloth, SVGACallback onStep  " + i);
 
             }

@@ -12,7 +12,6 @@ public class SVGAImageView extends ImageView {
     private final Handler main = new Handler(Looper.getMainLooper());
     private SVGAVideoEntity videoItem;
     private SVGACallback callback;
-    private S4.b_2 minifiedCallback;
     private int loops;
     private int frame;
     private int loopsDone;
@@ -30,16 +29,13 @@ public class SVGAImageView extends ImageView {
                 if (loops > 0 && loopsDone >= loops) {
                     animating = false;
                     if (callback != null) callback.onFinished();
-                    if (minifiedCallback != null) minifiedCallback.c();
                     return;
                 }
                 frame = 0;
                 if (callback != null) callback.onRepeat();
-                if (minifiedCallback != null) minifiedCallback.b();
             }
             double percentage = (frame + 1) / (double) videoItem.getFrames();
             if (callback != null) callback.onStep(frame, percentage);
-            if (minifiedCallback != null) minifiedCallback.a(frame, percentage);
             main.postDelayed(this, 1000L / Math.max(1, videoItem.getFPS()));
         }
     };
@@ -66,10 +62,6 @@ public class SVGAImageView extends ImageView {
 
     public void setCallback(SVGACallback callback) {
         this.callback = callback;
-    }
-
-    public void setCallback(S4.b_2 callback) {
-        this.minifiedCallback = callback;
     }
 
     public void setVideoItem(SVGAVideoEntity videoItem) {
@@ -112,7 +104,6 @@ public class SVGAImageView extends ImageView {
         }
         if (was) {
             if (callback != null) callback.onPause();
-            if (minifiedCallback != null) minifiedCallback.onPause();
         }
     }
 

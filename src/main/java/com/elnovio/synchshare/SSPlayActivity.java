@@ -45,6 +45,7 @@ import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
 import com.elnovio.room.model.RoomMemberModel;
 import com.elnovio.utils.OnNoMultiClickListener;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -430,24 +431,24 @@ public class SSPlayActivity extends BasicActivity {
         this.queueGiftView = this.findViewById(R.id.H7);
         queueGiftView.setViewCount(2);
         queueGiftView.start();
-        // The animation plays once. c() then clears the player and hides the view, and a tap on
+        // The animation plays once. onFinished() then clears the player and hides the view, and a tap on
         // the view does the same early.
         popupSvgaImageView.setLoops(1);
-        popupSvgaImageView.setCallback(new S4.b_2() {
+        popupSvgaImageView.setCallback(new SVGACallback() {
 
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
                 Logger.debug("sloth, SVGACallback onStep  " + i);
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
                 Logger.debug("sloth, SVGACallback onRepeat ");
             }
 
             @Override
-            public void c() {
+            public void onFinished() {
                 Logger.debug("sloth, SVGACallback onFinished ");
                 popupSvgaImageView.x(true);
                 popupSvgaImageView.setVisibility(View.GONE);

@@ -99,6 +99,7 @@ import com.elnovio.webview.ApiRequest;
 import com.elnovio.webview.SessionHelper;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -1108,20 +1109,20 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
 
         svgaView.setLoops(1);
-        svgaView.setCallback(new S4.b_2() {
+        svgaView.setCallback(new SVGACallback() {
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
                 Logger.log("sloth, SVGACallback onStep  " + i);
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
                 Logger.log("sloth, SVGACallback onRepeat ");
             }
 
             @Override
-            public void c() {
+            public void onFinished() {
                 Logger.log("sloth, SVGACallback onFinished ");
                 svgaView.x(true);
                 svgaView.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import androidx.core.view.ViewCompat;
 
 import com.elnovio.basic.LoverApplication;
 import com.elnovio.synchshare.ScreenShareController;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -45,9 +46,9 @@ public class SvgaFloatView extends FrameLayout {
         svgaView.setLayoutParams(lp);
         // A single loop means the completion callback fires once per play.
         svgaView.setLoops(1);
-        svgaView.setCallback(new S4.b_2() {
+        svgaView.setCallback(new SVGACallback() {
             @Override
-            public void b() {
+            public void onRepeat() {
 
             }
 
@@ -57,12 +58,12 @@ public class SvgaFloatView extends FrameLayout {
             }
 
             @Override
-            public void a(int currentFrame, double percentage) {
+            public void onStep(int currentFrame, double percentage) {
 
             }
 
             @Override
-            public void c() {//播放完毕
+            public void onFinished() {//播放完毕
                 // Hides the view and asks the controller to remove the banner. playSvga makes the
                 // view visible again.
                 svgaView.x(true);

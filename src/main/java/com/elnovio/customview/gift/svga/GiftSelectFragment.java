@@ -34,6 +34,7 @@ import com.elnovio.manager.SessionManager;
 import com.elnovio.room.model.RoomMemberModel;
 import com.elnovio.utils.OnNoMultiClickListener;
 import com.elnovio.webview.ApiRequest;
+import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
@@ -345,19 +346,19 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
         // Each preview plays one loop.
         animationView.setLoops(1);
 
-        animationView.setCallback(new S4.b_2() {
+        animationView.setCallback(new SVGACallback() {
             @Override
-            public void a(int frame, double percentage) {
+            public void onStep(int frame, double percentage) {
                 Logger.debug("otter, SVGACallback onStep  " + frame);
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
                 Logger.debug("otter, SVGACallback onRepeat ");
             }
 
             @Override
-            public void c() {
+            public void onFinished() {
                 Logger.debug("otter, SVGACallback onFinished ");
                 animationView.x(true);
                 animationView.setVisibility(View.GONE);
