@@ -62,9 +62,9 @@ public class AnimationDialog  extends Dialog{
 
             // A malformed path throws before the callback is registered, so it ends in the catch
             // below without a dismiss; the countdown or a tap then closes the dialog.
-            parser.s(new URL(path), new SVGAParser.c() {
+            parser.decodeFromURL(new URL(path), new SVGAParser.ParseCompletion() {
                 @Override
-                public void b(SVGAVideoEntity videoItem) {
+                public void onComplete(SVGAVideoEntity videoItem) {
                     Logger.log("sloth, loadAnimationFromNetwork onComplete: " + videoItem);
                     if (animationView != null) {
                         animationView.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class AnimationDialog  extends Dialog{
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     Logger.log("sloth, loadAnimationFromNetwork onError");
                     if (animationView != null) {
                         animationView.setVisibility(View.GONE);

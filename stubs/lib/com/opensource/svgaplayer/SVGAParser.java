@@ -11,14 +11,6 @@ import java.net.URLConnection;
 
 public class SVGAParser {
 
-    /** The parse result, as the minified library names it: a() error, b(entity) done. */
-    public interface c {
-        default void a() {
-        }
-
-        void b(SVGAVideoEntity videoItem);
-    }
-
     public interface ParseCompletion {
         void onComplete(SVGAVideoEntity videoItem);
 
@@ -64,7 +56,7 @@ public class SVGAParser {
     }
 
     /** Reads the file at the address off the main thread; an unreadable file is an error. */
-    private void load(final URL url, final c done, final ParseCompletion completion) {
+    private void load(final URL url, final ParseCompletion completion) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -84,10 +76,8 @@ public class SVGAParser {
                     @Override
                     public void run() {
                         if (entity == null) {
-                            if (done != null) done.a();
                             if (completion != null) completion.onError();
                         } else {
-                            if (done != null) done.b(entity);
                             if (completion != null) completion.onComplete(entity);
                         }
                     }
@@ -96,15 +86,7 @@ public class SVGAParser {
         }, "svga-load").start();
     }
 
-    public void s(URL url, c done) {
-        load(url, done, null);
-    }
-
-    public void s(URL url, ParseCompletion completion) {
-        load(url, null, completion);
-    }
-
     public void decodeFromURL(URL url, ParseCompletion completion) {
-        load(url, null, completion);
+        load(url, completion);
     }
 }

@@ -379,22 +379,22 @@ public class SSPlayActivity extends BasicActivity {
         }
     }
     /**
-     * A malformed URL or a parser exception is only logged. In the callback, a() hides the view,
-     * and b() attaches the loaded entity and starts it.
+     * A malformed URL or a parser exception is only logged. In the callback, onError() hides the view,
+     * and onComplete() attaches the loaded entity and starts it.
      */
     private void loadSvgaFromUrl(String url) {
         try {
             SVGAParser parser = SVGAParser.h.b();
             parser.z(100, 100);
-            parser.s(new URL(url), new SVGAParser.c() {
+            parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a() {
+                public void onError() {
                     if (popupSvgaImageView != null)
                         popupSvgaImageView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(SVGAVideoEntity svgaVideoEntity) {
+                public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     if (popupSvgaImageView != null) {
                         popupSvgaImageView.setVisibility(View.VISIBLE);
                         popupSvgaImageView.setVideoItem(svgaVideoEntity);

@@ -503,7 +503,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             URL svgaUrl = new URL(url);
             // A malformed URL throws before parsing starts and lands in the catch below. Parse
             // failures arrive through onError instead.
-            parser.s(svgaUrl, new SVGAParser.ParseCompletion() {
+            parser.decodeFromURL(svgaUrl, new SVGAParser.ParseCompletion() {
 
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {

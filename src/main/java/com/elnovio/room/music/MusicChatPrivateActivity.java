@@ -1367,16 +1367,16 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         try {
             SVGAParser parser = SVGAParser.h.b();
             parser.z(100, 100);
-            parser.s(new URL(url), new SVGAParser.c() {
+            parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a() {
+                public void onError() {
                     if (MusicChatPrivateActivity.this.svgaView != null) {
                         MusicChatPrivateActivity.this.svgaView.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void b(SVGAVideoEntity sVGAVideoEntity) {
+                public void onComplete(SVGAVideoEntity sVGAVideoEntity) {
                     if (MusicChatPrivateActivity.this.svgaView != null) {
                         MusicChatPrivateActivity.this.svgaView.setVisibility(View.VISIBLE);
                         MusicChatPrivateActivity.this.svgaView.setVideoItem(sVGAVideoEntity);

@@ -3255,9 +3255,9 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
 
             SVGAParser parser = SVGAParser.h.b();
             parser.z(100, 100);
-            parser.s(new URL(giftUrl), new SVGAParser.c() {
+            parser.decodeFromURL(new URL(giftUrl), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a() {
+                public void onError() {
                     //异常无法加载SVGA
                     if (svgaView != null) {
                         svgaView.setVisibility(View.GONE);
@@ -3265,7 +3265,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                 }
 
                 @Override
-                public void b(SVGAVideoEntity videoEntity) {
+                public void onComplete(SVGAVideoEntity videoEntity) {
 
                     if (svgaView != null) {
                         svgaView.setVisibility(View.VISIBLE);

@@ -84,9 +84,9 @@ public class SvgaFloatView extends FrameLayout {
             SVGAParser svgaParser = SVGAParser.h.b();
             svgaParser.z(100, 100);
             URL url = new URL(videoUrl);
-            svgaParser.s(url, new SVGAParser.c() {
+            svgaParser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override
-                public void b(SVGAVideoEntity videoItem) {
+                public void onComplete(SVGAVideoEntity videoItem) {
                     if(svgaView != null) {
                         // Needs to be made visible again because the completion callback set it to
                         // GONE.
@@ -97,7 +97,7 @@ public class SvgaFloatView extends FrameLayout {
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
 
                 }
             });

@@ -222,14 +222,14 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
             SVGAParser svgaParser = SVGAParser.h.b();
             svgaParser.z(100, 100);
             Logger.debug("otter, loadAnimationFromNetwork decodeFromURL: " + onlineAnimationUrl);
-            svgaParser.s(new URL(onlineAnimationUrl), new SVGAParser.c() {
+            svgaParser.decodeFromURL(new URL(onlineAnimationUrl), new SVGAParser.ParseCompletion() {
                 @Override
-                public void a() {
+                public void onError() {
                     Logger.debug("otter, loadAnimationFromNetwork onError");
                 }
 
                 @Override
-                public void b(SVGAVideoEntity sVGAVideoEntity) {
+                public void onComplete(SVGAVideoEntity sVGAVideoEntity) {
                     Logger.debug("otter, loadAnimationFromNetwork onComplete: " + sVGAVideoEntity);
                     if (animationView != null) {
                         animationView.setVisibility(View.VISIBLE);
