@@ -55,7 +55,7 @@ public class AnimationDialog  extends Dialog{
 
     private void loadAnimation(final String path) {
         try {
-            SVGAParser parser = SVGAParser.h.b();
+            SVGAParser parser = SVGAParser.Companion.shareParser();
 
             parser.z(100, 100);
             Logger.log("sloth, loadAnimationFromNetwork decodeFromURL: " + path);

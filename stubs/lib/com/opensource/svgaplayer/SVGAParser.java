@@ -18,21 +18,16 @@ public class SVGAParser {
         }
     }
 
-    /** The shared parser holder (minified name of Companion). */
-    public static final class Holder {
+    /** Holds the shared parser. */
+    public static final class Companion {
         private final SVGAParser shared = new SVGAParser();
-
-        public SVGAParser b() {
-            return shared;
-        }
 
         public SVGAParser shareParser() {
             return shared;
         }
     }
 
-    public static final Holder h = new Holder();
-    public static final Holder Companion = h;
+    public static final Companion Companion = new Companion();
 
     private static final int FPS = 20;
     private static final int FRAMES = 20;

@@ -384,7 +384,7 @@ public class SSPlayActivity extends BasicActivity {
      */
     private void loadSvgaFromUrl(String url) {
         try {
-            SVGAParser parser = SVGAParser.h.b();
+            SVGAParser parser = SVGAParser.Companion.shareParser();
             parser.z(100, 100);
             parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override

@@ -1365,7 +1365,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
 
     private void playSvgaGift(String url) {
         try {
-            SVGAParser parser = SVGAParser.h.b();
+            SVGAParser parser = SVGAParser.Companion.shareParser();
             parser.z(100, 100);
             parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override

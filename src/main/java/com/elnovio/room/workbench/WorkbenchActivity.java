@@ -3253,7 +3253,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     private void playGiftSvga(String giftUrl) {
         try {
 
-            SVGAParser parser = SVGAParser.h.b();
+            SVGAParser parser = SVGAParser.Companion.shareParser();
             parser.z(100, 100);
             parser.decodeFromURL(new URL(giftUrl), new SVGAParser.ParseCompletion() {
                 @Override

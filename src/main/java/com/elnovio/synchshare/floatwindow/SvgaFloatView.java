@@ -81,7 +81,7 @@ public class SvgaFloatView extends FrameLayout {
     public void playSvga() {
         try {
             VideoLog.info("ss playSvga");
-            SVGAParser svgaParser = SVGAParser.h.b();
+            SVGAParser svgaParser = SVGAParser.Companion.shareParser();
             svgaParser.z(100, 100);
             URL url = new URL(videoUrl);
             svgaParser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
