@@ -57,7 +57,7 @@ public class AnimationDialog  extends Dialog{
         try {
             SVGAParser parser = SVGAParser.Companion.shareParser();
 
-            parser.z(100, 100);
+            parser.setFrameSize(100, 100);
             Logger.log("sloth, loadAnimationFromNetwork decodeFromURL: " + path);
 
             // A malformed path throws before the callback is registered, so it ends in the catch

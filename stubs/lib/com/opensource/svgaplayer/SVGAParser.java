@@ -46,10 +46,6 @@ public class SVGAParser {
         this.frameHeight = height;
     }
 
-    public void z(int width, int height) {
-        setFrameSize(width, height);
-    }
-
     /** Reads the file at the address off the main thread; an unreadable file is an error. */
     private void load(final URL url, final ParseCompletion completion) {
         new Thread(new Runnable() {

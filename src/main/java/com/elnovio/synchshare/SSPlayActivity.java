@@ -385,7 +385,7 @@ public class SSPlayActivity extends BasicActivity {
     private void loadSvgaFromUrl(String url) {
         try {
             SVGAParser parser = SVGAParser.Companion.shareParser();
-            parser.z(100, 100);
+            parser.setFrameSize(100, 100);
             parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onError() {

@@ -1366,7 +1366,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     private void playSvgaGift(String url) {
         try {
             SVGAParser parser = SVGAParser.Companion.shareParser();
-            parser.z(100, 100);
+            parser.setFrameSize(100, 100);
             parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onError() {

@@ -3254,7 +3254,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         try {
 
             SVGAParser parser = SVGAParser.Companion.shareParser();
-            parser.z(100, 100);
+            parser.setFrameSize(100, 100);
             parser.decodeFromURL(new URL(giftUrl), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onError() {

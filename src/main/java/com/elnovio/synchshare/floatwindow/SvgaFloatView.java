@@ -82,7 +82,7 @@ public class SvgaFloatView extends FrameLayout {
         try {
             VideoLog.info("ss playSvga");
             SVGAParser svgaParser = SVGAParser.Companion.shareParser();
-            svgaParser.z(100, 100);
+            svgaParser.setFrameSize(100, 100);
             URL url = new URL(videoUrl);
             svgaParser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override

@@ -220,7 +220,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
     private void loadAnimationFromNetwork(final String onlineAnimationUrl) {
         try {
             SVGAParser svgaParser = SVGAParser.Companion.shareParser();
-            svgaParser.z(100, 100);
+            svgaParser.setFrameSize(100, 100);
             Logger.debug("otter, loadAnimationFromNetwork decodeFromURL: " + onlineAnimationUrl);
             svgaParser.decodeFromURL(new URL(onlineAnimationUrl), new SVGAParser.ParseCompletion() {
                 @Override
