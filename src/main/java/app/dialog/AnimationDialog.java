@@ -69,7 +69,7 @@ public class AnimationDialog  extends Dialog{
                     if (animationView != null) {
                         animationView.setVisibility(View.VISIBLE);
                         animationView.setVideoItem(videoItem);
-                        animationView.v(0, true);
+                        animationView.stepToFrame(0, true);
 
                     }
 

@@ -91,10 +91,6 @@ public class SVGAImageView extends ImageView {
         }
     }
 
-    public void v(int frame, boolean andPlay) {
-        stepToFrame(frame, andPlay);
-    }
-
     public void stopAnimation(boolean clear) {
         main.removeCallbacks(tick);
         boolean was = animating;

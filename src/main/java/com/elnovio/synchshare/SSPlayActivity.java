@@ -398,7 +398,7 @@ public class SSPlayActivity extends BasicActivity {
                     if (popupSvgaImageView != null) {
                         popupSvgaImageView.setVisibility(View.VISIBLE);
                         popupSvgaImageView.setVideoItem(svgaVideoEntity);
-                        popupSvgaImageView.v(0, true);
+                        popupSvgaImageView.stepToFrame(0, true);
                     }
                 }
             });

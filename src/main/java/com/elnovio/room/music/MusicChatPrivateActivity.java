@@ -1380,7 +1380,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                     if (MusicChatPrivateActivity.this.svgaView != null) {
                         MusicChatPrivateActivity.this.svgaView.setVisibility(View.VISIBLE);
                         MusicChatPrivateActivity.this.svgaView.setVideoItem(sVGAVideoEntity);
-                        MusicChatPrivateActivity.this.svgaView.v(0, true);
+                        MusicChatPrivateActivity.this.svgaView.stepToFrame(0, true);
                     }
                 }
             });

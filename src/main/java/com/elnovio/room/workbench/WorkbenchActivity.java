@@ -3270,7 +3270,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
                     if (svgaView != null) {
                         svgaView.setVisibility(View.VISIBLE);
                         svgaView.setVideoItem(videoEntity);
-                        svgaView.v(0, true);
+                        svgaView.stepToFrame(0, true);
                     }
 
                 }

@@ -92,7 +92,7 @@ public class SvgaFloatView extends FrameLayout {
                         // GONE.
                         svgaView.setVisibility(VISIBLE);
                         svgaView.setVideoItem(videoItem);
-                        svgaView.v(0, true);
+                        svgaView.stepToFrame(0, true);
                     }
                 }
 

@@ -234,7 +234,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
                     if (animationView != null) {
                         animationView.setVisibility(View.VISIBLE);
                         animationView.setVideoItem(sVGAVideoEntity);
-                        animationView.v(0, true);
+                        animationView.stepToFrame(0, true);
                     }
                 }
             });
