@@ -112,7 +112,7 @@ public class AnimationDialog  extends Dialog{
             public void onFinished() {
                 Logger.log("sloth, SVGACallback onFinished ");
                 // This path hides the view and closes the dialog.
-                animationView.x(true);
+                animationView.stopAnimation(true);
                 animationView.setVisibility(View.GONE);
                 dismiss();
             }

@@ -103,10 +103,6 @@ public class SVGAImageView extends ImageView {
         }
     }
 
-    public void x(boolean clear) {
-        stopAnimation(clear);
-    }
-
     public void stopAnimation() {
         stopAnimation(false);
     }

@@ -450,7 +450,7 @@ public class SSPlayActivity extends BasicActivity {
             @Override
             public void onFinished() {
                 Logger.debug("sloth, SVGACallback onFinished ");
-                popupSvgaImageView.x(true);
+                popupSvgaImageView.stopAnimation(true);
                 popupSvgaImageView.setVisibility(View.GONE);
             }
 
@@ -463,7 +463,7 @@ public class SSPlayActivity extends BasicActivity {
         popupSvgaImageView.setOnClickListener(vi -> {
             Logger.debug("sloth, SVGACallback setOnClickListener ");
             if (popupSvgaImageView != null) {
-                popupSvgaImageView.x(true);
+                popupSvgaImageView.stopAnimation(true);
                 popupSvgaImageView.setVisibility(View.GONE);
             }
         });

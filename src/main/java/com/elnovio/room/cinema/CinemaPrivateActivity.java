@@ -3194,7 +3194,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             @Override
             public void onFinished() {
                 Logger.log("sloth, SVGACallback onFinished ");
-                giftAnimView.x(true);
+                giftAnimView.stopAnimation(true);
                 giftAnimView.setVisibility(View.GONE);
             }
 
@@ -3207,7 +3207,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         giftAnimView.setOnClickListener(v -> {
             Logger.log("sloth, SVGACallback setOnClickListener ");
             if (giftAnimView != null) {
-                giftAnimView.x(true);
+                giftAnimView.stopAnimation(true);
                 giftAnimView.setVisibility(View.GONE);
             }
         });

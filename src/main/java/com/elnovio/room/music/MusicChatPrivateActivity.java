@@ -1265,7 +1265,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             @Override
             public void onFinished() {
                 Logger.log("sloth, SVGACallback onFinished ");
-                MusicChatPrivateActivity.this.svgaView.x(true);
+                MusicChatPrivateActivity.this.svgaView.stopAnimation(true);
                 MusicChatPrivateActivity.this.svgaView.setVisibility(View.GONE);
             }
 
@@ -1278,7 +1278,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             Logger.log("sloth, SVGACallback setOnClickListener ");
             SVGAImageView sVGAImageView = this.svgaView;
             if (sVGAImageView != null) {
-                sVGAImageView.x(true);
+                sVGAImageView.stopAnimation(true);
                 this.svgaView.setVisibility(View.GONE);
             }
         });

@@ -1124,7 +1124,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             @Override
             public void onFinished() {
                 Logger.log("sloth, SVGACallback onFinished ");
-                svgaView.x(true);
+                svgaView.stopAnimation(true);
                 svgaView.setVisibility(View.GONE);
             }
 
@@ -1137,7 +1137,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         svgaView.setOnClickListener(v -> {
             Logger.log("sloth, SVGACallback setOnClickListener ");
             if (svgaView != null) {
-                svgaView.x(true);
+                svgaView.stopAnimation(true);
                 svgaView.setVisibility(View.GONE);
             }
         });

@@ -66,7 +66,7 @@ public class SvgaFloatView extends FrameLayout {
             public void onFinished() {//播放完毕
                 // Hides the view and asks the controller to remove the banner. playSvga makes the
                 // view visible again.
-                svgaView.x(true);
+                svgaView.stopAnimation(true);
                 svgaView.setVisibility(GONE);
                 ScreenShareController.getInstance().hideGiftBanner();
             }

@@ -360,7 +360,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFinished() {
                 Logger.debug("otter, SVGACallback onFinished ");
-                animationView.x(true);
+                animationView.stopAnimation(true);
                 animationView.setVisibility(View.GONE);
             }
 
@@ -407,7 +407,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
                 // stop the running animation before another svga preview
                 if (gift == null || gift.getType() == 3) {
                     if (animationView != null && animationView.getVisibility() == View.VISIBLE) {
-                        animationView.x(true);
+                        animationView.stopAnimation(true);
                         animationView.setVisibility(View.GONE);
                     }
                 }
@@ -473,7 +473,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
     private void onAnimationViewClick(View view) {
         Logger.debug("otter, SVGACallback setOnClickListener ");
         if (animationView != null) {
-            animationView.x(true);
+            animationView.stopAnimation(true);
             animationView.setVisibility(View.GONE);
         }
     }
