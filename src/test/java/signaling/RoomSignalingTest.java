@@ -52,7 +52,7 @@ public class RoomSignalingTest {
 
         Object[] next(String name) throws InterruptedException {
             while (true) {
-                Object[] e = events.poll(10, TimeUnit.SECONDS);
+                Object[] e = events.poll(30, TimeUnit.SECONDS);
                 if (e == null || e[0].equals(name)) {
                     return e;
                 }

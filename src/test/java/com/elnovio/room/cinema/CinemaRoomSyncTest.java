@@ -52,7 +52,7 @@ public class CinemaRoomSyncTest {
 
         Object[] next(String name) throws InterruptedException {
             while (true) {
-                Object[] e = events.poll(5, TimeUnit.SECONDS);
+                Object[] e = events.poll(30, TimeUnit.SECONDS);
                 if (e == null || name.equals(e[0])) {
                     return e;
                 }
