@@ -86,23 +86,23 @@ public class ConsumeAdapter extends BaseAdapter {
             holderView.textT = (TextView) convertView.findViewById(R.id.k1);
             convertView.setTag(holderView);
         }
-        ConsumeViewHolder holderView2 = (ConsumeViewHolder) convertView.getTag();
+        ConsumeViewHolder holder = (ConsumeViewHolder) convertView.getTag();
         ConsumeModel info = (ConsumeModel) this.arr.get(position);
         // Types 3 and 2 show a minus with their own labels, and every other type, including 1,
         // shows a plus. For example, 20 coins under type 2 reads "-20".
         int i = this.type;
         if (i == 3) {
-            holderView2.textT.setText(R.string.Ao);
-            holderView2.textR.setText("-" + info.getvCoin());
+            holder.textT.setText(R.string.Ao);
+            holder.textR.setText("-" + info.getvCoin());
         } else if (i == 2) {
-            holderView2.textT.setText(R.string.Bo);
-            holderView2.textR.setText("-" + info.getvCoin());
+            holder.textT.setText(R.string.Bo);
+            holder.textR.setText("-" + info.getvCoin());
         } else {
-            holderView2.textT.setText(R.string.Co);
-            holderView2.textR.setText("+" + info.getvCoin());
+            holder.textT.setText(R.string.Co);
+            holder.textR.setText("+" + info.getvCoin());
         }
-        holderView2.text1.setText(TimeUtils.formatDateMinute(info.getTime()));
-        holderView2.text2.setText(ScreenShareManager.getConsumeTypeText(this.context, info.getBigType(), info.getSmallType()));
+        holder.text1.setText(TimeUtils.formatDateMinute(info.getTime()));
+        holder.text2.setText(ScreenShareManager.getConsumeTypeText(this.context, info.getBigType(), info.getSmallType()));
         return convertView;
     }
 }
