@@ -84,14 +84,14 @@ public class RewardAdapter extends BaseAdapter {
             holderView.textT = (TextView) convertView.findViewById(R.id.k1);
             convertView.setTag(holderView);
         }
-        RewardViewHolder holderView2 = (RewardViewHolder) convertView.getTag();
+        RewardViewHolder holder = (RewardViewHolder) convertView.getTag();
         RewardModel info = (RewardModel) this.arr.get(position);
-        holderView2.textT.setText(R.string.so);
-        holderView2.textR.setText("+" + info.getCoin());
-        holderView2.text1.setText(TimeUtils.formatDateMinute(info.getTime()));
+        holder.textT.setText(R.string.so);
+        holder.textR.setText("+" + info.getCoin());
+        holder.text1.setText(TimeUtils.formatDateMinute(info.getTime()));
         // Same type-to-string mapping as BillDetActivity, with R.string.yo for any type other than
         // 1 to 5. Keep the two in step.
-        holderView2.text2.setText(info.getType() == 1 ? R.string.to : info.getType() == 2 ? R.string.uo : info.getType() == 3 ? R.string.vo : info.getType() == 4 ? R.string.wo : info.getType() == 5 ? R.string.xo : R.string.yo);
+        holder.text2.setText(info.getType() == 1 ? R.string.to : info.getType() == 2 ? R.string.uo : info.getType() == 3 ? R.string.vo : info.getType() == 4 ? R.string.wo : info.getType() == 5 ? R.string.xo : R.string.yo);
         return convertView;
     }
 }
