@@ -209,10 +209,10 @@ public class ImFriChooseActivity extends BasicActivity {
 						if (list != null) {
 							Collections.sort(list, new Comparator<BaseContact>() {
 								@Override
-								public int compare(BaseContact mContact, BaseContact mContact2) {
+								public int compare(BaseContact first, BaseContact second) {
 									// Every contact needs a non-null header. A null throws
 									// NullPointerException, which lands in the catch above.
-									return mContact.gainHeader().compareTo(mContact2.gainHeader());
+									return first.gainHeader().compareTo(second.gainHeader());
 								}
 							});
 
@@ -335,7 +335,7 @@ public class ImFriChooseActivity extends BasicActivity {
 	 * long, not an array as on other paths, and "type".
 	 */
 	final void showConfirmDialog(final int type, final long id, String title, DialogInterface.OnDismissListener dismissListener) {
-		final MessageDialog2 dialog2 = new MessageDialog2(ImFriChooseActivity.this);
+		final MessageDialog2 messageDialog = new MessageDialog2(ImFriChooseActivity.this);
 
 		// Titles longer than 15 characters keep only their first 7 plus "..". A 20-character name
 		// becomes 9 characters, while 8 to 15 characters stay whole.
@@ -344,13 +344,13 @@ public class ImFriChooseActivity extends BasicActivity {
 		}
 
 		if (type == 0) {
-			dialog2.setTitle(getString(R.string.k7));
+			messageDialog.setTitle(getString(R.string.k7));
 		} else {
-			dialog2.setTitle(getString(R.string.l7));
+			messageDialog.setTitle(getString(R.string.l7));
 		}
 
-		dialog2.setMessageText(title);
-		dialog2.setPositiveButton(R.string.Yc, new DialogInterface.OnClickListener() {
+		messageDialog.setMessageText(title);
+		messageDialog.setPositiveButton(R.string.Yc, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -376,15 +376,15 @@ public class ImFriChooseActivity extends BasicActivity {
 				finish();
 			}
 		});
-		dialog2.setNegativeButton(R.string.j0, new DialogInterface.OnClickListener() {
+		messageDialog.setNegativeButton(R.string.j0, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog2.dismiss();
+				messageDialog.dismiss();
 			}
 		});
 
-		dialog2.setOnDismissListener(dismissListener);
-		dialog2.show();
+		messageDialog.setOnDismissListener(dismissListener);
+		messageDialog.show();
 	}
 
 	@Override
@@ -395,8 +395,8 @@ public class ImFriChooseActivity extends BasicActivity {
 	@Override
 	protected int myTitleBarTextMenu() {
 		// Reads the extra itself rather than the mode field. Modes 3 and 7 get no menu.
-		int mM = getIntent().getIntExtra("mode", 0);
-		if (mM == 3 || mM == 7) {
+		int modeExtra = getIntent().getIntExtra("mode", 0);
+		if (modeExtra == 3 || modeExtra == 7) {
 			return 0;
 		}
 		return R.string.L8;
@@ -455,12 +455,12 @@ public class ImFriChooseActivity extends BasicActivity {
 
 			roomAdapter.setOnRoomCheckListener(new ImFriChooseRoomAdapter.OnRoomCheckListener() {
 				@Override
-				public void onRoomChecked(RoomConversation mConversation) {
+				public void onRoomChecked(RoomConversation room) {
 					// A status of 0 means the room was unchecked.
-					if (mConversation.getMsgStatus() == 0) { // 取消选择则移除
-						selectedRooms.remove(mConversation);
+					if (room.getMsgStatus() == 0) { // 取消选择则移除
+						selectedRooms.remove(room);
 					} else {
-						selectedRooms.add(mConversation);
+						selectedRooms.add(room);
 					}
 				}
 			});
@@ -481,8 +481,8 @@ public class ImFriChooseActivity extends BasicActivity {
 				contacts.addAll(ManagerContact.getInstance().getFriendList());
 				Collections.sort(contacts, new Comparator<BaseContact>() {
 					@Override
-					public int compare(BaseContact mContact, BaseContact mContact2) {
-						return mContact.gainHeader().compareTo(mContact2.gainHeader());
+					public int compare(BaseContact first, BaseContact second) {
+						return first.gainHeader().compareTo(second.gainHeader());
 					}
 				});
 
@@ -509,8 +509,8 @@ public class ImFriChooseActivity extends BasicActivity {
 
 					Collections.sort(contacts, new Comparator<BaseContact>() {
 						@Override
-						public int compare(BaseContact mContact, BaseContact mContact2) {
-							return mContact.gainHeader().compareTo(mContact2.gainHeader());
+						public int compare(BaseContact first, BaseContact second) {
+							return first.gainHeader().compareTo(second.gainHeader());
 						}
 					});
 				}
@@ -551,8 +551,8 @@ public class ImFriChooseActivity extends BasicActivity {
 				contacts.addAll(ManagerContact.getInstance().getFriendList());
 				Collections.sort(contacts, new Comparator<BaseContact>() {
 					@Override
-					public int compare(BaseContact mContact, BaseContact mContact2) {
-						return mContact.gainHeader().compareTo(mContact2.gainHeader());
+					public int compare(BaseContact first, BaseContact second) {
+						return first.gainHeader().compareTo(second.gainHeader());
 					}
 				});
 			} else if (mode == 6) {
@@ -565,8 +565,8 @@ public class ImFriChooseActivity extends BasicActivity {
 
 					Collections.sort(contacts, new Comparator<BaseContact>() {
 						@Override
-						public int compare(BaseContact mContact, BaseContact mContact2) {
-							return mContact.gainHeader().compareTo(mContact2.gainHeader());
+						public int compare(BaseContact first, BaseContact second) {
+							return first.gainHeader().compareTo(second.gainHeader());
 						}
 					});
 				}
@@ -618,8 +618,8 @@ public class ImFriChooseActivity extends BasicActivity {
 
 					Collections.sort(contacts, new Comparator<BaseContact>() {
 						@Override
-						public int compare(BaseContact mContact, BaseContact mContact2) {
-							return mContact.gainHeader().compareTo(mContact2.gainHeader());
+						public int compare(BaseContact first, BaseContact second) {
+							return first.gainHeader().compareTo(second.gainHeader());
 						}
 					});
 				}
@@ -630,8 +630,8 @@ public class ImFriChooseActivity extends BasicActivity {
 			contacts.addAll(ManagerContact.getInstance().getFriendList());
 			Collections.sort(contacts, new Comparator<BaseContact>() {
 				@Override
-				public int compare(BaseContact mContact, BaseContact mContact2) {
-					return mContact.gainHeader().compareTo(mContact2.gainHeader());
+				public int compare(BaseContact first, BaseContact second) {
+					return first.gainHeader().compareTo(second.gainHeader());
 				}
 			});
 		}
@@ -697,18 +697,18 @@ public class ImFriChooseActivity extends BasicActivity {
 
 							if (recv != null && recv.getBody() != null) {
 								try {
-									final CreateNewTroopRecv recv2 = (CreateNewTroopRecv) recv.getBody();
-									Logger.log("sloth, " + recv2 + "---" + recv2.getError() + "---" + recv2.getTroop_name() + "---" + recv2.getTroop_id());
+									final CreateNewTroopRecv createResult = (CreateNewTroopRecv) recv.getBody();
+									Logger.log("sloth, " + createResult + "---" + createResult.getError() + "---" + createResult.getTroop_name() + "---" + createResult.getTroop_id());
 
 									// A nonzero error closes the picker and shows the failure
 									// toast.
-									if (recv2.getError() != 0) {
+									if (createResult.getError() != 0) {
 										finish();
 										UiUtils.showToast(R.string.ad);
 										return;
 									}
 
-									final Troop troop = ManagerContact.getInstance().getOneTroop(recv2.getTroop_id());
+									final Troop troop = ManagerContact.getInstance().getOneTroop(createResult.getTroop_id());
 									// If the group is not yet known locally, nothing happens and
 									// the picker stays open.
 									if (troop != null) {
@@ -718,9 +718,9 @@ public class ImFriChooseActivity extends BasicActivity {
 											UiUtils.runOnMain(new Runnable() {
 												@Override
 												public void run() {
-													if (!ManagerConversation.getInstance().conversations.containsKey(recv2.getTroop_id())) {
+													if (!ManagerConversation.getInstance().conversations.containsKey(createResult.getTroop_id())) {
 														ManagerConversation.getInstance().createNewConversation(troop);
-														sendBroadcast(recv2.gainBroadCastIntent());
+														sendBroadcast(createResult.gainBroadCastIntent());
 													}
 
 													UiUtils.showToast(R.string.o9);
@@ -729,11 +729,11 @@ public class ImFriChooseActivity extends BasicActivity {
 										} else {
 											Intent it = new Intent(ImFriChooseActivity.this, ImChatActivity.class);
 											Conversation conversation = null;
-											if (ManagerConversation.getInstance().conversations.containsKey(recv2.getTroop_id())) {
-												conversation = ManagerConversation.getInstance().conversations.get(recv2.getTroop_id());
+											if (ManagerConversation.getInstance().conversations.containsKey(createResult.getTroop_id())) {
+												conversation = ManagerConversation.getInstance().conversations.get(createResult.getTroop_id());
 											} else {
 												conversation = ManagerConversation.getInstance().createNewConversation(troop);
-												sendBroadcast(recv2.gainBroadCastIntent());
+												sendBroadcast(createResult.gainBroadCastIntent());
 											}
 
 											it.putExtra("receiverId", conversation.getConversationId());
@@ -925,8 +925,8 @@ public class ImFriChooseActivity extends BasicActivity {
 		// Headers must be non-null for this sort, as in the other comparators.
 		Collections.sort(filteredContacts, new Comparator<BaseContact>() {
 			@Override
-			public int compare(BaseContact mContact, BaseContact mContact2) {
-				return mContact.gainHeader().compareTo(mContact2.gainHeader());
+			public int compare(BaseContact first, BaseContact second) {
+				return first.gainHeader().compareTo(second.gainHeader());
 			}
 		});
 
