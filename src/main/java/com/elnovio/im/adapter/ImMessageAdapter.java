@@ -395,11 +395,11 @@ public class ImMessageAdapter extends BaseAdapter {
 	            .request(new OnPermissionCallback() {
 	                public void onGranted(List list, boolean z) {
 	                }
-	                public void onDenied(List list, boolean z) {
+	                public void onDenied(List list, boolean never) {
 	                    // The flag is the library's never-ask-again signal. In that case only the
 	                    // system settings page can grant the permission, so that page is opened
 	                    // instead of a toast.
-	                    if (z) {
+	                    if (never) {
 	                        XXPermissions.startPermissionActivity(activity, list);
 	                    } else {
 	                        ToastUtils.show(R.string.D8);
@@ -1205,8 +1205,8 @@ public class ImMessageAdapter extends BaseAdapter {
 	                                new ChatRoomListener() {
 
 	                                    @Override
-	                                    public void onRoomInfoGot(int i, int i1, ChatRoomModel chatRoomModel) {
-	                                        if(i == 0){
+	                                    public void onRoomInfoGot(int code, int i1, ChatRoomModel chatRoomModel) {
+	                                        if(code == 0){
 	                                            ChatRoomManager.getInstance().joinRoom(10, SessionManager.getInstance().getUserId(), mConversationID, true);
 	                                        }
 	                                    }
@@ -3262,8 +3262,8 @@ public class ImMessageAdapter extends BaseAdapter {
 	}
   
 	@Override  
-	public long getItemId(int arg0) {
-		return arg0;  
+	public long getItemId(int position) {
+		return position;  
 	}
  
 	/**
