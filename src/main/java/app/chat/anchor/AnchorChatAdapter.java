@@ -337,10 +337,10 @@ public class AnchorChatAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindItem(Object viewHolder3, Object listItem, int position, int totalItemCount) {
+    public void bindItem(Object holder, Object listItem, int position, int totalItemCount) {
         // The casts assume this adapter's list holds only ChatRuleModel items and that holders
         // come from onCreateViewHolder3.
-        bindChatItem((ChatViewHolder)viewHolder3, (ChatRuleModel)listItem, position, totalItemCount);
+        bindChatItem((ChatViewHolder)holder, (ChatRuleModel)listItem, position, totalItemCount);
     }
 
     /**
