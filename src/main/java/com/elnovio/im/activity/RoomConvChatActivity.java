@@ -605,13 +605,13 @@ public class RoomConvChatActivity extends BasicActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             activity.forwardMsgs.clear();
-                            for (RoomSlothMsg mMessage : (ArrayList<RoomSlothMsg>) selected) {
-                                if (mMessage.getIsSend() == 1 && mMessage.getMsgStatus() != 1 && mMessage.getMsgChatType() != 7001) {
+                            for (RoomSlothMsg message : (ArrayList<RoomSlothMsg>) selected) {
+                                if (message.getIsSend() == 1 && message.getMsgStatus() != 1 && message.getMsgChatType() != 7001) {
                                     ToastUtils.showToast(R.string.h0);
                                     return;
                                 }
-                                if (MessageType.ALL_FORWARD_TYPES.contains(mMessage.getMsgChatType())) {
-                                    activity.forwardMsgs.add(mMessage);
+                                if (MessageType.ALL_FORWARD_TYPES.contains(message.getMsgChatType())) {
+                                    activity.forwardMsgs.add(message);
                                 }
                             }
                             activity.forwardMode = true;
@@ -645,8 +645,8 @@ public class RoomConvChatActivity extends BasicActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             boolean contain_last_msg=false;
-                            for (RoomSlothMsg mMessage : (ArrayList<RoomSlothMsg>) selected) {
-                                if(mMessage==activity.chatAdapter.getItem(activity.chatAdapter.getCount()-1)){
+                            for (RoomSlothMsg message : (ArrayList<RoomSlothMsg>) selected) {
+                                if(message==activity.chatAdapter.getItem(activity.chatAdapter.getCount()-1)){
                                     contain_last_msg=true;
                                     break;
                                 }
@@ -826,18 +826,18 @@ public class RoomConvChatActivity extends BasicActivity {
                 int size = selectedImages.size();
                 RoomSlothMsgUploadManager.setPictureListener(new RoomSlothMsgUploadManager.OnDataResultListener() {
                     @Override
-                    public void onResult(boolean succ, Object obj, RoomSlothMsg mymsg) {
+                    public void onResult(boolean succ, Object result, RoomSlothMsg mymsg) {
                         if (succ) {
-                            Logger.logf("sloth, --------上传图片后回成功的回调: %s", obj);
-                            if (obj != null) {
+                            Logger.logf("sloth, --------上传图片后回成功的回调: %s", result);
+                            if (result != null) {
                                 try {
-                                    final String r = obj.toString();
-                                    if (StringUtils.isNotEmpty(r)) {
+                                    final String url = result.toString();
+                                    if (StringUtils.isNotEmpty(url)) {
                                         mymsg.setIsDownload(1);
                                         UiUtils.runOnUi(new Runnable() {
                                             @Override
                                             public void run() {
-                                                sendUploadedImage(r, mymsg);
+                                                sendUploadedImage(url, mymsg);
                                             }
                                         });
                                         return;
@@ -915,19 +915,19 @@ public class RoomConvChatActivity extends BasicActivity {
                         // 这里是转发多选消息的用户选择返回
                         if (checkedItems != null && forwardMsgs.size() > 0) {
                             for (long checkedItem : checkedItems) {
-                                int iType;
+                                int kind;
                                 if (ManagerContact.allFriends.containsKey(checkedItem))
-                                    iType = 0;
+                                    kind = 0;
                                 else if (ManagerContact.troops.containsKey(checkedItem))
-                                    iType = 1;
+                                    kind = 1;
                                 else
-                                    iType = 2;
-                                for (RoomSlothMsg mMessage : (ArrayList<RoomSlothMsg>) forwardMsgs) {
-                                    if (iType == 2) {
+                                    kind = 2;
+                                for (RoomSlothMsg message : (ArrayList<RoomSlothMsg>) forwardMsgs) {
+                                    if (kind == 2) {
                                         
                                         RoomSlothMsg new_msg = new RoomSlothMsg();
-                                        if (mMessage != null) {
-                                            MessageChatRoomBody body = (MessageChatRoomBody) mMessage.gainBody();
+                                        if (message != null) {
+                                            MessageChatRoomBody body = (MessageChatRoomBody) message.gainBody();
                                             body = JSON.parseObject(JSON.toJSONString(body), body.getClass());
                                             body.setRoom_id(checkedItem);
                                             body.setUuid(UUID.randomUUID().toString());
@@ -947,7 +947,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                         }
                                         continue;
                                     }
-                                    SlothMsg new_msg = SlothMsgFactory.createSendSlothMsg(mMessage, checkedItem, iType);
+                                    SlothMsg new_msg = SlothMsgFactory.createSendSlothMsg(message, checkedItem, kind);
                                     if (new_msg != null) {
                                         ManagerConversation.getInstance().addSlothMsg(new_msg);
                                         SlothChatManager.getInstance().sendSlothMsg(new_msg);
@@ -962,18 +962,18 @@ public class RoomConvChatActivity extends BasicActivity {
                     String msgId = extras.getString("msgId");
                     if (checkedItems != null && msgId != null) {
                         for (long checkedItem : checkedItems) {
-                            int iType;
+                            int kind;
                             if (ManagerContact.allFriends.containsKey(checkedItem))
-                                iType = 0;
+                                kind = 0;
                             else if (ManagerContact.troops.containsKey(checkedItem))
-                                iType = 1;
+                                kind = 1;
                             else
-                                iType = 2;
-                            RoomSlothMsg mMessage = ManagerConversation.getInstance().allRoomMessages.get(msgId);
-                            if (iType == 2) {
+                                kind = 2;
+                            RoomSlothMsg message = ManagerConversation.getInstance().allRoomMessages.get(msgId);
+                            if (kind == 2) {
                                 RoomSlothMsg new_msg = new RoomSlothMsg();
-                                if (mMessage != null) {
-                                    MessageChatRoomBody body = (MessageChatRoomBody) mMessage.gainBody();
+                                if (message != null) {
+                                    MessageChatRoomBody body = (MessageChatRoomBody) message.gainBody();
                                     body = JSON.parseObject(JSON.toJSONString(body), body.getClass());
                                     body.setRoom_id(checkedItem);
                                     body.setUuid(UUID.randomUUID().toString());
@@ -993,7 +993,7 @@ public class RoomConvChatActivity extends BasicActivity {
                                 }
                                 continue;
                             }
-                            SlothMsg new_msg = SlothMsgFactory.createSendSlothMsg(mMessage, checkedItem, iType);
+                            SlothMsg new_msg = SlothMsgFactory.createSendSlothMsg(message, checkedItem, kind);
                             if (new_msg != null) {
                                 ManagerConversation.getInstance().addSlothMsg(new_msg);
                                 SlothChatManager.getInstance().sendSlothMsg(new_msg);
@@ -1055,14 +1055,14 @@ public class RoomConvChatActivity extends BasicActivity {
                             if (StringUtils.isNotEmpty(pic_path)) {
                                 ImageUploader.uploadImage(pic_path, true, 0, new SessionHelper.ResultCallback() {
                                     @Override
-                                    public void onResult(boolean succ, Object obj) {
+                                    public void onResult(boolean succ, Object result) {
                                         if (succ) {
-                                            Logger.logf("sloth, --------上传视频截图后的地址: %s", obj);
-                                            if (obj != null) {
+                                            Logger.logf("sloth, --------上传视频截图后的地址: %s", result);
+                                            if (result != null) {
                                                 try {
-                                                    String r = obj.toString();
-                                                    RoomMsgVideo param2 = (RoomMsgVideo) msg.gainBody();
-                                                    param2.setContent(r);
+                                                    String url = result.toString();
+                                                    RoomMsgVideo videoBody = (RoomMsgVideo) msg.gainBody();
+                                                    videoBody.setContent(url);
                                                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1218,9 +1218,9 @@ public class RoomConvChatActivity extends BasicActivity {
     private void uploadVoiceFile(File file, BigFileUploadUtils.MediaType type, RoomSlothMsg msg) {
         RoomSlothMsgUploadManager.uploadFile(file, false, type, new SessionHelper.ResultCallback() {
             @Override
-            public void onResult(boolean succ, Object obj) {
-                if (succ && (obj != null)) {
-                    JSONObject json_data = JSON.parseObject(obj.toString());
+            public void onResult(boolean succ, Object data) {
+                if (succ && (data != null)) {
+                    JSONObject json_data = JSON.parseObject(data.toString());
                     if (json_data == null) {
                         json_data = new JSONObject();
                     }
@@ -1348,14 +1348,14 @@ public class RoomConvChatActivity extends BasicActivity {
                 if (message.getIsSend() == 1 && message.getMsgStatus() != 1 && message.getMsgChatType() != 7001) {
                     ToastUtils.showToast(R.string.h0);
                 } else {
-                    Intent mIt = new Intent(this, ImFriChooseActivity.class);
-                    Bundle mBundle = new Bundle();
-                    mBundle.putInt("mode", 4);
+                    Intent intent = new Intent(this, ImFriChooseActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("mode", 4);
                     if (MessageType.FORWARD_TYPES.contains(message.getMsgChatType()))
-                        mBundle.putBoolean("need_room", true);
-                    mBundle.putString("msgId", message.getMsgUniqueId());
-                    mIt.putExtras(mBundle);
-                    startActivityForResult(mIt, REQUEST_FORWARD);
+                        bundle.putBoolean("need_room", true);
+                    bundle.putString("msgId", message.getMsgUniqueId());
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, REQUEST_FORWARD);
                 }
 
             }
@@ -1477,10 +1477,10 @@ public class RoomConvChatActivity extends BasicActivity {
     private void uploadMediaFile(File file, BigFileUploadUtils.MediaType type, RoomSlothMsg msg) {
         SlothMsgUploadManager.uploadFile(file, false, type, new SessionHelper.ResultCallback() {
             @Override
-            public void onResult(boolean succ, Object obj) {
-                Logger.logf("sloth,--------upload json: %s , data instanceof JSON: %s", obj, obj instanceof JSON);
-                if (succ && (obj != null) && (obj instanceof JSON)) {
-                    JSONObject json_data = JSON.parseObject(obj.toString());
+            public void onResult(boolean succ, Object data) {
+                Logger.logf("sloth,--------upload json: %s , data instanceof JSON: %s", data, data instanceof JSON);
+                if (succ && (data != null) && (data instanceof JSON)) {
+                    JSONObject json_data = JSON.parseObject(data.toString());
                     if (json_data == null) {
                         json_data = new JSONObject();
                     }
