@@ -132,16 +132,16 @@ public class VideoCallManager {
                                 UiUtils.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SlothMsg slothMsg1 = SlothMsgFactory.createSendBusyCallMsg(slothMsg.getConversationId(),
+                                        SlothMsg busyReply = SlothMsgFactory.createSendBusyCallMsg(slothMsg.getConversationId(),
                                                 SlothChat.getInstance().getAppContext().getString(R.string.call_busy_reply),
                                                 7017, msgVideoCall.getBusiness_type());
-                                        SlothChatManager.getInstance().sendSlothMsg(slothMsg1);
-                                        SlothMsg slothMsg2 = SlothMsgFactory.createReceiveFailedCallMsg(slothMsg.getConversationId(),
+                                        SlothChatManager.getInstance().sendSlothMsg(busyReply);
+                                        SlothMsg failedNotice = SlothMsgFactory.createReceiveFailedCallMsg(slothMsg.getConversationId(),
                                                 SlothChat.getInstance().getAppContext().getString(R.string.call_receive_failed),
                                                 7017);
-                                        VideoCallManager.saveSignalMsg(slothMsg2);
+                                        VideoCallManager.saveSignalMsg(failedNotice);
                                         SlothChat.getInstance().showNotification(true,
-                                                slothMsg1.gainNewSlothMsgNotification(), false, true);
+                                                busyReply.gainNewSlothMsgNotification(), false, true);
                                     }
                                 }, 2500);
                             } else {
@@ -434,16 +434,16 @@ public class VideoCallManager {
                     case 104:
                         // 检查通话状态
                         if (SlothChatManager.getPhoneState() > 0 || isBusy()) {
-                            SlothMsg slothMsg1 = SlothMsgFactory.createSendBusyCallMsg(slothMsg.getConversationId(),
+                            SlothMsg busyReply = SlothMsgFactory.createSendBusyCallMsg(slothMsg.getConversationId(),
                                     SlothChat.getInstance().getAppContext().getString(R.string.call_busy_reply),
                                     7019, 0);
-                            SlothChatManager.getInstance().sendSlothMsg(slothMsg1);
-                            SlothMsg slothMsg2 = SlothMsgFactory.createReceiveFailedCallMsg(slothMsg.getConversationId(),
+                            SlothChatManager.getInstance().sendSlothMsg(busyReply);
+                            SlothMsg failedNotice = SlothMsgFactory.createReceiveFailedCallMsg(slothMsg.getConversationId(),
                                     SlothChat.getInstance().getAppContext().getString(R.string.call_receive_failed),
                                     7019);
-                            saveSignalMsg(slothMsg2);
+                            saveSignalMsg(failedNotice);
                             SlothChat.getInstance().showNotification(true,
-                                    slothMsg1.gainNewSlothMsgNotification(), false, true);
+                                    busyReply.gainNewSlothMsgNotification(), false, true);
                         } else {
                             // Business type 8 sets the charge extras to true and records charge
                             // info. Type 28 sets all charge extras to false. Any other type sends
@@ -730,8 +730,8 @@ public class VideoCallManager {
 
 
     // 增加计费的时候才有的额外信息的设置
-    public static void setChargeCallInfo(boolean mIsInitiator, int business_type, String historyId, SimpleUser simpleUser, SSWallRuleModel sswallRuleModel) {
-        VideoCallManager.isInitiator = mIsInitiator ? 1 : 0;
+    public static void setChargeCallInfo(boolean initiator, int business_type, String historyId, SimpleUser simpleUser, SSWallRuleModel sswallRuleModel) {
+        VideoCallManager.isInitiator = initiator ? 1 : 0;
         VideoCallManager.business_type = business_type;
         VideoCallManager.charge = 1;
         VideoCallManager.userInfo = simpleUser;
