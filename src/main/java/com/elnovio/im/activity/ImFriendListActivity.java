@@ -178,21 +178,21 @@ public class ImFriendListActivity extends BasicActivity {
 										Collections.sort(contacts,
 												new Comparator<BaseContact>() {
 													public int compare(
-															BaseContact chinese1,
-															BaseContact chinese2) {
-														if (chinese1
+															BaseContact first,
+															BaseContact second) {
+														if (first
 																.gainHeader() == null) {
-															return chinese2
+															return second
 																	.gainHeader() == null ? 0
 																	: -1;
-														} else if (chinese2
+														} else if (second
 																.gainHeader() == null) {
 															return 1;
 														} else {
-															return chinese1
+															return first
 																	.gainHeader()
 																	.compareTo(
-																			chinese2
+																			second
 																					.gainHeader());
 														}
 													}
@@ -213,14 +213,14 @@ public class ImFriendListActivity extends BasicActivity {
 										Collections.sort(groups,
 												new Comparator<FriendGroup>() {
 													public int compare(
-															FriendGroup friendGroup1,
-															FriendGroup friendGroup2) {
-														if (friendGroup1
-																.getPosition() > friendGroup2
+															FriendGroup first,
+															FriendGroup second) {
+														if (first
+																.getPosition() > second
 																.getPosition()) {
 															return 1;
-														} else if (friendGroup1
-																.getPosition() == friendGroup2
+														} else if (first
+																.getPosition() == second
 																.getPosition()) {
 															return 0;
 														} else {
@@ -394,10 +394,10 @@ public class ImFriendListActivity extends BasicActivity {
 	@Override
 	protected List myTitleBarMenus() {
 		List list = new ArrayList();
-		LabelItem l1 = new LabelItem(R.drawable.s0);
-		LabelItem l2 = new LabelItem(R.drawable.K);
-		list.add(l1);
-		list.add(l2);
+		LabelItem addItem = new LabelItem(R.drawable.s0);
+		LabelItem groupItem = new LabelItem(R.drawable.K);
+		list.add(addItem);
+		list.add(groupItem);
 		return list;
 	}
 
