@@ -141,9 +141,9 @@ public class SlothChatManager {
     private boolean chatBindStatus=false;
     private ServiceConnection chatServiceConnection = new ServiceConnection() {   //服务连接对象
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             Logger.info("sloth, Process:7------>>CoreService进程通知UI进程,AIDL连接成功!");
-            iChatInterface = IChatInterface.Stub.asInterface(iBinder);
+            iChatInterface = IChatInterface.Stub.asInterface(service);
             serviceConnected();
         }
 
@@ -420,9 +420,9 @@ public class SlothChatManager {
 
     private ServiceConnection getServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             Logger.info("sloth, ------>>UI进程接收到GetService连接成功!");
-            iGetInterface = IGetInterface.Stub.asInterface(iBinder);
+            iGetInterface = IGetInterface.Stub.asInterface(service);
             isGetBinded = true;
             try{
                 if(iGetInterface!=null){
@@ -583,7 +583,7 @@ public class SlothChatManager {
         return initedDbCallBack;
     }
     private void getIncrementDbFromWeb(int serverVersion, final InitedCallBack initedDbCallBack) {
-        IGetCallBack iGetCallBack = new IGetCallBack.Stub() {
+        IGetCallBack callBack = new IGetCallBack.Stub() {
             @Override
             public void onSyncGetMsgRecv(SlothGet slothGet) throws RemoteException {
             Logger.info("sloth, 请求增量成功，返回了增量结果");
@@ -619,7 +619,7 @@ public class SlothChatManager {
         // serverVersion argument.
         contactIncreSend.setVersion_id(getVersionCode());
         slothGet.setBody(contactIncreSend);
-        this.sendSlothGet(slothGet, iGetCallBack);
+        this.sendSlothGet(slothGet, callBack);
     }
 
     public static long getNowConversationId() {
@@ -680,8 +680,8 @@ public class SlothChatManager {
     public void setIsLogin(boolean isLogin) {
         this.isLogin = isLogin;
     }
-    public synchronized void setIsPause(boolean mIsPause) {
-        isPause = mIsPause;
+    public synchronized void setIsPause(boolean paused) {
+        isPause = paused;
     }
     public void setIsWsConnected(boolean isWsConnected) {
         this.isWsConnected = isWsConnected;
@@ -1507,14 +1507,14 @@ public class SlothChatManager {
         totalInitedNums = 0;
         initingItemNums = 0;
         totalInitedNums++;
-        SlothGet slothGet1 = new SlothGet();
-        slothGet1.setBody(new GetAllFriendsSend());
-        getInstance().sendSlothGet(slothGet1, getCallBack);
+        SlothGet friendsGet = new SlothGet();
+        friendsGet.setBody(new GetAllFriendsSend());
+        getInstance().sendSlothGet(friendsGet, getCallBack);
 
         totalInitedNums++;
-        SlothGet slothGet2 = new SlothGet();
-        slothGet2.setBody(new GetAllTmsSend());
-        getInstance().sendSlothGet(slothGet2, getCallBack);
+        SlothGet troopsGet = new SlothGet();
+        troopsGet.setBody(new GetAllTmsSend());
+        getInstance().sendSlothGet(troopsGet, getCallBack);
         if (onInitChat != null) {
             onInitChat.onIniting();
         }
@@ -1539,8 +1539,8 @@ public class SlothChatManager {
                                     onInitChat.onInitSucceed();
                                 }
                             } else {
-                                cancelSlothGet(slothGet1.getUuid());
-                                cancelSlothGet(slothGet2.getUuid());
+                                cancelSlothGet(friendsGet.getUuid());
+                                cancelSlothGet(troopsGet.getUuid());
                                 if (onInitChat != null) {
                                     onInitChat.onInitFailed();
                                 }
