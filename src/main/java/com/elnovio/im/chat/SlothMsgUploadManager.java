@@ -64,28 +64,28 @@ public class SlothMsgUploadManager {
             if (isAudio) {
                 // The audio description is JSON, AES-encrypted and then URL-encoded into the
                 // "params" field.
-                JSONObject obj = new JSONObject();
-                obj.put("upfile", file.getName());
-                obj.put("level", 1);
-                obj.put("status", 2);
-                obj.put("time", System.currentTimeMillis());
+                JSONObject params = new JSONObject();
+                params.put("upfile", file.getName());
+                params.put("level", 1);
+                params.put("status", 2);
+                params.put("time", System.currentTimeMillis());
 
                 // If the session lookup throws, "uid" is left out of the body.
                 long uid = 0L;
                 try {
                     uid = SessionManager.getInstance().getUserId();
-                    obj.put("uid", uid);
+                    params.put("uid", uid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (isAudio) {
-                    obj.put("is_audio", 1);
+                    params.put("is_audio", 1);
                 }
                 // The voice file goes as the multipart field "upfile" beside "params".
                 java.util.HashMap<String, Object> fields = new java.util.HashMap<>();
                 // If encryption throws, the upload still goes out, without the "params" field.
                 try {
-                    String result = AesCrypto.encrypt(JSON.toJSONString(obj), AppConfig.baseOneKey);
+                    String result = AesCrypto.encrypt(JSON.toJSONString(params), AppConfig.baseOneKey);
                     fields.put("params", URLEncoder.encode(result));
                 } catch (Exception e) {
                 }
@@ -96,10 +96,10 @@ public class SlothMsgUploadManager {
                     }
 
                     @Override
-                    public void onFinished(boolean success, Object rs) {
+                    public void onFinished(boolean success, Object result) {
                         // An empty answer is reported as failure.
-                        if (success && rs != null && StringUtils.isNotEmpty(rs.toString())) {
-                            onDataResultListener.onResult(true, rs.toString());
+                        if (success && result != null && StringUtils.isNotEmpty(result.toString())) {
+                            onDataResultListener.onResult(true, result.toString());
                         } else {
                             onDataResultListener.onResult(false, null);
                         }
