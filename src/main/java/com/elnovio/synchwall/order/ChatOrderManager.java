@@ -255,14 +255,14 @@ public class ChatOrderManager {
     }
 
     public static void addRemindMsg(ChatOrderInfo chatOrderInfo, OrderUserInfo userInfo) {
-        String str = LoverApplication.getInstance().getString(ChatTypeLabels.getLabelRes(chatOrderInfo.getType()))
+        String content = LoverApplication.getInstance().getString(ChatTypeLabels.getLabelRes(chatOrderInfo.getType()))
                 + LoverApplication.getInstance().getString(R.string.order_number_label)
                 + chatOrderInfo.getOrder_id() + "\n"
                 + new SimpleDateFormat("M-d HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis()));
         long peerId = userInfo.getUser_id();
         MessageChatBody chatBody = new MsgRemind();
         chatBody.setReceiver_id(peerId);
-        chatBody.setContent(str);
+        chatBody.setContent(content);
         SlothMsg slothchatMsg = new SlothMsg();
         slothchatMsg.allotBody(chatBody);
         UiUtils.runOnUiThread(() -> {
