@@ -163,11 +163,11 @@ public class AlveNorManager implements ConnectionListener
             }
 
             @Override
-            public void onResult(VideoPtpModel message, int position) {
-                Logger.log("walrus-->ptp, onReceiveResult, result:  " + (position == 1 ? "\u63a5\u6536\u6210\u529f" : "\u63a5\u6536\u5931\u8d25"));
-                // Position 1 means every slice arrived, so the peer is told with a confirm signal.
-                if (position == 1) {
-                    AlveNorManager.this.sendConfirmVideo(message);
+            public void onResult(VideoPtpModel model, int result) {
+                Logger.log("walrus-->ptp, onReceiveResult, result:  " + (result == 1 ? "\u63a5\u6536\u6210\u529f" : "\u63a5\u6536\u5931\u8d25"));
+                // Result 1 means every slice arrived, so the peer is told with a confirm signal.
+                if (result == 1) {
+                    AlveNorManager.this.sendConfirmVideo(model);
                 }
 
             }
@@ -181,11 +181,11 @@ public class AlveNorManager implements ConnectionListener
             }
 
             @Override
-            public void onResult(VideoPtpModel message, int content) {
-                Logger.log("walrus-->ptp, onSendResult, result:  " + (content == 1 ? "\u53d1\u9001\u6210\u529f" : "\u53d1\u9001\u5931\u8d25"));
+            public void onResult(VideoPtpModel model, int code) {
+                Logger.log("walrus-->ptp, onSendResult, result:  " + (code == 1 ? "\u53d1\u9001\u6210\u529f" : "\u53d1\u9001\u5931\u8d25"));
                 // Only result 0 stops the video; other results are just logged.
-                if (content == 0) {
-                    AlveNorManager.this.stopVideo(message);
+                if (code == 0) {
+                    AlveNorManager.this.stopVideo(model);
                 }
             }
         };
@@ -580,27 +580,27 @@ public class AlveNorManager implements ConnectionListener
                         Logger.log("walrus-->ptp, \u6b65\u9aa4\u4e09\uff0c\u6211\u65b9\u6e05\u7a7a\u5217\u8868\u7684\u540c\u6b65\u4fe1\u4ee4\u7684\u53cd\u9988\u7ed3\u679c...currentPtpState: " + this.ptpState);
                         break;
                     case 1028:
-                        VideoPtpData videoPtpData2 = JSON.parseObject(jsonStr, VideoPtpData.class);
-                        if (videoPtpData2 == null) {
+                        VideoPtpData videoOffer = JSON.parseObject(jsonStr, VideoPtpData.class);
+                        if (videoOffer == null) {
                             return;
                         }
 
                         boolean autoReceive = VideoPtpStore.getInstance().isAutoReceive(this.roomId);
                         long spaceLeft = StorageUtils.getAvailableSize();
-                        long fileSize = videoPtpData2.getSlice_size();
+                        long fileSize = videoOffer.getSlice_size();
                         // Not enough free space for the incoming video: refuse it.
                         if (spaceLeft > 0L && fileSize > 0L && fileSize * 1.5 > spaceLeft) {
                             ToastUtils.show(R.string.s3);
-                            sendDisagreeAck(videoPtpData2, roomId, -3);
+                            sendDisagreeAck(videoOffer, roomId, -3);
                         } else {
                             // With auto-receive on, the offer is accepted at once. Otherwise the
                             // user is asked on the UI thread and the signal is handled there
                             // later.
                             if (autoReceive) {
-                                this.handleAgreeSignal(videoPtpData2, this.roomId);
+                                this.handleAgreeSignal(videoOffer, this.roomId);
                             } else {
                                 UiUtils.post(() -> {
-                                    long size = videoPtpData2.getSlice_size();
+                                    long size = videoOffer.getSlice_size();
                                     String message = String.format(context.getString(R.string.t3), new Object[]{AudioDurationFormat.format(size)});
                                     if (!UrlParamParser.check(context)) {
                                         message = message + context.getString(R.string.u3);
@@ -618,12 +618,12 @@ public class AlveNorManager implements ConnectionListener
                                             });
                                         }
 
-                                        handleAgreeSignal(videoPtpData2, roomId);
+                                        handleAgreeSignal(videoOffer, roomId);
                                         dialog.dismiss();
                                     };
                                     DialogInterface.OnClickListener onCancleListener = (dialog, which) -> {
                                         dialog.dismiss();
-                                        sendDisagreeAck(videoPtpData2, roomId, 0);
+                                        sendDisagreeAck(videoOffer, roomId, 0);
                                     };
                                     DialogHelper.showOptionsDialog(context, title, message, true, R.string.jn, onClickListener, onCancleListener);
                                 });
