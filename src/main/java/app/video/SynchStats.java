@@ -47,22 +47,22 @@ public abstract  class SynchStats {
   public static int getAudioRtcScore() {
             List<SynchInfo> synchInfoList = ImDbOpera.getInstance().getAudioRtcList(2);
             if (synchInfoList != null && !synchInfoList.isEmpty()) {
-              SynchInfo synchInfoFirst2 = synchInfoList.get(0);
-              if (synchInfoFirst2 != null) {
-                if (synchInfoFirst2.getRelay() == 1 && synchInfoFirst2.getDuration() == 0) {
+              SynchInfo firstSynchInfo = synchInfoList.get(0);
+              if (firstSynchInfo != null) {
+                if (firstSynchInfo.getRelay() == 1 && firstSynchInfo.getDuration() == 0) {
                   return 0;
-                } else if (synchInfoFirst2.getDuration() == 0) {
+                } else if (firstSynchInfo.getDuration() == 0) {
                   return 10;
-                } else if (synchInfoFirst2.getDuration() >= 5000) {
-                  if (synchInfoFirst2.getTrip_ave() > 300 || synchInfoFirst2.getVjitter_ave() > 300) {
+                } else if (firstSynchInfo.getDuration() >= 5000) {
+                  if (firstSynchInfo.getTrip_ave() > 300 || firstSynchInfo.getVjitter_ave() > 300) {
                     return 5;
-                  } else if (synchInfoFirst2.getTrip_ave() > 200 || synchInfoFirst2.getVjitter_ave() > 200) {
+                  } else if (firstSynchInfo.getTrip_ave() > 200 || firstSynchInfo.getVjitter_ave() > 200) {
                     return 4;
-                  } else if (synchInfoFirst2.getTrip_ave() > 150 || synchInfoFirst2.getVjitter_ave() > 150) {
+                  } else if (firstSynchInfo.getTrip_ave() > 150 || firstSynchInfo.getVjitter_ave() > 150) {
                     return 3;
-                  } else if (synchInfoFirst2.getTrip_ave() > 100 || synchInfoFirst2.getVjitter_ave() > 100) {
+                  } else if (firstSynchInfo.getTrip_ave() > 100 || firstSynchInfo.getVjitter_ave() > 100) {
                     return 2;
-                  } else if (synchInfoFirst2.getTrip_ave() > 80 || synchInfoFirst2.getVjitter_ave() > 80) {
+                  } else if (firstSynchInfo.getTrip_ave() > 80 || firstSynchInfo.getVjitter_ave() > 80) {
                     return 1;
                   }
                 }
@@ -76,22 +76,22 @@ public abstract  class SynchStats {
   public static int getSynchScore() {
         List<SynchInfo> synchInfoList = ImDbOpera.getInstance().getSynchList(5);
         if (synchInfoList != null && !synchInfoList.isEmpty()) {
-          SynchInfo synchInfoFirst5 = synchInfoList.get(0);
-          if (synchInfoFirst5 != null) {
-            if (synchInfoFirst5.getRelay() == 1 && synchInfoFirst5.getDuration() == 0) {
+          SynchInfo firstSynchInfo = synchInfoList.get(0);
+          if (firstSynchInfo != null) {
+            if (firstSynchInfo.getRelay() == 1 && firstSynchInfo.getDuration() == 0) {
               return 0;
-            } else if (synchInfoFirst5.getDuration() == 0) {
+            } else if (firstSynchInfo.getDuration() == 0) {
               return 10;
-            } else if (synchInfoFirst5.getDuration() >= 5000) {
-              if (synchInfoFirst5.getTrip_ave() > 300 || synchInfoFirst5.getVjitter_ave() > 300) {
+            } else if (firstSynchInfo.getDuration() >= 5000) {
+              if (firstSynchInfo.getTrip_ave() > 300 || firstSynchInfo.getVjitter_ave() > 300) {
                 return 5;
-              } else if (synchInfoFirst5.getTrip_ave() > 200 || synchInfoFirst5.getVjitter_ave() > 200) {
+              } else if (firstSynchInfo.getTrip_ave() > 200 || firstSynchInfo.getVjitter_ave() > 200) {
                 return 4;
-              } else if (synchInfoFirst5.getTrip_ave() > 150 || synchInfoFirst5.getVjitter_ave() > 150) {
+              } else if (firstSynchInfo.getTrip_ave() > 150 || firstSynchInfo.getVjitter_ave() > 150) {
                 return 3;
-              } else if (synchInfoFirst5.getTrip_ave() > 100 || synchInfoFirst5.getVjitter_ave() > 100) {
+              } else if (firstSynchInfo.getTrip_ave() > 100 || firstSynchInfo.getVjitter_ave() > 100) {
                 return 2;
-              } else if (synchInfoFirst5.getTrip_ave() > 80 || synchInfoFirst5.getVjitter_ave() > 80) {
+              } else if (firstSynchInfo.getTrip_ave() > 80 || firstSynchInfo.getVjitter_ave() > 80) {
                 return 1;
               }
             }
