@@ -21,13 +21,13 @@ class VideoCallPromptRunnable implements Runnable {
 
     @Override
     public void run() {
-        MessageDialog2 dialog2 = new MessageDialog2(activity);
-        dialog2.setTitle(R.string.y2);
-        dialog2.setMessage(R.string.z2);
+        MessageDialog2 dialog = new MessageDialog2(activity);
+        dialog.setTitle(R.string.y2);
+        dialog.setMessage(R.string.z2);
         // Outside taps do nothing, so the user has to pick accept or decline.
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.setPositiveButton(R.string.A2, new CameraPermissionClickListener(this));
-        dialog2.setNegativeButton(R.string.B2, new DismissClickListener(this, dialog2));
-        dialog2.show();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setPositiveButton(R.string.A2, new CameraPermissionClickListener(this));
+        dialog.setNegativeButton(R.string.B2, new DismissClickListener(this, dialog));
+        dialog.show();
     }
 }
