@@ -48,13 +48,13 @@ public abstract class NetworkAccessManager {
         defaultModel.setPriority(1);
         defaultModel.setStatus(1);
 
-        String turn, stun, ws2, ws3, file, file1, file2, upload, video, api, www;
+        String turn, stun, ws, ws1, file, file1, file2, upload, video, api, www;
 
         turn = SecurityUtils.getTurnServerIp();
         stun = SecurityUtils.getStunServerIp();
 
-        ws2 = SecurityUtils.getWsServer2();
-        ws3 = SecurityUtils.getWsServer4();
+        ws = SecurityUtils.getWsServer2();
+        ws1 = SecurityUtils.getWsServer4();
 
         file = SecurityUtils.getFileServerIp();
         file1 = SecurityUtils.getFileServerIp();
@@ -67,8 +67,8 @@ public abstract class NetworkAccessManager {
 
         defaultModel.setTurn(turn);
         defaultModel.setStun(stun);
-        defaultModel.setWs(ws2);
-        defaultModel.setWs1(ws3);
+        defaultModel.setWs(ws);
+        defaultModel.setWs1(ws1);
         defaultModel.setFile(file);
         defaultModel.setFile1(file1);
         defaultModel.setFile2(file2);
