@@ -74,21 +74,21 @@ public class PlayRoomSignalClient {
             public void run() {
                 if(!isSocketConnected())return;
 
-                JSONObject obj = new JSONObject();
-                obj.put("room_id", roomId);
-                obj.put("content",content);
-                obj.put("b_type", bType);
+                JSONObject msg = new JSONObject();
+                msg.put("room_id", roomId);
+                msg.put("content",content);
+                msg.put("b_type", bType);
 
-                obj.put("type", 5071);
+                msg.put("type", 5071);
                 // params must not be null here. Its entries are put after the fixed keys, so a key
                 // such as "type" or "room_id" in params overrides them.
                 Iterator iter = params.keySet().iterator();
                 while (iter.hasNext()){
                     String key = (String)iter.next();
-                    obj.put(key,params.get(key));
+                    msg.put(key,params.get(key));
                 }
-                sendText(obj.toJSONString());
-                VideoLog.info("PlayRoomSignalClient changeContent "+obj.toJSONString());
+                sendText(msg.toJSONString());
+                VideoLog.info("PlayRoomSignalClient changeContent "+msg.toJSONString());
             }
         });
     }
@@ -170,14 +170,14 @@ public class PlayRoomSignalClient {
                             	VideoLog.debug("PlayRoomSignalClient onTextMessage: "+payload);
                                 if (payload != null && payload.length() > 0) {
                                     try {
-                                        JSONObject obj = JSON.parseObject(payload);
-                                        Object eventType = obj.get("type");
+                                        JSONObject message = JSON.parseObject(payload);
+                                        Object eventType = message.get("type");
                                         // Only a string "type" of "ping" is answered, with an
                                         // AES-encrypted pong under CHAT_AES_KEY; if encryption or
                                         // sending throws, the pong is dropped and the ping still ends
                                         // here.
                                         if (eventType instanceof String) {
-                                            if ("ping".equals(obj.getString("type"))) {
+                                            if ("ping".equals(message.getString("type"))) {
                                                 try {
                                                     socket.sendTextMessage(AesCrypto.encrypt("{\"type\":\"pong\"}", ChatConfig.CHAT_AES_KEY));
                                                     return;
@@ -188,15 +188,15 @@ public class PlayRoomSignalClient {
                                         }
                                         // The room id is the top-level "room_id", or, when that is
                                         // missing or 0, the id of the nested "room" object.
-                                        long roomId = obj.getLongValue("room_id");
+                                        long roomId = message.getLongValue("room_id");
                                         if (roomId == 0) {
-                                            ChatRoomModel roomModel = obj.getObject("room", ChatRoomModel.class);
+                                            ChatRoomModel roomModel = message.getObject("room", ChatRoomModel.class);
                                             if (roomModel != null) {
                                                 roomId = roomModel.getId();
                                             }
                                         }
-                                        int event = obj.getIntValue("type");
-                                        int bType = obj.getIntValue("b_type");
+                                        int event = message.getIntValue("type");
+                                        int bType = message.getIntValue("b_type");
                                         // Business types other than 13, and type 13 for another room, go to the chat room manager
                                         if (bType > 0 && (bType != 13
                                             || (currentRoomId > 0 && currentRoomId != roomId))) {
@@ -207,8 +207,8 @@ public class PlayRoomSignalClient {
                                             }
                                             return;
                                         }
-                                        long clock = obj.getLongValue("clock");
-                                        int code = obj.getIntValue("code");
+                                        long clock = message.getLongValue("clock");
+                                        int code = message.getIntValue("code");
                                         // Any nonzero code ends handling here, so the listener
                                         // callbacks below always receive code 0. Code 2001
                                         // additionally shows a toast.
@@ -224,18 +224,18 @@ public class PlayRoomSignalClient {
                                         // grouped by last digit. Types not listed below are ignored.
                                         if (event > 11000) {
                                             if(event%10==2){
-                                                listener.onRoomAck(event,bType,code,obj.getLongValue("id"));
+                                                listener.onRoomAck(event,bType,code,message.getLongValue("id"));
                                             }else if(event%10==3){
-                                                listener.onMemberMessage(event,bType,obj.getObject("user", RoomMemberModel.class), obj.getString("content"));
+                                                listener.onMemberMessage(event,bType,message.getObject("user", RoomMemberModel.class), message.getString("content"));
                                             }
                                         }else if(event > 10000){
                                             HashMap params = new HashMap();
                                             // Only types ending in 3 carry "data"; others pass an
                                             // empty map.
                                             if(event%10==3){
-                                                params.put("data", obj.getString("data"));
+                                                params.put("data", message.getString("data"));
                                             }
-                                            listener.onMemberChanged(event,bType,clock,obj.getObject("user", RoomMemberModel.class), params);
+                                            listener.onMemberChanged(event,bType,clock,message.getObject("user", RoomMemberModel.class), params);
                                         }else{
                                             switch(event%10){
                                                 case 2:{
@@ -245,15 +245,15 @@ public class PlayRoomSignalClient {
                                                             break;
                                                         }
                                                         case 5012:{
-                                                            listener.onRoomCreated(code,bType,obj.getObject("room",PlayRoomModel.class));
+                                                            listener.onRoomCreated(code,bType,message.getObject("room",PlayRoomModel.class));
                                                             break;
                                                         }
                                                         case 5022:{
-                                                            listener.onJoinInOut(code,bType,obj.getObject("room",ChatRoomModel.class));
+                                                            listener.onJoinInOut(code,bType,message.getObject("room",ChatRoomModel.class));
                                                             break;
                                                         }
                                                         case 5032:{
-                                                            listener.onRoomInfoGot(code,bType,obj.getObject("room",PlayRoomModel.class));
+                                                            listener.onRoomInfoGot(code,bType,message.getObject("room",PlayRoomModel.class));
                                                             break;
                                                         }
                                                         case 5082:
@@ -276,30 +276,30 @@ public class PlayRoomSignalClient {
                                                 case 3:{
                                                     switch(event){
                                                         case 5023:{
-                                                            listener.onMemberInOut(bType,obj.getObject("user", RoomMemberModel.class),obj.getLongValue("host"),obj.getIntValue("inout")==1,obj.getIntValue("active")==1);
+                                                            listener.onMemberInOut(bType,message.getObject("user", RoomMemberModel.class),message.getLongValue("host"),message.getIntValue("inout")==1,message.getIntValue("active")==1);
                                                             break;
                                                         }
                                                         case 5043:{
-                                                            listener.onMemberKicked(bType,obj.getObject("user", RoomMemberModel.class));
+                                                            listener.onMemberKicked(bType,message.getObject("user", RoomMemberModel.class));
                                                             break;
                                                         }
                                                         case 5053:{
-                                                            listener.onHostChanged(bType,obj.getLongValue("host"));
+                                                            listener.onHostChanged(bType,message.getLongValue("host"));
                                                             break;
                                                         }
                                                         case 5063:{
-                                                            listener.onPermissionChanged(bType,obj.getIntValue("permission"));
+                                                            listener.onPermissionChanged(bType,message.getIntValue("permission"));
                                                             break;
                                                         }
                                                         case 5073:{
-                                                            listener.onRoomMessage(bType, obj.getString("content"));
+                                                            listener.onRoomMessage(bType, message.getString("content"));
                                                             break;
                                                         }
                                                         case 5093:{
                                                             // Delivered only when both "content" and "user"
                                                             // parse to objects.
-                                                            MsgVideoCall callMsg = obj.getObject("content", MsgVideoCall.class);
-                                                            RoomMemberModel member = obj.getObject("user",RoomMemberModel.class);
+                                                            MsgVideoCall callMsg = message.getObject("content", MsgVideoCall.class);
+                                                            RoomMemberModel member = message.getObject("user",RoomMemberModel.class);
                                                             if(callMsg!=null&&member!=null){
                                                                 listener.onVideoCall(bType,member,callMsg);
                                                             }
@@ -371,7 +371,7 @@ public class PlayRoomSignalClient {
     /**
      * The second argument goes out under "room_id".
      */
-    public void sendRoomOperation(final int bType,final long userId) {
+    public void sendRoomOperation(final int bType,final long roomId) {
     	executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -380,7 +380,7 @@ public class PlayRoomSignalClient {
                 JSONObject msg = new JSONObject();
                 msg.put("type", 5031);
                 msg.put("b_type", bType);
-                msg.put("room_id", userId);
+                msg.put("room_id", roomId);
                 sendText(JSON.toJSONString(msg));
                 }catch(Exception e){
                 	e.printStackTrace();
@@ -392,7 +392,7 @@ public class PlayRoomSignalClient {
     /**
      * Type 5081 carries no b_type; the second argument goes out under "room_id".
      */
-    public void sendRoomControl(final int bType,final long userId) {
+    public void sendRoomControl(final int bType,final long roomId) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -400,7 +400,7 @@ public class PlayRoomSignalClient {
                 try{
                     JSONObject msg = new JSONObject();
                     msg.put("type", 5081);
-                    msg.put("room_id", userId);
+                    msg.put("room_id", roomId);
                     sendText(JSON.toJSONString(msg));
                 }catch(Exception e){
                     e.printStackTrace();
