@@ -230,9 +230,9 @@ public class SignalingClient {
             return;
         }
         try {
-            JSONObject obj = JSON.parseObject(payload);
-            if (obj.get("type") instanceof String) {
-                if ("ping".equals(obj.getString("type"))) {
+            JSONObject message = JSON.parseObject(payload);
+            if (message.get("type") instanceof String) {
+                if ("ping".equals(message.getString("type"))) {
                     WebSocketConnection s = socket;
                     if (s != null) {
                         s.sendTextMessage(AesCrypto.encrypt("{\"type\":\"pong\"}", ChatConfig.CHAT_AES_KEY));
@@ -240,26 +240,26 @@ public class SignalingClient {
                 }
                 return;
             }
-            int event = obj.getIntValue("type");
-            int bType = obj.getIntValue("b_type");
-            int code = obj.getIntValue("code");
-            long clock = obj.getLongValue("clock");
+            int event = message.getIntValue("type");
+            int bType = message.getIntValue("b_type");
+            int code = message.getIntValue("code");
+            long clock = message.getLongValue("clock");
             if (code != 0) {
                 Log.e(TAG, "error code " + code + " " + payload);
                 if (code == 2001) {
                     UiUtils.showToast(R.string.qf);
                 }
                 if (event == 5102) {
-                    c.onGiftSent(bType, code, obj.getObject("user", RoomMemberModel.class), obj.getObject("gift", GiftDataModel.class));
+                    c.onGiftSent(bType, code, message.getObject("user", RoomMemberModel.class), message.getObject("gift", GiftDataModel.class));
                 }
                 return;
             }
-            RoomMemberModel user = obj.getObject("user", RoomMemberModel.class);
+            RoomMemberModel user = message.getObject("user", RoomMemberModel.class);
             if (event > 11000) {
                 if (event % 10 == 2) {
-                    c.onRoomAck(event, bType, code, obj.getLongValue("id"));
+                    c.onRoomAck(event, bType, code, message.getLongValue("id"));
                 } else if (event % 10 == 3) {
-                    c.onMemberMessage(event, bType, user, obj.getString("content"));
+                    c.onMemberMessage(event, bType, user, message.getString("content"));
                 }
                 return;
             }
@@ -268,38 +268,38 @@ public class SignalingClient {
                 // board state) reach the listener too.
                 HashMap<String, Object> params = new HashMap<>();
                 if (event % 10 == 3) {
-                    for (Map.Entry<String, Object> e : obj.entrySet()) {
+                    for (Map.Entry<String, Object> e : message.entrySet()) {
                         params.put(e.getKey(), e.getValue());
                     }
-                    params.put("data", obj.getString("data"));
+                    params.put("data", message.getString("data"));
                 }
                 c.onMemberChanged(event, bType, clock, user, params);
                 return;
             }
             switch (event) {
                 case 5002: c.onHangUp(); break;
-                case 5012: c.onRoomCreated(code, bType, obj.getObject("room", CinemaModel.class)); break;
-                case 5022: c.onJoinInOut(code, bType, obj.getObject("room", CinemaModel.class)); break;
-                case 5032: c.onRoomInfoGot(code, bType, obj.getObject("room", CinemaModel.class)); break;
+                case 5012: c.onRoomCreated(code, bType, message.getObject("room", CinemaModel.class)); break;
+                case 5022: c.onJoinInOut(code, bType, message.getObject("room", CinemaModel.class)); break;
+                case 5032: c.onRoomInfoGot(code, bType, message.getObject("room", CinemaModel.class)); break;
                 case 5082: c.onHeartbeat(clock); break;
                 case 5042: case 5052: case 5062: case 5072: case 5132:
                     c.onRoomUpdate(code, event, bType, 0); break;
                 case 5023:
-                    c.onMemberInOut(bType, user, obj.getLongValue("host"), obj.getIntValue("inout") == 1, obj.getIntValue("active") == 1);
+                    c.onMemberInOut(bType, user, message.getLongValue("host"), message.getIntValue("inout") == 1, message.getIntValue("active") == 1);
                     break;
                 case 5043: c.onMemberKicked(bType, user); break;
-                case 5053: c.onHostChanged(bType, obj.getLongValue("host")); break;
-                case 5063: c.onPermissionChanged(bType, obj.getIntValue("permission")); break;
-                case 5073: c.onRoomMessage(bType, obj.getString("content")); break;
+                case 5053: c.onHostChanged(bType, message.getLongValue("host")); break;
+                case 5063: c.onPermissionChanged(bType, message.getIntValue("permission")); break;
+                case 5073: c.onRoomMessage(bType, message.getString("content")); break;
                 case 5093: {
-                    MsgVideoCall call = obj.getObject("content", MsgVideoCall.class);
+                    MsgVideoCall call = message.getObject("content", MsgVideoCall.class);
                     if (call != null && user != null) {
                         c.onVideoCall(bType, user, call);
                     }
                     break;
                 }
-                case 5102: c.onGiftSent(bType, code, user, obj.getObject("gift", GiftDataModel.class)); break;
-                case 5103: c.onGiftReceived(bType, user, obj.getObject("gift", GiftDataModel.class)); break;
+                case 5102: c.onGiftSent(bType, code, user, message.getObject("gift", GiftDataModel.class)); break;
+                case 5103: c.onGiftReceived(bType, user, message.getObject("gift", GiftDataModel.class)); break;
                 case 5133: c.onAudioToggled(bType); break;
                 default: break;
             }
