@@ -282,8 +282,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         });
     }
 
-    private void sendSystemMessage(String str) {
-        addLocalMessage(str, false);
+    private void sendSystemMessage(String text) {
+        addLocalMessage(text, false);
     }
 
     private void emptyHook() {
@@ -294,10 +294,10 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * an avatar. The list update is posted to the UI thread, so this may be called from any
      * thread.
      */
-    private void addLocalMessage(String str, boolean z) {
+    private void addLocalMessage(String text, boolean z) {
         final SlothMsg slothMsg = new SlothMsg();
         slothMsg.setReserve1(z ? 1 : 0);
-        slothMsg.setContent(str);
+        slothMsg.setContent(text);
         slothMsg.setMsgChatType(7001);
         slothMsg.setIsSend(0);
         slothMsg.setImgPath("");
@@ -320,10 +320,10 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * same for the remote tile. Rules 15, 14 and 11 are CENTER_VERTICAL, CENTER_HORIZONTAL and
      * ALIGN_PARENT_RIGHT. Mode 0 clears the horizontal centring that modes 1 and 2 add.
      */
-    private void layoutVideoViews(int i) {
+    private void layoutVideoViews(int mode) {
         int height = this.videoContainer.getHeight();
         int width = this.videoContainer.getWidth();
-        if (i == 0) {
+        if (mode == 0) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.localRenderer.getLayoutParams();
             layoutParams.removeRule(14);
             layoutParams.addRule(15);
@@ -334,52 +334,52 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             layoutParams.setMargins((width - unit * 18) / 3, 0, 0, 0);
             this.localRenderer.setLayoutParams(layoutParams);
             this.localRenderer.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.remoteRenderer.getLayoutParams();
-            layoutParams2.removeRule(14);
-            layoutParams2.addRule(11);
-            layoutParams2.addRule(15);
-            layoutParams2.height = videoHeight;
+            RelativeLayout.LayoutParams remoteParams = (RelativeLayout.LayoutParams) this.remoteRenderer.getLayoutParams();
+            remoteParams.removeRule(14);
+            remoteParams.addRule(11);
+            remoteParams.addRule(15);
+            remoteParams.height = videoHeight;
             // Same integer rounding as the local width (700 / 16 * 9 = 387), so both tiles match.
-            layoutParams2.width = layoutParams.height / 16 * 9;
-            layoutParams2.setMargins(0, 0, (width - layoutParams.width * 2) / 3, 0);
-            this.remoteRenderer.setLayoutParams(layoutParams2);
+            remoteParams.width = layoutParams.height / 16 * 9;
+            remoteParams.setMargins(0, 0, (width - layoutParams.width * 2) / 3, 0);
+            this.remoteRenderer.setLayoutParams(remoteParams);
             this.remoteRenderer.setVisibility(View.VISIBLE);
-        } else if (i == 1) {
-            RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.localRenderer.getLayoutParams();
-            layoutParams3.addRule(15);
-            layoutParams3.addRule(14);
-            layoutParams3.height = height;
-            layoutParams3.width = height / 16 * 9;
-            layoutParams3.setMargins(0, 0, 0, 0);
-            this.localRenderer.setLayoutParams(layoutParams3);
+        } else if (mode == 1) {
+            RelativeLayout.LayoutParams localParams = (RelativeLayout.LayoutParams) this.localRenderer.getLayoutParams();
+            localParams.addRule(15);
+            localParams.addRule(14);
+            localParams.height = height;
+            localParams.width = height / 16 * 9;
+            localParams.setMargins(0, 0, 0, 0);
+            this.localRenderer.setLayoutParams(localParams);
             this.localRenderer.setVisibility(View.VISIBLE);
             this.remoteRenderer.setVisibility(View.INVISIBLE);
-        } else if (i == 2) {
-            RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.remoteRenderer.getLayoutParams();
-            layoutParams4.addRule(15);
-            layoutParams4.addRule(14);
-            layoutParams4.removeRule(11);
-            layoutParams4.height = height;
-            layoutParams4.width = height / 16 * 9;
-            layoutParams4.setMargins(0, 0, 0, 0);
-            this.remoteRenderer.setLayoutParams(layoutParams4);
+        } else if (mode == 2) {
+            RelativeLayout.LayoutParams remoteParams = (RelativeLayout.LayoutParams) this.remoteRenderer.getLayoutParams();
+            remoteParams.addRule(15);
+            remoteParams.addRule(14);
+            remoteParams.removeRule(11);
+            remoteParams.height = height;
+            remoteParams.width = height / 16 * 9;
+            remoteParams.setMargins(0, 0, 0, 0);
+            this.remoteRenderer.setLayoutParams(remoteParams);
             this.remoteRenderer.setVisibility(View.VISIBLE);
             this.localRenderer.setVisibility(View.INVISIBLE);
         }
         // The mode is kept so setCameraVisible and tile taps know which renderer to show.
-        this.layoutMode = i;
+        this.layoutMode = mode;
     }
 
     /**
      * The first welcome line ends with the current member count.
      */
     private void sendWelcomeMessages() {
-        String[] strArr = {getString(R.string.N2) + this.members.size(), getString(R.string.O2)};
+        String[] welcomeLines = {getString(R.string.N2) + this.members.size(), getString(R.string.O2)};
         final ArrayList<SlothMsg> arrayList = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            String str = strArr[i];
+            String line = welcomeLines[i];
             SlothMsg slothMsg = new SlothMsg();
-            slothMsg.setContent(str);
+            slothMsg.setContent(line);
             slothMsg.setMsgChatType(7001);
             slothMsg.setIsSend(0);
             slothMsg.setImgPath("");
@@ -584,8 +584,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                     long delay = delayIndex * 2000;
                     delayIndex++;
                     this.handler.sendMessageDelayed(message, delay);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // Logs true when at least one reconnect was scheduled in this pass.
@@ -596,7 +596,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     /**
      * A single copy entry, mapped to code 1. The id is the long-pressed row position.
      */
-    private void showMessageMenu(int i) {
+    private void showMessageMenu(int position) {
         if (this.menuHelper == null) {
             this.menuHelper = new ClickDelegate();
             this.menuHelper.setDelegate(new View.OnClickListener() {
@@ -609,15 +609,15 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 }
             });
         }
-        this.menuHelper.setId(i);
+        this.menuHelper.setId(position);
         if (this.popupMenuHelper == null) {
             this.popupMenuHelper = new ActionSheet();
         }
         ArrayList<String> arrayList = new ArrayList<>();
-        ArrayList<Integer> arrayList2 = new ArrayList<>();
+        ArrayList<Integer> menuIds = new ArrayList<>();
         arrayList.add(getString(R.string.le));
-        arrayList2.add(1);
-        this.menuHelper.setItems(arrayList2);
+        menuIds.add(1);
+        this.menuHelper.setItems(menuIds);
         this.popupMenuHelper.show(arrayList.toArray(new String[arrayList.size()]), this, this.msgList, this.menuHelper);
     }
 
@@ -634,11 +634,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     /**
      * Called when a peer reports connected, which resets that user's budget.
      */
-    private void clearOneReconnectInfo(long j2) {
+    private void clearOneReconnectInfo(long userId) {
         try {
-            Logger.log("sloth, clearOneReconnectInfo 清理一个用户的重连信息: " + j2);
-            if (j2 > 0 && this.reconnectCounts != null) {
-                this.reconnectCounts.remove(Long.valueOf(j2));
+            Logger.log("sloth, clearOneReconnectInfo 清理一个用户的重连信息: " + userId);
+            if (userId > 0 && this.reconnectCounts != null) {
+                this.reconnectCounts.remove(Long.valueOf(userId));
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -740,11 +740,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         ToastUtils.showToast(R.string.ph);
     }
 
-    private void showJoinError(int i, final int i2) {
+    private void showJoinError(int event, final int code) {
         UiUtils.runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (i2 == 2001) {
+                if (code == 2001) {
                     ToastUtils.showToast(R.string.qf);
                 }
             }
@@ -813,8 +813,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * Maps a local timestamp to server time. With an offset of 150 ms, local 1,000 becomes 1,150.
      * The offset stays 0 until a sync round succeeds.
      */
-    private long toServerTime(long j2) {
-        return j2 + this.timeOffset;
+    private long toServerTime(long localTime) {
+        return localTime + this.timeOffset;
     }
 
     private void showGiftEffect(final GiftDataModel giftDataModel, final RoomMemberModel roomMemberModel) {
@@ -885,42 +885,42 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         if (this.rtcClient == null || this.sdpListener == null) {
             this.sdpListener = new SignalingListener() {
                 @Override
-                public void onOffer(long j2, SessionDescription sessionDescription) {
+                public void onOffer(long userId, SessionDescription sessionDescription) {
                     MsgVideoCall msgVideoCall = new MsgVideoCall();
                     msgVideoCall.setContent(sessionDescription.description);
                     msgVideoCall.setSignal_type(101);
                     msgVideoCall.setSender_id(MusicChatPrivateActivity.this.selfId);
-                    msgVideoCall.setReceiver_id(j2);
+                    msgVideoCall.setReceiver_id(userId);
                     msgVideoCall.setType(9071);
                     msgVideoCall.setBusiness_type(1);
-                    VideoLog.info("sloth->Music sendAnswerSdp userId:" + j2);
-                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                    VideoLog.info("sloth->Music sendAnswerSdp userId:" + userId);
+                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, userId, msgVideoCall);
                 }
 
                 @Override
-                public void onAnswer(long j2, SessionDescription sessionDescription) {
+                public void onAnswer(long userId, SessionDescription sessionDescription) {
                     MsgVideoCall msgVideoCall = new MsgVideoCall();
                     msgVideoCall.setContent(sessionDescription.description);
                     msgVideoCall.setSignal_type(100);
                     msgVideoCall.setSender_id(MusicChatPrivateActivity.this.selfId);
-                    msgVideoCall.setReceiver_id(j2);
+                    msgVideoCall.setReceiver_id(userId);
                     msgVideoCall.setType(9071);
                     msgVideoCall.setBusiness_type(1);
-                    VideoLog.info("sloth->Music sendOfferSdp userId:" + j2);
-                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                    VideoLog.info("sloth->Music sendOfferSdp userId:" + userId);
+                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, userId, msgVideoCall);
                 }
 
                 @Override
-                public void onIceCandidate(long j2, IceCandidate iceCandidate) {
+                public void onIceCandidate(long userId, IceCandidate iceCandidate) {
                     MsgVideoCall msgVideoCall = new MsgVideoCall();
                     msgVideoCall.setContent(JSON.toJSONString(iceCandidate));
                     msgVideoCall.setSignal_type(102);
                     msgVideoCall.setSender_id(MusicChatPrivateActivity.this.selfId);
-                    msgVideoCall.setReceiver_id(j2);
+                    msgVideoCall.setReceiver_id(userId);
                     msgVideoCall.setType(9071);
                     msgVideoCall.setBusiness_type(1);
-                    VideoLog.info("sloth->Music sendLocalIceCandidate userId:" + j2);
-                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                    VideoLog.info("sloth->Music sendLocalIceCandidate userId:" + userId);
+                    MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, userId, msgVideoCall);
                 }
             };
             try {
@@ -941,20 +941,20 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         VideoLog.info("cinema camera init CameraController");
         this.cameraController = new CinemaCallController(this, z, this.callUserId, new CallSignalListener() {
             @Override
-            public void sendSdp(SessionDescription sessionDescription, int i, long j2, boolean z2, boolean z3) {
+            public void sendSdp(SessionDescription sessionDescription, int rtcType, long userId, boolean isOffer, boolean z3) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
-                VideoLog.info("cinema camera onLocalSDP isOffer:" + z2);
+                VideoLog.info("cinema camera onLocalSDP isOffer:" + isOffer);
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setContent(sessionDescription.description);
-                msgVideoCall.setSignal_type(z2 ? 100 : 101);
+                msgVideoCall.setSignal_type(isOffer ? 100 : 101);
                 msgVideoCall.setSender_id(MusicChatPrivateActivity.this.selfId);
-                msgVideoCall.setReceiver_id(j2);
+                msgVideoCall.setReceiver_id(userId);
                 msgVideoCall.setType(9071);
                 msgVideoCall.setBusiness_type(1);
-                msgVideoCall.setRtc_type(i);
-                MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                msgVideoCall.setRtc_type(rtcType);
+                MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, userId, msgVideoCall);
             }
 
             @Override
@@ -979,7 +979,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
 
             @Override
-            public void sendCandidate(IceCandidate iceCandidate, int i, long j2, boolean z2) {
+            public void sendCandidate(IceCandidate iceCandidate, int rtcType, long userId, boolean z2) {
                 if (MusicChatPrivateActivity.this.signalingClient == null) {
                     return;
                 }
@@ -988,11 +988,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 msgVideoCall.setContent(JSON.toJSONString(iceCandidate));
                 msgVideoCall.setSignal_type(102);
                 msgVideoCall.setSender_id(MusicChatPrivateActivity.this.selfId);
-                msgVideoCall.setReceiver_id(j2);
+                msgVideoCall.setReceiver_id(userId);
                 msgVideoCall.setType(9071);
                 msgVideoCall.setBusiness_type(1);
-                msgVideoCall.setRtc_type(i);
-                MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, j2, msgVideoCall);
+                msgVideoCall.setRtc_type(rtcType);
+                MusicChatPrivateActivity.this.signalingClient.sendRtcSignal(1, MusicChatPrivateActivity.this.roomId, userId, msgVideoCall);
             }
 
             @Override
@@ -1112,8 +1112,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         this.msgList.setAdapter(this.msgAdapter);
         this.msgList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j2) {
-                MusicChatPrivateActivity.this.showMessageMenu(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long j2) {
+                MusicChatPrivateActivity.this.showMessageMenu(position);
                 return true;
             }
         });
@@ -1253,8 +1253,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         this.svgaView.setLoops(1);
         this.svgaView.setCallback(new SVGACallback() {
             @Override
-            public void onStep(int i, double d2) {
-                Logger.log("sloth, SVGACallback onStep  " + i);
+            public void onStep(int frame, double d2) {
+                Logger.log("sloth, SVGACallback onStep  " + frame);
             }
 
             @Override
@@ -1356,10 +1356,10 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         return this.hostId == this.selfId;
     }
 
-    private void kickMember(long j2) {
+    private void kickMember(long userId) {
         SignalingClient signalingClient = this.signalingClient;
         if (signalingClient != null) {
-            signalingClient.kickMember(1, j2, this.roomId);
+            signalingClient.kickMember(1, userId, this.roomId);
         }
     }
 
@@ -1431,10 +1431,10 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     /**
      * Acts only when the host actually changed.
      */
-    private void updateHost(long j2) {
-        if (this.hostId != j2) {
-            this.hostId = j2;
-            this.cinemaModel.setHost(j2);
+    private void updateHost(long newHostId) {
+        if (this.hostId != newHostId) {
+            this.hostId = newHostId;
+            this.cinemaModel.setHost(newHostId);
             emptyHook();
             this.visitorAdapter.setMembers(this.members);
         }
@@ -1462,10 +1462,10 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             msgVideoCall.setType(9071);
             msgVideoCall.setBusiness_type(1);
             msgVideoCall.setMultiRoomId(this.roomId);
-            String stringExtra = getIntent().getStringExtra("wall_id");
-            msgVideoCall.setWallId(StringUtils.parseLongOrDefault(stringExtra, 0L));
-            String stringExtra2 = getIntent().getStringExtra("history_id");
-            msgVideoCall.setHistoryId(stringExtra2 != null ? stringExtra2 : "");
+            String wallId = getIntent().getStringExtra("wall_id");
+            msgVideoCall.setWallId(StringUtils.parseLongOrDefault(wallId, 0L));
+            String historyId = getIntent().getStringExtra("history_id");
+            msgVideoCall.setHistoryId(historyId != null ? historyId : "");
             msgVideoCall.setUserAuto();
             SlothMsg slothMsg = new SlothMsg();
             slothMsg.allotBody(msgVideoCall);
@@ -1506,12 +1506,12 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         this.roomFull = true;
     }
 
-    private void addPrivateMessage(final int i, final RoomMemberModel roomMemberModel, final String str) {
+    private void addPrivateMessage(final int i, final RoomMemberModel roomMemberModel, final String content) {
         UiUtils.runOnUi(new Runnable() {
             @Override
             public void run() {
                 SlothMsg slothMsg = new SlothMsg();
-                slothMsg.setContent(str);
+                slothMsg.setContent(content);
                 slothMsg.setMsgChatType(7001);
                 slothMsg.setIsSend(0);
                 slothMsg.setImgPath(roomMemberModel.getHeadIcon());
@@ -1590,8 +1590,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             Logger.log("sloth, reconnectOneMember 触发一个用户的重连动作: " + userId);
             increaseReconnectCount(userId);
             rtcClient.reconnectPeer(userId, true, micMuted);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1633,8 +1633,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
         telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    private void removeFragment(String str) {
-        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag(str);
+    private void removeFragment(String tag) {
+        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag(tag);
         if (findFragmentByTag != null) {
             getSupportFragmentManager().beginTransaction().remove(findFragmentByTag).commitAllowingStateLoss();
         }
@@ -1644,7 +1644,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * While another panel animation runs, a close request is dropped, not queued. The fragment is
      * removed only after the exit animation ends.
      */
-    private void closeFragment(final String str) {
+    private void closeFragment(final String tag) {
         if (this.animating) {
             return;
         }
@@ -1658,7 +1658,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                MusicChatPrivateActivity.this.removeFragment(str);
+                MusicChatPrivateActivity.this.removeFragment(tag);
                 MusicChatPrivateActivity.this.animating = false;
             }
 
@@ -1674,9 +1674,9 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * and the renderers are dropped.
      */
     private synchronized void removeMember(RoomMemberModel roomMemberModel) {
-        for (RoomMemberModel roomMemberModel2 : this.members) {
-            if (roomMemberModel2.getUserId() == roomMemberModel.getUserId()) {
-                this.members.remove(roomMemberModel2);
+        for (RoomMemberModel member : this.members) {
+            if (member.getUserId() == roomMemberModel.getUserId()) {
+                this.members.remove(member);
                 this.memberCount = this.members.size();
                 if (this.memberCount == 1 && this.cameraController != null) {
                     this.cameraController.onConnectionLost();
@@ -1758,16 +1758,16 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     /**
      * Returns the UUID of the sent reply, which the caller stores with the peer's relay values.
      */
-    private String sendAudioResponse(long userId, boolean z, int i, String str) {
+    private String sendAudioResponse(long userId, boolean agree, int frelay, String relay) {
         MsgVideoCall msgVideoCall = new MsgVideoCall();
         msgVideoCall.setSignal_type(105);
         msgVideoCall.setSender_id(this.selfId);
-        msgVideoCall.setIs_agree(z ? 1 : 0);
+        msgVideoCall.setIs_agree(agree ? 1 : 0);
         msgVideoCall.setReceiver_id(userId);
         msgVideoCall.setType(9071);
         msgVideoCall.setBusiness_type(1);
-        msgVideoCall.setFrelay(i);
-        msgVideoCall.setRelay(str);
+        msgVideoCall.setFrelay(frelay);
+        msgVideoCall.setRelay(relay);
         VideoLog.info("sloth->Music sendAudioResponse userId:" + userId);
         this.signalingClient.sendRtcSignal(1, this.roomId, userId, msgVideoCall);
         return msgVideoCall.getUuid();
@@ -1857,8 +1857,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * The filtered text is both shown and sent. The local row and the signal share the same msgId,
      * which is then incremented. With no current user, a toast is shown and nothing is sent.
      */
-    private void sendChatText(final String str) {
-        String strFilter = TextFilter.getInstance().filter(str);
+    private void sendChatText(final String text) {
+        String strFilter = TextFilter.getInstance().filter(text);
         final SlothMsg slothMsg = new SlothMsg();
         SocialContact currentUser = SessionManager.getInstance().getCurrentUser();
         if (currentUser == null) {
@@ -1888,11 +1888,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onMemberChanged(int code, int command, long j2, RoomMemberModel roomMemberModel, HashMap map) {
+    public void onMemberChanged(int code, int command, long clock, RoomMemberModel roomMemberModel, HashMap map) {
         // Commands above 10000 log the command's clock next to this side's server-time estimate.
         if (code > 10000) {
             long serverNow = toServerTime(System.currentTimeMillis());
-            Log.d("sloth->Music ", String.format("收到命令, 代号:%d, 时钟:%d, 我方时钟:%d, 时钟差:%d", new Object[]{Integer.valueOf(code), Long.valueOf(j2), Long.valueOf(serverNow), Long.valueOf(serverNow - j2)}));
+            Log.d("sloth->Music ", String.format("收到命令, 代号:%d, 时钟:%d, 我方时钟:%d, 时钟差:%d", new Object[]{Integer.valueOf(code), Long.valueOf(clock), Long.valueOf(serverNow), Long.valueOf(serverNow - clock)}));
             if (this.canJoin) {
                 CinemaOrderModel cinemaOrderModel = (CinemaOrderModel) map.get("order");
             }
@@ -1945,9 +1945,9 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onRoomUpdate(int i, int i2, int i3, long j2) {
-        if (i3 == 1) {
-            showJoinError(i2, i);
+    public void onRoomUpdate(int code, int event, int bType, long j2) {
+        if (bType == 1) {
+            showJoinError(event, code);
         }
     }
 
@@ -1979,7 +1979,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onRoomMessage(int i, String str) {
+    public void onRoomMessage(int bType, String content) {
         UiUtils.runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -1994,10 +1994,10 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     /**
      * Any failure, such as a row that no longer exists, shows the error toast.
      */
-    public void copyMessage(int i, int i2) {
-        if (i2 == 1) {
+    public void copyMessage(int position, int action) {
+        if (action == 1) {
             try {
-                SlothMsg item = this.msgAdapter.getItem(i);
+                SlothMsg item = this.msgAdapter.getItem(position);
                 ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("", item.getContent()));
                 ToastUtils.showToast(R.string.r5);
             } catch (Exception e2) {
@@ -2120,8 +2120,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onMemberMessage(int i, int i2, RoomMemberModel roomMemberModel, String str) {
-        addPrivateMessage(i, roomMemberModel, str);
+    public void onMemberMessage(int event, int bType, RoomMemberModel roomMemberModel, String content) {
+        addPrivateMessage(event, roomMemberModel, content);
     }
 
     /**
@@ -2151,27 +2151,27 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * disconnect is applied.
      */
     @Override
-    public synchronized void onPeerError(final long j2, final boolean z, String str) {
-        VideoLog.info("sloth->Music onUserConnectionStatus userId:" + j2 + " connect:" + z + " connectionUUID: " + str);
-        if (z) {
-            this.connectionUuids.put(j2, str);
+    public synchronized void onPeerError(final long userId, final boolean connected, String connectionUuid) {
+        VideoLog.info("sloth->Music onUserConnectionStatus userId:" + userId + " connect:" + connected + " connectionUUID: " + connectionUuid);
+        if (connected) {
+            this.connectionUuids.put(userId, connectionUuid);
         } else {
             try {
-                if (this.connectionUuids != null && this.connectionUuids.containsKey(j2)) {
-                    String str2 = this.connectionUuids.get(j2);
-                    if (str2 != null && !str2.equals(str)) {
-                        VideoLog.info("sloth->Music onUserConnectionStatus userId:" + j2 + " 需要释放的连接已经过期了currentClientID :" + str2 + " connectionUUID: " + str);
+                if (this.connectionUuids != null && this.connectionUuids.containsKey(userId)) {
+                    String storedUuid = this.connectionUuids.get(userId);
+                    if (storedUuid != null && !storedUuid.equals(connectionUuid)) {
+                        VideoLog.info("sloth->Music onUserConnectionStatus userId:" + userId + " 需要释放的连接已经过期了currentClientID :" + storedUuid + " connectionUUID: " + connectionUuid);
                         return;
                     }
-                    this.connectionUuids.remove(Long.valueOf(j2));
+                    this.connectionUuids.remove(Long.valueOf(userId));
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
-        this.memberConnected.put(j2, z);
-        if (z) {
-            clearOneReconnectInfo(j2);
+        this.memberConnected.put(userId, connected);
+        if (connected) {
+            clearOneReconnectInfo(userId);
             // Mic mute, speaker state and mic volume are applied again on every connect, so a
             // newly connected peer follows the current local settings.
             if (this.rtcClient != null) {
@@ -2181,7 +2181,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
         }
         if (this.connectionListener != null) {
-            this.connectionListener.onConnectionStatusChanged(j2, z);
+            this.connectionListener.onConnectionStatusChanged(userId, connected);
         }
         UiUtils.runOnUi(new Runnable() {
             @Override
@@ -2189,8 +2189,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 MusicChatPrivateActivity.this.visitorAdapter.notifyDataSetChanged();
                 // The peer connection is removed on the UI thread, after the member strip has been
                 // refreshed.
-                if (!z && MusicChatPrivateActivity.this.rtcClient != null) {
-                    MusicChatPrivateActivity.this.rtcClient.removePeerConnection(j2);
+                if (!connected && MusicChatPrivateActivity.this.rtcClient != null) {
+                    MusicChatPrivateActivity.this.rtcClient.removePeerConnection(userId);
                 }
             }
         });
@@ -2252,8 +2252,8 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 closeFragment(FRAGMENT_TAG);
                 return;
             }
-            Fragment findFragmentByTag2 = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_MUSIC);
-            if (findFragmentByTag2 != null && findFragmentByTag2.isVisible()) {
+            Fragment musicFragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_MUSIC);
+            if (musicFragment != null && musicFragment.isVisible()) {
                 hideMusicPanelAnimated();
                 return;
             }
@@ -2262,11 +2262,11 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             }
             // With another member present, leaving asks for confirmation first.
             if (this.members != null && this.members.size() >= 2) {
-                final MessageDialog2 messageDialog2 = new MessageDialog2(this);
-                messageDialog2.setTitle(R.string.mc);
-                messageDialog2.setMessage(R.string.nc);
-                messageDialog2.setCanceledOnTouchOutside(true);
-                messageDialog2.setPositiveButton(R.string.oc, new DialogInterface.OnClickListener() {
+                final MessageDialog2 dialog = new MessageDialog2(this);
+                dialog.setTitle(R.string.mc);
+                dialog.setMessage(R.string.nc);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.setPositiveButton(R.string.oc, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // A hidden music fragment is removed before finishing; a visible one was
@@ -2275,14 +2275,14 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                         MusicChatPrivateActivity.this.finish();
                     }
                 });
-                messageDialog2.setNegativeButton(R.string.j0, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(R.string.j0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        messageDialog2.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                messageDialog2.setCancelable(true);
-                messageDialog2.show();
+                dialog.setCancelable(true);
+                dialog.show();
                 return;
             }
             removeHiddenMusicFragment();
@@ -2458,15 +2458,15 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 this.remoteRenderer = null;
                 this.localRenderer = null;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.newbieTask != null) {
                 UiUtils.removeFromUi(this.newbieTask);
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.reconnectTimer != null) {
@@ -2476,23 +2476,23 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             if (this.handler != null) {
                 this.handler.removeCallbacksAndMessages(null);
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.signalingClient != null) {
                 this.signalingClient.leaveRoom(1, this.selfId, this.roomId);
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.rtcClient != null) {
                 this.rtcClient.disposeAll();
                 this.rtcClient = null;
             }
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         cancelAnimations();
         try {
@@ -2501,16 +2501,16 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
                 AudioCaptureHub.removeListener(this.targetId);
                 this.sharingScreen = false;
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.phoneStateListener != null) {
                 ((TelephonyManager) getSystemService("phone")).listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 this.phoneStateListener = null;
             }
-        } catch (Exception e7) {
-            e7.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         VoiceCallService.stopCall(this);
         super.onDestroy();
@@ -2568,15 +2568,15 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
      * toast.
      */
     @Override
-    public void onRoomInfoGot(int i, int i2, ChatRoomModel room) {
-        VideoLog.info("sloth->Music onRoomInfoGot room: " + room + " code: " + i);
-        if (i == 0) {
+    public void onRoomInfoGot(int code, int bType, ChatRoomModel room) {
+        VideoLog.info("sloth->Music onRoomInfoGot room: " + room + " code: " + code);
+        if (code == 0) {
             this.cinemaModel = (CinemaModel) room;
             if (this.cinemaModel != null) {
                 UiUtils.runOnUi(() -> this.cinemaModel.getOwner().getUserId());
                 this.hostId = this.cinemaModel.getHost();
                 if (this.signalingClient != null) {
-                    this.signalingClient.joinRoom(i2, this.selfId, this.roomId, true);
+                    this.signalingClient.joinRoom(bType, this.selfId, this.roomId, true);
                 }
             }
             return;
@@ -2598,12 +2598,12 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onPermissionChanged(int i, final int i2) {
+    public void onPermissionChanged(int bType, final int permission) {
         UiUtils.runOnUi(new Runnable() {
             @Override
             public void run() {
-                MusicChatPrivateActivity.this.cinemaModel.setPermission(i2);
-                ToastUtils.showToast(i2 == 0 ? R.string.O3 : R.string.Zc);
+                MusicChatPrivateActivity.this.cinemaModel.setPermission(permission);
+                ToastUtils.showToast(permission == 0 ? R.string.O3 : R.string.Zc);
             }
         });
     }
@@ -2742,20 +2742,20 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
     }
 
     @Override
-    public void onMemberInOut(int i, final RoomMemberModel roomMemberModel, long j2, final boolean z, boolean z2) {
+    public void onMemberInOut(int i, final RoomMemberModel roomMemberModel, long j2, final boolean joined, boolean z2) {
         if (roomMemberModel == null) {
             return;
         }
-        VideoLog.info("sloth->Music onSomeoneInOut:" + z + "  id:" + roomMemberModel.getUserId());
+        VideoLog.info("sloth->Music onSomeoneInOut:" + joined + "  id:" + roomMemberModel.getUserId());
         UiUtils.runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (z) {
+                if (joined) {
                     MusicChatPrivateActivity.this.addMember(roomMemberModel);
                 } else {
                     MusicChatPrivateActivity.this.removeMember(roomMemberModel);
                 }
-                if (!z && MusicChatPrivateActivity.this.rtcClient != null) {
+                if (!joined && MusicChatPrivateActivity.this.rtcClient != null) {
                     MusicChatPrivateActivity.this.rtcClient.removePeerConnection(roomMemberModel.getUserId());
                 }
             }
