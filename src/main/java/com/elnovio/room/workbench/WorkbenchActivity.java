@@ -1112,8 +1112,8 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         svgaView.setCallback(new SVGACallback() {
 
             @Override
-            public void onStep(int i, double v) {
-                Logger.log("sloth, SVGACallback onStep  " + i);
+            public void onStep(int frame, double v) {
+                Logger.log("sloth, SVGACallback onStep  " + frame);
             }
 
             @Override
@@ -1807,18 +1807,18 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             // 获取宽度
             int containerWidth = videoContainer.getWidth();
 
-            RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) localView.getLayoutParams();
-            lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp1.height = (int) (containerHeight * 0.9);
-            lp1.width = lp1.height / 16 * 9;
-            lp1.setMargins((containerWidth - (lp1.width * 2)) / 3, 0, 0, 0);
-            localView.setLayoutParams(lp1);
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) remoteView.getLayoutParams();
-            lp2.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp2.height = lp1.height;
-            lp2.width = lp1.height / 16 * 9;
-            lp2.setMargins(0, 0, (containerWidth - (lp1.width * 2)) / 3, 0);
-            remoteView.setLayoutParams(lp2);
+            RelativeLayout.LayoutParams localParams = (RelativeLayout.LayoutParams) localView.getLayoutParams();
+            localParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            localParams.height = (int) (containerHeight * 0.9);
+            localParams.width = localParams.height / 16 * 9;
+            localParams.setMargins((containerWidth - (localParams.width * 2)) / 3, 0, 0, 0);
+            localView.setLayoutParams(localParams);
+            RelativeLayout.LayoutParams remoteParams = (RelativeLayout.LayoutParams) remoteView.getLayoutParams();
+            remoteParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            remoteParams.height = localParams.height;
+            remoteParams.width = localParams.height / 16 * 9;
+            remoteParams.setMargins(0, 0, (containerWidth - (localParams.width * 2)) / 3, 0);
+            remoteView.setLayoutParams(remoteParams);
 
             cinemaController.setLocalRenderer(localView);
             cinemaController.setRemoteRenderer(remoteView);
@@ -1842,15 +1842,15 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             localView.setLayoutParams(layoutParams);
             localView.setVisibility(View.VISIBLE);
 
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) remoteView.getLayoutParams();
-            layoutParams2.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-            layoutParams2.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.height = layoutParams.height;
-            layoutParams2.width = layoutParams.height / 16 * 9;
-            layoutParams2.setMargins(0, 0, (containerWidth - (layoutParams.width * 2)) / 3, 0);
-            remoteView.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams remoteParams = (RelativeLayout.LayoutParams) remoteView.getLayoutParams();
+            remoteParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            remoteParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            remoteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            remoteParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            remoteParams.height = layoutParams.height;
+            remoteParams.width = layoutParams.height / 16 * 9;
+            remoteParams.setMargins(0, 0, (containerWidth - (layoutParams.width * 2)) / 3, 0);
+            remoteView.setLayoutParams(remoteParams);
             remoteView.setVisibility(View.VISIBLE);
             switchCameraButton.setVisibility(View.VISIBLE);
         } else if (layoutMode == 1) {
@@ -1866,14 +1866,14 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             switchCameraButton.setVisibility(View.INVISIBLE);
         } else if (layoutMode == 2) {
 
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) remoteView.getLayoutParams();
-            layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams2.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams2.height = (int) (containerHeight * 0.9);
-            layoutParams2.width = layoutParams2.height / 16 * 9;
-            layoutParams2.setMargins(0, 0, 0, 0);
-            remoteView.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams remoteParams = (RelativeLayout.LayoutParams) remoteView.getLayoutParams();
+            remoteParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            remoteParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            remoteParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            remoteParams.height = (int) (containerHeight * 0.9);
+            remoteParams.width = remoteParams.height / 16 * 9;
+            remoteParams.setMargins(0, 0, 0, 0);
+            remoteView.setLayoutParams(remoteParams);
             remoteView.setVisibility(View.VISIBLE);
             switchCameraButton.setVisibility(View.VISIBLE);
             localView.setVisibility(View.INVISIBLE);
@@ -3008,8 +3008,8 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindMember((VisitorViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindMember((VisitorViewHolder) viewHolder, position);
         }
 
         class VisitorViewHolder extends RecyclerView.ViewHolder {
