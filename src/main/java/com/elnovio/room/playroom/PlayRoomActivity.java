@@ -623,11 +623,11 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onRoomInfoGot(int e, int i, ChatRoomModel chatRoomModel) {
-        if (e == 0) {
+    public void onRoomInfoGot(int code, int bType, ChatRoomModel chatRoomModel) {
+        if (code == 0) {
             playRoom = (PlayRoomModel) chatRoomModel;
             //join room
-            roomConnection.sendJoinRoom(i, selfUserId, roomId, true);
+            roomConnection.sendJoinRoom(bType, selfUserId, roomId, true);
             VideoLog.info("sloth-->Game onRoomInfoGot");
         } else {
             UiUtils.showToastRes(R.string.r6);
@@ -635,11 +635,11 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onPermissionChanged(int e, final int ret) {
+    public void onPermissionChanged(int e, final int permission) {
         UiUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(ret == 0 ? R.string.O3 : R.string.Zc);
+                ToastUtils.show(permission == 0 ? R.string.O3 : R.string.Zc);
             }
         });
     }
@@ -650,8 +650,8 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
     }
 
     @Override
-    public void onJoinInOut(int e, int i, ChatRoomModel chatRoomModel) {
-        if (e == 0) {
+    public void onJoinInOut(int code, int i, ChatRoomModel chatRoomModel) {
+        if (code == 0) {
             playRoom.setMembers(chatRoomModel.getMembers());
             RoomMemberModel[] members = playRoom.getMembers();
             for (RoomMemberModel member : members) {
@@ -670,7 +670,7 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
                     }
                 });
             }
-        } else if (e == 1016) {
+        } else if (code == 1016) {
             ToastUtils.show(R.string.Je);
         }
     }
@@ -711,24 +711,24 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
         }
     }
 
-    private void handleTimeSync(long e) {
-        Log.d("sloth-->Game ", String.format("同步结果，服务器时钟：%1$d，  本地时钟：%2$d， 差值： %3$d", e, localSyncStart, e - localSyncStart));
-        syncSamples.add(e - localSyncStart);
+    private void handleTimeSync(long serverTime) {
+        Log.d("sloth-->Game ", String.format("同步结果，服务器时钟：%1$d，  本地时钟：%2$d， 差值： %3$d", serverTime, localSyncStart, serverTime - localSyncStart));
+        syncSamples.add(serverTime - localSyncStart);
         if (syncSamples.size() >= 3) {
             // 3次同步完成以后，计算偏差值
-            long three1 = (long) syncSamples.get(0);
-            long three2 = (long) syncSamples.get(1);
-            long three3 = (long) syncSamples.get(2);
-            long avg = (three1 + three2 + three3) / 3;
+            long first = (long) syncSamples.get(0);
+            long second = (long) syncSamples.get(1);
+            long third = (long) syncSamples.get(2);
+            long avg = (first + second + third) / 3;
             syncSamples.clear();
             // 校验波动是否小于10ms
-            if (Math.abs(three1 - avg) < 10 &&
-                    Math.abs(three2 - avg) < 10 &&
-                    Math.abs(three3 - avg) < 10
+            if (Math.abs(first - avg) < 10 &&
+                    Math.abs(second - avg) < 10 &&
+                    Math.abs(third - avg) < 10
             ) {
                 // 满足条件就切换已同步
                 serverTimeOffset = avg;
-                VideoLog.info("sloth-->Game " + "同步完毕，时差为：" + serverTimeOffset + "  延迟波动为：" + (three1 - avg) + "-" + (three2 - avg) + "-" + (three3 - avg) + "ms");
+                VideoLog.info("sloth-->Game " + "同步完毕，时差为：" + serverTimeOffset + "  延迟波动为：" + (first - avg) + "-" + (second - avg) + "-" + (third - avg) + "ms");
             } else {
                 // 否则重试
                 VideoLog.info("sloth-->Game " + String.format("同步失败，%1$d豪秒后开始第%2$d次同步", syncRetryDelay, syncAttempt));
@@ -999,13 +999,13 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
                 JSONObject params = JSON.parseObject(data);
                 String url = params.getString("url");
                 final String uid = params.getString("uid");
-                JSONObject data1 = params.getJSONObject("data");
+                JSONObject requestData = params.getJSONObject("data");
                 String method = params.getString("method");
                 if ("get".equals(method)) {
                     HashMap p = new HashMap<>();
-                    if (data1 != null && data1.size() > 0) {
-                        for (String k : data1.keySet()) {
-                            p.put(k, data1.get(k));
+                    if (requestData != null && requestData.size() > 0) {
+                        for (String k : requestData.keySet()) {
+                            p.put(k, requestData.get(k));
                         }
                     }
                     ApiRequest request = new ApiRequest(url, p);
@@ -1048,9 +1048,9 @@ public class PlayRoomActivity extends BasicActivity implements PlayRoomListener,
                     request.send(0);
                 } else {
                     ApiRequest request = new ApiRequest(url);
-                    if (data1 != null && data1.size() > 0) {
-                        for (String k : data1.keySet()) {
-                            request.addParam(k, data1.get(k));
+                    if (requestData != null && requestData.size() > 0) {
+                        for (String k : requestData.keySet()) {
+                            request.addParam(k, requestData.get(k));
                         }
                     }
                     request.setCallback(new ApiRequest.RequestCallback() {
