@@ -3,21 +3,13 @@ package app.adapter;
 import android.view.ViewGroup;
 
 /**
- * What a BaseListAdapter subclass provides: the row holders and their binding. The adapters name
- * these steps differently (onCreateViewHolder2/3, onBindViewHolder2, bindItem); each name hands on
- * to the next, so a subclass overrides the one it uses.
+ * What a BaseListAdapter subclass provides: the row holders (createItemViewHolder) and their
+ * binding. The adapters name the binding step differently (onBindViewHolder2, bindItem); each name
+ * hands on to the next, so a subclass overrides the one it uses.
  */
 public interface AdapterHost {
 
     default Object createItemViewHolder(ViewGroup parent, int viewType) {
-        return onCreateViewHolder2(parent, viewType);
-    }
-
-    default Object onCreateViewHolder2(ViewGroup parent, int viewType) {
-        return onCreateViewHolder3(parent, viewType);
-    }
-
-    default Object onCreateViewHolder3(ViewGroup parent, int viewType) {
         throw new IllegalStateException("the adapter makes no row holders");
     }
 

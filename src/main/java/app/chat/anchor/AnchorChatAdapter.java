@@ -339,7 +339,7 @@ public class AnchorChatAdapter extends BaseListAdapter {
     @Override
     public void bindItem(Object holder, Object listItem, int position, int totalItemCount) {
         // The casts assume this adapter's list holds only ChatRuleModel items and that holders
-        // come from onCreateViewHolder3.
+        // come from createItemViewHolder.
         bindChatItem((ChatViewHolder)holder, (ChatRuleModel)listItem, position, totalItemCount);
     }
 
@@ -757,7 +757,7 @@ public class AnchorChatAdapter extends BaseListAdapter {
     }
 
     @Override
-    public ChatViewHolder onCreateViewHolder3(ViewGroup parent, int viewType) {
+    public ChatViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same layout, whatever viewType is.
         return new ChatViewHolder(ViewInflater.inflate(parent, R.layout.E2));
     }

@@ -59,7 +59,7 @@ public class ChatOrderAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public OrderViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
+	public OrderViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 		return new OrderViewHolder(ViewInflater.inflate(parent, R.layout.D2));
 	}
 
