@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 /**
  * What a BaseListAdapter subclass provides: the row holders (createItemViewHolder) and their
- * binding. The adapters name the binding step differently (onBindViewHolder2, bindItem); each name
+ * binding. The adapters name the binding step differently (bindItemViewHolder, bindItem); each name
  * hands on to the next, so a subclass overrides the one it uses.
  */
 public interface AdapterHost {
@@ -14,10 +14,6 @@ public interface AdapterHost {
     }
 
     default void bindItemViewHolder(Object holder, Object item, int position, int count) {
-        onBindViewHolder2(holder, item, position, count);
-    }
-
-    default void onBindViewHolder2(Object holder, Object item, int position, int count) {
         bindItem(holder, item, position, count);
     }
 

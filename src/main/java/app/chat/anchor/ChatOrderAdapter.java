@@ -54,7 +54,7 @@ public class ChatOrderAdapter extends BaseListAdapter {
 	}
 
 	@Override
-	public void onBindViewHolder2(Object holder, Object item, int position, int type) {
+	public void bindItemViewHolder(Object holder, Object item, int position, int type) {
 		bindItem((OrderViewHolder) holder, (ChatOrderModel) item, position, type);
 	}
 
