@@ -474,7 +474,7 @@ public class CallController implements CallStateListener, CallMonitorListener, C
     }
 
     @Override
-    public void onCancel2(long fromUserId) {
+    public void onCancel(long fromUserId) {
         try {
             if (null != rtcClient) {
                 rtcClient.onCallEnded();

@@ -12,10 +12,10 @@ public interface CallStateListener {
 
     void onReject(long callId);
 
-    void onCancel2(long callId);
+    void onCancel(long callId);
 
     /** The outgoing call was not answered in time: cancelled like the cancel button. */
     default void onNoAnswer(long callId) {
-        onCancel2(callId);
+        onCancel(callId);
     }
 }

@@ -112,7 +112,7 @@ public class CallActivity extends BasicActivity implements VideoCallControllerFr
                 stopCharge(0);
                 Toast.makeText(this, R.string.P9, Toast.LENGTH_LONG).show();
             } else if (isInitiator) {
-                callController.onCancel2(conversationId);
+                callController.onCancel(conversationId);
             } else {
                 callController.onDialing(conversationId);
                 Toast.makeText(this, R.string.M9, Toast.LENGTH_LONG).show();

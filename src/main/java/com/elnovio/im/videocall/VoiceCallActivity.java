@@ -248,7 +248,7 @@ public class VoiceCallActivity extends BasicActivity {
             // Outgoing cancel. resultCode 0 means onDestroy tears the call down without a charge
             // report.
             if (signalSender != null)
-                signalSender.onCancel2(conversationId);
+                signalSender.onCancel(conversationId);
             ToastUtils.show(R.string.j0);
             resultCode = 0;
             finish();
