@@ -87,7 +87,7 @@ public class CallSignalController implements ChatRoomListener {
         // listener from this point on, before any session is joined.
         this.callListener = listener;
         this.executor = executor;
-        this.executor.requestStart2();
+        this.executor.requestStart();
         registerSignalReceiver();
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 /**
  * A thread with its own Looper that runs submitted tasks one at a time, in order (signal sending
- * queue). requestStart2 starts it and waits until it can take tasks; requestStop ends it.
+ * queue). requestStart starts it and waits until it can take tasks; requestStop ends it.
  */
 public class LooperExecutor extends Thread implements Executor {
     private static final String TAG = "LooperExecutor";
@@ -28,7 +28,7 @@ public class LooperExecutor extends Thread implements Executor {
         Looper.loop();
     }
 
-    public synchronized void requestStart2() {
+    public synchronized void requestStart() {
         if (running) {
             return;
         }

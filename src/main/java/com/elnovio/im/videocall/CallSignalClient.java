@@ -42,7 +42,7 @@ public class CallSignalClient implements CallEvents {
 
     public void init(CallEvents.CallOptions callOptions) {
         this.options = callOptions;
-        executor.requestStart2();
+        executor.requestStart();
         selfUserId = SessionManager.getInstance().getUserId();
         if (callOptions.isCaller) VideoCallManager.setVideoCallStart(VideoCallManager.VIDEO_CALL_STATE_STARTING, callOptions.callId, messageType());
         signalReceiver = new BroadcastReceiver() {
