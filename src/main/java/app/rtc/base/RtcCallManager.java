@@ -362,7 +362,7 @@ public class RtcCallManager {
 	 * Runs on the executor. It clears errorReported, so a rebuilt factory can report an error once
 	 * again. The hardware codec path reads eglBase, so eglBase must already exist.
 	 */
-	private void createPeerConnectionFactory2(PeerConnectionFactory.Options options) {
+	private void createPeerConnectionFactory(PeerConnectionFactory.Options options) {
 		this.errorReported = false;
 		this.useIsac = this.mediaOptions.audioCodec != null && this.mediaOptions.audioCodec.equals("ISAC");
 		if (this.mediaOptions.saveInputAudioToFile) {
@@ -768,7 +768,7 @@ public class RtcCallManager {
 				}
             }
 
-            RtcCallManager.this.createPeerConnectionFactory2(options);
+            RtcCallManager.this.createPeerConnectionFactory(options);
 			if (RtcCallManager.this.peerConnectionFactory == null) {
             	UiUtils.runOnUiThread(() -> {
 					if (RtcCallManager.this.stateListener != null) {
