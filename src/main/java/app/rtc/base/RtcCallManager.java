@@ -374,7 +374,7 @@ public class RtcCallManager {
 			}
 		}
 
-		AudioDeviceModule adm = this.createAudioDeviceModule2();
+		AudioDeviceModule adm = this.createAudioDeviceModule();
 		if (options != null) {
 			Log.d("sloth, ->>MutilManager", "Factory networkIgnoreMask option: " + options.networkIgnoreMask);
 		}
@@ -727,7 +727,7 @@ public class RtcCallManager {
 	 * Reads mediaOptions and audioSamplesRecorder, so it must run after initializeCall has set
 	 * them. Failing to apply the preferred input device is ignored.
 	 */
-	AudioDeviceModule createAudioDeviceModule2() {
+	AudioDeviceModule createAudioDeviceModule() {
 		if (!this.mediaOptions.useOpenSles) {
 			Log.w("sloth, ->>MutilManager", "External OpenSLES ADM not implemented yet.");
 		}
