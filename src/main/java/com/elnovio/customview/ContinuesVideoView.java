@@ -130,7 +130,7 @@ public class ContinuesVideoView extends FrameLayout {
                     int targetVideoIndex = pair.second;
                     int startPosition = pair.first;
                     if (moveListener != null) {
-                        moveListener.onProgressChanged2(progress, startPosition, targetVideoIndex, fromUser);
+                        moveListener.onProgressChanged(progress, startPosition, targetVideoIndex, fromUser);
                     }
                 }
                 if (fromUser) {
@@ -154,7 +154,7 @@ public class ContinuesVideoView extends FrameLayout {
                     lastSeekTimeMs = now;
                     player.seekTo(currentVideoIndex, startPosition);
                     if (moveListener != null) {
-                        moveListener.onProgressChanged2(progress, startPosition, targetVideoIndex, fromUser);
+                        moveListener.onProgressChanged(progress, startPosition, targetVideoIndex, fromUser);
                     }
                 }
             }
@@ -894,7 +894,7 @@ public class ContinuesVideoView extends FrameLayout {
 
     public interface MoveListener {
 
-        void onProgressChanged2(int progress, int currentVideoCurrentPP, int targetVideoIndex, boolean fromUser);
+        void onProgressChanged(int progress, int currentVideoCurrentPP, int targetVideoIndex, boolean fromUser);
 
         void onDragStopped(int progress, int startPosition, int targetVideoIndex);
 

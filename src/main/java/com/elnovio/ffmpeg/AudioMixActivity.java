@@ -185,7 +185,7 @@ public class AudioMixActivity extends BasicActivity implements View.OnClickListe
         });
         videoView.setMoveListener(new ContinuesVideoView.MoveListener() {
             @Override
-            public void onProgressChanged2(int totalTime, int previousTime, int previousVideoIndex, boolean fromUser) {
+            public void onProgressChanged(int totalTime, int previousTime, int previousVideoIndex, boolean fromUser) {
                 if (!fromUser && music != null) {
                     if (!player.isPlaying()) {
                         // Music is started when playback is within 100 ms of timeA, or inside the

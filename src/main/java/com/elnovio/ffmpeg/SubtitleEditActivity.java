@@ -194,7 +194,7 @@ public class SubtitleEditActivity extends BasicActivity implements View.OnClickL
             }
 
             @Override
-            public void onProgressChanged2(int id, int current, int total, boolean fromUser) {
+            public void onProgressChanged(int id, int current, int total, boolean fromUser) {
                 overlayView.updateProgress(id);
             }
         });

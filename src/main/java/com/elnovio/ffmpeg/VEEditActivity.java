@@ -114,7 +114,7 @@ public class VEEditActivity extends BasicActivity implements View.OnClickListene
 
         videoView = findViewById(R.id.ve_edit_video);
         // The slow period is used while idle. Preview switches to the fast period so that a
-        // progress tick can land inside the ±50 window checked in onProgressChanged2. At 300 per
+        // progress tick can land inside the ±50 window checked in onProgressChanged. At 300 per
         // tick, playback can step past that window.
         videoView.setTimerPeriod(slowTimerPeriod);
         // Square video area, one screen width on each side.
@@ -205,7 +205,7 @@ public class VEEditActivity extends BasicActivity implements View.OnClickListene
             }
 
             @Override
-            public void onProgressChanged2(int current, int total, int residue, boolean followByMoving) {
+            public void onProgressChanged(int current, int total, int residue, boolean followByMoving) {
                 // Only playback-driven progress is handled here, not progress caused by dragging.
                 if (!followByMoving) {
                     // jump over the cut part once playback reaches it

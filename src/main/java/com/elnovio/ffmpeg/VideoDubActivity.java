@@ -83,7 +83,7 @@ public class VideoDubActivity extends BasicActivity implements View.OnClickListe
             }
 
             @Override
-            public void onProgressChanged2(final int current, int total, int residue, boolean progressTriggerByMove) {
+            public void onProgressChanged(final int current, int total, int residue, boolean progressTriggerByMove) {
 
                 // Replays the finished recording in step with the video. This is skipped while
                 // recording or before a recording exists.

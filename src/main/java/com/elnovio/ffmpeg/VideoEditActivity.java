@@ -102,7 +102,7 @@ public class VideoEditActivity extends BasicActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onProgressChanged2(int progress1, int progress2,
+			public void onProgressChanged(int progress1, int progress2,
 					int secondProgress, boolean fromUser) {
 				if (subOverlay != null) {
 					subOverlay.setCurrentTime(progress1);
