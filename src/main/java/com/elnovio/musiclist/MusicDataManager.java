@@ -112,7 +112,7 @@ public class MusicDataManager {
     public interface MusicPlaybackListener {
         void onProgressChanged(long currentTime);
 
-        void onMetadataChanged2(MediaMetadataCompat metadata);
+        void onMetadataChanged(MediaMetadataCompat metadata);
 
         void onPlaybackStateChanged(PlaybackStateCompat stateCompat);
     }
@@ -460,8 +460,8 @@ public class MusicDataManager {
     }
 
     public void notifyMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
-        for (MusicPlaybackListener metadataChanged2 : this.metadataListeners) {
-            metadataChanged2.onMetadataChanged2(mediaMetadataCompat);
+        for (MusicPlaybackListener metadataChanged : this.metadataListeners) {
+            metadataChanged.onMetadataChanged(mediaMetadataCompat);
         }
     }
 

@@ -151,7 +151,7 @@ public class MusicLyric extends View implements MusicDataManager.MusicPlaybackLi
     }
 
     @Override
-    public void onMetadataChanged2(MediaMetadataCompat metadata) {
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MusicNotifiManager extends BroadcastReceiver {
         }
 
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat mediaMetadataCompat) {
+        public void onMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
             metadata = mediaMetadataCompat;
             updateMetadata(metadata,true);
         }

@@ -256,7 +256,7 @@ public class MusicPlayerActivity extends BasicActivity implements View.OnClickLi
         }
 
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat mediaMetadataCompat) {
+        public void onMetadataChanged(MediaMetadataCompat mediaMetadataCompat) {
             if (mediaMetadataCompat != null) {
                 currentIndex = MusicDataManager.getInstance().getCurrentIndex();
                 mMusic = MusicDataManager.getInstance().getCurrentMusic();
