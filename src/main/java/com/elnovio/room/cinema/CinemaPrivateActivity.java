@@ -3744,7 +3744,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     @Override
-    public void onProgressChanged3(long progress, long duration) {
+    public void onProgressChanged(long progress, long duration) {
         reportProgress(progress, System.currentTimeMillis());
         // With a local source, the first progress callback reports the duration once, and
         // isSharing latches that. Later callbacks report progress instead. Both are cast to int,

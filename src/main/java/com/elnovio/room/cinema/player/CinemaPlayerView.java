@@ -167,7 +167,7 @@ public class CinemaPlayerView extends ExoPlayerView {
         }
         timeText.setText(format(position) + "/" + format(Math.max(0, duration)));
         if (listener != null) {
-            listener.onProgressChanged3(position, duration);
+            listener.onProgressChanged(position, duration);
         }
     }
 

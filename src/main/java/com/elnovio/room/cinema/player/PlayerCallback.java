@@ -8,7 +8,7 @@ public interface PlayerCallback {
 
     void onBackClick();
 
-    void onProgressChanged3(long position, long duration);
+    void onProgressChanged(long position, long duration);
 
     void onPlayClick();
 
