@@ -959,7 +959,7 @@ public class SSPlayActivity extends BasicActivity {
         // The only recipient offered is the current remote user.
         this.giftDialogFragment.setData(11, userInfoList);
 
-        this.giftDialogFragment.setListener3(new GiftSelectFragment.GiftSelectListener() {
+        this.giftDialogFragment.setListener(new GiftSelectFragment.GiftSelectListener() {
             @Override
             public void onUserClick() {
             }

@@ -1282,7 +1282,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // The current member list is passed on every call, so the panel reflects the room as
             // it is now.
             this.giftSelectFragment.setData(10, this.memberList);
-            this.giftSelectFragment.setListener3(new GiftSelectFragment.GiftSelectListener() {
+            this.giftSelectFragment.setListener(new GiftSelectFragment.GiftSelectListener() {
                 @Override
                 public void onUserClick() {
                     CinemaPrivateActivity.this.showMemberSelector();

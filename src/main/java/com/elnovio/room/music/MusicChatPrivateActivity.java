@@ -444,7 +444,7 @@ public class MusicChatPrivateActivity extends BasicActivity implements CinemaCal
             this.giftSelectFragment = new GiftSelectFragment();
         }
         this.giftSelectFragment.setData(10, this.members);
-        this.giftSelectFragment.setListener3(new GiftSelectFragment.GiftSelectListener() {
+        this.giftSelectFragment.setListener(new GiftSelectFragment.GiftSelectListener() {
             @Override
             public void onUserClick() {
                 MusicChatPrivateActivity.this.showMemberSelect();

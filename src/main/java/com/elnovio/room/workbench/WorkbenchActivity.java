@@ -3063,7 +3063,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             this.giftFragment = new GiftSelectFragment();
         }
         this.giftFragment.setData(10,this.members);
-        this.giftFragment.setListener3(new GiftSelectFragment.GiftSelectListener() {
+        this.giftFragment.setListener(new GiftSelectFragment.GiftSelectListener() {
 
             @Override
             public void onUserClick() {

@@ -69,7 +69,7 @@ public class GiftPanelJobTest {
         AtomicReference<RoomMemberModel> sentTo = new AtomicReference<>();
         GiftSelectFragment panel = new GiftSelectFragment();
         panel.setData(10, members);
-        panel.setListener3(new GiftSelectFragment.GiftSelectListener() {
+        panel.setListener(new GiftSelectFragment.GiftSelectListener() {
             @Override
             public void onUserClick() {
             }

@@ -507,7 +507,7 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    public void setListener3(GiftSelectListener listener) {
+    public void setListener(GiftSelectListener listener) {
         this.listener = listener;
     }
 
