@@ -1254,7 +1254,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
             selectTool(DrawToolType.TEXT);
         });
         undoButton.setOnClickListener(v -> {
-            whiteboardView.undo2();
+            whiteboardView.undo();
             sendUndo();
             pulseView(undoButton);
         });
@@ -3899,7 +3899,7 @@ public class WorkbenchActivity extends BasicActivity implements android.view.Vie
     @Override
     public void onRemoteUndo(DrawElement element) {
         if (whiteboardView != null) {
-            whiteboardView.undo2();
+            whiteboardView.undo();
         }
     }
 

@@ -149,7 +149,7 @@ public class WhiteboardView extends View {
     }
 
     /** Takes back the newest element of the board. */
-    public void undo2() {
+    public void undo() {
         synchronized (elements) {
             if (!elements.isEmpty()) {
                 redoStack.add(elements.remove(elements.size() - 1));

@@ -120,7 +120,7 @@ public class WhiteboardViewTest {
         // drawn while panned: kept in board coordinates
         assertArrayEquals(new float[]{100, 100, 150, 100, 200, 100}, ((PathDrawElement) reported.get(0)).getPoints(), 0.01f);
 
-        board.undo2();
+        board.undo();
         assertEquals(1, board.getSnapshot().size());
         board.redo();
         assertEquals(2, board.getSnapshot().size());
