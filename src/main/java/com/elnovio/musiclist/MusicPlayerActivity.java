@@ -228,7 +228,7 @@ public class MusicPlayerActivity extends BasicActivity implements View.OnClickLi
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The binder's session token connects MusicDataManager to the service's media session.
             serviceBinder = (MusicPlayerService.PlayerBinder) iBinder;
-            MusicDataManager.getInstance().connect(serviceBinder.getSessionToken2());
+            MusicDataManager.getInstance().connect(serviceBinder.getSessionToken());
         }
 
         @Override

@@ -216,7 +216,7 @@ public class MusicPlayerService extends Service {
      * Lets a bound client fetch the session token to build its own controller.
      */
     public class PlayerBinder extends Binder {
-        public MediaSessionCompat.Token getSessionToken2(){
+        public MediaSessionCompat.Token getSessionToken(){
             return MusicPlayerService.this.sessionToken;
         }
     }
