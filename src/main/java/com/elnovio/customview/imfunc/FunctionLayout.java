@@ -51,14 +51,14 @@ public class FunctionLayout extends LinearLayout implements View.OnClickListener
         int iconResId;
         String text;
 
-        FunctionItem(int i, String str) {
-            this.iconResId = i;
-            this.text = str;
+        FunctionItem(int iconResId, String text) {
+            this.iconResId = iconResId;
+            this.text = text;
         }
     }
 
     public interface FunctionListener {
-        void onItemSelected(int i);
+        void onItemSelected(int iconResId);
     }
 
     public FunctionLayout(Context context, AttributeSet attrs) {
@@ -141,7 +141,7 @@ public class FunctionLayout extends LinearLayout implements View.OnClickListener
             // Pad the last page with empty cells
             if (actualItemCount < this.pageSize) {
                 int remaining = this.pageSize - actualItemCount;
-                for (int i2 = 0; i2 < remaining; i2++) {
+                for (int k = 0; k < remaining; k++) {
                     pageItems.add(null);
                 }
             }
