@@ -103,9 +103,9 @@ public class BillListActivity extends BasicActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        int i2 = this.listType;
+        int type = this.listType;
         // The page size is 10 for both kinds of data source.
-        this.dataSource = i2 == 0 ? new ChargeDataSource(pageSize) : new ConsumeDataSource(pageSize, i2);
+        this.dataSource = type == 0 ? new ChargeDataSource(pageSize) : new ConsumeDataSource(pageSize, type);
         this.dataSource.setListener(new DataSource.OnDataSourceFinishListener() {
             @Override // com.elnovio.data.DataSource.OnDataSourceFinishListener
             public void onReloadDataFinish(DataSource dataSource, boolean success, int source, String err) {
