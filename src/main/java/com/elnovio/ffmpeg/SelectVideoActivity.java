@@ -141,8 +141,8 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onTitleBarMenuClicked(int i) {
-        if (i == 9) {
+    protected void onTitleBarMenuClicked(int index) {
+        if (index == 9) {
             boolean flag = false;
             try {
                 // Any failure reading the extras, including no extras at all, counts as not
@@ -203,12 +203,12 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 12 is the request code used by launchVideoCapture; the file is checked because RESULT_OK
         // alone does not prove a recording was written.
-        if (i == 12) {
-            if (i2 == RESULT_OK) {
+        if (requestCode == 12) {
+            if (resultCode == RESULT_OK) {
                 File file = new File(SessionHelper.getRootDir(),"take_video");
                 if (file.exists()) {
                     File kept = new File(SessionHelper.getRootDir(), "take_video_" + System.currentTimeMillis());
@@ -227,13 +227,13 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
     public void onBackPressed() {
         // Page order follows the adapter list: 0 album, 1 video picker, 2 photo picker, 3 group
         // files. Page 0 never intercepts back.
-        int i = this.viewPager.getCurrentItem();
+        int page = this.viewPager.getCurrentItem();
         boolean isBack = false;
-        if (i == 1) {
+        if (page == 1) {
             isBack = this.photoTab.onBackPressed();
-        } else if (i == 3) {
+        } else if (page == 3) {
             isBack = this.troopAlbumTab.onBackPressed();
-        } else if (i == 2) {
+        } else if (page == 2) {
             isBack = this.gridTab.onBackPressed();
         }
         // A tab that consumed back, for example by leaving a sub-folder, keeps the activity open.
@@ -409,12 +409,12 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
                 // before it. Index 0, and every hundredth after it, has no RIGHT_OF rule and
                 // starts at the left.
                 view.setId(R.id.Zu + i);
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width, width);
+                RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(width, width);
                 if (i % 100 != 0) {
-                    params1.addRule(RelativeLayout.RIGHT_OF, view.getId() - 1);
+                    itemParams.addRule(RelativeLayout.RIGHT_OF, view.getId() - 1);
                 }
-                params1.leftMargin = edge;
-                photoContainer.addView(view, params1);
+                itemParams.leftMargin = edge;
+                photoContainer.addView(view, itemParams);
             }
         }
     }
@@ -435,27 +435,27 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
         int padding = UiUtils.dp2px(3);
         iv.setPadding(padding, padding, padding, padding);
         iv.setBackground(this.getResources().getDrawable(R.drawable.G));
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(wh, wh);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(wh, wh);
+        deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         int mgn = UiUtils.dp2px(2);
-        params2.rightMargin = mgn;
-        params2.topMargin = mgn;
-        container.addView(iv, params2);
+        deleteParams.rightMargin = mgn;
+        deleteParams.topMargin = mgn;
+        container.addView(iv, deleteParams);
         return container;
     }
 
     private void updateCountText(int count) {
-        String str = String.format(this.getResources().getString(R.string.g), Integer.valueOf(count));
-        SpannableString str1 = new SpannableString(str);
+        String text = String.format(this.getResources().getString(R.string.g), Integer.valueOf(count));
+        SpannableString styledText = new SpannableString(text);
         if (AppConfig.languageIndex == 1
                 || AppConfig.languageIndex == 2) {
             // The colour covers the text between a fixed-length prefix and suffix of the localized
             // count string (4 and 3 characters here, 15 and 6 below). 18 is
             // Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-            str1.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 4, str1.length() - 3, 18);
+            styledText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 4, styledText.length() - 3, 18);
         } else if (AppConfig.languageIndex == 3) {
-            str1.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 15, str1.length() - 6, 18);
+            styledText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 15, styledText.length() - 6, 18);
         }
-        this.countText.setText(str1);
+        this.countText.setText(styledText);
     }
 }
