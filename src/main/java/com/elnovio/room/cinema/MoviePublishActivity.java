@@ -220,10 +220,10 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
                             break;
                         }
                         case 2: {
-                            Intent intentz = new Intent(Intent.ACTION_GET_CONTENT);
-                            intentz.setType("*/*");//设置类型，这里设置所有类型，就是所有文件
-                            intentz.addCategory(Intent.CATEGORY_OPENABLE);
-                            startActivityForResult(intentz, 1087);
+                            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                            intent.setType("*/*");//设置类型，这里设置所有类型，就是所有文件
+                            intent.addCategory(Intent.CATEGORY_OPENABLE);
+                            startActivityForResult(intent, 1087);
                             break;
                         }
                     }
@@ -352,15 +352,15 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
                 return;
             }
             Log.d("otter", " videoInfo: " + videoInfo.toString());
-            Intent intent1 = new Intent(MoviePublishActivity.this, UploadVideoChooseActivity.class);
-            intent1.putExtra("video_path", videoPath);
-            intent1.putExtra("video_size", video.length());
+            Intent intent = new Intent(MoviePublishActivity.this, UploadVideoChooseActivity.class);
+            intent.putExtra("video_path", videoPath);
+            intent.putExtra("video_size", video.length());
             // Duration is in microseconds and is passed in seconds, for example 90,000,000 becomes
             // 90.
-            intent1.putExtra("video_duration", videoInfo.duration / 1000000L);
-            intent1.putExtra("video_recommend_mode", recommendMode);
-            intent1.putExtra("video_choose_mode", uploadMode);
-            startActivityForResult(intent1, 19023);
+            intent.putExtra("video_duration", videoInfo.duration / 1000000L);
+            intent.putExtra("video_recommend_mode", recommendMode);
+            intent.putExtra("video_choose_mode", uploadMode);
+            startActivityForResult(intent, 19023);
         });
         // Hidden until updateUploadModeText shows it for a chosen video.
         uploadModeLayout.setVisibility(View.GONE);
@@ -396,30 +396,30 @@ public class MoviePublishActivity extends BasicActivity implements View.OnClickL
                 Logger.log("otter, uri: " + fileuri);
                 if (fileuri != null) {
                     try {
-                        String videoPathz = FileProviderUtils.getPathFromUri(MoviePublishActivity.this, fileuri);
-                        Logger.log("otter, videoPath: " + videoPathz);
+                        String pickedPath = FileProviderUtils.getPathFromUri(MoviePublishActivity.this, fileuri);
+                        Logger.log("otter, videoPath: " + pickedPath);
                         // Reached when the URI cannot be turned into a non-empty path.
-                        if (!StringUtils.isNotEmpty(videoPathz)) {
+                        if (!StringUtils.isNotEmpty(pickedPath)) {
                             ToastUtils.showToast(R.string.G1);
                             return;
                         }
-                        String ext = VideoInfoUtils.getVideoRealSuffix(videoPathz);
+                        String ext = VideoInfoUtils.getVideoRealSuffix(pickedPath);
                         Logger.log("otter, suffix: " + ext);
                         if (StringUtils.isEmpty(ext)) {
                             //兜底过滤
                             ToastUtils.showToast(R.string.G1);
                             return;
                         }
-                        String videoName = FileUtils.getFileName(videoPathz);
+                        String videoName = FileUtils.getFileName(pickedPath);
                         // Cover name is derived from the video name, e.g. "clip.mp4" becomes
                         // "clip_mp4.jpg". Without a name, a timestamp plus "_video.jpg" is used.
                         String coverName = (StringUtils.isNotEmpty(videoName) ? videoName.replace('.', '_') : (System.currentTimeMillis() + "_video")) + ".jpg";
                         String coverPath = StorageUtils.getCoverPath(coverName);
                         //获取视频封面
-                        VideoInfoUtils.getVideoCover(MoviePublishActivity.this, videoPathz, coverPath);
-                        coverImage.loadThumbnail(coverPath, videoPathz);
+                        VideoInfoUtils.getVideoCover(MoviePublishActivity.this, pickedPath, coverPath);
+                        coverImage.loadThumbnail(coverPath, pickedPath);
                         coverLayout.setVisibility(View.VISIBLE);
-                        videoPath = videoPathz;
+                        videoPath = pickedPath;
                         recommendMode = VideoInfoUtils.getRecommendVideoCodecType(videoPath);
                         uploadMode = recommendMode;
                         updateUploadModeText();
