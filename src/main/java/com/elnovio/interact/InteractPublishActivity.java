@@ -156,8 +156,8 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
             }
         } else if (requestCode == 1 && resultCode == 11) {
             if (intent != null) {
-                Serializable obj = intent.getSerializableExtra("video");
-                showAttachment(2, obj);
+                Serializable video = intent.getSerializableExtra("video");
+                showAttachment(2, video);
             }
         } else if (resultCode == 20) {
             if (intent != null) {
@@ -171,14 +171,14 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
         } else if (requestCode == 2 && resultCode == 12) {
             permissionJson = intent.getStringExtra("json");
             //显示
-            JSONObject obj = JSON.parseObject(permissionJson);
-            if (obj != null) {
+            JSONObject permission = JSON.parseObject(permissionJson);
+            if (permission != null) {
                 // With neither "type" nor "white" in the JSON, type stays 3 and the default label
                 // R.string.mg is shown. The presence of "white" alone means type 2.
                 int type = 3;
-                if (obj.containsKey("type")) {
-                    type = obj.getIntValue("type");
-                } else if (obj.containsKey("white")) {
+                if (permission.containsKey("type")) {
+                    type = permission.getIntValue("type");
+                } else if (permission.containsKey("white")) {
                     type = 2;
                 }
                 int st = R.string.mg;
@@ -253,14 +253,14 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
         isPublish = getIntent().getBooleanExtra("is_publish", true);
         initViews();
         if (!isPublish) {
-            Serializable obj = getIntent().getSerializableExtra("obj");
-            showAttachment(publishType, obj);
+            Serializable attachment = getIntent().getSerializableExtra("obj");
+            showAttachment(publishType, attachment);
         }
         setTitle(isPublish ? R.string.bb : R.string.Of);
-        JSONObject obj = new JSONObject();
+        JSONObject permission = new JSONObject();
         // The permission defaults to {"type":1} until the permission screen returns a result.
-        obj.put("type", (Integer) 1);
-        permissionJson = obj.toJSONString();
+        permission.put("type", (Integer) 1);
+        permissionJson = permission.toJSONString();
     }
 
     @Override
@@ -300,52 +300,52 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
             }
             if (publishType == 1) {
                 interact.setType("img");
-                BaseContentModel.ImageContentModels obj = new BaseContentModel.ImageContentModels();
-                obj.setImageUrls(imagePaths);
-                interact.setContentObj(obj);
+                BaseContentModel.ImageContentModels content = new BaseContentModel.ImageContentModels();
+                content.setImageUrls(imagePaths);
+                interact.setContentObj(content);
             } else if (publishType == 2) {
                 interact.setType("video");
-                BaseContentModel.VideoContentModels obj = new BaseContentModel.VideoContentModels();
-                obj.setVideoId(videoId);
-                obj.setVideoUrl(videoUrl);
-                obj.setImageUrl(videoCover);
-                interact.setContentObj(obj);
+                BaseContentModel.VideoContentModels content = new BaseContentModel.VideoContentModels();
+                content.setVideoId(videoId);
+                content.setVideoUrl(videoUrl);
+                content.setImageUrl(videoCover);
+                interact.setContentObj(content);
             } else if (publishType == 5) {
                 interact.setType("link");
-                BaseContentModel.LinkContentModels obj = new BaseContentModel.LinkContentModels();
-                obj.setIconUrl(linkIcon);
-                obj.setTitle(linkTitle);
-                obj.setLinkUrl(linkUrl);
-                interact.setContentObj(obj);
+                BaseContentModel.LinkContentModels content = new BaseContentModel.LinkContentModels();
+                content.setIconUrl(linkIcon);
+                content.setTitle(linkTitle);
+                content.setLinkUrl(linkUrl);
+                interact.setContentObj(content);
             } else if (publishType == 6) {
                 interact.setType("music");
-                BaseContentModel.AudioContentModels obj = new BaseContentModel.AudioContentModels();
+                BaseContentModel.AudioContentModels content = new BaseContentModel.AudioContentModels();
                 // A music id that is not numeric is sent as -1.
-                obj.setAudioId(StringUtils.parseLongOrDefault(music.getId(), -1));
-                obj.setName(music.getName());
-                obj.setAuthor(music.getSingerName());
-                obj.setUrl(music.getUrl());
-                obj.setCoverImageUrl(music.getIconUrl());
-                interact.setContentObj(obj);
+                content.setAudioId(StringUtils.parseLongOrDefault(music.getId(), -1));
+                content.setName(music.getName());
+                content.setAuthor(music.getSingerName());
+                content.setUrl(music.getUrl());
+                content.setCoverImageUrl(music.getIconUrl());
+                interact.setContentObj(content);
             } else if (publishType == 7) {
                 // Room content is read again from the launch intent's "obj" extra because it is
                 // not kept in a field.
                 ChatRoomModel model = (ChatRoomModel) getIntent().getSerializableExtra("obj");
                 interact.setType("sync");
-                BaseContentModel.RoomContentModels obj = new BaseContentModel.RoomContentModels();
+                BaseContentModel.RoomContentModels content = new BaseContentModel.RoomContentModels();
                 try {
                     MovieModel mm = JSON.parseObject(model.getContent(), MovieModel.class);
-                    obj.setIcon(mm.getCover());
-                    obj.setIntro(mm.getIntro());
+                    content.setIcon(mm.getCover());
+                    content.setIntro(mm.getIntro());
                 } catch (Exception ex) {
-                    obj.setIcon("");
-                    obj.setIntro("");
+                    content.setIcon("");
+                    content.setIntro("");
                 }
-                obj.setContent(JSON.toJSONString(model));
-                obj.setId(model.getId());
-                obj.setTitle(String.format(getString(R.string.Ke), model.getOwner().getUserName()));
-                obj.setType(model.getbType());
-                interact.setContentObj(obj);
+                content.setContent(JSON.toJSONString(model));
+                content.setId(model.getId());
+                content.setTitle(String.format(getString(R.string.Ke), model.getOwner().getUserName()));
+                content.setType(model.getbType());
+                interact.setContentObj(content);
             } else {
                 interact.setType("text");
             }
@@ -493,7 +493,7 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
         }
     }
 
-    private void showAttachment(final int type, Serializable obj) {
+    private void showAttachment(final int type, Serializable attachment) {
         // Type 0 (plain text) hides the attachment area. Every other type shows it and also
         // becomes the publishType used when publishing.
         contentContainer.setVisibility(type == 0 ? View.GONE : View.VISIBLE);
@@ -501,8 +501,8 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
         switch (type) {
             case 1:
                 contentContainer.removeAllViews();
-                if (obj instanceof String[]) {//已经选好的图片
-                    String[] files = (String[]) obj;
+                if (attachment instanceof String[]) {//已经选好的图片
+                    String[] files = (String[]) attachment;
                     for (int i = 0; i < files.length; i++) {
                         addImageTile(i, files[i]);
                     }
@@ -527,15 +527,15 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
                     linkIconView = (WebImageView) linkLayout.findViewById(R.id.Bh);
                     linkTitleView = (TextView) linkLayout.findViewById(R.id.Ch);
                 }
-                if (obj instanceof BaseContentModel.LinkContentModels) {
-                    BaseContentModel.LinkContentModels lm = (BaseContentModel.LinkContentModels) obj;
+                if (attachment instanceof BaseContentModel.LinkContentModels) {
+                    BaseContentModel.LinkContentModels lm = (BaseContentModel.LinkContentModels) attachment;
                     linkIconView.setImageUrl(lm.getIconUrl());
                     linkTitleView.setText(lm.getTitle());
                     linkTitle = lm.getTitle();
                     linkUrl = lm.getLinkUrl();
                     linkIcon = lm.getIconUrl();
-                } else if (obj instanceof ChatRoomModel) {
-                    ChatRoomModel model = (ChatRoomModel) obj;
+                } else if (attachment instanceof ChatRoomModel) {
+                    ChatRoomModel model = (ChatRoomModel) attachment;
                     linkIconView.setDefaultDrawable(R.drawable.S);
                     try {
                         MovieModel mm = JSON.parseObject(model.getContent(), MovieModel.class);
@@ -560,8 +560,8 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
                     musicDurationView = (TextView) musicLayout.findViewById(R.id.sh);
                     musicSingerView = (TextView) musicLayout.findViewById(R.id.rh);
                 }
-                if (obj instanceof Music) {
-                    music = (Music) obj;
+                if (attachment instanceof Music) {
+                    music = (Music) attachment;
                     musicCover.setImageUrl(music.getIconUrl());
                     musicNameView.setText(music.getName());
                     musicSingerView.setText(music.getSingerName());
@@ -584,16 +584,16 @@ public class InteractPublishActivity extends BasicActivity implements View.OnCli
                         }
                     });
                 }
-                if (obj instanceof SpaceVideoItem) {
-                    SpaceVideoItem item = (SpaceVideoItem) obj;
+                if (attachment instanceof SpaceVideoItem) {
+                    SpaceVideoItem item = (SpaceVideoItem) attachment;
                     videoThumb.setImageUrl(item.getCover());
                     // Both video sources set -2 here. showLocalVideo then changes a locally
                     // recorded video to -1.
                     videoId = -2;
                     videoUrl = item.getPlayURL();
                     videoCover = item.getCover();
-                } else if (obj instanceof LocalImageHelper.LocalVideoFile) {
-                    LocalImageHelper.LocalVideoFile local = (LocalImageHelper.LocalVideoFile) obj;
+                } else if (attachment instanceof LocalImageHelper.LocalVideoFile) {
+                    LocalImageHelper.LocalVideoFile local = (LocalImageHelper.LocalVideoFile) attachment;
                     if (StringUtils.isNotEmpty(local.getPath())) {
                         videoThumb.loadThumbnail(local.getThumbnailPath(), local.getPath());
                     }
