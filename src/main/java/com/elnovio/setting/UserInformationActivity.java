@@ -353,8 +353,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         request.addParam("birthday", birthday);
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
@@ -392,8 +392,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         request.addParam("type", "app");
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
@@ -411,8 +411,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         request.addParam("background", background);
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
@@ -428,8 +428,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         request.addParam("sex", gender);
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
@@ -457,8 +457,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         request.addParam("type", "app");
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
@@ -476,8 +476,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         request.addParam("type", 1);
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
@@ -503,8 +503,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         request.addParam("type", 3);
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
@@ -531,8 +531,8 @@ public class UserInformationActivity extends BasicActivity implements View.OnCli
         }
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
-            public void requestFailed(ApiRequest apiRequest, int i, final String s) {
-                UiUtils.showMessage(s);
+            public void requestFailed(ApiRequest apiRequest, int i, final String message) {
+                UiUtils.showMessage(message);
             }
 
             @Override
