@@ -115,7 +115,7 @@ public class SSPlayActivity extends BasicActivity {
     private View rlControls;
     private SeekBar sbMicrophone;
     private SeekBar sbVolume;
-    private ImageView ivCamera2;
+    private ImageView ivSwitchCamera;
     private FrameLayout flPopup;
     private SVGAImageView popupSvgaImageView;
     private GiftView queueGiftView;
@@ -214,10 +214,10 @@ public class SSPlayActivity extends BasicActivity {
      * The video is resized first, using the new flag, and then the bars are toggled. In full
      * screen the 180dp reserved for the bars is given back to the video.
      */
-    private void setFullScreen(boolean z2) {
-        this.isFullscreen = z2;
+    private void setFullScreen(boolean fullscreen) {
+        this.isFullscreen = fullscreen;
         updateVideoLayout();
-        if (z2) {
+        if (fullscreen) {
             this.topBar.setVisibility(View.GONE);
             this.bottomBar.setVisibility(View.GONE);
             this.sideBar.setVisibility(View.GONE);
@@ -233,14 +233,14 @@ public class SSPlayActivity extends BasicActivity {
      * (1.7777778). The relayout is skipped when the ratio is exactly unchanged.
      */
     private void updateAspectRatio() {
-        float r3 = ScreenShareController.getInstance().zoomRatio;
-        if (r3 <= 0.0f) {
-            r3 = 1.7777778f;
+        float ratio = ScreenShareController.getInstance().zoomRatio;
+        if (ratio <= 0.0f) {
+            ratio = 1.7777778f;
         }
-        if (this.aspectRatio == r3) {
+        if (this.aspectRatio == ratio) {
             return;
         }
-        this.aspectRatio = r3;
+        this.aspectRatio = ratio;
         updateVideoLayout();
     }
 
@@ -268,32 +268,32 @@ public class SSPlayActivity extends BasicActivity {
         float screenWidth = (float) displayMetrics.widthPixels;
         float screenHeight = (float) (displayMetrics.heightPixels - ScreenUtil.getStatusBarHeight(this)
                 - (this.isFullscreen ? 0 : UiUtils.dp(180)));
-        int i;
+        int videoHeight;
         int width = (int) screenWidth;
-        float f2 = aspectRatio;
-        if (f2 > screenHeight / screenWidth) {
+        float ratio = aspectRatio;
+        if (ratio > screenHeight / screenWidth) {
             int height = (int) screenHeight;
-            width = (int) (height / f2);
-            i = height;
+            width = (int) (height / ratio);
+            videoHeight = height;
         } else {
-            i = (int) ((float) width * f2);
+            videoHeight = (int) ((float) width * ratio);
         }
         layoutParams.width = width;
-        layoutParams.height = i;
+        layoutParams.height = videoHeight;
         // In full screen, a quality mode above 0 scales both sides by numerator/denominator, and
         // integer division truncates. Example: 956x1700 at 3/4 gives 717x1275, which becomes
         // 718x1276.
         if (this.isFullscreen) {
             VideoSize myModeConfig = QualityModeManager.getFullScreenModeConfig(this);
             if (myModeConfig.mode > 0) {
-                int i2 = myModeConfig.numerator;
-                int i3 = myModeConfig.denominator;
-                int i4 = (width * i2) / i3;
-                layoutParams.width = i4;
-                layoutParams.height = (i * i2) / i3;
+                int numerator = myModeConfig.numerator;
+                int denominator = myModeConfig.denominator;
+                int scaledWidth = (width * numerator) / denominator;
+                layoutParams.width = scaledWidth;
+                layoutParams.height = (videoHeight * numerator) / denominator;
                 // 保持宽高为偶数
-                if (i4 % 2 == 1) {
-                    layoutParams.width = i4 + 1;
+                if (scaledWidth % 2 == 1) {
+                    layoutParams.width = scaledWidth + 1;
                 }
                 if (layoutParams.height % 2 == 1) {
                     layoutParams.height++;
@@ -322,8 +322,8 @@ public class SSPlayActivity extends BasicActivity {
                             @Override
                             public void run() {
                                 // A broadcast without a "duration" extra shows a zero clock.
-                                int intExtra = intent.getIntExtra("duration", 0);
-                                SSPlayActivity.this.tvDuration.setText(StringUtils.formatClock(intExtra));
+                                int duration = intent.getIntExtra("duration", 0);
+                                SSPlayActivity.this.tvDuration.setText(StringUtils.formatClock(duration));
                             }
                         });
                     }
@@ -332,8 +332,8 @@ public class SSPlayActivity extends BasicActivity {
             IntentFilter intentFilter = new IntentFilter("com.elnovio.ivideo.ssTimer");
             intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             this.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -408,16 +408,16 @@ public class SSPlayActivity extends BasicActivity {
     }
     /**
      * The message gets status 0 and is added to the local conversation before it is handed to the
-     * chat manager for sending. j3 is the recipient id and str the gift id.
+     * chat manager for sending.
      */
-    private void sendGiftMessage(long j3, String str) {
-        SlothMsg createSendLinkMsg = SlothMsgFactory.createSendLinkMsg(j3, getString(R.string.T0), 0, 20, "", str, getString(R.string.L0), 0);
-        createSendLinkMsg.setMsgStatus(0);
-        ManagerConversation.getInstance().addSlothMsg(createSendLinkMsg);
-        SlothChatManager.getInstance().sendSlothMsg(createSendLinkMsg);
+    private void sendGiftMessage(long recipientId, String giftId) {
+        SlothMsg msg = SlothMsgFactory.createSendLinkMsg(recipientId, getString(R.string.T0), 0, 20, "", giftId, getString(R.string.L0), 0);
+        msg.setMsgStatus(0);
+        ManagerConversation.getInstance().addSlothMsg(msg);
+        SlothChatManager.getInstance().sendSlothMsg(msg);
     }
     /**
-     * Listeners that use rlControls and ivCamera2 are attached before those fields are assigned
+     * Listeners that use rlControls and ivSwitchCamera are attached before those fields are assigned
      * below. This works only because the fields are dereferenced on click, after this method has
      * finished.
      */
@@ -438,8 +438,8 @@ public class SSPlayActivity extends BasicActivity {
 
 
             @Override
-            public void onStep(int i, double v) {
-                Logger.debug("sloth, SVGACallback onStep  " + i);
+            public void onStep(int frame, double v) {
+                Logger.debug("sloth, SVGACallback onStep  " + frame);
             }
 
             @Override
@@ -570,7 +570,7 @@ public class SSPlayActivity extends BasicActivity {
         this.tvMicrophone = this.findViewById(R.id.tk);
         this.ivMicrophone = this.findViewById(R.id.rk);
         this.ivMicrophone.setImageResource(this.speakerOn ? R.mipmap.P : R.mipmap.O);
-        // Flips speakerOn and forwards it to setDanmuEnabled. ivCamera2 is shown only while
+        // Flips speakerOn and forwards it to setDanmuEnabled. ivSwitchCamera is shown only while
         // speakerOn is true.
         this.ivMicrophone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -579,7 +579,7 @@ public class SSPlayActivity extends BasicActivity {
                 SSPlayActivity.this.tvMicrophone.setTextColor(SSPlayActivity.this.getResources().getColor(SSPlayActivity.this.speakerOn ? R.color.N : R.color.L));
                 SSPlayActivity.this.ivMicrophone.setImageResource(SSPlayActivity.this.speakerOn ? R.mipmap.P : R.mipmap.O);
                 ScreenShareController.getInstance().onLocalCameraChanged(SSPlayActivity.this.speakerOn);
-                SSPlayActivity.this.ivCamera2.setVisibility(SSPlayActivity.this.speakerOn ? View.VISIBLE : View.INVISIBLE);
+                SSPlayActivity.this.ivSwitchCamera.setVisibility(SSPlayActivity.this.speakerOn ? View.VISIBLE : View.INVISIBLE);
             }
         });
         this.tvCall = this.findViewById(R.id.vk);
@@ -618,11 +618,11 @@ public class SSPlayActivity extends BasicActivity {
         this.ivSpeaker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i = View.VISIBLE;
-                View view2 = SSPlayActivity.this.rlControls;
+                int visibility = View.VISIBLE;
+                View controls = SSPlayActivity.this.rlControls;
                 if (SSPlayActivity.this.rlControls.getVisibility() == View.VISIBLE)
-                    i = View.GONE;
-                view2.setVisibility(i);
+                    visibility = View.GONE;
+                controls.setVisibility(visibility);
             }
         });
         this.ivMore = this.findViewById(R.id.xk);
@@ -646,8 +646,8 @@ public class SSPlayActivity extends BasicActivity {
         // checked. This bar drives channel 2 and sbVolume drives channel 1.
         this.sbMicrophone.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z2) {
-                ScreenShareController.getInstance().onStatusChanged(2, i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                ScreenShareController.getInstance().onStatusChanged(2, progress);
             }
 
             @Override
@@ -660,8 +660,8 @@ public class SSPlayActivity extends BasicActivity {
         });
         this.sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z2) {
-                ScreenShareController.getInstance().onStatusChanged(1, i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                ScreenShareController.getInstance().onStatusChanged(1, progress);
             }
 
             @Override
@@ -703,8 +703,8 @@ public class SSPlayActivity extends BasicActivity {
                 }
             }
         });
-        this.ivCamera2 = this.findViewById(R.id.sk);
-        this.ivCamera2.setOnClickListener(new OnNoMultiClickListener() {
+        this.ivSwitchCamera = this.findViewById(R.id.sk);
+        this.ivSwitchCamera.setOnClickListener(new OnNoMultiClickListener() {
             @Override
             public void onNoMultiClick(View view) {
                 // Has an effect only while speakerOn is true, which is also the only time this
@@ -792,20 +792,20 @@ public class SSPlayActivity extends BasicActivity {
      * is followed by setFullScreen(false), which recomputes the size from the current metrics.
      */
     private void switchOrientation() {
-        int i2Current = getResources().getConfiguration().orientation;
-        int i2 = i2Current == Configuration.ORIENTATION_LANDSCAPE
+        int currentOrientation = getResources().getConfiguration().orientation;
+        int orientation = currentOrientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-        VideoLog.info("switchOrientation isCurrentLand:".concat(i2Current == Configuration.ORIENTATION_LANDSCAPE ? "true" : "false"));
-        if (i2 == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        VideoLog.info("switchOrientation isCurrentLand:".concat(currentOrientation == Configuration.ORIENTATION_LANDSCAPE ? "true" : "false"));
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setFullScreen(true);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.floatRenderer.getLayoutParams();
-        int i3 = layoutParams.width;
+        int width = layoutParams.width;
         layoutParams.width = layoutParams.height;
-        layoutParams.height = i3;
-        setRequestedOrientation(i2);
-        if (i2 != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        layoutParams.height = width;
+        setRequestedOrientation(orientation);
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setFullScreen(false);
         }
     }
@@ -946,15 +946,15 @@ public class SSPlayActivity extends BasicActivity {
 
         // 构建用户信息数据
         List<RoomMemberModel> userInfoList = new ArrayList<>();
-        SimpleUser mSimpleUser=  ScreenShareController.getInstance().remoteUser;
-        if (mSimpleUser==null||mSimpleUser.getUserId()<=0L) {
+        SimpleUser remoteUser=  ScreenShareController.getInstance().remoteUser;
+        if (remoteUser==null||remoteUser.getUserId()<=0L) {
             UiUtils.showToast(R.string.Ak);
             return;
         }
         RoomMemberModel userInfo = new RoomMemberModel();
-        userInfo.setUserId(mSimpleUser.getUserId());
-        userInfo.setUserName(mSimpleUser.getUserName());
-        userInfo.setHeadIcon(mSimpleUser.getAvatarUrl());
+        userInfo.setUserId(remoteUser.getUserId());
+        userInfo.setUserName(remoteUser.getUserName());
+        userInfo.setHeadIcon(remoteUser.getAvatarUrl());
         userInfoList.add(userInfo);
         // The only recipient offered is the current remote user.
         this.giftDialogFragment.setData(11, userInfoList);
