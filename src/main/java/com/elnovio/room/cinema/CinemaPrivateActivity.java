@@ -589,11 +589,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     }
 
     private void sendPlaybackProgress(long progress, long timestamp) {
-        HashMap mapFor126 = buildProgressMap(progress, timestamp);
+        HashMap params = buildProgressMap(progress, timestamp);
         // Adds the live play flag to the shared payload. playerLayout must be non-null here
         // because it is not checked.
-        mapFor126.put("play", playerLayout.isPlaying());
-        sendCommand(10151, mapFor126);
+        params.put("play", playerLayout.isPlaying());
+        sendCommand(10151, params);
     }
 
     private void checkAndSendStart() {
@@ -900,12 +900,12 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private long lastAction;
 
     // 0: both video views side by side, 1: only the remote view, 2: only the local view
-    private void applyLayoutMode(int i) {
+    private void applyLayoutMode(int mode) {
         // getWidth and getHeight return 0 until the root has been laid out, which would size the
         // views to 0, so this must run after the first layout pass.
         int height = this.rootLayout.getHeight();
         int width = this.rootLayout.getWidth();
-        if (i == 0) {
+        if (mode == 0) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.secondaryRenderer.getLayoutParams();
             // Rule 14 is CENTER_HORIZONTAL and rule 15 is CENTER_VERTICAL. Modes 1 and 2 add
             // horizontal centering, so it is removed here before the side-by-side margins apply.
@@ -914,85 +914,85 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             // The views keep a 9:16 portrait ratio at 70% of the root height. The division by 16
             // is integer, so a 1000 px root gives 700 px high and (700 / 16) * 9 = 43 * 9 = 387 px
             // wide.
-            int i2 = (int) (((double) height) * 0.7d);
-            layoutParams.height = i2;
-            layoutParams.width = (i2 / 16) * 9;
+            int viewHeight = (int) (((double) height) * 0.7d);
+            layoutParams.height = viewHeight;
+            layoutParams.width = (viewHeight / 16) * 9;
             // The spare width is split into three equal gaps: left of the remote view, between the
             // views, and right of the local view. A 1080 px root with 387 px views leaves (1080 -
             // 774) / 3 = 102 px for each gap.
             layoutParams.setMargins((width - (layoutParams.width * 2)) / 3, 0, 0, 0);
             this.secondaryRenderer.setLayoutParams(layoutParams);
             this.secondaryRenderer.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
-            layoutParams2.removeRule(14);
+            RelativeLayout.LayoutParams primaryParams = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
+            primaryParams.removeRule(14);
             // Rule 11 is ALIGN_PARENT_RIGHT and pins the local view to the right edge. Mode 2
             // removes it again.
-            layoutParams2.addRule(11);
-            layoutParams2.addRule(15);
-            layoutParams2.height = i2;
-            layoutParams2.width = (layoutParams.height / 16) * 9;
-            layoutParams2.setMargins(0, 0, (width - (layoutParams.width * 2)) / 3, 0);
-            this.primaryRenderer.setLayoutParams(layoutParams2);
+            primaryParams.addRule(11);
+            primaryParams.addRule(15);
+            primaryParams.height = viewHeight;
+            primaryParams.width = (layoutParams.height / 16) * 9;
+            primaryParams.setMargins(0, 0, (width - (layoutParams.width * 2)) / 3, 0);
+            this.primaryRenderer.setLayoutParams(primaryParams);
             this.primaryRenderer.setVisibility(View.VISIBLE);
             this.switchCameraButton.setVisibility(View.VISIBLE);
-        } else if (i == 1) {
-            RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.secondaryRenderer.getLayoutParams();
-            layoutParams3.addRule(15);
-            layoutParams3.addRule(14);
-            int i3 = (int) (((double) height) * 0.85d);
-            layoutParams3.height = i3;
-            layoutParams3.width = (i3 / 16) * 9;
-            layoutParams3.setMargins(0, 0, 0, 0);
-            this.secondaryRenderer.setLayoutParams(layoutParams3);
+        } else if (mode == 1) {
+            RelativeLayout.LayoutParams secondaryParams = (RelativeLayout.LayoutParams) this.secondaryRenderer.getLayoutParams();
+            secondaryParams.addRule(15);
+            secondaryParams.addRule(14);
+            int viewHeight = (int) (((double) height) * 0.85d);
+            secondaryParams.height = viewHeight;
+            secondaryParams.width = (viewHeight / 16) * 9;
+            secondaryParams.setMargins(0, 0, 0, 0);
+            this.secondaryRenderer.setLayoutParams(secondaryParams);
             this.secondaryRenderer.setVisibility(View.VISIBLE);
             // Visibility 4 is INVISIBLE, so the hidden view keeps its place in the layout instead
             // of collapsing.
             this.primaryRenderer.setVisibility(View.INVISIBLE);
             this.switchCameraButton.setVisibility(View.INVISIBLE);
-        } else if (i == 2) {
-            RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
-            layoutParams4.addRule(15);
-            layoutParams4.addRule(14);
-            layoutParams4.removeRule(11);
-            int i4 = (int) (((double) height) * 0.85d);
-            layoutParams4.height = i4;
-            layoutParams4.width = (i4 / 16) * 9;
-            layoutParams4.setMargins(0, 0, 0, 0);
-            this.primaryRenderer.setLayoutParams(layoutParams4);
+        } else if (mode == 2) {
+            RelativeLayout.LayoutParams primaryParams = (RelativeLayout.LayoutParams) this.primaryRenderer.getLayoutParams();
+            primaryParams.addRule(15);
+            primaryParams.addRule(14);
+            primaryParams.removeRule(11);
+            int viewHeight = (int) (((double) height) * 0.85d);
+            primaryParams.height = viewHeight;
+            primaryParams.width = (viewHeight / 16) * 9;
+            primaryParams.setMargins(0, 0, 0, 0);
+            this.primaryRenderer.setLayoutParams(primaryParams);
             this.primaryRenderer.setVisibility(View.VISIBLE);
             this.switchCameraButton.setVisibility(View.VISIBLE);
             this.secondaryRenderer.setVisibility(View.INVISIBLE);
         }
-        this.layoutMode = i;
+        this.layoutMode = mode;
     }
 
-    private void syncProgress(long j, long j2) {
+    private void syncProgress(long progress, long timestamp) {
         if (canManageRoom()) {
-            sendCommand(10061, buildProgressMap(j, j2));
+            sendCommand(10061, buildProgressMap(progress, timestamp));
         }
     }
 
-    private void sendPlayerState(long j) {
-        sendCommand(10041, buildProgressParams(j));
+    private void sendPlayerState(long position) {
+        sendCommand(10041, buildProgressParams(position));
     }
 
-    private void scheduleAt(long j) {
-        // Converts the absolute time j into a delay from now. A time that has already passed gives
+    private void scheduleAt(long serverTime) {
+        // Converts the absolute serverTime into a delay from now. A time that has already passed gives
         // a negative delay.
-        postDelayedPlay(toLocalTime(j) - System.currentTimeMillis());
+        postDelayedPlay(toLocalTime(serverTime) - System.currentTimeMillis());
     }
 
-    private void shareCinemaLink(long[] jArr) {
-        String stringExtra = getIntent().getStringExtra("history_id");
-        if (stringExtra == null) {
-            stringExtra = "";
+    private void shareCinemaLink(long[] friendIds) {
+        String historyId = getIntent().getStringExtra("history_id");
+        if (historyId == null) {
+            historyId = "";
         }
-        String stringExtra2 = getIntent().getStringExtra("wall_id");
-        if (stringExtra2 == null) {
-            stringExtra2 = "";
+        String wallId = getIntent().getStringExtra("wall_id");
+        if (wallId == null) {
+            wallId = "";
         }
         // ImUtils takes the wall id before the history id. Missing extras become empty strings.
-        ImUtils.sendCinemaLinkMessage(this, jArr, this.cinemaModel, stringExtra2, stringExtra);
+        ImUtils.sendCinemaLinkMessage(this, friendIds, this.cinemaModel, wallId, historyId);
     }
 
     private void broadcastStart() {
@@ -1072,16 +1072,16 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         });
     }
 
-    private void changeHost(long j) {
+    private void changeHost(long newHostId) {
         // Setting the same host again does nothing.
-        if (this.hostId != j) {
-            this.hostId = j;
+        if (this.hostId != newHostId) {
+            this.hostId = newHostId;
             if (isHostRoom()) {
                 // When isHostRoom holds after the change, playback speed is reset to 1.0.
                 this.playerLayout.setSpeed(1.0f);
             }
             this.playerLayout.setControllerVisible(this.playerFullscreen, isHostRoom());
-            this.cinemaModel.setHost(j);
+            this.cinemaModel.setHost(newHostId);
             updateControlsVisibility();
             if (!isHostRoom()) {
                 canManageRoom();
@@ -1094,7 +1094,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                     break;
                 }
                 RoomMemberModel roomMemberModel = (RoomMemberModel) it.next();
-                if (roomMemberModel.getUserId() == j) {
+                if (roomMemberModel.getUserId() == newHostId) {
                     updateHostAvatar(roomMemberModel.getHeadIcon());
                     break;
                 }
@@ -1153,10 +1153,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // Commands go out from now on (dispatchCommand).
         this.isJoined = true;
         if (this.callMode == 0) {
-            ChatRoomModel chatRoomModel2 = this.cinemaModel;
+            ChatRoomModel currentRoom = this.cinemaModel;
             // getOwner is dereferenced without a check, so the model must always carry an owner
             // here.
-            if (chatRoomModel2 != null && chatRoomModel2.getOwner().getUserId() != this.selfUserId) {
+            if (currentRoom != null && currentRoom.getOwner().getUserId() != this.selfUserId) {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setReceiver_id(this.cinemaModel.getOwner().getUserId());
                 msgVideoCall.setSender_id(this.selfUserId);
@@ -1170,16 +1170,16 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 msgVideoCall.setBusiness_type(1);
                 msgVideoCall.setMultiRoomId(this.roomId);
                 // Missing extras are sent as empty strings, never as null.
-                String stringExtra = getIntent().getStringExtra("wall_id");
-                if (stringExtra == null) {
-                    stringExtra = "";
+                String wallId = getIntent().getStringExtra("wall_id");
+                if (wallId == null) {
+                    wallId = "";
                 }
-                msgVideoCall.setWallId(parseId(stringExtra));
-                String stringExtra2 = getIntent().getStringExtra("history_id");
-                if (stringExtra2 == null) {
-                    stringExtra2 = "";
+                msgVideoCall.setWallId(parseId(wallId));
+                String historyId = getIntent().getStringExtra("history_id");
+                if (historyId == null) {
+                    historyId = "";
                 }
-                msgVideoCall.setHistoryId(stringExtra2);
+                msgVideoCall.setHistoryId(historyId);
                 msgVideoCall.setUserAuto();
                 SlothMsg slothMsg = new SlothMsg();
                 slothMsg.allotBody(msgVideoCall);
@@ -1211,17 +1211,17 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
         // A member who is alone in the room takes the host role.
         if (this.memberCount == 1) {
-            ChatRoomModel chatRoomModel3 = this.cinemaModel;
-            if (chatRoomModel3 != null) {
-                chatRoomModel3.setHost(this.selfUserId);
+            ChatRoomModel currentRoom = this.cinemaModel;
+            if (currentRoom != null) {
+                currentRoom.setHost(this.selfUserId);
             }
             this.hostId = this.selfUserId;
             updateControlsVisibility();
         } else {
-            ChatRoomModel chatRoomModel4 = this.cinemaModel;
+            ChatRoomModel currentRoom = this.cinemaModel;
             // The owner becomes host only when a movie is already set. Otherwise the movie picker
             // is shown.
-            if (chatRoomModel4 != null && chatRoomModel4.getOwner().getUserId() == this.selfUserId) {
+            if (currentRoom != null && currentRoom.getOwner().getUserId() == this.selfUserId) {
                 if (this.cinemaModel.getMovie() != null) {
                     this.isHost = true;
                 } else {
@@ -1240,9 +1240,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         // link, and only set inputPending.
         if (this.memberCount <= 6) {
             if (!this.isRemoteReady) {
-                Iterator it2 = this.memberList.iterator();
-                while (it2.hasNext()) {
-                    long userId = ((RoomMemberModel) it2.next()).getUserId();
+                Iterator it = this.memberList.iterator();
+                while (it.hasNext()) {
+                    long userId = ((RoomMemberModel) it.next()).getUserId();
                     if (userId != this.selfUserId) {
                         // Unless the remote side is already ready, an audio request goes to every
                         // member except this user.
@@ -1300,14 +1300,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         }
                         SocialContact currentUser = SessionManager.getInstance().getCurrentUser();
                         if (currentUser != null) {
-                            RoomMemberModel roomMemberModel2 = new RoomMemberModel();
-                            roomMemberModel2.setHeadIcon(currentUser.getHeadIcon());
-                            roomMemberModel2.setUserId(currentUser.getUserId());
-                            roomMemberModel2.setUserName(currentUser.getNickname());
-                            CinemaPrivateActivity.this.showGiftAnimation(giftDataModel, roomMemberModel2);
+                            RoomMemberModel sender = new RoomMemberModel();
+                            sender.setHeadIcon(currentUser.getHeadIcon());
+                            sender.setUserId(currentUser.getUserId());
+                            sender.setUserName(currentUser.getNickname());
+                            CinemaPrivateActivity.this.showGiftAnimation(giftDataModel, sender);
                         }
-                        CinemaPrivateActivity cinemaPrivateActivity = CinemaPrivateActivity.this;
-                        cinemaPrivateActivity.addSystemMessage(String.format(cinemaPrivateActivity.getString(R.string.A3), roomMemberModel.getUserName(), giftDataModel.getName()));
+                        CinemaPrivateActivity activity = CinemaPrivateActivity.this;
+                        activity.addSystemMessage(String.format(activity.getString(R.string.A3), roomMemberModel.getUserName(), giftDataModel.getName()));
                         CinemaPrivateActivity.this.hideOverlay();
                     }
                 }
@@ -1333,8 +1333,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
      * Synchronized on the activity because extraMap is a plain HashMap. Every reader needs to hold
      * the same lock.
      */
-    private synchronized void setMemberFlag(long j, boolean z) {
-        this.extraMap.put(Long.valueOf(j), Boolean.valueOf(z));
+    private synchronized void setMemberFlag(long peerId, boolean enabled) {
+        this.extraMap.put(Long.valueOf(peerId), Boolean.valueOf(enabled));
     }
 
     private void resetPlayFlags() {
@@ -1414,7 +1414,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
     }
 
-    private boolean publishMovie(MovieModel movieModel, boolean z) {
+    private boolean publishMovie(MovieModel movieModel, boolean sendLinkMessage) {
         if (movieModel == null) {
             return false;
         }
@@ -1433,7 +1433,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 return false;
             }
             this.lastAdTime = System.currentTimeMillis();
-            DialogHelper.showTitledDialogWithCancel(this, getString(R.string.U2), String.format(getString(R.string.V2), new Object[]{Integer.valueOf(RewardAdManager.movieIntervalHours)}), new MovieAdDialogListener(this, z, movieModel), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+            DialogHelper.showTitledDialogWithCancel(this, getString(R.string.U2), String.format(getString(R.string.V2), new Object[]{Integer.valueOf(RewardAdManager.movieIntervalHours)}), new MovieAdDialogListener(this, sendLinkMessage, movieModel), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DebugLogger.logEvent("movie_ad_cancel");
@@ -1445,7 +1445,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             return true;
         }
         int mode = this.callMode;
-        if (mode > 0 && z && !this.inCall) {
+        if (mode > 0 && sendLinkMessage && !this.inCall) {
             AlveNorManager channel;
             // The link message is sent unless the mode is 1 with a connected data channel. The
             // third argument is 0 in mode 1 and 1 otherwise.
@@ -1478,12 +1478,12 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         return true;
     }
 
-    private void appendChatMessage(int i, RoomMemberModel roomMemberModel, String str) {
+    private void appendChatMessage(int i, RoomMemberModel roomMemberModel, String content) {
         // Runs on the UI thread because the adapter and both lists are touched. Both chat lists
         // scroll to the newest entry.
         UiUtils.runOnUi(() -> {
             SlothMsg slothMsg = new SlothMsg();
-            slothMsg.setContent(str);
+            slothMsg.setContent(content);
             slothMsg.setMsgChatType(7001);
             slothMsg.setIsSend(0);
             slothMsg.setImgPath(roomMemberModel.getHeadIcon());
@@ -1497,7 +1497,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         });
     }
 
-    private void showMenu(int i) {
+    private void showMenu(int position) {
         // The menu is built once and reused. Its delegate reads the Integer tag of the clicked row
         // and then closes the sheet.
         if (this.menuPopup == null) {
@@ -1512,18 +1512,18 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 }
             });
         }
-        this.menuPopup.setId(i);
+        this.menuPopup.setId(position);
         if (this.actionSheet == null) {
             this.actionSheet = new ActionSheet();
         }
         // Labels and ids are parallel lists kept in the same order. The single entry has id 1.
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        String string = getString(R.string.le);
-        arrayList.add(string);
-        arrayList2.add(Integer.valueOf(1));
-        this.menuPopup.setItems(arrayList2);
-        this.actionSheet.show((String[]) arrayList.toArray(new String[arrayList.size()]), this, this.messageListView, this.menuPopup);
+        ArrayList labels = new ArrayList();
+        ArrayList ids = new ArrayList();
+        String label = getString(R.string.le);
+        labels.add(label);
+        ids.add(Integer.valueOf(1));
+        this.menuPopup.setItems(ids);
+        this.actionSheet.show((String[]) labels.toArray(new String[labels.size()]), this, this.messageListView, this.menuPopup);
     }
     private View rootPanel;
     private View controlPanel;
@@ -1903,7 +1903,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
     }
 
-    private void handlePlayOrder(long progress, long clock, boolean b3) {
+    private void handlePlayOrder(long progress, long clock, boolean isPlay) {
         // Only the one reply requested by requestSyncState is acted on. The flag is cleared
         // straight away.
         if (!isHeld) {
@@ -1921,7 +1921,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         if (playerLayout.hasPlayer()) {
             // A gap under 3000 ms is not worth a seek.
             if (Math.abs(position - playerLayout.getCurrentPosition()) < 3000) {
-                if (b3) {
+                if (isPlay) {
                     playerLayout.play();
                     return;
                 } else {
@@ -1930,7 +1930,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 }
             }
             seekTo(position);
-            if (b3) {
+            if (isPlay) {
                 playerLayout.play();
                 return;
             } else {
@@ -1939,7 +1939,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             }
         }
         // An unprepared player loads the movie directly at the target position.
-        playMovie(position, b3);
+        playMovie(position, isPlay);
         VideoLog.info("sloth->Cinema 加载视频资源-初始化播放位置为：" + position);
     }
 
@@ -2014,13 +2014,13 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
         // The correction saturates fast. d = 1250 gives excess 250 and speed 1.05, while d = 2500
         // gives excess 1500, clamped to 1.1.
-        float f2 = 1.0F + Math.min(Math.max(((float) excess) / 5000.0F, -0.1F), 0.1F);
+        float speed = 1.0F + Math.min(Math.max(((float) excess) / 5000.0F, -0.1F), 0.1F);
         // Changes under 0.02 are skipped so the speed is not reset on every report.
-        if (Math.abs(f2 - playSpeed) < 0.02F) {
+        if (Math.abs(speed - playSpeed) < 0.02F) {
             return;
         }
-        playSpeed = f2;
-        playerLayout.setSpeed(f2);
+        playSpeed = speed;
+        playerLayout.setSpeed(speed);
         VideoLog.info("sloth->Cinema 更新播放速度： " + playSpeed);
     }
 
@@ -2164,14 +2164,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         contentId = chargeTargetId;
                     }
                 }
-                CharSequence str = optionInputDialog.getSelectedText();
+                CharSequence reason = optionInputDialog.getSelectedText();
                 ApiRequest apiRequest = new ApiRequest("api/sns/report_comment");
                 apiRequest.addParam("from_type", contentType);
                 apiRequest.addParam("from_id", contentId);
                 apiRequest.addParam("content_id", String.valueOf(roomId));
                 // The selected index is sent 1-based.
                 apiRequest.addParam("type", optionInputDialog.getSelectedIndex() + 1);
-                apiRequest.addParam("reason", str.toString());
+                apiRequest.addParam("reason", reason.toString());
                 apiRequest.execute(1);
                 UiUtils.toast(R.string.v7);
             }
@@ -2723,14 +2723,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
             layoutParams.width = unit * 9;
             layoutParams.setMargins((width - unit * 18) / 3, 20, 0, 0);
             primaryRenderer.setLayoutParams(layoutParams);
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) secondaryRenderer.getLayoutParams();
-            layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-            layoutParams1.height = rendererHeight;
+            RelativeLayout.LayoutParams secondaryParams = (RelativeLayout.LayoutParams) secondaryRenderer.getLayoutParams();
+            secondaryParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            secondaryParams.height = rendererHeight;
             // This gives the same width as the primary renderer, 387 in the example, so the left
             // and right gaps match.
-            layoutParams1.width = layoutParams.height / 16 * 9;
-            layoutParams1.setMargins(0, 20, (width - layoutParams.width * 2) / 3, 0);
-            secondaryRenderer.setLayoutParams(layoutParams1);
+            secondaryParams.width = layoutParams.height / 16 * 9;
+            secondaryParams.setMargins(0, 20, (width - layoutParams.width * 2) / 3, 0);
+            secondaryRenderer.setLayoutParams(secondaryParams);
             callHelper.setLocalRenderer(primaryRenderer);
             callHelper.setRemoteRenderer(secondaryRenderer);
         }
@@ -2809,9 +2809,9 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 int what = message.what;
                 if (what != 1234) {
                     if (what == 1235) {
-                        Object obj = message.obj;
-                        if (obj != null) {
-                            reconnectOneMember((Long) obj);
+                        Object userId = message.obj;
+                        if (userId != null) {
+                            reconnectOneMember((Long) userId);
                         }
                     }
                     return;
@@ -2897,7 +2897,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     private ImageView beautyIcon;
     private TextView hintText2;
     private View emptyView;
-    private ImageView cameraIcon2;
+    private ImageView emotionButton;
     private ImageView danmakuIcon;
     private View hintPanel;
     private TextView playLabel;
@@ -2941,8 +2941,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         floatingMessageListView.setAdapter(messageAdapter);
         messageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                showMenu(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+                showMenu(position);
                 return true;
             }
         });
@@ -2950,11 +2950,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
 
         inputPanel = findViewById(R.id.Q2);
         inputEdit = findViewById(R.id.R2);
-        cameraIcon2 = findViewById(R.id.Z2);
+        emotionButton = findViewById(R.id.Z2);
         emotionLayout = findViewById(R.id.T2);
         emotionController = new EmotionController(
                 emotionLayout,
-                cameraIcon2,
+                emotionButton,
                 inputEdit,
                 inputPanel
         );
@@ -2980,10 +2980,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         progressBar = findViewById(R.id.E4);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // The slider value is kept in audioMode even when there is no rtcManager yet. It
                 // is applied as the video bitrate only while rtcManager exists.
-                audioMode = i;
+                audioMode = progress;
                 if (rtcManager != null) {
                     rtcManager.setVideoBitrate(audioMode);
                 }
@@ -3002,10 +3002,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         progressSeekBar = findViewById(R.id.w4);
         progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // The slider value becomes the playback volume immediately on every change.
-                volumeLevel = i;
-                volume = i;
+                volumeLevel = progress;
+                volume = progress;
                 applyVolume();
             }
 
@@ -3182,8 +3182,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         giftAnimView.setCallback(new SVGACallback() {
 
             @Override
-            public void onStep(int i, double v) {
-                Logger.log("sloth, SVGACallback onStep  " + i);
+            public void onStep(int frame, double v) {
+                Logger.log("sloth, SVGACallback onStep  " + frame);
             }
 
             @Override
@@ -4875,11 +4875,11 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                         return;
                     }
                 case 102:
-                    JSONObject jSONObj = JSON.parseObject(msg.getContent());
+                    JSONObject candidateJson = JSON.parseObject(msg.getContent());
                     // A candidate is built only when the JSON has all three keys sdp, sdpMid and
                     // sdpMLineIndex. Anything else is ignored.
-                    if (jSONObj != null && jSONObj.containsKey("sdp") && jSONObj.containsKey("sdpMid") && jSONObj.containsKey("sdpMLineIndex")) {
-                        IceCandidate candidate = new IceCandidate(jSONObj.getString("sdpMid"), jSONObj.getIntValue("sdpMLineIndex"), jSONObj.getString("sdp"));
+                    if (candidateJson != null && candidateJson.containsKey("sdp") && candidateJson.containsKey("sdpMid") && candidateJson.containsKey("sdpMLineIndex")) {
+                        IceCandidate candidate = new IceCandidate(candidateJson.getString("sdpMid"), candidateJson.getIntValue("sdpMLineIndex"), candidateJson.getString("sdp"));
                         VideoLog.info("sloth->Cinema on CANDIDATE userId:" + args.getUserId());
                         if (msg.getRtc_type() == 3) {
                             if (this.callHelper != null) {
@@ -5093,10 +5093,10 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 CinemaPrivateActivity.this.refreshPtpList(false);
                 StringBuilder sb = new StringBuilder();
                 sb.append(String.format(CinemaPrivateActivity.this.getString(R.string.o2), new Object[]{model.getName()}));
-                CinemaPrivateActivity cinemaPrivateActivity = CinemaPrivateActivity.this;
+                CinemaPrivateActivity activity = CinemaPrivateActivity.this;
                 // A resultCode of 1 appends the p2 string. Any other value appends q2.
-                sb.append(resultCode == 1 ? cinemaPrivateActivity.getString(R.string.p2) : cinemaPrivateActivity.getString(R.string.q2));
-                cinemaPrivateActivity.showHint(sb.toString());
+                sb.append(resultCode == 1 ? activity.getString(R.string.p2) : activity.getString(R.string.q2));
+                activity.showHint(sb.toString());
             }
 
             @Override
@@ -5352,8 +5352,8 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         List messages = new ArrayList<>();
 
         @Override
-        public SlothMsg getItem(int i) {
-            return (SlothMsg) this.messages.get(i);
+        public SlothMsg getItem(int position) {
+            return (SlothMsg) this.messages.get(position);
         }
 
         @Override
@@ -5362,17 +5362,17 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
         public int getItemViewType(int position) {
             SlothMsg message = getItem(position);
-            Configuration mConfiguration = CinemaPrivateActivity.this.getResources().getConfiguration();
+            Configuration configuration = CinemaPrivateActivity.this.getResources().getConfiguration();
             // Orientation 2 is ORIENTATION_LANDSCAPE. In landscape every message uses type 2,
             // whatever its send direction.
-            if (mConfiguration.orientation == 2) {
+            if (configuration.orientation == 2) {
                 return 2;
             }
             if (message.getIsSend() == 1) {
@@ -5382,13 +5382,13 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            SlothMsg msg = getItem(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            SlothMsg msg = getItem(position);
             // A recycled view keeps its holder from the tag. This relies on the adapter passing
             // only views of the same type.
             if (view == null) {
                 MessageHolder holder = new MessageHolder();
-                int type = getItemViewType(i);
+                int type = getItemViewType(position);
                 if (type == 2) {
                     view = View.inflate(CinemaPrivateActivity.this, R.layout.m1, null);
                 } else if (type == 1) {
@@ -5403,25 +5403,25 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 holder.nameText = (TextView) view.findViewById(R.id.V2);
                 view.setTag(holder);
             }
-            MessageHolder holder2 = (MessageHolder) view.getTag();
+            MessageHolder holder = (MessageHolder) view.getTag();
             // The name is hidden for the current user's own messages. It is also hidden when
             // callMode is 1 and the talker id is positive.
             if ((CinemaPrivateActivity.this.callMode != 1 || msg.getTalkerId() <= 0) && CinemaPrivateActivity.this.selfUserId != msg.getTalkerId()) {
-                holder2.nameText.setVisibility(View.VISIBLE);
-                holder2.nameText.setText(msg.getTalkerName());
+                holder.nameText.setVisibility(View.VISIBLE);
+                holder.nameText.setText(msg.getTalkerName());
             } else {
-                holder2.nameText.setVisibility(View.GONE);
+                holder.nameText.setVisibility(View.GONE);
             }
             // Visibility is set on both paths because a recycled view may still show the previous
             // message's image.
             if (StringUtils.isEmpty(msg.getImgPath())) {
-                holder2.imageView.setVisibility(View.GONE);
-                holder2.contentText.setText(TextEmojiParser.parse(CinemaPrivateActivity.this, msg.getContent()), TextView.BufferType.SPANNABLE);
+                holder.imageView.setVisibility(View.GONE);
+                holder.contentText.setText(TextEmojiParser.parse(CinemaPrivateActivity.this, msg.getContent()), TextView.BufferType.SPANNABLE);
                 return view;
             }
-            holder2.imageView.setVisibility(View.VISIBLE);
-            holder2.imageView.setImageUrl(msg.getImgPath());
-            holder2.contentText.setText(TextEmojiParser.parse(CinemaPrivateActivity.this, msg.getContent()), TextView.BufferType.SPANNABLE);
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.imageView.setImageUrl(msg.getImgPath());
+            holder.contentText.setText(TextEmojiParser.parse(CinemaPrivateActivity.this, msg.getContent()), TextView.BufferType.SPANNABLE);
             return view;
         }
 
