@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -452,9 +453,9 @@ public class SelectVideoActivity extends BasicActivity implements View.OnClickLi
             // The colour covers the text between a fixed-length prefix and suffix of the localized
             // count string (4 and 3 characters here, 15 and 6 below). 18 is
             // Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-            styledText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 4, styledText.length() - 3, 18);
+            styledText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 4, styledText.length() - 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else if (AppConfig.languageIndex == 3) {
-            styledText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 15, styledText.length() - 6, 18);
+            styledText.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.M)), 15, styledText.length() - 6, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         this.countText.setText(styledText);
     }
