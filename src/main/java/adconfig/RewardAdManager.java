@@ -56,7 +56,7 @@ public abstract class RewardAdManager {
 
 
     /**
-     * 最后一次激励广告的结果，广告关闭后通知Flutter：>0表示奖励，0未知，-1失败。
+     * 最后一次激励广告的结果，广告关闭或全部失败后通知Flutter：>0表示奖励，0未知，-1失败。
      */
     static int rewardResult;
 
@@ -597,14 +597,14 @@ public abstract class RewardAdManager {
     }
 
     /**
-     * 加载视频广告，关闭后把结果通知Flutter。
+     * 加载视频广告，关闭或全部失败后把结果通知Flutter。
      *
      * @param verifyAd 是否检查领取次数，并在验证成功后向后台领取金币。
      */
     public static void showRewardVideo(Activity context, boolean verifyAd) {
         // With verifyAd, the daily limit and interval are checked first, and verification triggers
-        // the coin request. In every case Flutter learns the result from onAdClose through
-        // rewardResult.
+        // the coin request. Flutter learns the result from onAdClose through rewardResult, or
+        // from onAdFailedAll when no ad loads.
         if (verifyAd)
         {
             //防止次数已满或间隔不够时还展示广告。
@@ -679,9 +679,10 @@ public abstract class RewardAdManager {
                     @Override
                     public void onAdFailedAll(String providerType) {
                         Logger.log("otter->ad->reward, 所有配置的广告商都请求失败了，只有在全部失败之后会回调一次... providerType: %s", providerType);
-                        // Only records the failure. In this listener, Flutter is notified solely
-                        // from onAdClose.
+                        // No ad was shown, so onAdClose will not run: Flutter hears of the failure
+                        // here.
                         rewardResult = -1;
+                        notifyRewardVideoAd(rewardResult);
                     }
 
                     @Override

@@ -137,6 +137,15 @@ public class MainScreenJobTest {
     }
 
     @Test
+    public void aRewardedVideoThatFindsNoAdTellsFlutterItFailed() {
+        openMain();
+        List<String> toFlutter = new ArrayList<>();
+        FlutterHostBridge.setListener((channel, message) -> toFlutter.add(String.valueOf(message)) ? null : null);
+        call("openRewardVideoAd", null);
+        assertTrue(toFlutter.toString(), toFlutter.stream().anyMatch(m -> m.contains("notifyRewardVideoAd") && m.contains("\"value\":-1")));
+    }
+
+    @Test
     public void floatingWindowsAskForTheOverlayPermissionOnlyWhenMissing() {
         MainActivity main = openMain();
         Intent ask = call("openFloatS", null);
