@@ -263,7 +263,7 @@ public class FriendListFragment extends Fragment {
 									SlothGet get = new SlothGet();
 									AlterGroupNameSend body = new AlterGroupNameSend();
 									body.setGroup_id(friendGroup.getGroupId());
-									body.setGroup_new_name(alertDialog.getText().toString());
+									body.setGroup_new_name(newTroopName);
 									get.setBody(body);
 									SlothChatManager.getInstance().sendSlothGet(get, new IGetCallBack.Stub() {
 										@Override
