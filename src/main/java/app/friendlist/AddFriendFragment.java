@@ -63,7 +63,7 @@ public class AddFriendFragment extends Fragment {
         UiUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), getString(R.string.ad), Toast.LENGTH_LONG).show();
+                Toast.makeText(UiUtils.getContext(), UiUtils.getString(R.string.ad), Toast.LENGTH_LONG).show();
             }
         });
     }
