@@ -454,14 +454,14 @@ public class FriendRecommendFragment extends Fragment {
 												});
 
 											} else {
-												Toast.makeText(
-														getActivity(),
-														getString(R.string.ad),
-														Toast.LENGTH_LONG)
-														.show();
 												UiUtils.runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
+														Toast.makeText(
+																UiUtils.getContext(),
+																UiUtils.getString(R.string.ad),
+																Toast.LENGTH_LONG)
+																.show();
 														info.setState(8);
 														adapter.notifyDataSetChanged();
 														SlothChat
