@@ -332,8 +332,8 @@ public class FriendRecommendFragment extends Fragment {
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
-																getString(R.string.X6),
+																UiUtils.getContext(),
+																UiUtils.getString(R.string.X6),
 																Toast.LENGTH_LONG)
 																.show();
 														info.setState(8);
@@ -414,8 +414,8 @@ public class FriendRecommendFragment extends Fragment {
 													@Override
 													public void run() {
 														Toast.makeText(
-																getActivity(),
-																getString(R.string.J6),
+																UiUtils.getContext(),
+																UiUtils.getString(R.string.J6),
 																Toast.LENGTH_LONG)
 																.show();
 														info.setState(6);
@@ -497,7 +497,7 @@ public class FriendRecommendFragment extends Fragment {
 		UiUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), getString(R.string.ad),
+				Toast.makeText(UiUtils.getContext(), UiUtils.getString(R.string.ad),
 						Toast.LENGTH_LONG).show();
 			}
 		});
