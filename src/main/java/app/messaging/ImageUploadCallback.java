@@ -21,18 +21,21 @@ class ImageUploadCallback  implements SessionHelper.ResultCallback {
 
     @Override
     public void onResult(boolean result, Object data) {
-        if (result) {
-            owner.imageUrls.set(index, (String) data);
-            owner.successCount.incrementAndGet();
-        } else {
-            owner.failCount.incrementAndGet();
-        }
+        int progress;
+        synchronized (owner.successCount) {
+            if (result) {
+                owner.imageUrls.set(index, (String) data);
+                owner.successCount.incrementAndGet();
+            } else {
+                owner.failCount.incrementAndGet();
+            }
 
-        int progress = InteractPublisher.compareProgress(
-            owner.successCount,
-            owner.failCount,
-            owner.count
-        );
+            progress = InteractPublisher.compareProgress(
+                owner.successCount,
+                owner.failCount,
+                owner.count
+            );
+        }
         if (progress > 0) {
             InteractPublisher.publishToCircle(
                 owner.interact,

@@ -52,12 +52,16 @@ class ImageUploader implements Runnable {
             // count must equal imageUrls.size(), and the list must accept set() from the callback.
             String imageUrl = (String) imageUrls.get(i);
             if (imageUrl != null && imageUrl.startsWith("http")) {
-                successCount.incrementAndGet();
-                progress = InteractPublisher.compareProgress(
-                    successCount,
-                    failCount,
-                    count
-                );
+                // Counts and checks under the counters' monitor, as ImageUploadCallback does, so
+                // only the thread that adds the last result sees the final totals.
+                synchronized (successCount) {
+                    successCount.incrementAndGet();
+                    progress = InteractPublisher.compareProgress(
+                        successCount,
+                        failCount,
+                        count
+                    );
+                }
                 // Publish or failure is reported wherever the last result arrives, here or in
                 // ImageUploadCallback.
                 if (progress > 0) {
