@@ -163,7 +163,9 @@ public class FaceFilterVideoProcessor implements VideoProcessor, FaceDetectionTr
       }
       Log.d("sloth", " showRadio w: " + ScreenUtil.screenWidth + " h: " + ScreenUtil.screenHeight + " radio: " + showRadio);
       // Nothing reaches the sink from this branch yet. The frame is drawn and sent by
-      // FaceTrackingCallback once tracking finishes.
+      // FaceTrackingCallback once tracking finishes, so it is retained until PostDrawRunnable
+      // releases it.
+      frame.retain();
       FaceDetectionTrackerVideoCall.getInstance().trackFace(data_dst, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation(), showRadio,
               new FaceTrackingCallback(this, frame)
       );

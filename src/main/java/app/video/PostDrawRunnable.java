@@ -29,6 +29,7 @@ class PostDrawRunnable implements Runnable {
             callback.processor.sink.onFrame(videoFrame);
         }
         videoFrame.release();
+        callback.frame.release();
 
     }
 }
