@@ -108,15 +108,18 @@ public class LocalImageHelper {
 
     private synchronized void scanImages() {
         // A call while a scan is in progress returns at once. The maps are cleared and refilled in
-        // place, so callers holding them see the new contents.
+        // place under albumMap's lock; callers get copies (getAlbum, getAlbumMap), so what they
+        // hold does not change under them.
         if (isRunning) return;
         isRunning = true;
         scanCount = 0;
-        if (albumMap.size() > 0) {
-            albumMap.clear();
-        }
-        if (allFiles.size() > 0) {
-            allFiles.clear();
+        synchronized (albumMap) {
+            if (albumMap.size() > 0) {
+                albumMap.clear();
+            }
+            if (allFiles.size() > 0) {
+                allFiles.clear();
+            }
         }
         Context context = LoverApplication.getInstance();
         Cursor cursor = null;
@@ -143,14 +146,16 @@ public class LocalImageHelper {
                         // Stores 360 minus (degrees + 180) when non-zero. 90 gives 90, 180 gives
                         // 0, 270 gives -90, and 0 gives 360.
                         localFile.setOrientation(360 - (orientation != 0 ? orientation + 180 : orientation));
-                        allFiles.add(localFile);
-                        if (albumMap.containsKey(parentName)) {
-                            List list = (List) albumMap.get(parentName);
-                            list.add(localFile);
-                        } else {
-                            List list = new ArrayList();
-                            list.add(localFile);
-                            albumMap.put(parentName, list);
+                        synchronized (albumMap) {
+                            allFiles.add(localFile);
+                            if (albumMap.containsKey(parentName)) {
+                                List list = (List) albumMap.get(parentName);
+                                list.add(localFile);
+                            } else {
+                                List list = new ArrayList();
+                                list.add(localFile);
+                                albumMap.put(parentName, list);
+                            }
                         }
                         // Notify the listener at fixed scan counts while the scan is still running
                         scanCount++;
@@ -172,7 +177,9 @@ public class LocalImageHelper {
                 VideoLog.warn("photos hashMap = %s path size = %s %s", albumMap.size(), allFiles.size(), albumMap.keySet());
                 // Added after the log, so the all-images entry, keyed by a string resource, is the
                 // same list object as allFiles.
-                albumMap.put(context.getResources().getString(R.string.ef), allFiles);
+                synchronized (albumMap) {
+                    albumMap.put(context.getResources().getString(R.string.ef), allFiles);
+                }
                 cursor.close();
                 notifyResult(true);
             } else {
@@ -225,11 +232,20 @@ public class LocalImageHelper {
     }
 
     public List getAlbum(String parentName) {
-        return (List) albumMap.get(parentName);
+        synchronized (albumMap) {
+            List album = (List) albumMap.get(parentName);
+            return album == null ? null : new ArrayList(album);
+        }
     }
 
     public Map getAlbumMap() {
-        return albumMap;
+        Map albums = new HashMap();
+        synchronized (albumMap) {
+            for (Object key : albumMap.keySet()) {
+                albums.put(key, new ArrayList((List) albumMap.get(key)));
+            }
+        }
+        return albums;
     }
 
     public boolean isLoaded() {

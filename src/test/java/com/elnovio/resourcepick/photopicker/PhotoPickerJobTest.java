@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.elnovio.lover.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo picker: the device's pictures are grouped by folder (plus all of them; gone and broken ones left out),
- * a folder's pictures are picked up to the asked count, and the picks go back through the album list.
+ * a folder's pictures are picked up to the asked count, and the picks go back through the album list; a rescan leaves
+ * a shown grid as it was given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerJobTest {
@@ -101,15 +103,21 @@ public class PhotoPickerJobTest {
         }
     }
 
-    @Test
-    public void photosOfAFolderArePickedUpToTheLimitAndHandedBack() throws Exception {
+    @Before
+    public void newDevice() throws Exception {
         File root = Files.createTempDirectory("dcim").toFile();
         trip1 = photo(new File(root, "trip"), "a.jpg");
         trip2 = photo(new File(root, "trip"), "b.jpg");
         shot = photo(new File(root, "Screenshots"), "c.png");
         broken = photo(new File(root, "Screenshots"), "d.jpg");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        java.lang.reflect.Field helper = LocalImageHelper.class.getDeclaredField("instance"); // a scan of this test's device
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
 
+    @Test
+    public void photosOfAFolderArePickedUpToTheLimitAndHandedBack() throws Exception {
         AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class).putExtra("max_count", 1)).setup().get();
         ListView list = find(albums.getWindow().getDecorView(), ListView.class);
@@ -143,6 +151,24 @@ public class PhotoPickerJobTest {
         List picked = (List) shadowOf(albums).getResultIntent().getSerializableExtra("images");
         assertEquals(1, picked.size());
         assertEquals(trip1.getPath(), ((LocalImageHelper.LocalFile) picked.get(0)).getPath());
+    }
+
+    @Test
+    public void aPhotoDeletedWhileAllPhotosAreShownLeavesTheShownGridWhole() throws Exception {
+        String all = RuntimeEnvironment.getApplication().getString(R.string.ef);
+        idleUntil(() -> LocalImageHelper.getInstance().getAlbum(all) != null);
+        PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PhotoSelectActivity.class).putExtra("album_key", all).putExtra("max_count", 1)).setup().get();
+        GridView grid = find(select.getWindow().getDecorView(), GridView.class);
+        idleUntil(() -> grid.getAdapter().getCount() == 3);
+        // another app deletes the screenshot: the media store tells of the change and the pictures are scanned again
+        shot.delete();
+        select.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        idleUntil(() -> LocalImageHelper.getInstance().getAlbum(all) != null && LocalImageHelper.getInstance().getAlbum(all).size() == 2);
+        assertEquals(2, LocalImageHelper.getInstance().getAlbum(all).size());
+        // the shown grid keeps the three cells it was given until it is opened again
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(shot.getPath(), ((LocalImageHelper.LocalFile) grid.getAdapter().getItem(2)).getPath());
     }
 
     /** The screen's first view of a type (the pickers build their lists in code, without ids). */
