@@ -663,8 +663,8 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
     }
 
     protected void allowFileUrlAccess(@NonNull WebView webView) {
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
     }
 
     protected void setupWebView() {
