@@ -76,6 +76,7 @@ public class LoverApplication extends Application {
     private String encryptedChatKey = "";// 加密的chatKey
     private String chatKeyCache;// 已解密的chatkey
     private String cacheDirectory;
+    private SimpleCache mediaCache;// 视频缓存：一个目录只能打开一个实例，所有播放共用
     private int startedActivityCount;
 
     private void createNotificationChannels() {
@@ -454,12 +455,15 @@ public class LoverApplication extends Application {
             return new DataSource.Factory(){
                 @Override
                 public DataSource createDataSource() {
-                    // 最大缓存100M
-                    MediaCacheEvictor evictor = new MediaCacheEvictor(100 * 1024 * 1024);
-                    //设置视频缓存
-                    SimpleCache cache = new SimpleCache(
-                            new File(instance.getCacheDir(), "media_cache"),
-                            evictor);
+                    if (mediaCache == null) {
+                        // 最大缓存100M
+                        MediaCacheEvictor evictor = new MediaCacheEvictor(100 * 1024 * 1024);
+                        //设置视频缓存
+                        mediaCache = new SimpleCache(
+                                new File(instance.getCacheDir(), "media_cache"),
+                                evictor);
+                    }
+                    SimpleCache cache = mediaCache;
                     CacheDataSource cacheDataSource = new CacheDataSource(cache, createDataSourceFactory(bandwidthMeter, false).createDataSource(),
                             new FileDataSource(), new CacheDataSink(cache, 10 * 1024 * 1024)
                             , CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
