@@ -28,7 +28,9 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -208,7 +210,11 @@ public class CinemaPlayerLayout extends FrameLayout {
                 MediaSource[] mediaSources = new MediaSource[uris.length];
                 ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 for (int i = 0; i < uris.length; i++) {
-                    if (sourceType == 2) {
+                    if (sourceType == 0) {
+                        mediaSources[i] = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uris[i]));
+                    } else if (sourceType == 1) {
+                        mediaSources[i] = new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uris[i]));
+                    } else if (sourceType == 2) {
                         mediaSources[i] = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uris[i]));
                     } else if (sourceType == 3) {
                         mediaSources[i] = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uris[i]));
@@ -379,7 +385,7 @@ public class CinemaPlayerLayout extends FrameLayout {
             } else if (url.contains(".mpd")) {
                 sourceType = 0;
             } else {
-                // preparePlayback builds sources only for types 2 and 3.
+                // Any other URL plays as a progressive file.
                 sourceType = 3;
             }
         }
