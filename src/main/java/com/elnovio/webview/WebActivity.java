@@ -236,7 +236,8 @@ public class WebActivity extends BasicActivity implements DownloadListener {
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setAllowFileAccess(true);
             if (ScreenUtil.sdkInt >= 16) {
-                enableUniversalFileAccess(webView);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+                webView.getSettings().setAllowFileAccessFromFileURLs(false);
             }
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 

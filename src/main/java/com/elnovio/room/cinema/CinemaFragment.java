@@ -663,8 +663,8 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
     }
 
     protected void allowFileUrlAccess(@NonNull WebView webView) {
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowFileAccessFromFileURLs(true);
     }
 
     protected void setupWebView() {
@@ -698,7 +698,8 @@ public class CinemaFragment extends Fragment implements View.OnClickListener, Do
             webView.getSettings().setAllowFileAccess(true);
 
             if (ScreenUtil.apiLevel >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                allowFileUrlAccess(webView);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+                webView.getSettings().setAllowFileAccessFromFileURLs(false);
             }
 
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

@@ -436,7 +436,8 @@ public class NetworkVideoFragment extends Fragment implements View.OnClickListen
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setAllowFileAccess(true);
             if(ScreenUtil.sdkInt>=16){
-                enableUniversalFileAccess(this.webView);
+                this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+                this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
             }
             this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             this.webView.setWebViewClient(new CustomWebViewClient());
