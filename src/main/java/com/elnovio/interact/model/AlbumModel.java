@@ -89,10 +89,10 @@ public class AlbumModel implements Serializable, Comparable<AlbumModel> {
     }
 
     /**
-     * The raw size is passed through AudioDurationFormat.format.
+     * The size in bytes as AudioDurationFormat.formatSize shows it, for example 1.5KB.
      */
     public String getPicSize() {
-        return AudioDurationFormat.format(size);
+        return AudioDurationFormat.formatSize(size);
     }
 
     public String getPixel() {
