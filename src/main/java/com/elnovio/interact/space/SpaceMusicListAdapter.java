@@ -25,6 +25,19 @@ public class SpaceMusicListAdapter extends BaseAdapter {
     private List musics;
     private SpaceActivity.ItemActionListener itemListener;
 
+    public SpaceMusicListAdapter(SpaceActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setItemActionListener(SpaceActivity.ItemActionListener listener) {
+        this.itemListener = listener;
+    }
+
+    public void setData(List list) {
+        this.musics = list == null ? null : new ArrayList(list);
+        notifyDataSetChanged();
+    }
+
     public int getCount() {
         if (this.musics == null) {
             return 0;
