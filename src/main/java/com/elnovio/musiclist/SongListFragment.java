@@ -38,10 +38,10 @@ public class SongListFragment extends Fragment {
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped row is marked first and the previous row cleared, then the listener
-                // gets the position.
+                // The tapped row is marked first and the previous row, if another, cleared, then
+                // the listener gets the position.
                 SongListFragment.this.adapter.setItemState(position, 1);
-                if (SongListFragment.this.selectedIndex != -1) {
+                if (SongListFragment.this.selectedIndex != -1 && SongListFragment.this.selectedIndex != position) {
                     SongListFragment.this.adapter.setItemState(SongListFragment.this.selectedIndex, 0);
                 }
 
