@@ -24,12 +24,11 @@ public class OngoingFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // The adapter is created in onCreate so the activity's listener can reach it once the
-        // fragment exists. It starts with the manager's ongoing tasks followed by its history
-        // tasks.
+        // fragment exists. It starts with the manager's ongoing tasks; finished ones are the
+        // history tab's.
         adapter = new TransferListAdapter(getContext());
         List<Meta> allTasks = new ArrayList<>();
         allTasks.addAll(TransferManager.getInstance().ongoingTasks);
-        allTasks.addAll(TransferManager.getInstance().historyTasks);
         adapter.setItems(allTasks);
     }
 
