@@ -11,6 +11,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnovio.lover.R;
@@ -109,6 +110,13 @@ public class MusicPlayerJobTest {
         // The lyric page reads the track's lyric file.
         MusicLyric lyric = activity.findViewById(R.id.qf);
         assertEquals(2, ((List<?>) field(lyric, "lines")).size());
+        // Tapping the playing song's row again keeps its row marked.
+        ListView rows = activity.findViewById(R.id.pf);
+        rows.performItemClick(null, 0, 0);
+        settle();
+        Field states = MusicBasicAdapter.class.getDeclaredField("states");
+        states.setAccessible(true);
+        assertEquals(1, ((List<?>) states.get(rows.getAdapter())).get(0));
         activity.findViewById(R.id.gf).performClick();
         relay(service, manager, "next");
         assertEquals(1, manager.getCurrentIndex());
