@@ -110,5 +110,10 @@ public class TransferListJobTest {
         ShadowLooper.idleMainLooper();
         ListView historyList = (ListView) pager.getChildAt(1);
         assertTrue(historyList.getAdapter().getCount() >= 1);
+
+        // The list opened again shows no finished task in its ongoing tab.
+        TransferListActivity again = Robolectric.buildActivity(TransferListActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ListView) ((ViewPager) again.findViewById(R.id.transfer_list_pager)).getChildAt(0)).getAdapter().getCount());
     }
 }
