@@ -783,7 +783,7 @@ public class SSPreviewActivity extends BasicActivity {
                     }
                 });
 
-                ChatRoomManager.getInstance().leaveRoom(15, roomId);
+                ChatRoomManager.getInstance().requestRoomInfo(15, roomId);
             }
         } else {
             ScreenShareController.getInstance().startCallInternal(user, true, false, 0L, false, true);
