@@ -136,9 +136,9 @@ public class SSPreviewActivity extends BasicActivity {
                 selfAvatar.setCircleAvatarImageUrls(SessionManager.getInstance().getCurrentUser().getHeadIcon());
                 nickname.setText(wallModel.getUsername());
 
-                ruleDescription.setText(wallModel.getRule().getDescription());
                 rule = wallModel.getRule();
                 updateRuleView();
+                ruleDescription.setText(wallModel.getRule().getDescription());
                 break;
 
             case 2:

@@ -2,11 +2,13 @@ package com.elnovio.synchwall;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
 import com.elnovio.room.RoomMember;
 import com.elnovio.synchwall.model.SSUnfinishedModel;
+import com.elnovio.synchwall.model.SSWallModel;
 import com.elnovio.synchwall.model.SSWallRuleModel;
 
 import org.junit.AfterClass;
@@ -67,5 +69,20 @@ public class SSPreviewActivityTest {
         assertEquals(me.id, note.getJSONObject("user").getLongValue("id"));
         assertEquals(1, note.getIntValue("inout"));
         anchorPhone.closeBlocking();
+    }
+
+    @Test
+    public void aWallEntryShowsItsRuleDescription() throws Exception {
+        RoomMember.logIn(server, "13900000049");
+        SSWallRuleModel rule = new SSWallRuleModel();
+        rule.setType(1);
+        rule.setDescription("sing together");
+        SSWallModel entry = new SSWallModel();
+        entry.setUserId(1);
+        entry.setUsername("anchor");
+        entry.setRule(rule);
+        SSPreviewActivity preview = Robolectric.buildActivity(SSPreviewActivity.class,
+                new Intent().putExtra("type", 0).putExtra("model", entry)).setup().get();
+        assertEquals("sing together", ((TextView) preview.findViewById(R.id.cn)).getText().toString());
     }
 }
