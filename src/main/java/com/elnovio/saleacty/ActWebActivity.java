@@ -30,6 +30,7 @@ import com.elnovio.im.chat.VideoCallManager;
 import com.elnovio.interact.model.SocialContact;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.room.cinema.CinemaChatWallActivity;
 import com.elnovio.room.playroom.PlayWallActivity;
 import com.elnovio.setting.verify.StudentVerifyActivity;
 import com.elnovio.synchwall.SSPublishActivity;
@@ -441,6 +442,8 @@ public class ActWebActivity extends BasicActivity {
             } else if ("synch".equals(task) || "wall".equals(task)) {
                 if (VideoCallManager.isBusy()) {
                     ToastUtils.showToast("你正在通话中，请结束后再上墙！");
+                } else {
+                    startActivityForResult(new Intent(ActWebActivity.this, CinemaChatWallActivity.class), 101);
                 }
             } else if ("game".equals(task)) {
                 startActivityForResult(new Intent(ActWebActivity.this, PlayWallActivity.class), 201);

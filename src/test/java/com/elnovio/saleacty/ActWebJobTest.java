@@ -7,6 +7,7 @@ import com.elnovio.account.WithDrawActivity;
 import com.elnovio.account.Backend;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
+import com.elnovio.room.cinema.CinemaChatWallActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -75,5 +77,17 @@ public class ActWebJobTest {
         call(bridge, "bindAlipay");
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(WithDrawActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theWallTaskOpensTheWallScreen() throws Exception {
+        ActWebActivity page = Robolectric.buildActivity(ActWebActivity.class,
+                new Intent().putExtra("url", server.httpUrl() + "/act/index.html")).setup().get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.ch)).getJavascriptInterface("jsBridgeChannel");
+
+        call(bridge, "doTask", "wall");
+        ShadowActivity.IntentForResult next = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(CinemaChatWallActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(101, next.requestCode);
     }
 }

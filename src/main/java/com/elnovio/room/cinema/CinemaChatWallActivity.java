@@ -303,6 +303,7 @@ public class CinemaChatWallActivity extends BasicActivity implements View.OnClic
 						}
 						// The activity closes only after a successful push; after a failure the
 						// user stays on the screen.
+						setResult(1);
 						finish();
 					}
 				});
