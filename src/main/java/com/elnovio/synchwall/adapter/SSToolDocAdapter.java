@@ -25,6 +25,11 @@ public class SSToolDocAdapter extends BaseAdapter {
 	private List items;
 	private boolean editMode;
 
+	public SSToolDocAdapter(List items, boolean editMode) {
+		this.items = items;
+		this.editMode = editMode;
+	}
+
 	/**
 	 * The view refreshes first, then the new list is persisted, so the stored list matches what is
 	 * shown.
