@@ -193,7 +193,9 @@ public class FriendListFragment extends Fragment {
 															
 															@Override
 															public void run() {
-																((ImFriendListActivity)getActivity()).refreshContactList(false);
+																if (getActivity() != null) {
+																	((ImFriendListActivity)getActivity()).refreshContactList(false);
+																}
 															}
 														});
 														
@@ -346,7 +348,9 @@ public class FriendListFragment extends Fragment {
 														@Override
 														public void run() {
 															Logger.log("删除分组成功，准备刷新数据!");
-															((ImFriendListActivity)getActivity()).refreshContactList(true);
+															if (getActivity() != null) {
+																((ImFriendListActivity)getActivity()).refreshContactList(true);
+															}
 														}
 													});
 													
@@ -421,7 +425,9 @@ public class FriendListFragment extends Fragment {
 																		// The new group is appended to the adapter's list
 																		// before the full refresh.
 																		adapter.getGroups().add(group);
-																		((ImFriendListActivity)getActivity()).refreshContactList(true);
+																		if (getActivity() != null) {
+																			((ImFriendListActivity)getActivity()).refreshContactList(true);
+																		}
 																	}
 																});
 																

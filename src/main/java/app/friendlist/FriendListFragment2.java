@@ -323,7 +323,9 @@ public class FriendListFragment2  extends Fragment {
                                                 UiUtils.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        ((ImFriendListActivity) getActivity()).refreshContactList(false);
+                                                        if (getActivity() != null) {
+                                                            ((ImFriendListActivity) getActivity()).refreshContactList(false);
+                                                        }
                                                     }
                                                 });
                                             }
