@@ -33,6 +33,9 @@ public class MemberListFragment extends Fragment {
 
     public MemberListFragment(int memberType) {
         this.memberType = memberType;
+        Bundle args = new Bundle();
+        args.putInt("memberType", memberType);
+        setArguments(args);
     }
 
     public int getMemberType() {
@@ -41,6 +44,9 @@ public class MemberListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            memberType = getArguments().getInt("memberType");
+        }
         ListView list = new ListView(inflater.getContext());
         if (memberType == 3) {
             rooms = ManagerConversation.getInstance().getAllRoomConversations();

@@ -3,6 +3,7 @@ package com.elnovio.im.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elnovio.basic.BasicActivity;
@@ -119,7 +120,10 @@ public class ImChooseMemActivity extends BasicActivity {
     @Override
     protected void onTitleBarMenuClicked(int id) {
         Bundle retData = new Bundle();
-        for (Object fragment : fragments){
+        for (Fragment fragment : getSupportFragmentManager().getFragments()){
+            if (!(fragment instanceof MemberListFragment)) {
+                continue;
+            }
             MemberListFragment memberListFragment = (MemberListFragment)fragment;
             Long[] checkedMembers = memberListFragment.getCheckedIds();
             long[] checkedItems = new long[checkedMembers.length];
