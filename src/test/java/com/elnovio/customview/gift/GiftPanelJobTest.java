@@ -1,5 +1,8 @@
 package com.elnovio.customview.gift;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -7,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.elnovio.customview.gift.queueview.StrokeTextView;
 import com.elnovio.customview.gift.svga.GiftSelectFragment;
 import com.elnovio.lover.R;
 import com.elnovio.manager.SessionManager;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +121,14 @@ public class GiftPanelJobTest {
         int price = ((GiftDataModel) grid.getAdapter().getItem(cheap)).getPrice();
         assertEquals(5 - price, wallet.balance(me));
         assertEquals(price, wallet.balance(me + 1000));
+    }
+
+    @Test
+    public void strokeTextWithoutColourAttributesIsDrawnOpaque() {
+        StrokeTextView text = new StrokeTextView(RuntimeEnvironment.getApplication(), null);
+        text.setText("Rose x1");
+        text.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals(0xff, Color.alpha(text.getPaint().getColor()));
     }
 
     private static void pick(GridView grid, int position) {

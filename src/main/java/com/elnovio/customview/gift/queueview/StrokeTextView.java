@@ -27,10 +27,9 @@ public class StrokeTextView extends TextView {
         super(context, attrs);
         strokePaint = getPaint();
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.C1);
-        // These defaults have no alpha bits, so an unset attribute gives a fully transparent
-        // color.
-        fillColor = attributes.getColor(R.styleable.C1_D1, 0xffffff);
-        strokeColor = attributes.getColor(R.styleable.C1_E1, 0xffffff);
+        // An unset attribute gives opaque white.
+        fillColor = attributes.getColor(R.styleable.C1_D1, 0xffffffff);
+        strokeColor = attributes.getColor(R.styleable.C1_E1, 0xffffffff);
         attributes.recycle();
     }
 
