@@ -92,6 +92,7 @@ public class VideoPtpStore {
         while (it.hasNext()) {
             if (it.next().getUuid().equals(uuid)) {
                 it.remove();
+                ImDbOpera.getInstance().deleteVideoPtpModel(roomId, uuid);
                 return true;
             }
         }

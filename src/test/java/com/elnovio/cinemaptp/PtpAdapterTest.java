@@ -4,6 +4,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnovio.account.Backend;
+import com.elnovio.basic.LoverApplication;
+import com.elnovio.im.chat.ImDbOpera;
 import com.elnovio.im.table.VideoPtpModel;
 
 import org.junit.Test;
@@ -16,8 +19,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.alvenor.VideoPtpStore;
+import stub.server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +94,21 @@ public class PtpAdapterTest {
         adapter.setFilterChecked(true);
         assertEquals(1, adapter.getCount());
         assertSame(mine, adapter.getItem(0));
+    }
+
+    @Test
+    @Config(application = LoverApplication.class)
+    public void aDeletedVideoLeavesTheTable() throws Exception {
+        StubServer server = Backend.start();
+        try {
+            Backend.logIn(server, "13900000301");
+            VideoPtpModel gone = video("gone", 1, 1, 8, 100);
+            gone.setRoom_id(77);
+            VideoPtpStore.getInstance().update(gone);
+            VideoPtpStore.getInstance().deleteVideo(77, "gone");
+            assertNull(ImDbOpera.getInstance().getOneVideoPtpModel("gone"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -829,4 +829,13 @@ public class ImDbOpera {
         model.setId(old == null ? null : old.getId());
         s.getVideoPtpModelDao().insertOrReplace(model);
     }
+
+    public synchronized void deleteVideoPtpModel(long roomId, String uuid) {
+        DaoSession s = session();
+        if (s == null || uuid == null) {
+            return;
+        }
+        s.getVideoPtpModelDao().queryBuilder().where(VideoPtpModelDao.Properties.Room_id.eq(roomId),
+                VideoPtpModelDao.Properties.Uuid.eq(uuid)).buildDelete().executeDeleteWithoutDetachingEntities();
+    }
 }
