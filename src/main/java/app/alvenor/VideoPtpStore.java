@@ -102,6 +102,7 @@ public class VideoPtpStore {
     /** True when the room had any video. */
     public synchronized boolean clearVideos(long roomId) {
         List<VideoPtpModel> list = videos.remove(roomId);
+        ImDbOpera.getInstance().deleteVideoPtpModels(roomId);
         return list != null && !list.isEmpty();
     }
 

@@ -111,4 +111,20 @@ public class PtpAdapterTest {
             server.stop();
         }
     }
+
+    @Test
+    @Config(application = LoverApplication.class)
+    public void clearedVideosLeaveTheTable() throws Exception {
+        StubServer server = Backend.start();
+        try {
+            Backend.logIn(server, "13900000302");
+            VideoPtpModel gone = video("cleared", 1, 1, 8, 100);
+            gone.setRoom_id(78);
+            VideoPtpStore.getInstance().update(gone);
+            VideoPtpStore.getInstance().clearVideos(78);
+            assertNull(ImDbOpera.getInstance().getOneVideoPtpModel("cleared"));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -838,4 +838,13 @@ public class ImDbOpera {
         s.getVideoPtpModelDao().queryBuilder().where(VideoPtpModelDao.Properties.Room_id.eq(roomId),
                 VideoPtpModelDao.Properties.Uuid.eq(uuid)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
+
+    public synchronized void deleteVideoPtpModels(long roomId) {
+        DaoSession s = session();
+        if (s == null) {
+            return;
+        }
+        s.getVideoPtpModelDao().queryBuilder().where(VideoPtpModelDao.Properties.Room_id.eq(roomId))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+    }
 }
