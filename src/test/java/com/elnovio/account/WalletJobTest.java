@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.account.pay.PayActivity;
+import com.elnovio.baseframework.http.HttpRequest;
 import com.elnovio.lover.R;
 
 import org.junit.After;
@@ -140,5 +141,13 @@ public class WalletJobTest {
         assertTrue(until(() -> st.withdrawalsOf(uid).size() == 1));
         assertEquals(200, st.withdrawalsOf(uid).get(0).getIntValue("vcoin"));
         assertEquals(50, (int) st.income.get(uid));
+    }
+
+    @Test
+    public void aGetWithItsOwnCookieKeepsItsQuery() throws Exception {
+        server.route("/echo", r -> r.params + " " + r.header("Cookie"));
+        HttpRequest get = new HttpRequest(0, server.httpUrl() + "/echo", null, null);
+        get.params().put("a", "1").put("cookie", "session=s1");
+        assertEquals("{a=1} session=s1", new String(get.execute().data, "UTF-8"));
     }
 }

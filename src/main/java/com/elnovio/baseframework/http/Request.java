@@ -121,7 +121,14 @@ public abstract class Request implements Comparable<Request> {
         String target = url;
         String body = params.encode();
         String cookie = params.get("cookie");
-        if (method == 0 && !body.isEmpty() && cookie == null) {
+        if (method == 0 && cookie != null) {
+            // the cookie entry goes as the Cookie header, not into the query
+            HttpParams query = new HttpParams();
+            query.getValues().putAll(params.getValues());
+            query.getValues().remove("cookie");
+            body = query.encode();
+        }
+        if (method == 0 && !body.isEmpty()) {
             target = url + (url.contains("?") ? "&" : "?") + body;
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
