@@ -60,7 +60,7 @@ public class Captcha extends LinearLayout {
         reset();
     }
 
-    /** 1 shows the target as a number, 2 only as the slider's secondary mark. */
+    /** 1 shows the target as a number until a listener text takes its place, 2 only as the slider's secondary mark. */
     public void setMode(int mode) {
         this.mode = mode;
         reset();
@@ -97,13 +97,14 @@ public class Captcha extends LinearLayout {
             return;
         }
         failCount++;
-        if (listener != null) {
-            hint.setText(listener.onFailure(failCount));
-        }
+        String missed = listener != null ? listener.onFailure(failCount) : null;
         if (retryable) {
             reset();
         } else {
             slider.setEnabled(false);
+        }
+        if (listener != null) {
+            hint.setText(missed);
         }
     }
 

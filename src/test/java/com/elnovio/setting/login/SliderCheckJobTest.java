@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -92,5 +93,17 @@ public class SliderCheckJobTest {
             System.setOut(out);
             server.stop();
         }
+    }
+
+    @Test
+    public void aMissWithRetriesShowsTheMissText() {
+        Captcha captcha = new Captcha(RuntimeEnvironment.getApplication(), null);
+        captcha.setCaptchaListener(new Captcha.CaptchaListener() {
+            @Override public String onStart() { return "drag"; }
+            @Override public String onFailure(int failCount) { return "missed " + failCount; }
+            @Override public String onSuccess(long totalTime) { return "ok"; }
+        });
+        captcha.check(captcha.getTarget() > 50 ? 0 : 100);
+        assertEquals("missed 1", ((TextView) captcha.getChildAt(0)).getText().toString());
     }
 }
