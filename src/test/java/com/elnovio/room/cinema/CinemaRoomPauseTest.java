@@ -1,5 +1,7 @@
 package com.elnovio.room.cinema;
 
+import android.app.Activity;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
@@ -9,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StubServer;
@@ -75,5 +78,17 @@ public class CinemaRoomPauseTest {
                 + System.currentTimeMillis() + ",\"user_id\":" + friend.id + "}");
         assertFalse(RoomVisit.until(() -> player.getCurrentPosition() < 20000));
         inside.closeBlocking();
+    }
+
+    @Test
+    public void movieLoadedAtAStartPositionBeginsThere() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CinemaPlayerLayout player = new CinemaPlayerLayout(activity, null);
+        player.setActivity(activity);
+        player.setStartPosition(30000);
+        player.loadVideo(server.httpUrl() + "/v/harbour.mp4", "Harbour lights", false);
+        View loading = player.getChildAt(player.getChildCount() - 1);
+        assertTrue(RoomVisit.until(() -> loading.getVisibility() == View.GONE));
+        assertEquals(30000, player.getCurrentPosition());
     }
 }

@@ -236,9 +236,11 @@ public class CinemaPlayerLayout extends FrameLayout {
                         player.seekTo(startPosition);
                     }
                     startPosition = 0;
+                    haveResumePosition = true;
                 }
 
-                // The second argument is true only when no resume position was applied.
+                // The second argument is true only when neither a resume nor a start position was
+                // applied.
                 player.prepare(mediaSource, !haveResumePosition, false);
                 pendingPrepare = false;
             }
