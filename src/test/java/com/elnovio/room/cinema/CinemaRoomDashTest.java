@@ -1,17 +1,27 @@
 package com.elnovio.room.cinema;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnovio.lover.R;
 import com.elnovio.room.cinema.player.CinemaPlayerLayout;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import stub.server.StubServer;
 
@@ -53,5 +63,40 @@ public class CinemaRoomDashTest {
         assertTrue(loading instanceof ProgressBar);
         assertTrue(RoomVisit.until(() -> loading.getVisibility() == View.GONE));
         visit.inside.closeBlocking();
+    }
+
+    @Test
+    public void secondHlsMovieShowsItsOwnBitrates() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CinemaPlayerLayout player = new CinemaPlayerLayout(activity, null);
+        player.setActivity(activity);
+        Field selector = CinemaPlayerLayout.class.getDeclaredField("trackSelector");
+        Field tracks = MappingTrackSelector.class.getDeclaredField("currentMappedTrackInfo");
+        selector.setAccessible(true);
+        tracks.setAccessible(true);
+        for (int kbps : new int[]{800, 1500}) {
+            player.loadVideo(server.httpUrl() + "/v/" + kbps + "/index.m3u8", "", false);
+            // the stand-in decodes nothing: this stream's variants as a player reports them
+            TrackGroup variants = new TrackGroup(new Format("0", "video/avc", kbps * 500, 640, 360, -1, -1, null),
+                    new Format("1", "video/avc", kbps * 1000, 1280, 720, -1, -1, null));
+            tracks.set(selector.get(player), new MappingTrackSelector.MappedTrackInfo(new int[]{2},
+                    new TrackGroupArray[]{new TrackGroupArray(variants)}, new int[][][]{{{4, 4}}}));
+            assertTrue(RoomVisit.until(() -> shows(player, kbps + "kbps")));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -257,7 +257,8 @@ public class CinemaPlayerLayout extends FrameLayout {
     }
 
     private void getResolutions() {
-        // The list is filled once. While it is non-empty, later ready states leave it unchanged.
+        // The list is filled once per player. While it is non-empty, later ready states leave it
+        // unchanged.
         if (resolutions.size() <= 0) {
             MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
@@ -534,8 +535,10 @@ public class CinemaPlayerLayout extends FrameLayout {
                 player.release();
                 player = null;
                 playerView.releasePlayer();
-                // The next preparePlayback creates a new track selector.
+                // The next preparePlayback creates a new track selector, and getResolutions reads
+                // its tracks into the emptied list.
                 trackSelector = null;
+                resolutions.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
