@@ -1556,7 +1556,6 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
     boolean sessionActive;
     boolean sessionPlaying;
     private List<Long> pendingUsers = new ArrayList<>();
-    private long chargeStartTime;
     int callState;
     private boolean vibrateDisabled;
     private long callStartTime;
@@ -1737,14 +1736,14 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 requestRoomEntry();
                 return;
             }
-            VideoLog.info("sloth->Cinema " + String.format("同步失败，%1$d豪秒后开始第%2$d次同步", Long.valueOf(chargeStartTime), Integer.valueOf(chargeCount)));
+            VideoLog.info("sloth->Cinema " + String.format("同步失败，%1$d豪秒后开始第%2$d次同步", Long.valueOf(syncInterval), Integer.valueOf(chargeCount)));
             // With the offset back at 0, adjustSpeedToSync does nothing until a later round
             // succeeds.
             clockOffset = 0;
             chargeCount++;
             // The retry delay doubles on each failure. The log above prints the delay and count
             // from before this update. After the ninth failure sampling stops.
-            chargeStartTime = chargeStartTime * 2;
+            syncInterval = syncInterval * 2;
             if (chargeCount > 8) {
                 UiUtils.runOnMain(new Runnable() {
                     @Override
@@ -1754,7 +1753,7 @@ public class CinemaPrivateActivity extends BasicActivity implements CinemaCallba
                 });
                 return;
             } else {
-                scheduleSync(chargeStartTime);
+                scheduleSync(syncInterval);
                 return;
             }
         }

@@ -18,10 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import signaling.SignalingClient;
 import stub.server.StubServer;
 import stub.server.core.Accounts;
 
@@ -97,5 +101,24 @@ public class CinemaRoomJoinTest {
         assertEquals(viewer.id, arrived.getJSONObject("user").getLongValue("id"));
         assertEquals(1, arrived.getIntValue("inout"));
         inside.closeBlocking();
+    }
+
+    @Test
+    public void failedClockRoundWaitsBeforeItsRetry() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaPrivateActivity.class)
+                .putExtra("type", 0).putExtra("room_id", 90002L);
+        CinemaPrivateActivity activity = Robolectric.buildActivity(CinemaPrivateActivity.class, intent).setup().get();
+        List<Long> asked = new ArrayList<>();
+        activity.cinemaApi = new SignalingClient(activity) {
+            @Override public void syncTime(int bType, long roomId) { asked.add(roomId); }
+        };
+        // three clock answers far apart: the round fails
+        for (long lag : new long[]{1000, 3000, 5000}) {
+            activity.onHeartbeat(System.currentTimeMillis() + lag);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(asked.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertEquals(1, asked.size());
     }
 }
