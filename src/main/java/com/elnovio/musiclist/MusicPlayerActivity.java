@@ -474,7 +474,7 @@ public class MusicPlayerActivity extends BasicActivity implements View.OnClickLi
             if (SessionManager.getInstance().isLoggedInOrPrompt(true)) {
                 // Publishing as a favorite needs a login. Otherwise the user is prompted and
                 // nothing is sent.
-                IntentLauncher.startInteractPublish(this, 6, MusicUtils.toMusic(musicList.get(currentIndex)));
+                IntentLauncher.startInteractPublish(this, 6, MusicUtils.toMusic(mMusic));
             }
         }
     }

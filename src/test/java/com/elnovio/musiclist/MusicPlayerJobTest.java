@@ -14,8 +14,12 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnovio.interact.model.Music;
+import com.elnovio.interact.model.SocialContact;
 import com.elnovio.lover.R;
+import com.elnovio.manager.SessionManager;
 import com.elnovio.musiclist.model.MusicColumnModel;
+import com.elnovio.webview.SessionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +125,25 @@ public class MusicPlayerJobTest {
         relay(service, manager, "next");
         assertEquals(1, manager.getCurrentIndex());
         assertEquals("Second song", ((TextView) activity.findViewById(R.id.mf)).getText().toString());
+    }
+
+    @Test
+    public void favouriteAfterANewListPublishesThePlayingSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        ComponentName component = new ComponentName(app, MusicPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent().setComponent(component)));
+        MusicDataManager manager = MusicDataManager.getInstance();
+        manager.setPlayList(MusicDataManager.MusicSource.GROUP, List.of(track(21, "Old song", "/music/old.mp3")), 0);
+        MusicPlayerActivity activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        // Another list reaches the manager while the screen stays open, and its second song plays.
+        manager.setPlayList(MusicDataManager.MusicSource.GROUP, List.of(track(31, "New one", "/music/new1.mp3"), track(32, "New two", "/music/new2.mp3")), 1);
+        relay(service, manager, "play");
+        SessionHelper.setLocalCookie("session=1");
+        Field user = SessionManager.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(SessionManager.getInstance(), new SocialContact());
+        activity.findViewById(R.id.Af).performClick();
+        assertEquals("New two", ((Music) shadowOf(activity).getNextStartedActivity().getSerializableExtra("obj")).getName());
     }
 }
