@@ -239,11 +239,11 @@ public class MusicPlayerService extends Service {
     private PlaybackStateCompat buildPlaybackState(int state){
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
         switch (state){
-            case PlaybackStateCompat.STATE_STOPPED: builder.setState(PlaybackStateCompat.STATE_STOPPED,currentIndex,1); break;
-            case PlaybackStateCompat.STATE_PAUSED: builder.setState(PlaybackStateCompat.STATE_PAUSED,currentIndex,1); break;
-            case PlaybackStateCompat.STATE_PLAYING: builder.setState(PlaybackStateCompat.STATE_PLAYING,currentIndex,1); break;
-            case PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS: builder.setState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS,currentIndex,1); break;
-            case PlaybackStateCompat.STATE_SKIPPING_TO_NEXT: builder.setState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT,currentIndex,1); break;
+            case PlaybackStateCompat.STATE_STOPPED: builder.setState(PlaybackStateCompat.STATE_STOPPED,playbackController.getCurrentPosition(),1); break;
+            case PlaybackStateCompat.STATE_PAUSED: builder.setState(PlaybackStateCompat.STATE_PAUSED,playbackController.getCurrentPosition(),1); break;
+            case PlaybackStateCompat.STATE_PLAYING: builder.setState(PlaybackStateCompat.STATE_PLAYING,playbackController.getCurrentPosition(),1); break;
+            case PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS: builder.setState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS,playbackController.getCurrentPosition(),1); break;
+            case PlaybackStateCompat.STATE_SKIPPING_TO_NEXT: builder.setState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT,playbackController.getCurrentPosition(),1); break;
         }
         return builder.build();
     }

@@ -146,4 +146,17 @@ public class MusicPlayerJobTest {
         activity.findViewById(R.id.Af).performClick();
         assertEquals("New two", ((Music) shadowOf(activity).getNextStartedActivity().getSerializableExtra("obj")).getName());
     }
+
+    @Test
+    public void thePublishedStateCarriesThePlayPosition() throws Exception {
+        MusicPlayerService service = Robolectric.buildService(MusicPlayerService.class).create().get();
+        MusicDataManager.getInstance().setPlayList(MusicDataManager.MusicSource.GROUP, List.of(track(41, "Only song", "/music/only.mp3")), 0);
+        MediaSessionCompat.Callback callback = (MediaSessionCompat.Callback) field(service, "mediaCallback");
+        callback.onPlay();
+        settle();
+        callback.onPause();
+        callback.onSeekTo(30000);
+        settle();
+        assertEquals(30000, ((PlaybackStateCompat) field(service, "playbackState")).getPosition());
+    }
 }
