@@ -98,7 +98,7 @@ public class PtpAdapterTest {
 
     @Test
     @Config(application = LoverApplication.class)
-    public void aDeletedVideoLeavesTheTable() throws Exception {
+    public void deletedAndClearedVideosLeaveTheTable() throws Exception {
         StubServer server = Backend.start();
         try {
             Backend.logIn(server, "13900000301");
@@ -107,20 +107,10 @@ public class PtpAdapterTest {
             VideoPtpStore.getInstance().update(gone);
             VideoPtpStore.getInstance().deleteVideo(77, "gone");
             assertNull(ImDbOpera.getInstance().getOneVideoPtpModel("gone"));
-        } finally {
-            server.stop();
-        }
-    }
 
-    @Test
-    @Config(application = LoverApplication.class)
-    public void clearedVideosLeaveTheTable() throws Exception {
-        StubServer server = Backend.start();
-        try {
-            Backend.logIn(server, "13900000302");
-            VideoPtpModel gone = video("cleared", 1, 1, 8, 100);
-            gone.setRoom_id(78);
-            VideoPtpStore.getInstance().update(gone);
+            VideoPtpModel cleared = video("cleared", 1, 1, 8, 100);
+            cleared.setRoom_id(78);
+            VideoPtpStore.getInstance().update(cleared);
             VideoPtpStore.getInstance().clearVideos(78);
             assertNull(ImDbOpera.getInstance().getOneVideoPtpModel("cleared"));
         } finally {
